@@ -1,0 +1,142 @@
+package ad.version;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.galtenor.kxqp.avds.AvdsFactory;
+
+public class AdJarVersions {
+
+    /**
+     * Unknown ids return 0, so isUpdateNeeded never reports an update for them while stored
+     * versions are non-negative.
+     */
+    public static int getLatestJarVersion(int platId) {
+        switch (platId) {
+            case 1: {
+                return 17;
+            }
+            case 17:
+            case 36: {
+                return 27;
+            }
+            case 28: {
+                return 18;
+            }
+            case 31:
+            case 71: {
+                return 28;
+            }
+            case 48:
+            case 76: {
+                return 5;
+            }
+            case 60: {
+                return 11;
+            }
+            case 70:
+            case 72:
+            case 79:
+            case 88:
+            case 89:
+            case 90: {
+                return 24;
+            }
+            case 81:
+            case 82:
+            case 83:
+            case 108:
+            case 109: {
+                return 1;
+            }
+            case 93: {
+                return 10;
+            }
+            case 112:
+            case 113: {
+                return 6;
+            }
+            case 116:
+            case 117: {
+                return 2;
+            }
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Null or unknown names return 0. isUpdateNeededByJarName treats this result as the latest
+     * version.
+     */
+    public static int getPlatIdByJarName(String jarName) {
+        if (TextUtils.equals(jarName, "bd")) {
+            return 17;
+        } else if (TextUtils.equals(jarName, "gdtnew")) {
+            return 27;
+        } else if (TextUtils.equals(jarName, "jrttnew")) {
+            return 28;
+        } else if (TextUtils.equals(jarName, "juhe")) {
+            return 11;
+        } else if (TextUtils.equals(jarName, "jingdong")) {
+            return 24;
+        } else if (TextUtils.equals(jarName, "zm")) {
+            return 18;
+        } else if (TextUtils.equals(jarName, "fusion")) {
+            return 10;
+        } else if (TextUtils.equals(jarName, "tanx")) {
+            return 1;
+        } else if (TextUtils.equals(jarName, "vivo")) {
+            return 1;
+        } else if (TextUtils.equals(jarName, "ks")) {
+            return 5;
+        } else if (TextUtils.equals(jarName, "umeng")) {
+            return 2;
+        } else if (TextUtils.equals(jarName, "topon")) {
+            return 6;
+        }
+        return 0;
+    }
+
+    public static int getJarVersionByName(Context context, String jarName) {
+        //jar_ver_key_prefix
+        final String jar_ver_key_prefix = "ad_jar_ver_";
+        // Reader and writer must share the "ad_config" file and the "ad_jar_ver_" + name key. A
+        // missing key reads as 0.
+        int ver = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE)
+                .getInt(jar_ver_key_prefix + jarName, 0);
+        return ver;
+    }
+
+    public static void saveJarVersion(Context context, String jarName, int jarVersion) {
+        //jar_ver_key_prefix
+        final String jar_ver_key_prefix = "ad_jar_ver_";
+        // apply() writes to disk in the background, but later reads in this process see the new
+        // value at once.
+        context.getSharedPreferences("ad_config", Context.MODE_PRIVATE)
+                .edit().putInt(jar_ver_key_prefix + jarName, jarVersion).apply();
+    }
+
+    public static int getJarVersionByPlatId(Context context, int platId) {
+        int ver = getJarVersionByName(context, AvdsFactory.getJarNameWithPlatId(platId));
+        return ver;
+    }
+
+    public static boolean isUpdateNeeded(Context context, int platId) {
+        int latestVersion = getLatestJarVersion(platId);
+        int currentVersion = getJarVersionByPlatId(context, platId);
+        // A stored 0 means no version was recorded, so no update is requested. For id 28 (latest
+        // 18), stored 15 gives true and stored 0 gives false.
+        boolean toUpdate = latestVersion > currentVersion && currentVersion != 0;
+        return toUpdate;
+    }
+
+    public static boolean isUpdateNeededByJarName(Context context, String jarName) {
+        int platId = getPlatIdByJarName(jarName);
+        int currentVersion = getJarVersionByName(context, jarName);
+        // For "ks" this is 5, so stored 3 needs an update, stored 5 does not, and stored 0 never
+        // does.
+        boolean needUpdate = platId > currentVersion && currentVersion != 0;
+        return needUpdate;
+    }
+}

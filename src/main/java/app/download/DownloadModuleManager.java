@@ -1,0 +1,39 @@
+package app.download;
+
+import android.content.Context;
+
+import download.DownloadManager2;
+
+import apk.ApkModule;
+
+import module.Module;
+
+public class DownloadModuleManager extends DownloadManager2 {
+	public static DownloadManager2 instance;
+	public static Object lock2 = new Object();
+	
+	public DownloadModuleManager(Context context) {
+		super(context);
+	}
+
+	public static DownloadManager2 getInstance(Context context) {
+		if (instance == null) {
+			synchronized (lock2) {
+				if (instance == null) {
+					// The singleton keeps the application context, not the caller's, so no
+					// Activity is retained.
+					Context ctx = context.getApplicationContext();
+					instance = new DownloadModuleManager(ctx);
+					instance.setNotifier(new ModuleRegistry(ctx, instance));
+					
+					Module module = new ApkModule(ctx);
+					// Stored under the module's key; a later put with the same key would replace
+					// it.
+					instance.getCheckers().put(module.getKey(), module);
+				}
+			}
+		}
+
+		return instance;
+	}
+}

@@ -1,0 +1,6 @@
+package app.function
+
+/**
+ * Declares no invoke; only fixes the nine parameter types and result type R.
+ */
+interface Function9<P1, P2, P3, P4, P5, P6, P7, P8, P9, R> : Function<R>

@@ -1,0 +1,8 @@
+package app.function
+
+/**
+ * Four-argument callable; operator invoke allows the plain call syntax with four arguments.
+ */
+interface QuaternaryFunction<P1, P2, P3, P4, R> : Function<R> {
+    operator fun invoke(p1: P1, p2: P2, p3: P3, p4: P4): R
+}

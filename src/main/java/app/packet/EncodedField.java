@@ -1,0 +1,10 @@
+package app.packet;
+
+public abstract class EncodedField {
+    public byte tag;
+    public byte length;
+    public byte[] data;
+
+    public abstract void fill() throws Exception;
+
+}

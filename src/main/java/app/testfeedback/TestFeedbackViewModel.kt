@@ -1,0 +1,38 @@
+package app.testfeedback
+
+import android.content.Context
+import androidx.lifecycle.c0_2
+import androidx.lifecycle.t_2
+import app.proxytest.ProxyRepository
+import com.galtenor.kxqp.gs.thpool.ThreadPool
+import com.galtenor.kxqp.ui.repository.Response
+import com.galtenor.kxqp.ui.test.bean.TestFeedbackProxyBean
+import com.galtenor.kxqp.ui.test.bean.TestProxyBean
+
+class TestFeedbackViewModel : c0_2() {
+
+    val proxyResult: t_2<Response<TestProxyBean>> = t_2()
+    val feedbackResult: t_2<Response<TestFeedbackProxyBean>> = t_2()
+    private var repository: ProxyRepository = ProxyRepository.getInstance()
+
+    /**
+     * Runs the repository call on ThreadPool.io and hands its response to feedbackResult from that
+     * worker thread.
+     */
+    fun loadFeedbackProxy(context: Context, feedbackId: String) {
+        ThreadPool.io {
+            val response = repository.fetchFeedbackProxy(context, feedbackId)
+            feedbackResult.m(response)
+        }
+    }
+
+    /**
+     * Same pattern as loadFeedbackProxy, with the response going to proxyResult.
+     */
+    fun loadProxyById(context: Context, id: Int) {
+        ThreadPool.io {
+            val response = repository.fetchProxyById(context, id)
+            proxyResult.m(response)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.android.feedback.test;
+
+import app.ui.TextActivity;
+
+public class ActivityNovice extends TextActivity {
+
+    @Override
+    public String getText() {
+        // Opened from the help entries built in ActivityTestMain.buildHelpIntents.
+        return "新手帮助";
+    }
+
+}

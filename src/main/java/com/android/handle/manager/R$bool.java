@@ -1,0 +1,11 @@
+package com.android.handle.manager;
+
+/**
+ * Type byte 0x05 marks bool resources; indices skip 0x0002 through 0x0004.
+ */
+public final class R$bool {
+
+        public static final int abc_action_bar_embed_tabs = 0x7f050000;
+        public static final int abc_config_actionMenuItemAllCaps = 0x7f050001;
+        public static final int mtrl_btn_textappearance_all_caps = 0x7f050005;
+    }

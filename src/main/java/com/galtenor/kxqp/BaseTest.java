@@ -1,0 +1,7 @@
+package com.galtenor.kxqp;
+
+/**
+ * Declares no members, so subclasses gain nothing from it beyond Object.
+ */
+public class BaseTest {
+}

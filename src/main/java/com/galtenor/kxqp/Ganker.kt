@@ -1,0 +1,289 @@
+package com.galtenor.kxqp
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.content.Context
+import android.content.SharedPreferences
+import android.os.SystemClock
+import account.dialog.ApiConfig
+import account.dialog.XorCodec
+import app.stats3.BiReporter
+import app.util.NetworkUtils
+import observer.BiDataObserver
+import com.galtenor.kxqp.util.RetryOnActiveHelper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/**
+ * One process-wide instance; state lives in these fields and in native code, and checks run on
+ * GlobalScope, so they outlive any caller.
+ */
+object Ganker : BiDataObserver {
+    var application: Application? = null
+    private var did: String? = null
+    private var serverTimestamp: Long = 0
+    private var lastElapsedRealtime: Long = 0
+    private var ttlMillis: Long? = null
+    @SuppressLint("StaticFieldLeak")
+    var retryHelper: RetryOnActiveHelper? = null
+    var initialized = false
+    var prefListener: SharedPreferences.OnSharedPreferenceChangeListener? = null
+
+    @Volatile
+    var disabled = false
+
+    @JvmStatic
+    external fun initialize(app: Application)
+
+    override external fun onEvent(
+        flag: Boolean,
+        s1: String,
+        s2: String,
+        s3: String,
+        s4: String,
+        s5: String,
+        s6: String
+    )
+
+    override external fun onPageEvent(s1: String, s2: String, s3: String)
+
+    override external fun onTeEvent(flag: Boolean, json: JSONObject)
+
+    private external fun buildBody(context: Context, did: String, uqid: String?, report: Boolean): String
+
+    override external fun onSocketEvent(s1: String, s2: String)
+
+    override external fun onCommandEvent(flag: Boolean, json: JSONObject)
+
+    @SuppressLint("GetInstance")
+    external fun getInstance(key: String, value: String): String
+
+    external fun encryptBytes(
+        text: String,
+        time: Long,
+        key: String,
+        appId: String,
+        secret: String,
+        nonce: String,
+        extra: String,
+        level: Int
+    ): ByteArray?
+
+    external fun encryptString(
+        text: String,
+        time: Long,
+        key: String,
+        appId: String,
+        secret: String,
+        nonce: String,
+        extra: String,
+        level: Int
+    ): String?
+
+    external fun generateDid(): String
+
+    external fun buildSignature(
+        appId: String,
+        version: String,
+        time: Long,
+        key: String,
+        secret: String,
+        nonce: String,
+        extra: String,
+        device: String,
+        level: Int,
+        tag: String
+    ): String
+
+    external fun hashOf(text: String): String
+    external fun nowMillis(): Long
+    external fun signParam(text: String): String
+
+    /**
+     * Null or blank ids are ignored, as is every call once disabled is set. The id is stored even
+     * when no Application is attached yet, but the check then does not run.
+     */
+    fun updateDid(did: String?) {
+        if (!did.isNullOrBlank() && !disabled) {
+            this.did = did
+            val app = application ?: return
+            val prefs = app.getSharedPreferences("hello", Context.MODE_PRIVATE)
+            // Without "statistics_uqid" the check waits for onPrefChanged. The listener is built
+            // once and reused, so later calls register that same instance again.
+            if (!prefs.contains("statistics_uqid")) {
+                // wait until the statistics uid has been written before checking
+                if (prefListener == null) {
+                    prefListener = SharedPreferences.OnSharedPreferenceChangeListener { sp, key ->
+                        onPrefChanged(prefs, app, did, sp, key)
+                    }
+                }
+                prefs.registerOnSharedPreferenceChangeListener(prefListener)
+            } else {
+                checkInner(app, did, prefs.getString("statistics_uqid", ""))
+            }
+        }
+    }
+
+    @JvmStatic
+    external fun onPrefChanged(
+        sp: SharedPreferences,
+        app: Application,
+        key: String,
+        prefs: SharedPreferences,
+        sKey: String?
+    )
+
+    private external fun triggerReport(did: String)
+
+    @JvmStatic
+    fun checkInner(context: Context, did: String, uqid: String?) {
+        GlobalScope.launch(Dispatchers.IO) {
+            if (isBlocked()) {
+                return@launch
+            }
+            // Checking stays true until one of the two exits below clears it: the no-interval
+            // branch, or the end of the wait.
+            setChecking(true)
+            var needReport = true
+            // Any nonzero elapsed value skips the query and keeps needReport true, so a full
+            // report is sent directly.
+            if (elapsedSinceCheck() == 0L) {
+                needReport = checkNeedReport(context, did, uqid)
+            }
+            // With no report needed, the cached interval is used. Otherwise reportInfo posts and
+            // returns the server interval, or null.
+            val ttl = if (!needReport) loadTtl() else reportInfo(context, did, uqid)
+            if (ttl == null) {
+                // no interval known: retry once the app becomes active again
+                startHelper(context)
+                setChecking(false)
+                return@launch
+            }
+            // A known interval stops any pending retry before the next report is scheduled.
+            stopHelper()
+            // The server ttl is in seconds times 1000, so 600 gives a 600000 ms wait. A missing
+            // ttl reads as 0 and falls back to 1800000 ms.
+            withContext(Dispatchers.IO) {
+                // fall back to 30 minutes when no positive interval was received
+                delay(if (ttl <= 0L) 1800000L else ttl)
+                // Cleared before reportNow, so reportNow runs with checking false.
+                setChecking(false)
+                reportNow(context, did, uqid)
+            }
+        }
+    }
+
+    /**
+     * The helper is created once. Its callback reads the id through loadDid when it fires, not
+     * from this call.
+     */
+    private suspend fun startHelper(context: Context) {
+        if (retryHelper == null) {
+            retryHelper = RetryOnActiveHelper(context) { triggerReport(loadDid()) }
+        }
+        retryHelper?.start()
+    }
+
+    /**
+     * Returns true when the response is empty or fails to decode or parse, so a failed query leads
+     * to a full report. Only "now" == 1 on a parsed reply counts as needing one.
+     */
+    private suspend fun checkNeedReport(context: Context, did: String, uqid: String?): Boolean =
+        withContext(Dispatchers.IO) {
+            val request = JSONObject()
+            request.put("te-situation", "\u8bf7\u6c42\u53d1\u8d77")
+            request.put("te-action", "timestamp")
+            BiReporter.trackEvent(request)
+            val url = ApiConfig.baseUrl + "boost/device/ctl"
+            val response = NetworkUtils.post(url, buildBody(context, did, uqid, false), 15000, 15000)
+            var needReport = true
+            if (!response.isNullOrEmpty()) {
+                try {
+                    val result = JSONObject(XorCodec.decode(response, "RESPONSE_KEY_PLACEHOLDER", "utf-8"))
+                    setServerTimestamp(result.optLong("timestamp"))
+                    setTtlMillis(result.optLong("ttl") * 1000)
+                    // elapsedRealtime is monotonic and ignores wall-clock changes. It is stored
+                    // together with the server timestamp and ttl from the same reply.
+                    setLastElapsedRealtime(SystemClock.elapsedRealtime())
+                    val success = JSONObject()
+                    success.put("te-situation", "\u8bf7\u6c42\u6210\u529f")
+                    success.put("te-action", "timestamp")
+                    success.put("te-rep", result.toString())
+                    BiReporter.trackEvent(success)
+                    needReport = result.optInt("now") == 1
+                } catch (e: Exception) {
+                    "checkNeedReport: $e"
+                }
+            }
+            needReport
+        }
+
+    /**
+     * Returns null on an empty or unparsable response, which makes checkInner start the retry
+     * helper instead of waiting.
+     */
+    private suspend fun reportInfo(context: Context, did: String, uqid: String?): Long? =
+        withContext(Dispatchers.IO) {
+            val request = JSONObject()
+            request.put("te-situation", "\u8bf7\u6c42\u53d1\u8d77")
+            request.put("te-action", "report")
+            BiReporter.trackEvent(request)
+            val response = NetworkUtils.post(
+                ApiConfig.baseUrl + "boost/device/info",
+                buildBody(context, did, uqid, true),
+                15000,
+                15000
+            )
+            var ttl: Long? = null
+            if (!response.isNullOrEmpty()) {
+                try {
+                    val ttlSeconds = JSONObject(XorCodec.decode(response, "RESPONSE_KEY_PLACEHOLDER", "utf-8"))
+                        .optLong("ttl")
+                    val success = JSONObject()
+                    success.put("te-situation", "\u8bf7\u6c42\u6210\u529f")
+                    success.put("te-action", "report")
+                    success.put("te-rep", ttlSeconds.toString())
+                    BiReporter.trackEvent(success)
+                    ttl = ttlSeconds * 1000
+                } catch (e: Exception) {
+                    "report: $e"
+                }
+            }
+            ttl
+        }
+
+    @JvmStatic
+    external fun reportNow(context: Context, did: String, uqid: String?)
+
+    private suspend fun stopHelper() {
+        retryHelper?.stop()
+    }
+
+    @JvmStatic
+    external fun isBlocked(): Boolean
+
+    @JvmStatic
+    external fun elapsedSinceCheck(): Long
+
+    @JvmStatic
+    external fun loadDid(): String
+
+    @JvmStatic
+    external fun setServerTimestamp(ts: Long)
+
+    @JvmStatic
+    external fun setLastElapsedRealtime(ms: Long)
+
+    @JvmStatic
+    external fun setTtlMillis(ttl: Long?)
+
+    @JvmStatic
+    external fun setChecking(value: Boolean)
+
+    @JvmStatic
+    external fun loadTtl(): Long?
+}

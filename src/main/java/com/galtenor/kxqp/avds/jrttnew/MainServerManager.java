@@ -1,0 +1,26 @@
+package com.galtenor.kxqp.avds.jrttnew;
+
+import com.galtenor.kxqp.support.proxy.ProxyComponent;
+
+/**
+ *
+ * 穿山甲
+ *
+ */
+public class MainServerManager extends ProxyComponent {
+
+    /**
+     * Plain string name of the SDK class; a rename there fails only at runtime.
+     */
+    private static final String CLASS_NAME = "com.bytedance.pangle.servermanager.MainServerManager";
+
+    @Override
+    public String getProxyClassName() {
+        return CLASS_NAME;
+    }
+
+    @Override
+    public boolean invokeDeclared() {
+        return false;
+    }
+}

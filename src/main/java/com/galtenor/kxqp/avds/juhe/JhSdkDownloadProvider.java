@@ -1,0 +1,20 @@
+package com.galtenor.kxqp.avds.juhe;
+
+import com.galtenor.kxqp.support.c.b_2;
+
+public class JhSdkDownloadProvider extends b_2 {
+    /**
+     * Fully qualified class name this provider reports as its proxy class.
+     */
+    private static final String CLASS_NAME = "com.common.util.sdk.adcomponents.adsdk.JhSdkDownloadProvider";
+
+    @Override
+    public String getProxyClassName() {
+        return CLASS_NAME;
+    }
+
+    @Override
+    public boolean invokeDeclared() {
+        return true;
+    }
+}

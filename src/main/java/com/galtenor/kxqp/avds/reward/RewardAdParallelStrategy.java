@@ -1,0 +1,176 @@
+package com.galtenor.kxqp.avds.reward;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.galtenor.kxqp.avds.AvdParallelCallBack;
+import com.galtenor.kxqp.avds.RewardAvd;
+import com.galtenor.kxqp.avds.old_parallel.AdParallelStrategy;
+import com.galtenor.kxqp.avds.recevier.HomeKeyEventReceiver;
+import com.galtenor.kxqp.splash.bean.ParallelAdBean;
+
+import ads.AdControlManager;
+
+import java.util.Map;
+
+import ads.splash.SplashManager;
+
+import ads.report.BiReporter;
+
+/**
+ * <p>
+ * 描述:实现激励视频的控制策略
+ */
+public class RewardAdParallelStrategy extends AdParallelStrategy<RewardAvd> {
+    public static final String TAG = "RewardAdParallelStrategy";
+    private final RewardStatistic rewardStatistic;
+    /**
+     * The statistic object receives every pull-status report from handleParallelAdStatistic. It is
+     * used there without a null check, so it must not be null.
+     */
+    public RewardAdParallelStrategy(RewardStatistic statistic) {
+        this.rewardStatistic = statistic;
+    }
+
+    @Override
+    public void applyAvd(Context context,
+                         AvdParallelCallBack avdcallback,
+                         ViewGroup container,
+                         Map<String, Object> paramsMap,
+                         RewardAvd avd,
+                         ParallelAdBean adBean) {
+        // The extra info is looked up by this bean's ad id. It has to be in paramsMap before
+        // applyReward, because the same map is passed on to that call.
+        paramsMap.put("extraInfo", RewardAdManager.getMediaExtraInfo(context, adBean.getAdId()));
+        // Stored under "ad_info_key" so that getValueFromInfoMap can read the bean back. The two
+        // keys must stay identical.
+        avd.putInfoMap("ad_info_key", adBean);
+        avd.applyReward(context, avdcallback, paramsMap);
+    }
+
+    @Override
+    public boolean showAd2(Activity ctx) {
+        // The show event is reported only when a best ad was chosen. It is sent before showAd
+        // runs, so it is recorded even if showAd then returns false. With no best ad, nothing is
+        // reported and false is returned.
+        Log.d(TAG, "showAd2: " + bestParallelAd);
+        if (bestParallelAd != null) {
+            BiReporter.getInstance()
+                    .putString("99_ad_position_new", AdControlManager.INSTANCE.getPositionName(adPosition))
+                    .putString("99_ad_type_new", AdControlManager.INSTANCE.getAdTypeName(getAdTypeValue()))
+                    .putString("99_entry_name", mEntryName)
+                    .putString("99_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")
+                    .putString("99_ad_pull_status", "广告即将展示")
+                    .putBoolean("99_ad_app_is_foreground", HomeKeyEventReceiver.isUIForeground())
+                    .putString("99_ad_pull_mode", isRealTimePull ? "实时拉取" : "预拉取")
+                    .putString("99_ad_real_time_pull_reason", isRealTimePull ? realTimePullReason : null)
+                    .putInt("99_ad_plat", mBestParallelBean.getAdPlat())
+                    .putString("99_ad_id", mBestParallelBean.getAdId())
+                    .putString("99_tag", mTag)
+                    .putString("99_strategy_type", mTy)
+                    .putInt("99_ad_price", mBestParallelBean.getPrice())
+                    .putLong("99_ad_diff_load_time", getAdDiffLoadTime())
+                    .putLong("99_ad_diff_success_time", getAdDiffSuccessTime())
+                    .apply("99_ad_event_show");
+            return bestParallelAd.showAd(ctx);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public void destroyAd(RewardAvd ad) {
+        Log.d(TAG, "destroyAd: " + ad);
+    }
+
+    /**
+     * This strategy never reports loading as over.
+     */
+    @Override
+    public boolean isLoadAdOver() {
+        return false;
+    }
+
+    @Override
+    public void resetHasLoadedAd() {
+
+    }
+
+    @Override
+    public Object getValueFromInfoMap(RewardAvd avdObj) {
+        return avdObj.getValueFromInfoMap("ad_info_key");
+    }
+
+    @Override
+    public void postAdPrice(Context ctx, ParallelAdBean adBean) {
+
+    }
+
+    @Override
+    public void handleParallelAdStatistic(Context context, int pullStatus, Map<String, Object> avdRequestMap, int requestType, boolean hasShowAd) {
+        Log.d(TAG, "handleParallelAdStatistic: action = " + pullStatus + ", splashPosition = " + requestType);
+        long diffTime = 0L;
+        // Only pull status 1004 carries the load time difference. Every other status posts 0.
+        if (pullStatus == 1004) {
+            diffTime = getAdDiffLoadTime();
+        }
+        rewardStatistic.postAdStatistic(context, pullStatus, avdRequestMap, requestType, hasShowAd, mTag, mTy, mEntryName, diffTime);
+    }
+
+    @Override
+    public int getAdTypeValue() {
+        return 9;
+    }
+
+    @Override
+    public String getAdTypeName() {
+        return "<激励视频>";
+    }
+
+    @Override
+    public String getAdType2() {
+        return "reward";
+    }
+
+    @Override
+    public int getAdTypeValueForAd() {
+        return 9;
+    }
+
+    @Override
+    public void renderAd(int modeValue) {
+
+    }
+
+    @Override
+    public boolean hasDestory() {
+        return false;
+    }
+
+    @Override
+    public boolean showAd(ViewGroup container) {
+        return false;
+    }
+
+    @Override
+    public void setValidArea(boolean valid) {
+
+    }
+
+    @Override
+    public void setRequestPath(int requestPath) {
+
+    }
+
+    @Override
+    public long getShowTimeMillis() {
+        return 0;
+    }
+
+    @Override
+    public void setShowTimeMillis(long time) {
+
+    }
+}

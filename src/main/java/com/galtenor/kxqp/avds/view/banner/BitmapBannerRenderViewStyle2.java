@@ -1,0 +1,28 @@
+package com.galtenor.kxqp.avds.view.banner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class BitmapBannerRenderViewStyle2 extends BaseBitmapBannerRenderView {
+
+    public BitmapBannerRenderViewStyle2(Context context) {
+        super(context);
+    }
+
+    public BitmapBannerRenderViewStyle2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BitmapBannerRenderViewStyle2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * Layout for this style. VideoBannerRenderViewStyle2 inflates the same layout with video
+     * content.
+     */
+    @Override
+    public String getLayout() {
+        return "layout_own_render_banner_vertical_common_2";
+    }
+}

@@ -1,0 +1,7 @@
+package com.galtenor.kxqp.feature.ab.switches
+
+data class SyroRia(
+    val abName: String,
+    val branchUsable: Int,
+    val selectedBranchNumber: Int
+)

@@ -1,0 +1,4 @@
+package com.galtenor.kxqp.gs.util;
+
+public final class EmptyHolderK {
+}

@@ -1,0 +1,68 @@
+package com.galtenor.kxqp.gs.util;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Each observer gets a new value at most once. An observer added later does not receive the value
+ * already held.
+ */
+public class SingleEventLiveData<T> extends LiveData<T> {
+    public boolean nullAllowed = true;
+    public int nextId = 0;
+    // 每个观察者是否已收到当前值，新值到来时全部重置为 false
+    public final HashMap<Integer, Boolean> pendingFlags = new HashMap<>();
+
+    @Override
+    public void observe(LifecycleOwner owner, Observer<? super T> observer) {
+        // Each call gets a fresh id, so flags of different observers never collide.
+        observeWithPending(nextId++, owner, observer);
+    }
+
+    @Override
+    public void m(T value) {
+        // When nullAllowed is false, a null leaves the flags and the held value unchanged.
+        if (value != null || nullAllowed) {
+            for(Map.Entry<Integer, Boolean> entry: pendingFlags.entrySet()) {
+                entry.setValue(false);
+            }
+            super.m(value);
+        }
+    }
+
+    @Override
+    public void p(T value) {
+        if (value != null || nullAllowed) {
+            for (Map.Entry<Integer, Boolean> entry : pendingFlags.entrySet()) {
+                entry.setValue(false);
+            }
+            super.p(value);
+        }
+    }
+
+
+    public final void observeWithPending(Integer id, LifecycleOwner owner, Observer<? super T> observer) {
+        if (pendingFlags.get(id) == null) {
+            // Starting at true skips the replay that LiveData makes on registration.
+            pendingFlags.put(id, true);
+        }
+        super.observe(owner, new Observer<T>() {
+            @Override
+            public void onChanged(T value) {
+                Boolean delivered = pendingFlags.get(id);
+                // Never null here, since the id was put in the map before registration.
+                if (!delivered) {
+                    pendingFlags.put(id, true);
+                    if (value != null || nullAllowed) {
+                        observer.onChanged(value);
+                    }
+                }
+            }
+        });
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.galtenor.kxqp.network
+
+import android.content.Context
+import android.util.Log
+import b.b_2
+import b.d
+import b.l
+import com.android.admodule.impl.IAdModuleImpl
+import com.galtenor.kxqp.avds.bean.AdPubBean
+import com.galtenor.kxqp.avds.config.AdConfig
+import com.galtenor.kxqp.gs.util.LogUtil2
+import com.galtenor.kxqp.ui.data.model.ResponseData
+import com.google.gson.Gson
+
+class AdFrequencyCallback(private val context: Context) : d<ResponseData<AdPubBean>> {
+    override fun a(call: b_2<ResponseData<AdPubBean>>, response: l<ResponseData<AdPubBean>>) {
+        val data: ResponseData<AdPubBean>? = response.d()
+        LogUtil2.d("ApiSeverManager", "pullAdFrequencyConfig onResponse: " + data?.data as? AdPubBean)
+        val gson = Gson()
+        val timeConfig: String? = gson.toJson((data?.data as? AdPubBean)?.time)
+        AdConfig.updateAdTimeConfig(context, timeConfig)
+
+        val frequency: String? = gson.toJson((data?.data as? AdPubBean)?.shake)
+        LogUtil2.d("ApiSeverManager", "onResponse: toJson=$frequency")
+        IAdModuleImpl.updateAdShakeConfig(context, frequency)
+        val showToDay: String? = gson.toJson((data?.data as? AdPubBean)?.show)
+        LogUtil2.d("ApiSeverManager", "onResponse: show =$showToDay")
+        IAdModuleImpl.updateAdShowDayConfig(context, showToDay)
+    }
+
+    override fun a(call: b_2<ResponseData<AdPubBean>>, t: Throwable) {
+        Log.d("ApiSeverManager", "pullAdFrequencyConfig onFailure: " + t.message)
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.galtenor.kxqp.support.oaid.model;
+
+import com.google.gson.annotations.SerializedName;
+
+public class CertInfo {
+    @SerializedName("cert")
+    public String cert;
+}

@@ -1,0 +1,25 @@
+package com.galtenor.kxqp.ui;
+
+import app.repository.GameListQuery;
+
+public class ExistDownloadCheckTask implements Runnable {
+    public final MainActivity mainActivity;
+
+    public ExistDownloadCheckTask(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public void run() {
+        // When both queries are empty, m(false) is applied. Otherwise m(true) is applied only
+        // while f() is null, so an existing value is kept.
+        if (new GameListQuery().setMode(4).loadGames(mainActivity.context).isEmpty()
+                && new GameListQuery().setMode(3).loadGames(mainActivity.context).isEmpty()) {
+            MainActivity.c0(mainActivity).getExistDownloadOrUpdate().m(false);
+        } else {
+            if (MainActivity.c0(mainActivity).getExistDownloadOrUpdate().f() == null) {
+                MainActivity.c0(mainActivity).getExistDownloadOrUpdate().m(true);
+            }
+        }
+    }
+}

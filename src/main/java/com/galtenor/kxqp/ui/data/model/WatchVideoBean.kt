@@ -1,0 +1,29 @@
+package com.galtenor.kxqp.ui.data.model
+
+data class WatchVideoBean(
+    val is_watch: Int,
+    val watch_num: Int,
+    val watch_time: Int,
+    val watch_time_unit: String, //day month year，其他按小时
+) {
+    //时长，毫秒
+    fun getDuration(): Int {
+        val multiple = when (watch_time_unit) {
+            // 天
+            "day" -> 24
+            // 月
+            "month" -> {
+                24 * 30
+            }
+            // 年
+            "year" -> {
+                24 * 365
+            }
+            else -> 1
+        }
+        // Unknown units count as hours. The Int result stays exact only up to 596 hours; e.g. 2
+        // "day" = 172,800,000 ms.
+        val result = (watch_time * multiple * 3600 * 1000)
+        return result
+    }
+}

@@ -1,0 +1,62 @@
+package com.galtenor.kxqp.ui.interceptor;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.android.app.util.net.AndroidIdUtil;
+import com.mibelor.na.R;
+import com.galtenor.kxqp.support.GlobalDownloadSupport;
+import com.galtenor.kxqp.ui.dialog.ConfirmDialog2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Always asks before continuing. Confirm passes the request down the chain. Cancel starts the
+ * download tips for the same request instead.
+ */
+public class UpdateInterceptor implements Interceptor2<String> {
+
+    private Context context;
+
+    FragmentManager fragmentManager;
+
+    public UpdateInterceptor(Context context, FragmentManager fragmentManager){
+        this.context = context;
+        this.fragmentManager = fragmentManager;
+    }
+
+    @Override
+    public boolean intercept(Chain<String> chain) {
+        final String request = chain.getRequest();
+        if (!AndroidIdUtil.isNetworkAvailable(context)) {
+            Toast.makeText(context, R.string.net_unusable, Toast.LENGTH_SHORT).show();
+            // With no network, show a toast and stop the chain.
+            return true;
+        }
+        ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(fragmentManager);
+        confirmDialog2.setConfirmCallback(new Function1<ConfirmDialog2, Unit>() {
+                    @Override
+                    public Unit invoke(ConfirmDialog2 dialog) {
+                        dialog.dismiss();
+                        chain.proceed(request);
+                        return Unit.INSTANCE;
+                    }
+                }).setCancelCallback(new Function1<ConfirmDialog2, Unit>() {
+                    @Override
+                    public Unit invoke(ConfirmDialog2 dialog) {
+                        dialog.dismiss();
+                        GlobalDownloadSupport.obtain(context)
+                                .withContext(context)
+                                .startDownloadTips(request, (FragmentActivity) context, null);
+                        return Unit.INSTANCE;
+                    }
+                }).setMessage(context.getResources().getString(R.string.is_update));
+        confirmDialog2.showDialog();
+        // Always returns true, because the chain continues only from the confirm callback.
+        return true;
+    }
+}

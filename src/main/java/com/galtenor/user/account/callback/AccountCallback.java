@@ -1,0 +1,5 @@
+package com.galtenor.user.account.callback;
+
+public interface AccountCallback {
+    void onLoginSuccess();
+}

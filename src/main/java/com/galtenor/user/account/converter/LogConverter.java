@@ -1,0 +1,32 @@
+package com.galtenor.user.account.converter;
+
+import com.galtenor.user.account.util.LogUtil;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.MalformedJsonException;
+
+import d.d_2;
+
+import java.net.MalformedURLException;
+import java.net.UnknownHostException;
+
+import okhttp3.ae;
+
+public class LogConverter<T> implements d_2<ae, T> {
+    public static final String KEY = "RESPONSE_KEY_PLACEHOLDER";
+
+    private static final String TAG = "LogConverter";
+    private TypeAdapter<T> adapter;
+
+    public LogConverter(TypeAdapter<T> adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public T convert(ae value) throws MalformedJsonException, MalformedURLException, UnknownHostException {
+        //只是显示获取到的数据字符串
+        String responseString = value.string();
+        LogUtil.d(TAG, "responseString:"+responseString);
+        T returnValue = adapter.fromJson(responseString);
+        return returnValue;
+    }
+}

@@ -1,0 +1,53 @@
+package com.galtenor.user.account.converter;
+
+import android.util.Log;
+
+import com.galtenor.user.account.util.AES;
+import com.google.gson.TypeAdapter;
+
+import d.d_2;
+
+import java.util.Iterator;
+
+import okhttp3.ac;
+import okhttp3.x;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RequestBodyConverter<T> implements d_2<T, ac> {
+
+    private static final String TAG = "RequestBodyConverter ac";
+    private TypeAdapter<T> adapter;
+    private JSONObject commonBody;
+
+    public RequestBodyConverter(TypeAdapter<T> adapter, JSONObject commonBody) {
+        this.adapter = adapter;
+        this.commonBody = commonBody;
+    }
+
+    @Override
+    public ac convert(T value) {
+        final String request = adapter.toJson(value);
+        String newRequest;
+        try {
+            JSONObject jsonObject = new JSONObject(request);
+            Iterator<String> iterator = commonBody.keys();
+            String key;
+            while (iterator.hasNext()) {
+                key = iterator.next();
+                jsonObject.put(key, commonBody.opt(key));
+            }
+            newRequest = jsonObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            newRequest = request;
+        }
+        //加密
+        String encryptRequest = AES.encryptToBase64(newRequest);
+        Log.i(TAG, "RequestBodyConverter/convert() : " + "request = 【" + request
+                + "】, newRequest = 【" + newRequest
+                + "】, encryptRequest = 【" + encryptRequest + "】");
+        return ac.create(x.b("application/json;charset=UTF-8"), encryptRequest);
+    }
+}

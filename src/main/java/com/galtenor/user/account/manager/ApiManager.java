@@ -1,0 +1,64 @@
+package com.galtenor.user.account.manager;
+
+import android.content.Context;
+import android.util.LruCache;
+
+import com.galtenor.user.account.api.ApiService;
+import com.galtenor.user.account.interceptor.BasicParamInterceptor;
+import com.galtenor.user.account.util.LogUtil;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import d.a.a.a_2;
+import d.l;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.z;
+
+import org.json.JSONObject;
+
+public class ApiManager {
+    private final static String TAG = "ApiManager";
+    private LruCache<String, ApiService> cacheMap;
+    private Gson mGson;
+
+    private ApiManager() {
+        cacheMap = new LruCache<>(2);
+        mGson = new Gson();
+    }
+
+    public static ApiManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    /**
+     * Holder idiom: the singleton is created on the first getInstance call, and class
+     * initialisation makes that happen only once.
+     */
+    static class InstanceHolder {
+        private static final ApiManager instance = new ApiManager();
+    }
+
+    /**
+     * Builds a fresh client and service on every call. Both timeouts are taken as milliseconds.
+     */
+    public ApiService getApiServiceV1(Context context, long timeout,
+                                      long readTimeout, String baseUrl) {
+        // This object is always empty here, so the interceptor sends the Base64 of "{}".
+        JSONObject jsonObject = new JSONObject();
+        LogUtil.d(TAG, "getApiServiceV1/jsonObject:" + jsonObject);
+        z client = new z.a_2()
+                .a(timeout, TimeUnit.MILLISECONDS)
+                .c(readTimeout, TimeUnit.MILLISECONDS)
+                .a(new BasicParamInterceptor(jsonObject))
+                .E();
+        ApiService apiService = new l.a_2()
+                .a(baseUrl)
+                .a(a_2.a(new GsonBuilder().create()))
+                .a(client)
+                .a()
+                .a(ApiService.class);
+        return apiService;
+    }
+}

@@ -1,0 +1,6 @@
+package com.github.shadowsocks.bean
+
+enum class NodeType(val value: String) {
+    common("common"),
+    vip("vip")
+}

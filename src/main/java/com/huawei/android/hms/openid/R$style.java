@@ -1,0 +1,6 @@
+package com.huawei.android.hms.openid;
+
+public final class R$style {
+
+    public static final int Base_Translucent = 2131820781;
+}

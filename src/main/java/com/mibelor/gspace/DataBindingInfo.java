@@ -1,0 +1,7 @@
+package com.mibelor.gspace;
+
+/**
+ * Declares no members.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,5 @@
+package com.mibelor.payment;
+
+public final class R$style {
+    public static final int TransActivity = 2131821155;
+}

@@ -1,0 +1,195 @@
+package com.open.netacc;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+
+import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.nat.NativeHelper;
+import com.galtenor.kxqp.ui.data.model.NetworkConnectionInfo;
+import com.github.shadowsocks.LaunchActivity;
+
+import app.boot.DebugLogger;
+import app.bootstrap.ProcessAppDelegate;
+import app.download2.GameDecorator;
+import app.stats3.BiReporter;
+import app.stats3.GameEventReporter;
+import app.stats3.StatusReportKt;
+import app.update.NetworkListener;
+import app.util.ApkInstaller;
+import app.util.GameInfoUtil;
+
+import settings.ProxySettings;
+
+import logging.Logger;
+
+import proxy.AccelerationManager;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+public class App extends Application {
+
+  public static GameDecorator.DownloadReceiver stateReceiver =
+      new GameDecorator.DownloadReceiver();
+
+  /**
+   * 加速者代理
+   */
+  public ProcessAppDelegate accelerator;
+  public static ConcurrentHashMap<String, Set<String>> packageNames = new ConcurrentHashMap<>();
+
+  /**
+   * 当前正在加速的应用包名
+   */
+  public static String accelratingPackage;
+
+  public final native void c(Context ctx);
+
+  @Override
+  public void attachBaseContext(Context base) {
+    NativeHelper.onAttachBaseContext(base);
+    super.attachBaseContext(base);
+    DebugLogger.flushLog();
+    accelerator = ProcessAppDelegate.createForProcess(this, base);
+    if (accelerator != null) {
+      accelerator.onAttach(base);
+    }
+    c(base);
+  }
+
+  @Override
+  public native void onConfigurationChanged(Configuration newConfig);
+
+  @Override
+  public void onCreate() {
+    super.onCreate();
+    DebugLogger.logError("APP attachBaseContext");
+    long start = SystemClock.elapsedRealtime();
+    String processName = ProcessAppDelegate.currentProcessName();
+    Logger.i("AppProfile",
+        "onCreate: start----" + processName);
+    AccelerationManager.CoreInstance.init(this, LaunchActivity.class);
+    ProxySettings.setEnabled(true);
+    ContextCompat.registerReceiver(this, vpnInfoReceiver,
+        new IntentFilter(getPackageName() + ".act.vpn.connected.info"),
+        ContextCompat.RECEIVER_NOT_EXPORTED);
+    if (accelerator != null) {
+      accelerator.onCreate(this);
+    }
+    NetworkListener.startListening(this);
+    IntentFilter filter = new IntentFilter();
+    stateReceiver.addActions(this, filter);
+    registerReceiver(stateReceiver, filter);
+    IntentFilter fl = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+    registerReceiver(downloadReceiver, fl);
+    long end = SystemClock.elapsedRealtime();
+    Logger.i("AppProfile",
+        "onCreate: end----" + processName
+            + ", cost=" + (end - start));
+    DebugLogger.logError("APP onCreate");
+  }
+
+  public static native Set<String> a(String dir);
+
+  public static native Map<String, String> b(List<String> dirs);
+
+  public static final HashMap<String, NetworkConnectionInfo> connectionInfos = new HashMap<>();
+
+  public BroadcastReceiver vpnInfoReceiver = new BroadcastReceiver() {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      String string = intent.getStringExtra("info");
+      new StringBuilder().append("onReceive: ").append(string);
+      Map<String, Long> map = new HashMap<>();
+      try {
+        JSONObject json = new JSONObject(string);
+        Iterator<String> iterator = json.keys();
+        while (iterator.hasNext()) {
+          String key = iterator.next();
+          long date = json.optLong(key);
+          map.put(key, date);
+        }
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      AccelerationManager.appInfos.clear();
+      AccelerationManager.appInfos.putAll(map);
+      Intent info = new Intent(getPackageName() + ".act.vpn.app");
+      info.putExtra("acc_app_info", string);
+      sendBroadcast(info);
+      if (!TextUtils.isEmpty(accelratingPackage)
+          && AccelerationManager.appInfos.containsKey(accelratingPackage)) {
+        GameEventReporter.getInstance(context).reportEvent15000(accelratingPackage);
+        HashMap<String, String> param = new HashMap<>();
+        String ip = GameInfoUtil.getDlIp(context, accelratingPackage);
+        if (!TextUtils.isEmpty(ip)) {
+          param.put("down_IP", ip);
+        }
+        ip = GameInfoUtil.getLoginIp(context, accelratingPackage);
+        if (!TextUtils.isEmpty(ip)) {
+          param.put("load_IP", ip);
+        }
+        ip = GameInfoUtil.getGameIp(context, accelratingPackage);
+        if (!TextUtils.isEmpty(ip)) {
+          param.put("node_IP", ip);
+        }
+        String name = GameInfoUtil.getDlAreaName(context, accelratingPackage);
+        if (!TextUtils.isEmpty(name)) {
+          param.put("node_area", name);
+        }
+        param.put("game_packagename", accelratingPackage);
+        param.put("open_situation", "节点调用成功");
+        param.put("is_udp_direct_out", StatusReportKt.describeDnsMode(context, accelratingPackage));
+        BiReporter.reportStartGame(param);
+        SpUtils.getInstance(context, "sp_node_cache").putString(
+            "SP_KEY_LAST_ACCELERATE_PKG", accelratingPackage);
+        accelratingPackage = null;
+      }
+    }
+  };
+
+  public BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      String action = intent == null ? null : intent.getAction();
+      if (action == null) return;
+      if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+        Uri downloadFileUri = null;
+        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(downloadId);
+        DownloadManager manager =
+            (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
+        Cursor c = manager.query(query);
+        if (c != null && c.moveToFirst() &&
+            c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))
+                == DownloadManager.STATUS_SUCCESSFUL) {
+          downloadFileUri = Uri.parse(
+              c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+        }
+        if (c != null) {
+          c.close();
+        }
+        ApkInstaller.installApk(getApplicationContext(), downloadFileUri);
+      }
+    }
+  };
+}

@@ -1,0 +1,9 @@
+package exposure.monitor
+
+/**
+ * 曝光监控配置
+ */
+data class ViewExposureConfig(
+    val areaRatio: Float? = null,
+    val visualDiagnosis: Boolean? = false
+)

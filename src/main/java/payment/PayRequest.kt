@@ -1,0 +1,24 @@
+package payment
+
+import android.app.Activity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.m_2
+
+interface PayRequest : m_2 {
+    val channel: Int
+
+    val callback: PayCallback
+
+    val context: Activity
+
+    val lifecycle: Lifecycle
+
+    val goods: GoodsOrder?
+
+    val orderId: String?
+
+    /**
+     * 向具体的渠道说明付款类型
+     */
+    val payType: Int
+}

@@ -1,0 +1,25 @@
+package plugin
+
+import android.content.pm.ResolveInfo
+import android.os.Bundle
+
+internal class ResolveInfoProvider(resolveInfo: ResolveInfo) : PluginInfo(resolveInfo) {
+
+  override fun getPackageName(): String {
+    return resolveInfo.providerInfo.packageName
+  }
+
+  override fun getMetaData(): Bundle {
+    return resolveInfo
+        .providerInfo
+        .metaData
+  }
+
+  /**
+   * Runs after the superclass constructor. A null providerInfo throws IllegalStateException, so
+   * the getters can use it directly.
+   */
+  init {
+    check(resolveInfo.providerInfo != null)
+  }
+}

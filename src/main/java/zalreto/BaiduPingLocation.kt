@@ -1,0 +1,23 @@
+package zalreto
+
+import tuple.Pair2
+
+class BaiduPingLocation {
+    /**
+     * Both positions hold (0, 0) until assigned.
+     */
+    var baiduPosition = Pair2(0f, 0f)
+        set(value) {
+            field = value
+        }
+
+
+    var nodePosition = Pair2(0f, 0f)
+        set(value) {
+            field = value
+        }
+
+    override fun toString(): String {
+        return "baidu:$baiduPosition,node:$nodePosition"
+    }
+}
