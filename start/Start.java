@@ -1,0 +1,295 @@
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command: runs the app in its host, Robolectric, as Android would start it.
+ * The manifest's Application is created, the launcher activity (or -Dstart=an activity class or an
+ * intent action) is launched, the activities it starts are followed, and the taps in -Dtaps (a
+ * view's text or id name, or "back", separated by ";") are made one by one. For each screen it
+ * prints the visible texts (dialogs and toasts included) and writes target/screens/NN-Name.png.
+ * Not a test: it asserts nothing.
+ */
+public class Start {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Host.class, "run"));
+        for (Failure f : result.getFailures()) {
+            System.out.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public static class Host {
+        private final List<Activity> activities = new ArrayList<>();
+        private int screen;
+
+        @Test
+        public void run() throws Exception {
+            StandIn.start();
+            Application app = RuntimeEnvironment.getApplication();
+            System.out.println("== application " + app.getClass().getName());
+            String start = System.getProperty("start", "");
+            Intent intent;
+            if (start.isEmpty()) {
+                intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+            } else if (start.contains(".") && isActivityClass(start)) {
+                intent = new Intent().setClassName(app, start);
+            } else {
+                intent = new Intent(start);
+            }
+            intent.setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (intent.getComponent() == null) {
+                ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+                if (ri == null) {
+                    throw new IllegalStateException("no activity answers " + intent);
+                }
+                intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+            }
+            launch(intent);
+            settle();
+            follow();
+            for (String tap : System.getProperty("taps", "").split(";")) {
+                if (tap.trim().isEmpty()) {
+                    continue;
+                }
+                tap(tap.trim());
+                settle();
+                follow();
+            }
+        }
+
+        private static boolean isActivityClass(String name) {
+            try {
+                return Activity.class.isAssignableFrom(Class.forName(name));
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+        }
+
+        private void launch(Intent intent) throws Exception {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            System.out.println("== start " + cls.getName() + " " + intent);
+            activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+        }
+
+        /** Lets the main looper and the app's background threads run for a while. */
+        private void settle() throws InterruptedException {
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            }
+        }
+
+        /** Launches the activities that were started, and shows the screen. */
+        private void follow() throws Exception {
+            for (int i = 0; i < 10; i++) {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                for (Activity a : activities) {
+                    if (next == null) {
+                        next = shadowOf(a).getNextStartedActivity();
+                    }
+                }
+                if (next == null) {
+                    break;
+                }
+                if (next.getComponent() == null) {
+                    ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                    if (ri == null) {
+                        System.out.println("== not in this app: " + next);
+                        continue;
+                    }
+                    next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+                }
+                launch(next);
+                settle();
+            }
+            show();
+        }
+
+        private Activity top() {
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                if (!activities.get(i).isFinishing() && !activities.get(i).isDestroyed()) {
+                    return activities.get(i);
+                }
+            }
+            return null;
+        }
+
+        @SuppressWarnings("unchecked")
+        private static List<View> windows() throws Exception {
+            Class<?> wmg = Class.forName("android.view.WindowManagerGlobal");
+            Object global = wmg.getMethod("getInstance").invoke(null);
+            Field f = wmg.getDeclaredField("mViews");
+            f.setAccessible(true);
+            return new ArrayList<>((List<View>) f.get(global));
+        }
+
+        private void show() throws Exception {
+            Activity top = top();
+            screen++;
+            String name = top == null ? "none" : top.getClass().getSimpleName();
+            System.out.println("== screen " + screen + ": " + (top == null ? "no activity left (the app closed)" : top.getClass().getName()));
+            File dir = new File("target/screens");
+            dir.mkdirs();
+            Bitmap bitmap = null;
+            Canvas canvas = null;
+            for (View root : windows()) {
+                if (root.getVisibility() != View.VISIBLE || !root.isAttachedToWindow()) {
+                    continue;
+                }
+                boolean isTop = top != null && root == top.getWindow().getDecorView();
+                boolean other = false;
+                for (Activity a : activities) {
+                    other |= a != top && root == a.getWindow().getDecorView();
+                }
+                if (other) {
+                    continue;
+                }
+                System.out.println(isTop ? "-- window" : "-- dialog " + root.getClass().getSimpleName());
+                printTexts(root, "   ");
+                if (root.getWidth() == 0) {
+                    int w = 360 * 2;
+                    root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.AT_MOST),
+                            View.MeasureSpec.makeMeasureSpec(640 * 2, View.MeasureSpec.AT_MOST));
+                    root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+                }
+                if (bitmap == null) {
+                    int w = isTop ? root.getWidth() : 720;
+                    int h = isTop ? root.getHeight() : 1280;
+                    bitmap = Bitmap.createBitmap(Math.max(w, 1), Math.max(h, 1), Bitmap.Config.ARGB_8888);
+                    canvas = new Canvas(bitmap);
+                    canvas.drawColor(Color.WHITE);
+                }
+                if (isTop) {
+                    root.draw(canvas);
+                } else {
+                    canvas.drawColor(0x99000000);
+                    int save = canvas.save();
+                    canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+                    root.draw(canvas);
+                    canvas.restoreToCount(save);
+                }
+            }
+            if (ShadowToast.getTextOfLatestToast() != null) {
+                System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+                ShadowToast.reset();
+            }
+            if (bitmap != null) {
+                File png = new File(dir, String.format("%02d-%s.png", screen, name));
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                System.out.println("-- png " + png.getPath());
+            }
+        }
+
+        private static void printTexts(View v, String indent) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return;
+            }
+            if (v instanceof TextView) {
+                CharSequence t = ((TextView) v).getText();
+                CharSequence hint = ((TextView) v).getHint();
+                if (t != null && t.length() > 0) {
+                    System.out.println(indent + t + idName(v));
+                } else if (hint != null && hint.length() > 0) {
+                    System.out.println(indent + "(" + hint + ")" + idName(v));
+                }
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    printTexts(g.getChildAt(i), indent);
+                }
+            }
+        }
+
+        private static String idName(View v) {
+            try {
+                return v.getId() == View.NO_ID ? "" : "  [" + v.getResources().getResourceEntryName(v.getId()) + "]";
+            } catch (Exception e) {
+                return "";
+            }
+        }
+
+        private void tap(String what) throws Exception {
+            System.out.println("== tap " + what);
+            Activity top = top();
+            if (what.equals("back")) {
+                if (top != null) {
+                    top.onBackPressed();
+                }
+                return;
+            }
+            List<View> roots = windows();
+            for (int i = roots.size() - 1; i >= 0; i--) {
+                View hit = find(roots.get(i), what);
+                if (hit != null) {
+                    while (!hit.isClickable() && hit.getParent() instanceof View) {
+                        hit = (View) hit.getParent();
+                    }
+                    hit.performClick();
+                    return;
+                }
+            }
+            System.out.println("-- nothing to tap: " + what);
+        }
+
+        private static View find(View v, String what) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (v instanceof TextView && what.contentEquals(String.valueOf(((TextView) v).getText()))
+                    || idName(v).equals("  [" + what + "]")) {
+                return v;
+            }
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
+                for (int i = 0; i < g.getChildCount(); i++) {
+                    View hit = find(g.getChildAt(i), what);
+                    if (hit != null) {
+                        return hit;
+                    }
+                }
+            }
+            return null;
+        }
+    }
+}

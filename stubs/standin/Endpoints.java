@@ -1,0 +1,15 @@
+/*
+ * Part of the server stand-in (see StandIn): the endpoints that the jobs call, registered by part.
+ */
+package standin;
+
+final class Endpoints {
+
+    private Endpoints() {
+    }
+
+    static void register(StandIn s) {
+        // backup domains (network/backup/BackupApi.fetchAliBackupDomain): the domain the stand-in keeps
+        s.on("backup-bucket.example/domains.json", req -> StandIn.Reply.json(StandIn.readData("domains.json")));
+    }
+}
