@@ -26,6 +26,7 @@ import java.util.Locale;
 public class DeviceInfo {
     public static String mainPackageName;
     public static boolean useFirstProvider = true;
+    public static boolean debugable = false;
 
     @SuppressLint({"MissingPermission"})
     public static String getNetworkType(Context context) {

@@ -1,0 +1,5 @@
+package base;
+
+/** app.context.AppContextHolder under the name some files import. */
+public class AppContextHolder extends app.context.AppContextHolder {
+}

@@ -1,0 +1,6 @@
+package settings;
+
+/** Logging settings set by com.galtenor.kxqp.util.LogUtil.init. */
+public class LogSettings {
+    public static boolean showStackTrace;
+}
