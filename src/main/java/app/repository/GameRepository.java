@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import lo.p_2;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,22 +99,22 @@ public class GameRepository {
      */
     public static RecommendGameList fetchRecommendList(Context context) {
         try {
-            p_2 response = HttpApiManager.INSTANCE
+            Response response = HttpApiManager.INSTANCE
                     .getHttpApi(context, 10_000L, 10_000L, true, ApiConfig.API_BASE_URL)
                     .getRecommendGameList().execute();
             Logger.d(TAG, "getRecommendGameList response: " + response);
             RecommendGameList recommendGameList = null;
             // Data is returned only when the result code is 1. Any other code, a failed response
             // or an exception yields null.
-            if (response.d()) {
-                ApiResult<RecommendGameList> result = (ApiResult<RecommendGameList>) response.a();
+            if (response.isSuccessful()) {
+                ApiResult<RecommendGameList> result = (ApiResult<RecommendGameList>) response.body();
                 Logger.d(TAG, "getRecommendGameList response.body: " + result);
                 if (result != null && result.getCode() == 1) {
                     recommendGameList = result.getData();
                 }
                 return recommendGameList;
             } else {
-                new StringBuilder().append("getRecommendGameList onFailed: ").append(response.e());
+                new StringBuilder().append("getRecommendGameList onFailed: ").append(response.message());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,9 +9,9 @@ import com.galtenor.kxqp.gs.util.SpUtils
 import com.galtenor.kxqp.network.api.HttpApiManager
 import com.galtenor.kxqp.network.result.ApiResult
 import logging.Logger
-import lo.b_2
-import lo.d_2
-import lo.p_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 object RealNameVerifier {
 
@@ -53,22 +53,22 @@ object RealNameVerifier {
         HttpApiManager.getHttpApi(
             context,
             hostUrl = ApiConfig.API_BASE_DOMAIN
-        ).isOddSwitch.q(object : d_2<ApiResult<RealNameSwitch>> {
+        ).isOddSwitch.enqueue(object : Callback<ApiResult<RealNameSwitch>> {
             override fun onResponse(
-                call: b_2<ApiResult<RealNameSwitch>>,
-                res: p_2<ApiResult<RealNameSwitch>>
+                call: Call<ApiResult<RealNameSwitch>>,
+                res: Response<ApiResult<RealNameSwitch>>
             ) {
                 // Only a successful response carrying data updates the switch. Status 1 enables it
                 // and any other value disables it. A failure keeps the previous value.
-                if (res.d() && res.a()?.data != null) {
+                if (res.isSuccessful() && res.body()?.data != null) {
                     sp.putBoolean(
                         "id_card_verify",
-                        res.a()?.data?.status == 1
+                        res.body()?.data?.status == 1
                     )
                 }
             }
 
-            override fun onFailure(call: b_2<ApiResult<RealNameSwitch>>, t: Throwable) {
+            override fun onFailure(call: Call<ApiResult<RealNameSwitch>>, t: Throwable) {
                 Logger.d("DevicesUtil", "requestRealNameVerify: ${t.message}")
             }
 

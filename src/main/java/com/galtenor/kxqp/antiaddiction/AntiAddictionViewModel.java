@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.lifecycle.ViewModel;
 
-import b.l;
+import retrofit2.Response;
 
 import com.android.app.util.device.AndroidIdUtil;
 import com.mibelor.na.R;
@@ -130,12 +130,12 @@ public class AntiAddictionViewModel extends ViewModel {
                     deviceInfo.put("deviceId", BiTracker.getSsid());
                     deviceInfo.put("oaid", OaidHelper.getOaid(activity));
                     // Both time arguments are 15 * 1000L = 15000 ms.
-                    l<ResponseData<RealNameInfo>> response = ApiManager.getInstance().createApiServiceWithParams(activity, 15 * 1000L, 15 * 1000L, deviceInfo, UrlConfig.apiBaseUrl)
-                            .verifyRealName(reqBody).a();
+                    Response<ResponseData<RealNameInfo>> response = ApiManager.getInstance().createApiServiceWithParams(activity, 15 * 1000L, 15 * 1000L, deviceInfo, UrlConfig.apiBaseUrl)
+                            .verifyRealName(reqBody).execute();
                     // When this check fails, the account_server_exception text is reported as a
                     // failed verification.
-                    if (response != null && response.c() && response.d() != null) {
-                        ResponseData<RealNameInfo> responseData = response.d();
+                    if (response != null && response.isSuccessful() && response.body() != null) {
+                        ResponseData<RealNameInfo> responseData = response.body();
                         int code = responseData.code;
                         String msg = responseData.msg;
                         boolean success = true;

@@ -1,9 +1,9 @@
 package com.galtenor.kxqp.network
 
-import b.b.f
-import b.b.o
-import b.b.t
-import b.b_2
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
+import retrofit2.Call
 import com.galtenor.kxqp.avds.bean.AdPubBean
 import com.galtenor.kxqp.avds.config.AdToNoAdBean
 import com.galtenor.kxqp.splash.bean.ResponseAdJarData
@@ -12,33 +12,33 @@ import com.google.gson.JsonObject
 import okhttp3.ResponseBody
 
 interface AdApiService {
-    @o(a = "adService/ad/adPubCnt/v1")
+    @POST("adService/ad/adPubCnt/v1")
     fun fetchAdFrequency(
-            @t(a = "firstTime") firstTime: Long,
-            @t(a = "apiVer") apiVer: Int
-    ): b_2<ResponseData<AdPubBean>>
+            @Query("firstTime") firstTime: Long,
+            @Query("apiVer") apiVer: Int
+    ): Call<ResponseData<AdPubBean>>
 
-    @f(a = "ad/adJar")
+    @GET("ad/adJar")
     fun fetchAdJarConfig(
-            @t(a = "ad_jar_ver_array") adJarVerArray: String?,
-            @t(a = "souce_code_ver") sourceCodeVer: Int
-    ): b_2<ResponseAdJarData>
+            @Query("ad_jar_ver_array") adJarVerArray: String?,
+            @Query("souce_code_ver") sourceCodeVer: Int
+    ): Call<ResponseAdJarData>
 
-    @f(a = "adService/ad/delBtn/v1")
+    @GET("adService/ad/delBtn/v1")
     fun fetchAdDelBtn(
-            @t(a = "adDelBtn") adDelBtn: String,
-            @t(a = "firstTime") firstTime: Long,
-            @t(a = "firstVer") firstVer1: Int,
-            @t(a = "isVipNoAd") isVipNoAd: Int,
-            @t(a = "apiVer") apiVer: Int
-    ): b_2<ResponseData<AdToNoAdBean>>
+            @Query("adDelBtn") adDelBtn: String,
+            @Query("firstTime") firstTime: Long,
+            @Query("firstVer") firstVer1: Int,
+            @Query("isVipNoAd") isVipNoAd: Int,
+            @Query("apiVer") apiVer: Int
+    ): Call<ResponseData<AdToNoAdBean>>
 
-    @f(a = "adService/ad/appIdList")
-    fun fetchAdAppIdList(): b_2<ResponseData<JsonObject>>
+    @GET("adService/ad/appIdList")
+    fun fetchAdAppIdList(): Call<ResponseData<JsonObject>>
 
-    @f(a = "adService/ad/autoPubCnt")
-    fun fetchAutoPubCnt(): b_2<ResponseBody>
+    @GET("adService/ad/autoPubCnt")
+    fun fetchAutoPubCnt(): Call<ResponseBody>
 
-    @f(a = "adService/ad/saveImgCnt")
-    fun fetchSaveMediaConfig(): b_2<ResponseBody>
+    @GET("adService/ad/saveImgCnt")
+    fun fetchSaveMediaConfig(): Call<ResponseBody>
 }

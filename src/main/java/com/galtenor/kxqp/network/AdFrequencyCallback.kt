@@ -2,9 +2,9 @@ package com.galtenor.kxqp.network
 
 import android.content.Context
 import android.util.Log
-import b.b_2
-import b.d
-import b.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.android.admodule.impl.IAdModuleImpl
 import com.galtenor.kxqp.avds.bean.AdPubBean
 import com.galtenor.kxqp.avds.config.AdConfig
@@ -12,9 +12,9 @@ import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.ui.data.model.ResponseData
 import com.google.gson.Gson
 
-class AdFrequencyCallback(private val context: Context) : d<ResponseData<AdPubBean>> {
-    override fun a(call: b_2<ResponseData<AdPubBean>>, response: l<ResponseData<AdPubBean>>) {
-        val data: ResponseData<AdPubBean>? = response.d()
+class AdFrequencyCallback(private val context: Context) : Callback<ResponseData<AdPubBean>> {
+    override fun onResponse(call: Call<ResponseData<AdPubBean>>, response: Response<ResponseData<AdPubBean>>) {
+        val data: ResponseData<AdPubBean>? = response.body()
         LogUtil2.d("ApiSeverManager", "pullAdFrequencyConfig onResponse: " + data?.data as? AdPubBean)
         val gson = Gson()
         val timeConfig: String? = gson.toJson((data?.data as? AdPubBean)?.time)
@@ -28,7 +28,7 @@ class AdFrequencyCallback(private val context: Context) : d<ResponseData<AdPubBe
         IAdModuleImpl.updateAdShowDayConfig(context, showToDay)
     }
 
-    override fun a(call: b_2<ResponseData<AdPubBean>>, t: Throwable) {
+    override fun onFailure(call: Call<ResponseData<AdPubBean>>, t: Throwable) {
         Log.d("ApiSeverManager", "pullAdFrequencyConfig onFailure: " + t.message)
     }
 

@@ -2,19 +2,19 @@ package com.galtenor.kxqp.network
 
 import android.content.Context
 import android.util.Log
-import b.b_2
-import b.d
-import b.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import com.android.admodule.prefs.PreferenceHelper
 import com.galtenor.kxqp.util.LogUtil
 import okhttp3.ResponseBody
 import org.json.JSONObject
 
-class AutoPubCountCallback(private val context: Context): d<ResponseBody> {
-    override fun a(call: b_2<ResponseBody>, response: l<ResponseBody>) {
-        Log.d("ApiSeverManager", "pullAutoPubCnt onResponse: ${response.a()} ${response.b()}")
-        if (response.c()) {
-            val body: ResponseBody? = response.d()
+class AutoPubCountCallback(private val context: Context): Callback<ResponseBody> {
+    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+        Log.d("ApiSeverManager", "pullAutoPubCnt onResponse: ${response.code()} ${response.message()}")
+        if (response.isSuccessful()) {
+            val body: ResponseBody? = response.body()
             val bodyStr: String? = body?.string()
             LogUtil.d("ApiSeverManager", "pullAutoPubCnt onResponse: $bodyStr")
             if (bodyStr != null) {
@@ -33,7 +33,7 @@ class AutoPubCountCallback(private val context: Context): d<ResponseBody> {
         }
     }
 
-    override fun a(call: b_2<ResponseBody>, t: Throwable) {
+    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         Log.d("ApiSeverManager", "pullAutoPubCnt onFailure: ${t.message}")
 
     }

@@ -16,8 +16,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import b.g.a.b_2;
-import b.v;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import com.galtenor.kxqp.GameUtil;
 import com.galtenor.kxqp.gs.util.LogUtil;
@@ -124,9 +124,9 @@ public class BaseActivity extends AppCompatActivity {
                         .setConfirmText(activity.getResources().getString(com.mibelor.na.R.string.enabled))
                         .setText(String.format(activity.getResources().getString(
                                 com.mibelor.na.R.string.storage_permission_rationale), gameName))
-                        .setOnConfirm(new b_2<ConfirmDialog, v>() {
+                        .setOnConfirm(new Function1<ConfirmDialog, Unit>() {
                             @Override
-                            public v invoke(ConfirmDialog confirmDialog) {
+                            public Unit invoke(ConfirmDialog confirmDialog) {
                                 try {
                                     ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
                                 } catch (Exception ex) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.l;
+import retrofit2.Response;
 
 import com.android.app.util.log.LogUtil;
 import com.bun.miitmdid.core.MdidSdkHelper;
@@ -135,14 +135,14 @@ public class OaidHelper {
         String url = UrlConfig.apiBaseUrl;
         String str = "";
         try {
-            l response = HttpApiFactory.INSTANCE.createService(
-                    context, 30 * 1000, 30 * 1000, true, url).getCertPem().a();
+            Response response = HttpApiFactory.INSTANCE.createService(
+                    context, 30 * 1000, 30 * 1000, true, url).getCertPem().execute();
             LogUtil.d("OaidUtil", "getCertPemFromServer response: " + response);
-            if (!response.c()) {
-                Log.d("OaidUtil", "getCertPemFromServer onFailed: " + response.b());
+            if (!response.isSuccessful()) {
+                Log.d("OaidUtil", "getCertPemFromServer onFailed: " + response.message());
                 return str;
             }
-            ApiResult data = (ApiResult) response.d();
+            ApiResult data = (ApiResult) response.body();
             LogUtil.d("OaidUtil", "getCertPemFromServer response.body: " + data);
             if (data == null || data.getCode() != 1) {
                 return str;

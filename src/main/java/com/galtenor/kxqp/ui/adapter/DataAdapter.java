@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b.v;
+import kotlin.Unit;
 
 import com.bumptech.glide.Glide;
 import com.mibelor.na.R;
@@ -269,12 +269,12 @@ public class DataAdapter extends ListBaseAdapter<GameInfo> implements GameDecora
                 confirmDialog.setText(data.getDownState() == 4 || data.getDownState() == 6 ? mContext.getString(R.string.confirm_to_delete_apk) : text)
                         .setOnCancel((ConfirmDialog dialog) -> {
                             dialog.dismiss();
-                            return v.a;
+                            return Unit.INSTANCE;
                         })
                         .setOnConfirm((ConfirmDialog dialog) -> {
                             deleteDownload(data);
                             dialog.dismiss();
-                            return v.a;
+                            return Unit.INSTANCE;
                         })
                         .show();
             }

@@ -6,8 +6,8 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b.g.a.b_2;
-import b.v;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import com.mibelor.na.R;
 import com.galtenor.kxqp.support.GlobalDownloadSupport;
@@ -38,23 +38,23 @@ public class UpgradeIntercept implements Interceptor<String>{
         }
 
         ConfirmDialog dialog = new ConfirmDialog(fragmentManager);
-        dialog.setOnConfirm(new b_2<ConfirmDialog, v>() {
+        dialog.setOnConfirm(new Function1<ConfirmDialog, Unit>() {
             @Override
-            public v invoke(ConfirmDialog confirmDialog) {
+            public Unit invoke(ConfirmDialog confirmDialog) {
                 confirmDialog.dismiss();
                 node.accept(pkgName);
-                return v.a;
+                return Unit.INSTANCE;
             }
-        }).setOnCancel(new b_2<ConfirmDialog, v>() {
+        }).setOnCancel(new Function1<ConfirmDialog, Unit>() {
             @Override
-            public v invoke(ConfirmDialog confirmDialog) {
+            public Unit invoke(ConfirmDialog confirmDialog) {
                 // Cancel starts acceleration instead of the upgrade. This requires mContext to be
                 // a FragmentActivity.
                 confirmDialog.dismiss();
                 GlobalDownloadSupport.getInstance(mContext)
                         .initContext(mContext)
                         .accelerate(pkgName,(FragmentActivity)mContext,null);
-                return v.a;
+                return Unit.INSTANCE;
             }
         }).setText(mContext.getResources().getString(R.string.is_update));
         dialog.show();

@@ -8,8 +8,8 @@ import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b.g.a.b_2;
-import b.v;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import com.mibelor.gspace.databinding.GameLibraryTopBinding;
 import com.mibelor.na.R;
@@ -72,9 +72,9 @@ public class GamelibraryTopPresenter {
         });
         // The manager's callback toggles the download tip dot. Its return value is not used, so
         // null is returned.
-        downloadTipsManager = new DownloadTipsManager(context, new b_2<Boolean, v>() {
+        downloadTipsManager = new DownloadTipsManager(context, new Function1<Boolean, Unit>() {
             @Override
-            public v invoke(Boolean aBoolean) {
+            public Unit invoke(Boolean aBoolean) {
                 showTip(aBoolean);
                 return null;
             }

@@ -2,20 +2,20 @@ package com.galtenor.user.account.api;
 
 import com.galtenor.user.account.data.ResponseData;
 
-import d.b.a_2;
-import d.b.o;
-import d.b_2;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.Call;
 
-import okhttp3.ac;
+import okhttp3.RequestBody;
 
 /**
  * Paths are relative, and only login takes a request body.
  */
 public interface ApiService {
 
-    @o(a = "user/freeloginbt")
-    b_2<ResponseData<String>> getFreePwdLoginStatus();
+    @POST("user/freeloginbt")
+    Call<ResponseData<String>> getFreePwdLoginStatus();
 
-    @o(a = "user/login")
-    b_2<ResponseData<String>> login(@a_2 ac body);
+    @POST("user/login")
+    Call<ResponseData<String>> login(@Body RequestBody body);
 }

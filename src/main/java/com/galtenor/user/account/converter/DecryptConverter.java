@@ -5,14 +5,14 @@ import android.util.Base64;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.MalformedJsonException;
 
-import d.d_2;
+import retrofit2.Converter;
 
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 
-import okhttp3.ae;
+import okhttp3.ResponseBody;
 
-public class DecryptConverter<T> implements d_2<ae, T> {
+public class DecryptConverter<T> implements Converter<ResponseBody, T> {
     public static final String KEY = "RESPONSE_KEY_PLACEHOLDER";
 
     private static final String TAG = "DecryptConverter ac";
@@ -23,7 +23,7 @@ public class DecryptConverter<T> implements d_2<ae, T> {
     }
 
     @Override
-    public T convert(ae value) throws MalformedJsonException, MalformedURLException, UnknownHostException {
+    public T convert(ResponseBody value) throws MalformedJsonException, MalformedURLException, UnknownHostException {
         String decryptValue = decrypt(value.string(), KEY, "utf-8");
         T returnValue = adapter.fromJson(decryptValue);
         return returnValue;

@@ -4,14 +4,14 @@ import com.galtenor.user.account.util.LogUtil;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.MalformedJsonException;
 
-import d.d_2;
+import retrofit2.Converter;
 
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 
-import okhttp3.ae;
+import okhttp3.ResponseBody;
 
-public class LogConverter<T> implements d_2<ae, T> {
+public class LogConverter<T> implements Converter<ResponseBody, T> {
     public static final String KEY = "RESPONSE_KEY_PLACEHOLDER";
 
     private static final String TAG = "LogConverter";
@@ -22,7 +22,7 @@ public class LogConverter<T> implements d_2<ae, T> {
     }
 
     @Override
-    public T convert(ae value) throws MalformedJsonException, MalformedURLException, UnknownHostException {
+    public T convert(ResponseBody value) throws MalformedJsonException, MalformedURLException, UnknownHostException {
         //只是显示获取到的数据字符串
         String responseString = value.string();
         LogUtil.d(TAG, "responseString:"+responseString);

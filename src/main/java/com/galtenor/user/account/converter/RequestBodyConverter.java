@@ -5,17 +5,17 @@ import android.util.Log;
 import com.galtenor.user.account.util.AES;
 import com.google.gson.TypeAdapter;
 
-import d.d_2;
+import retrofit2.Converter;
 
 import java.util.Iterator;
 
-import okhttp3.ac;
-import okhttp3.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequestBodyConverter<T> implements d_2<T, ac> {
+public class RequestBodyConverter<T> implements Converter<T, RequestBody> {
 
     private static final String TAG = "RequestBodyConverter ac";
     private TypeAdapter<T> adapter;
@@ -27,7 +27,7 @@ public class RequestBodyConverter<T> implements d_2<T, ac> {
     }
 
     @Override
-    public ac convert(T value) {
+    public RequestBody convert(T value) {
         final String request = adapter.toJson(value);
         String newRequest;
         try {
@@ -48,6 +48,6 @@ public class RequestBodyConverter<T> implements d_2<T, ac> {
         Log.i(TAG, "RequestBodyConverter/convert() : " + "request = 【" + request
                 + "】, newRequest = 【" + newRequest
                 + "】, encryptRequest = 【" + encryptRequest + "】");
-        return ac.create(x.b("application/json;charset=UTF-8"), encryptRequest);
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), encryptRequest);
     }
 }

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import com.galtenor.user.account.data.ResponseData;
 
-import d.b_2;
-import d.k;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Runs the call on the calling thread and always returns a ResponseData instead of throwing.
@@ -14,7 +14,7 @@ import d.k;
 public class CallExecutor<R> implements IExecutor<ResponseData<R>> {
     private final String TAG = "CallExecutor";
     private Context mContext;
-    private b_2<ResponseData<R>> call;
+    private Call<ResponseData<R>> call;
     public static final int DEFAULT_FAILURE_CODE = -1;
 
     /**
@@ -28,7 +28,7 @@ public class CallExecutor<R> implements IExecutor<ResponseData<R>> {
         }
     }
 
-    public void setCall(b_2<ResponseData<R>> call) {
+    public void setCall(Call<ResponseData<R>> call) {
         this.call = call;
     }
 
@@ -40,14 +40,14 @@ public class CallExecutor<R> implements IExecutor<ResponseData<R>> {
         responseData.code = DEFAULT_FAILURE_CODE;
         responseData.msg = getErrorMessage();
         try {
-            k<ResponseData<R>> execute = call.a();
-            Log.e(TAG, "CallExecutor/execute code:" + execute.a());
-            if (execute.c()) {
+            Response<ResponseData<R>> execute = call.execute();
+            Log.e(TAG, "CallExecutor/execute code:" + execute.code());
+            if (execute.isSuccessful()) {
                 //成功
-                responseData = execute.d();
+                responseData = execute.body();
             } else {
                 //失败
-                responseData.msg = execute.b();
+                responseData.msg = execute.message();
             }
         } catch (Exception e) {
             // A call never set through setCall also ends here, with its exception text as msg.

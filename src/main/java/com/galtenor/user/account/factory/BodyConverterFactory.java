@@ -6,14 +6,14 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import d.d_2;
-import d.l;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * Responses go through DecryptConverter and requests through RequestBodyConverter, both built on
  * the Gson adapter for the declared type. Every request converter gets the same commonBody.
  */
-public class BodyConverterFactory extends d_2.a_2 {
+public class BodyConverterFactory extends Converter.Factory {
 
     private final Gson mGson;
     private final JSONObject commonBody;
@@ -34,12 +34,12 @@ public class BodyConverterFactory extends d_2.a_2 {
 
 
     @Override
-    public d_2<ae, ?> responseBodyConverter(Type type, Annotation[] annotations, l retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = mGson.getAdapter(TypeToken.get(type));
         return new DecryptConverter<>(adapter);
     }
     @Override
-    public d_2<?, ac> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, l retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = mGson.getAdapter(TypeToken.get(type));
         return new RequestBodyConverter<>(adapter, commonBody);
     }

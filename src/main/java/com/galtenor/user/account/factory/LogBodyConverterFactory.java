@@ -5,19 +5,19 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import d.d_2;
-import d.l;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.ae;
+import okhttp3.ResponseBody;
 
 /**
  * Only the response side is overridden, wrapping the Gson adapter in LogConverter. Request
  * conversion keeps the base class behavior.
  */
-public class LogBodyConverterFactory extends d_2.a_2 {
+public class LogBodyConverterFactory extends Converter.Factory {
     private final Gson mGson;
 
     public LogBodyConverterFactory(Gson gson) {
@@ -27,7 +27,7 @@ public class LogBodyConverterFactory extends d_2.a_2 {
 
 
     @Override
-    public d_2<ae, ?> responseBodyConverter(Type type, Annotation[] annotations, l retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         TypeAdapter<?> adapter = mGson.getAdapter(TypeToken.get(type));
         return new LogConverter<>(adapter);
     }

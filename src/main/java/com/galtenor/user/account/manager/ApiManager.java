@@ -9,12 +9,12 @@ import com.galtenor.user.account.util.LogUtil;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.a.a.a_2;
-import d.l;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.z;
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 
@@ -48,17 +48,17 @@ public class ApiManager {
         // This object is always empty here, so the interceptor sends the Base64 of "{}".
         JSONObject jsonObject = new JSONObject();
         LogUtil.d(TAG, "getApiServiceV1/jsonObject:" + jsonObject);
-        z client = new z.a_2()
-                .a(timeout, TimeUnit.MILLISECONDS)
-                .c(readTimeout, TimeUnit.MILLISECONDS)
-                .a(new BasicParamInterceptor(jsonObject))
-                .E();
-        ApiService apiService = new l.a_2()
-                .a(baseUrl)
-                .a(a_2.a(new GsonBuilder().create()))
-                .a(client)
-                .a()
-                .a(ApiService.class);
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(timeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
+                .addInterceptor(new BasicParamInterceptor(jsonObject))
+                .build();
+        ApiService apiService = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
+                .client(client)
+                .build()
+                .create(ApiService.class);
         return apiService;
     }
 }

@@ -7,10 +7,10 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.z;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
 
 public class NetUtils {
 	public static final String TAG = "NetUtils";
@@ -59,20 +59,20 @@ public class NetUtils {
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public static String postNoerpt(String url, String encryptRes, int connegTimeout, int rwTimeout) {
 		String res = null;
-		z client = new z.a_2().b(connegTimeout, TimeUnit.MILLISECONDS)
-				.c(connegTimeout, TimeUnit.MILLISECONDS)
-				.a(rwTimeout, TimeUnit.MILLISECONDS)
-				.E();
-		ac body = ac.create(null, encryptRes);
-		ab request = new ab.a_2()
-				.a(url)
-				.a(body).b();
+		OkHttpClient client = new OkHttpClient.Builder().writeTimeout(connegTimeout, TimeUnit.MILLISECONDS)
+				.readTimeout(connegTimeout, TimeUnit.MILLISECONDS)
+				.connectTimeout(rwTimeout, TimeUnit.MILLISECONDS)
+				.build();
+		RequestBody body = RequestBody.create(null, encryptRes);
+		Request request = new Request.Builder()
+				.url(url)
+				.post(body).build();
 		try {
-			ad response = client.a(request).b();
+			Response response = client.newCall(request).execute();
 			Log.d(TAG, String.format("NetUtils/postNoerpt:thread(%s) response code(%s)",
-					Thread.currentThread().getName(), response.h()));
-			if (response.k() != null) {
-				res = response.k().string();
+					Thread.currentThread().getName(), response.code()));
+			if (response.body() != null) {
+				res = response.body().string();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -6,10 +6,9 @@ import com.zero.support.core.AppExecutor;
 import com.zero.support.core.observable.Observable;
 import com.zero.support.core.task.Response;
 
-import d.b_2;
-import d.c_2;
-import d.k;
-import d.l;
+import retrofit2.Call;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -20,10 +19,10 @@ import java.lang.reflect.Type;
  * Adapts interface methods that return Observable, so the call runs on a background executor when
  * the observable first becomes active.
  */
-public class ApiCallAdapterFactory extends c_2.a_2 {
+public class ApiCallAdapterFactory extends CallAdapter.Factory {
 
     @Override
-    public ObservableCallAdapter<Object> get(@NonNull Type returnType, @NonNull Annotation[] annotations, @NonNull l retrofit) {
+    public ObservableCallAdapter<Object> get(@NonNull Type returnType, @NonNull Annotation[] annotations, @NonNull Retrofit retrofit) {
         //只拦截返回值为Observable的接口定义
         if (getRawType(returnType) != Observable.class) {
             return null;
@@ -39,7 +38,7 @@ public class ApiCallAdapterFactory extends c_2.a_2 {
         return new ObservableCallAdapter<Object>(resourceType, annotations);
     }
 
-    private static class ObservableCallAdapter<R> implements c_2<Response<R>, CallObservable<R>> {
+    private static class ObservableCallAdapter<R> implements CallAdapter<Response<R>, CallObservable<R>> {
         //这里type就是Observable中的泛型参数，
         // Retrofit在处理返回值的时候需要这个类型
         private final Type responseType;
@@ -56,13 +55,13 @@ public class ApiCallAdapterFactory extends c_2.a_2 {
         }
 
         @Override
-        public CallObservable<R> adapt(@NonNull b_2<Response<R>> call) {
+        public CallObservable<R> adapt(@NonNull Call<Response<R>> call) {
             return new CallObservable<>(call, annotations);
         }
     }
 
     private static class CallObservable<T> extends Observable<Response<T>> implements Runnable {
-        private final b_2<Response<T>> call;
+        private final Call<Response<T>> call;
         private final Annotation[] annotations;
         /**
          * One-shot guard: the call starts on the first activation only, and later activations do
@@ -70,7 +69,7 @@ public class ApiCallAdapterFactory extends c_2.a_2 {
          */
         private volatile boolean execute;
 
-        public CallObservable(b_2<Response<T>> call, @NonNull Annotation[] annotations) {
+        public CallObservable(Call<Response<T>> call, @NonNull Annotation[] annotations) {
             this.call = call;
             this.annotations = annotations;
         }
@@ -92,13 +91,13 @@ public class ApiCallAdapterFactory extends c_2.a_2 {
                 // Meta is written before the call and cleared in finally, so converters and
                 // interceptors running inside the call can read it through Mock.apiMeta().
                 Mock.writeApiMeta(new ApiMeta(annotations));
-                k<Response<T>> call = this.call.a();
-                if (call.c()) {
-                    response = call.d();
+                retrofit2.Response<Response<T>> call = this.call.execute();
+                if (call.isSuccessful()) {
+                    response = call.body();
                 } else {
                     // An unsuccessful result still becomes a Response, built as an error that
                     // carries the message in an IOException.
-                    response = Response.error(call.a(), call.b(), new IOException(call.b()));
+                    response = Response.error(call.code(), call.message(), new IOException(call.message()));
                 }
             } catch (Throwable throwable) {
                 throwable.printStackTrace();

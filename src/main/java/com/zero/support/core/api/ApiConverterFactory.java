@@ -4,22 +4,22 @@ import androidx.annotation.NonNull;
 
 import com.zero.support.core.task.Response;
 
-import d.d_2;
-import d.l;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-import okhttp3.ac;
-import okhttp3.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 /**
  * Routes body and string conversion through the per-call ApiMeta, so method annotations and the
  * argument itself can choose the convertor.
  */
-public final class ApiConverterFactory extends d_2.a_2 {
+public final class ApiConverterFactory extends Converter.Factory {
 
     public static ApiConverterFactory create() {
         return new ApiConverterFactory();
@@ -30,8 +30,8 @@ public final class ApiConverterFactory extends d_2.a_2 {
 
 
     @Override
-    public d_2<ae, ?> responseBodyConverter(@NonNull Type type, @NonNull Annotation[] annotations,
-                                            @NonNull l retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(@NonNull Type type, @NonNull Annotation[] annotations,
+                                            @NonNull Retrofit retrofit) {
         // Only Response<T> return types are handled, and the converter receives T (User for
         // Response<User>). A raw Response fails the cast; other types get null.
         if (getRawType(type) == Response.class) {
@@ -42,17 +42,17 @@ public final class ApiConverterFactory extends d_2.a_2 {
     }
 
     @Override
-    public d_2<?, ac> requestBodyConverter(@NonNull Type type, @NonNull Annotation[] parameterAnnotations,
-                                           @NonNull Annotation[] methodAnnotations, @NonNull l retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(@NonNull Type type, @NonNull Annotation[] parameterAnnotations,
+                                           @NonNull Annotation[] methodAnnotations, @NonNull Retrofit retrofit) {
         return new InternalRequestBodyConverter<>(type);
     }
 
     @Override
-    public d_2<?, String> stringConverter(Type type, Annotation[] annotations, l retrofit) {
+    public Converter<?, String> stringConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return new InternalStringConverter(type, annotations);
     }
 
-    static final class InternalResponseBodyConverter<T> implements d_2<ae, Response<T>> {
+    static final class InternalResponseBodyConverter<T> implements Converter<ResponseBody, Response<T>> {
 
         private final Type type;
 
@@ -61,7 +61,7 @@ public final class ApiConverterFactory extends d_2.a_2 {
         }
 
         @Override
-        public Response<T> convert(ae value) throws IOException {
+        public Response<T> convert(ResponseBody value) throws IOException {
             value.contentType();
             ApiMeta meta = Mock.apiMeta();
             // Priority: a convertor from ApiResponseBody.consume() overrides the one from the
@@ -88,7 +88,7 @@ public final class ApiConverterFactory extends d_2.a_2 {
         }
     }
 
-    static final class InternalRequestBodyConverter<T> implements d_2<T, ac> {
+    static final class InternalRequestBodyConverter<T> implements Converter<T, RequestBody> {
 
         private final Type type;
 
@@ -97,7 +97,7 @@ public final class ApiConverterFactory extends d_2.a_2 {
         }
 
         @Override
-        public ac convert(@NonNull T value) throws IOException {
+        public RequestBody convert(@NonNull T value) throws IOException {
             ApiMeta meta = Mock.apiMeta();
             RequestBodyConvertor convertor;
             ApiRequestBodyConvertor requestBodyConvertor = meta.getAnnotation(ApiRequestBodyConvertor.class);
@@ -117,7 +117,7 @@ public final class ApiConverterFactory extends d_2.a_2 {
             if (convertor == null) {
                 convertor = HttpRequestConvertor.INSTANCE;
             }
-            ac body = convertor.convert(meta, type, value);
+            RequestBody body = convertor.convert(meta, type, value);
             // The fallback result is returned unwrapped, so ApiInterceptor will not find the
             // argument through an ApiRequestBody.
             if (body == null) {
@@ -129,7 +129,7 @@ public final class ApiConverterFactory extends d_2.a_2 {
         }
     }
 
-    private static class InternalStringConverter implements d_2<Object, String> {
+    private static class InternalStringConverter implements Converter<Object, String> {
         private final Type type;
         private final Annotation[] annotations;
 

@@ -6,25 +6,25 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.e_2;
-import okhttp3.j;
-import okhttp3.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.Interceptor;
 
 /**
  * Runs the per-method interceptors from ApiMeta ahead of the rest of the client chain. Without
  * meta, requests pass straight through.
  */
-class ApiInterceptor implements w {
+class ApiInterceptor implements Interceptor {
     public static final ApiInterceptor INSTANCE = new ApiInterceptor();
 
     public ApiInterceptor() {
     }
 
     @Override
-    public ad intercept(a_2 chain) throws IOException, CloneNotSupportedException {
+    public Response intercept(Chain chain) throws IOException {
         ApiMeta meta = Mock.apiMeta();
         if (meta == null) {
             return chain.proceed(chain.request());
@@ -32,14 +32,14 @@ class ApiInterceptor implements w {
         // Wraps the chain so proceed walks the meta interceptors in order and then the original
         // chain.
         chain = new ApiChain(chain, 0, meta.collectInterceptors(), chain.request());
-        ac body = chain.request().g();
+        RequestBody body = chain.request().body();
         if (body instanceof ApiRequestBody) {
             Object data = ((ApiRequestBody) body).getValue();
-            ad response;
+            Response response;
             // An argument that is itself an interceptor handles the request first; otherwise the
             // per-method chain runs.
-            if (data instanceof w) {
-                response = ((w) data).intercept(chain);
+            if (data instanceof Interceptor) {
+                response = ((Interceptor) data).intercept(chain);
             } else {
                 response = chain.proceed(chain.request());
             }
@@ -57,13 +57,13 @@ class ApiInterceptor implements w {
         return chain.proceed(chain.request());
     }
 
-    private static class ApiChain implements a_2 {
-        private final a_2 chain;
-        private final List<w> interceptors;
-        private final ab request;
+    private static class ApiChain implements Chain {
+        private final Chain chain;
+        private final List<Interceptor> interceptors;
+        private final Request request;
         private final int index;
 
-        public ApiChain(a_2 chain, int index, List<w> interceptors, ab request) {
+        public ApiChain(Chain chain, int index, List<Interceptor> interceptors, Request request) {
             this.chain = chain;
             this.interceptors = interceptors;
             this.index = index;
@@ -71,12 +71,12 @@ class ApiInterceptor implements w {
         }
 
         @Override
-        public ab request() {
+        public Request request() {
             return request;
         }
 
         @Override
-        public ad proceed(@NonNull ab request) throws IOException, CloneNotSupportedException {
+        public Response proceed(@NonNull Request request) throws IOException {
             // With two meta interceptors, index 0 runs first and index 1 second, and index 2 hands
             // off to the wrapped chain.
             if (index == interceptors.size()) {
@@ -86,12 +86,12 @@ class ApiInterceptor implements w {
         }
 
         @Override
-        public j connection() {
+        public Connection connection() {
             return chain.connection();
         }
 
         @Override
-        public e_2 call() {
+        public Call call() {
             return chain.call();
         }
 
@@ -101,7 +101,7 @@ class ApiInterceptor implements w {
         }
 
         @Override
-        public a_2 withConnectTimeout(int timeout, TimeUnit unit) {
+        public Chain withConnectTimeout(int timeout, TimeUnit unit) {
             return chain.withConnectTimeout(timeout, unit);
         }
 
@@ -111,7 +111,7 @@ class ApiInterceptor implements w {
         }
 
         @Override
-        public a_2 withReadTimeout(int timeout, TimeUnit unit) {
+        public Chain withReadTimeout(int timeout, TimeUnit unit) {
             return chain.withReadTimeout(timeout, unit);
         }
 
@@ -121,7 +121,7 @@ class ApiInterceptor implements w {
         }
 
         @Override
-        public a_2 withWriteTimeout(int timeout, TimeUnit unit) {
+        public Chain withWriteTimeout(int timeout, TimeUnit unit) {
             return chain.withWriteTimeout(timeout, unit);
         }
     }

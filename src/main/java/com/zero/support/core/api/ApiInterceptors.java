@@ -5,7 +5,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-import okhttp3.w;
+import okhttp3.Interceptor;
 
 /**
  * Interceptor classes for one method, created through Mock.obtainInstance and run in listed order.
@@ -14,5 +14,5 @@ import okhttp3.w;
 @Target(ElementType.METHOD)
 public @interface ApiInterceptors {
 
-    Class<? extends w>[] value() default {};
+    Class<? extends Interceptor>[] value() default {};
 }

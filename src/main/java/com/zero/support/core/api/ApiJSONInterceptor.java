@@ -4,26 +4,26 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.s;
-import okhttp3.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
 
 import org.json.JSONObject;
 
 /**
- * When the body is an s, replaces it with a JSON body built from the recorded field and field-map
+ * When the body is an FormBody, replaces it with a JSON body built from the recorded field and field-map
  * parameters.
  */
-public class ApiJSONInterceptor implements w {
+public class ApiJSONInterceptor implements Interceptor {
     public static final ApiJSONInterceptor INSTANCE = new ApiJSONInterceptor();
 
     @Override
-    public ad intercept(a_2 chain) throws IOException, CloneNotSupportedException {
-        ac body = chain.request().g();
+    public Response intercept(Chain chain) throws IOException {
+        RequestBody body = chain.request().body();
         ApiMeta meta = Mock.apiMeta();
-        if (body instanceof s) {
+        if (body instanceof FormBody) {
             Map<String, String> jsonBody = new HashMap<>(meta.paramMetas.size());
             for (ApiMeta.ParamMeta paramMeta : meta.paramMetas.values()) {
                 // Null parameters and null map entries are skipped. Each value is serialized on
@@ -39,13 +39,13 @@ public class ApiJSONInterceptor implements w {
                         jsonBody.put(entry.getKey(), Api.gson().toJson(entry.getValue()));
                     }
                 } else if (paramMeta.isField()) {
-                    jsonBody.put(paramMeta.field.a(), Api.gson().toJson(paramMeta.getValue()));
+                    jsonBody.put(paramMeta.field.value(), Api.gson().toJson(paramMeta.getValue()));
                 }
             }
             // Reuses the request body converter with type JSONObject, so the convertor is chosen
             // again from Mock.apiMeta().
-            ac jsonRequest = new ApiConverterFactory.InternalRequestBodyConverter<>(JSONObject.class).convert(jsonBody);
-            ab request = chain.request().b().a(jsonRequest).b();
+            RequestBody jsonRequest = new ApiConverterFactory.InternalRequestBodyConverter<>(JSONObject.class).convert(jsonBody);
+            Request request = chain.request().newBuilder().post(jsonRequest).build();
             return chain.proceed(request);
         }
         return chain.proceed(chain.request());

@@ -5,8 +5,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import d.b.c_2;
-import d.b.d_2;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -17,14 +17,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.w;
+import okhttp3.Interceptor;
 
 /**
  * Per-call metadata: method annotations keyed by type, the interceptors and mock provider they
  * declare, and parameter values recorded during conversion.
  */
 public class ApiMeta {
-    List<w> interceptors = Collections.emptyList();
+    List<Interceptor> interceptors = Collections.emptyList();
     Map<Class<?>, Annotation> annotations;
     Map<Type, ParamMeta> paramMetas = new HashMap<>();
     ResponseBodyConvertor<?> responseBodyConvertor;
@@ -66,8 +66,8 @@ public class ApiMeta {
 
         if (interceptorsAnnotation != null) {
             this.interceptors = new ArrayList<>(interceptorsAnnotation.value().length);
-            for (Class<? extends w> clazz : interceptorsAnnotation.value()) {
-                w interceptor = Mock.obtainInstance(clazz);
+            for (Class<? extends Interceptor> clazz : interceptorsAnnotation.value()) {
+                Interceptor interceptor = Mock.obtainInstance(clazz);
                 // Interceptors that cannot be created are logged and skipped, so the call does not
                 // fail.
                 if (interceptor != null) {
@@ -79,11 +79,11 @@ public class ApiMeta {
         }
     }
 
-    public List<w> collectInterceptors() {
+    public List<Interceptor> collectInterceptors() {
         // Capacity counts only the custom interceptors and the provider; the list still grows for
         // the others.
         int capacity = interceptors.size() + (provider != null ? 1 : 0);
-        List<w> interceptors = new ArrayList<>(capacity);
+        List<Interceptor> interceptors = new ArrayList<>(capacity);
         // Order: method interceptors, JSON, router, global interceptors, log, then the mock
         // provider last, so every other interceptor sees the request before it.
         interceptors.addAll(this.interceptors);
@@ -140,21 +140,21 @@ public class ApiMeta {
         Type type;
         Annotation[] annotations;
         Object value;
-        c_2 field;
-        d_2 fieldMap;
+        Field field;
+        FieldMap fieldMap;
 
         public ParamMeta(Type type, Annotation[] annotations, Object value) {
             this.type = type;
             this.annotations = annotations;
             this.value = value;
-            // Only the first c_2 or d_2 annotation counts, so a parameter has at most one of field
+            // Only the first Field or FieldMap annotation counts, so a parameter has at most one of field
             // and fieldMap.
             for (Annotation annotation : annotations) {
-                if (annotation.annotationType() == c_2.class) {
-                    this.field = (c_2) annotation;
+                if (annotation.annotationType() == Field.class) {
+                    this.field = (Field) annotation;
                     break;
-                } else if (annotation.annotationType() == d_2.class) {
-                    this.fieldMap = (d_2) annotation;
+                } else if (annotation.annotationType() == FieldMap.class) {
+                    this.fieldMap = (FieldMap) annotation;
                     break;
                 }
             }

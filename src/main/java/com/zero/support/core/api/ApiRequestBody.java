@@ -5,29 +5,29 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.g;
+import okio.BufferedSink;
 
-import okhttp3.ac;
-import okhttp3.s;
-import okhttp3.x;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
 
 /**
  * Carries the original argument alongside the converted body for interceptors. A null body writes
  * nothing and reports no content type.
  */
-public class ApiRequestBody extends ac implements Printer {
+public class ApiRequestBody extends RequestBody implements Printer {
     @Nullable
-    private final ac body;
+    private final RequestBody body;
     private final Object value;
 
-    public ApiRequestBody(@Nullable ac body, Object value) {
+    public ApiRequestBody(@Nullable RequestBody body, Object value) {
         this.body = body;
         this.value = value;
     }
 
     @Nullable
     @Override
-    public x contentType() {
+    public MediaType contentType() {
         return body != null ? body.contentType() : null;
     }
 
@@ -36,7 +36,7 @@ public class ApiRequestBody extends ac implements Printer {
     }
 
     @Override
-    public void writeTo(@NonNull g sink) {
+    public void writeTo(@NonNull BufferedSink sink) {
         if (body != null) {
             body.writeTo(sink);
         }
@@ -44,14 +44,14 @@ public class ApiRequestBody extends ac implements Printer {
 
     @Override
     public void print() {
-        // Nested printers print themselves, s bodies are logged entry by entry, and any other body
+        // Nested printers print themselves, FormBody bodies are logged entry by entry, and any other body
         // only logs that dumping is unsupported.
         if (body instanceof Printer) {
             ((Printer) body).print();
-        } else if (body instanceof s) {
-            s formBody = (s) body;
-            for (int i = 0; i < formBody.a(); i++) {
-                Log.e("http", "form: " + formBody.b(i) + ":" + formBody.d(i));
+        } else if (body instanceof FormBody) {
+            FormBody formBody = (FormBody) body;
+            for (int i = 0; i < formBody.size(); i++) {
+                Log.e("http", "form: " + formBody.name(i) + ":" + formBody.value(i));
             }
         } else {
             Log.e("http", "not support dump");

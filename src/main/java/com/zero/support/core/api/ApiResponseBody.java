@@ -1,17 +1,17 @@
 package com.zero.support.core.api;
 
-import c.h;
+import okio.BufferedSource;
 
-import okhttp3.ae;
-import okhttp3.x;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 /**
  * Body with no content that only carries a ResponseBodyConvertor: contentLength is always 0 and
  * source is null, so nothing can be read from it.
  */
-public class ApiResponseBody extends ae {
+public class ApiResponseBody extends ResponseBody {
     public final static ThreadLocal<ApiResponseBody> sLocals = new ThreadLocal<>();
-    public final static x LOCAL_TYPE = x.b("application/local");
+    public final static MediaType LOCAL_TYPE = MediaType.parse("application/local");
     private final ResponseBodyConvertor<?> target;
 
     /**
@@ -43,7 +43,7 @@ public class ApiResponseBody extends ae {
     }
 
 
-    public x contentType() {
+    public MediaType contentType() {
         return LOCAL_TYPE;
     }
 
@@ -51,7 +51,7 @@ public class ApiResponseBody extends ae {
         return 0;
     }
 
-    public h source() {
+    public BufferedSource source() {
         return null;
     }
 }

@@ -6,7 +6,7 @@ import com.zero.support.core.task.Response;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.ae;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public class HttpResponseConvertor implements ResponseBodyConvertor {
     public static final HttpResponseConvertor INSTANCE = new HttpResponseConvertor();
 
     @Override
-    public Response convert(ApiMeta apiMeta, Type wantedType, ae originResponseBody) throws IOException {
+    public Response convert(ApiMeta apiMeta, Type wantedType, ResponseBody originResponseBody) throws IOException {
         // The body is read once here; every branch below works on this string.
         String raw = originResponseBody.string();
         if (RawString.class == wantedType) {

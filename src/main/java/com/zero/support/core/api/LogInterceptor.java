@@ -4,27 +4,27 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.ac;
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.s;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.x;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
-public class LogInterceptor implements w {
+public class LogInterceptor implements Interceptor {
     public static final String TAG = "http";
 
     @Override
-    public ad intercept(w.a_2 chain) throws IOException, CloneNotSupportedException {
-        ab request = chain.request();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
         Log.e(TAG, "begin ***************  ");
         printHead(request);
         long start = System.currentTimeMillis();
-        ad response = chain.proceed(chain.request());
+        Response response = chain.proceed(chain.request());
         Log.e(TAG, "receive response consume : " + (System.currentTimeMillis() - start));
-        ad inspect = dumpResponse(response);
+        Response inspect = dumpResponse(response);
         Log.e(TAG, "end   ***************  ");
         return inspect;
     }
@@ -32,15 +32,15 @@ public class LogInterceptor implements w {
     /**
      * Returns null when the response has no body.
      */
-    private ad dumpResponse(ad response) {
-        ae body = response.k();
+    private Response dumpResponse(Response response) {
+        ResponseBody body = response.body();
         if (body != null) {
-            Log.e(TAG, "dumpResponse: " + response.h() + "  " + response.g());
-            if (response.a()) {
-                x contentType = body.contentType();
+            Log.e(TAG, "dumpResponse: " + response.code() + "  " + response.message());
+            if (response.isSuccessful()) {
+                MediaType contentType = body.contentType();
                 Log.e(TAG, "response content-type: " + contentType);
                 if (contentType != null) {
-                    String contentSubtype = contentType.b();
+                    String contentSubtype = contentType.subtype();
                     // Only these textual kinds are read; other bodies are left unread and passed
                     // on unchanged.
                     if (contentSubtype != null && (contentSubtype.equals("json")
@@ -55,7 +55,7 @@ public class LogInterceptor implements w {
                         String bodyStr = body.string();
                         Log.e(TAG, "dump response: " + bodyStr);
                         body.close();
-                        return response.b().a(ae.create(body.contentType(), bodyStr)).b();
+                        return response.newBuilder().body(ResponseBody.create(body.contentType(), bodyStr)).build();
                     } else {
                         Log.e(TAG, "not support response ");
                     }
@@ -73,24 +73,24 @@ public class LogInterceptor implements w {
     /**
      * Logs the URL, every header pair in order, and the body if it is not empty.
      */
-    private void printHead(ab request) {
-        Log.e(TAG, "request url: " + request.d() + "  " + request.f().a());
-        u head = request.f();
-        for (int i = 0; i < head.a(); i++) {
-            Log.e(TAG, "<head>  " + head.a(i) + ":" + head.b(i));
+    private void printHead(Request request) {
+        Log.e(TAG, "request url: " + request.url() + "  " + request.headers().size());
+        Headers head = request.headers();
+        for (int i = 0; i < head.size(); i++) {
+            Log.e(TAG, "<head>  " + head.name(i) + ":" + head.value(i));
         }
-        Log.e(TAG, "cache-control: " + request.c());
-        ac body = request.g();
+        Log.e(TAG, "cache-control: " + request.cacheControl());
+        RequestBody body = request.body();
         if (body != null && body.contentLength() != 0) {
             Log.e(TAG, "content-type: " + body.contentType());
             Log.e(TAG, "content> ");
-            // A Printer logs its own content; an s form body is logged field by field.
+            // A Printer logs its own content; an FormBody form body is logged field by field.
             if (body instanceof Printer) {
                 ((Printer) body).print();
-            } else if (body instanceof s) {
-                s formBody = (s) body;
-                for (int i = 0; i < formBody.a(); i++) {
-                    Log.e(TAG, "<form> " + formBody.b(i) + ":" + formBody.d(i));
+            } else if (body instanceof FormBody) {
+                FormBody formBody = (FormBody) body;
+                for (int i = 0; i < formBody.size(); i++) {
+                    Log.e(TAG, "<form> " + formBody.name(i) + ":" + formBody.value(i));
                 }
             } else {
                 Log.e(TAG, "not support dump");
@@ -101,10 +101,10 @@ public class LogInterceptor implements w {
     }
 
     /**
-     * True exactly for the body kinds that printHead can dump, Printer and s.
+     * True exactly for the body kinds that printHead can dump, Printer and FormBody.
      */
-    public boolean isSupport(ac body) {
-        if (body instanceof s) {
+    public boolean isSupport(RequestBody body) {
+        if (body instanceof FormBody) {
             return true;
         }
         if (body instanceof Printer) {

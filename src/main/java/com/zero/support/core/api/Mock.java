@@ -3,11 +3,11 @@ package com.zero.support.core.api;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.x;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
 public class Mock {
     /**
@@ -15,9 +15,9 @@ public class Mock {
      * clearApiMeta on the same thread.
      */
     public static final ThreadLocal<ApiMeta> sLocals = new ThreadLocal<>();
-    public static final x MOCK_TYPE = x.b("application/mock");
-    public static final x JSON_TYPE = x.b("application/json;charset=UTF-8");
-    public static final x FORM_TYPE = x.b("application/x-www-form-urlencoded");
+    public static final MediaType MOCK_TYPE = MediaType.parse("application/mock");
+    public static final MediaType JSON_TYPE = MediaType.parse("application/json;charset=UTF-8");
+    public static final MediaType FORM_TYPE = MediaType.parse("application/x-www-form-urlencoded");
     private static final Map<Class<?>, Object> sCache = new HashMap<>();
 
     /**
@@ -56,27 +56,27 @@ public class Mock {
     /**
      * Builds a response that never touches the network, with the given data as its body.
      */
-    public static ad create(ab request, String data) {
-        return new ad.a_2()
-                .a(aa.HTTP_1_1)
-                .a(request)
-                .a(200)
-                .a("success")
-                .a(ae.create(MOCK_TYPE, data))
-                .b();
+    public static Response create(Request request, String data) {
+        return new Response.Builder()
+                .protocol(Protocol.HTTP_1_1)
+                .request(request)
+                .code(200)
+                .message("success")
+                .body(ResponseBody.create(MOCK_TYPE, data))
+                .build();
     }
 
     /**
      * Builds a response with the given code and message and an empty body.
      */
-    public static ad create(ab request, int code, String message) {
-        return new ad.a_2()
-                .a(aa.HTTP_1_1)
-                .a(request)
-                .a(code)
-                .a(message)
-                .a(ae.create(MOCK_TYPE, ""))
-                .b();
+    public static Response create(Request request, int code, String message) {
+        return new Response.Builder()
+                .protocol(Protocol.HTTP_1_1)
+                .request(request)
+                .code(code)
+                .message(message)
+                .body(ResponseBody.create(MOCK_TYPE, ""))
+                .build();
     }
 
     /**

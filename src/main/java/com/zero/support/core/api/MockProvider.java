@@ -1,9 +1,9 @@
 package com.zero.support.core.api;
 
-import okhttp3.w;
+import okhttp3.Interceptor;
 
 /**
- * Sub-interface of w that adds no methods; it only tags providers such as StringMockProvider.
+ * Sub-interface of Interceptor that adds no methods; it only tags providers such as StringMockProvider.
  */
-public interface MockProvider extends w {
+public interface MockProvider extends Interceptor {
 }

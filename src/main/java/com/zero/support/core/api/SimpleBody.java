@@ -5,15 +5,14 @@ import com.zero.support.core.task.Response;
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.ad;
-import okhttp3.ae;
-import okhttp3.w;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
 /**
  * Serves both as an interceptor that rewrites the request and as a convertor that returns the raw
  * body text.
  */
-public class SimpleBody implements ResponseBodyConvertor<String>, w {
+public class SimpleBody implements ResponseBodyConvertor<String>, Interceptor {
     private final String url;
     private final String content;
 
@@ -23,14 +22,14 @@ public class SimpleBody implements ResponseBodyConvertor<String>, w {
     }
 
     @Override
-    public ad intercept(w.a_2 chain) throws IOException, CloneNotSupportedException {
+    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
         // Both the url and the body are replaced, so whatever the caller set is discarded.
         // onInterceptContent can change the body before it is sent.
-        return chain.proceed(chain.request().b().a(url).a().a(new StringRequestBody(onInterceptContent(content))).b());
+        return chain.proceed(chain.request().newBuilder().url(url).get().post(new StringRequestBody(onInterceptContent(content))).build());
     }
 
     @Override
-    public Response<String> convert(ApiMeta apiMeta, Type wantedType, ae originResponseBody) {
+    public Response<String> convert(ApiMeta apiMeta, Type wantedType, ResponseBody originResponseBody) {
         // The body text is always wrapped as a success; nothing is checked.
         return Response.success(originResponseBody.string());
     }

@@ -1,7 +1,7 @@
 package com.zero.support.core.api;
 
-import okhttp3.ad;
-import okhttp3.w;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 class StringMockProvider implements MockProvider {
     private final String response;
@@ -11,7 +11,7 @@ class StringMockProvider implements MockProvider {
     }
 
     @Override
-    public ad intercept(w.a_2 chain) {
+    public Response intercept(Interceptor.Chain chain) {
         return Mock.create(chain.request(), response);
     }
 }

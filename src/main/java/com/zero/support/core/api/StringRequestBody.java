@@ -5,14 +5,14 @@ import android.util.Log;
 
 import androidx.annotation.RequiresApi;
 
-import c.g;
+import okio.BufferedSink;
 
 import java.nio.charset.StandardCharsets;
 
-import okhttp3.ac;
-import okhttp3.x;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
-public class StringRequestBody extends ac implements Printer {
+public class StringRequestBody extends RequestBody implements Printer {
     private final byte[] content;
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -23,7 +23,7 @@ public class StringRequestBody extends ac implements Printer {
     }
 
     @Override
-    public x contentType() {
+    public MediaType contentType() {
         // Always reports Mock.JSON_TYPE, whatever the text holds.
         return Mock.JSON_TYPE;
     }
@@ -34,8 +34,8 @@ public class StringRequestBody extends ac implements Printer {
     }
 
     @Override
-    public void writeTo(g sink) {
-        sink.c(content, 0, content.length);
+    public void writeTo(BufferedSink sink) {
+        sink.write(content, 0, content.length);
     }
 
     /**
