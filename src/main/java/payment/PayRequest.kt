@@ -2,9 +2,9 @@ package payment
 
 import android.app.Activity
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.m_2
+import androidx.lifecycle.LifecycleOwner
 
-interface PayRequest : m_2 {
+interface PayRequest : LifecycleOwner {
     val channel: Int
 
     val callback: PayCallback

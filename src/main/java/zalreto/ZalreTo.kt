@@ -561,7 +561,7 @@ class ZalreTo {
             val counter = PingCounter(2)
             counter.setFailCount(clientDelay)
             items.add(counter)
-            um.y_2.A(items)
+            items.reverse()
         } catch (ex: Exception) {
             // Partial hops are dropped so a round never mixes hop counters with the error counter.
             items.clear()

@@ -14,7 +14,7 @@ import app.callback2.BR;
  */
 public class AccountLayoutBindingImpl extends AccountLayoutBinding {
 
-    public static final i_2 includes = null;
+    public static final IncludedLayouts includes = null;
     public static final SparseIntArray viewsWithIds = null;
 
     // 0x1: account, 0x2: account name, 0x4: rebind everything
@@ -22,23 +22,23 @@ public class AccountLayoutBindingImpl extends AccountLayoutBinding {
 
     public final LinearLayout rootLayout;
 
-    public AccountLayoutBindingImpl(androidx.databinding.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, J(bindingComponent, root, 2, includes, viewsWithIds));
+    public AccountLayoutBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, includes, viewsWithIds));
     }
 
-    public AccountLayoutBindingImpl(androidx.databinding.f_2 bindingComponent, View root, Object[] bindings) {
+    public AccountLayoutBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
                 , (TextView) bindings[1]
         );
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
         this.accountText.setTag(null);
-        R(root);
-        G();
+        setRootTag(root);
+        invalidateAll();
     }
 
     @Override
-    public boolean E() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // There are no child bindings, so only this binding's own flags count.
             if (dirtyFlags != 0) {
@@ -49,15 +49,15 @@ public class AccountLayoutBindingImpl extends AccountLayoutBinding {
     }
 
     @Override
-    public void G() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 4;
         }
-        O();
+        requestRebind();
     }
 
     @Override
-    public boolean K(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onAccountChanged((BindingAccount) object, fieldId);
@@ -66,7 +66,7 @@ public class AccountLayoutBindingImpl extends AccountLayoutBinding {
     }
 
     @Override
-    public boolean S(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (BR.account == variableId) {
             setAccount((BindingAccount) variable);
@@ -80,13 +80,13 @@ public class AccountLayoutBindingImpl extends AccountLayoutBinding {
     @Override
     public void setAccount(BindingAccount Account) {
         // Local field id 0 is the id K routes to onAccountChanged.
-        V(0, Account);
+        updateRegistration(0, Account);
         this.account = Account;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.account);
-        super.O();
+        super.requestRebind();
     }
 
     public final boolean onAccountChanged(BindingAccount Account, int fieldId) {
@@ -108,7 +108,7 @@ public class AccountLayoutBindingImpl extends AccountLayoutBinding {
     }
 
     @Override
-    public void m() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
@@ -125,7 +125,7 @@ public class AccountLayoutBindingImpl extends AccountLayoutBinding {
             }
         }
         if ((dirtyFlags & 0x7L) != 0) {
-            k0.d_2.c(this.accountText, accountName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.accountText, accountName);
         }
     }
 }

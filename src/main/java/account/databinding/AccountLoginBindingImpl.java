@@ -159,7 +159,7 @@ public class AccountLoginBindingImpl extends AccountLoginBinding implements Clic
       case 0 :
         return onAccountChanged((BindingAccount) object, fieldId);
       case 1 :
-        return onAgreeChanged((androidx.lifecycle.t_2<Boolean>) object, fieldId);
+        return onAgreeChanged((androidx.lifecycle.MutableLiveData<Boolean>) object, fieldId);
     }
     return false;
   }
@@ -181,7 +181,7 @@ public class AccountLoginBindingImpl extends AccountLoginBinding implements Clic
   /**
    * Only _all counts. Any other field id is ignored and triggers no rebind.
    */
-  public final boolean onAgreeChanged(androidx.lifecycle.t_2<Boolean> agress, int fieldId) {
+  public final boolean onAgreeChanged(androidx.lifecycle.MutableLiveData<Boolean> agress, int fieldId) {
     if (fieldId == BR._all) {
       synchronized(this) {
           mDirtyFlags |= 0x2L;
@@ -367,9 +367,9 @@ public class AccountLoginBindingImpl extends AccountLoginBinding implements Clic
             BindingAccount accountData = mAccountData;
 
             if (accountData != null) {
-                androidx.lifecycle.t_2<java.lang.Boolean> accountDataHasAgress = accountData.getHasAgress();
+                androidx.lifecycle.MutableLiveData<java.lang.Boolean> accountDataHasAgress = accountData.getHasAgress();
                 if (accountDataHasAgress != null) {
-                    accountDataHasAgress.p(isChecked);
+                    accountDataHasAgress.setValue(isChecked);
                 }
             }
         }

@@ -18,13 +18,13 @@ import account.password.SetPasswordFragment;
  */
 public class LoginPasswordBinding2 extends LoginAccountBaseBinding implements ClickCallbackListener.ClickCallback {
 
-    public static final i_2 includes;
+    public static final IncludedLayouts includes;
     public static final SparseIntArray viewsWithIds;
 
     static {
-        includes = new i_2(5);
+        includes = new IncludedLayouts(5);
         // Slot 3 here must match bindings[3], which the constructor casts to AccountLayoutBinding.
-        includes.a(0, new String[]{"account_layout_login_account"}, new int[]{3}, new int[]{R.layout.account_layout_login_account});
+        includes.setIncludes(0, new String[]{"account_layout_login_account"}, new int[]{3}, new int[]{R.layout.account_layout_login_account});
         viewsWithIds = new SparseIntArray();
         // Slot 4 must match bindings[4], which the constructor casts to PasswordInput.
         viewsWithIds.put(R.id.pi_pwd, 4);
@@ -39,50 +39,50 @@ public class LoginPasswordBinding2 extends LoginAccountBaseBinding implements Cl
     public final View.OnClickListener clickListener;
     public final View.OnClickListener secondClickListener;
 
-    public LoginPasswordBinding2(androidx.databinding.f_2 bindingComponent, View root) {
+    public LoginPasswordBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // Slots 0 to 4 are read from the array, so the size passed here is 5.
-        this(bindingComponent, root, J(bindingComponent, root, 5, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, includes, viewsWithIds));
     }
 
-    public LoginPasswordBinding2(androidx.databinding.f_2 bindingComponent, View root, Object[] bindings) {
+    public LoginPasswordBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1,
                 (Button) bindings[1], (Button) bindings[2], (PasswordInput) bindings[4]);
         this.loginButton.setTag(null);
         this.actionButton.setTag(null);
         this.accountLayout = (AccountLayoutBinding) bindings[3];
-        this.Q(this.accountLayout);
+        this.setContainedBinding(this.accountLayout);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        R(root);
+        setRootTag(root);
         // Ids 2 and 1 must match the cases in onClick: 1 submits, 2 skips.
         this.secondClickListener = new ClickCallbackListener(this, 2);
         this.clickListener = new ClickCallbackListener(this, 1);
-        G();
+        invalidateAll();
     }
 
     @Override
-    public boolean E() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        return accountLayout.E();
+        return accountLayout.hasPendingBindings();
     }
 
     @Override
-    public void G() {
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces any partial flags with rebind-everything and resets the included layout as
             // well.
             dirtyFlags = 4;
         }
-        accountLayout.G();
-        O();
+        accountLayout.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean K(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onAccountChanged((BindingAccount) object, fieldId);
@@ -91,7 +91,7 @@ public class LoginPasswordBinding2 extends LoginAccountBaseBinding implements Cl
     }
 
     @Override
-    public boolean S(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (BR.account == variableId) {
             setAccount((BindingAccount) variable);
@@ -108,13 +108,13 @@ public class LoginPasswordBinding2 extends LoginAccountBaseBinding implements Cl
     @Override
     public void setAccount(BindingAccount Account) {
         // Local field id 0 is the id K routes to onAccountChanged.
-        V(0, Account);
+        updateRegistration(0, Account);
         this.account = Account;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.account);
-        super.O();
+        super.requestRebind();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class LoginPasswordBinding2 extends LoginAccountBaseBinding implements Cl
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(BR.presenter);
-        super.O();
+        super.requestRebind();
     }
 
     @Override
@@ -162,7 +162,7 @@ public class LoginPasswordBinding2 extends LoginAccountBaseBinding implements Cl
     }
 
     @Override
-    public void m() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock, so changes during the rebind are kept for
         // the next pass.
@@ -180,6 +180,6 @@ public class LoginPasswordBinding2 extends LoginAccountBaseBinding implements Cl
         if ((dirtyFlags & 0x5L) != 0) {
             this.accountLayout.setAccount(account);
         }
-        p(this.accountLayout);
+        executeBindingsOn(this.accountLayout);
     }
 }

@@ -18,13 +18,13 @@ import account.password.VerifyCodeFragment;
  */
 public class LoginVerifyCodeBinding2 extends BaseSmsCodeBinding implements ClickCallbackListener.ClickCallback {
 
-    public static final i_2 includes;
+    public static final IncludedLayouts includes;
     public static final SparseIntArray viewsWithIds;
 
     static {
-        includes = new i_2(4);
+        includes = new IncludedLayouts(4);
         // Slot 2 here must match bindings[2], which the constructor casts to AccountLayoutBinding.
-        includes.a(0, new String[]{"account_layout_login_account"}, new int[]{2}, new int[]{R.layout.account_layout_login_account});
+        includes.setIncludes(0, new String[]{"account_layout_login_account"}, new int[]{2}, new int[]{R.layout.account_layout_login_account});
         viewsWithIds = new SparseIntArray();
         // Slot 3 must match bindings[3], which the constructor casts to VerifyCodeChecker.
         viewsWithIds.put(R.id.vcc_checker, 3);
@@ -38,47 +38,47 @@ public class LoginVerifyCodeBinding2 extends BaseSmsCodeBinding implements Click
 
     public final View.OnClickListener clickListener;
 
-    public LoginVerifyCodeBinding2(androidx.databinding.f_2 bindingComponent, View root) {
+    public LoginVerifyCodeBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // Slots 0 to 3 are read from the array, so the size passed here is 4.
-        this(bindingComponent, root, J(bindingComponent, root, 4, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, includes, viewsWithIds));
     }
 
-    public LoginVerifyCodeBinding2(androidx.databinding.f_2 bindingComponent, View root, Object[] bindings) {
+    public LoginVerifyCodeBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (Button) bindings[1], (VerifyCodeChecker) bindings[3]);
         this.button.setTag(null);
         this.accountLayout = (AccountLayoutBinding) bindings[2];
-        this.Q(this.accountLayout);
+        this.setContainedBinding(this.accountLayout);
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
-        R(root);
+        setRootTag(root);
         // Source id 1 is the only one in use, so onClick does not check it.
         this.clickListener = new ClickCallbackListener(this, 1);
-        G();
+        invalidateAll();
     }
 
     @Override
-    public boolean E() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
             }
         }
-        return accountLayout.E();
+        return accountLayout.hasPendingBindings();
     }
 
     @Override
-    public void G() {
+    public void invalidateAll() {
         synchronized (this) {
             // Replaces any partial flags with rebind-everything and resets the included layout as
             // well.
             dirtyFlags = 4;
         }
-        accountLayout.G();
-        O();
+        accountLayout.invalidateAll();
+        requestRebind();
     }
 
     @Override
-    public boolean K(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onAccountChanged((BindingAccount) object, fieldId);
@@ -87,7 +87,7 @@ public class LoginVerifyCodeBinding2 extends BaseSmsCodeBinding implements Click
     }
 
     @Override
-    public boolean S(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
         if (BR.account == variableId) {
             setAccount((BindingAccount) variable);
@@ -104,13 +104,13 @@ public class LoginVerifyCodeBinding2 extends BaseSmsCodeBinding implements Click
     @Override
     public void setAccount(BindingAccount Account) {
         // Local field id 0 is the id K routes to onAccountChanged.
-        V(0, Account);
+        updateRegistration(0, Account);
         this.account = Account;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(BR.account);
-        super.O();
+        super.requestRebind();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class LoginVerifyCodeBinding2 extends BaseSmsCodeBinding implements Click
             dirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(BR.handler);
-        super.O();
+        super.requestRebind();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class LoginVerifyCodeBinding2 extends BaseSmsCodeBinding implements Click
     }
 
     @Override
-    public void m() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         // Flags are copied and cleared under the lock, so changes that arrive during the rebind
         // set fresh flags for the next pass.
@@ -162,6 +162,6 @@ public class LoginVerifyCodeBinding2 extends BaseSmsCodeBinding implements Click
         if ((dirtyFlags & 0x5L) != 0) {
             this.accountLayout.setAccount(account);
         }
-        p(this.accountLayout);
+        executeBindingsOn(this.accountLayout);
     }
 }

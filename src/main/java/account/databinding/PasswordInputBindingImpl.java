@@ -22,22 +22,22 @@ import callback.ClickCallbackListener;
  */
 public class PasswordInputBindingImpl extends PasswordInputBinding implements ClickCallbackListener.ClickCallback {
 
-    public static final i_2 includes = null;
+    public static final IncludedLayouts includes = null;
     public static final SparseIntArray viewsWithIds = null;
 
     // Writes the edited text back into the bound password field
-    public androidx.databinding.h_2 passwordEditandroidTextAttrChanged = new androidx.databinding.h_2() {
+    public androidx.databinding.InverseBindingListener passwordEditandroidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
-        public void a() {
-            String callbackArg_0 = k0.d_2.a(passwordEdit);
+        public void onChange() {
+            String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(passwordEdit);
             BindingPassword password = PasswordInputBindingImpl.this.password;
             boolean passwordNonNull = password != null;
             // An edit is dropped when no password or no password observable is bound.
             if (passwordNonNull) {
-                androidx.databinding.j_2<String> passwordPasswd = password.password;
+                androidx.databinding.ObservableField<String> passwordPasswd = password.password;
                 passwordNonNull = passwordPasswd != null;
                 if (passwordNonNull) {
-                    passwordPasswd.f(callbackArg_0);
+                    passwordPasswd.set(callbackArg_0);
                 }
             }
         }
@@ -47,11 +47,11 @@ public class PasswordInputBindingImpl extends PasswordInputBinding implements Cl
     public final View.OnClickListener eyeClickListener;
     public final View.OnClickListener clearClickListener;
 
-    public PasswordInputBindingImpl(androidx.databinding.f_2 bindingComponent, View root) {
-        this(bindingComponent, root, J(bindingComponent, root, 4, includes, viewsWithIds));
+    public PasswordInputBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, includes, viewsWithIds));
     }
 
-    public PasswordInputBindingImpl(androidx.databinding.f_2 bindingComponent, View root, Object[] bindings) {
+    public PasswordInputBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Three local fields are observed: 0 is the text, 1 the show flag, 2 the password.
         super(bindingComponent, root, 3
                 , (EditText) bindings[1]
@@ -63,15 +63,15 @@ public class PasswordInputBindingImpl extends PasswordInputBinding implements Cl
         clearIcon.setTag(null);
         eyeIcon.setTag(null);
         passwordContainer.setTag(null);
-        R(root);
+        setRootTag(root);
         eyeClickListener = new ClickCallbackListener(this, 2);
         // Ids 1 and 2 match onClick, where 1 clears and 2 toggles visibility.
         clearClickListener = new ClickCallbackListener(this, 1);
-        G();
+        invalidateAll();
     }
 
 	@Override
-    public boolean E() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags != 0) {
                 return true;
@@ -81,20 +81,20 @@ public class PasswordInputBindingImpl extends PasswordInputBinding implements Cl
     }
 
 	@Override
-    public void G() {
+    public void invalidateAll() {
         synchronized (this) {
             // 16 is 0x10, rebind-everything, which also attaches the text watcher and click
             // listeners in m().
             dirtyFlags = 16;
         }
-        O();
+        requestRebind();
     }
 
     @Override
-    public boolean K(int localFieldId, Object object, int fieldId) {
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
-                return onTextChanged((androidx.databinding.j_2<String>) object, fieldId);
+                return onTextChanged((androidx.databinding.ObservableField<String>) object, fieldId);
             case 1 :
                 return onShowChanged((ObservableBoolean) object, fieldId);
             case 2 :
@@ -104,7 +104,7 @@ public class PasswordInputBindingImpl extends PasswordInputBinding implements Cl
     }
 
     @Override
-    public boolean S(int variableId, Object variable)  {
+    public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
         if (BR.listener == variableId) {
             setListener((PasswordInput.PasswordHandler) variable);
@@ -126,18 +126,18 @@ public class PasswordInputBindingImpl extends PasswordInputBinding implements Cl
             dirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(BR.listener);
-        super.O();
+        super.requestRebind();
     }
     @Override
     public void setPassword(BindingPassword Password) {
         // Local field id 2 is the id K routes to onPasswordChanged.
-        V(2, Password);
+        updateRegistration(2, Password);
         this.password = Password;
         synchronized(this) {
             dirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(BR.password);
-        super.O();
+        super.requestRebind();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class PasswordInputBindingImpl extends PasswordInputBinding implements Cl
         }
     }
 
-    public final boolean onTextChanged(androidx.databinding.j_2<String> PasswordPasswd, int fieldId) {
+    public final boolean onTextChanged(androidx.databinding.ObservableField<String> PasswordPasswd, int fieldId) {
         // Only whole-object notifications count. Other field ids return false.
         if (fieldId == BR._all) {
             synchronized (this) {
@@ -196,11 +196,11 @@ public class PasswordInputBindingImpl extends PasswordInputBinding implements Cl
     }
 
     @Override
-    public void m() {
+    public void executeBindings() {
         long dirtyFlags = 0;
         int passwordEditandroidInputTypeAndroidShowPwdandroidInputTypeAndroidHidePwd = 0;
         String passwordPasswdGet = null;
-        androidx.databinding.j_2<String> passwordPasswd = null;
+        androidx.databinding.ObservableField<String> passwordPasswd = null;
         synchronized(this) {
             dirtyFlags = this.dirtyFlags;
             this.dirtyFlags = 0;
@@ -217,14 +217,14 @@ public class PasswordInputBindingImpl extends PasswordInputBinding implements Cl
                 }
                 // Id 0 matches onTextChanged in K and is passed the observable even when it is
                 // null.
-                V(0, passwordPasswd);
+                updateRegistration(0, passwordPasswd);
                 if (passwordPasswd != null) {
-                    passwordPasswdGet = passwordPasswd.e();
+                    passwordPasswdGet = passwordPasswd.get();
                 }
             }
             if ((dirtyFlags & 0x16L) != 0) {
                 boolean isShowGet = false;
-                boolean show = ViewDataBinding.z() >= 3;
+                boolean show = ViewDataBinding.getBuildSdkInt() >= 3;
                 Drawable eyeIconAndroidSrcAccountEyeOpenAccountEyeCloseEyeIcon = null;
                 ObservableBoolean show_ = null;
                 boolean passwordNonNull = password != null;
@@ -232,11 +232,11 @@ public class PasswordInputBindingImpl extends PasswordInputBinding implements Cl
                     show_ = password.isShow;
                 }
                 // Id 1 matches onShowChanged in K and is passed the flag even when it is null.
-                V(1, show_);
+                updateRegistration(1, show_);
                 // With no password or no flag, isShowGet stays false, so the field is masked and
                 // the closed eye is shown.
                 if (show_ != null) {
-                    isShowGet = show_.e();
+                    isShowGet = show_.get();
                 }
                 if ((dirtyFlags & 0x16L) != 0) {
                     if (isShowGet) {
@@ -249,21 +249,21 @@ public class PasswordInputBindingImpl extends PasswordInputBinding implements Cl
                 }
                 // 1 shows the text plainly, 129 masks it as a password
                 passwordEditandroidInputTypeAndroidShowPwdandroidInputTypeAndroidHidePwd = isShowGet ? 1 : 129;
-                eyeIconAndroidSrcAccountEyeOpenAccountEyeCloseEyeIcon = d.b_2.d(this.eyeIcon.getContext(), isShowGet ? R.drawable.account_eye_open : R.drawable.account_eye_close);
+                eyeIconAndroidSrcAccountEyeOpenAccountEyeCloseEyeIcon = androidx.appcompat.content.res.AppCompatResources.getDrawable(this.eyeIcon.getContext(), isShowGet ? R.drawable.account_eye_open : R.drawable.account_eye_close);
                 if (show) {
                     passwordEdit.setInputType(passwordEditandroidInputTypeAndroidShowPwdandroidInputTypeAndroidHidePwd);
                 }
-                k0.b_2.a(this.eyeIcon, eyeIconAndroidSrcAccountEyeOpenAccountEyeCloseEyeIcon);
+                androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(this.eyeIcon, eyeIconAndroidSrcAccountEyeOpenAccountEyeCloseEyeIcon);
             }
         }
         if ((dirtyFlags & 0x15L) != 0) {
             // The text is null here when no password or no text observable is bound.
-            k0.d_2.c(this.passwordEdit, passwordPasswdGet);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.passwordEdit, passwordPasswdGet);
         }
         if ((dirtyFlags & 0x10L) != 0) {
             // Runs only on rebind-everything, so the watcher and both listeners are not reattached
             // on ordinary changes.
-            k0.d_2.d(this.passwordEdit, null, null, null, passwordEditandroidTextAttrChanged);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.passwordEdit, null, null, null, passwordEditandroidTextAttrChanged);
             this.clearIcon.setOnClickListener(this.clearClickListener);
             this.eyeIcon.setOnClickListener(this.eyeClickListener);
         }

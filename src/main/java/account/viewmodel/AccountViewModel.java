@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.ui.data.model.UserInfo;
@@ -18,28 +18,28 @@ import app.repository.UserRepository;
  */
 public class AccountViewModel extends ViewModel {
     private UserRepository repository;
-    private t_2<Response<UserInfo>> userInfoResult = new t_2<>();
-    private t_2<Response<String>> loginResult = new t_2<>();
-    private t_2<Response<String>> avatarResult = new t_2<>();
-    private t_2<Response<String>> nameResult = new t_2<>();
+    private MutableLiveData<Response<UserInfo>> userInfoResult = new MutableLiveData<>();
+    private MutableLiveData<Response<String>> loginResult = new MutableLiveData<>();
+    private MutableLiveData<Response<String>> avatarResult = new MutableLiveData<>();
+    private MutableLiveData<Response<String>> nameResult = new MutableLiveData<>();
 
     public AccountViewModel() {
         repository = UserRepository.getInstance();
     }
 
-    public t_2<Response<String>> getNameResult() {
+    public MutableLiveData<Response<String>> getNameResult() {
         return nameResult;
     }
 
-    public t_2<Response<String>> getLoginResult() {
+    public MutableLiveData<Response<String>> getLoginResult() {
         return loginResult;
     }
 
-    public t_2<Response<String>> getAvatarResult() {
+    public MutableLiveData<Response<String>> getAvatarResult() {
         return avatarResult;
     }
 
-    public t_2<Response<UserInfo>> getUserInfoResult() {
+    public MutableLiveData<Response<UserInfo>> getUserInfoResult() {
         return userInfoResult;
     }
 
@@ -52,7 +52,7 @@ public class AccountViewModel extends ViewModel {
             @Override
             public void run() {
                 Response<UserInfo> result = repository.getUserInfo(context);
-                userInfoResult.m(result);
+                userInfoResult.postValue(result);
             }
         });
     }
@@ -65,7 +65,7 @@ public class AccountViewModel extends ViewModel {
                 // The last argument is always null here. Only account, type, password and verify
                 // code are sent.
                 Response<String> result = repository.updateUserInfo(context, account, type, password, verifyCode, null);
-                loginResult.m(result);
+                loginResult.postValue(result);
             }
         });
     }
@@ -75,7 +75,7 @@ public class AccountViewModel extends ViewModel {
             @Override
             public void run() {
                 Response<String> result = repository.uploadHeadImage(context, bitmap);
-                avatarResult.m(result);
+                avatarResult.postValue(result);
             }
         });
     }
@@ -88,7 +88,7 @@ public class AccountViewModel extends ViewModel {
             @Override
             public void run() {
                 Response<String> result = repository.bindPhone(context, phone);
-                nameResult.m(result);
+                nameResult.postValue(result);
             }
         });
     }

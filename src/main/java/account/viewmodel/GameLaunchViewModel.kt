@@ -2,8 +2,8 @@ package account.viewmodel
 
 import android.content.Context
 import android.text.TextUtils
-import androidx.lifecycle.c0_2
-import androidx.lifecycle.t_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 import app.boot.ZalreToHelper
 import app.boot.NodeSelectHelper
 import app.info.DeviceInfo
@@ -34,9 +34,9 @@ import kotlinx.coroutines.launch
 import org.json.JSONObject
 import proxy.AccelerationManager
 import log.Logger
-import um.I
+import kotlin.collections.firstOrNull
 
-class GameLaunchViewModel : c0_2() {
+class GameLaunchViewModel : ViewModel() {
     /**
      * Must be set through loadGameInfo before any other method here reads it, or access throws.
      */
@@ -46,12 +46,12 @@ class GameLaunchViewModel : c0_2() {
 
     var speeding = false
 
-    val reginBeanLiveData = t_2<ReginBean>()
-    val speedLiveData = t_2<Boolean>()
+    val reginBeanLiveData = MutableLiveData<ReginBean>()
+    val speedLiveData = MutableLiveData<Boolean>()
 
-    val successLiveData = t_2<Boolean>()
+    val successLiveData = MutableLiveData<Boolean>()
 
-    val failureLiveData = t_2<Boolean>()
+    val failureLiveData = MutableLiveData<Boolean>()
 
     fun uploadGameTime(context: Context) {
         // Runs on the IO pool, and any error is printed and dropped, so the caller never learns of
@@ -255,7 +255,7 @@ class GameLaunchViewModel : c0_2() {
             val abTestNodeFlag = AbUtil.isAbEffective("AW", 1)
             if (abTestNodeFlag) {
                 val recommendNode = reginBean.node?.gameNode
-                val recommendBackupNodeList = reginBean.node?.gameNodeBackupList?.I()
+                val recommendBackupNodeList = reginBean.node?.gameNodeBackupList?.firstOrNull()
                 val nodeSelectHelper = NodeSelectHelper(reginBean.pkgName)
                 val bestGameNode = nodeSelectHelper.selectNode(
                     context,
@@ -263,11 +263,11 @@ class GameLaunchViewModel : c0_2() {
                     5000,
                     this
                 )
-                val newNode = bestGameNode.c()
+                val newNode = bestGameNode.first
                 // The region is only changed and saved when selection returned a node, and the
                 // recommended node stays otherwise.
                 if (newNode != null) {
-                    reginBean.changeNode(newNode, bestGameNode.d())
+                    reginBean.changeNode(newNode, bestGameNode.second)
                     GameInfoUtil.saveRegion(context, gameInfo.packageName, reginBean)
                 }
             }
@@ -279,20 +279,20 @@ class GameLaunchViewModel : c0_2() {
                     it.zsDownValidateBean
                 }
             }
-            reginBeanLiveData.m(reginBean)
+            reginBeanLiveData.postValue(reginBean)
         }
     }
 
     fun postSuccess(value: Boolean) {
-        successLiveData.m(value)
+        successLiveData.postValue(value)
     }
 
     fun postFailure(value: Boolean) {
-        failureLiveData.m(value)
+        failureLiveData.postValue(value)
     }
 
     fun postSpeedValue(value: Boolean) {
-        speedLiveData.m(value)
+        speedLiveData.postValue(value)
     }
 
     fun loadGameInfo(context: Context, pkgName: String) {

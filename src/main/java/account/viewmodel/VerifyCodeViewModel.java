@@ -3,7 +3,7 @@ package account.viewmodel;
 import android.content.Context;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.ui.repository.Response;
@@ -12,13 +12,13 @@ import app.repository.UserRepository;
 
 public class VerifyCodeViewModel extends ViewModel {
     private UserRepository repository;
-    private t_2<Response<String>> codeResult = new t_2<>();
+    private MutableLiveData<Response<String>> codeResult = new MutableLiveData<>();
 
     public VerifyCodeViewModel() {
         repository = UserRepository.getInstance();
     }
 
-    public t_2<Response<String>> getCodeResult() {
+    public MutableLiveData<Response<String>> getCodeResult() {
         return codeResult;
     }
 
@@ -31,7 +31,7 @@ public class VerifyCodeViewModel extends ViewModel {
             @Override
             public void run() {
                 Response<String> result = repository.requestPhoneVerifyCode(context, phone, password);
-                codeResult.m(result);
+                codeResult.postValue(result);
             }
         });
     }

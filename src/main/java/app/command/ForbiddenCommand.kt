@@ -39,7 +39,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import proxy.CoreInstance
 import proxy.ProxyAppManager
-import um.z_2
+import kotlin.collections.firstOrNull
 
 object ForbiddenCommand: CommandDispatcher.CommandHandler {
     private const val TAG = "ForbiddenCommand"
@@ -142,7 +142,7 @@ object ForbiddenCommand: CommandDispatcher.CommandHandler {
             val downNode = nodeSelectHelper.selectNode(
                 context,
                 regin.node?.gameNode,
-                regin.node?.gameNodeBackupList?.let { z_2.I(it) },
+                regin.node?.gameNodeBackupList?.let { it.firstOrNull() },
                 5000,
                 this
             )

@@ -1,6 +1,6 @@
 package app.download5
 
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Description:下载提示状态类，持有提示数量
@@ -8,14 +8,14 @@ import androidx.lifecycle.t_2
 object DownloadTipsState {
 
     @JvmStatic
-    val tipCount = t_2<Int>()
+    val tipCount = MutableLiveData<Int>()
 
     /**
      * All writes to tipCount go through tipCount.m.
      */
     @JvmStatic
     fun setTipCount(count: Int) {
-        tipCount.m(count)
+        tipCount.postValue(count)
     }
 
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.galtenor.user.account.ActivityLogin;
 import com.galtenor.user.account.R$drawable;
@@ -69,9 +69,9 @@ public class AccountInputFragment extends BaseLoginFragment<Object> implements L
     public void initView() {
         getViewBinding().setAccount(new BindingAccount(""));
         getViewBinding().setListener(new AccountInputActions());
-        getViewBinding().setViewModel(f0_2.c(this).a(AgreementViewModel.class));
+        getViewBinding().setViewModel(new ViewModelProvider(this).get(AgreementViewModel.class));
         // Any change to the agreement flag re-runs the empty check on the account data.
-        getViewBinding().getAccountData().getHasAgress().i(this, new Observer<Boolean>() {
+        getViewBinding().getAccountData().getHasAgress().observe(this, new Observer<Boolean>() {
             @Override public void onChanged(Boolean aBoolean) {
                 getViewBinding().getAccountData().notifyEmpty();
             }
@@ -223,7 +223,7 @@ public class AccountInputFragment extends BaseLoginFragment<Object> implements L
         public void submitIfAgreed(BindingAccount account) {
             // Login proceeds only when f() on the agreement flag is true; otherwise a toast asks
             // the user to agree first.
-            if (!account.getHasAgress().f()) {
+            if (!account.getHasAgress().getValue()) {
                 Toast.makeText(getContextOf(AccountInputFragment.this), R$string.account_please_agree_privacy_and_user_service_protocol_first, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -22,11 +22,11 @@ import app.qualavik.GameUtil;
 
 import com.android.app.util.resource.ResourceUtil;
 
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 
 import logging.Logger;
 
-import tm.v_2;
+import kotlin.Unit;
 
 public class StoragePermissionActivity extends AppCompatActivity {
     public Context context;
@@ -53,9 +53,9 @@ public class StoragePermissionActivity extends AppCompatActivity {
                 dialog.setDismissOnCancel(true)
                         .setConfirmText(activity.getResources().getString(com.mibelor.na.R.string.enabled))
                         .setMessage(String.format(activity.getResources().getString(com.mibelor.na.R.string.storage_permission_rationale), appName))
-                        .setOnConfirmListener(new l_2<ConfirmDialog, v_2>() {
+                        .setOnConfirmListener(new Function1<ConfirmDialog, Unit>() {
                             @Override
-                            public v_2 invoke(ConfirmDialog confirmDialog) {
+                            public Unit invoke(ConfirmDialog confirmDialog) {
                                 try {
                                     // This request code must match the one checked in
                                     // onRequestPermissionsResult.

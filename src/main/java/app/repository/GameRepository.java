@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
@@ -59,7 +59,7 @@ public class GameRepository {
      * Both fields hold the same value. fetchTotalList sets the int and then passes it to
      * topRightTypeLive.
      */
-    public static t_2<Integer> topRightTypeLive = new t_2<>(1);
+    public static MutableLiveData<Integer> topRightTypeLive = new MutableLiveData<>(1);
     public static int topRightType = 1;
 
     public static class ExtraParams {
@@ -260,7 +260,7 @@ public class GameRepository {
             JSONObject jsonObject = new JSONObject(cloudResult);
             int type = jsonObject.optInt("top_right_type");
             topRightType = type;
-            topRightTypeLive.m(topRightType);
+            topRightTypeLive.postValue(topRightType);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,18 +1,18 @@
 package app.testfeedback
 
 import android.content.Context
-import androidx.lifecycle.c0_2
-import androidx.lifecycle.t_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.MutableLiveData
 import app.proxytest.ProxyRepository
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.ui.repository.Response
 import com.galtenor.kxqp.ui.test.bean.TestFeedbackProxyBean
 import com.galtenor.kxqp.ui.test.bean.TestProxyBean
 
-class TestFeedbackViewModel : c0_2() {
+class TestFeedbackViewModel : ViewModel() {
 
-    val proxyResult: t_2<Response<TestProxyBean>> = t_2()
-    val feedbackResult: t_2<Response<TestFeedbackProxyBean>> = t_2()
+    val proxyResult: MutableLiveData<Response<TestProxyBean>> = MutableLiveData()
+    val feedbackResult: MutableLiveData<Response<TestFeedbackProxyBean>> = MutableLiveData()
     private var repository: ProxyRepository = ProxyRepository.getInstance()
 
     /**
@@ -22,7 +22,7 @@ class TestFeedbackViewModel : c0_2() {
     fun loadFeedbackProxy(context: Context, feedbackId: String) {
         ThreadPool.io {
             val response = repository.fetchFeedbackProxy(context, feedbackId)
-            feedbackResult.m(response)
+            feedbackResult.postValue(response)
         }
     }
 
@@ -32,7 +32,7 @@ class TestFeedbackViewModel : c0_2() {
     fun loadProxyById(context: Context, id: Int) {
         ThreadPool.io {
             val response = repository.fetchProxyById(context, id)
-            proxyResult.m(response)
+            proxyResult.postValue(response)
         }
     }
 }

@@ -25,13 +25,13 @@ import android.widget.Toast;
 import abtest.AbUtil;
 import ab.DisplayUtil;
 import app.accelerate.AccelerateViewModel;
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 import app.image.picker.ImageManager;
 import app.boot.SiYuHelper;
 import app.stats3.BiReporter;
 import account.dialog.UserManager;
 import wx.assistant.SiYuEntryManager;
-import tm.v_2;
+import kotlin.Unit;
 
 import com.bumptech.glide.Glide;
 import com.mibelor.na.R;
@@ -414,9 +414,9 @@ public class RealNameDialog {
                 // otherwise. Only the failure branch hides the loading indicator; after a success
                 // it stays up and hiding it is left to whatever onSubmit triggers.
                 AliOssUploader.uploadImage(activity, idCardPath,
-                        UserManager.getUserId(activity), new l_2<String, v_2>() {
+                        UserManager.getUserId(activity), new Function1<String, Unit>() {
                             @Override
-                            public v_2 invoke(String s) {
+                            public Unit invoke(String s) {
                                 if (s.isEmpty()) {
                                     uploadStateListener.hideLoading();
                                     Toast.makeText(activity, R.string.upload_id_card_fail, Toast.LENGTH_SHORT).show();
@@ -519,9 +519,9 @@ public class RealNameDialog {
 
                 uploadStateListener.showLoading();
                 AliOssUploader.uploadImage(activity, idCardPath,
-                        UserManager.getUserId(activity), new l_2<String, v_2>() {
+                        UserManager.getUserId(activity), new Function1<String, Unit>() {
                             @Override
-                            public v_2 invoke(String s) {
+                            public Unit invoke(String s) {
                                 if (s.isEmpty()) {
                                     uploadStateListener.hideLoading();
                                     Toast.makeText(activity, R.string.upload_id_card_fail, Toast.LENGTH_SHORT).show();

@@ -1,7 +1,7 @@
 package wx.assistant
 
 import android.content.Context
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import app.boot.SiYuHelper
 import app.repository.SiYuRepository
 import com.galtenor.kxqp.gs.util.SpUtils
@@ -17,7 +17,7 @@ class SiYuEntryManager(context: Context) {
      * is present, and the loaded set replaces it.
      */
     private var openedEntries: HashSet<String> = hashSetOf("-1")
-    val entriesLiveData = t_2<HashSet<String>>()
+    val entriesLiveData = MutableLiveData<HashSet<String>>()
 
     companion object {
         private fun createInstance(context: Context): SiYuEntryManager {
@@ -107,7 +107,7 @@ class SiYuEntryManager(context: Context) {
 
     private fun setOpenedEntries(entries: HashSet<String>) {
         this@SiYuEntryManager.openedEntries = entries
-        this@SiYuEntryManager.entriesLiveData.m(entries)
+        this@SiYuEntryManager.entriesLiveData.postValue(entries)
     }
 
     fun reloadOpenedEntries() {

@@ -55,7 +55,7 @@ class DownloadManagerActivity : StoragePermissionActivity(),
     }
 
     override fun showGameList(datas: List<GameInfo>) {
-        recyclerView.k(datas.size)
+        recyclerView.refreshComplete(datas.size)
         // Cleared before every load so rows from an earlier result never stay; an empty list
         // leaves the adapter empty.
         adapter.clearData()

@@ -103,28 +103,28 @@ public class AccountUtil {
                     public void run() {
                         if (loginDialog == null) {
                                 setLoginDialog(new ConfirmDialog(manager));
-                                getLoginDialog().setOnConfirmListener(new gn.l_2<ConfirmDialog, tm.v_2>() {
+                                getLoginDialog().setOnConfirmListener(new kotlin.jvm.functions.Function1<ConfirmDialog, kotlin.Unit>() {
                                         @Override
-                                        public tm.v_2 invoke(ConfirmDialog iDialog) {
+                                        public kotlin.Unit invoke(ConfirmDialog iDialog) {
                                             iDialog.dismiss();
                                             Intent intent = new Intent(context, ActivityLogin.class);
                                             context.startActivity(intent);
-                                            return tm.v_2.a;
+                                            return kotlin.Unit.INSTANCE;
                                         }
                                     })
-                                    .setOnCancelListener(new gn.l_2<ConfirmDialog, tm.v_2>() {
+                                    .setOnCancelListener(new kotlin.jvm.functions.Function1<ConfirmDialog, kotlin.Unit>() {
                                         @Override
-                                        public tm.v_2 invoke(ConfirmDialog iDialog) {
+                                        public kotlin.Unit invoke(ConfirmDialog iDialog) {
                                             iDialog.dismiss();
-                                            return tm.v_2.a;
+                                            return kotlin.Unit.INSTANCE;
                                         }
                                     })
                                     .setMessage(context.getResources().getString(R.string.force_off_line))
-                                    .setOnDismissListener(new gn.l_2<ConfirmDialog, tm.v_2>() {
+                                    .setOnDismissListener(new kotlin.jvm.functions.Function1<ConfirmDialog, kotlin.Unit>() {
                                         @Override
-                                        public tm.v_2 invoke(ConfirmDialog dialog) {
+                                        public kotlin.Unit invoke(ConfirmDialog dialog) {
                                             AccountUtil.setLoginDialog(null);
-                                            return tm.v_2.a;
+                                            return kotlin.Unit.INSTANCE;
                                         }
                                     });
                         }

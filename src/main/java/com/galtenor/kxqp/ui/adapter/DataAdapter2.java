@@ -27,10 +27,10 @@ import abtest.AbUtil;
 import app.dialog.ConfirmDialog;
 import app.download5.DownloadTipsService;
 import app.download5.GlobalDownloadSupport;
-import app.function.l_2;
+import kotlin.jvm.functions.Function1;
 import app.stats3.BiReporter;
 import app.stats3.GameEventReporter;
-import tm.v_2;
+import kotlin.Unit;
 import app.util.FormatUtils;
 import app.util.FreeSpeedConfig;
 import app.util.GameInfoUtil;
@@ -240,19 +240,19 @@ public class DataAdapter2 extends BaseGameAdapter<GameInfo> implements DownloadT
                 new ConfirmDialog(fragmentManager).setMessage(gameInfo.getDownState() ==
                         6 ? context.getString(R.string.confirm_to_delete_apk) :
                         context.getString(R.string.confirm_to_delete_download))
-                        .setOnCancelListener(new l_2<ConfirmDialog, v_2>() {
+                        .setOnCancelListener(new Function1<ConfirmDialog, Unit>() {
                             @Override
-                            public v_2 invoke(ConfirmDialog dialog) {
+                            public Unit invoke(ConfirmDialog dialog) {
                                 dialog.dismiss();
-                                return v_2.a;
+                                return Unit.INSTANCE;
                             }
                         })
-                        .setOnConfirmListener(new l_2<ConfirmDialog, v_2>() {
+                        .setOnConfirmListener(new Function1<ConfirmDialog, Unit>() {
                             @Override
-                            public v_2 invoke(ConfirmDialog dialog) {
+                            public Unit invoke(ConfirmDialog dialog) {
                                 onGameDeleted(gameInfo);
                                 dialog.dismiss();
-                                return v_2.a;
+                                return Unit.INSTANCE;
                             }
                         }).showDialog();
             }

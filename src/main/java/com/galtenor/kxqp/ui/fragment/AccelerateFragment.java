@@ -83,7 +83,7 @@ import refresh.PullRefreshListener;
 import app.stats3.BiReporter;
 import app.stats3.GameEventReporter;
 import app.stats3.GameSessionTracker;
-import tm.v_2;
+import kotlin.Unit;
 import app.util.AppInfoUtils;
 import app.util.ConnectionChecker;
 import app.util.DeviceUtils;
@@ -279,7 +279,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     int wadVis = hasGame ? View.VISIBLE : View.GONE;
     watchAdContainer.setVisibility(wadVis);
     adapter.setData(list);
-    recyclerView.k(adapter.getData().size());
+    recyclerView.refreshComplete(adapter.getData().size());
     // The info ad is requested only when loadAd is false.
     if (!loadAd) {
       loadInfoAd();
@@ -771,7 +771,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     }
   }
 
-  private v_2 onPermissionDialogDismiss(ConfirmDialog dialog) {
+  private Unit onPermissionDialogDismiss(ConfirmDialog dialog) {
     permissionDialog = null;
     return null;
   }
@@ -780,7 +780,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
    * Confirming records that the dialog was shown. It requests the permission when still needed, or
    * reloads directly. The dialog is dismissed even if the request throws.
    */
-  private v_2 onPermissionDialogConfirm(ConfirmDialog dialog) {
+  private Unit onPermissionDialogConfirm(ConfirmDialog dialog) {
     SpUtils.getInstance(hostContext, "sp_config")
         .putBoolean("SP_KEY_VIVO_CHANNEL_SHOW_PERMISSION_DIALOG", true);
     try {
@@ -802,7 +802,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
    * Cancelling counts as a refusal, which suppresses the dialog on unforced checks while AV is
    * off.
    */
-  private v_2 onPermissionDialogCancel(ConfirmDialog dialog) {
+  private Unit onPermissionDialogCancel(ConfirmDialog dialog) {
     dialog.dismiss();
     permissionDialog = null;
     SpUtils.getInstance(hostContext, "sp_config")
@@ -1300,7 +1300,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     }
   }
 
-  public static v_2 onPreVipDaysSelected(Integer days) {
+  public static Unit onPreVipDaysSelected(Integer days) {
     return null;
   }
 

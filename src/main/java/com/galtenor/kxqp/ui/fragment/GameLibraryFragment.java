@@ -162,15 +162,15 @@ public class GameLibraryFragment extends Fragment implements View.OnClickListene
     }
 
     public final void setupTabs() {
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                tabIndex = tab.g();
+            public void onTabSelected(TabLayout.Tab tab) {
+                tabIndex = tab.getPosition();
                 if (tabIndex == 0) {
                     currentPage = "排行榜";
                 } else if (tabIndex == 1) {
@@ -183,7 +183,7 @@ public class GameLibraryFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });

@@ -26,16 +26,16 @@ import com.galtenor.kxqp.ui.data.model.GameInfo;
 import com.galtenor.kxqp.ui.widget.GameInfoProgressView;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 
-import ii.c_2;
-import ii.d_2;
-import ii.e_2;
-import ii.f_2;
+import com.github.jdsjlzx.interfaces.OnItemClickListener;
+import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
+import com.github.jdsjlzx.interfaces.OnNetWorkErrorListener;
+import com.github.jdsjlzx.interfaces.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import ji.a_2;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 
 import log.Logger;
 
@@ -49,7 +49,7 @@ public abstract class GameLibraryItemFragment extends BaseFragment<GameListLoade
     public TextView emptyView;
     public View loadingView;
     public DataAdapter2 dataAdapter;
-    public a_2 wrapperAdapter;
+    public LRecyclerViewAdapter wrapperAdapter;
     public ArrayList<GameInfo> gameInfos = new ArrayList<>();
     /**
      * Counts the pages received. 0 means the next result replaces the list. fetchData,
@@ -215,14 +215,14 @@ public abstract class GameLibraryItemFragment extends BaseFragment<GameListLoade
         // A null list means the request failed. The error text is shown, the list is hidden and
         // gameInfos is kept as it was.
         if (appInfoList == null) {
-            recyclerView.k(0);
+            recyclerView.refreshComplete(0);
             emptyView.setText(getResources().getString(R.string.prompt_net_error_empty));
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.INVISIBLE);
             return;
         }
         recyclerView.setVisibility(View.VISIBLE);
-        recyclerView.k(appInfoList.size());
+        recyclerView.refreshComplete(appInfoList.size());
         Logger.d(TAG, getRequestTag() + "setData appInfoList size=" + appInfoList.size());
         // With no network the received list is dropped, and only a retry handler is installed. A
         // retry shows a toast if still offline, or requests again if online.
@@ -251,9 +251,9 @@ public abstract class GameLibraryItemFragment extends BaseFragment<GameListLoade
                 recyclerView.setNoMore(true);
             }
         } else {
-            recyclerView.setOnNetWorkErrorListener(new e_2() {
+            recyclerView.setOnNetWorkErrorListener(new OnNetWorkErrorListener() {
                 @Override
-                public void a() {
+                public void reload() {
                     if (!DeviceInfo.isActiveNetworkConnected(context)) {
                         Toast.makeText(getActivity(), R.string.net_unusable,
                                 Toast.LENGTH_SHORT).show();
@@ -271,20 +271,20 @@ public abstract class GameLibraryItemFragment extends BaseFragment<GameListLoade
 
     public final void initListeners() {
         IntentFilter inf = new IntentFilter();
-        recyclerView.setOnRefreshListener(new f_2() {
+        recyclerView.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // The next result replaces the list instead of being appended to it.
                 pageIndex = 0;
                 requestData();
             }
         });
         recyclerView.setLoadMoreEnabled(true);
-        recyclerView.setOnLoadMoreListener(new d_2() {
+        recyclerView.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
-                onLoadMore();
+            public void onLoadMore() {
+                GameLibraryItemFragment.this.onLoadMore();
             }
         });
 
@@ -302,13 +302,13 @@ public abstract class GameLibraryItemFragment extends BaseFragment<GameListLoade
         loadingView = ViewUtil.findViewById("loading", contentView);
         dataAdapter = new DataAdapter2(context, activity, getChildFragmentManager(), getAdapterType(), isSearchMode());
 
-        wrapperAdapter = new a_2(dataAdapter);
+        wrapperAdapter = new LRecyclerViewAdapter(dataAdapter);
         recyclerView.setAdapter(wrapperAdapter);
 
         //设置item的点击监听
-        wrapperAdapter.H(new c_2() {
+        wrapperAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(View itemView, int position) {
+            public void onItemClick(View itemView, int position) {
                 // Position indexes the adapter's data directly. The click report below is 1-based,
                 // so the first item reports "1", while exposure reports the position it is given.
                 GameInfo gameInfo = dataAdapter.getData().get(position);
@@ -349,12 +349,12 @@ public abstract class GameLibraryItemFragment extends BaseFragment<GameListLoade
         recyclerView.setRefreshProgressStyle(23);
         recyclerView.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
         recyclerView.setLoadingMoreProgressStyle(22);
-        li.b_2 footerView = new li.b_2(context);
-        recyclerView.l(footerView, true);
-        hi.a_2 itemDecoration = new hi.a_2.b_2(context)
-                .d(R.dimen.default_divider_height).f(R.dimen.default_divider_padding)
-                .c(R.color.split)
-                .a();
+        com.github.jdsjlzx.view.LoadingFooter footerView = new com.github.jdsjlzx.view.LoadingFooter(context);
+        recyclerView.setLoadMoreFooter(footerView, true);
+        com.github.jdsjlzx.ItemDecoration.DividerDecoration itemDecoration = new com.github.jdsjlzx.ItemDecoration.DividerDecoration.Builder(context)
+                .setHeight(R.dimen.default_divider_height).setPadding(R.dimen.default_divider_padding)
+                .setColorResource(R.color.split)
+                .build();
         recyclerView.addItemDecoration(itemDecoration);
     }
 

@@ -89,9 +89,9 @@ public class MainFragment extends Fragment implements PageRegistry {
         // otherwise get() returns null and intValue() throws.
         tab_layout.selectTab(pageIndexes.get(launchPage).intValue());
         viewPager.setUserInputEnabled(false);
-        viewPager.g(new ViewPager2.i_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // After the game library page (index 0) is shown, the limit of 3 keeps all three
                 // pages alive.
                 if (position == 0) {

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.ui.vip
 
 import android.content.Context
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 import com.galtenor.kxqp.ui.data.model.PreVipBean
 import vip.VipInfo
 
@@ -24,7 +24,7 @@ class VipManager private constructor(context: Context) {
 
     private var vipPurchaseSuccess = false
 
-    private var vipLiveState = t_2<VipInfo>()
+    private var vipLiveState = MutableLiveData<VipInfo>()
 
     private var mContext: Context
 
@@ -35,7 +35,7 @@ class VipManager private constructor(context: Context) {
      */
     private val mRewardAdVipMap: HashMap<String, Boolean>
 
-    private var preVipLiveState = t_2<PreVipBean>()
+    private var preVipLiveState = MutableLiveData<PreVipBean>()
 
     /**
      * Every external function here runs in a native library through JNI, and calling one before
@@ -94,9 +94,9 @@ class VipManager private constructor(context: Context) {
 
     external fun refreshVipState()
 
-    external fun getVipStateLiveData(): t_2<VipInfo>
+    external fun getVipStateLiveData(): MutableLiveData<VipInfo>
 
-    external fun getPreVipStateLiveData(): t_2<PreVipBean>
+    external fun getPreVipStateLiveData(): MutableLiveData<PreVipBean>
 
     external fun postPreVipBean(bean: PreVipBean)
 

@@ -3,7 +3,7 @@ package com.galtenor.user.account.data;
 import android.text.TextUtils;
 
 import androidx.databinding.BaseObservable;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import binding.BindingProperties;
 
@@ -16,7 +16,7 @@ public class BindingAccount extends BaseObservable {
      */
     private String account;
     //是否同意协议
-    private t_2<Boolean> hasAgress;
+    private MutableLiveData<Boolean> hasAgress;
     /**
      * 用于区分显示内容
      */
@@ -25,8 +25,8 @@ public class BindingAccount extends BaseObservable {
 
     public BindingAccount(String account) {
         this.account = account;
-        hasAgress = new t_2<>();
-        hasAgress.p(false);
+        hasAgress = new MutableLiveData<>();
+        hasAgress.setValue(false);
         empty = TextUtils.isEmpty(account);
 
     }
@@ -35,7 +35,7 @@ public class BindingAccount extends BaseObservable {
         return account;
     }
 
-    public t_2<Boolean> getHasAgress() {
+    public MutableLiveData<Boolean> getHasAgress() {
         return hasAgress;
     }
 

@@ -9,7 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import androidx.lifecycle.t_2
+import androidx.lifecycle.MutableLiveData
 
 import com.alibaba.fastjson.JSONObject
 import com.mibelor.na.R
@@ -69,11 +69,11 @@ class NotificationPermissionTask(private val application: Application) : InitTas
          */
         var lastPermissionState: Int = -1
 
-        val permissionLiveData: t_2<Boolean> = t_2()
+        val permissionLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
         fun setPermissionState(isEnable: Boolean) {
-            if (permissionLiveData.f() != isEnable) {
-                permissionLiveData.m(isEnable)
+            if (permissionLiveData.value != isEnable) {
+                permissionLiveData.postValue(isEnable)
             }
         }
 
@@ -153,7 +153,7 @@ class NotificationPermissionTask(private val application: Application) : InitTas
                         BiLoader.setPublicPresetParam("is_notice_permissions_event", permissionStr)
                         BiLoader.setUserPresetParam("is_notice_permissions", permissionStr)
                         BiLoader.setUserPresetParam("is_user_open_notice", if (permissionChange) "打开" else "关闭")
-                        permissionLiveData.m(permissionChange)
+                        permissionLiveData.postValue(permissionChange)
                     }
                 }
             }
@@ -169,7 +169,7 @@ class NotificationPermissionTask(private val application: Application) : InitTas
             Log.e("NotificationPermission", "SocketKeepAliveTask: initialized")
             return
         }
-        ProcessLifecycleOwner.get().lifecycle.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         initialized = true
     }
 }

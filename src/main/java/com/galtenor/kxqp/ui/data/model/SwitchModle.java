@@ -1,21 +1,21 @@
 package com.galtenor.kxqp.ui.data.model;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Each getter returns the same instance for the model's lifetime, so all observers share it.
  */
 public class SwitchModle extends ViewModel {
-    private t_2<Boolean> mSwitch = new t_2<>();
+    private MutableLiveData<Boolean> mSwitch = new MutableLiveData<>();
 
-    private t_2<Boolean> existDownloadOrUpdate = new t_2<>();
+    private MutableLiveData<Boolean> existDownloadOrUpdate = new MutableLiveData<>();
 
-    public t_2<Boolean> getExistDownloadOrUpdate() {
+    public MutableLiveData<Boolean> getExistDownloadOrUpdate() {
         return existDownloadOrUpdate;
     }
 
-    public t_2<Boolean> getSwitch() {
+    public MutableLiveData<Boolean> getSwitch() {
         return mSwitch;
     }
 }
