@@ -1,0 +1,28 @@
+/*
+ * Stand-in for androidx.databinding's ObservableInt (databinding-runtime is not served): a int value
+ * whose callbacks are told when set() changes it.
+ */
+package androidx.databinding;
+
+public class ObservableInt extends BaseObservable {
+
+    private int value;
+
+    public ObservableInt() {
+    }
+
+    public ObservableInt(int value) {
+        this.value = value;
+    }
+
+    public int get() {
+        return value;
+    }
+
+    public void set(int value) {
+        if (value != this.value) {
+            this.value = value;
+            notifyChange();
+        }
+    }
+}
