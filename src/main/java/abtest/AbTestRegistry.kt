@@ -1,5 +1,6 @@
 package abtest
 
+import abtest.AbUtil.buildAbKey
 import syroria.SyroRia
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
@@ -7,7 +8,8 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * AB测试管理中心
  */
-internal object AbTestRegistry {
+class AbTestRegistry {
+companion object {
 
     // preDeclared configs
     @JvmField
@@ -94,4 +96,5 @@ internal object AbTestRegistry {
         putAbConfig("AA", 4, 2)  // always use branch 2
     }
 
+}
 }

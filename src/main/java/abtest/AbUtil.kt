@@ -4,15 +4,19 @@ import android.text.TextUtils
 import app.stats3.BiLoader
 import log.Logger
 
+object AbUtil {
+
 /**
  * 返回AB测试分支的key，格式为 "名称-分支"
  */
+@JvmStatic
 fun buildAbKey(abName: String, branchNumber: Int): String = "$abName-$branchNumber"
 
 /**
  * Probes branch 1 only; a registered name counts as configured unless branch 1 is usable yet
  * unselected.
  */
+@JvmStatic
 fun isAbConfigured(abName: String): Boolean =
     !TextUtils.isEmpty(BiLoader.getAbConfig(abName, null)) ||
             AbTestRegistry.getBranchState(abName, 1) != null
@@ -20,9 +24,11 @@ fun isAbConfigured(abName: String): Boolean =
 /**
  * With AV registered as mask 8 and branch 3, branch 3 alone is true here.
  */
+@JvmStatic
 fun isAvEnabled(): Boolean =
     isAbEffective("AV", 1) || isAbEffective("AV", 2) || isAbEffective("AV", 3)
 
+@JvmStatic
 fun isAmEnabled(): Boolean =
     isAbEffective("AM", 1) || isAbEffective("AM", 2) || isAbEffective("AM", 3)
 
@@ -34,6 +40,7 @@ fun isAmEnabled(): Boolean =
  * @param branchNumber AB测试分支id
  * @return 本地配置的结果；未配置时，远端配置与 [buildAbKey] 相同则为 true
  */
+@JvmStatic
 fun isAbEffective(abName: String, branchNumber: Int): Boolean =
     AbTestRegistry.getBranchState(abName, branchNumber)
         ?: BiLoader.getAbConfig(abName, null).run {
@@ -58,6 +65,7 @@ fun isAbEffective(abName: String, branchNumber: Int): Boolean =
  * @param gameChecker 游戏辅助
  * @return 此AB测试是否生效
  */
+@JvmStatic
 fun isAbEffectiveChecked(
     key: String,
     branchId: Int,
@@ -78,4 +86,11 @@ fun isAbEffectiveChecked(
     }
     // Never reported before, so the branch counts as off even if remote config matches.
     return false
+}
+
+/**
+ * The form some callers use: the same as [isAbEffective].
+ */
+@JvmStatic
+fun getBoolean(abName: String, branchNumber: Int): Boolean = isAbEffective(abName, branchNumber)
 }

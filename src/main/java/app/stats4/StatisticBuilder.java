@@ -26,6 +26,43 @@ public class StatisticBuilder {
     StatisticBuilder.appKey = appKey;
   }
 
+  /** The names the statistics callers use for the members above. */
+  public static void setStatisticsClass(String className) {
+    setAppKey(className);
+  }
+
+  public static StatisticBuilder getInstance() {
+    return create();
+  }
+
+  public StatisticBuilder newEvent() {
+    return initBean();
+  }
+
+  public StatisticBuilder setEventId(int eventId) {
+    return withEventId(String.valueOf(eventId));
+  }
+
+  public StatisticBuilder setDescription(String description) {
+    return withLabel(description);
+  }
+
+  public StatisticBuilder setParams(String params) {
+    return withExtra(params);
+  }
+
+  public StatisticBuilder setExtraInfo(String extra) {
+    return withExtra(extra);
+  }
+
+  public StatisticBuilder setNoParams() {
+    return withExtra("");
+  }
+
+  public void send(Context context) {
+    uploadImmediately(context);
+  }
+
   /**
    * Every with* call before this one is silently ignored, because bean is still null.
    */

@@ -25,6 +25,12 @@ public class StatisticsHelper {
     return instance;
   }
 
+  /** The name StatisticsInitializer calls initStatistics by. */
+  public StatisticsManager createManager(int productId, String smKey, String channelKey, String versionName,
+      int userId, boolean isDebug, boolean savaFile) {
+    return initStatistics(productId, smKey, channelKey, versionName, userId, isDebug, savaFile);
+  }
+
   public StatisticsManager initStatistics(int productId,
       String smKey,
       String channelKey,
