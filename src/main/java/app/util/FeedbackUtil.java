@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.feedback.impl.data.parcelable.IssueType;
-import com.android.feedback.impl.data.parcelable.SelectIntent;
+import com.galtenor.feedback.impl.data.parcelable.IssueType;
+import com.galtenor.feedback.impl.data.parcelable.SelectIntent;
 import com.galtenor.kxqp.ui.ActivitySelectGame;
 import com.galtenor.kxqp.ui.activity.FeedbackActivity;
 

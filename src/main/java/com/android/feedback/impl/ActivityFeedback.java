@@ -32,10 +32,10 @@ import androidx.core.content.ContextCompat;
 
 import com.android.feedback.R;
 import com.android.feedback.impl.data.ResponseData;
-import com.android.feedback.impl.data.parcelable.HelpIntent;
-import com.android.feedback.impl.data.parcelable.IssueType;
-import com.android.feedback.impl.data.parcelable.SelectIntent;
-import com.android.feedback.impl.data.parcelable.SubIssueType;
+import com.galtenor.feedback.impl.data.parcelable.HelpIntent;
+import com.galtenor.feedback.impl.data.parcelable.IssueType;
+import com.galtenor.feedback.impl.data.parcelable.SelectIntent;
+import com.galtenor.feedback.impl.data.parcelable.SubIssueType;
 import com.android.feedback.impl.images.ActivityShowImages;
 import com.android.feedback.impl.preview.ActivityPreview;
 import com.android.feedback.impl.request.FeedbackRequest;
@@ -61,9 +61,9 @@ import app.feedback.ui.BaseFeedbackActivity;
 import app.feedback.ui.FeedbackView;
 import app.feedback.ui.SubmitCallback;
 
-import image.ImageData;
+import imagepicker.ImageData;
 import callback.DefaultCallback;
-import callback.FeedbackCallback;
+import app.feedback.FeedbackCallback;
 import presenter.DefaultPresenter;
 
 /**
@@ -345,11 +345,11 @@ public class ActivityFeedback extends BaseFeedbackActivity implements
      */
     public final void addImage(ImageData imageData) {
         String targetImagePath;
-        if (TextUtils.isEmpty(imageData.fileName)) {
+        if (TextUtils.isEmpty(imageData.displayName)) {
             targetImagePath = getImageDir() +
-                    imageData.filePath.substring(imageData.filePath.lastIndexOf("/"));
+                    imageData.path.substring(imageData.path.lastIndexOf("/"));
         } else {
-            targetImagePath = getImageDir() + imageData.fileName;
+            targetImagePath = getImageDir() + imageData.displayName;
         }
 
         for (String alreadyPath : imagePaths) {
@@ -358,7 +358,7 @@ public class ActivityFeedback extends BaseFeedbackActivity implements
                 return;
             }
         }
-        final Bitmap originBitmap = BitmapCompressor.decodeBitmap(imageData.filePath, 720, 1280);
+        final Bitmap originBitmap = BitmapCompressor.decodeBitmap(imageData.path, 720, 1280);
         if (originBitmap == null) {
             Toast.makeText(this, R.string.feedback_file_not_found, Toast.LENGTH_SHORT).show();
             return;
@@ -368,7 +368,7 @@ public class ActivityFeedback extends BaseFeedbackActivity implements
         final ViewGroup imageItemLayout = (ViewGroup) LayoutInflater.from(this)
                 .inflate(R.layout.feedback_image_feedback, null);
         ImageView iv_image = (ImageView) imageItemLayout.findViewById(R.id.image);
-        Bitmap bitmap = BitmapCompressor.decodeBitmap(imageData.filePath,
+        Bitmap bitmap = BitmapCompressor.decodeBitmap(imageData.path,
                 (int) (density * 65.0F),
                 (int) (density * 65.0F * aspectRatio));
         iv_image.setImageBitmap(bitmap);

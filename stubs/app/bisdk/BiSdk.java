@@ -1,0 +1,111 @@
+/*
+ * Stand-in for the BI analytics SDK (ByteDance AppLog under the names app.bisdk.*), which no
+ * registry here serves: a plain stand-in that keeps what it is given (see BiSdk).
+ */
+package app.bisdk;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Keeps the config, events, public params, user profile and uuid it is given. The device id is
+ * one it makes at init and keeps in its own preferences; the A/B config holds what was put in
+ * abConfig (nothing serves a remote one here).
+ */
+public final class BiSdk {
+    /** The events given to onEvent, oldest first: {event name, params}. */
+    public static final List<Object[]> events = new ArrayList<>();
+    public static final Map<String, Object> publicParams = new ConcurrentHashMap<>();
+    public static final Map<String, String> abConfig = new ConcurrentHashMap<>();
+    public static JSONObject userProfile = new JSONObject();
+    public static AppConfig config;
+    public static boolean debugMode;
+    private static final List<BiDataObserver> observers = new ArrayList<>();
+    private static String did;
+    private static String uuid;
+
+    private BiSdk() {
+    }
+
+    public static void init(Application app, AppConfig appConfig) {
+        config = appConfig;
+        SharedPreferences sp = app.getSharedPreferences("bisdk_ids", 0);
+        did = sp.getString("did", null);
+        if (did == null) {
+            did = UUID.randomUUID().toString().replace("-", "");
+            sp.edit().putString("did", did).apply();
+        }
+        List<BiDataObserver> list;
+        synchronized (observers) {
+            list = new ArrayList<>(observers);
+        }
+        for (BiDataObserver o : list) {
+            o.onIdLoaded(did, uuid, getSsid());
+        }
+    }
+
+    public static void setDebugMode(boolean debug) {
+        debugMode = debug;
+    }
+
+    public static void addDataObserver(BiDataObserver observer) {
+        synchronized (observers) {
+            observers.add(observer);
+        }
+    }
+
+    public static void onEvent(String event, JSONObject params) {
+        synchronized (events) {
+            events.add(new Object[]{event, params});
+        }
+    }
+
+    public static String getAbConfig(String key, String defaultValue) {
+        String v = abConfig.get(key);
+        return v != null ? v : defaultValue;
+    }
+
+    public static String getDid() {
+        return did;
+    }
+
+    /** The session id: the device id while the SDK runs (none before init). */
+    public static String getSsid() {
+        return did;
+    }
+
+    public static String getUuid() {
+        return uuid;
+    }
+
+    public static void setUuid(String id) {
+        uuid = id;
+    }
+
+    public static void setPublicParams(HashMap<String, Object> params) {
+        for (Map.Entry<String, Object> e : params.entrySet()) {
+            if (e.getValue() != null) {
+                publicParams.put(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    public static void setUserProfile(JSONObject profile) {
+        try {
+            for (java.util.Iterator<String> it = profile.keys(); it.hasNext(); ) {
+                String k = it.next();
+                userProfile.put(k, profile.get(k));
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}
