@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import androidx.lifecycle.t_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.galtenor.kxqp.gs.util.PathUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import lo.p_2;
+import retrofit2.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +59,7 @@ public class GameRepository {
      * Both fields hold the same value. fetchTotalList sets the int and then passes it to
      * topRightTypeLive.
      */
-    public static t_2<Integer> topRightTypeLive = new t_2<>(1);
+    public static MutableLiveData<Integer> topRightTypeLive = new MutableLiveData<>(1);
     public static int topRightType = 1;
 
     public static class ExtraParams {
@@ -99,22 +99,22 @@ public class GameRepository {
      */
     public static RecommendGameList fetchRecommendList(Context context) {
         try {
-            p_2 response = HttpApiManager.INSTANCE
+            Response response = HttpApiManager.INSTANCE
                     .getHttpApi(context, 10_000L, 10_000L, true, ApiConfig.API_BASE_URL)
                     .getRecommendGameList().execute();
             Logger.d(TAG, "getRecommendGameList response: " + response);
             RecommendGameList recommendGameList = null;
             // Data is returned only when the result code is 1. Any other code, a failed response
             // or an exception yields null.
-            if (response.d()) {
-                ApiResult<RecommendGameList> result = (ApiResult<RecommendGameList>) response.a();
+            if (response.isSuccessful()) {
+                ApiResult<RecommendGameList> result = (ApiResult<RecommendGameList>) response.body();
                 Logger.d(TAG, "getRecommendGameList response.body: " + result);
                 if (result != null && result.getCode() == 1) {
                     recommendGameList = result.getData();
                 }
                 return recommendGameList;
             } else {
-                new StringBuilder().append("getRecommendGameList onFailed: ").append(response.e());
+                new StringBuilder().append("getRecommendGameList onFailed: ").append(response.message());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -260,7 +260,7 @@ public class GameRepository {
             JSONObject jsonObject = new JSONObject(cloudResult);
             int type = jsonObject.optInt("top_right_type");
             topRightType = type;
-            topRightTypeLive.m(topRightType);
+            topRightTypeLive.postValue(topRightType);
         } catch (Exception e) {
             e.printStackTrace();
         }
