@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import java.util.Collections;
 import java.util.List;
 
-import km.StatsLogger;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Contents live in a ListDiffer; the adapter observes it so full refreshes and diff results both
@@ -15,7 +15,7 @@ public class ItemAdapter extends BaseItemAdapter
     implements ListDiffer.DataObserver {
   public ListDiffer differ;
 
-  public StatsLogger model;
+  public ViewModel model;
 
   public ItemAdapter(ItemTypePool typePool) {
         super(typePool);
@@ -24,7 +24,7 @@ public class ItemAdapter extends BaseItemAdapter
     differ.addObserver(this);
   }
 
-  public ItemAdapter(StatsLogger model) {
+  public ItemAdapter(ViewModel model) {
     this(new ItemTypePool());
     this.model = model;
   }
@@ -39,7 +39,7 @@ public class ItemAdapter extends BaseItemAdapter
     return differ.getItem(position);
   }
 
-  public <T extends StatsLogger> T getModel() {
+  public <T extends ViewModel> T getModel() {
     return (T) this.model;
   }
 

@@ -24,23 +24,23 @@ public class SingleEventLiveData<T> extends LiveData<T> {
     }
 
     @Override
-    public void m(T value) {
+    public void setValue(T value) {
         // When nullAllowed is false, a null leaves the flags and the held value unchanged.
         if (value != null || nullAllowed) {
             for(Map.Entry<Integer, Boolean> entry: pendingFlags.entrySet()) {
                 entry.setValue(false);
             }
-            super.m(value);
+            super.setValue(value);
         }
     }
 
     @Override
-    public void p(T value) {
+    public void postValue(T value) {
         if (value != null || nullAllowed) {
             for (Map.Entry<Integer, Boolean> entry : pendingFlags.entrySet()) {
                 entry.setValue(false);
             }
-            super.p(value);
+            super.postValue(value);
         }
     }
 

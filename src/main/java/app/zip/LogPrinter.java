@@ -1,0 +1,5 @@
+package app.zip;
+
+/** The log output of LogUtils. */
+public interface LogPrinter {
+}
