@@ -39,6 +39,18 @@ public class ApkInfo {
         return Integer.parseInt(infoMap != null ? infoMap.get("apkmainch") : "0");
     }
 
+    public static int getChannelId(Context context) {
+        return getMainChannel(context);
+    }
+
+    public static int getSubChannelId(Context context) {
+        return getSubChannel(context);
+    }
+
+    public static int getVersionCode(Context context) {
+        return getApkVersionCode(context);
+    }
+
     public static int getSubChannel(Context context) {
         return getApkSubChannel(context, false);
     }

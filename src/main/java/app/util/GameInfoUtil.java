@@ -64,7 +64,7 @@ public class GameInfoUtil {
         // An existing name is kept and only an empty one is filled in. The version code is always
         // overwritten.
         if (TextUtils.isEmpty(gameInfo.name)) {
-            gameInfo.name = apkVersionInfo.name;
+            gameInfo.name = apkVersionInfo.appName;
         }
         gameInfo.versionCode = apkVersionInfo.versionCode;
 
