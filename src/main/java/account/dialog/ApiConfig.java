@@ -44,6 +44,10 @@ public class ApiConfig {
 
 
     public static String apiRootUrl;
+
+    /** The same URLs under the names that callers read. */
+    public static String API_ROOT_URL, API_BASE_DOMAIN, API_BASE_URL, BASE_URL, baseUrl, SEND_SMS_URL, DIFF_LOGIN_URL;
+
     static {
         initUrls();
     }
@@ -85,6 +89,11 @@ public class ApiConfig {
         openIdLoginUrl = apiRootUrl + "user/openid-login";
 
         wxBindUrl = apiRootUrl + "user/wxbind";
+
+        API_ROOT_URL = API_BASE_DOMAIN = apiRootUrl;
+        API_BASE_URL = BASE_URL = baseUrl = apiBaseUrl;
+        SEND_SMS_URL = sendSmsUrl;
+        DIFF_LOGIN_URL = diffLoginUrl;
     }
 
 }

@@ -65,6 +65,11 @@ public class ServerUrls {
     public static String boostPkgListUrl;
     public static String bannerUrl;
 
+    /** The same URLs under the names that callers read. */
+    public static String API_BASE, API_BASE_URL, USER_INFO_URL, UPDATE_USER_INFO_URL, MODIFY_PHONE_URL, UPLOAD_TOKEN_URL,
+            API_UPLOAD_LOG, CHECK_VERSION_URL, GOODS_URL, IP_REINFORCE_URL, BOOST_PKG_LIST_URL, BANNER_URL, REPORT_ACC_URL,
+            APP_TYPE_URL, SWITCH_URL, ANTI_ADDICTION_URL, ANTI_ADDICTION_INFO, antiAddicUrl, antiAddicSwitchUrl, ctrlUrl;
+
     static {
         // domain must be set before initUrls runs, because every URL embeds it.
         domain = "vendor.example";
@@ -149,5 +154,22 @@ public class ServerUrls {
         deviceAccountStatusUrl = apiBaseUrl + "apiservice/boost/deviceaccountstatus";
         adCtrlUrl = adStatisBaseUrl + "getctrl.php";
         multiAdCtrlUrl = adStatisBaseUrl + "multiadctrol.php";
+
+        API_BASE = API_BASE_URL = apiBaseUrl;
+        USER_INFO_URL = userInfoUrl;
+        UPDATE_USER_INFO_URL = updateUserInfoUrl;
+        MODIFY_PHONE_URL = modifyPhoneUrl;
+        UPLOAD_TOKEN_URL = API_UPLOAD_LOG = uploadTokenUrl;
+        CHECK_VERSION_URL = checkVersionUrl;
+        GOODS_URL = getGoodsUrl;
+        IP_REINFORCE_URL = ipReinforceUrl;
+        BOOST_PKG_LIST_URL = boostPkgListUrl;
+        BANNER_URL = bannerUrl;
+        REPORT_ACC_URL = reportAccUrl;
+        APP_TYPE_URL = appTypeUrl;
+        SWITCH_URL = vpnSwitchUrl;
+        ANTI_ADDICTION_URL = ANTI_ADDICTION_INFO = antiAddicUrl = antiAddictionUrl;
+        antiAddicSwitchUrl = antiAddictionSwitchUrl;
+        ctrlUrl = adCtrlUrl;
     }
 }

@@ -1,0 +1,38 @@
+package com.galtenor.user.account.util;
+
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+
+import app.util.ServerUrls;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Crypto;
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetUtilsTest {
+
+    @Test
+    public void encryptedPostReachesTheStandInAndTheReplyDecodes() throws Exception {
+        StandIn server = StandIn.start();
+        String request = new JSONObject().put("pkgName", "com.mibelor.na").put("vc", 100).toString();
+
+        String raw = NetUtils.post(ServerUrls.checkVersionUrl, request);
+
+        StandIn.Req last = server.requests().get(server.requests().size() - 1);
+        assertEquals("api.vendor.example/boost/checkversion", last.host + last.path);
+        assertNotEquals(request, last.text().trim());
+        JsonObject received = Crypto.requestJson(last).getAsJsonObject();
+        assertEquals(100, received.get("vc").getAsInt());
+
+        JSONObject reply = new JSONObject(com.galtenor.kxqp.gs.util.Decrypt.decrypt2(raw, "utf-8"));
+        assertEquals(1, reply.getInt("code"));
+        assertEquals(200, reply.getJSONObject("data").getInt("vercode"));
+    }
+}
