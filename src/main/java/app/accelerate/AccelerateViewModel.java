@@ -30,7 +30,7 @@ import app.util.GameInfoUtil;
 import app.util.NetworkUtils;
 import app.util.ServerUrls;
 
-import http.HttpResponse;
+import retrofit2.Response;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,7 +124,7 @@ public class AccelerateViewModel extends ViewModel {
                     infoMap.put("rid", UserManager.getRid(activity));
                     // The map is serialized to JSON and passed through Api.createEncryptBody
                     // before sending; both numeric arguments are 15000.
-                    HttpResponse<ResponseData<RealNameInfo>> verifyResp = ApiClient.getInstance()
+                    Response<ResponseData<RealNameInfo>> verifyResp = ApiClient.getInstance()
                             .createService(activity, 15000L, 15000L, null, ApiConfig.baseUrl)
                             .verifyRealName(Api.createEncryptBody(GsonUtils.toJson(infoMap))).execute();
                     if (verifyResp != null && verifyResp.isSuccessful() && verifyResp.body() != null){

@@ -73,8 +73,8 @@ object NetInfoHelper {
                         val deferred = async {
                             try {
                                 val stringBaseRsp = Api.getAppService().isp.execute()
-                                if (stringBaseRsp.d()) {
-                                    val data = stringBaseRsp.a()?.data()
+                                if (stringBaseRsp.isSuccessful()) {
+                                    val data = stringBaseRsp.body()?.data()
                                     if (data != null) {
                                         wifiType = data.isp
                                         Logger.d(TAG, "data wifiType=$wifiType")

@@ -415,8 +415,8 @@ class WatchVideoHelper(
                 val response = Api.getAppService()
                     .reportWatchAd(snapshotTransId).execute()
 
-                if (response?.d() == true) {
-                    response.a()?.data()?.let { data ->
+                if (response?.isSuccessful() == true) {
+                    response.body()?.data()?.let { data ->
                         Logger.d(
                             "WatchVideoHelper",
                             "reportWatch status=${data.watch_ad_key_status}, " +
@@ -799,8 +799,8 @@ class WatchVideoHelper(
             try {
                 val response = Api.getAppService().reportWatchAd(transId).execute()
 
-                if (response?.d() == true) {
-                    response.a()?.data()?.let { data ->
+                if (response?.isSuccessful() == true) {
+                    response.body()?.data()?.let { data ->
                         Logger.d(
                             "WatchVideoHelper",
                             "rewardLastFailure status=${data.watch_ad_key_status}, watch_num=${data.watch_num}"

@@ -160,7 +160,7 @@ class LogUploader {
                         val link = "${fitToken.domain}${cdnData.key}"
                         val api = HttpApiManager.getHttpApi(AppContextHolder.getApplication(), bindApi = ApiConfig.API_BASE_DOMAIN)
                         val response = api.postSslocalLogLink(link).execute()
-                        "uploadLog: success=${response?.d()},path=$link"
+                        "uploadLog: success=${response?.isSuccessful()},path=$link"
 
                     }
                 } else {

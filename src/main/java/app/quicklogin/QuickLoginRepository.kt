@@ -42,9 +42,9 @@ class QuickLoginRepository {
         )
         try {
             val response = api.getCommonSwitch("telecomloginSwitch").execute()
-            AppLogger.d("QuickLoginRepository", "getCommonSwitch response: $response, body: ${response.a()}")
-            if (response.d()) {
-                val result = response.a()?.data?.let { it.phoneLoginOpen() }
+            AppLogger.d("QuickLoginRepository", "getCommonSwitch response: $response, body: ${response.body()}")
+            if (response.isSuccessful()) {
+                val result = response.body()?.data?.let { it.phoneLoginOpen() }
                 result?.let { open ->
                     // Cache the switch so later checks can skip the request
                     PrefsHelper.open(context, "sp_quick_login").putString2("sp_key_ql_switch2", open.toString())
@@ -84,14 +84,14 @@ class QuickLoginRepository {
         val result = ResponseData<LoginUserInfo>()
         try {
             val response = api.getLoginUserInfo(opToken, token, operator).execute()
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 // A null body or code throws NullPointerException here, which the catch below
                 // turns into msg.
-                result.code = response.a()?.code!!
-                result.msg = response.a()?.msg!!
-                if (response.a()?.code == 1) {
+                result.code = response.body()?.code!!
+                result.msg = response.body()?.msg!!
+                if (response.body()?.code == 1) {
                     // The data field carries the encoded user info
-                    val dataStr = response.a()?.data
+                    val dataStr = response.body()?.data
                     // The data field is decoded first and then parsed as JSON. A malformed payload
                     // throws and is handled by the catch.
                     val decode = XorCodec.xorDecodeToFormat(dataStr, "utf-8")
@@ -99,8 +99,8 @@ class QuickLoginRepository {
                     result.data = data.mLoginUserInfo
                 }
             } else {
-                result.code = response.b()
-                result.msg = response.e()
+                result.code = response.code()
+                result.msg = response.message()
             }
         } catch (e: Exception) {
             e.printStackTrace()

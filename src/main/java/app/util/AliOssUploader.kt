@@ -52,12 +52,12 @@ object AliOssUploader {
             ).aliToken.execute() ?: return null
 
             // 检查响应是否成功获取阿里token。
-            if (!response.d()) {
+            if (!response.isSuccessful()) {
                 return null
             }
 
             // 通过响应获取OssBean对象，处理空安全情况。
-            val ossBean = response.a()?.data
+            val ossBean = response.body()?.data
 
             return ossBean
         } catch (e: Exception) {

@@ -31,7 +31,6 @@ import java.util.List;
 
 import core.AppContextHolder;
 import dns.TimeoutDns;
-import http.HttpResponse;
 import logging.Logger;
 
 import org.json.JSONArray;
@@ -52,7 +51,7 @@ public class ProxyConfigUtil {
         try {
             // from is 0 while the dual channel is open and 1 otherwise.
             int from = DualChanManager.fromContext(AppContextHolder.getContext()).isDualChanOpen() ? 0 : 1;
-            HttpResponse<Response<NodeBeanWrapper>> response = Api.INSTANCE
+            retrofit2.Response<Response<NodeBeanWrapper>> response = Api.INSTANCE
                     .getAppService().getNodes(pkgName, region, isvip, from).execute();
             Logger.d("ProxyConfigUtil", "requestNodes: response=" + response);
             if (response != null && response.isSuccessful() && response.body() != null && response.body().data() != null) {
@@ -90,7 +89,7 @@ public class ProxyConfigUtil {
      */
     public static ReginsBean requestRegins(Context context, String pkgName) {
         try {
-            HttpResponse<Response<ReginsBean>> response = Api.INSTANCE
+            retrofit2.Response<Response<ReginsBean>> response = Api.INSTANCE
                     .getAppService().getRegions(pkgName).execute();
             Logger.d("ProxyConfigUtil", "requestRegins: response=" + response);
             if (response != null && response.isSuccessful() && response.body() != null && response.body().data() != null) {
@@ -215,7 +214,7 @@ public class ProxyConfigUtil {
                 return;
             }
 
-            HttpResponse<ResponseData<CommonSwitch>> response = ApiClient.getInstance()
+            retrofit2.Response<ResponseData<CommonSwitch>> response = ApiClient.getInstance()
                     .getService(context, 5000L, 5000L, ApiConfig.baseUrl)
                     .getCommonSwitch("operatorDetectDomain").execute();
             if (response == null || !response.isSuccessful() || response.body() == null || response.body().data == null) {

@@ -20,7 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import http.HttpResponse;
+import retrofit2.Response;
 import log.Logger;
 
 /**
@@ -148,7 +148,7 @@ public class OaidUtil {
         String apiBaseUrl = ApiConfig.apiBaseUrl;
         try {
             // Connect and read timeouts are both 30000 ms, and execute blocks the calling thread.
-            HttpResponse<ApiResult<CertData>> oaidCertResponse = HttpApiManager.INSTANCE.getHttpApi(context, 30000L, 30000L, true, apiBaseUrl).getOaidCertFromServer().execute();
+            Response<ApiResult<CertData>> oaidCertResponse = HttpApiManager.INSTANCE.getHttpApi(context, 30000L, 30000L, true, apiBaseUrl).getOaidCertFromServer().execute();
             Logger.d("OaidUtil", "getCertPemFromServer response: " + oaidCertResponse);
             if (oaidCertResponse.isSuccessful()) {
                 ApiResult<CertData> apiResult = oaidCertResponse.body();
