@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the LRecyclerView library (com.github.jdsjlzx, not served by the registries here):
+ * a listener of LRecyclerView and LRecyclerViewAdapter.
+ */
+package com.github.jdsjlzx.interfaces;
+
+import android.view.View;
+
+public interface OnItemClickListener {
+    void onItemClick(View view, int position);
+}
