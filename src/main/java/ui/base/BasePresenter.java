@@ -1,0 +1,10 @@
+package ui.base;
+
+/**
+ * A screen's presenter: BaseActivity and BaseFragment create it and call init once their views
+ * exist. The callback interfaces that extend it need nothing of it.
+ */
+public interface BasePresenter {
+    default void init() {
+    }
+}
