@@ -85,10 +85,10 @@ class ConfirmDialog() : BaseDialogFragment(), View.OnClickListener {
         // The unchecked cast and !! throw if the layout has no confirm view or its parent is not a
         // ConstraintLayout.
         val lp = btnConfirm!!.layoutParams as ConstraintLayout.LayoutParams
-        lp.e = ConstraintLayout.LayoutParams.UNSET
+        lp.startToEnd = ConstraintLayout.LayoutParams.UNSET
         lp.setMarginStart(0)
-        lp.d = ConstraintLayout.LayoutParams.UNSET
-        lp.g = 0
+        lp.leftToRight = ConstraintLayout.LayoutParams.UNSET
+        lp.startToStart = 0
         lp.width = ConstraintLayout.LayoutParams.MATCH_PARENT
         btnConfirm?.layoutParams = lp
     }
