@@ -1,6 +1,6 @@
 package app.actions
 
-import action.ActionBase
+import app.base.ActionBase
 import android.content.Context
 import android.content.Intent
 import android.text.TextUtils

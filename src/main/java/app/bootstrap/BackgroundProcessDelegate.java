@@ -64,7 +64,7 @@ public class BackgroundProcessDelegate extends ProcessAppDelegate {
         if (initialized) {
             return;
         }
-        if (!ServiceProtocolHelper.Companion.getCachedServiceProtocol(application)) {
+        if (!ServiceProtocolHelper.Companion.isServiceProtocolAccepted(application)) {
             return;
         }
         // The ":bg_channel" suffix keeps this process's channel apart from the plain built

@@ -57,7 +57,7 @@ public class GameUpdateProcessDelegate extends ProcessAppDelegate {
             return;
         }
 
-        if (!ServiceProtocolHelper.Companion.getCachedServiceProtocol(application)) {
+        if (!ServiceProtocolHelper.Companion.isServiceProtocolAccepted(application)) {
             return;
         }
 

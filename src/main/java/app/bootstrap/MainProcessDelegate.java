@@ -73,7 +73,7 @@ public class MainProcessDelegate extends ProcessAppDelegate {
         // Stored as an int, 1 or 0, not as a boolean.
         DataInfo.setIs_game(GameInfoUtil.isOverseaAccelerated(context) ? 1 : 0);
         DataInfo.setIsVip(VipManager.Companion.getInstance(context).isVip());
-        DataInfo.setAgreePrivacy(ServiceProtocolHelper.Companion.getCachedServiceProtocol(context));
+        DataInfo.setAgreePrivacy(ServiceProtocolHelper.Companion.isServiceProtocolAccepted(context));
         String oaid = OaidUtil.getOaid(context);
         // A null or empty OAID leaves both stored OAIDs unchanged. The second copy is set only for
         // sub-channel 10.
@@ -128,7 +128,7 @@ public class MainProcessDelegate extends ProcessAppDelegate {
 
         // Ad info, the city IP pull and lifecycle registration happen only once the service
         // protocol is accepted. The registration and resource release below run either way.
-        if (ServiceProtocolHelper.Companion.getCachedServiceProtocol(context)) {
+        if (ServiceProtocolHelper.Companion.isServiceProtocolAccepted(context)) {
             initAdInfo(context);
             ApiSeverManager.pullServerCityIp(context);
             LifeCycleUtil.registerActivityLifeCycle(application, context.getPackageName());

@@ -57,7 +57,7 @@ public class UpdateProcessDelegate extends ProcessAppDelegate {
             return;
         }
 
-        if (!ServiceProtocolHelper.Companion.getCachedServiceProtocol(application)) {
+        if (!ServiceProtocolHelper.Companion.isServiceProtocolAccepted(application)) {
             return;
         }
 

@@ -55,7 +55,7 @@ public class InitScheduler {
         // The flag is set only after the cached service protocol check passes. Until then every
         // call retries, and afterwards every call returns an empty list.
         if (!mainTasksAdded) {
-            if (ServiceProtocolHelper.Companion.getCachedServiceProtocol(context)) {
+            if (ServiceProtocolHelper.Companion.isServiceProtocolAccepted(context)) {
                 mainTasksAdded = true;
                 taskList.add(new Init3rdSdkTask(context));
                 taskList.add(new UmengInitTask(context));
@@ -97,7 +97,7 @@ public class InitScheduler {
         List<InitTask> taskList = new ArrayList<>();
         // Same rule as the main tasks: added at most once, and only once the protocol is cached.
         if (!idleTasksAdded) {
-            if (ServiceProtocolHelper.Companion.getCachedServiceProtocol(context)) {
+            if (ServiceProtocolHelper.Companion.isServiceProtocolAccepted(context)) {
                 idleTasksAdded = true;
                 taskList.add(new TencentInitTask(context));
             }

@@ -19,7 +19,7 @@ public class MainThreadInitTask extends BaseInitTask {
     private void initDelayed() {
         AnalyticsSdk.init((Application) context);
         //判断是否同意服务协议
-        if (ServiceProtocolHelper.companion.getCachedServiceProtocol(context)) {
+        if (ServiceProtocolHelper.Companion.isServiceProtocolAccepted(context)) {
             AnalyticsSdk.setChannel(ApkInfo.readMainChannel(context) + "" + ApkInfo.readSubChannel(context));
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import action.ActionBase;
+import app.base.ActionBase;
 import app.stats2.StatUploader;
 
 import java.util.Timer;
@@ -50,7 +50,7 @@ public class UploadScheduler extends ActionBase {
 
 
   @Override
-  public void start(Context context) {
+  public void onCreate(Context context) {
     this.context = context;
     // Runs only once while a timer exists. The first run waits retryDelay, not initialDelay.
     if (timer == null) {
@@ -72,17 +72,17 @@ public class UploadScheduler extends ActionBase {
   }
 
   @Override
-  public void stop() {
+  public void onDestroy() {
 
   }
 
   @Override
-  public boolean handleIntent(Intent intent, String type, int flags) {
+  public boolean handle(Intent intent, String type, int flags) {
     return false;
   }
 
   @Override
-  public void reschedule() {
+  public void onStart() {
     if (sp == null) {
       sp = context.getSharedPreferences("srvtime", Context.MODE_MULTI_PROCESS);
     }

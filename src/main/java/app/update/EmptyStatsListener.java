@@ -2,6 +2,8 @@ package app.update;
 
 import org.json.JSONObject;
 
+import java.util.List;
+
 import app.download2.GameDecorator;
 
 public class EmptyStatsListener implements GameDecorator.DownHandle {
@@ -46,6 +48,26 @@ public class EmptyStatsListener implements GameDecorator.DownHandle {
 
     @Override
     public void onInstalled(String packagename) {
+
+    }
+
+    @Override
+    public void onDowning(String packagename, JSONObject extra) {
+
+    }
+
+    @Override
+    public void onCompleted(String packagename, JSONObject extra) {
+
+    }
+
+    @Override
+    public void onUninstalled(String packagename) {
+
+    }
+
+    @Override
+    public void onAppUpdate(List<String> packagenames) {
 
     }
 }

@@ -20,7 +20,7 @@ import app.actions.GameUpdateAction;
 
 import org.json.JSONObject;
 
-import core.ActionBase;
+import app.base.ActionBase;
 
 import app.stats4.StatisticBuilder;
 import app.stats4.UploadScheduler;

@@ -60,7 +60,13 @@ public class App extends Application {
    */
   public static String accelratingPackage;
 
-  public final native void c(Context ctx);
+  /**
+   * The native side's part of attaching. Its members now have Java bodies (NativeHelper loads no
+   * library), so it only marks the attach in the debug log.
+   */
+  public final void c(Context ctx) {
+    DebugLogger.logInfo("APP attachBaseContext " + ctx.getPackageName());
+  }
 
   @Override
   public void attachBaseContext(Context base) {
@@ -75,7 +81,9 @@ public class App extends Application {
   }
 
   @Override
-  public native void onConfigurationChanged(Configuration newConfig);
+  public void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+  }
 
   @Override
   public void onCreate() {
@@ -95,7 +103,7 @@ public class App extends Application {
     }
     NetworkListener.startListening(this);
     IntentFilter filter = new IntentFilter();
-    stateReceiver.addActions(this, filter);
+    stateReceiver.registerActions(this, filter);
     registerReceiver(stateReceiver, filter);
     IntentFilter fl = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
     registerReceiver(downloadReceiver, fl);
@@ -106,11 +114,57 @@ public class App extends Application {
     DebugLogger.logError("APP onCreate");
   }
 
-  public static native Set<String> a(String dir);
+  /**
+   * The ids of the running downloads of a package (kept in packageNames); the set is live, so
+   * callers add and clear ids in it.
+   */
+  public static Set<String> a(String dir) {
+    return packageNames.computeIfAbsent(dir, k -> ConcurrentHashMap.newKeySet());
+  }
 
-  public static native Map<String, String> b(List<String> dirs);
+  /** Maps each of the download ids to the package whose downloads hold it; unknown ids are left out. */
+  public static Map<String, String> b(List<String> dirs) {
+    Map<String, String> result = new HashMap<>();
+    for (String id : dirs) {
+      for (Map.Entry<String, Set<String>> e : packageNames.entrySet()) {
+        if (e.getValue().contains(id)) {
+          result.put(id, e.getKey());
+        }
+      }
+    }
+    return result;
+  }
+
+  public static Set<String> getIdSet(String pkg) {
+    return a(pkg);
+  }
+
+  public static Set<String> getDownloadIds(String pkg) {
+    return a(pkg);
+  }
+
+  public static Set<String> getConnections(String pkg) {
+    return a(pkg);
+  }
+
+  public static Set<String> getDownloadTasks(String pkg) {
+    return a(pkg);
+  }
+
+  public static Map<String, String> resolveKeys(List<String> ids) {
+    return b(ids);
+  }
+
+  public static Map<String, String> getPkgWithDownId(List<String> ids) {
+    return b(ids);
+  }
 
   public static final HashMap<String, NetworkConnectionInfo> connectionInfos = new HashMap<>();
+
+  public static final HashMap<String, NetworkConnectionInfo> networkConnections = connectionInfos;
+
+  /** Games whose acceleration ran long unattended, until they are stopped. */
+  public static final Map<String, Long> longTimeUnAccInfo = new ConcurrentHashMap<>();
 
   public BroadcastReceiver vpnInfoReceiver = new BroadcastReceiver() {
     @Override

@@ -46,7 +46,7 @@ public class HelloActivity extends Activity {
 
         DebugLogger.logError("HelloActivity onCreate" + " start");
 
-        boolean hasShowServiceProtocol = ServiceProtocolHelper.Companion.hasShownServiceProtocol(this);
+        boolean hasShowServiceProtocol = ServiceProtocolHelper.Companion.isServiceProtocolAccepted(this);
 
         if (!hasShowServiceProtocol) {
             View contentView = new View(this);
@@ -72,7 +72,7 @@ public class HelloActivity extends Activity {
                 @Override
                 public void onAgree() {
                     Context applicationContext = getApplicationContext();
-                    ServiceProtocolHelper.Companion.setServiceProtocolShown(applicationContext, true);
+                    ServiceProtocolHelper.Companion.setServiceProtocolAccepted(applicationContext, true);
                     MainProcessDelegate.initAdInfo(applicationContext);
                     ApiSeverManager.pullServerCityIp(applicationContext);
                     enterMainNow();

@@ -11,10 +11,14 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.ImageView;
+
+import androidx.lifecycle.ViewModelProvider;
 
 import app.info.ApkInfo;
 import app.info.DeviceInfo;
@@ -24,6 +28,7 @@ import app.push.StoragePermissionActivity;
 import app.boot.NetInfoHelper;
 
 import com.android.admodule.impl.IAdModuleImpl;
+import com.galtenor.kxqp.avds.recevier.HomeKeyEventReceiver;
 import com.galtenor.kxqp.avds.socket.AdAutoPubCntUtil;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.SpUtils;
@@ -33,6 +38,8 @@ import com.galtenor.kxqp.support.oaid.OaidUtil;
 import com.galtenor.kxqp.ui.data.model.SwitchModle;
 import com.galtenor.kxqp.ui.fragment.MainFragment;
 import com.galtenor.kxqp.ui.vip.VipManager;
+import com.mibelor.na.R;
+import com.open.netacc.App;
 
 import app.qualavik.PackageChangeReceiver;
 
@@ -44,9 +51,9 @@ import app.manager.FloatViewManager;
 
 import org.json.JSONObject;
 
-import pages.PageRegistry;
+import page.PageRegistry;
 
-import report.BiReporter;
+import ads.report.BiReporter;
 
 import ads.splash.SplashManager;
 
@@ -58,7 +65,10 @@ import app.util.FreeSpeedConfig;
 import app.util.GameInfoUtil;
 import app.util.ProxyConfigUtil;
 import app.util.RealNameVerifier;
+import app.util.RemoteSwitchManager;
 import app.util.ServerUrls;
+
+import vip.VipUtilsKt;
 
 public class MainActivity extends StoragePermissionActivity implements PageRegistry {
 
@@ -135,7 +145,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
     public EmptyStatsListener downloadListener = new EmptyStatsListener() {
 
         @Override
-        public void onTaskRemoved(String url) {
+        public void onInstalled(String url) {
             // f() is null-checked before it is used as a boolean, so an unset value is never
             // unboxed. d0 runs only when f() is true.
             if (MainActivity.c0(MainActivity.this) != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().f() != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().f()) {
@@ -144,19 +154,19 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         }
 
         @Override
-        public void onTaskFinished(String url, JSONObject jsonObject) {
+        public void onCompleted(String url, JSONObject jsonObject) {
             // Finished and bulk-removed tasks go through the same check. The url is not read
             // there, so the list case passes null.
-            onTaskRemoved(url);
+            onInstalled(url);
         }
 
         @Override
-        public void onTasksRemoved(List<String> list) {
-            onTaskRemoved(null);
+        public void onAppUpdate(List<String> list) {
+            onInstalled(null);
         }
 
         @Override
-        public void onTaskAdded(String url, JSONObject jsonObject) {
+        public void onDowning(String url, JSONObject jsonObject) {
             // p(true) is applied only when f() is false; a null f() is left unset here.
             if (MainActivity.c0(MainActivity.this) != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().f() != null && !MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().f()) {
                 MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().p(Boolean.valueOf(true));
@@ -175,129 +185,358 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         // Called directly on the current thread, unlike the receiver, which posts the same fetch
         // to ThreadPool.io.
         ProxyConfigUtil.fetchServiceProviderIps(this.context);
-        UpdateConfigurationAction.launch(this.context);
+        UpdateConfigurationAction.start(this.context);
         CheckGameInfoAction.startCheckGameInfoService(this.context);
         RealNameVerifier.requestRealNameVerify(this.context);
         FreeSpeedConfig.loadConfig(context);
         FreeSpeedConfig.refreshWatchProgressAsync();
     }
 
-    public static native void N(MainActivity activity);
+    public static void N(MainActivity activity) {
+        activity.o0();
+    }
 
-    public static native boolean O(MainActivity activity);
+    public static boolean O(MainActivity activity) {
+        return activity.r0();
+    }
 
-    public static native void P(MainActivity activity, Intent intent);
+    public static void P(MainActivity activity, Intent intent) {
+        activity.t0(intent);
+    }
 
-    public static native void Q(MainActivity activity);
+    public static void Q(MainActivity activity) {
+        activity.q0();
+    }
 
-    public static native void R(MainActivity activity);
+    public static void R(MainActivity activity) {
+        activity.s0();
+    }
 
-    public static native void S(MainActivity activity);
+    public static void S(MainActivity activity) {
+        activity.u0();
+    }
 
-    public static native void T(MainActivity activity);
+    public static void T(MainActivity activity) {
+        activity.v0();
+    }
 
-    public static native void U(MainActivity activity);
+    public static void U(MainActivity activity) {
+        activity.w0();
+    }
 
-    public static native void V(MainActivity activity);
+    public static void V(MainActivity activity) {
+        activity.initSdks();
+    }
 
-    public static native void W(MainActivity activity);
+    public static void W(MainActivity activity) {
+        activity.moveTaskToBack(true);
+    }
 
-    public static native MainFragment X(MainActivity activity);
+    public static MainFragment X(MainActivity activity) {
+        return activity.mainFragment;
+    }
 
-    public static native MainFragment Y(MainActivity activity, MainFragment fragment);
+    public static MainFragment Y(MainActivity activity, MainFragment fragment) {
+        activity.mainFragment = fragment;
+        return fragment;
+    }
 
-    public static native void Z(MainActivity activity, Intent intent);
+    /** Hands an intent that reached the main screen to its handlers, once the tabs exist. */
+    public static void Z(MainActivity activity, Intent intent) {
+        if (intent != null) {
+            activity.x0(intent);
+            activity.z0(intent);
+            activity.t0(intent);
+        }
+    }
 
-    public static native int a0(MainActivity activity);
+    public static int a0(MainActivity activity) {
+        return activity.startupMode;
+    }
 
-    public static native int b0(MainActivity activity, int value);
+    public static int b0(MainActivity activity, int value) {
+        activity.startupMode = value;
+        return value;
+    }
 
-    public static native SwitchModle c0(MainActivity activity);
+    public static SwitchModle c0(MainActivity activity) {
+        return activity.switchModel;
+    }
 
-    public static native void d0(MainActivity activity);
+    /** A download or update task went away: checks again whether any is left. */
+    public static void d0(MainActivity activity) {
+        ThreadPool.io(new ExistDownloadCheckTask(activity));
+    }
 
-    public static native boolean e0(MainActivity activity, boolean value);
+    public static boolean e0(MainActivity activity, boolean value) {
+        activity.homePressed = value;
+        return value;
+    }
 
-    public static native IAdModuleImpl f0(MainActivity activity);
+    public static IAdModuleImpl f0(MainActivity activity) {
+        return activity.adModule;
+    }
 
-    private native void o0();
+    /** Registers the connectivity, package and home-key receivers and the download handler. */
+    private void o0() {
+        if (receiverRegistered) {
+            return;
+        }
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_REPLACED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        registerReceiver(viewModel, packages);
+        HomeKeyEventReceiver.registerReceive(this);
+        App.stateReceiver.addHandler(downloadListener);
+        receiverRegistered = true;
+    }
 
-    private native void q0();
+    private void q0() {
+        if (!receiverRegistered) {
+            return;
+        }
+        unregisterReceiver(networkReceiver);
+        unregisterReceiver(viewModel);
+        HomeKeyEventReceiver.unRegisterReceive(this);
+        App.stateReceiver.removeHandler(downloadListener);
+        receiverRegistered = false;
+    }
 
-    private native boolean r0();
+    /** Back on the main screen: the current tab may take it; otherwise the app goes to the background. */
+    private boolean r0() {
+        if (mainFragment != null && mainFragment.onKeyDown(KeyEvent.KEYCODE_BACK, null)) {
+            return true;
+        }
+        W(this);
+        return true;
+    }
 
-    private native void s0();
+    /** The screen: the tab container goes into fl_contain. */
+    private void s0() {
+        setContentView(R.layout.activity_main);
+        new AddMainFragmentTask(this).run();
+    }
 
-    private native void t0(Intent intent);
+    /** Starts the activity that a push or a link carried in "targetIntent". */
+    private void t0(Intent intent) {
+        Intent target = intent.getParcelableExtra("targetIntent");
+        if (target != null) {
+            intent.removeExtra("targetIntent");
+            startActivity(target);
+        }
+    }
 
-    private native void u0();
+    /** The start-up checks that run in the background. */
+    private void u0() {
+        ThreadPool.io(new AntiAddictionSwitchTask(this));
+        ThreadPool.io(new PostCreateTask(this));
+        ThreadPool.io(new ExistDownloadCheckTask(this));
+        RemoteSwitchManager switcher = new RemoteSwitchManager(this);
+        switcher.setListener(new SwitcherRefreshListener(this));
+        switcher.requestSync();
+    }
 
-    private native void v0();
+    /** The cold-start splash ad and the main screen's interstitial. */
+    private void v0() {
+        SplashManager.addLaunchCount();
+        splashAdController.showSplashAd(this, 1, () -> {
+            SplashManager.getInstance().setLoaded(true);
+            IAdModuleImpl.startAdSplashActivity(this, false, R.drawable.acc_splash, R.drawable.icon, 1);
+        }, null);
+        mainInsertPending = adModule.mainUiOnCreate(this, 1);
+    }
 
-    private native void w0();
+    /** Reports the page now shown, once the tabs have settled. */
+    private void w0() {
+        ThreadPool.mainThreadDelayed(new ReportCurrentPageTask(this), 500);
+    }
 
-    public native void A0();
+    /** The floating entry of the main screen. */
+    public void A0() {
+        if (mainBanner == null) {
+            mainBanner = new FloatViewManager();
+            mainBanner.checkToShowFloatView(this);
+        } else {
+            mainBanner.resume();
+        }
+    }
 
-    public final native void B0();
+    /** The VIP prompts of the main screen. */
+    public final void B0() {
+        VipUtilsKt.checkPreVip(this);
+        VipUtilsKt.showExpiringDialog(this);
+    }
 
-    public final native void C0();
+    /** Shows the tab tip while a download or an update is pending. */
+    public final void C0() {
+        switchModel.getExistDownloadOrUpdate().observe(this, exist -> {
+            if (mainFragment != null && mainFragment.pageIndexes.containsKey("gameLibray")) {
+                mainFragment.switchTipHidden(!Boolean.TRUE.equals(exist), mainFragment.pageIndexes.get("gameLibray"));
+            }
+        });
+    }
 
-    public final native void D0();
+    public final void D0() {
+        if (lifecycleCallbacks != null) {
+            getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+            lifecycleCallbacks = null;
+        }
+    }
 
-    public final native void g0();
+    public final void g0() {
+        lifecycleCallbacks = new HomeLifecycleCallbacks(this, "MainActivity");
+        getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
+    }
 
-    public final native void h0();
+    public final void h0() {
+        switchModel = new ViewModelProvider(this).get(SwitchModle.class);
+        viewModel = new PackageChangeReceiver();
+        adModule = new IAdModuleImpl();
+        splashAdController = new SplashAdController();
+    }
 
-    public final native void i0();
+    public final void i0() {
+        resumed = true;
+        pageName = k0();
+        app.stats3.BiReporter.setCurrentPage(pageName);
+        w0();
+    }
 
-    public final native void j0();
+    public final void j0() {
+        resumed = false;
+        adModule.mainUiPause();
+    }
 
-    public final native String k0();
+    /** The name of the tab shown now. */
+    public final String k0() {
+        return mainFragment == null ? "" : mainFragment.getCurrentPage();
+    }
 
-    public final native void l0();
+    public final void l0() {
+        D0();
+        q0();
+        adModule.mainUiDestory();
+    }
 
-    public final native void m0();
+    /** The first focus of the main screen: the floating entry and the VIP prompts. */
+    public final void m0() {
+        if (!resumeHandled) {
+            resumeHandled = true;
+            A0();
+            B0();
+        }
+    }
 
-    public final native void n0();
+    public final void n0() {
+        if (mainBanner != null && resumed) {
+            mainBanner.resume();
+        }
+    }
 
     @Override
-    public native void onActivityResult(int i, int i1, Intent intent);
+    public void onActivityResult(int i, int i1, Intent intent) {
+        super.onActivityResult(i, i1, intent);
+    }
 
     @Override
-    public native void onBackPressed();
+    public void onBackPressed() {
+        O(this);
+    }
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        h0();
+        R(this);
+        g0();
+        N(this);
+        C0();
+        V(this);
+        S(this);
+        T(this);
+    }
 
     @Override
-    public native void onDestroy();
+    public void onDestroy() {
+        l0();
+        super.onDestroy();
+    }
 
     @Override
-    public native boolean onKeyDown(int keyCode, KeyEvent event);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            return O(this);
+        }
+        return super.onKeyDown(keyCode, event);
+    }
 
     @Override
-    public native void onNewIntent(Intent intent);
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        Z(this, intent);
+    }
 
     @Override
-    public native void onPause();
+    public void onPause() {
+        super.onPause();
+        j0();
+    }
 
     @Override
-    public native void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (mainFragment != null) {
+            mainFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
 
     @Override
-    public native void onResume();
+    public void onResume() {
+        super.onResume();
+        i0();
+        n0();
+    }
 
     @Override
-    public native void onStop();
+    public void onStop() {
+        super.onStop();
+        homePressed = false;
+    }
 
     @Override
-    public native void onWindowFocusChanged(boolean hasFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            m0();
+        }
+    }
 
-    public final native void x0(Intent intent);
+    /** "exit": a caller closes the app through the main screen. */
+    public final void x0(Intent intent) {
+        if (intent.getBooleanExtra("exit", false)) {
+            finish();
+        }
+    }
 
-    public final native void y0();
+    public final void y0() {
+        if (mainFragment != null) {
+            mainFragment.switchPage("accelerate");
+        }
+    }
 
-    public final native void z0(Intent intent);
+    /** "shortcut": a link or a push opens the accelerate tab ("openLaunch") or the VIP purchase ("openVip"). */
+    public final void z0(Intent intent) {
+        String shortcut = intent.getStringExtra("shortcut");
+        intent.removeExtra("shortcut");
+        if ("openLaunch".equals(shortcut)) {
+            y0();
+        } else if ("openVip".equals(shortcut)) {
+            VipUtilsKt.openVipPurchase(this);
+        }
+    }
 
     public static class SplashAdController {
         /**

@@ -19,7 +19,9 @@ import com.android.app.util.resource.ViewUtil;
 import com.galtenor.kxqp.ui.widget.MyTabLayout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.me.MeFragment;
 
@@ -27,7 +29,7 @@ import app.stats3.BiReporter;
 
 import app.stats3.GameEventReporter;
 
-import page.AccelerateListener;
+import listener.AccelerateListener;
 
 import page.PageRegistry;
 
@@ -46,14 +48,25 @@ public class MainFragment extends Fragment implements PageRegistry {
     private boolean isDestroyed;
     private boolean firstResume = true;
 
-    @Override
-    public native void onAttach(Context context);
+    /** Tab position of each page name, filled by initPages. */
+    public final HashMap<String, Integer> pageIndexes = new HashMap<>();
 
     @Override
-    public native void onCreate(Bundle savedInstanceState);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
+    }
 
     @Override
-    public native View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isDestroyed = false;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(ResourceUtil.getIdofLayout(mContext, "fragment_main"), container, false);
+    }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
@@ -65,7 +78,7 @@ public class MainFragment extends Fragment implements PageRegistry {
         meFragment = new MeFragment();
         GameLibraryFragment gameLibraryFragment = new GameLibraryFragment();
         gameFragment = gameLibraryFragment;
-        gameLibraryFragment.setPageChangeListener(new AccelerateListener() {
+        gameLibraryFragment.setPageListener(new AccelerateListener() {
             @Override
             public void onPageChanged(String pageName) {
                 // Acts only while the game library is the current page; on other pages the change
@@ -108,10 +121,21 @@ public class MainFragment extends Fragment implements PageRegistry {
     }
 
     @Override
-    public native void onResume();
+    public void onResume() {
+        super.onResume();
+        // The first resume follows onViewCreated, which already reported the launch page.
+        if (firstResume) {
+            firstResume = false;
+        } else {
+            refreshCurrentPage();
+        }
+    }
 
     @Override
-    public native void onDestroy();
+    public void onDestroy() {
+        isDestroyed = true;
+        super.onDestroy();
+    }
 
     public class PageAdapter extends FragmentStateAdapter {
         public List<Fragment> fragments;
@@ -175,7 +199,15 @@ public class MainFragment extends Fragment implements PageRegistry {
         }
     }
 
-    public native boolean onKeyDown(int keyCode, KeyEvent event);
+    /** Back on another tab returns to the accelerate tab; on that tab it is left to the activity. */
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !isDestroyed && viewPager != null
+                && lastPage != null && !"accelerate".equals(lastPage)) {
+            switchPage("accelerate");
+            return true;
+        }
+        return false;
+    }
 
     private void initPages() {
         // Does nothing without mContext, leaving pageIndexes unfilled for the launch tab lookup.
@@ -197,7 +229,12 @@ public class MainFragment extends Fragment implements PageRegistry {
     }
 
     @Override
-    public native void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults);
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
 
     /**
      * Uses lastPage, or launchPage before any page was recorded. Besides returning a title, it
@@ -230,7 +267,13 @@ public class MainFragment extends Fragment implements PageRegistry {
         return pageTitle;
     }
 
-    private native void staticsPage(int position);
+    private void staticsPage(int position) {
+        for (Map.Entry<String, Integer> page : pageIndexes.entrySet()) {
+            if (page.getValue() == position) {
+                staticsPage(page.getKey());
+            }
+        }
+    }
 
     private void staticsPage(String pageTag) {
         // Re-selecting the current page returns early, so it is not reported or refreshed twice.
@@ -274,7 +317,17 @@ public class MainFragment extends Fragment implements PageRegistry {
      *
      * @param launchPage 页面名
      */
-    public native void switchPage(String launchPage);
+    public void switchPage(String launchPage) {
+        this.launchPage = launchPage;
+        Integer index = pageIndexes.get(launchPage);
+        // Before the pages exist only the launch page is kept; onViewCreated opens it.
+        if (viewPager == null || index == null) {
+            return;
+        }
+        viewPager.setCurrentItem(index, false);
+        tab_layout.selectTab(index);
+        staticsPage(launchPage);
+    }
 
     /**
      * pageIndex is the tab position as numbered by initPages.
@@ -287,9 +340,16 @@ public class MainFragment extends Fragment implements PageRegistry {
         }
     }
 
-    private native void reportBiPageOpen(String pageName);
+    private void reportBiPageOpen(String pageName) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("current_page", pageName);
+        BiReporter.reportPageOpen(params);
+    }
 
-    public native void refreshCurrentPage();
+    /** Makes the page shown now the current page of the statistics. */
+    public void refreshCurrentPage() {
+        BiReporter.setCurrentPage(getCurrentPage());
+    }
 
 
 }
