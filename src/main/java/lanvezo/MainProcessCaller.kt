@@ -2,7 +2,7 @@ package lanvezo
 
 import android.net.Uri
 import android.os.Bundle
-import proxy.Core
+import proxy.AccelerationManager
 import proxy.ProxyAppManager
 
 object MainProcessCaller {
@@ -13,7 +13,7 @@ object MainProcessCaller {
      */
     private fun callMainProcess(method: String, bundle: Bundle?, function2Se: String? = null): Bundle? {
         return try {
-            Core.app.contentResolver.call(
+            AccelerationManager.app.contentResolver.call(
                 Uri.Builder().scheme("content").authority("${getProviderAuthority()}:MainProcessProvider")
                     .build(),
                 method,
@@ -40,11 +40,11 @@ object MainProcessCaller {
      * Removes any ":bg" text from the package name before the provider suffix is appended.
      */
     private fun getProviderAuthority(): String {
-        return Core.app.packageName.replace(":bg", "")
+        return AccelerationManager.app.packageName.replace(":bg", "")
     }
 
     fun restartVpnServices() {
-        val proxyCache = ProxyAppManager.StartParams
+        val proxyCache = ProxyAppManager.ProxyState
         ("restartService: add=${proxyCache.add}")
         // Only a start recorded in StartParams is restarted, and its pkg, configUrl and mock
         // values are passed on.

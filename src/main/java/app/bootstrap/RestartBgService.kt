@@ -11,7 +11,7 @@ import app.collections.ErrorReporter
 import app.collections.PreferenceStore
 import app.context.AppContextHolder
 import app.launch.intercept.AntiDroppingInterceptor
-import app.util.ProcessManager
+import app.util.ProcessUtil
 import proxy.AccelerationManager
 
 /**
@@ -30,7 +30,7 @@ object RestartBgService : Handler.Callback {
     private var restartRetryCount = 0
 
     fun isBgProcessRunning(): Boolean {
-        val list = ProcessManager.getRunningProcesses(AccelerationManager.getContext())
+        val list = ProcessUtil.getRunningProcesses(AccelerationManager.getContext())
         list?.let {
             // the background process runs as "<package>:bg"
             for (process in it) {

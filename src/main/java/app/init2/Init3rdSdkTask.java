@@ -30,7 +30,7 @@ public class Init3rdSdkTask extends BaseInitTask {
             Application app = (Application) context;
             ServiceTimeSync.init(app);
             BiLoader.registerIdObserver(app);
-            ForbiddenManager.initialize(app);
+            ForbiddenManager.init(app);
             Ganker.init(app);
             GankerManager.init(app);
             // initBiSdk

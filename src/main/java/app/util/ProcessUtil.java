@@ -74,6 +74,11 @@ public class ProcessUtil {
         return name;
     }
 
+    /** The running processes that the system lists to this app. */
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningProcesses(Context context) {
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+    }
+
     /**
      * Matches the name exactly. On newer Android, getRunningAppProcesses lists only the caller's
      * own processes.

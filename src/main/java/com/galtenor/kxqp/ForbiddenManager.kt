@@ -1,6 +1,5 @@
 package com.galtenor.kxqp
 
-import analytics.BiSdk
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
@@ -10,6 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
+import app.bisdk.BiSdk
 import app.stats3.EmptyListenerAdapter
 import app.util.RetryOnNetAvailableHelper
 import com.galtenor.kxqp.network.Api
@@ -148,14 +148,14 @@ object ForbiddenManager : EmptyListenerAdapter(), LifecycleEventObserver {
         // Repeated calls are ignored. Lifecycle observers must be added on the main thread.
         if (initialized) return
         this.app = app
-        BiSdk.addListener(this)
+        BiSdk.addDataObserver(this)
         initialized = true
         GlobalScope.launch(Dispatchers.Main) {
             ProcessLifecycleOwner.get().lifecycle.addObserver(this@ForbiddenManager)
         }
     }
 
-    override fun onIdsChanged(
+    override fun onRemoteIdGet(
         deviceChanged: Boolean,
         oldDid: String?,
         newDid: String,
@@ -168,7 +168,7 @@ object ForbiddenManager : EmptyListenerAdapter(), LifecycleEventObserver {
         checkIfNeeded()
     }
 
-    override fun onIdsReady(did: String, iid: String, ssid: String) {
+    override fun onIdLoaded(did: String, iid: String, ssid: String) {
         this.did = did
         checkIfNeeded()
     }

@@ -22,7 +22,7 @@ class MainProcessProvider : ContentProvider() {
      */
     override fun call(method: String, arg: String?, bundle: Bundle?): Bundle {
         return if (method == "method_restart_vpn_services") {
-            RestartBgService.instance.restoreLastProxyAndSchedule(bundle)
+            RestartBgService.restoreLastProxyAndSchedule(bundle)
         } else if (method == "method_get_ab_value") {
             getAbValue(bundle)
         } else {
