@@ -21,10 +21,10 @@ public class CheckGameInfoAction extends ActionBase {
 
     /**
      * Starts SmtServService with the prefixed action that handle matches; both sides must build it
-     * through GameDecorator.prefixedAction.
+     * through GameDecorator.createActionName.
      */
     public static void startCheckGameInfoService(Context context) {
-        Intent intent = new Intent(GameDecorator.prefixedAction(context, ".action.checkGameInfo"));
+        Intent intent = new Intent(GameDecorator.createActionName(context, ".action.checkGameInfo"));
         intent.setClass(context, SmtServService.class);
         // startService can throw, for example when the app may not start services from the
         // background; the failure is only logged.
@@ -50,7 +50,7 @@ public class CheckGameInfoAction extends ActionBase {
 
     @Override
     public boolean handle(Intent intent, String action, int resultCode) {
-        if (TextUtils.equals(action, GameDecorator.prefixedAction(context, ".action.checkGameInfo"))) {
+        if (TextUtils.equals(action, GameDecorator.createActionName(context, ".action.checkGameInfo"))) {
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {

@@ -20,7 +20,7 @@ class UpdateConfigurationAction : ActionBase() {
         @JvmStatic
         fun start(context: Context) {
             Logger.d("UpdateConfigurationAction", "updateConfiguration")
-            val it = Intent(GameDecorator.prefixedAction(context, ".act.UpdateConfiguration"))
+            val it = Intent(GameDecorator.createActionName(context, ".act.UpdateConfiguration"))
             it.setClass(context, SmtServService::class.java)
             // startService can throw when the app may not start services; the failure is only
             // printed.
@@ -37,7 +37,7 @@ class UpdateConfigurationAction : ActionBase() {
     override fun handle(intent: Intent?, action: String?, type: Int): Boolean {
         // Only the prefixed action returns true; the plain update runs on every match, the
         // interval update only when due.
-        return if (TextUtils.equals(action, GameDecorator.prefixedAction(mContext, ".act.UpdateConfiguration"))) {
+        return if (TextUtils.equals(action, GameDecorator.createActionName(mContext, ".act.UpdateConfiguration"))) {
             UpdateConfigurationHelper.updateConfiguration(mContext)
 
             val spInfo = SpUtils.getInstance(mContext, "sp_configuration")

@@ -67,7 +67,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             context.startService(mIntent);
 
             // 闪退日志上报s bi
-            Map<String, String> map = new HashMap<>();
+            HashMap<String, String> map = new HashMap<>();
             SpUtils sp = SpUtils.getInstance(context, "sp_node_cache");
             String lastAccelerateAppPackageName = sp.getString("SP_KEY_LAST_ACCELERATE_PKG", "");
             if (!TextUtils.isEmpty(lastAccelerateAppPackageName)) {

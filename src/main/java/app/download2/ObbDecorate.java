@@ -118,7 +118,7 @@ public class ObbDecorate extends DownDecorator {
                                           String pkg,
                                           String id,
                                           String errorInfo) {
-        Intent error = new Intent(GameDecorator.prefixedAction(context, ".act.error"));
+        Intent error = new Intent(GameDecorator.createActionName(context, ".act.error"));
         error.putExtra("pkg", pkg);
         error.putExtra("downid", id);
         error.putExtra("errorInfo", errorInfo);
@@ -136,7 +136,7 @@ public class ObbDecorate extends DownDecorator {
     @Override
     public void onStart(DownBean bean) {
         super.onStart(bean);
-        Intent downing = new Intent(GameDecorator.prefixedAction(context, ".act.downing"));
+        Intent downing = new Intent(GameDecorator.createActionName(context, ".act.downing"));
         ObbDownInfo obbInfo = new ObbDownInfo(bean.downInfo);
         downing.putExtra("pkg", obbInfo.pkg);
         downing.putExtra("downid", bean.getIdentification());
@@ -152,7 +152,7 @@ public class ObbDecorate extends DownDecorator {
         super.onProgress(bean, currentSize);
         ObbDownInfo obbInfo = new ObbDownInfo(bean.downInfo);
 
-        Intent progress = new Intent(GameDecorator.prefixedAction(context, ".act.progress"));
+        Intent progress = new Intent(GameDecorator.createActionName(context, ".act.progress"));
         progress.putExtra("pkg", obbInfo.pkg);
         // Both values are shifted by the offsets, so a chained second obb reports combined
         // progress. Example: first obb 100, second 50, 20 done gives 120 of 150.
@@ -166,7 +166,7 @@ public class ObbDecorate extends DownDecorator {
     @Override
     public void onPause(DownBean bean) {
         super.onPause(bean);
-        Intent pause = new Intent(GameDecorator.prefixedAction(context, ".act.pause"));
+        Intent pause = new Intent(GameDecorator.createActionName(context, ".act.pause"));
         ObbDownInfo obbInfo = new ObbDownInfo(bean.downInfo);
         pause.putExtra("pkg", obbInfo.pkg);
         pause.putExtra("downid", bean.getIdentification());

@@ -26,9 +26,9 @@ public class PackageChangeReceiver extends BroadcastReceiver
 {
     public static void sendInstalledBroadcast(Context context, String gamePkg)
     {
-        // The action goes through GameDecorator.prefixedAction, so receivers must register the
+        // The action goes through GameDecorator.createActionName, so receivers must register the
         // same prefixed action string.
-        Intent pkgInstalled = new Intent(GameDecorator.prefixedAction(context, ".act.installed"));
+        Intent pkgInstalled = new Intent(GameDecorator.createActionName(context, ".act.installed"));
         pkgInstalled.putExtra("pkg", gamePkg);
         context.sendBroadcast(pkgInstalled);
     }
@@ -74,7 +74,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
                 App.connectionInfos.remove(gamePkg);
                 instance.startService("", gamePkg, false);
             }
-            Intent pkgUninstalled = new Intent(GameDecorator.prefixedAction(context, ".act.uninstalled"));
+            Intent pkgUninstalled = new Intent(GameDecorator.createActionName(context, ".act.uninstalled"));
             pkgUninstalled.putExtra("pkg", gamePkg);
             context.sendBroadcast(pkgUninstalled);
             AccelerateFragment.needRefreshOnResume = true;

@@ -66,8 +66,8 @@ public class SmtServService extends Service {
             }
 
             @Override
-            public void whenUploadAtive(Context context, boolean monthly) {
-                super.whenUploadAtive(context, monthly);
+            public void upload(Context context, boolean monthly) {
+                super.upload(context, monthly);
                 StatisticBuilder.create().initBean().withEventId("service活跃")
                         .withCategory(1000)
                         .withAction().uploadImmediately(SmtServService.this.context);

@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.core.content.ContextCompat;
-
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.nat.NativeHelper;
 import com.galtenor.kxqp.ui.data.model.NetworkConnectionInfo;
@@ -95,9 +93,9 @@ public class App extends Application {
         "onCreate: start----" + processName);
     AccelerationManager.CoreInstance.init(this, LaunchActivity.class);
     ProxySettings.setEnabled(true);
-    ContextCompat.registerReceiver(this, vpnInfoReceiver,
+    registerReceiver(vpnInfoReceiver,
         new IntentFilter(getPackageName() + ".act.vpn.connected.info"),
-        ContextCompat.RECEIVER_NOT_EXPORTED);
+        Context.RECEIVER_NOT_EXPORTED);
     if (accelerator != null) {
       accelerator.onCreate(this);
     }

@@ -21,7 +21,7 @@ public class AntiAddictionSwitchTask implements Runnable {
 
     @Override
     public void run() {
-        String url = ServerUrls.antiAddicSwitchUrl;
+        String url = ServerUrls.antiAddictionSwitchUrl;
         String param = "";
         // This is a blocking network call on the thread that runs this task.
         String response = NetworkUtils.postPlain(url, param);

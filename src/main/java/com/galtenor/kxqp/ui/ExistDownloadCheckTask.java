@@ -15,10 +15,10 @@ public class ExistDownloadCheckTask implements Runnable {
         // while f() is null, so an existing value is kept.
         if (new GameListQuery().setMode(4).loadGames(mainActivity.context).isEmpty()
                 && new GameListQuery().setMode(3).loadGames(mainActivity.context).isEmpty()) {
-            MainActivity.c0(mainActivity).getExistDownloadOrUpdate().m(false);
+            MainActivity.c0(mainActivity).getExistDownloadOrUpdate().postValue(false);
         } else {
-            if (MainActivity.c0(mainActivity).getExistDownloadOrUpdate().f() == null) {
-                MainActivity.c0(mainActivity).getExistDownloadOrUpdate().m(true);
+            if (MainActivity.c0(mainActivity).getExistDownloadOrUpdate().getValue() == null) {
+                MainActivity.c0(mainActivity).getExistDownloadOrUpdate().postValue(true);
             }
         }
     }

@@ -78,8 +78,8 @@ public class HelloActivity extends Activity {
                     enterMainNow();
                     InitScheduler.getInstance().initMainProcess(applicationContext);
 
-                    String mainChannel = ApkInfo.readMainChannel(applicationContext);
-                    String subChannel = ApkInfo.readSubChannel(applicationContext);
+                    int mainChannel = ApkInfo.readMainChannel(applicationContext);
+                    int subChannel = ApkInfo.readSubChannel(applicationContext);
                     ChannelReporter.reportChannel(mainChannel + "" + subChannel);
                 }
 

@@ -27,6 +27,8 @@ import app.push.StoragePermissionActivity;
 
 import app.boot.NetInfoHelper;
 
+import cn.fly.verify.FlyVerify;
+
 import com.android.admodule.impl.IAdModuleImpl;
 import com.galtenor.kxqp.avds.recevier.HomeKeyEventReceiver;
 import com.galtenor.kxqp.avds.socket.AdAutoPubCntUtil;
@@ -148,7 +150,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         public void onInstalled(String url) {
             // f() is null-checked before it is used as a boolean, so an unset value is never
             // unboxed. d0 runs only when f() is true.
-            if (MainActivity.c0(MainActivity.this) != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().f() != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().f()) {
+            if (MainActivity.c0(MainActivity.this) != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue() != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue()) {
                 MainActivity.d0(MainActivity.this);
             }
         }
@@ -168,8 +170,8 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         @Override
         public void onDowning(String url, JSONObject jsonObject) {
             // p(true) is applied only when f() is false; a null f() is left unset here.
-            if (MainActivity.c0(MainActivity.this) != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().f() != null && !MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().f()) {
-                MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().p(Boolean.valueOf(true));
+            if (MainActivity.c0(MainActivity.this) != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue() != null && !MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue()) {
+                MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().setValue(Boolean.valueOf(true));
             }
         }
     };
@@ -336,6 +338,8 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         RemoteSwitchManager switcher = new RemoteSwitchManager(this);
         switcher.setListener(new SwitcherRefreshListener(this));
         switcher.requestSync();
+        // Readies the one-tap login, so that the login screen has the number at hand.
+        FlyVerify.preVerify(new PreVerifyPrefetchCallback(this));
     }
 
     /** The cold-start splash ad and the main screen's interstitial. */
@@ -400,7 +404,6 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
     public final void i0() {
         resumed = true;
         pageName = k0();
-        app.stats3.BiReporter.setCurrentPage(pageName);
         w0();
     }
 

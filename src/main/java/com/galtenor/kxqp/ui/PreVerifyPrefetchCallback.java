@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import logging.Logger;
 
-import stats.StatsReporter;
+import app.stats3.BiReporter;
 
 /**
  * Pre-verify prefetch callback that reports the result to statistics.
@@ -27,7 +27,7 @@ public class PreVerifyPrefetchCallback extends PreVerifyCallback {
         // Success and failure share these two keys, so the events differ only by failure_reason.
         params.put("login_situation", "新一键登录秒验环境检测-取号");
         params.put("login_way", "新一键登录秒验");
-        StatsReporter.trackLoginEvent(params);
+        BiReporter.reportLogin(params);
     }
 
     @Override
@@ -40,6 +40,6 @@ public class PreVerifyPrefetchCallback extends PreVerifyCallback {
         params.put("login_situation", "新一键登录秒验环境检测-取号");
         params.put("login_way", "新一键登录秒验");
         params.put("failure_reason", code);
-        StatsReporter.trackLoginEvent(params);
+        BiReporter.reportLogin(params);
     }
 }

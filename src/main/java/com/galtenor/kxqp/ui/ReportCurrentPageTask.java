@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.ui;
 
-import stats.StatsReporter;
+import app.stats3.BiReporter;
 
 public class ReportCurrentPageTask implements Runnable {
     public final MainActivity mainActivity;
@@ -13,7 +13,7 @@ public class ReportCurrentPageTask implements Runnable {
     public void run() {
         // Nothing is reported while X returns null. X is called a second time for the report.
         if (MainActivity.X(mainActivity) != null) {
-            StatsReporter.reportCurrentPage(MainActivity.X(mainActivity).getCurrentPage());
+            BiReporter.setCurrentPage(MainActivity.X(mainActivity).getCurrentPage());
         }
     }
 }

@@ -71,7 +71,7 @@ public class MainFragment extends Fragment implements PageRegistry {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        GameEventReporter.getInstance(mContext).reportMainPage();
+        GameEventReporter.getInstance(mContext).reportEvent2000();
         viewPager = (ViewPager2) ViewUtil.findViewById("mainPager", view);
         tab_layout = (MyTabLayout) ViewUtil.findViewById("tab_layout", view);
         accFragment = new AccelerateFragment();
@@ -285,13 +285,13 @@ public class MainFragment extends Fragment implements PageRegistry {
         lastPage = pageTag;
         switch (pageTag) {
             case "accelerate":
-                GameEventReporter.getInstance(mContext).reportAcceleratePage();
+                GameEventReporter.getInstance(mContext).reportEvent3000();
                 break;
             case "me":
-                GameEventReporter.getInstance(mContext).reportMePage();
+                GameEventReporter.getInstance(mContext).reportEvent4000();
                 break;
             case "gameLibray":
-                GameEventReporter.getInstance(mContext).reportGameLibraryPage();
+                GameEventReporter.getInstance(mContext).reportEvent24000();
                 break;
             default:
                 break;
