@@ -19,7 +19,7 @@ import common.PushPlatform
 /**
  * description: 	调起各厂商推送SDK
  */
-class ManufacturerPushTask(private val application: Application) : InitTask(application, 0) {
+class ManufacturerPushTask(private val application: Application) : BaseInitTask(application, 0) {
 
     override fun run() {
         ManufacturerPushTask.start(application)

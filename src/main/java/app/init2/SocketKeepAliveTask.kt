@@ -12,7 +12,7 @@ import com.android.socket.ZMSocketClient
 /**
  *  长链保活
  */
-class SocketKeepAliveTask(private val application: Application) : InitTask(application, 0) {
+class SocketKeepAliveTask(private val application: Application) : BaseInitTask(application, 0) {
 
     override fun run() {
         SocketKeepAliveTask.start(application)

@@ -84,7 +84,7 @@ open class LaunchActivity: AppCompatActivity(), ShadowsocksConnection.Callback, 
     }
 
     open fun restartService() {
-        val accelerationManager = AccelerationManager.instance
+        val accelerationManager = AccelerationManager
         accelerationManager.startService("", targetPackage, isVvip = false)
     }
 
@@ -119,7 +119,7 @@ open class LaunchActivity: AppCompatActivity(), ShadowsocksConnection.Callback, 
         if (intent != null) {
             startActivityForResult(intent, 1)
         } else {
-            val accelerationManager = AccelerationManager.instance
+            val accelerationManager = AccelerationManager
             accelerationManager.prepare()
             Log.v(TAG, "mock: remove=$remove,targetPkg=$targetPackage,data=${this.data}")
             // When remove is set, the target package is removed rather than accelerated, and the
@@ -168,7 +168,7 @@ open class LaunchActivity: AppCompatActivity(), ShadowsocksConnection.Callback, 
         // onVpnSkipped.
         if (disconnection) {
             //断开链接
-            val accelerationManager = AccelerationManager.instance
+            val accelerationManager = AccelerationManager
             accelerationManager.stopService()
             return false
         }
@@ -211,7 +211,7 @@ open class LaunchActivity: AppCompatActivity(), ShadowsocksConnection.Callback, 
                data = config_url_key
                startVpn2()
            } else {
-               AccelerationManager.instance.stopService()
+               AccelerationManager.stopService()
                onVpnSkipped()
            }
            // True means this method handled the launch, whether it started the VPN, asked for

@@ -19,7 +19,7 @@ import com.galtenor.kxqp.gs.util.SpUtils
 import app.dialog.GameNotificationDialog
 import app.me.MeMenuItem
 import permission.PermissionChecker
-import startup.InitTask
+import app.init2.BaseInitTask
 import app.stats3.BiLoader
 import app.stats3.BiReporter
 
@@ -27,7 +27,7 @@ import app.stats3.BiReporter
  * Registers itself once per process as a lifecycle observer and reports notification-permission
  * changes on each resume.
  */
-class NotificationPermissionTask(private val application: Application) : InitTask(application, 0), LifecycleEventObserver {
+class NotificationPermissionTask(private val application: Application) : BaseInitTask(application, 0), LifecycleEventObserver {
 
     companion object {
 
