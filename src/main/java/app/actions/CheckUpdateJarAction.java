@@ -53,7 +53,7 @@ public class CheckUpdateJarAction extends ActionBase {
                             for (UpdateInfo2 i : results) {
                                 JarDownloadInfo info = new JarDownloadInfo(context, i);
                                 DownBean bean = new DownBean(info);
-                                DownloadModuleManager.getInstance(context).addTask(bean);
+                                DownloadModuleManager.getInstance(context).start(bean);
                             }
                             updateRunning = false;
                         }

@@ -159,8 +159,8 @@ public class MainProcessDelegate extends ProcessAppDelegate {
                         if (child != null && child.exists()) {
                             if (child.isFile()) {
                                 if (child.getName().endsWith(".jar")) {
-                                    LBPackageDexOptimizer.g(application)
-                                            .e(null, child.getAbsolutePath(), outputPath, null, null, null);
+                                    LBPackageDexOptimizer.getInstance(application)
+                                            .compile(null, child.getAbsolutePath(), outputPath, null, null, null);
                                 }
                             } else {
                                 if (child.isDirectory()) {

@@ -132,7 +132,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
                 MainActivity.b0(MainActivity.this, -1);
             }
             if (connectionType == 1) {
-                ThreadPool.io(() -> ProxyConfigUtil.fetchServiceProviderIps(context));
+                ThreadPool.io(() -> ProxyConfigUtil.fetchServiceProviderIp(context));
             }
             // This runs unconditionally, whichever branch was taken above.
             ApiSeverManager.pullServerCityIp(context, true, () -> {
@@ -186,7 +186,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         }
         // Called directly on the current thread, unlike the receiver, which posts the same fetch
         // to ThreadPool.io.
-        ProxyConfigUtil.fetchServiceProviderIps(this.context);
+        ProxyConfigUtil.fetchServiceProviderIp(this.context);
         UpdateConfigurationAction.start(this.context);
         CheckGameInfoAction.startCheckGameInfoService(this.context);
         RealNameVerifier.requestRealNameVerify(this.context);
