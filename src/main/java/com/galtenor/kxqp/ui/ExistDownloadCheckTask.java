@@ -11,8 +11,8 @@ public class ExistDownloadCheckTask implements Runnable {
 
     @Override
     public void run() {
-        // When both queries are empty, m(false) is applied. Otherwise m(true) is applied only
-        // while f() is null, so an existing value is kept.
+        // When both queries are empty, postValue(false) is applied. Otherwise postValue(true) is applied only
+        // while getValue() is null, so an existing value is kept.
         if (new GameListQuery().setMode(4).loadGames(mainActivity.context).isEmpty()
                 && new GameListQuery().setMode(3).loadGames(mainActivity.context).isEmpty()) {
             MainActivity.c0(mainActivity).getExistDownloadOrUpdate().postValue(false);

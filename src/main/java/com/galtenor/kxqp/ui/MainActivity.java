@@ -148,8 +148,8 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
 
         @Override
         public void onInstalled(String url) {
-            // f() is null-checked before it is used as a boolean, so an unset value is never
-            // unboxed. d0 runs only when f() is true.
+            // getValue() is null-checked before it is used as a boolean, so an unset value is never
+            // unboxed. d0 runs only when getValue() is true.
             if (MainActivity.c0(MainActivity.this) != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue() != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue()) {
                 MainActivity.d0(MainActivity.this);
             }
@@ -169,7 +169,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
 
         @Override
         public void onDowning(String url, JSONObject jsonObject) {
-            // p(true) is applied only when f() is false; a null f() is left unset here.
+            // setValue(true) is applied only when getValue() is false; a null value is left unset here.
             if (MainActivity.c0(MainActivity.this) != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue() != null && !MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue()) {
                 MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().setValue(Boolean.valueOf(true));
             }
