@@ -11,5 +11,6 @@ final class Endpoints {
     static void register(StandIn s) {
         // backup domains (network/backup/BackupApi.fetchAliBackupDomain): the domain the stand-in keeps
         s.on("backup-bucket.example/domains.json", req -> StandIn.Reply.json(StandIn.readData("domains.json")));
+        PushEndpoints.register(s);
     }
 }

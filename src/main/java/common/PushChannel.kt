@@ -3,7 +3,7 @@ package common
 import android.content.Context
 
 interface PushChannel {
-    val platform: String
+    fun getPlatform(): String
 
     fun isAvailable(context: Context): Boolean
 

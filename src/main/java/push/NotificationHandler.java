@@ -25,7 +25,7 @@ public class NotificationHandler extends BaseNotificationHandler {
     @Override
     public boolean simulateClick(PushItem pushItem) {
         // Always reports the click as handled, whatever the chain does with the item.
-        PushChainFactory.buildDefaultChain(context).handleClick(pushItem);
+        PushChainFactory.buildDefaultChain(context).canHandle(pushItem);
         return true;
     }
 }

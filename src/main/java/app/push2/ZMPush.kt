@@ -7,7 +7,7 @@ import common.ProcessUtils
 import common.PushCallback
 import common.PushDispatcher
 import common.PushPlatform
-import common.PushPlatformProvider
+import common.PushChannel
 import common.Sentinel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -22,10 +22,10 @@ object ZMPush {
      * Keys are the names from getPlatform(). HashMap iteration order is unspecified, so the find
      * methods may pick any matching provider first, not the one added first.
      */
-    private val platformProviders = HashMap<String?, PushPlatformProvider>()
+    private val platformProviders = HashMap<String?, PushChannel>()
 
-    private var passThroughPlatform: PushPlatformProvider? = null
-    private var notificationPlatform: PushPlatformProvider? = null
+    private var passThroughPlatform: PushChannel? = null
+    private var notificationPlatform: PushChannel? = null
 
     @JvmStatic
     fun currentBrand(): String? {
@@ -86,7 +86,7 @@ object ZMPush {
         registerDefaultPlatforms()
         // 只注册通知栏
         if (filter == Sentinel.Empty) {
-            val platform: PushPlatformProvider? = findNotificationPlatform(context, forcePlatform)
+            val platform: PushChannel? = findNotificationPlatform(context, forcePlatform)
             // When no platform is usable, the callback still receives a placeholder platform.
             if (platform == null || !platform.isAvailable(context)) {
                 val pushPlatform = PushPlatform("不支持", null, null, "0")
@@ -116,7 +116,7 @@ object ZMPush {
             platform.initialize(context, filter)
             notificationPlatform = platform
             // The notification platform is reused for pass-through when it supports it.
-            var passThrough: PushPlatformProvider? = platform
+            var passThrough: PushChannel? = platform
             // 通知栏平台不支持透传时，另找一个支持透传的平台
             if (!platform.isSupported(context)) {
                 val platformProvider = findPassThroughPlatform(context, msgPlatform)
@@ -150,7 +150,7 @@ object ZMPush {
      *
      * @param platformProvider 推送平台实现
      */
-    fun addPlatformProvider(platformProvider: PushPlatformProvider?) {
+    fun addPlatformProvider(platformProvider: PushChannel?) {
         if (platformProvider == null) {
             Log.e("ZMPush", "addPlatformProvider: provider is null")
             return
@@ -163,7 +163,7 @@ object ZMPush {
         platformProviders.put(platform, platformProvider)
     }
 
-    private fun findNotificationPlatform(context: Context, forcePlatform: String?): PushPlatformProvider? {
+    private fun findNotificationPlatform(context: Context, forcePlatform: String?): PushChannel? {
         for (platform in platformProviders.keys) {
             // forcePlatform is tried last, not first. Any other available provider is preferred
             // over it.
@@ -182,7 +182,7 @@ object ZMPush {
      * Works like findNotificationPlatform but tests isSupported (pass-through) instead of
      * isAvailable.
      */
-    private fun findPassThroughPlatform(context: Context, forcePlatform: String?): PushPlatformProvider? {
+    private fun findPassThroughPlatform(context: Context, forcePlatform: String?): PushChannel? {
         for (platform in platformProviders.keys) {
             if (platform != forcePlatform) {
                 val platformProvider = platformProviders[platform]

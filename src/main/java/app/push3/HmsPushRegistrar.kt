@@ -9,7 +9,7 @@ import common.PushChannel
 import common.PushDispatcher
 import common.PushPlatform
 import common.Sentinel
-import common.getMetaDataValueWithPrefix
+import common.ProcessUtils.getMetaDataValueWithPrefix
 import java.util.Locale
 
 class HmsPushRegistrar : PushChannel {
@@ -23,7 +23,7 @@ class HmsPushRegistrar : PushChannel {
                         "",
                         ""
                 )
-                PushDispatcher.instance.onPlatformRegistered(context, platform)
+                PushDispatcher.onPlatformRegistered(context, platform)
                 return
             }
             val token = HmsInstanceId.getInstance(context).getToken(appId, "")
@@ -33,12 +33,12 @@ class HmsPushRegistrar : PushChannel {
                     null,
                     ""
             )
-            PushDispatcher.instance.onPlatformRegistered(context, platform)
+            PushDispatcher.onPlatformRegistered(context, platform)
             // 不在日志中输出推送 token 本身
             Log.e(TAG, "register: " + if (token.isNullOrEmpty()) "empty token" else "token received")
         } catch (e: Exception) {
             val platform = PushPlatform("", null, e.message, "")
-            PushDispatcher.instance.onPlatformRegistered(context, platform)
+            PushDispatcher.onPlatformRegistered(context, platform)
             Log.e(TAG, "register: $e")
         }
     }

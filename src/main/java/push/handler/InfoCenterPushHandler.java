@@ -29,15 +29,15 @@ public class InfoCenterPushHandler  extends UrlFilter {
             switch (pushItem.subType) {
                 case 1:
                 case 2:
-                    InformationCenterActivity.openCategory(context, "notify");
+                    InformationCenterActivity.startWithCategory(context, "notify");
                     break;
 
                 case 5:
-                    InformationCenterActivity.openCategory(context, "page_dynamic");
+                    InformationCenterActivity.startWithCategory(context, "page_dynamic");
                     break;
 
                 case 6:
-                    InformationCenterActivity.openCategory(context, "page_activity");
+                    InformationCenterActivity.startWithCategory(context, "page_activity");
                     break;
             }
         }

@@ -9,7 +9,7 @@ import common.PushPlatform
 import common.Sentinel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import text.StringUtils
+import android.text.TextUtils as StringUtils
 
 class HonorPushProvider : PushChannel {
     override fun getPlatform(): String {

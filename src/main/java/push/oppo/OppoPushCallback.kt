@@ -15,7 +15,7 @@ class OppoPushCallback(val context: Context) : ICallBackResultService {
     ) {
         // Forwards every registration result, success or failure; the SDK code becomes a string
         // and the token may be null.
-        PushDispatcher.instance.onPlatformRegistered(context,
+        PushDispatcher.onPlatformRegistered(context,
             PushPlatform("oppo", token, code.toString(), OppoPushProvider.SDK_VERSION))
     }
 

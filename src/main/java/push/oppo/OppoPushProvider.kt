@@ -8,17 +8,16 @@ import common.PushChannel
 import common.PushDispatcher
 import common.PushPlatform
 import common.ProcessUtils
-import common.StatsLogger
+import common.Sentinel
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class OppoPushProvider : PushChannel {
 
-    override val platform: String
-        get() = "oppo"
+    override fun getPlatform(): String = "oppo"
 
-    override suspend fun initialize(context: Context, statsLogger: StatsLogger) {
+    override suspend fun initialize(context: Context, statsLogger: Sentinel) {
         // Key and secret must both be non-null and non-blank. Otherwise the platform is reported
         // with a null token and a fixed reason string in place of a numeric code, and SDK
         // registration is skipped.
@@ -27,7 +26,7 @@ class OppoPushProvider : PushChannel {
         if (appKey == null || appKey.isBlank()
             || appSecret == null || appSecret.isBlank()
         ) {
-            PushDispatcher.instance.onPlatformRegistered(
+            PushDispatcher.onPlatformRegistered(
                 context,
                 PushPlatform(
                     "oppo", null, "厂商未上架", SDK_VERSION

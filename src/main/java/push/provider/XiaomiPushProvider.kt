@@ -38,10 +38,10 @@ class XiaomiPushProvider : PushChannel {
         if (appId.isNullOrBlank() || appKey.isNullOrBlank()) {
             PushDispatcher.onPlatformRegistered(context, 
                 PushPlatform(
-                    platform = "xiaomi",
+                    name = "xiaomi",
                     token = null,
-                    errorMessage = "厂商未上架",
-                    sdkVersion = "6.0.1"
+                    reason = "厂商未上架",
+                    version = "6.0.1"
                 ))
             return
         }

@@ -9,23 +9,22 @@ import common.PushChannel
 import common.PushDispatcher
 import common.PushPlatform
 import common.ProcessUtils
-import common.StatsLogger
+import common.Sentinel
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class VivoPushProvider : PushChannel {
 
-    override val platform: String
-        get() = "vivo"
+    override fun getPlatform(): String = "vivo"
 
-    override suspend fun initialize(context: Context, statsLogger: StatsLogger) {
+    override suspend fun initialize(context: Context, statsLogger: Sentinel) {
         try {
             // A null or blank app id reports the platform with a fixed reason string and a null
             // token, then stops.
             val appId = ProcessUtils.getMetaDataValueWithPrefix(context, "com.vivo.push.app_id", "")
             if (appId == null || appId.isBlank()) {
-                PushDispatcher.instance.onPlatformRegistered(
+                PushDispatcher.onPlatformRegistered(
                     context, PushPlatform("vivo", null, "厂商未上架", SDK_VERSION))
                 return
             }
@@ -37,7 +36,7 @@ class VivoPushProvider : PushChannel {
                 PushClient.getInstance(context).turnOnPush {
                     Log.e(TAG, "register: $it")
                     if (it != 0) {
-                        PushDispatcher.instance.onPlatformRegistered(context,
+                        PushDispatcher.onPlatformRegistered(context,
                             PushPlatform("vivo", null, it.toString(), SDK_VERSION))
                     }
                 }

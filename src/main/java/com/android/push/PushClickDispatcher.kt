@@ -21,7 +21,7 @@ class PushClickDispatcher : Activity() {
 
     fun dispatchPushPayload(value: String?) {
         PushMessage.parseDeeplink(value)?.let {
-            PushDispatcher.instance.onDeeplink(this, it)
+            PushDispatcher.onDeeplink(this, it)
         }
         // Finishes whether or not the payload parsed, so this activity never stays on screen.
         finish()

@@ -29,7 +29,7 @@ object ZMSocketClient : LifecycleEventObserver {
         // only once.
         if (initialized) return
         this.app = app
-        DuplicateMessageGuard.instance.setApplication(app)
+        DuplicateMessageGuard.setApplication(app)
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
         val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
         app.registerReceiver(NetworkChangeReceiver(), filter)
@@ -41,7 +41,7 @@ object ZMSocketClient : LifecycleEventObserver {
 
     @JvmStatic
     fun registerCallback(callback: SocketEventListener): ZMSocketClient {
-        NotificationDispatcher.register(callback)
+        NotificationDispatcher.setCallback(callback)
         return this
     }
 

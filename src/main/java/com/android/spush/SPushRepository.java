@@ -23,6 +23,7 @@ import java.util.Map;
 
 import app.info.ApkInfo;
 import app.info.DeviceInfo;
+import app.util.Base642;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -196,7 +197,7 @@ public class SPushRepository {
         }
         String userHead = "";
         try {
-            userHead = new String(Base64.encode(object.toString().getBytes("UTF-8")));
+            userHead = new String(Base642.encode(object.toString().getBytes("UTF-8")));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.airpush.FakeServiceHelper;
+
 import java.util.List;
 
 import app.info.DeviceInfo;

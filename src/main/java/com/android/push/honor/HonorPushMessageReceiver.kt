@@ -17,11 +17,11 @@ class HonorPushMessageReceiver : HonorMessageService() {
         // A type of 0 goes to onMessageDismissed with the flag set. Every other type goes to
         // onMessageReceived.
         if (msg.type == 0) {
-            PushDispatcher.instance.onMessageDismissed(this, PushMessage("honor", true).apply {
+            PushDispatcher.onMessageDismissed(this, PushMessage("honor", true).apply {
                 messageBody = msg.data
             })
         } else {
-            PushDispatcher.instance.onMessageReceived(PushMessage("honor").apply{
+            PushDispatcher.onMessageReceived(PushMessage("honor").apply{
                 messageBody = msg.data
             })
         }
@@ -29,6 +29,6 @@ class HonorPushMessageReceiver : HonorMessageService() {
 
     override fun onNewToken(token: String?) {
         // A null token is passed on unchanged, along with a fixed SDK version string and no error.
-        PushDispatcher.instance.onPlatformRegistered(this, PushPlatform("honor", token, null, "7.0.61.303"))
+        PushDispatcher.onPlatformRegistered(this, PushPlatform("honor", token, null, "7.0.61.303"))
     }
 }

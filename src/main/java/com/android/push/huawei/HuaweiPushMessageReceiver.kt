@@ -17,11 +17,11 @@ class HuaweiPushMessageReceiver : HmsMessageService() {
         // A message with no notification part goes to onMessageDismissed with the flag set. Only
         // one with a notification goes to onMessageReceived.
         if (message.notification == null) {
-            PushDispatcher.instance.onMessageDismissed(this, PushMessage("huawei", true).apply {
+            PushDispatcher.onMessageDismissed(this, PushMessage("huawei", true).apply {
                 messageBody = message.data
             })
         } else {
-            PushDispatcher.instance.onMessageReceived(PushMessage("huawei").apply {
+            PushDispatcher.onMessageReceived(PushMessage("huawei").apply {
                 messageId = message.notification.title
                 messageTitle = message.notification.body
                 messageBody = message.data
@@ -30,7 +30,7 @@ class HuaweiPushMessageReceiver : HmsMessageService() {
     }
 
     override fun onNewToken(token: String?) {
-        PushDispatcher.instance.onPlatformRegistered(this, PushPlatform("huawei", token, null, "6.12.0.300"))
+        PushDispatcher.onPlatformRegistered(this, PushPlatform("huawei", token, null, "6.12.0.300"))
     }
 
     /**
@@ -39,14 +39,14 @@ class HuaweiPushMessageReceiver : HmsMessageService() {
      */
     override fun onTokenError(error: Exception?) {
         Log.e("HuaweiPush", "onTokenError: $error")
-        PushDispatcher.instance.onPlatformRegistered(this, PushPlatform("huawei",null, error?.message, "6.12.0.300"))
+        PushDispatcher.onPlatformRegistered(this, PushPlatform("huawei",null, error?.message, "6.12.0.300"))
     }
 
     /**
      * The extras overload reports the same as the one-argument version; the extras are ignored.
      */
     override fun onNewToken(token: String?, extras: Bundle?) {
-        PushDispatcher.instance.onPlatformRegistered(this, PushPlatform("huawei", token, null, "6.12.0.300"))
+        PushDispatcher.onPlatformRegistered(this, PushPlatform("huawei", token, null, "6.12.0.300"))
     }
 
     /**
@@ -54,6 +54,6 @@ class HuaweiPushMessageReceiver : HmsMessageService() {
      */
     override fun onTokenError(error: Exception?, extras: Bundle?) {
         Log.e("HuaweiPush", "onTokenError: $error - $extras")
-        PushDispatcher.instance.onPlatformRegistered(this, PushPlatform("huawei", null,  error?.message, "6.12.0.300"))
+        PushDispatcher.onPlatformRegistered(this, PushPlatform("huawei", null,  error?.message, "6.12.0.300"))
     }
 }

@@ -15,7 +15,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
     }
 
     override fun onNotificationMessageArrived(context: Context, message: MiPushMessage) {
-        PushDispatcher.instance.onMessageReceived(PushMessage("xiaomi").apply {
+        PushDispatcher.onMessageReceived(PushMessage("xiaomi").apply {
             messageId = message.title
             messageTitle = message.description
             messageBody = message.content
@@ -26,7 +26,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
      * Clicks pass the context on, unlike arrivals.
      */
     override fun onNotificationMessageClicked(context: Context, message: MiPushMessage) {
-        PushDispatcher.instance.onMessageClicked(context, PushMessage("xiaomi").apply {
+        PushDispatcher.onMessageClicked(context, PushMessage("xiaomi").apply {
             messageId = message.title
             messageTitle = message.description
             messageBody = message.content
@@ -37,7 +37,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
      * Pass-through messages go to onMessageDismissed with the flag set, not to onMessageReceived.
      */
     override fun onReceivePassThroughMessage(context: Context, message: MiPushMessage) {
-        PushDispatcher.instance.onMessageDismissed(context, PushMessage("xiaomi", true).apply {
+        PushDispatcher.onMessageDismissed(context, PushMessage("xiaomi", true).apply {
             messageId = message.title
             messageTitle = message.description
             messageBody = message.content
@@ -56,7 +56,7 @@ class MiPushMessageReceiver : PushMessageReceiver() {
                     token = arguments[0]
                 }
             }
-            PushDispatcher.instance.onPlatformRegistered(context, PushPlatform("xiaomi", token, message.reason,
+            PushDispatcher.onPlatformRegistered(context, PushPlatform("xiaomi", token, message.reason,
                 "6.0.1"
             )
             )

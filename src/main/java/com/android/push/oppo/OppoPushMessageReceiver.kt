@@ -11,7 +11,7 @@ import common.PushMessage
  */
 class OppoPushMessageReceiver : DataMessageCallbackService() {
     override fun processMessage(context: Context, message: DataMessage) {
-        PushDispatcher.instance.onMessageReceived(PushMessage("oppo").apply {
+        PushDispatcher.onMessageReceived(PushMessage("oppo").apply {
             messageId = message.title
             messageTitle = message.description
             messageBody = message.content

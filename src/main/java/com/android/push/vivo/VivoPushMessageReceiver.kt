@@ -18,7 +18,7 @@ class VivoPushMessageReceiver : OpenClientPushMessageReceiver() {
         }
         // Foreground arrivals reach onMessageReceived with the flag set to true, while clicks are
         // sent without it.
-        PushDispatcher.instance.onMessageReceived(PushMessage("vivo",true).apply {
+        PushDispatcher.onMessageReceived(PushMessage("vivo",true).apply {
             messageId = msg.title
             messageTitle = msg.content
             // skipContent becomes the message body.
@@ -31,7 +31,7 @@ class VivoPushMessageReceiver : OpenClientPushMessageReceiver() {
             Log.e("VivoPush", "onNotificationMessageClicked: message is null!")
             return
         }
-        PushDispatcher.instance.onMessageClicked(context,PushMessage("vivo").apply {
+        PushDispatcher.onMessageClicked(context,PushMessage("vivo").apply {
             messageId = msg.title
             messageTitle = msg.content
             messageBody = msg.skipContent
@@ -41,6 +41,6 @@ class VivoPushMessageReceiver : OpenClientPushMessageReceiver() {
     override fun onReceiveRegId(context: Context, regId: String?) {
         // The regId is reported as is, possibly null, with no error and a fixed SDK version
         // string.
-        PushDispatcher.instance.onPlatformRegistered(context, PushPlatform("vivo", regId, null, "4.0.0.0_500"))
+        PushDispatcher.onPlatformRegistered(context, PushPlatform("vivo", regId, null, "4.0.0.0_500"))
     }
 }

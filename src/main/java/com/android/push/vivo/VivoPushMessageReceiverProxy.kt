@@ -3,7 +3,7 @@ package com.android.push.vivo
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import app.push2.PushSdk
+import app.push2.ZMPush as PushSdk
 import com.vivo.push.model.NotifyArriveCallbackByUser
 import com.vivo.push.model.UPSNotificationMessage
 import com.vivo.push.model.UnvarnishedMessage

@@ -48,7 +48,7 @@ public class PushMustDataImpl extends SPushMustData {
 
     @Override
     public String getRid(Context context) {
-        return UserManager.getRid(context);
+        return UserManager.getUserId(context);
     }
 
     @SuppressWarnings("serial")

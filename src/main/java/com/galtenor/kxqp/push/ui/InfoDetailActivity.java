@@ -240,7 +240,7 @@ public class InfoDetailActivity extends StoragePermissionActivity implements Vie
             if (!TextUtils.isEmpty(actionUrl)) {
                 PushItem item = new PushItem();
                 item.actionUrl = actionUrl;
-                PushChainFactory.buildDefaultChain(context2).handle(item);
+                PushChainFactory.buildDefaultChain(context2).canHandle(item);
             }
             return;
         }
