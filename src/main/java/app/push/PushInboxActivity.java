@@ -16,7 +16,7 @@ import app.qualavik.PushItemListener;
 
 import com.android.spush.PushItem;
 import com.android.spush.SPushDBHelper;
-import com.tool.show_custom.R$layout;
+import com.tool.show_custom.R;
 
 import push.filter.UrlFilter;
 
@@ -100,7 +100,7 @@ public abstract class PushInboxActivity implements PushItemListener, PushItemCli
         presenter.setPushItemCallback(itemViewCreator);
         presenter.setDataProvider(versionProvider);
         // Inflated without a parent, so layout params on the XML root are not applied.
-        contentView = LayoutInflater.from(activity).inflate(R$layout.message_jar_activity_information_center, null);
+        contentView = LayoutInflater.from(activity).inflate(R.layout.message_jar_activity_information_center, null);
         presenter.bindViews(contentView);
         activity.setContentView(contentView);
         // presenter was just assigned, so this always loads.

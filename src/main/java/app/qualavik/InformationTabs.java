@@ -130,10 +130,10 @@ public class InformationTabs {
         tabIndicator.setIndicatorHeight(ResourceUtil2.dpToPx(activity, 3f));
 
         // The second array has the same length as the titles and holds only nulls.
-        tabIndicator.setTabs(tabTitles.toArray(new String[0]),
+        tabIndicator.setTitles(tabTitles.toArray(new String[0]),
                 new String[tabTitles.size()], 16f, 12f);
 
-        tabIndicator.bindViewPager(viewPager, 0);
+        tabIndicator.setupWithViewPager(viewPager, 0);
         tabIndicator.invalidate();
 
         tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
