@@ -19,6 +19,7 @@ import com.galtenor.kxqp.network.cathttp.Response;
 import com.galtenor.kxqp.network.cathttp.Util;
 import com.galtenor.kxqp.util.info.DualaidApkInfo;
 import com.galtenor.kxqp.util.info.PhoneInfo;
+import com.android.spush.NetworkStateReceiverHelper;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;

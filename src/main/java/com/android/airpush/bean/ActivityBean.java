@@ -1,0 +1,96 @@
+package com.android.airpush.bean;
+
+import java.util.List;
+
+/**
+ * The stored data of an official-activity push: one DataBean an entry (the util classes build it from the pushed JSON).
+ */
+public class ActivityBean extends BaseBean {
+    private List<DataBean> dataList;
+
+    public List<DataBean> getDataList() {
+        return dataList;
+    }
+
+    public void setDataList(List<DataBean> dataList) {
+        this.dataList = dataList;
+    }
+
+    public static class DataBean {
+        private String period;
+        private String network;
+        private int id;
+        private MsgBean msg;
+        private String url;
+        private String targetActivity;
+
+        public String getPeriod() {
+            return period;
+        }
+
+        public void setPeriod(String period) {
+            this.period = period;
+        }
+
+        public String getNetwork() {
+            return network;
+        }
+
+        public void setNetwork(String network) {
+            this.network = network;
+        }
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public MsgBean getMsg() {
+            return msg;
+        }
+
+        public void setMsg(MsgBean msg) {
+            this.msg = msg;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public String getTargetActivity() {
+            return targetActivity;
+        }
+
+        public void setTargetActivity(String targetActivity) {
+            this.targetActivity = targetActivity;
+        }
+
+        public static class MsgBean {
+            private String title;
+            private String content;
+
+            public String getTitle() {
+                return title;
+            }
+
+            public void setTitle(String title) {
+                this.title = title;
+            }
+
+            public String getContent() {
+                return content;
+            }
+
+            public void setContent(String content) {
+                this.content = content;
+            }
+        }
+    }
+}
