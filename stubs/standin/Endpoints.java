@@ -13,6 +13,7 @@ final class Endpoints {
         s.on("backup-bucket.example/domains.json", req -> StandIn.Reply.json(StandIn.readData("domains.json")));
         CoreNetEndpoints.register(s);
         StartEndpoints.register(s);
+        PushEndpoints.register(s);
         FeedbackEndpoints.register(s);
     }
 }
