@@ -633,7 +633,7 @@ public class ActivityFeedback extends BaseFeedbackActivity implements
     }
 
     public final void startHelpIntent(int position) {
-        String title = helpAdapter.getTitle(position);
+        String title = helpAdapter.getItemText(position);
         Intent nextIntent = helpIntents.get(title);
         if (nextIntent != null) {
             startActivity(nextIntent);
@@ -822,7 +822,7 @@ public class ActivityFeedback extends BaseFeedbackActivity implements
                 subTypes.add(subType.subTypeName);
             }
             subTypesGrid.setNumColumns(issueType.subTypeColumn);
-            subTypeAdapter.setData(subTypes);
+            subTypeAdapter.setItems(subTypes);
             subTypeAdapter.setSelectedPosition(0);
             subTypeLayout.setVisibility(View.VISIBLE);
             subTypeTitle.setText(issueType.sub_type_title);
