@@ -1,0 +1,96 @@
+package com.android.feedback.impl.images;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.GridView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import imagepicker.ImageData;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** F1: the feedback picker lists the device's images and hands the tapped one back to its caller. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityShowImagesTest {
+    static File image;
+
+    /** The device's media store, holding one image. */
+    public static class Media extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{image.getName(), image.getAbsolutePath(), image.length(), 8, 8, "image/jpeg", 1L});
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void tappedImageIsReturned() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
+        dir.mkdirs();
+        image = new File(dir, "shot.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "media";
+        Robolectric.buildContentProvider(Media.class).create(info);
+
+        ActivityController<ActivityShowImages> controller = Robolectric.buildActivity(ActivityShowImages.class).setup();
+        ActivityShowImages activity = controller.get();
+        for (int i = 0; i < 100 && activity.folders == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("DCIM", activity.folders.get(1).name);
+
+        GridView grid = activity.findViewById(com.android.feedback.R.id.gv_image_show);
+        grid.getAdapter().getView(1, null, grid).performClick();
+
+        assertEquals(1, shadowOf(activity).getResultCode());
+        Bundle bundle = shadowOf(activity).getResultIntent().getBundleExtra("image");
+        assertEquals(image.getAbsolutePath(), ((ImageData) bundle.getSerializable("image")).path);
+    }
+}
