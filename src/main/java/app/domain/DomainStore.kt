@@ -10,7 +10,7 @@ class DomainStore private constructor(context: Context) {
         sp = SpUtils.getInstance(context, SP_KEY_DOMAIN)
     }
 
-    fun getMainDomain(): String? {
+    fun getMainDomain(): String {
         var domain = loadMainDomain()
         if (domain.isNullOrEmpty()) {
             domain = ""

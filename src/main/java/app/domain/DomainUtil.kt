@@ -6,7 +6,7 @@ import java.net.URL
 object DomainUtil {
     private val trustedDomains: List<String> = arrayListOf("primary.example", "", "secondary.example", "api.primary.example")
 
-    private fun getParentDomain(url: String): String {
+    fun getParentDomain(url: String): String {
         var parentDomain: String
         try {
             val host = URL(url).host

@@ -7,6 +7,9 @@ import com.galtenor.kxqp.network.Api
  * 创建 [BackupApi] 实例。
  */
 object BackupApiFactory {
+    /** The name callers reach this object by. */
+    val instance get() = this
+
 
     /**
      * 通过 [Api] 获取 [BackupApi] 实例。

@@ -118,7 +118,7 @@ class DomainManager private constructor(context: Context) {
         val result = mDomainFetcher.fetchBackupDomain(DomainException(invalidDomain, exception))
         Logger.d(TAG, "end fetchAvailableDomain from server, availableDomain=${result}")
         // A failed request stores nothing, so the next call retries.
-        if (ResultHelper.isSuccess(result)) {
+        if (ResultHelper.isSuccessful(result)) {
             val backupDomain = result.data
             if (!backupDomain?.domain.isNullOrEmpty()) {
                 currentDomain = backupDomain?.domain!!
