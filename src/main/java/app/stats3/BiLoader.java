@@ -20,6 +20,8 @@ import com.galtenor.kxqp.gs.util.FileUtil2;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zero.support.reporter.ReportCallback;
+import com.zero.support.reporter.Reporter;
 
 import account.dialog.UserManager;
 
@@ -135,6 +137,18 @@ public class BiLoader {
         BiSdk.setDebugMode(true);
         appConfig.setEncryptAndCompress(true);
         BiSdk.init(app, appConfig);
+        // BiAction's reports (com.zero.support.reporter.Reporter) go to the SDK too
+        Reporter.setReportCallback(new ReportCallback() {
+            @Override
+            public void report(String event, JSONObject attrs) {
+                reportBiEvent(event, attrs);
+            }
+
+            @Override
+            public String getAttrValue(String key, Object mark) {
+                return null;
+            }
+        });
         initPresetParams(app);
         AdBiManager.getInstance().setAdBiCallback(new AdActionReporter());
     }

@@ -102,7 +102,7 @@ public class BiReporter {
     public static void recordEnterGamePage() {
         // Pre-increment, so the first call sends "1". The count lives in a static field and starts
         // again from 0 in each new process.
-        BiLoader.setProperty("enter_game_page", "" + ++enterGamePageCount);
+        BiLoader.setPublicPresetParam("enter_game_page", "" + ++enterGamePageCount);
     }
 
     /**
@@ -487,5 +487,42 @@ public class BiReporter {
             e.printStackTrace();
             Log.e("BiAction", "reportSocketInitEvent: " + e);
         }
+    }
+
+    /** The names other callers use for the reports above. */
+    public static void reportClick(HashMap<String, String> map) {
+        reportClickEvent(map);
+    }
+
+    public static void reportButtonClick(HashMap<String, String> map) {
+        reportClickEvent(map);
+    }
+
+    public static void showDialog(HashMap<String, String> map) {
+        reportDialogShow(map);
+    }
+
+    public static void reportPageExposure(HashMap<String, String> map) {
+        reportPageOpen(map);
+    }
+
+    public static void reportPageResume(String page) {
+        setCurrentPage(page);
+    }
+
+    public static void reportEnterGamePage() {
+        recordEnterGamePage();
+    }
+
+    public static void trackEvent(JSONObject jsonObject) {
+        reportTe(jsonObject);
+    }
+
+    public static void reportHanzifyFailed(HashMap<String, Object> map) {
+        reportHanzify(map);
+    }
+
+    public static void reportAdPageRequest(HashMap<String, Object> map) {
+        reportLoadEvent(map);
     }
 }
