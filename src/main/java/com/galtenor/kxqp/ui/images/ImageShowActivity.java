@@ -46,7 +46,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import app.image.picker.ImageManager;
 import app.image.picker.ImagePicker;
 import app.permission.PermissionDialogHelper;
-import gallery.ImageFolderListAdapter;
+import com.galtenor.kxqp.ui.images.adapter.ImageFolderAdapter;
 import gallery.ImageGridAdapter;
 
 import java.io.File;
@@ -371,7 +371,7 @@ public class ImageShowActivity extends FragmentActivity implements View.OnClickL
         }
         View popupView = LayoutInflater.from(hostContext).inflate(R.layout.window_image_folder_ly, null, false);
         ListView folderListView = (ListView) popupView.findViewById(R.id.lv_image_folder);
-        folderListView.setAdapter(new ImageFolderListAdapter((Activity) hostContext, folders));
+        folderListView.setAdapter(new ImageFolderAdapter((Activity) hostContext, folders));
         int displayHeight = hostContext.getResources().getDisplayMetrics().heightPixels;
         // Integer division comes first. For example, 1920 / 3 * 2 = 1280, and 1000 / 3 * 2 = 666.
         int height = displayHeight / 3 * 2;
