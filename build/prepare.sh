@@ -1,5 +1,7 @@
 #!/usr/bin/env bash
-# Prepares the build (run by Maven in generate-sources; argument: the stand-in's loopback address):
+# Prepares the build (run by Maven in generate-sources; arguments: the stand-in's loopback address,
+# the build directory, and "tree" to build every file but those out for good: `mvn -Ptree compile`
+# lists, in target/tree, the errors that stand between the files not built yet and the build):
 #  1. the AARs' classes on the class path (test-only AARs into target/test-classes);
 #  2. target/src: the sources that are built, src/main/java less the files named in build/files-out.txt;
 #  3. resources: aapt builds target/app-res.apk and the R classes from src/main/res and the AARs' res/,
@@ -10,7 +12,8 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ADDR=${1:-127.0.0.1}
-T=target
+T=$(realpath -m "${2:-target}")
+MODE=${3:-}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
 # 1. AAR classes (Maven copies the AARs into target/aar and target/aar-test)
@@ -30,7 +33,13 @@ done
 # 2. the source tree that is built
 rm -rf $T/src && mkdir -p $T/src
 cp -rs "$PWD/src/main/java/." $T/src/
-sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' -e 's|^src/main/java/||' build/files-out.txt \
+list=build/files-out.txt
+if [ "$MODE" = tree ]; then
+  sed '/^# Not built yet/q' build/files-out.txt > $T/files-out-for-good.txt
+  [ -f $T/kt-set-aside.txt ] && cat $T/kt-set-aside.txt >> $T/files-out-for-good.txt
+  list=$T/files-out-for-good.txt
+fi
+sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' -e 's|^src/main/java/||' $list \
   | (cd $T/src && xargs -r rm -f)
 
 # 3. resources and R
@@ -48,7 +57,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$(echo $pkgs | tr ' ' ':')" -F $T/app-res.apk
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
-android_resource_apk=$PWD/$T/app-res.apk
+android_resource_apk=$T/app-res.apk
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.mibelor.na
