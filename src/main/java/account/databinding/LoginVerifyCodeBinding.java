@@ -113,7 +113,7 @@ public class LoginVerifyCodeBinding extends AccountCodeBinding implements ClickC
     public void setAccount(BindingAccount Account) {
         // Observes the new account in field 0 so its change events reach onChangeAccount.
         updateRegistration(0, Account);
-        this.account = Account;
+        this.mAccountData = Account;
         synchronized(this) {
             dirtyFlags |= 0x1L;
         }
@@ -122,7 +122,7 @@ public class LoginVerifyCodeBinding extends AccountCodeBinding implements ClickC
     }
     @Override
     public void setListener(LoginWithCodeFragment.LoginCodeListener Listener) {
-        this.listener = Listener;
+        this.mListener = Listener;
         synchronized(this) {
             dirtyFlags |= 0x2L;
         }
@@ -153,7 +153,7 @@ public class LoginVerifyCodeBinding extends AccountCodeBinding implements ClickC
     @Override
     public final void onClick(int mSourceId, View callbackArg_0) {
         // localize variables for thread safety
-        LoginWithCodeFragment.LoginCodeListener listener = this.listener;
+        LoginWithCodeFragment.LoginCodeListener listener = this.mListener;
         // listener != null
         boolean listenerJavaLangObjectNull = false;
 
@@ -175,7 +175,7 @@ public class LoginVerifyCodeBinding extends AccountCodeBinding implements ClickC
             this.dirtyFlags = 0;
         }
         // localize variables for thread safety
-        BindingAccount account = this.account;
+        BindingAccount account = this.mAccountData;
 
         if ((dirtyFlags & 0x4L) != 0) {
             this.nextButton.setOnClickListener(this.clickListener);

@@ -11,7 +11,7 @@ import account.databinding.AccountCodeBinding;
 import account.dialog.AccountDialogs;
 import account.dialog.AppLogger;
 import account.dialog.BackgroundUtil;
-import account.input.PhoneInputProcessor;
+import com.galtenor.user.account.controls.processor.LoginVerifyCodeProcessor;
 import app.callback2.ProgressListener;
 import app.callback2.RequestParams;
 import app.callback2.TaskListener;
@@ -39,7 +39,7 @@ public class LoginWithCodeFragment extends BaseLoginFragment implements TaskList
             boolean autoLogin = getArguments().getBoolean("KEY_AUTO_LOGIN");
             final String code = getArguments().getString("KEY_VERIFY_CODE");
             if (autoLogin) {
-                getBinding().codeChecker.setVerifyCode(code);
+                getBinding().checker.setVerifyCode(code);
                 attemptLogin();
             }
         }
@@ -47,12 +47,12 @@ public class LoginWithCodeFragment extends BaseLoginFragment implements TaskList
 
     @Override
     public void initView() {
-        getBinding().setAccount(new BindingAccount(getLoginActivity().getLoginAccount()));
+        getBinding().setAccount(new BindingAccount(getLoginActivity().getAccount()));
         getBinding().setListener(new LoginCodeListener());
         // The checker gets the phone number of the account bound just above, so initView must keep
         // this order.
-        getBinding().codeChecker.setPhoneNum(getBinding().getAccountData().getAccount());
-        getBinding().codeChecker.setProcessor(new PhoneInputProcessor());
+        getBinding().checker.setPhoneNum(getBinding().getAccountData().getAccount());
+        getBinding().checker.setProcessor(new LoginVerifyCodeProcessor());
         BackgroundUtil.setViewBackground(getBinding().nextButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
     }
 
@@ -104,11 +104,11 @@ public class LoginWithCodeFragment extends BaseLoginFragment implements TaskList
         if (!isPhoneValid(getBinding().getAccountData().getAccount())) {
             return;
         }
-        if (!checkVerifyCode(getBinding().codeChecker)) {
+        if (!checkVerifyCode(getBinding().checker)) {
             return;
         }
 
-        tryLogin(getBinding().getAccountData().getAccount(), getBinding().codeChecker.getVerifyCode());
+        tryLogin(getBinding().getAccountData().getAccount(), getBinding().checker.getVerifyCode());
     }
 
     public final void showQuitDialog() {
@@ -194,7 +194,7 @@ public class LoginWithCodeFragment extends BaseLoginFragment implements TaskList
     public void onDestroyView() {
         super.onDestroyView();
         // The checker is released only after the base class has torn down the view.
-        getBinding().codeChecker.release();
+        getBinding().checker.release();
     }
 
     @Override

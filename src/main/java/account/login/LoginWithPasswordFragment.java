@@ -40,7 +40,7 @@ public class LoginWithPasswordFragment extends BaseLoginFragment implements Task
 
     @Override
     public void initView() {
-        getBinding().setAccount(new BindingAccount(getLoginActivity().getLoginAccount()));
+        getBinding().setAccount(new BindingAccount(getLoginActivity().getAccount()));
         getBinding().setHandler(new PasswordLoginListener());
         getBinding().passwordInput.setHint(getString(R.string.account_input_password));
 
@@ -132,7 +132,7 @@ public class LoginWithPasswordFragment extends BaseLoginFragment implements Task
     }
 
     public final void tryLogin(final String account, final String password) {
-        ((ActivityLogin) activity).prepareLogin();
+        refreshLoginState();
         long currentTime = System.currentTimeMillis();
         AppLogger.log(BaseFragment.TAG, "tryLogin/currentTime:" + currentTime);
 

@@ -8,7 +8,7 @@ import com.galtenor.user.account.data.BindingAccount;
 import account.databinding.AccountPhoneBinding;
 import account.dialog.AppLogger;
 import account.dialog.BackgroundUtil;
-import account.input.PhoneInputProcessor;
+import com.galtenor.user.account.controls.processor.LoginVerifyCodeProcessor;
 import app.callback2.ProgressListener;
 import app.callback2.RequestParams;
 import app.callback2.TaskListener;
@@ -29,11 +29,11 @@ public class VipLoginFragment extends BaseLoginFragment implements TaskListener 
 
     @Override
     public void initView() {
-        getBinding().setAccount(new BindingAccount(getLoginActivity().getLoginAccount()));
+        getBinding().setAccount(new BindingAccount(getLoginActivity().getAccount()));
         getBinding().setListener(new VipLoginListener());
 
-        getBinding().codeChecker.setPhoneNum(getBinding().getAccount().getAccount());
-        getBinding().codeChecker.setProcessor(new PhoneInputProcessor());
+        getBinding().codeChecker.setPhoneNum(getBinding().getAccountData().getAccount());
+        getBinding().codeChecker.setProcessor(new LoginVerifyCodeProcessor());
         BackgroundUtil.setViewBackground(getBinding().loginButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
     }
 
@@ -80,14 +80,14 @@ public class VipLoginFragment extends BaseLoginFragment implements TaskListener 
             return;
         }
 
-        if (!isPhoneValid(getBinding().getAccount().getAccount())) {
+        if (!isPhoneValid(getBinding().getAccountData().getAccount())) {
             return;
         }
         if (!checkVerifyCode(getBinding().codeChecker)) {
             return;
         }
 
-        tryLogin(getBinding().getAccount().getAccount(), getBinding().codeChecker.getVerifyCode());
+        tryLogin(getBinding().getAccountData().getAccount(), getBinding().codeChecker.getVerifyCode());
     }
 
     public final void tryLogin(final String account, final String code) {
@@ -118,7 +118,7 @@ public class VipLoginFragment extends BaseLoginFragment implements TaskListener 
 
         Toast.makeText(context, R.string.account_login_success, Toast.LENGTH_SHORT).show();
         // No password exists for this login, so an empty string is passed.
-        getLoginActivity().onLoginSuccess(getBinding().getAccount().getAccount(), "", data);
+        getLoginActivity().onLoginSuccess(getBinding().getAccountData().getAccount(), "", data);
     }
 
     @Override

@@ -23,7 +23,7 @@ import ui.base.BasePresenter;
  * Last step of password reset: takes the new password twice and sends it with the account phone
  * number. Type 31 is reached from VerifyCodeFragment.
  */
-public class ResetPasswordFragment extends BaseLoginFragment<ResetPasswordPresenter> implements StateListener {
+public class ResetPasswordFragment extends BaseLoginFragment implements StateListener {
 
     @Override
     public void onSuccess() {

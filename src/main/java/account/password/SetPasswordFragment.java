@@ -16,12 +16,12 @@ import ui.base.BaseLoginFragment;
 import ui.base.BasePresenter;
 
 /**
- * Offers to set a password after login, or to skip it. Every exit path ends in completeLogin with
+ * Offers to set a password after login, or to skip it. Every exit path ends in onLoginSuccess with
  * the saved response.
  */
 public class SetPasswordFragment extends BaseLoginFragment implements StateListener {
     /**
-     * Starts as an empty string so completeLogin never gets null when there are no arguments. If
+     * Starts as an empty string so onLoginSuccess never gets null when there are no arguments. If
      * arguments exist without KEY_RESPONSE, getString returns null and replaces it.
      */
     public String response = "";
@@ -31,7 +31,7 @@ public class SetPasswordFragment extends BaseLoginFragment implements StateListe
         // On success, login completes with the password just entered.
         finishLoginFlow();
         Toast.makeText(context, R.string.account_user_pwd_success_set, Toast.LENGTH_SHORT).show();
-        getLoginActivity().completeLogin(getBinding().getAccount().getAccount(), getBinding().passwordInput.getInputPassword(), response);
+        getLoginActivity().onLoginSuccess(getBinding().getAccount().getAccount(), getBinding().passwordInput.getInputPassword(), response);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class SetPasswordFragment extends BaseLoginFragment implements StateListe
     public boolean onBackPressed() {
         // Back does not leave this screen on its own. It completes login with an empty password,
         // the same as skipPassword.
-        getLoginActivity().completeLogin(getLoginActivity().getAccount(), "", response);
+        getLoginActivity().onLoginSuccess(getLoginActivity().getAccount(), "", response);
         return true;
     }
 
@@ -97,7 +97,7 @@ public class SetPasswordFragment extends BaseLoginFragment implements StateListe
      * 暂时不设置密码
      */
     public final void skipPassword() {
-        getLoginActivity().completeLogin(getLoginActivity().getAccount(), "", response);
+        getLoginActivity().onLoginSuccess(getLoginActivity().getAccount(), "", response);
     }
 
     /**

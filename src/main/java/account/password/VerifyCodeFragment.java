@@ -3,7 +3,7 @@ package account.password;
 import com.galtenor.user.account.R;
 import com.galtenor.user.account.data.BindingAccount;
 
-import account.code.CodeProcessor;
+import com.galtenor.user.account.controls.processor.ResetPwdVerifyCodeProcessor;
 import account.databinding.BaseSmsCodeBinding;
 import account.dialog.BackgroundUtil;
 
@@ -26,7 +26,7 @@ public class VerifyCodeFragment extends BaseLoginFragment {
         getBinding().setAccount(new BindingAccount(getLoginActivity().getAccount()));
         getBinding().setHandler(new BackAction());
         getBinding().verifyCodeChecker.setPhoneNum(getBinding().getAccount().getAccount());
-        getBinding().verifyCodeChecker.setProcessor(new CodeProcessor());
+        getBinding().verifyCodeChecker.setProcessor(new ResetPwdVerifyCodeProcessor());
         BackgroundUtil.setViewBackground(
             getBinding().button, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
     }

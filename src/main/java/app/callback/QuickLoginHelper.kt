@@ -30,7 +30,7 @@ import app.quicklogin.QuickLoginRepository
 
 import ui.loading.LoadingDialog
 
-import report.LoginResultHolder
+import callback.LoginResultHolder
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -41,7 +41,7 @@ import kotlinx.coroutines.withContext
  * Singleton: the constructor is private, so instances come only from getOrCreateInstance().
  */
 class QuickLoginHelper private constructor() {
-    private val loginService = QuickLoginRepository.create()
+    private val loginService = QuickLoginRepository.getInstance()
 
     private lateinit var mContext: Context
     private var loadingDialog: LoadingDialog? = null
@@ -108,7 +108,7 @@ class QuickLoginHelper private constructor() {
 
 
         @JvmStatic
-        fun getOrCreateInstance(): QuickLoginHelper {
+        fun getInstance(): QuickLoginHelper {
             // Double-checked locking: the volatile field is read into a local once, and re-read
             // under the lock so concurrent first calls create a single instance.
             var helper = instance
@@ -226,7 +226,7 @@ class QuickLoginHelper private constructor() {
             withContext(Dispatchers.Main) {
                 if (responseData.data != null) {
                     UserManager.getInstance().saveUserInfo(mContext,responseData.data)
-                    LoginResultHolder.get()?.reportSuccess(3)
+                    LoginResultHolder.getListener()?.onLoginSuccess(3)
                 } else {
                     onQuickLoginFailed(true,responseData.msg)
                 }
@@ -252,7 +252,7 @@ class QuickLoginHelper private constructor() {
                 ).show()
             }
             FlyVerify.finishOAuthPage()
-            LoginResultHolder.get()?.reportFailure(3, msg)
+            LoginResultHolder.getListener()?.onLoginFailed(3, msg)
             fallbackToOtherLogin()
         }
     }
@@ -271,7 +271,7 @@ class QuickLoginHelper private constructor() {
 
         // A null callback counts as not ready. No loading dialog exists yet on this path, so the
         // flag is reset and the login page opens directly.
-        if (callback?.isReady() != true) {
+        if (callback?.isReady != true) {
             loginInProgress = false
             AppLogger.warn("QuickLoginHelper","has not flow, tryOtherLogin")
             fallbackToOtherLogin()
@@ -322,7 +322,7 @@ class QuickLoginHelper private constructor() {
                 val operator = verifyResult.operator
 
                 loginFromServer(opToken, token, operator)
-                LoginResultHolder.get()?.reportEvent(3, "新一键登录秒验环境检测-token", "")
+                LoginResultHolder.getListener()?.onLoginState(3, "新一键登录秒验环境检测-token", "")
             }
 
             override fun onUserCanceled() {
@@ -353,7 +353,7 @@ class QuickLoginHelper private constructor() {
                 }
                 loginInProgress = false
                 onQuickLoginFailed(false,"${e.code} - ${e.message}")
-                LoginResultHolder.get()?.reportEvent(3, "新一键登录秒验环境检测-token","${e.code}-${e.message}")
+                LoginResultHolder.getListener()?.onLoginState(3, "新一键登录秒验环境检测-token","${e.code}-${e.message}")
             }
         })
     }

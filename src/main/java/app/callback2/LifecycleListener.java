@@ -8,7 +8,7 @@ public interface LifecycleListener {
 
     void onResume2();
 
-    void onPause();
+    void onPause2();
 
     void onError();
 

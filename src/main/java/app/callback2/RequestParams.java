@@ -3,7 +3,6 @@ package app.callback2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import account.dialog.MemoryUtils;
 import account.dialog.PrefsHelper;
 import account.dialog.UserManager;
 import account.dialog.XorCodec;
@@ -107,7 +106,7 @@ public class RequestParams {
         String sharedJsonString = prefsHelper.getString("sharedJsonInfo", "");
         // Nothing is added when no shared info was saved.
         if (!TextUtils.isEmpty(sharedJsonString)) {
-            sharedJsonString = XorCodec.decode(sharedJsonString, "SHARE_INFO_KEY_PLACEHOLDER", "utf-8");
+            sharedJsonString = XorCodec.xorDecode(sharedJsonString, "SHARE_INFO_KEY_PLACEHOLDER", "utf-8");
             try {
                 // optString returns an empty string for a missing field, so all four keys are
                 // written once the text parses. If parsing fails, the exception is printed and no
@@ -147,7 +146,7 @@ public class RequestParams {
         String andver = DeviceInfo.getOsVersion(); // 安卓版本
         String sdkVer = DeviceInfo.getSdkVersionString(); // sdk版本
         String netType = DeviceInfo.getNetworkType(context); // 网络类型
-        String memInfo = MemoryUtils.getMemInfo(); // 内存信息
+        String memInfo = account.dialog.DeviceInfo.getTotalMemory(); // 内存信息
         String uqid = UserManager.getUqid(context); // uqid
         String cqid = UserManager.getCqid(context); // cqid
 

@@ -4,9 +4,9 @@ package app.callback2;
  * Four state callbacks, none taking arguments.
  */
 public interface StateListener {
-    void onStart();
+    void onFailure();
 
-    void onFinish();
+    void onPhoneUnbound();
 
     void onError();
 

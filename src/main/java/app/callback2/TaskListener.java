@@ -1,10 +1,10 @@
 package app.callback2;
 
 /**
- * Task callbacks for start, finish, error and cancel; onLoaded carries a URL.
+ * Login callbacks: not registered, loaded (the reply), finish, error and cancel.
  */
 public interface TaskListener {
-    void onStart();
+    void onAccountNotRegistered();
 
     void onLoaded(String url);
 

@@ -9,10 +9,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.galtenor.user.account.ActivityLogin;
-import com.galtenor.user.account.R$drawable;
-import com.galtenor.user.account.R$id;
-import com.galtenor.user.account.R$layout;
-import com.galtenor.user.account.R$string;
+import com.galtenor.user.account.R;
 import com.galtenor.user.account.data.BindingAccount;
 
 import account.agreement.AgreementViewModel;
@@ -25,8 +22,8 @@ import app.callback2.RequestParams;
 
 import login.input.AccountLoginPresenter;
 
-import loginresult.LoginResultListener;
-import loginresult.LoginResultRegistry;
+import callback.LoginResultHolder;
+import login.LoginResultListener;
 
 import ui.base.BaseLoginFragment;
 import ui.base.BasePresenter;
@@ -35,7 +32,7 @@ import ui.base.BasePresenter;
  * Account-entry screen of the login flow. Each listener callback saves the typed account on the
  * activity and then switches to another screen by code.
  */
-public class AccountInputFragment extends BaseLoginFragment<Object> implements LifecycleListener {
+public class AccountInputFragment extends BaseLoginFragment<BasePresenter> implements LifecycleListener {
 
     /**
      * These static accessors let the inner classes reach fragment members.
@@ -62,21 +59,21 @@ public class AccountInputFragment extends BaseLoginFragment<Object> implements L
 
     @Override
     public int getLayoutId() {
-        return R$layout.account_fragment_input_account;
+        return R.layout.account_fragment_input_account;
     }
 
     @Override
     public void initView() {
         getViewBinding().setAccount(new BindingAccount(""));
-        getViewBinding().setListener(new AccountInputActions());
-        getViewBinding().setViewModel(new ViewModelProvider(this).get(AgreementViewModel.class));
+        getViewBinding().setListener(new AccountEventHandler());
+        getViewBinding().setAgreement(new ViewModelProvider(this).get(AgreementViewModel.class));
         // Any change to the agreement flag re-runs the empty check on the account data.
         getViewBinding().getAccountData().getHasAgress().observe(this, new Observer<Boolean>() {
             @Override public void onChanged(Boolean aBoolean) {
                 getViewBinding().getAccountData().notifyEmpty();
             }
         });
-        getViewBinding().accountInput.requestFocus();
+        getViewBinding().etAccount.requestFocus();
         if (getArguments() != null) {
             // getInt yields 0 when the key is absent, and 0 matches none of the codes below.
             int from = getArguments().getInt("KEY_FROM");
@@ -91,9 +88,9 @@ public class AccountInputFragment extends BaseLoginFragment<Object> implements L
             }
         }
 
-        BackgroundUtil.setViewBackground(getViewBinding().loginButton, context.getResources().getDrawable(R$drawable.account_login_button_bg_selector_new_theme));
+        BackgroundUtil.setViewBackground(getViewBinding().nextButton, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
 
-        rootView.findViewById(R$id.free_password_layout).setVisibility(View.GONE);
+        rootView.findViewById(R.id.free_password_layout).setVisibility(View.GONE);
     }
 
     @Override
@@ -108,15 +105,15 @@ public class AccountInputFragment extends BaseLoginFragment<Object> implements L
             @Override
             public void run() {
                 loginActivityOf(AccountInputFragment.this).finish();
-                LoginResultListener loginResultListener = LoginResultRegistry.getListener();
+                LoginResultListener loginResultListener = LoginResultHolder.getListener();
                 if (loginResultListener != null) {
                     // 1 is the result reported when the user quits from this page.
-                    loginResultListener.onResult(1);
+                    loginResultListener.onLoginCanceled(1);
                 }
             }
         };
-        String title = context.getString(R$string.account_prompt_quit_login_register);
-        String content = context.getString(R$string.account_content_quit_current_page);
+        String title = context.getString(R.string.account_prompt_quit_login_register);
+        String content = context.getString(R.string.account_content_quit_current_page);
         AccountDialogs.showPromptWithContent(context, title, content, quitRunnable);
         return true;
     }
@@ -210,27 +207,27 @@ public class AccountInputFragment extends BaseLoginFragment<Object> implements L
     /**
      * Handlers bound to the layout through setListener in initView.
      */
-    public class AccountInputActions {
+    public class AccountEventHandler {
 
-        public void notifyEmpty2(BindingAccount account) {
+        public void onTextChanged(BindingAccount account) {
             account.notifyEmpty();
         }
 
-        public void clearAccount(BindingAccount account) {
+        public void onSecondaryClick(BindingAccount account) {
             account.setAccount("");
         }
 
-        public void submitIfAgreed(BindingAccount account) {
+        public void onPrimaryClick(BindingAccount account) {
             // Login proceeds only when f() on the agreement flag is true; otherwise a toast asks
             // the user to agree first.
             if (!account.getHasAgress().getValue()) {
-                Toast.makeText(getContextOf(AccountInputFragment.this), R$string.account_please_agree_privacy_and_user_service_protocol_first, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContextOf(AccountInputFragment.this), R.string.account_please_agree_privacy_and_user_service_protocol_first, Toast.LENGTH_SHORT).show();
                 return;
             }
             attemptLogin(AccountInputFragment.this, account.getAccount());
         }
 
-        public void jumpToRegister() {
+        public void onBackClick() {
             // 43 is also in initView's list, so the account is restored on return from this
             // screen.
             loginActivityForRegister(AccountInputFragment.this).switchFragment(43, getBundleOf(AccountInputFragment.this), false);

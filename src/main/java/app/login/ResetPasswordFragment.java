@@ -6,9 +6,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.user.account.ActivityLogin;
-import com.galtenor.user.account.R$drawable;
-import com.galtenor.user.account.R$layout;
-import com.galtenor.user.account.R$string;
+import com.galtenor.user.account.R;
 import com.galtenor.user.account.data.BindingAccount;
 
 import account.databinding.BasePasswordBinding;
@@ -17,7 +15,6 @@ import account.dialog.AesCipher;
 import account.dialog.AppLogger;
 import account.dialog.BackgroundUtil;
 
-import app.callback2.BaseCallback;
 import app.callback2.RequestParams;
 import app.callback2.TaskListener;
 
@@ -31,7 +28,7 @@ import ui.base.BasePresenter;
  * Password screen of the login flow. The host must be an ActivityLogin, because initView and the
  * callbacks cast it.
  */
-public class ResetPasswordFragment extends BaseLoginFragment<BaseCallback> implements TaskListener {
+public class ResetPasswordFragment extends BaseLoginFragment<BasePresenter> implements TaskListener {
 
     public static ActivityLogin getLoginActivity(ResetPasswordFragment fragment) {
         return fragment.getLoginActivity();
@@ -51,7 +48,7 @@ public class ResetPasswordFragment extends BaseLoginFragment<BaseCallback> imple
 
     @Override
     public int getLayoutId() {
-        return R$layout.account_fragment_reset_password;
+        return R.layout.account_fragment_reset_password;
     }
 
     @Override
@@ -60,7 +57,7 @@ public class ResetPasswordFragment extends BaseLoginFragment<BaseCallback> imple
         String inputAccount = ((ActivityLogin) activity).getAccount();
         getBinding().setAccount(new BindingAccount(inputAccount));
         getBinding().setHandler(new PasswordHandler());
-        BackgroundUtil.setViewBackground(getBinding().button, context.getResources().getDrawable(R$drawable.account_login_button_bg_selector_new_theme));
+        BackgroundUtil.setViewBackground(getBinding().button, context.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
     }
 
     @Override
@@ -77,8 +74,8 @@ public class ResetPasswordFragment extends BaseLoginFragment<BaseCallback> imple
                 ResetPasswordFragment.getLoginActivity(ResetPasswordFragment.this).finish();
             }
         };
-        String title = context.getString(R$string.account_prompt_quit_modify_password);
-        String content = context.getString(R$string.account_content_quit_current_page);
+        String title = context.getString(R.string.account_prompt_quit_modify_password);
+        String content = context.getString(R.string.account_content_quit_current_page);
         AccountDialogs.showPromptWithContent(context, title, content, quitRunnable);
         return true;
     }
@@ -106,9 +103,9 @@ public class ResetPasswordFragment extends BaseLoginFragment<BaseCallback> imple
     }
 
     @Override
-    public void onNotRegistered() {
+    public void onAccountNotRegistered() {
         finishLoginFlow();
-        Toast.makeText(context, R$string.account_no_register, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, R.string.account_no_register, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -120,13 +117,13 @@ public class ResetPasswordFragment extends BaseLoginFragment<BaseCallback> imple
     @Override
     public void onFinish() {
         finishLoginFlow();
-        Toast.makeText(context, R$string.account_user_verify_code_over_time, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, R.string.account_user_verify_code_over_time, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onCancel() {
         finishLoginFlow();
-        Toast.makeText(context, R$string.account_check_account_pwd, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, R.string.account_check_account_pwd, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -159,14 +156,14 @@ public class ResetPasswordFragment extends BaseLoginFragment<BaseCallback> imple
 
     public class PasswordHandler {
 
-        public void onSubmit() {
+        public void onLoginClick() {
             submitLoginAction(ResetPasswordFragment.this);
         }
 
         /**
          * Switches to screen 30 with a freshly created bundle.
          */
-        public void onSwitchToLogin() {
+        public void onForgotPasswordClick() {
             ((ActivityLogin) getHostActivity(ResetPasswordFragment.this)).switchFragment(30, getBundleOf(ResetPasswordFragment.this), false);
         }
     }

@@ -102,12 +102,12 @@ public class LoginPresenter implements ProgressListener {
             //钻石
             int diamond = obj.optInt("diamond");
 
-            // Flag 1 passes the re-serialized JSON to onLoaded, 2 calls onStart, 3 onCancel, 33
+            // Flag 1 passes the re-serialized JSON to onLoaded, 2 calls onAccountNotRegistered, 3 onCancel, 33
             // onFinish, and anything else onError.
             if (flag == 1) {
                 view.onLoaded(obj.toString());
             } else if (flag == 2) {
-                view.onStart();
+                view.onAccountNotRegistered();
             } else if (flag == 3) {
                 view.onCancel();
             } else if (flag == 33) {

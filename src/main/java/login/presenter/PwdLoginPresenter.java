@@ -32,7 +32,7 @@ public class PwdLoginPresenter extends LoginPresenter{
             if (flag == 1) {
                 view.onLoaded(obj.toString());
             } else if (flag == 2) {
-                view.onStart();
+                view.onAccountNotRegistered();
             } else if (flag == 3) {
                 view.onCancel();
             } else if (flag == 33) {

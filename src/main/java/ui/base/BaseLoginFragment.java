@@ -114,6 +114,11 @@ public abstract class BaseLoginFragment<P extends BasePresenter>
         return false;
     }
 
+    /** The host's back key and back arrow ask here; a fragment answers in handleBack or onBackPressed. */
+    public boolean handleBack() {
+        return onBackPressed();
+    }
+
     public void refreshLoginState(){
         ((ActivityLogin) activity).refreshLoginState();
     }

@@ -22,25 +22,24 @@ import ui.base.BaseLoginFragment;
 import ui.loading.LoadingDialog;
 
 import callback.LoginResultHolder;
-import callback.LoginResultListener;
+import login.LoginResultListener;
 
-import entry.InputAccountFragment;
-import entry.ResetPasswordFragment;
+import app.login.AccountInputFragment;
+import app.login.ResetPasswordFragment;
 import account.login.LoginWithCodeFragment;
 import account.login.LoginWithPasswordFragment;
 import account.login.VipLoginFragment;
-import password.ResetPasswordStepFragment;
 import account.password.SetPasswordFragment;
 import account.password.VerifyCodeFragment;
-import register.RegisterFragment;
+import verify.SmsVerifyFragment;
 
-import presenter.LoginPresenter;
+import com.galtenor.user.account.presenters.entrance.PresenterActivityLogin;
 
 /**
  * Shows one account screen at a time in layoutContent, chosen by the FRAGMENT_* codes, and sets
  * the title bar to match.
  */
-public class ActivityLogin extends BaseActivity<LoginPresenter> {
+public class ActivityLogin extends BaseActivity<PresenterActivityLogin> {
 
     /**
      * Stores the listener globally before the one-button login starts. onDestroy of this activity
@@ -52,9 +51,16 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
     }
 
     /**
+     * Sets the listener that hears how logins go.
+     */
+    public static void setLoginResultListener(Context context, LoginResultListener listener) {
+        LoginResultHolder.setListener(listener);
+    }
+
+    /**
      * Launches with the default entrance and no result returned.
      */
-    public static void start(Context context) {
+    public static void launch(Context context) {
         Intent intent = new Intent(context, ActivityLogin.class);
         intent.putExtra(KEY_ENTRANCE, ENTRANCE_DEFAULT);
         intent.putExtra(KEY_FOR_RESULT, false);
@@ -65,7 +71,7 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
     private static final int ENTRANCE_RESET_PASSWORD = 2;
 
     /**
-     * Codes for showFragment. FRAGMENT_USER_LOGIN_REGISTER has a title but no fragment, so showing
+     * Codes for switchFragment. FRAGMENT_USER_LOGIN_REGISTER has a title but no fragment, so showing
      * it only changes the title.
      */
     private static final int FRAGMENT_INPUT_ACCOUNT = 1;
@@ -137,13 +143,13 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
         int entrance = intent.getIntExtra(KEY_ENTRANCE, 1);
         if (entrance == ENTRANCE_RESET_PASSWORD) {
             setAccount(getIntent().getStringExtra(KEY_ACCOUNT));
-            showFragment(FRAGMENT_RESET_PASSWORD, null, false);
+            switchFragment(FRAGMENT_RESET_PASSWORD, null, false);
         } else {
             forResult = intent.getBooleanExtra(KEY_FOR_RESULT, false);
             if (forResult) {
                 resultExtras = intent.getExtras();
             }
-            showFragment(FRAGMENT_INPUT_ACCOUNT, null, false);
+            switchFragment(FRAGMENT_INPUT_ACCOUNT, null, false);
         }
     }
 
@@ -164,7 +170,7 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
     }
 
     /**
-     * Maps a code to its cached fragment. Unknown codes give null, in which case showFragment only
+     * Maps a code to its cached fragment. Unknown codes give null, in which case switchFragment only
      * updates the title.
      */
     public final BaseLoginFragment fragmentFor(int entrance) {
@@ -206,7 +212,7 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
      */
     public final BaseLoginFragment inputAccountFragment() {
         if (inputAccountFragment == null) {
-            inputAccountFragment = new InputAccountFragment();
+            inputAccountFragment = new AccountInputFragment();
         }
         return inputAccountFragment;
     }
@@ -231,7 +237,7 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
 
     public final BaseLoginFragment registerFragment() {
         if (registerFragment == null) {
-            registerFragment = new RegisterFragment();
+            registerFragment = new SmsVerifyFragment();
         }
         return registerFragment;
     }
@@ -245,7 +251,7 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
 
     public final BaseLoginFragment resetPasswordStepFragment() {
         if (resetPasswordStepFragment == null) {
-            resetPasswordStepFragment = new ResetPasswordStepFragment();
+            resetPasswordStepFragment = new account.password.ResetPasswordFragment();
         }
         return resetPasswordStepFragment;
     }
@@ -305,15 +311,15 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
         return vipLoginFragment;
     }
 
-    public void dismissLoading() {
+    public void finishLoginFlow() {
         if (loadingDialog != null && loadingDialog.isAttached()) {
             loadingDialog.dismiss();
         }
     }
 
     @Override
-    public LoginPresenter createPresenter() {
-        return new LoginPresenter();
+    public PresenterActivityLogin createPresenter() {
+        return new PresenterActivityLogin();
     }
 
     /**
@@ -321,10 +327,10 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
      * When started for result, it returns the launch extras with RESULT_OK, then finishes.
      */
     public void onLoginSuccess(String emailOrPhone, String accountType, String userJson) {
-        UserManager.getInstance().saveUserInfoJson(mContext, userJson);
+        UserManager.getInstance().saveUserInfoJson(context, userJson);
         LoginResultListener listener = LoginResultHolder.getListener();
         if (listener != null) {
-            listener.onLoginResult(TextUtils.isEmpty(accountType) ? 1 : 2);
+            listener.onLoginSuccess(TextUtils.isEmpty(accountType) ? 1 : 2);
         }
         if (forResult) {
             Intent intent = new Intent();
@@ -346,7 +352,7 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
      * before commit so back handling targets the new screen. An IllegalStateException from the
      * transaction is logged, and the title still updates.
      */
-    public void showFragment(int entrance, Bundle args, boolean reverse) {
+    public void switchFragment(int entrance, Bundle args, boolean reverse) {
         BaseLoginFragment baseLoginFragment = fragmentFor(entrance);
         if (baseLoginFragment != null) {
             try {
@@ -371,7 +377,7 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
         }
     }
 
-    public void showLoading() {
+    public void refreshLoginState() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
         }
@@ -384,7 +390,7 @@ public class ActivityLogin extends BaseActivity<LoginPresenter> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.release();
+        presenter.onDestroy();
         LoginResultHolder.setListener(null);
     }
 

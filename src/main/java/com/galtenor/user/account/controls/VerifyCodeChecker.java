@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import processor.VerifyCodeProcessor;
 import account.dialog.NetworkUtil;
-import util.ValidationUtil;
+import account.dialog.TextFormatter;
 
 /**
  * 输入验证码的布局
@@ -126,7 +126,7 @@ public class VerifyCodeChecker extends FrameLayout {
                 Toast.makeText(getContext(), R.string.account_user_input_phone_number, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!ValidationUtil.matchesNonEmptyPattern(phoneNum)) {
+            if (!TextFormatter.matchesNonEmptyPattern(phoneNum)) {
                 Toast.makeText(getContext(), R.string.account_user_input_legal_phone_number, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -228,7 +228,7 @@ public class VerifyCodeChecker extends FrameLayout {
         if (TextUtils.isEmpty(verifyCode)) {
             return 2;
         }
-        if (!ValidationUtil.matchesNonEmptyInput(verifyCode)) {
+        if (!TextFormatter.matchesNonEmptyInput(verifyCode)) {
             return 3;
         }
         if (!TextUtils.equals(verifyCode, messageResult.first)) {
@@ -269,7 +269,7 @@ public class VerifyCodeChecker extends FrameLayout {
     /**
      * 取消计时
      */
-    public void cancelCountdown() {
+    public void release() {
         handler.removeMessages(MSG_TIME_OUT);
     }
 
@@ -282,7 +282,7 @@ public class VerifyCodeChecker extends FrameLayout {
         handler.removeMessages(MSG_TIME_OUT);
     }
 
-    public void onCodeSent(String code) {
+    public void verifyCodeFetched(String code) {
         Toast.makeText(getContext(), R.string.account_user_get_code_has_send,
                 Toast.LENGTH_SHORT).show();
         Pair<String, Long> msgResult = new Pair<>(code, System.currentTimeMillis());
@@ -291,23 +291,23 @@ public class VerifyCodeChecker extends FrameLayout {
         handler.sendEmptyMessage(MSG_TIME_OUT);
     }
 
-    public void showAlreadyRegistered() {
+    public void phoneAlreadyRegistered() {
         enableInputs();
         Toast.makeText(getContext(), R.string.account_has_register, Toast.LENGTH_SHORT).show();
     }
 
-    public void showNotRegistered() {
+    public void phoneNotExists() {
         enableInputs();
         Toast.makeText(getContext(), R.string.account_no_register, Toast.LENGTH_SHORT).show();
     }
 
-    public void showCodeLimitReached() {
+    public void codeFetchTimeLimit() {
         enableInputs();
         Toast.makeText(getContext(), R.string.account_user_get_code_reach_limit,
                 Toast.LENGTH_SHORT).show();
     }
 
-    public void showGetCodeFailed() {
+    public void onError() {
         enableInputs();
         Toast.makeText(getContext(), R.string.account_user_get_identify_code_failed,
                 Toast.LENGTH_SHORT).show();

@@ -11,7 +11,9 @@ import com.galtenor.user.account.util.UserUtil;
 
 import org.json.JSONObject;
 
-public abstract class BaseVerifyCodeProcessor implements IVerifyCodeProcessor{
+import processor.VerifyCodeProcessor;
+
+public abstract class BaseVerifyCodeProcessor implements VerifyCodeProcessor {
 
     private static final String TAG = "BaseVerifyCodeProcessor";
 
@@ -23,7 +25,7 @@ public abstract class BaseVerifyCodeProcessor implements IVerifyCodeProcessor{
     public static final int WX_BIND_PHONE = -1;
 
     @Override
-    public void process(String phoneNum, VerifyCodeChecker checker) {
+    public void sendCode(String phoneNum, VerifyCodeChecker checker) {
         String params = getParams(phoneNum, checker.getContext());
         ThreadPool.io(new Runnable() {
             @Override

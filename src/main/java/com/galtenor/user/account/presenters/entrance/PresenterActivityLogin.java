@@ -6,7 +6,7 @@ import android.os.Process;
 
 import com.galtenor.user.account.ContractUser;
 
-public class PresenterActivityLogin implements ContractUser.IPresenterActivityLogin {
+public class PresenterActivityLogin implements ContractUser.IPresenterActivityLogin, ui.base.BasePresenter {
     private static final String TAG = "PresenterActivityLogin";
 
     private Handler mWorkHandler;

@@ -23,7 +23,7 @@ import account.dialog.BackgroundUtil;
 import account.dialog.NetworkUtil;
 import account.dialog.TextFormatter;
 import account.presenter.DestroyPresenter;
-import account.processor.PhoneInputProcessor;
+import com.galtenor.user.account.controls.processor.LoginVerifyCodeProcessor;
 
 import app.callback2.CompletionListener;
 import app.callback2.RequestParams;
@@ -72,18 +72,18 @@ public class ActivityAccountDestroy extends AppCompatActivity implements Complet
         if (startIndex != -1) {
             ss.setSpan(redColorSpan, startIndex, startIndex + highLightText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        binding.noticeText.setText(ss);
+        binding.tvNotice.setText(ss);
         binding.setViewModel(new MaskedPhoneText().setMaskedPhone(phoneNumber));
         binding.codeChecker.setPhoneNum(phoneNumber);
-        binding.codeChecker.setProcessor(new PhoneInputProcessor());
-        binding.backImage.setOnClickListener(new View.OnClickListener() {
+        binding.codeChecker.setProcessor(new LoginVerifyCodeProcessor());
+        binding.ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
         //按钮设置背景
-        BackgroundUtil.setViewBackground(binding.submitButton,
+        BackgroundUtil.setViewBackground(binding.verifyButton,
                 activity.getResources().getDrawable(R.drawable.account_login_button_bg_selector_new_theme));
     }
 
