@@ -12,8 +12,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.core.content.ContextCompat;
-
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.nat.NativeHelper;
 import com.galtenor.kxqp.ui.data.model.NetworkConnectionInfo;
@@ -60,7 +58,13 @@ public class App extends Application {
    */
   public static String accelratingPackage;
 
-  public final native void c(Context ctx);
+  /**
+   * The native side's part of attaching. Its members now have Java bodies (NativeHelper loads no
+   * library), so it only marks the attach in the debug log.
+   */
+  public final void c(Context ctx) {
+    DebugLogger.logInfo("APP attachBaseContext " + ctx.getPackageName());
+  }
 
   @Override
   public void attachBaseContext(Context base) {
@@ -75,7 +79,9 @@ public class App extends Application {
   }
 
   @Override
-  public native void onConfigurationChanged(Configuration newConfig);
+  public void onConfigurationChanged(Configuration newConfig) {
+    super.onConfigurationChanged(newConfig);
+  }
 
   @Override
   public void onCreate() {
@@ -87,15 +93,15 @@ public class App extends Application {
         "onCreate: start----" + processName);
     AccelerationManager.CoreInstance.init(this, LaunchActivity.class);
     ProxySettings.setEnabled(true);
-    ContextCompat.registerReceiver(this, vpnInfoReceiver,
+    registerReceiver(vpnInfoReceiver,
         new IntentFilter(getPackageName() + ".act.vpn.connected.info"),
-        ContextCompat.RECEIVER_NOT_EXPORTED);
+        Context.RECEIVER_NOT_EXPORTED);
     if (accelerator != null) {
       accelerator.onCreate(this);
     }
     NetworkListener.startListening(this);
     IntentFilter filter = new IntentFilter();
-    stateReceiver.addActions(this, filter);
+    stateReceiver.registerActions(this, filter);
     registerReceiver(stateReceiver, filter);
     IntentFilter fl = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
     registerReceiver(downloadReceiver, fl);
@@ -106,11 +112,57 @@ public class App extends Application {
     DebugLogger.logError("APP onCreate");
   }
 
-  public static native Set<String> a(String dir);
+  /**
+   * The ids of the running downloads of a package (kept in packageNames); the set is live, so
+   * callers add and clear ids in it.
+   */
+  public static Set<String> a(String dir) {
+    return packageNames.computeIfAbsent(dir, k -> ConcurrentHashMap.newKeySet());
+  }
 
-  public static native Map<String, String> b(List<String> dirs);
+  /** Maps each of the download ids to the package whose downloads hold it; unknown ids are left out. */
+  public static Map<String, String> b(List<String> dirs) {
+    Map<String, String> result = new HashMap<>();
+    for (String id : dirs) {
+      for (Map.Entry<String, Set<String>> e : packageNames.entrySet()) {
+        if (e.getValue().contains(id)) {
+          result.put(id, e.getKey());
+        }
+      }
+    }
+    return result;
+  }
+
+  public static Set<String> getIdSet(String pkg) {
+    return a(pkg);
+  }
+
+  public static Set<String> getDownloadIds(String pkg) {
+    return a(pkg);
+  }
+
+  public static Set<String> getConnections(String pkg) {
+    return a(pkg);
+  }
+
+  public static Set<String> getDownloadTasks(String pkg) {
+    return a(pkg);
+  }
+
+  public static Map<String, String> resolveKeys(List<String> ids) {
+    return b(ids);
+  }
+
+  public static Map<String, String> getPkgWithDownId(List<String> ids) {
+    return b(ids);
+  }
 
   public static final HashMap<String, NetworkConnectionInfo> connectionInfos = new HashMap<>();
+
+  public static final HashMap<String, NetworkConnectionInfo> networkConnections = connectionInfos;
+
+  /** Games whose acceleration ran long unattended, until they are stopped. */
+  public static final Map<String, Long> longTimeUnAccInfo = new ConcurrentHashMap<>();
 
   public BroadcastReceiver vpnInfoReceiver = new BroadcastReceiver() {
     @Override
