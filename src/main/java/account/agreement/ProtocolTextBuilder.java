@@ -46,10 +46,10 @@ public class ProtocolTextBuilder {
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(true);
-                ds.setColor(Color.parseColor(""));
+                ds.setColor(context.getResources().getColor(R.color.account_new_main_color));
             }
         };
-        int index1 = protocolText.indexOf("");
+        int index1 = protocolText.indexOf(protocol1);
         if (index1 >= 0 && index1 < protocolText.length() - 1) {
             spannableString.setSpan(clickableSpan1, index1, index1 +
                     protocol1.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -70,10 +70,10 @@ public class ProtocolTextBuilder {
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
                 ds.setUnderlineText(true);
-                ds.setColor(Color.parseColor(""));
+                ds.setColor(context.getResources().getColor(R.color.account_new_main_color));
             }
         };
-        int index2 = protocolText.lastIndexOf("");
+        int index2 = protocolText.lastIndexOf(protocol2);
         if (index2 >= 0 && index2 < protocolText.length() - 1) {
             spannableString.setSpan(clickableSpan2, index2, index2 +
                     protocol2.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

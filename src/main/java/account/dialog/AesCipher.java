@@ -10,7 +10,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AesCipher {
 
-    public static String aesKey = "";
+    /** The protocol's 16-byte key: the one its other copy holds (com.galtenor.kxqp.util.AES). */
+    public static String aesKey = com.galtenor.kxqp.util.AES.mKey;
 
     public static String encryptBase64(String string) {
         try {

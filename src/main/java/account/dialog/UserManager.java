@@ -164,7 +164,7 @@ public class UserManager {
         try {
             String base64 = sp.getString(key, null);
             if (!TextUtils.isEmpty(base64)) {
-                String decrypt = AesCipher.decryptBase64(base64, "");
+                String decrypt = AesCipher.decryptBase64(base64, AesCipher.aesKey);
                 value = Boolean.valueOf(decrypt);
             }
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class UserManager {
         try {
             String base64 = sp.getString(key, null);
             if (!TextUtils.isEmpty(base64)) {
-                value = AesCipher.decryptBase64(base64, "");
+                value = AesCipher.decryptBase64(base64, AesCipher.aesKey);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,7 +201,7 @@ public class UserManager {
             if (TextUtils.isEmpty(value)) {
                 return "";
             }
-            String decrypted = AesCipher.decryptBase64(value, "");
+            String decrypted = AesCipher.decryptBase64(value, AesCipher.aesKey);
             return decrypted != null ? decrypted : "";
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import com.galtenor.user.account.data.LoginResponse
 import com.galtenor.user.account.data.LoginUserInfo
 import com.galtenor.user.account.data.ResponseData
 import com.google.gson.Gson
-import network.ApiClient
+import com.galtenor.user.account.network.ApiManager
 
 /**
  * Process-wide singleton, created on the first getInstance call.
@@ -34,7 +34,7 @@ class QuickLoginRepository {
      * not cached, so the next isPhoneLoginOpen call requests again.
      */
     fun fetchPhoneLoginSwitch(context: Context): Boolean {
-        val api = ApiClient.getInstance().createService(
+        val api = ApiManager.getInstance().createApiService(
             context,
             3000L,
             3000L,
@@ -75,7 +75,7 @@ class QuickLoginRepository {
         operator: String,
     ): ResponseData<LoginUserInfo> {
         // This request uses 6000L timeouts, double those of the switch request.
-        val api = ApiClient.getInstance().createService(
+        val api = ApiManager.getInstance().createApiService(
             context,
             6000L,
             6000L,

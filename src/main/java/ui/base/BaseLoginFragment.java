@@ -9,7 +9,7 @@ import com.galtenor.user.account.R;
 import com.galtenor.user.account.controls.VerifyCodeChecker;
 
 import account.dialog.NetworkUtil;
-import account.dialog.TextFormatter;
+import com.galtenor.user.account.util.FormatUtil;
 
 /**
  * Base for login-flow fragments. Each check shows a toast on failure and returns false, so callers
@@ -27,7 +27,7 @@ public abstract class BaseLoginFragment<P extends BasePresenter>
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(this.context, R.string.account_user_input_phone_number, Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!TextFormatter.matchesNonEmptyPattern(phone)) {
+        } else if (!FormatUtil.isPhone(phone)) {
             Toast.makeText(this.context, R.string.account_user_account_error, Toast.LENGTH_SHORT).show();
             return false;
         } else {
@@ -48,7 +48,7 @@ public abstract class BaseLoginFragment<P extends BasePresenter>
             Toast.makeText(this.context, R.string.account_user_input_password,
                     Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!TextFormatter.matchesWholePattern(password)) {
+        } else if (!FormatUtil.isPassword(password)) {
             Toast.makeText(this.context, R.string.account_user_password_format_error,
                     Toast.LENGTH_SHORT).show();
             return false;

@@ -29,7 +29,7 @@ import app.stats3.BiReporter;
 import account.dialog.ApiConfig;
 import account.dialog.AppLogger;
 import account.dialog.NetworkUtil;
-import account.dialog.TextFormatter;
+import com.galtenor.user.account.util.FormatUtil;
 import account.dialog.UserManager;
 import account.viewmodel.AccountViewModel;
 import account.viewmodel.VerifyCodeViewModel;
@@ -151,7 +151,7 @@ public class BoundPhoneNumActivity extends StoragePermissionActivity implements 
         if (TextUtils.isEmpty(trim)) {
             ToastUtil.showToast(context, R.string.user_input_phone_number);
             return null;
-        } else if (!TextFormatter.matchesNonEmptyPattern(trim)) {
+        } else if (!FormatUtil.isPhone(trim)) {
             ToastUtil.showToast(context, R.string.user_input_legal_phone_number);
             return null;
         } else if (!NetworkUtil.isNetworkAvailable(context)) {

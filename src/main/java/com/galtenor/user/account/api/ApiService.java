@@ -2,7 +2,13 @@ package com.galtenor.user.account.api;
 
 import com.galtenor.user.account.data.ResponseData;
 
+import com.galtenor.user.account.data.QuickLoginSwitch;
+
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 import retrofit2.http.POST;
 import retrofit2.Call;
 
@@ -18,4 +24,14 @@ public interface ApiService {
 
     @POST("user/login")
     Call<ResponseData<String>> login(@Body RequestBody body);
+
+    /** A switch of the server's configuration, by its key. */
+    @GET("config/getjsoninfofromkey")
+    Call<ResponseData<QuickLoginSwitch>> getCommonSwitch(@Query("key") String key);
+
+    /** Logs in with the one-tap login's tokens; the data holds the encoded user. */
+    @FormUrlEncoded
+    @POST("user/login")
+    Call<ResponseData<String>> getLoginUserInfo(@Field("opToken") String opToken, @Field("token") String token,
+            @Field("operator") String operator);
 }

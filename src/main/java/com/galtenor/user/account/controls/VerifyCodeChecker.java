@@ -27,7 +27,7 @@ import java.util.Locale;
 
 import processor.VerifyCodeProcessor;
 import account.dialog.NetworkUtil;
-import account.dialog.TextFormatter;
+import com.galtenor.user.account.util.FormatUtil;
 
 /**
  * 输入验证码的布局
@@ -126,7 +126,7 @@ public class VerifyCodeChecker extends FrameLayout {
                 Toast.makeText(getContext(), R.string.account_user_input_phone_number, Toast.LENGTH_SHORT).show();
                 return;
             }
-            if (!TextFormatter.matchesNonEmptyPattern(phoneNum)) {
+            if (!FormatUtil.isPhone(phoneNum)) {
                 Toast.makeText(getContext(), R.string.account_user_input_legal_phone_number, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -228,7 +228,7 @@ public class VerifyCodeChecker extends FrameLayout {
         if (TextUtils.isEmpty(verifyCode)) {
             return 2;
         }
-        if (!TextFormatter.matchesNonEmptyInput(verifyCode)) {
+        if (!FormatUtil.isVerifyCode(verifyCode)) {
             return 3;
         }
         if (!TextUtils.equals(verifyCode, messageResult.first)) {

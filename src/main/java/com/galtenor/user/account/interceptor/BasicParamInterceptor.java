@@ -1,5 +1,6 @@
 package com.galtenor.user.account.interceptor;
 
+import android.content.Context;
 import android.util.Base64;
 import android.util.Log;
 
@@ -13,6 +14,8 @@ import okhttp3.Interceptor;
 
 import org.json.JSONObject;
 
+import app.callback2.RequestParams;
+
 /**
  * Attaches the JSON given at construction to every request as a Base64 "device-user" value,
  * alongside a JSON content type.
@@ -23,6 +26,25 @@ public class BasicParamInterceptor implements Interceptor {
 
     public BasicParamInterceptor(JSONObject jsonObject) {
         commenHeader = jsonObject;
+    }
+
+    /** The device's base parameters (app.callback2.RequestParams). */
+    public BasicParamInterceptor(Context context) {
+        this(new RequestParams(context).json);
+    }
+
+    /** The base parameters with the given ones added. */
+    public BasicParamInterceptor(Context context, JSONObject params) {
+        this(context);
+        java.util.Iterator<String> keys = params.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            try {
+                commenHeader.put(key, params.opt(key));
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.galtenor.user.account.controls.VerifyCodeChecker;
 import account.databinding.AccountDestroyBinding;
 import account.dialog.BackgroundUtil;
 import account.dialog.NetworkUtil;
-import account.dialog.TextFormatter;
+import com.galtenor.user.account.util.FormatUtil;
 import account.presenter.DestroyPresenter;
 import com.galtenor.user.account.controls.processor.LoginVerifyCodeProcessor;
 
@@ -136,7 +136,7 @@ public class ActivityAccountDestroy extends AppCompatActivity implements Complet
             return false;
         }
 
-        if (!TextFormatter.matchesNonEmptyPattern(phoneNumber)) {
+        if (!FormatUtil.isPhone(phoneNumber)) {
             Toast.makeText(this, R.string.account_user_account_error, Toast.LENGTH_SHORT).show();
             return false;
         }
