@@ -10,7 +10,7 @@ import permission.PermissionChecker
 object NotificationPermissionHelper {
     @JvmStatic
     fun requestNotificationPermission(pageName: String, context: Context, callback: ActionListener) {
-        // When the permission is already held, only callback.onAllow runs. The granted flag and
+        // When the permission is already held, only callback.onGranted runs. The granted flag and
         // the permission report are left untouched.
         if (!PermissionChecker.hasPermissions(
                 context,
@@ -27,8 +27,8 @@ object NotificationPermissionHelper {
             // Both results first notify the caller, then store the outcome in
             // NotificationPermissionTask.helper and report it with pageName.
             checker.request(object : ActionListener {
-                override fun onAllow() {
-                    callback.onAllow()
+                override fun onGranted() {
+                    callback.onGranted()
                     NotificationPermissionTask.helper.isGranted = true
                     BiReporter.reportPermissionEvent(
                         pageName,
@@ -38,8 +38,8 @@ object NotificationPermissionHelper {
 
                 }
 
-                override fun onDeny() {
-                    callback.onDeny()
+                override fun onDenied() {
+                    callback.onDenied()
                     NotificationPermissionTask.helper.isGranted = false
                     BiReporter.reportPermissionEvent(
                         pageName,
@@ -50,7 +50,7 @@ object NotificationPermissionHelper {
                 }
             })
         } else {
-            callback.onAllow()
+            callback.onGranted()
         }
     }
 }

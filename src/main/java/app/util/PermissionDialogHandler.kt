@@ -18,7 +18,7 @@ class PermissionDialogHandler : PermissionPopupView {
         permission: SinglePermission,
         callback: ActionListener
     ) {
-        callback.onAction()
+        callback.onGranted()
     }
 
     /**
