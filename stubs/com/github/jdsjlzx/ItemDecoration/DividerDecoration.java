@@ -1,7 +1,7 @@
 /*
  * Stand-in for the LRecyclerView library (com.github.jdsjlzx, not served by the registries here):
- * a line of a given height, colour and side padding under each item of a list (not under
- * LRecyclerView's footer).
+ * a line of a given height, colour and side padding under each item of a list (not under the
+ * headers and footers of LRecyclerViewAdapter).
  */
 package com.github.jdsjlzx.ItemDecoration;
 
@@ -34,9 +34,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         if (position == RecyclerView.NO_POSITION || adapter == null) {
             return false;
         }
-        int items = adapter instanceof LRecyclerViewAdapter
-                ? ((LRecyclerViewAdapter) adapter).getInnerAdapter().getItemCount() : adapter.getItemCount();
-        return position < items;
+        return !(adapter instanceof LRecyclerViewAdapter) || ((LRecyclerViewAdapter) adapter).isItem(position);
     }
 
     @Override

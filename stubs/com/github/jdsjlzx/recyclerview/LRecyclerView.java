@@ -41,6 +41,7 @@ public class LRecyclerView extends RecyclerView {
     private OnLoadMoreListener loadMoreListener;
     private LScrollListener scrollListener;
     private LoadingFooter footer;
+    private LoadingFooter refreshHeader;
     private int refreshProgressStyle;
     private int loadingMoreProgressStyle;
     private int arrowImageResource;
@@ -61,9 +62,24 @@ public class LRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(Adapter adapter) {
         if (adapter instanceof LRecyclerViewAdapter) {
-            ((LRecyclerViewAdapter) adapter).setFooterView(loadMoreEnabled ? footer() : null);
+            ((LRecyclerViewAdapter) adapter).setRefreshHeader(refreshHeader());
+            ((LRecyclerViewAdapter) adapter).setLoadMoreFooter(loadMoreEnabled ? footer() : null);
         }
         super.setAdapter(adapter);
+    }
+
+    /** Shown at the top of the list while a pull-to-refresh runs. */
+    private LoadingFooter refreshHeader() {
+        if (refreshHeader == null) {
+            refreshHeader = new LoadingFooter(getContext());
+            refreshHeader.setVisibility(GONE);
+        }
+        return refreshHeader;
+    }
+
+    private void showRefreshing(boolean shown) {
+        refreshHeader().setState(shown ? LoadingFooter.State.Loading : LoadingFooter.State.Normal);
+        refreshHeader().setVisibility(shown ? VISIBLE : GONE);
     }
 
     private LoadingFooter footer() {
@@ -76,7 +92,7 @@ public class LRecyclerView extends RecyclerView {
     public void setLoadMoreFooter(LoadingFooter loadMoreFooter, boolean isCustom) {
         footer = loadMoreFooter;
         if (getAdapter() instanceof LRecyclerViewAdapter && loadMoreEnabled) {
-            ((LRecyclerViewAdapter) getAdapter()).setFooterView(footer);
+            ((LRecyclerViewAdapter) getAdapter()).setLoadMoreFooter(footer);
         }
     }
 
@@ -87,7 +103,7 @@ public class LRecyclerView extends RecyclerView {
     public void setLoadMoreEnabled(boolean enabled) {
         loadMoreEnabled = enabled;
         if (getAdapter() instanceof LRecyclerViewAdapter) {
-            ((LRecyclerViewAdapter) getAdapter()).setFooterView(enabled ? footer() : null);
+            ((LRecyclerViewAdapter) getAdapter()).setLoadMoreFooter(enabled ? footer() : null);
         }
     }
 
@@ -140,6 +156,7 @@ public class LRecyclerView extends RecyclerView {
         if (refreshing) {
             refreshing = false;
             noMore = false;
+            showRefreshing(false);
         }
         loadingData = false;
         footer().setOnClickListener(null);
@@ -158,6 +175,7 @@ public class LRecyclerView extends RecyclerView {
                 && !refreshing && !canScrollVertically(-1)
                 && e.getY() - downY > getResources().getDisplayMetrics().density * 64) {
             refreshing = true;
+            showRefreshing(true);
             refreshListener.onRefresh();
         }
         return super.onTouchEvent(e);

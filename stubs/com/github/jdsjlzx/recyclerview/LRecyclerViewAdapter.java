@@ -1,25 +1,36 @@
 /*
  * Stand-in for the LRecyclerView library (com.github.jdsjlzx, not served by the registries here):
- * wraps a list's adapter, adds LRecyclerView's load-more footer after its items and tells the
- * item click listener the position of the tapped item in the wrapped adapter.
+ * wraps a list's adapter. Its items are, in order: LRecyclerView's refresh header (position 0),
+ * the header views, the wrapped adapter's items, the footer views and LRecyclerView's load-more
+ * footer. The item click listener gets the position in the wrapped adapter.
  */
 package com.github.jdsjlzx.recyclerview;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int TYPE_FOOTER = Integer.MIN_VALUE + 1;
+    // view types of the views this adapter adds: far below those a wrapped adapter uses
+    private static final int TYPE_REFRESH_HEADER = Integer.MIN_VALUE;
+    private static final int TYPE_LOAD_MORE_FOOTER = Integer.MIN_VALUE + 1;
+    private static final int TYPE_HEADER = Integer.MIN_VALUE + 2;
+    private static final int TYPE_FOOTER = Integer.MIN_VALUE + 100002;
 
     private final RecyclerView.Adapter<RecyclerView.ViewHolder> inner;
-    private View footerView;
+    private final List<View> headers = new ArrayList<>();
+    private final List<View> footers = new ArrayList<>();
+    private View refreshHeader;
+    private View loadMoreFooter;
     private OnItemClickListener itemClickListener;
 
     @SuppressWarnings("unchecked")
@@ -33,22 +44,22 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             @Override
             public void onItemRangeChanged(int start, int count) {
-                notifyItemRangeChanged(start, count);
+                notifyItemRangeChanged(start + firstItem(), count);
             }
 
             @Override
             public void onItemRangeChanged(int start, int count, Object payload) {
-                notifyItemRangeChanged(start, count, payload);
+                notifyItemRangeChanged(start + firstItem(), count, payload);
             }
 
             @Override
             public void onItemRangeInserted(int start, int count) {
-                notifyItemRangeInserted(start, count);
+                notifyItemRangeInserted(start + firstItem(), count);
             }
 
             @Override
             public void onItemRangeRemoved(int start, int count) {
-                notifyItemRangeRemoved(start, count);
+                notifyItemRangeRemoved(start + firstItem(), count);
             }
 
             @Override
@@ -62,65 +73,132 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         return inner;
     }
 
-    void setFooterView(View view) {
-        if (view != footerView) {
-            footerView = view;
+    /** The adapter position of the wrapped adapter's first item. */
+    private int firstItem() {
+        return 1 + headers.size();
+    }
+
+    void setRefreshHeader(View view) {
+        refreshHeader = view;
+        notifyDataSetChanged();
+    }
+
+    void setLoadMoreFooter(View view) {
+        if (view != loadMoreFooter) {
+            loadMoreFooter = view;
             notifyDataSetChanged();
         }
+    }
+
+    public void addHeaderView(View view) {
+        headers.add(view);
+        notifyDataSetChanged();
+    }
+
+    public void addFooterView(View view) {
+        footers.add(view);
+        notifyDataSetChanged();
+    }
+
+    public int getHeaderCount() {
+        return headers.size();
+    }
+
+    public int getFooterCount() {
+        return footers.size();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
         itemClickListener = listener;
     }
 
+    /** Whether the item at an adapter position is one of the wrapped adapter's. */
+    public boolean isItem(int position) {
+        int index = position - firstItem();
+        return index >= 0 && index < inner.getItemCount();
+    }
+
     @Override
     public int getItemCount() {
-        return inner.getItemCount() + (footerView != null ? 1 : 0);
+        return firstItem() + inner.getItemCount() + footers.size() + (loadMoreFooter != null ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position < inner.getItemCount() ? inner.getItemViewType(position) : TYPE_FOOTER;
+        if (position == 0) {
+            return TYPE_REFRESH_HEADER;
+        }
+        if (position < firstItem()) {
+            return TYPE_HEADER + position - 1;
+        }
+        int index = position - firstItem();
+        if (index < inner.getItemCount()) {
+            return inner.getItemViewType(index);
+        }
+        index -= inner.getItemCount();
+        return index < footers.size() ? TYPE_FOOTER + index : TYPE_LOAD_MORE_FOOTER;
+    }
+
+    private View addedView(int viewType, ViewGroup parent) {
+        if (viewType == TYPE_REFRESH_HEADER) {
+            return refreshHeader != null ? refreshHeader : new FrameLayout(parent.getContext());
+        }
+        if (viewType == TYPE_LOAD_MORE_FOOTER) {
+            return loadMoreFooter;
+        }
+        if (viewType >= TYPE_FOOTER) {
+            return footers.get(viewType - TYPE_FOOTER);
+        }
+        if (viewType >= TYPE_HEADER && viewType - TYPE_HEADER < headers.size()) {
+            return headers.get(viewType - TYPE_HEADER);
+        }
+        return null;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == TYPE_FOOTER) {
-            if (footerView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) footerView.getParent()).removeView(footerView);
-            }
-            footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            return new RecyclerView.ViewHolder(footerView) {
-            };
+        View added = addedView(viewType, parent);
+        if (added == null) {
+            return inner.onCreateViewHolder(parent, viewType);
         }
-        return inner.onCreateViewHolder(parent, viewType);
+        if (added.getParent() instanceof ViewGroup) {
+            ((ViewGroup) added.getParent()).removeView(added);
+        }
+        ViewGroup.LayoutParams params = added.getLayoutParams();
+        RecyclerView.LayoutParams listParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) params;
+            listParams.width = margins.width;
+            listParams.setMargins(margins.leftMargin, margins.topMargin, margins.rightMargin, margins.bottomMargin);
+        }
+        added.setLayoutParams(listParams);
+        return new RecyclerView.ViewHolder(added) {
+        };
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        if (position >= inner.getItemCount()) {
-            return;
+        if (isItem(position)) {
+            inner.onBindViewHolder(holder, position - firstItem());
+            listenForClicks(holder);
         }
-        inner.onBindViewHolder(holder, position);
-        listenForClicks(holder);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
-        if (position >= inner.getItemCount()) {
-            return;
+        if (isItem(position)) {
+            inner.onBindViewHolder(holder, position - firstItem(), payloads);
+            listenForClicks(holder);
         }
-        inner.onBindViewHolder(holder, position, payloads);
-        listenForClicks(holder);
     }
 
     private void listenForClicks(final RecyclerView.ViewHolder holder) {
         if (itemClickListener != null) {
             holder.itemView.setOnClickListener(v -> {
                 int position = holder.getBindingAdapterPosition();
-                if (position != RecyclerView.NO_POSITION && position < inner.getItemCount()) {
-                    itemClickListener.onItemClick(v, position);
+                if (isItem(position)) {
+                    itemClickListener.onItemClick(v, position - firstItem());
                 }
             });
         }
@@ -128,8 +206,24 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
-        if (holder.itemView != footerView) {
+        if (holder.getItemViewType() >= TYPE_FOOTER + 100000) {
             inner.onViewRecycled(holder);
+        }
+    }
+
+    /** In a grid, the added views take a whole row. */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            final GridLayoutManager.SpanSizeLookup items = grid.getSpanSizeLookup();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    return isItem(position) ? items.getSpanSize(position - firstItem()) : grid.getSpanCount();
+                }
+            });
         }
     }
 }
