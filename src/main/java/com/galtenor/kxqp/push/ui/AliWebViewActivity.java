@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.android.app.util.resource.ResourceUtil;
-import com.android.spush.util.WebActionRouter;
+import com.android.airpush.util.WebActionRouter;
 import com.galtenor.kxqp.gs.util.LogUtil2;
 import com.galtenor.kxqp.gs.util.XorCipher;
 
