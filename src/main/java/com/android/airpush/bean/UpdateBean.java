@@ -25,6 +25,7 @@ public class UpdateBean extends BaseBean {
         private String verCode;
         private String verName;
         private String size;
+        private String md5;
 
         public String getPeriod() {
             return period;
@@ -88,6 +89,14 @@ public class UpdateBean extends BaseBean {
 
         public void setSize(String size) {
             this.size = size;
+        }
+
+        public String getMd5() {
+            return md5;
+        }
+
+        public void setMd5(String md5) {
+            this.md5 = md5;
         }
 
         public static class MsgBean {
