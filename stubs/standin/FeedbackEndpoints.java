@@ -64,7 +64,7 @@ public final class FeedbackEndpoints {
             data.addProperty("token", t);
             data.addProperty("upload", FILE_STORE);
             data.addProperty("domain", FILE_DOMAIN);
-            return ok(0, data);
+            return answer(req, 0, data, "ok");
         };
         on(s, "user/getuploadtoken", token);
         s.on("upload.files-cdn.example/", req -> {
@@ -85,12 +85,12 @@ public final class FeedbackEndpoints {
             return bytes == null ? StandIn.Reply.status(404) : new StandIn.Reply(200, "application/octet-stream", bytes);
         });
         on(s, "feedback/boost-feedback", req -> {
-            JsonObject fb = req.json().getAsJsonObject();
+            JsonObject fb = JsonParser.parseString(plain(req)).getAsJsonObject();
             if (!fb.has("content") || fb.get("content").getAsString().trim().isEmpty()) {
-                return ok(1, null, "content is empty");
+                return answer(req, 1, null, "content is empty");
             }
             feedbacks.add(fb);
-            return ok(0, null);
+            return answer(req, 0, null, "ok");
         });
 
         // log upload: the link of the uploaded log (HttpApi.postSslocalLogLink)
@@ -141,6 +141,22 @@ public final class FeedbackEndpoints {
         s.on("/apiservice/" + path, h);
     }
 
+    /** Whether the app encrypted the body (FeedbackUploader sends JSON as it is, or encrypted). */
+    private static boolean encrypted(StandIn.Req req) {
+        String text = req.text().trim();
+        return !text.startsWith("{") && !text.startsWith("[");
+    }
+
+    private static String plain(StandIn.Req req) throws Exception {
+        return encrypted(req) ? Crypto.decryptRequest(req) : req.text();
+    }
+
+    /** A reply in the form of the request: encrypted with the reply key when the request was. */
+    private static StandIn.Reply answer(StandIn.Req req, int code, JsonElement data, String msg) {
+        StandIn.Reply reply = ok(code, data, msg);
+        return encrypted(req) ? Crypto.reply(new String(reply.body, StandardCharsets.UTF_8), Crypto.REPLY_KEY) : reply;
+    }
+
     private static StandIn.Reply ok(int code, JsonElement data) {
         return ok(code, data, "ok");
     }
@@ -175,7 +191,7 @@ public final class FeedbackEndpoints {
             int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             String head = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
             byte[] value = java.util.Arrays.copyOfRange(body, headEnd + 4, next - 2);
-            String name = head.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceAll("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             form.put(name, head.contains("filename=") ? value : new String(value, StandardCharsets.UTF_8));
             pos = next;
         }

@@ -103,7 +103,7 @@ class LogUploader {
         private val maxLogSize: Int = 20 * 1024 * 1024
 
         override fun onStart() {
-            logFile = File(getLogFilePath())
+            logFile = File(logFilePath)
         }
 
         override fun buildCommand(config: LogcatDumper.LogcatConfig): String {

@@ -165,7 +165,7 @@ open class LogcatDumper(context: Context) : Thread() {
             reader = BufferedReader(InputStreamReader(process!!.inputStream), 8 * 1024)
             writer = BufferedWriter(FileWriter(File(logDir, config.logName)), 8 * 1024)
 
-            var line: String?
+            var line: String? = null
             while (!idle && reader!!.readLine().also { line = it } != null) {
                 writeLine(line!!)
             }

@@ -1,7 +1,7 @@
 package com.galtenor.kxqp.domain.interceptor
 
 import android.content.Context
-import com.android.app.util.common.AndroidIdUtil
+import app.info.DeviceInfo
 import com.galtenor.kxqp.domain.DomainManager
 import com.galtenor.kxqp.gs.util.LogUtil2
 import okhttp3.Interceptor
@@ -33,7 +33,7 @@ class DomainInterceptor(private val context: Context) : Interceptor {
             response = chain.proceed(realRequest)
         } catch (e: IOException) {
             // With fallback disabled, every IOException reaches the caller unchanged.
-            if (!AndroidIdUtil.isFallbackEnabled(context)) {
+            if (!DeviceInfo.isActiveNetworkConnected(context)) {
                 throw e
             }
             // server请求域名处理
