@@ -12,6 +12,8 @@ final class Endpoints {
         // backup domains (network/backup/BackupApi.fetchAliBackupDomain): the domain the stand-in keeps
         s.on("backup-bucket.example/domains.json", req -> StandIn.Reply.json(StandIn.readData("domains.json")));
         CoreNetEndpoints.register(s);
+        StartEndpoints.register(s);
+        PushEndpoints.register(s);
         FeedbackEndpoints.register(s);
     }
 }
