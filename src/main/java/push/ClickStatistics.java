@@ -2,7 +2,7 @@ package push;
 
 import android.content.Context;
 
-import com.galtenor.kxqp.sdk.StatisticsBuilder;
+import com.galtenor.staticslio.use.StatisticsBuilder;
 
 /**
  * 推送通知点击统计

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.avds.bi.AdBiManager;
 import com.galtenor.kxqp.avds.config.AdReportBiBaseBean;
 import com.galtenor.kxqp.avds.recevier.HomeKeyEventReceiver;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
-import com.galtenor.kxqp.sdk.StatisticsBuilder;
+import com.galtenor.staticslio.use.StatisticsBuilder;
 import com.galtenor.kxqp.swipe.LifeCycleUtil;
 
 import java.util.HashMap;

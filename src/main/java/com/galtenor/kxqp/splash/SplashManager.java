@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.admodule.util.JsonFormateUtil;
-import com.galtenor.kxqp.sdk.StatisticsBuilder;
+import com.galtenor.staticslio.use.StatisticsBuilder;
 import com.galtenor.kxqp.util.LogUtil;
 
 import java.util.Map;

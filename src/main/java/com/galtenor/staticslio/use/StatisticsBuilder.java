@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.galtenor.kxqp.util.log.LogUtil;
 import com.galtenor.staticslio.beans.StatisticBean;
-import com.galtenor.staticslio.extra.use.StatistUseByReflect;
+import app.stats2.StatUploader;
 
 /**
  * Fluent builder for one StatisticBean. getInstance returns a new builder on each call. builder()
@@ -190,14 +190,14 @@ public class StatisticsBuilder {
                             TextUtils.isEmpty(statistics_manager_name)));
             return;
         }
-        StatistUseByReflect statisticsManager = StatistUseByReflect.getInstance(ct.getApplicationContext(), statistics_manager_name);
+        StatUploader statisticsManager = StatUploader.getInstance(ct.getApplicationContext(), statistics_manager_name);
         if (statisticsManager != null) {
             // A forbidden bean is still logged before it is skipped.
             log(mBean);
             if (mBean.isForbid()) {
                 LogUtil.d("StatisticBean", "StatisticBean isForbid " + mBean.description);
             } else
-                statisticsManager.uploadBean(mBean);
+                statisticsManager.uploadRecord(mBean);
         } else {
             LogUtil.fatal(ct.getPackageName(), "statisticsManager != null");
         }
@@ -220,7 +220,7 @@ public class StatisticsBuilder {
                             TextUtils.isEmpty(statistics_manager_name)));
             return;
         }
-        StatistUseByReflect statisticsManager = StatistUseByReflect.getInstance(ct.getApplicationContext(),
+        StatUploader statisticsManager = StatUploader.getInstance(ct.getApplicationContext(),
                 statistics_manager_name);
         if (statisticsManager != null) {
             log(mBean);
@@ -229,7 +229,7 @@ public class StatisticsBuilder {
                 LogUtil.d("StatisticBean", "StatisticBean isForbid " + mBean.description);
             } else {
                 LogUtil.e("testUploadBeanImmediate", "buildImmediate: statttt");
-                statisticsManager.uploadBeanImmediate(mBean);
+                statisticsManager.uploadRecord(mBean);
             }
         } else
             LogUtil.fatal(ct.getPackageName(), "statisticsManager != null");

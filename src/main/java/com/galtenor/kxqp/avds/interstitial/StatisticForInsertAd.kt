@@ -14,7 +14,7 @@ import com.galtenor.kxqp.avds.config.AdReportBiBaseBean
 import com.galtenor.kxqp.avds.recevier.HomeKeyEventReceiver
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.info.DataInfo
-import com.galtenor.kxqp.sdk.StatisticsBuilder
+import com.galtenor.staticslio.use.StatisticsBuilder
 import com.galtenor.kxqp.util.JsonFormateUtil
 import com.galtenor.kxqp.util.ToastUtil
 import log.Logger

@@ -7,7 +7,7 @@ import ads.report.BiReporter
 import ads.splash.SplashManager
 import com.galtenor.kxqp.avds.config.AdReportBiBaseBean
 import com.galtenor.kxqp.avds.recevier.HomeKeyEventReceiver
-import com.galtenor.kxqp.sdk.StatisticsBuilder
+import com.galtenor.staticslio.use.StatisticsBuilder
 import com.galtenor.kxqp.util.JsonFormateUtil
 import logging.Logger
 
