@@ -21,7 +21,7 @@ import log.Logger
  */
 class SiYuHelper {
     companion object {
-        private val repository = SiYuRepository.getInstance()
+        private val repository = SiYuRepository.instance
         private val stateLiveData = MutableLiveData<Boolean>()
 
         @JvmStatic

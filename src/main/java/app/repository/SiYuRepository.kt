@@ -92,7 +92,7 @@ class SiYuRepository {
             }
 
             val data = execute.body()?.data
-            val switch = data?.isSwitchOpen
+            val switch = data?.isSwitchOpen()
             // The preference is written only when the server sent a value, so a null switch leaves
             // the earlier cached value in place.
             if (switch != null) {
@@ -187,7 +187,7 @@ class SiYuRepository {
             // Data may still be null after a success code; the null check on has below covers that
             // case.
             val sybean = execute.body()?.data
-            val has = sybean?.isHas
+            val has = sybean?.isHas()
             if (has != null) {
                 val spUtils = SpUtils.getInstance(context, "sp_siyu_info")
                 spUtils.commitString("SP_KEY_IS_WECOM_FRIEND", has.toString())

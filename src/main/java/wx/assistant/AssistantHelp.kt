@@ -36,7 +36,7 @@ object AssistantHelp {
                 val data = response.data
                 // The config is used only when the request succeeded and returned a non-empty
                 // list, and then only the first list entry is taken.
-                if (ResultHelper.isSuccess(response) && data != null) {
+                if (ResultHelper.isSuccessful(response) && data != null) {
                     val list = data.list
                     if (!list.isNullOrEmpty()) finalResult = list[0]
                 }

@@ -54,7 +54,7 @@ class SiYuEntryManager(context: Context) {
                 *this@SiYuEntryManager.getWxKeys()
             )
             val payload = response.data
-            if (ResultHelper.isSuccess(response) && payload != null) {
+            if (ResultHelper.isSuccessful(response) && payload != null) {
                 val entryList = payload.list
                 if (entryList != null) {
                     val entryKeys = HashSet<String>()
