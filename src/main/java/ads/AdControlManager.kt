@@ -4,6 +4,8 @@ import com.galtenor.kxqp.avds.socket.AdTagBean
 import log.Logger
 
 object AdControlManager {
+    @JvmField
+    val instance = this
     private val TAG = "AdControlManager"
     private var enabled = true //广告功能是否开启
     var lastStrategy = "" //上一次的广告策略

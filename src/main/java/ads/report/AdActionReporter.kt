@@ -2,7 +2,6 @@ package ads.report
 
 import com.galtenor.kxqp.avds.bi.AdBiCallback
 import com.galtenor.kxqp.avds.bi.AdBiInfo
-import stats.BiEventReporter
 
 class AdActionReporter : AdBiCallback {
 
@@ -40,6 +39,6 @@ class AdActionReporter : AdBiCallback {
         biArgs["platform_ad"] = adPlat
         biArgs["platform_id"] = adId
 
-        BiEventReporter.report(biArgs)
+        app.stats3.BiReporter.reportContentExposure(biArgs)
     }
 }

@@ -1,7 +1,7 @@
 package ads.report
 
 import android.text.TextUtils
-import app.login.BiSdk
+import app.bisdk.BiSdk
 import log.Logger
 import org.json.JSONObject
 
@@ -22,17 +22,22 @@ class BiReporter {
         fun getInstance(): BiReporter {
             return BiReporter()
         }
+
+        @JvmStatic
+        fun create(): BiReporter = getInstance()
     }
 
     fun apply(key: String) {
         Logger.d(tag, "apply: key: $key : $params")
         // With no params added, the plain event call is used instead.
         if (params.length() == 0) {
-            BiSdk.onEvent(key)
+            BiSdk.onEvent(key, null)
         } else {
-            BiSdk.onEventWithParams(key, params)
+            BiSdk.onEvent(key, params)
         }
     }
+
+    fun report(key: String) = apply(key)
 
     fun putInt(key: String, value: Int): BiReporter {
         // This one key is added only while the shared enabled flag is on.

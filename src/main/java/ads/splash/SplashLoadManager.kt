@@ -22,7 +22,7 @@ import com.galtenor.kxqp.avds.socket.ClientParams
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.info.DataInfo
 import com.galtenor.kxqp.splash.bean.ParallelAdBean
-import factory.AvdsFactoryProvider
+import com.android.admodule.manager.AdManager
 import logging.Logger
 import org.json.JSONObject
 
@@ -337,7 +337,7 @@ open class SplashLoadManager {
         }
         Logger.d(tag, "checkAdResult: loadSdkFinish: $loadSdkFinish, onAdApiDoneFinish: $onAdApiDoneFinish, onTimeOutFinish: $onTimeOutFinish, hasCheckAdResult: $hasCheckAdResult")
         // The factory is looked up again on every check; only its presence matters here.
-        val zmAdFactory = AvdsFactoryProvider.getFactory(context, 1000)
+        val zmAdFactory = AdManager.initAdFactory(context, 1000)
         Logger.d(tag, "checkAdResult: zmAdFactory = $zmAdFactory")
         // A result is produced only once the SDK side has finished, and then only if API results
         // are in, a timeout has fired, or no factory exists for 1000. Without that factory, API
@@ -492,7 +492,7 @@ open class SplashLoadManager {
         bestParallelAdBean = bestApiSplashParallelBean
         val adPlat = bestParallelAdBean!!.adPlat
         val adId = bestParallelAdBean!!.adId
-        val adFactory = AvdsFactoryProvider.getFactory(context, adPlat)
+        val adFactory = AdManager.initAdFactory(context, adPlat)
         Logger.d(tag, "apiAdWillShow: adFactory = $adFactory")
         adFactory?.setAd_source(adPlat)
         // If the factory is null, bestApiSplashAd becomes null and checkAdResult takes the

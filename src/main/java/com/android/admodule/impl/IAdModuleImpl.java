@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Keep;
 
-import ad.config.AdPlatConfig;
+import adplat.AdPlatConfig;
 import ad.version.AdJarVersions;
 import ad.version.DayElapsedChecker;
 import ad.version.DynamicJarUtils;

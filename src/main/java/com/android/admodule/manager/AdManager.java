@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.admodule.util.DynamicLoadJarUtils;
+import ad.version.DynamicJarUtils;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.config.AdConfig;
 import com.galtenor.kxqp.info.DataInfo;
@@ -164,7 +164,7 @@ public class AdManager {
             // The jar is loaded only when the first lookup failed. Its assets directory is
             // registered whenever the class is found, including on the first lookup.
             if (aClass == null) {
-                DynamicLoadJarUtils.loadDynamicJar(context, jarName);
+                DynamicJarUtils.loadDynamicJar(context, jarName);
                 try {
                     aClass = Class.forName(classPath);
                 } catch (ClassNotFoundException e) {
@@ -177,8 +177,8 @@ public class AdManager {
             }
 
             if (null != aClass) {
-                DynamicLoadJarUtils.checkAndAddAssetsDirToAssetsManager(
-                        context.getApplicationContext(), jarName, DynamicLoadJarUtils.getJarFile(context, jarName));
+                DynamicJarUtils.ensureSdkAssetsAdded(
+                        context.getApplicationContext(), jarName, DynamicJarUtils.getJarFile(context, jarName));
             }
         }
 

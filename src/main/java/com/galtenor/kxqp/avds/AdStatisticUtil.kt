@@ -2,7 +2,7 @@ package com.galtenor.kxqp.avds
 
 import android.content.Context
 import android.text.TextUtils
-import com.galtenor.kxqp.gs.util.HashUtil
+import app.util2.Md5Util
 import com.galtenor.kxqp.info.DataInfo
 import logging.Logger
 import org.json.JSONException
@@ -37,7 +37,7 @@ object AdStatisticUtil {
     }
 
     @JvmStatic
-    fun scheduleSaveSplashAdMedia(type: Int, valueBean: Map<String?, Any?>?, adItem: JSONObject?): String {
+    fun scheduleSaveSplashAdMedia(type: Int, valueBean: Map<String, Any?>?, adItem: JSONObject?): String {
         // Null inputs give an empty string, not an empty JSON object, so callers must accept both
         // forms.
         if (valueBean == null || adItem == null) {
@@ -76,10 +76,10 @@ object AdStatisticUtil {
                     // The hash is taken of the URL text itself. A video URL always wins over the
                     // image.
                     put("media_url", video)
-                    put("media_url_md5", HashUtil.md5(video))
+                    put("media_url_md5", Md5Util.md5(video))
                 } else if (!TextUtils.isEmpty(img)) {
                     put("media_url", img)
-                    put("media_url_md5", HashUtil.md5(img))
+                    put("media_url_md5", Md5Util.md5(img))
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()

@@ -21,6 +21,31 @@ public class BaseAvd {
     protected int adImageLoadSuccess = -1;
     protected static final int LOAD_SUCCESS = 1;
     protected static final int LOAD_FAILED = 2;
+    /**
+     * True for an ad that is loaded ahead and rendered when shown; cacheDiffTime then tells how
+     * old the loaded ad is.
+     */
+    protected boolean supportPreRender;
+    private long loadSuccessTime;
+    /**
+     * Percent of the price that a won bid reports to the platform; 0 or less reports it whole.
+     */
+    protected int winRatio;
+    /**
+     * The shake range that the ad config gives the ad, or null when it does not shake.
+     */
+    protected int[] mShakeRange;
+
+    protected void setLoadSuccessTime() {
+        loadSuccessTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Milliseconds since the ad loaded, or -1 before it has.
+     */
+    protected long cacheDiffTime() {
+        return loadSuccessTime == 0 ? -1 : System.currentTimeMillis() - loadSuccessTime;
+    }
 
     public void sendLossNotification(int winEcpm, int lossReason, String winBidder) {
     }

@@ -18,6 +18,17 @@ public abstract class InterstitialAvd extends BaseAvd {
     public final String TAG = "InterstitialAvd";
     protected boolean mNeedShowAd;
     protected boolean mRenderSuccess;//是否渲染成功
+    protected Activity activity;
+    /**
+     * A click on the ad counts as a hot (high-value) click.
+     */
+    protected boolean mShowHot;
+    /**
+     * The close control works only mValidAfterTime ms after the show; until then isCloseValid is
+     * false.
+     */
+    protected long mValidAfterTime;
+    protected boolean isCloseValid = true;
     private Map<String, Object> infoMap = new HashMap<>();
 
     public InterstitialAvd(AvdsFactory avdsFactory) {
@@ -42,6 +53,16 @@ public abstract class InterstitialAvd extends BaseAvd {
     public void onApiLoadSuccess(Context context, JSONObject params, AvdParallelCallBack callBack, ViewGroup root, Map<String, Object> rootParams) {}
 
     public void showAd(ViewGroup root) {
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Renders a loaded ad for the activity that will show it.
+     */
+    public void renderAd(Activity activity) {
     }
 
     public void onPause() {}

@@ -33,7 +33,7 @@ import log.Logger
 
 import org.json.JSONObject
 
-import adfactory.AvdsFactoryProvider
+import com.android.admodule.manager.AdManager
 
 /**
  * Runs one banner load per instance: SDK ads race in a parallel strategy, API bids come through
@@ -117,7 +117,7 @@ class BannerAdManager(entry: String = "") {
         this.bestParallelAdBean = apiParallelAdBean
         val adPlat = apiParallelAdBean.adPlat
         val adId = apiParallelAdBean.adId
-        val adFactory: AvdsFactory? = AvdsFactoryProvider.getAdFactory(context, adPlat)
+        val adFactory: AvdsFactory? = AdManager.initAdFactory(context, adPlat)
         Logger.d(TAG, "apiAdWillShow: adFactory = $adFactory")
         if (adFactory != null) {
             adFactory.ad_source = adPlat
@@ -191,7 +191,7 @@ class BannerAdManager(entry: String = "") {
                     // without entry_name unless it was already present.
                     map.put("entry_name",entryName)
 
-                    SplashManager.getInstance().handleSplashStatistic(context, action, map,adPosition,bestParallelAdBean?.is_now ?: false)
+                    SplashManager.getInstance().handleSplashStatistic(context, action, map,adPosition,bestParallelAdBean?.getIs_now() ?: false)
 
 
                 } catch (e: Exception) {
@@ -226,7 +226,7 @@ class BannerAdManager(entry: String = "") {
         // Holds the decision back until the SDK side has finished. When a factory exists for
         // platform 1000, it also waits for the API result or a timeout. With no such factory, the
         // SDK result alone is enough.
-        val zmAdFactory: AvdsFactory? = AvdsFactoryProvider.getAdFactory(context, 1000)
+        val zmAdFactory: AvdsFactory? = AdManager.initAdFactory(context, 1000)
         Logger.d(TAG, "checkAdResult: zmAdFactory = $zmAdFactory")
 
         // Wait for the api result only when the api factory exists
@@ -655,7 +655,7 @@ class BannerAdManager(entry: String = "") {
             }
 
             // 开屏
-            if (!IAdModuleImpl.isAdReleased(context, AdPosition.getSplashAdPosition(position))) {
+            if (!IAdModuleImpl.isAdReleased(context, IAdModuleImpl.adaptSplashPositionToAdPosition(position))) {
                 BiReporter.create().putString("99_ad_position_new", AdControlManager.getPositionName(position))
                         .putString("99_ad_type_new", "开屏广告")
                         .putString("99_ad_pull_status", "频控不满足")

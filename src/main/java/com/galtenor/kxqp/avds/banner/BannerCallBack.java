@@ -19,6 +19,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.admodule.impl.IAdModuleImpl;
 import com.android.handle.manager.R;
 import com.galtenor.kxqp.avds.AvdCallBackImp;
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
@@ -411,7 +412,7 @@ public class BannerCallBack extends AvdCallBackImp {
                     List<Integer> poss = sb.getPos();
                     if (poss == null || poss.isEmpty()) continue;
 
-                    if (!poss.contains(AdPosition.getSplashAdPosition(nativeAdManager.getAdPosition()))) continue;
+                    if (!poss.contains(IAdModuleImpl.adaptSplashPositionToAdPosition(nativeAdManager.getAdPosition()))) continue;
                     if (sb.checkShakeId(parallelAdBean.getAdId())) {
                         result = sb;
                         break;

@@ -61,7 +61,7 @@ import log.Logger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import factory.AvdsFactoryProvider;
+import com.android.admodule.manager.AdManager;
 
 /**
  * Loads and shows interstitial ads, picking the best of the parallel SDK ads and the API ads.
@@ -627,7 +627,7 @@ public class InterstitialAdManager {
                 Logger.d(TAG, "OnSocketClientListener onGetSessionId: ");
                 ad_tag = adSocketClient.getAd_tag();
                 strategyType = adSocketClient.ty;
-                AdControlManager.instance.saveAdTag("insert_" + index, ad_tag, strategyType);
+                AdControlManager.instance.setAdTagBean("insert_" + index, ad_tag, strategyType);
                 // TAG gains the ad type, position, tag and strategy type so that later logs from
                 // this instance can be told apart.
                 TAG += "-" + adSocketClient.getAd_type() + "-" + adSocketClient.getAd_position()
@@ -752,7 +752,7 @@ public class InterstitialAdManager {
         adActionSuccessTime = System.currentTimeMillis();
         int adSource = bestPiece.getAdPlat();
         String board = bestPiece.getAdId();
-        AvdsFactory factory = AvdsFactoryProvider.getFactory(who, adSource);
+        AvdsFactory factory = AdManager.initAdFactory(who, adSource);
         if (factory != null) {
             factory.setAd_source(adSource);
             bestInsertAd = (InterstitialAvd) factory.getAD(2);
@@ -1353,7 +1353,7 @@ public class InterstitialAdManager {
                 + ", onAdApiDoneFinish = " + onAdApiDoneFinish
                 + ", onTimeOutFinish = " + onTimeOutFinish
                 + ", hasCheckAdResult = " + hasCheckAdResult);
-        AvdsFactory factory = AvdsFactoryProvider.getFactory(context, 1000);
+        AvdsFactory factory = AdManager.initAdFactory(context, 1000);
         Logger.d(TAG, "checkAdResult: zmAdFactory = "+ factory);
         // The selection runs once, when the SDK side has finished and the API side has either
         // finished, timed out, or has no factory for id 1000. Every path that sets one of these

@@ -130,7 +130,7 @@ class StatisticForInsertAd {
             1004->{
                 val pkgName: String
 
-                val type: String = AdControlManager.getStrategyType("insert_" + adType)
+                val type: String? = AdControlManager.getStrategyType("insert_" + adType)
                 if (DataInfo.isShowAdDebugInfo()) {
                     ToastUtil.showToast(
                         context,
@@ -156,7 +156,7 @@ class StatisticForInsertAd {
                     .putString("99_llsid", llsid)
                     .putString("99_strategy_type", AdControlManager.getStrategyType("insert_" + adType))
                         .putInt("99_ad_price", priceValue)
-                    .putLong("99_ad_diff_load_time", AdStatisticUtil.insertDiffLoadTime)
+                    .putLong("99_ad_diff_load_time", AdStatisticUtil.getInsertDiffLoadTime())
 
                 if (adPlat >= 1000) {
                     val materialType = map["material_type"]
@@ -371,7 +371,7 @@ class StatisticForInsertAd {
             // with only the base fields.
             if (TextUtils.equals(action, "99_ad_event_show")) {
                 reportBiBean.putString("99_ad_pull_status", "去广告按钮曝光")
-                    .putLong("99_ad_diff_load_time", AdStatisticUtil.insertDiffLoadTime)
+                    .putLong("99_ad_diff_load_time", AdStatisticUtil.getInsertDiffLoadTime())
             }
             if (TextUtils.equals(action, "99_ad_event_click")) {
                 reportBiBean.putString("99_pull_status", "会员去广告按钮点击")
@@ -386,17 +386,17 @@ class StatisticForInsertAd {
         private fun getBaseReportBiBean(bean: AdReportBiBaseBean) : BiReporter{
             // A price that is empty or not all digits is reported as 0. Example: "300" gives 300,
             // and "3.5" gives 0.
-            val priceVal = if (!TextUtils.isEmpty(bean.getPriceObj())
-                && TextUtils.isDigitsOnly(bean.getPriceObj())) bean.getPriceObj().toInt() else 0
+            val priceVal = if (!TextUtils.isEmpty(bean.priceObj)
+                && TextUtils.isDigitsOnly(bean.priceObj)) bean.priceObj.toInt() else 0
             return BiReporter.getInstance()
-                .putString("99_ad_position_new", AdControlManager.getPositionName(bean.getSplashPosition()))
+                .putString("99_ad_position_new", AdControlManager.getPositionName(bean.splashPosition))
                 .putString("99_ad_type_new", AdControlManager.getAdTypeName(2))
                 .putString("99_ad_start_mode", if (SplashManager.isCodeLaunch()) "冷启动" else "热启动")
-                .putInt("99_ad_plat", bean.getAdPlat())
-                .putString("99_ad_id", bean.getAdId())
+                .putInt("99_ad_plat", bean.adPlat)
+                .putString("99_ad_id", bean.adId)
                 .putInt("99_ad_price", priceVal)
-                .putString("99_tag", bean.getAdTag())
-                .putString("99_strategy_type", AdControlManager.getStrategyType("insert_" + bean.getSplashPosition()))
+                .putString("99_tag", bean.adTag)
+                .putString("99_strategy_type", AdControlManager.getStrategyType("insert_" + bean.splashPosition))
         }
 
     }

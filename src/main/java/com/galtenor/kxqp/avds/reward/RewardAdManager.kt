@@ -16,18 +16,17 @@ import com.galtenor.kxqp.avds.socket.AdConfigCache
 import com.galtenor.kxqp.avds.socket.AdSocketClient
 import com.galtenor.kxqp.avds.socket.ClientParams
 import com.galtenor.kxqp.gs.thpool.ThreadPool
-import com.galtenor.kxqp.gs.util.HashUtil
+import app.util2.Md5Util
 import com.galtenor.kxqp.info.DataInfo
 import com.galtenor.kxqp.splash.bean.ParallelAdBean
 import ads.AdControlManager
 import app.info.ApkInfo
 import app.info.DeviceInfo
-import nn.StringUtils
 import oa.Logger
 import org.json.JSONObject
 import ads.splash.SplashManager
 import ads.report.BiReporter
-import z9.AvdsFactoryProvider
+import com.android.admodule.manager.AdManager
 
 /**
  * Loads one rewarded video ad for an entry and reports the winner once. After destory() the
@@ -62,7 +61,7 @@ class RewardAdManager(entry: String) {
             json.put("aid", aid)
             json.put("oaid", DataInfo.getOaid())
             json.put("rid", DataInfo.getUserId())
-            json.put("transId", HashUtil.hash(adId + aid + System.currentTimeMillis()))
+            json.put("transId", Md5Util.md5(adId + aid + System.currentTimeMillis()))
             Log.d(TAG, "getMediaExtraInfo: $json")
             return json.toString()
         }
@@ -123,7 +122,7 @@ class RewardAdManager(entry: String) {
             return
         }
         Logger.d(TAG, "checkAdResult: loadSdkFinish: $loadSdkFinish, onAdApiDoneFinish: $onAdApiDoneFinish, onTimeOutFinish: $onTimeOutFinish, hasCheckAdResult: $hasCheckAdResult")
-        val zmSplashAdFactory: AvdsFactory? = AvdsFactoryProvider.getFactory(context, 1000)
+        val zmSplashAdFactory: AvdsFactory? = AdManager.initAdFactory(context, 1000)
         Logger.d(TAG, "checkAdResult: zmAdFactory = $zmSplashAdFactory")
         // The SDK load must have finished. Beyond that, it waits for the API result or the
         // timeout, unless factory 1000 is absent, in which case the SDK result alone decides.
@@ -336,13 +335,13 @@ class RewardAdManager(entry: String) {
                         // price is also "null", price_param is used.
                         var finalPrice = if (!TextUtils.isEmpty(winPrice) && TextUtils.isDigitsOnly(winPrice)) { winPrice } else priceObj
                         // The comparison ignores case, so "NULL" also falls through.
-                        if (TextUtils.isEmpty(finalPrice) || StringUtils.equals(finalPrice, "null", true)) {
+                        if (TextUtils.isEmpty(finalPrice) || finalPrice.equals("null", true)) {
                             finalPrice = pricePObj
                         }
                         mAdReportBiBaseBean = AdReportBiBaseBean(adPosition, adPlat, adId, finalPrice, adTag)
                             .apply {
-                                setEntryName(this@RewardAdManager.entryName)
-                                setTy(this@RewardAdManager.strategyType)
+                                entryName = this@RewardAdManager.entryName
+                                ty = this@RewardAdManager.strategyType
                             }
                     }
                 }
@@ -377,10 +376,10 @@ class RewardAdManager(entry: String) {
         Thread {
             adSocketClient = AdSocketClient().apply {
                 ad_type = "video"
-                adTypeValue = 4
+                setAdTypeValue(4)
                 ad_position = ClientParams.getAdPosition(this@RewardAdManager.adPosition)
                 entry_name = entryName
-                onSocketClientListener = object : AdSocketClient.OnSocketClientListener {
+                setOnSocketClientListener(object : AdSocketClient.OnSocketClientListener {
                     override fun onGetSessionId() {
                         //获取sessionId
                         Logger.d(TAG, "OnSocketClientListener onGetSessionId: $adSocketClient")
@@ -436,7 +435,7 @@ class RewardAdManager(entry: String) {
                         }
                         ThreadPool.mainThread { checkAdResult(context) }
                     }
-                }
+                })
             }
             val connect = adSocketClient.connect(context)
             Logger.d(TAG, "loadSdkAd: connect = $connect")

@@ -1,5 +1,6 @@
 package com.galtenor.kxqp.avds.socket;
 
+import com.android.admodule.prefs.PreferenceHelper;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
@@ -22,7 +23,7 @@ public class AdAutoPubCntUtil {
      * NullPointerException, which the generic catch absorbs, so 7000 is returned then too.
      */
     public static int getAdPullOutTime(Context context) {
-        String price = config.ConfigStore.getString(context, "ad_client_config", "ad_client_config","");
+        String price = PreferenceHelper.getString(context, "ad_client_config", "ad_client_config","");
         int default_value = 7000;
         if (price != null && !price.isEmpty()) {
             try {
@@ -47,7 +48,7 @@ public class AdAutoPubCntUtil {
      * 0 or below, or any failure, gives 1.
      */
     public static int getAdUp_max_detail(Context context) {
-        String price = config.ConfigStore.getString(context, "ad_client_config", "ad_client_config", "");
+        String price = PreferenceHelper.getString(context, "ad_client_config", "ad_client_config", "");
         int default_value = 1;
         if (price != null && !price.isEmpty()) {
             try {
@@ -72,7 +73,7 @@ public class AdAutoPubCntUtil {
      */
     public static String getServerSocketAddress(Context context) {
         String address = null;
-        String price = config.ConfigStore.getString(context, "ad_client_config", "ad_client_config", "");
+        String price = PreferenceHelper.getString(context, "ad_client_config", "ad_client_config", "");
         if (price != null && !price.isEmpty()) {
             try {
                 JSONObject itemObj = new JSONObject(price);
@@ -99,7 +100,7 @@ public class AdAutoPubCntUtil {
      */
     public static List<Integer> getForBidAppListSubChannel(Context context) {
         List<Integer> list = new ArrayList<>();
-        String price = config.ConfigStore.getString(context, "ad_client_config", "ad_client_config", "");
+        String price = PreferenceHelper.getString(context, "ad_client_config", "ad_client_config", "");
         if (price != null && !price.isEmpty()) {
             try {
                 JSONObject itemObj = new JSONObject(price);
@@ -134,7 +135,7 @@ public class AdAutoPubCntUtil {
      * gives false; only 1 gives true.
      */
     public static boolean checkMainBannerSwitch(Context context) {
-        String price = config.ConfigStore.getString(context, "ad_client_config", "ad_client_config", "");
+        String price = PreferenceHelper.getString(context, "ad_client_config", "ad_client_config", "");
         if (price != null && !price.isEmpty()) {
             try {
                 JSONObject itemObj = new JSONObject(price);

@@ -41,7 +41,7 @@ import adplat.AdPlatConfig;
 import app.info.ApkInfo;
 import app.info.DeviceInfo;
 import log.Logger;
-import factory.AvdsFactoryProvider;
+import com.android.admodule.manager.AdManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1002,7 +1002,7 @@ public class AdSocketClient {
 
     public ParallelAdBean getApiHighestPriceParallelAdBean(Context context) {
         //选择最优广告平台
-        AvdsFactory avdsFactory = AvdsFactoryProvider.getAvdsFactory(context, 1000);
+        AvdsFactory avdsFactory = AdManager.initAdFactory(context, 1000);
         Log.d(TAG, "getApiHighestPriceParallelAdBean: avdsFactory = " + avdsFactory);
         if (avdsFactory == null) {
             return null;

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the members the app
+ * calls, loading each ad from the server stand-in (GDTAdSdk.fetch) and showing it as a plain
+ * placeholder view, calling back the app's listeners as an ad service does.
+ */
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/** Where a video ad plays. */
+public class MediaView extends FrameLayout {
+    public MediaView(Context context) {
+        super(context);
+    }
+
+    public MediaView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the members the app
+ * calls, loading each ad from the server stand-in (GDTAdSdk.fetch) and showing it as a plain
+ * placeholder view, calling back the app's listeners as an ad service does.
+ */
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+public interface NativeADEventListener {
+    void onADExposed();
+
+    void onADClicked();
+
+    void onADError(AdError error);
+
+    void onADStatusChanged();
+}

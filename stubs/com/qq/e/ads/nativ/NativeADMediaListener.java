@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the members the app
+ * calls, loading each ad from the server stand-in (GDTAdSdk.fetch) and showing it as a plain
+ * placeholder view, calling back the app's listeners as an ad service does.
+ */
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+public interface NativeADMediaListener {
+    void onVideoInit();
+
+    void onVideoLoading();
+
+    void onVideoReady();
+
+    void onVideoLoaded(int videoDuration);
+
+    void onVideoStart();
+
+    void onVideoPause();
+
+    void onVideoResume();
+
+    void onVideoCompleted();
+
+    void onVideoError(AdError error);
+
+    void onVideoStop();
+
+    void onVideoClicked();
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Tencent GDT ad SDK (com.qq.e), which no registry serves: the members the app
+ * calls, loading each ad from the server stand-in (GDTAdSdk.fetch) and showing it as a plain
+ * placeholder view, calling back the app's listeners as an ad service does.
+ */
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+import java.util.List;
+
+public interface NativeADUnifiedListener {
+    void onADLoaded(List<NativeUnifiedADData> list);
+
+    void onNoAD(AdError error);
+}
