@@ -11,6 +11,9 @@ final class Endpoints {
     static void register(StandIn s) {
         // backup domains (network/backup/BackupApi.fetchAliBackupDomain): the domain the stand-in keeps
         s.on("backup-bucket.example/domains.json", req -> StandIn.Reply.json(StandIn.readData("domains.json")));
+        CoreNetEndpoints.register(s);
+        StartEndpoints.register(s);
+        PushEndpoints.register(s);
         FeedbackEndpoints.register(s);
     }
 }
