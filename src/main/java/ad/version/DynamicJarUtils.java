@@ -107,14 +107,11 @@ public class DynamicJarUtils {
             // .../platformcache/zmAvd/x from .../tempDex2Oat/zmAvd/x. A failure is only logged and
             // loading still proceeds.
             if (apiLevel != 31 && apiLevel != 32) {
-                if (LBPackageDexOptimizer.dex2Oat(new File(jarPath), "speed")) {
-                    String tempDex2OatDir = new File(jarPath).getParent().replace("platformcache", "tempDex2Oat");
-                    String destDex2OatDir = new File(jarPath).getParent();
-                    Logger.d("DynamicLoadJarUtils", "addJarToClassLoaderList tempDex2OatDir = " + tempDex2OatDir + ", destDex2OatDir = " + destDex2OatDir);
-                    LBPackageDexOptimizer.copyDex2OatDir(tempDex2OatDir, destDex2OatDir);
-                } else {
-                    Log.e("DynamicLoadJarUtils", "addJarToClassLoaderList invalid Dex2Oat jarPath = " + jarPath);
-                }
+                String tempDex2OatDir = new File(jarPath).getParent().replace("platformcache", "tempDex2Oat");
+                String destDex2OatDir = new File(jarPath).getParent();
+                LBPackageDexOptimizer.getInstance(context).compile("speed", jarPath, tempDex2OatDir, null, null, null);
+                Logger.d("DynamicLoadJarUtils", "addJarToClassLoaderList tempDex2OatDir = " + tempDex2OatDir + ", destDex2OatDir = " + destDex2OatDir);
+                LBPackageDexOptimizer.copyOatAndClean(tempDex2OatDir, destDex2OatDir);
             }
             if (containImageLoader) {
                 // Both methods are found by reflection and take the same arguments. Any exception,

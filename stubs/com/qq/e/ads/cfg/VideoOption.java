@@ -10,11 +10,13 @@ public class VideoOption {
     public final boolean autoPlayMuted;
     public final int autoPlayPolicy;
     public final boolean enableDetailPage;
+    public final boolean enableUserControl;
 
     private VideoOption(Builder builder) {
         autoPlayMuted = builder.autoPlayMuted;
         autoPlayPolicy = builder.autoPlayPolicy;
         enableDetailPage = builder.enableDetailPage;
+        enableUserControl = builder.enableUserControl;
     }
 
     public static final class AutoPlayPolicy {
@@ -30,6 +32,7 @@ public class VideoOption {
         private boolean autoPlayMuted = true;
         private int autoPlayPolicy = AutoPlayPolicy.WIFI;
         private boolean enableDetailPage = true;
+        private boolean enableUserControl;
 
         public Builder setAutoPlayMuted(boolean muted) {
             autoPlayMuted = muted;
@@ -43,6 +46,11 @@ public class VideoOption {
 
         public Builder setEnableDetailPage(boolean enable) {
             enableDetailPage = enable;
+            return this;
+        }
+
+        public Builder setEnableUserControl(boolean enable) {
+            enableUserControl = enable;
             return this;
         }
 

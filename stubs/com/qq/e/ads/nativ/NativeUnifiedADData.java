@@ -128,6 +128,9 @@ public class NativeUnifiedADData {
     public void sendWinNotification(int price) {
     }
 
+    public void sendWinNotification(Map<String, Object> params) {
+    }
+
     public void sendLossNotification(int price, int reason, String adnId) {
     }
 

@@ -36,6 +36,13 @@ public class BaseAvd {
      */
     protected int[] mShakeRange;
 
+    /**
+     * Whether a loaded ad is still fresh enough to show; none is by default.
+     */
+    public boolean cacheCanUse() {
+        return false;
+    }
+
     protected void setLoadSuccessTime() {
         loadSuccessTime = System.currentTimeMillis();
     }

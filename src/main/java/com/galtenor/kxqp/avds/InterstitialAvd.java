@@ -55,6 +55,12 @@ public abstract class InterstitialAvd extends BaseAvd {
     public void showAd(ViewGroup root) {
     }
 
+    /**
+     * Shows the ad over the given activity; only ads shown as their own window use it.
+     */
+    public void showAd2(Activity activity) {
+    }
+
     public void setActivity(Activity activity) {
         this.activity = activity;
     }

@@ -14,10 +14,6 @@ public abstract class NativeAvdChild extends NativeAvd {
     public void renderAd(int layoutType, Activity activity) {
     }
 
-    public boolean cacheCanUse() {
-        return false;
-    }
-
     public void onPause() {
     }
 

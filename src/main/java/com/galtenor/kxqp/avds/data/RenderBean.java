@@ -39,6 +39,18 @@ public class RenderBean {
      * Defaults to true, unlike the other booleans here, which start false.
      */
     private boolean dealCloseView = true;
+    /**
+     * False when the ad SDK fills the image view itself, so the render view loads no image.
+     */
+    private boolean renderImg = true;
+
+    public boolean isRenderImg() {
+        return renderImg;
+    }
+
+    public void setRenderImg(boolean renderImg) {
+        this.renderImg = renderImg;
+    }
 
     public Bitmap getAdLogoBitmap() {
         return adLogoBitmap;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.GdtManager;
 import com.galtenor.kxqp.avds.guangdiantongnew.shake.GdtNewShakeInterstitial;
-import com.galtenor.kxqp.avds.guangdiantongnew.shake.GdtNewShakeNative;
+import com.galtenor.kxqp.avds.guangdiantongnew.shake.GdtNewShakeNative2;
 import com.galtenor.kxqp.avds.guangdiantongnew.shake.GdtNewShakeSplash;
 
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public class GdtnewFactory extends AvdsFactory {
                     return (T) new GdtNewShakeInterstitial(this);
                 }
                 case 1: {
-                    return (T) new GdtNewShakeNative(this);
+                    return (T) new GdtNewShakeNative2(this);
                 }
             }
         }

@@ -19,8 +19,8 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ad.version.DeepLinkManager;
 import ad.version.JsonBuilder;
+import adutil.DeeplinkOpener;
 
 import ads.AdControlManager;
 import ads.report.BiReporter;
@@ -538,7 +538,7 @@ public class InterstitialAdManager {
                         // click.
                         if (!adClickOnce){
                             if (adSource >= 1000) {
-                                DeepLinkManager.instance.handleDeepLink(
+                                DeeplinkOpener.INSTANCE.open(
                                         context, map, mAdReportBiBaseBean, new LifeCycleUtil.ActivityCycleListener() {
                                             @Override
                                             public void onActivityCreated(Activity activity) {

@@ -1,13 +1,13 @@
 package com.galtenor.kxqp.avds.jrttnew;
 
-import com.galtenor.kxqp.support.proxy.ProxyComponent;
+import com.galtenor.kxqp.support.proxy.BaseProxyContentProvider;
 
 /**
  *
  * 穿山甲
  *
  */
-public class DownloaderServerManager extends ProxyComponent {
+public class DownloaderServerManager extends BaseProxyContentProvider {
     /**
      * Plain string name of the SDK class, so a rename there is not caught when compiling.
      */

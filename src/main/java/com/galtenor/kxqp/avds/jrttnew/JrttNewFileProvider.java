@@ -1,13 +1,13 @@
 package com.galtenor.kxqp.avds.jrttnew;
 
-import com.galtenor.kxqp.support.proxy.ProxyComponent;
+import com.galtenor.kxqp.support.proxy.BaseProxyFileProvider;
 
 /**
  *
  * 穿山甲
  *
  */
-public class JrttNewFileProvider extends ProxyComponent {
+public class JrttNewFileProvider extends BaseProxyFileProvider {
     /**
      * Plain string name of the SDK class; a rename there fails only at runtime.
      */

@@ -1,13 +1,13 @@
 package com.galtenor.kxqp.avds.jrttnew;
 
-import com.galtenor.kxqp.support.proxy.ProxyComponent;
+import com.galtenor.kxqp.support.proxy.BaseProxyContentProvider;
 
 /**
  *
  * 穿山甲
  *
  */
-public class MainProcessProviderProxy extends ProxyComponent {
+public class MainProcessProviderProxy extends BaseProxyContentProvider {
     /**
      * Plain string name of the SDK class; a rename there fails only at runtime.
      */

@@ -1,8 +1,8 @@
 package com.galtenor.kxqp.avds.juhe;
 
-import com.galtenor.kxqp.support.c.b_2;
+import com.galtenor.kxqp.support.proxy.BaseProxyContentProvider;
 
-public class JhSdkDownloadProvider extends b_2 {
+public class JhSdkDownloadProvider extends BaseProxyContentProvider {
     /**
      * Fully qualified class name this provider reports as its proxy class.
      */

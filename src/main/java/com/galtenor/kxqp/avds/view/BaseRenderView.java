@@ -53,6 +53,13 @@ public abstract class BaseRenderView extends RelativeLayout {
         return null;
     }
 
+    /**
+     * The view that takes a hot (high-value) click, or null when the style has none.
+     */
+    public View getHotView() {
+        return null;
+    }
+
     public boolean setCountDown(int time) {
         return false;
     }

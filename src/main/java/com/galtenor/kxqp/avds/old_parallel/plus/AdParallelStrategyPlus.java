@@ -18,6 +18,11 @@ public abstract class AdParallelStrategyPlus<T> extends AdParallelStrategy<T> {
     public abstract String getAdType();
 
     @Override
+    public int getAdTypeValueForAd() {
+        return getAdTypeValue();
+    }
+
+    @Override
     public String getAdType2() {
         return getAdType();
     }

@@ -1,0 +1,39 @@
+package com.galtenor.kxqp.avds.guangdiantongnew.view.banner;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.galtenor.kxqp.avds.guangdiantongnew.view.GdtRenderViews;
+import com.galtenor.kxqp.avds.guangdiantongnew.view.IGdtRenderView;
+import com.galtenor.kxqp.avds.view.banner.VideoBannerRenderViewStyle1;
+import com.qq.e.ads.nativ.MediaView;
+import com.qq.e.ads.nativ.widget.NativeAdContainer;
+
+/**
+ * VideoBannerRenderViewStyle1 for a GDT native ad: its layout goes into the NativeAdContainer that GDT binds.
+ */
+public class GdtVideoBannerRenderViewStyle1 extends VideoBannerRenderViewStyle1 implements IGdtRenderView {
+    private NativeAdContainer container;
+
+    public GdtVideoBannerRenderViewStyle1(Context context) {
+        super(context);
+    }
+
+    @Override
+    public ViewGroup getContainer() {
+        if (container == null) {
+            container = GdtRenderViews.addContainer(this);
+        }
+        return container;
+    }
+
+    @Override
+    public NativeAdContainer getGdtRootView() {
+        return (NativeAdContainer) getContainer();
+    }
+
+    @Override
+    public MediaView getGdtVideoView() {
+        return GdtRenderViews.findMediaView(this);
+    }
+}
