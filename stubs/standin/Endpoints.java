@@ -15,5 +15,6 @@ final class Endpoints {
         StartEndpoints.register(s);
         PushEndpoints.register(s);
         FeedbackEndpoints.register(s);
+        AdEndpoints.register(s);
     }
 }
