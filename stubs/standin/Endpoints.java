@@ -16,5 +16,6 @@ final class Endpoints {
         PushEndpoints.register(s);
         FeedbackEndpoints.register(s);
         AccountEndpoints.register(s);
+        AdEndpoints.register(s);
     }
 }
