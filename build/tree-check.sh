@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=target/tree
 mkdir -p $T && : > $T/kt-set-aside.txt && : > $T/kt-errors.log
 for round in 1 2 3 4 5 6 7 8 9 10; do
-  mvn -B -o -q -Ptree compile "$@" > $T/build.log 2>&1 && break
+  mvn -B -o -q -Ptree compile -Dstyle.color=never "$@" 2>&1 | sed -E "s/\x1b\[[0-9;]*m//g" > $T/build.log; grep -q "BUILD FAILURE\|ERROR" $T/build.log || break
   grep -oE 'ERROR\] file://[^ :]+\.kt' $T/build.log | sed -E 's#.*/(target/tree/src|src/main/java)/#src/main/java/#' | sort -u > $T/round.txt
   [ -s $T/round.txt ] || break
   grep -E 'ERROR\] file://[^ :]+\.kt' $T/build.log >> $T/kt-errors.log
