@@ -81,14 +81,14 @@ class LocalSocksServer(
         try {
             // Each monitor is shut down in its own try block, so a failure in one still lets the
             // other close.
-            bridgeMonitor?.shutDown {
+            bridgeMonitor?.setShutdownCallback {
                 serverChannel.close()
             }
         } catch (e: Exception) {
             Log.e("SsBridge", "stopListen: close bridge monitor ex:${e.message}", e)
         }
         try {
-            clientMonitor?.shutDown {
+            clientMonitor?.setShutdownCallback {
                 clients?.forEach {
                     it.closeSockets()
                 }

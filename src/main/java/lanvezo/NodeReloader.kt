@@ -4,7 +4,7 @@ import android.content.Context
 import app.download5.GameInfoCache
 import com.galtenor.kxqp.ui.data.model.ReginBean
 import com.galtenor.kxqp.user.ProxyUser
-import proxy.Core
+import proxy.AccelerationManager
 
 object NodeReloader {
 
@@ -22,8 +22,8 @@ object NodeReloader {
         // An empty node IP leaves the running core untouched. Otherwise the core stops before
         // restarting on the new node.
         if (bootstrapHost.isNotEmpty()) {
-            val coreInstance = Core
-            coreInstance.stop()
+            val coreInstance = AccelerationManager
+            coreInstance.stopService()
             ("reloadNode: pkg=$gamePkgName")
             coreInstance.startService(reginBean.outInfo, gamePkgName, true)
             return reginBean

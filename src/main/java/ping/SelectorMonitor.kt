@@ -1,7 +1,7 @@
 package ping
 
 import android.util.Log
-import app.collections.report
+import app.collections.ErrorReporter
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.channels.ClosedChannelException
@@ -32,7 +32,7 @@ class SelectorMonitor(private val errorListener: ((Throwable) -> Unit)? = null):
                 // Each byte read from the pipe drains one queued registration, so it runs on the
                 // selector thread.
                 while (channel.read(buffer) > 0) {
-                    registrations.poll()?.let {
+                    registrations.tryReceive().getOrNull()?.let {
                         try {
                             // 消息传来时立即处理待注册队列
                             registerNow(it.channel, it.ops, it.listener)
@@ -77,7 +77,7 @@ class SelectorMonitor(private val errorListener: ((Throwable) -> Unit)? = null):
     ) {
         // The registration is queued before the wakeup byte is written, so the pipe handler always
         // finds it.
-        registrations.offer(Registration(channel, ops, listener))
+        registrations.trySend(Registration(channel, ops, listener))
         //唤醒wakeup pipe
         ByteBuffer.allocateDirect(1).let {
             // 唤醒消息
@@ -122,7 +122,7 @@ class SelectorMonitor(private val errorListener: ((Throwable) -> Unit)? = null):
                     continue
                 }
             } catch (err: IOException) {
-                err.report()
+                ErrorReporter.report(err)
                 continue
             }
             val it = selector.selectedKeys().iterator()

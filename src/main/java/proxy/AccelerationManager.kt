@@ -24,6 +24,18 @@ object AccelerationManager {
     @JvmField
     val connectStartTimes: MutableMap<String, Long> = ConcurrentHashMap()
 
+    /** The core's selection (filled by ProxyAppManager.handlePackageAction in the core's process). */
+    val proxyApps: MutableSet<String> = LinkedHashSet()
+    val mockApps: MutableSet<String> = LinkedHashSet()
+
+    /** The games the core runs now, the last one asked for and the node config it runs with. */
+    val currentApps: MutableSet<String> = LinkedHashSet()
+    var currentPkg = ""
+    var currentConfig = ""
+
+    val isRunning: Boolean
+        get() = currentApps.isNotEmpty()
+
     lateinit var app: Application
 
     /** The screen that the core's notification opens. */
@@ -51,8 +63,22 @@ object AccelerationManager {
     @JvmOverloads
     fun startService(configUrl: String, pkg: String, add: Boolean = true, isVvip: Boolean = false) {
         if (add) connectStartTimes[pkg] = System.currentTimeMillis() else connectStartTimes.remove(pkg)
+        if (add && configUrl.isNotEmpty()) currentConfig = configUrl
         app.startService(Intent().setClassName(app, CORE_SERVICE).putExtra("CONFIG_URL_KEY", configUrl)
             .putExtra("pkg", pkg).putExtra("add", add).putExtra("mock", isVvip))
+    }
+
+    /** The node the core connects through: host and port of the current config, empty without one. */
+    fun getNodeAddress(): Pair<String, String> {
+        val config = runCatching { org.json.JSONObject(currentConfig) }.getOrNull() ?: return Pair("", "")
+        return Pair(config.optString("host"), config.optString("port"))
+    }
+
+    /** Drops the core's selection before a new start. */
+    fun reset() {
+        proxyApps.clear()
+        mockApps.clear()
+        currentApps.clear()
     }
 
     fun stopService() {

@@ -4,10 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
-import com.github.shadowsocks.database.d_2
+import com.github.shadowsocks.database.Profile
 import org.json.JSONArray
 import org.json.JSONObject
 import app.collections.PreferenceStore
+import proxy.AccelerationManager.CoreInstance
 
 /**
  * Process-wide state: the profile, the last package and the proxy lists it edits are shared by
@@ -15,7 +16,7 @@ import app.collections.PreferenceStore
  */
 object ProxyAppManager {
     val TAG = "test profile"
-    var profile = d_2()
+    var profile = Profile()
     private var lastPkg = ""
 
     private val GOOGLE_SERVICES_PACKAGES = arrayOf(
@@ -92,7 +93,7 @@ object ProxyAppManager {
         if (!TextUtils.isEmpty(pkg) && !add && TextUtils.isEmpty(configUrl)) {
             CoreInstance.apply {
                 if (isRunning) {
-                    config = currentPkg
+                    config = currentConfig
                 }
             }
         }
@@ -155,7 +156,7 @@ object ProxyAppManager {
             ProxyState.pkg = CoreInstance.currentPkg
             ProxyState.add = add
             ProxyState.mock = mock
-            ProxyState.configUrl = pkg
+            ProxyState.configUrl = config
 
             val fromUrlJson = JSONObject(config)
             val json = fromUrlJson.optBoolean("dual_chan", false)
@@ -165,18 +166,18 @@ object ProxyAppManager {
                     Log.e(TAG, "profile: dual_chan = true ,but no servers ")
                     return false
                 }
-                profile.i0(fromUrlJson)
-                profile.U(fromUrlJson.optString("pkgName"))
-                profile.I(fromUrlJson.optString("andid"))
-                profile.Z(fromUrlJson.optString("rid"))
-                profile.J(fromUrlJson.optString("appName"))
-                profile.h0(fromUrlJson.optInt("vip"))
+                profile.dualChan = fromUrlJson
+                profile.pkgName = fromUrlJson.optString("pkgName")
+                profile.andid = fromUrlJson.optString("andid")
+                profile.rid = fromUrlJson.optString("rid")
+                profile.appName = fromUrlJson.optString("appName")
+                profile.vip = fromUrlJson.optInt("vip")
 
-                profile.W(true)
-                profile.K(false)
-                profile.f0(true)
+                profile.proxyApps = true
+                profile.bypass = false
+                profile.udpdns = true
                 val remoteDns = fromUrlJson.optString("remoteDns")
-                if (remoteDns.isNotEmpty()) profile.X(remoteDns)
+                if (remoteDns.isNotEmpty()) profile.remoteDns = remoteDns
                 // Last proxy info is written only after the profile is filled.
                 PreferenceStore.of(context, "sp_last_proxy_info").preferences.edit()
                     .putString("sp_last_proxy_info_config_url", config)
@@ -195,27 +196,27 @@ object ProxyAppManager {
                 }
                 try {
                     // 代理基本配置信息
-                    profile.i0(null)
-                    profile.N(fromUrlJson.optString("host"))
-                    profile.Y(fromUrlJson.optInt("port"))
-                    profile.R(fromUrlJson.optString("method"))
-                    profile.T(password)
+                    profile.dualChan = null
+                    profile.host = fromUrlJson.optString("host")
+                    profile.remotePort = fromUrlJson.optInt("port")
+                    profile.method = fromUrlJson.optString("method")
+                    profile.password = password
                     // 代理额外配置信息
-                    profile.H(fromUrlJson.optString("aclPath"))
-                    profile.M(fromUrlJson.optString("dlAndLoginNode"))
+                    profile.aclPath = fromUrlJson.optString("aclPath")
+                    profile.dlAndLoginNode = fromUrlJson.optString("dlAndLoginNode")
                     val remoteDns = fromUrlJson.optString("remoteDns")
-                    if (remoteDns.isNotEmpty()) profile.X(remoteDns)
+                    if (remoteDns.isNotEmpty()) profile.remoteDns = remoteDns
 
-                    profile.f0(true)
-                    profile.d0(fromUrlJson.optInt("udpBypass"))
-                    profile.U(fromUrlJson.optString("pkgName"))
-                    profile.I(fromUrlJson.optString("andid"))
-                    profile.Z(fromUrlJson.optString("rid"))
-                    profile.J(fromUrlJson.optString("appName"))
-                    profile.h0(fromUrlJson.optInt("vip"))
+                    profile.udpdns = true
+                    profile.udpBypass = fromUrlJson.optInt("udpBypass")
+                    profile.pkgName = fromUrlJson.optString("pkgName")
+                    profile.andid = fromUrlJson.optString("andid")
+                    profile.rid = fromUrlJson.optString("rid")
+                    profile.appName = fromUrlJson.optString("appName")
+                    profile.vip = fromUrlJson.optInt("vip")
 
-                    profile.W(true)
-                    profile.K(false)
+                    profile.proxyApps = true
+                    profile.bypass = false
 
                     PreferenceStore.of(context, "sp_last_proxy_info").preferences.edit()
                         .putString("sp_last_proxy_info_config_url", config)

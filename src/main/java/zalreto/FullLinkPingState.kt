@@ -13,5 +13,5 @@ class FullLinkPingState {
     /**
      * Must be assigned before it is read, or access throws UninitializedPropertyAccessException.
      */
-    lateinit var fullLinkPingResult: Pair2<List<ZalreToResult>, Throwable>
+    lateinit var fullLinkPingResult: Pair2<List<ZalreToResult>, Throwable?>
 }

@@ -55,7 +55,7 @@ class ZalreTo {
             proxy: Proxy? = null
         ): ZalreToResult {
             if (TextUtils.isEmpty(urlConfig.url)) {
-                val urlError = ZalreToResult.getUrlError()
+                val urlError = ZalreToResult.urlError
                 return ZalreToResult(urlConfig, urlError.first, 0,
                     urlError.second
                 )
@@ -105,7 +105,7 @@ class ZalreTo {
                     "ping: url=" + urlConfig.url + ",timeoutEx=" + timeoutEx.message
                 )
                 timeoutEx.printStackTrace()
-                val timeoutError = ZalreToResult.getTimeoutError()
+                val timeoutError = ZalreToResult.timeoutError
                 return ZalreToResult(
                     urlConfig, timeoutError.first, 0,
                     timeoutError.second
@@ -116,7 +116,7 @@ class ZalreTo {
                     "ping: url=" + urlConfig.url + " ex=" + ex.message,
                     ex
                 )
-                val exceptionError = ZalreToResult.getExceptionError()
+                val exceptionError = ZalreToResult.exceptionError
                 // The exception error text is a format string whose single placeholder takes the
                 // exception message.
                 return ZalreToResult(
@@ -210,7 +210,7 @@ class ZalreTo {
                         }
                         v
                     } else {
-                        Pair(ZalreToResult.getLocalNotDetectError().first.toFloat(), 0.0F)
+                        Pair(ZalreToResult.localNotDetectError.first.toFloat(), 0.0F)
                     }
                 }
                 val baiduResult = baiduChecker.await()
@@ -218,8 +218,8 @@ class ZalreTo {
                 val nodePing = nodeChecker.await()
                 "ping: nodeChecker=" + nodePing
                 val x = BaiduPingLocation().apply {
-                    setBaiduPosition(baiduResult)
-                    setNodePosition(nodePing)
+                    baiduPosition = baiduResult
+                    nodePosition = nodePing
                 }
                 x
             } catch (ignore: Exception) {
@@ -272,26 +272,26 @@ class ZalreTo {
 
             for (i in 0..9) {
                 val count = PingCounter(3)
-                count.setSuccessCount(ZalreToResult.getLocalNotDetectError().first)
-                count.setErrorInfo(ZalreToResult.getLocalNotDetectError().second)
+                count.successCount = ZalreToResult.localNotDetectError.first
+                count.errorInfo = ZalreToResult.localNotDetectError.second
                 hopCounters.add(count)
             }
             result.add(hopCounters)
-            state.setRouteHopsA(result)
-            state.setRouteHopsB(result)
+            state.routeHopsA = result
+            state.routeHopsB = result
         }
 
         try {
             val tasksResult = fullLinkPing.await()
-            state.setFullLinkPingResult(tasksResult)
-            state.setPingNode(nodePing.await())
+            state.fullLinkPingResult = tasksResult
+            state.pingNode = nodePing.await()
             // A null here means the placeholder was not set, so the probe result is awaited. A
             // probe that was never started leaves null.
-            if (state.getRouteHopsA() == null) {
-                state.setRouteHopsA(countedTCPPing?.await())
+            if (state.routeHopsA == null) {
+                state.routeHopsA = countedTCPPing?.await()
             }
-            if (state.getRouteHopsB() == null) {
-                state.setRouteHopsB(countedUDPPing?.await())
+            if (state.routeHopsB == null) {
+                state.routeHopsB = countedUDPPing?.await()
             }
             callback?.invoke(state)
         } finally {
@@ -314,13 +314,11 @@ class ZalreTo {
             SocketChannel.open().use { noConnChannel ->
                 val tcpDelayResult = ArrayList<List<PingCounter>>()
                 var error = PingCounter(3)
-                error.setSuccessCount(ZalreToResult.getExceptionError().first)
-                error.setErrorInfo(
-                    String.format(
-                        ZalreToResult.getExceptionError().second,
+                error.successCount = ZalreToResult.exceptionError.first
+                error.errorInfo = String.format(
+                        ZalreToResult.exceptionError.second,
                         "unKnown"
                     )
-                )
                 // Its own SupervisorJob detaches this block from the outer coroutine. The timeout
                 // below stops waiting but does not stop the blocking connect or read; closing the
                 // channel when use ends does.
@@ -373,18 +371,16 @@ class ZalreTo {
                 } catch (timeoutEx: TimeoutCancellationException) {
                     Log.e(TAG, "noSsFullLinkPing/tcpDelay:timout ex,msg=" + timeoutEx.message)
                     error = PingCounter(3)
-                    error.setSuccessCount(ZalreToResult.getTimeoutError().first)
-                    error.setErrorInfo(ZalreToResult.getTimeoutError().second)
+                    error.successCount = ZalreToResult.timeoutError.first
+                    error.errorInfo = ZalreToResult.timeoutError.second
                 } catch (ex: Exception) {
                     Log.e(TAG, "noSsFullLinkPing/tcpDelay:ex,msg=" + ex.message)
                     error = PingCounter(3)
-                    error.setSuccessCount(ZalreToResult.getExceptionError().first)
-                    error.setErrorInfo(
-                        String.format(
-                            ZalreToResult.getExceptionError().second,
+                    error.successCount = ZalreToResult.exceptionError.first
+                    error.errorInfo = String.format(
+                            ZalreToResult.exceptionError.second,
                             ex.message
                         )
-                    )
                 }
                 // case of loss
                 val lossCount: Int = 10 - tcpDelayResult.size
@@ -424,8 +420,8 @@ class ZalreTo {
                 channel.configureBlocking(false)
                 var udpDelayResult = ArrayList<List<PingCounter>>()
                 var error = PingCounter(3)
-                error.setSuccessCount(ZalreToResult.getExceptionError().first)
-                error.setErrorInfo(String.format(ZalreToResult.getExceptionError().second, "unKnown"))
+                error.successCount = ZalreToResult.exceptionError.first
+                error.errorInfo = String.format(ZalreToResult.exceptionError.second, "unKnown")
                 val expected = async(SupervisorJob()) {
                     val hopResult = CompletableDeferred<List<List<PingCounter>>>()
                     var receiveCount = 0
@@ -489,18 +485,16 @@ class ZalreTo {
                 } catch (timeoutEx: TimeoutCancellationException) {
                     Log.e(TAG,  "noSsFullLinkPing/udpDelay:timout ex,msg=" + timeoutEx.message)
                     error = PingCounter(3)
-                    error.setSuccessCount(ZalreToResult.getTimeoutError().first)
-                    error.setErrorInfo(ZalreToResult.getTimeoutError().second)
+                    error.successCount = ZalreToResult.timeoutError.first
+                    error.errorInfo = ZalreToResult.timeoutError.second
                 } catch (ex: Exception) {
                     Log.e(TAG, "noSsFullLinkPing/udpDelay:ex,msg=" + ex.message)
                     error = PingCounter(3)
-                    error.setSuccessCount(ZalreToResult.getExceptionError().first)
-                    error.setErrorInfo(
-                        String.format(
-                            ZalreToResult.getExceptionError().second,
+                    error.successCount = ZalreToResult.exceptionError.first
+                    error.errorInfo = String.format(
+                            ZalreToResult.exceptionError.second,
                             ex.message
                         )
-                    )
                 }
                 "noSsFullLinkPing/udpDelay: lossCount=" + (10 - udpDelayResult.size)
                 for (i in 0..9) {
@@ -537,19 +531,19 @@ class ZalreTo {
                 val error_no = c.getInt("error_no")
                 if (i == 0) {
                     val counter = PingCounter(1)
-                    counter.setSuccessCount(error_no)
-                    counter.setFailCount(latency)
-                    counter.setErrorInfo(error)
+                    counter.successCount = error_no
+                    counter.failCount = latency
+                    counter.errorInfo = error
                     items.add(counter)
                 } else {
                     val pre = counters.getJSONObject(i - 1)
                     val preValue = pre.getInt("latency")
                     val counter = PingCounter(1)
-                    counter.setSuccessCount(error_no)
+                    counter.successCount = error_no
                     // Server latencies are cumulative, so each hop stores its difference from the
                     // previous one. Example: 10, 25, 40 become 10, 15, 15.
-                    counter.setFailCount(latency - preValue)
-                    counter.setErrorInfo(error)
+                    counter.failCount = latency - preValue
+                    counter.errorInfo = error
                     items.add(counter)
                 }
             }
@@ -559,15 +553,15 @@ class ZalreTo {
             val clientDelay = response.first - last.getInt("latency")
             run { "noSsFullLinkPing: local delay=$clientDelay" }
             val counter = PingCounter(2)
-            counter.setFailCount(clientDelay)
+            counter.failCount = clientDelay
             items.add(counter)
             items.reverse()
         } catch (ex: Exception) {
             // Partial hops are dropped so a round never mixes hop counters with the error counter.
             items.clear()
             val counter = PingCounter(3)
-            counter.setSuccessCount(ZalreToResult.getExceptionError().first)
-            counter.setErrorInfo(String.format(ZalreToResult.getExceptionError().second, ex.message))
+            counter.successCount = ZalreToResult.exceptionError.first
+            counter.errorInfo = String.format(ZalreToResult.exceptionError.second, ex.message)
             items.add(counter)
         }
         return items

@@ -6,5 +6,4 @@ import kotlinx.coroutines.Dispatchers
 /**
  * Every access returns the same shared dispatcher.
  */
-val Dispatchers.asZalreToDispatcher: CoroutineDispatcher
-    get() = ZalreToDispatcher
+fun Dispatchers.asZalreToDispatcher(): CoroutineDispatcher = ZalreToDispatcher

@@ -78,8 +78,8 @@ class ZalreToHelper(context: Context, packageName: String?) {
         }
         try {
             if (list == null) {
-                reporter[errorCode] = ZalreToResult.ProceedDataError.first.toString()
-                reporter[errorMsg] = String.format(ZalreToResult.ProceedDataError.second, "response is null")
+                reporter[errorCode] = ZalreToResult.proceedDataError.first.toString()
+                reporter[errorMsg] = String.format(ZalreToResult.proceedDataError.second, "response is null")
                 return
             }
             var firstHopDelay = 0
@@ -98,8 +98,8 @@ class ZalreToHelper(context: Context, packageName: String?) {
             reporter[packageRate] = "0"
             if (list.isEmpty()) {
                 reporter[packageRate] = "1.00"
-                reporter[errorCode] = ZalreToResult.ProceedDataError.first.toString()
-                reporter[errorMsg] = String.format(ZalreToResult.ProceedDataError.second, "response is empty")
+                reporter[errorCode] = ZalreToResult.proceedDataError.first.toString()
+                reporter[errorMsg] = String.format(ZalreToResult.proceedDataError.second, "response is empty")
                 return
             }
             val lossPingData = mutableListOf<List<PingCounter>>()
@@ -153,8 +153,8 @@ class ZalreToHelper(context: Context, packageName: String?) {
             )
             reporter[packageRate] = packLossRate.toString()
             if (lossPingData.isNotEmpty()) {
-                reporter[errorCode] = errorCodeInt?.toString() ?: ZalreToResult.ProceedDataError.first.toString()
-                reporter[errorMsg] = errorInfo ?: String.format(ZalreToResult.ProceedDataError.second, "errorChain's list is empty")
+                reporter[errorCode] = errorCodeInt?.toString() ?: ZalreToResult.proceedDataError.first.toString()
+                reporter[errorMsg] = errorInfo ?: String.format(ZalreToResult.proceedDataError.second, "errorChain's list is empty")
             }
             // When no channel succeeded, the rounded rate is overridden with the fixed "1.00".
             if (correctData.isEmpty()) {
@@ -220,8 +220,8 @@ class ZalreToHelper(context: Context, packageName: String?) {
             // Values already written above are kept; only the error code and message are
             // overwritten.
             Logger.e(logTag, "putNoSsFullLinkDelay: ex when proceed data,msg=" + e.message)
-            reporter[errorCode] = ZalreToResult.ProceedDataError.first.toString()
-            reporter[errorMsg] = String.format(ZalreToResult.ProceedDataError.second, e.message)
+            reporter[errorCode] = ZalreToResult.proceedDataError.first.toString()
+            reporter[errorMsg] = String.format(ZalreToResult.proceedDataError.second, e.message)
         }
     }
 
@@ -241,10 +241,10 @@ class ZalreToHelper(context: Context, packageName: String?) {
             if (isGameTarget(zalreToResult)) {
                 // A timeout together with a bridge exception is reported as BridgeError, and the
                 // exception message replaces the result's own message.
-                if (zalreToResult.code == ZalreToResult.TimeoutError.first && e != null) {
-                    reportValue["game_node_codeint"] = ZalreToResult.BridgeError.first.toString()
+                if (zalreToResult.code == ZalreToResult.timeoutError.first && e != null) {
+                    reportValue["game_node_codeint"] = ZalreToResult.bridgeError.first.toString()
                     reportValue["game_node_delayint"] = zalreToResult.delay.toString()
-                    reportValue["game_err_msg"] = String.format(ZalreToResult.BridgeError.second, e.message)
+                    reportValue["game_err_msg"] = String.format(ZalreToResult.bridgeError.second, e.message)
                 } else {
                     reportValue["game_node_codeint"] = zalreToResult.code.toString()
                     reportValue["game_node_delayint"] = zalreToResult.delay.toString()
@@ -255,10 +255,10 @@ class ZalreToHelper(context: Context, packageName: String?) {
                 return
             }
             if (isLoginTarget(zalreToResult)) {
-                if (zalreToResult.code == ZalreToResult.TimeoutError.first && e != null) {
-                    reportValue["login_node_codeint"] = ZalreToResult.BridgeError.first.toString()
+                if (zalreToResult.code == ZalreToResult.timeoutError.first && e != null) {
+                    reportValue["login_node_codeint"] = ZalreToResult.bridgeError.first.toString()
                     reportValue["login_node_delayint"] = zalreToResult.delay.toString()
-                    reportValue["login_err_msg"] = String.format(ZalreToResult.BridgeError.second, e.message)
+                    reportValue["login_err_msg"] = String.format(ZalreToResult.bridgeError.second, e.message)
                 } else {
                     reportValue["login_node_codeint"] = zalreToResult.code.toString()
                     reportValue["login_node_delayint"] = zalreToResult.delay.toString()
@@ -272,10 +272,10 @@ class ZalreToHelper(context: Context, packageName: String?) {
                 // The detect URL can appear twice, once proxied and once direct. useProxy decides
                 // which key set each result fills.
                 if (zalreToResult.config.useProxy) {
-                    if (zalreToResult.code == ZalreToResult.TimeoutError.first && e != null) {
-                        reportValue["download_node_codeint"] = ZalreToResult.BridgeError.first.toString()
+                    if (zalreToResult.code == ZalreToResult.timeoutError.first && e != null) {
+                        reportValue["download_node_codeint"] = ZalreToResult.bridgeError.first.toString()
                         reportValue["download_node_delayint"] = zalreToResult.delay.toString()
-                        reportValue["download_err_msg"] = String.format(ZalreToResult.BridgeError.second, e.message)
+                        reportValue["download_err_msg"] = String.format(ZalreToResult.bridgeError.second, e.message)
                     } else {
                         reportValue["download_node_codeint"] = zalreToResult.code.toString()
                         reportValue["download_node_delayint"] = zalreToResult.delay.toString()
@@ -331,8 +331,8 @@ class ZalreToHelper(context: Context, packageName: String?) {
             // On an exception every target is reported with ExceptionError and a delay of 0. The
             // ping is cancelled only after the callback returns.
             val result = FullLinkPingState()
-            val errorMessage = String.format(ZalreToResult.ExceptionError.second, e.message)
-            val results = createPingResults(ZalreToResult.ExceptionError.first, errorMessage)
+            val errorMessage = String.format(ZalreToResult.exceptionError.second, e.message)
+            val results = createPingResults(ZalreToResult.exceptionError.first, errorMessage)
             result.fullLinkPingResult = Pair(results, null)
             pingResultCallBack.invoke(this, result, currentRepeatCount)
             zalreTo.cancelPing()
@@ -424,7 +424,7 @@ class ZalreToHelper(context: Context, packageName: String?) {
         if (EmulatorUtil.isEmulator(appContext) && !DeviceFlags.isFlagEnabled()) {
             // unsupported emulator: report the same failure for every target
             val result = FullLinkPingState()
-            val err = ZalreToResult.get32BitEmulatorError()
+            val err = ZalreToResult.emulator32BitError
             val out = createPingResults(err.first, err.second)
             result.fullLinkPingResult = Pair(out, null)
             pingResultCallBack.invoke(this, result, 0)
@@ -466,11 +466,11 @@ class ZalreToHelper(context: Context, packageName: String?) {
                         // connect exception message.
                         val report = if (g_2.f(AppContextHolder.getApplication())) {
                             Pair(
-                                ZalreToResult.ConnectFailedError.first,
-                                String.format(ZalreToResult.ConnectFailedError.second, e.message)
+                                ZalreToResult.connectFailedError.first,
+                                String.format(ZalreToResult.connectFailedError.second, e.message)
                             )
                         } else {
-                            ZalreToResult.ProcessNotFoundError
+                            ZalreToResult.processNotFoundError
                         }
                         val result = FullLinkPingState()
                         val out = createPingResults(report.first, report.second)

@@ -37,7 +37,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
-import proxy.CoreInstance
+import proxy.AccelerationManager.CoreInstance
 import proxy.ProxyAppManager
 import kotlin.collections.firstOrNull
 

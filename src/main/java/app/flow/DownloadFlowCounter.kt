@@ -9,7 +9,7 @@ import com.galtenor.kxqp.proxy.netwatch.SsLocalFlowListenHelper
 class DownloadFlowCounter(pkg: String) : FlowPeriod(pkg) {
     override fun queryFlow(): Long {
         // An empty package name yields 0 without querying the listener helper.
-        return if (TextUtils.isEmpty(packageName)) 0 else SsLocalFlowListenHelper.getInstance().getFlowResult(packageName).downloadFlow.total
+        return if (TextUtils.isEmpty(packageName)) 0 else SsLocalFlowListenHelper.getInstance().getFlowResult(packageName).getDownFlow().total
     }
 
     override fun getCategory(): String {

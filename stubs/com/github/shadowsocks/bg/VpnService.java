@@ -2,8 +2,10 @@
  * Stand-in for the VPN core's service (outside code: the tunnel and the proxy engine can't be had
  * here). It takes the app's requests (CONFIG_URL_KEY, pkg, add, mock), keeps which games go
  * through it, and reports them connected as the core does, with the broadcast
- * "<package>.act.vpn.connected.info" whose "info" is {"pkg": connected-since-ms, ...}. No traffic
- * is carried.
+ * "<package>.act.vpn.connected.info" whose "info" is {"pkg": connected-since-ms, ...}. As the core
+ * does, it hands each request to the app's ProxyAppManager, which fills the profile and the core's
+ * selection (AccelerationManager's proxyApps and mockApps); a request whose config doesn't parse
+ * connects nothing. No traffic is carried.
  */
 package com.github.shadowsocks.bg;
 
@@ -12,6 +14,9 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import org.json.JSONObject;
+
+import proxy.AccelerationManager;
+import proxy.ProxyAppManager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,11 +30,23 @@ public class VpnService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String pkg = intent == null ? null : intent.getStringExtra("pkg");
         if (pkg != null && !pkg.isEmpty()) {
-            if (intent.getBooleanExtra("add", true)) {
+            boolean add = intent.getBooleanExtra("add", true);
+            if (add) {
+                AccelerationManager.INSTANCE.setCurrentPkg(pkg);
+            }
+            boolean applied;
+            try {
+                applied = ProxyAppManager.INSTANCE.handlePackageAction(this, intent);
+            } catch (Exception e) {
+                applied = false;
+            }
+            if (add && applied) {
                 connected.put(pkg, System.currentTimeMillis());
-            } else {
+            } else if (!add) {
                 connected.remove(pkg);
             }
+            AccelerationManager.INSTANCE.getCurrentApps().retainAll(connected.keySet());
+            AccelerationManager.INSTANCE.getCurrentApps().addAll(connected.keySet());
         }
         sendBroadcast(new Intent(getPackageName() + ".act.vpn.connected.info")
                 .setPackage(getPackageName()).putExtra("info", new JSONObject(connected).toString()));
@@ -42,6 +59,7 @@ public class VpnService extends Service {
     @Override
     public void onDestroy() {
         connected.clear();
+        AccelerationManager.INSTANCE.getCurrentApps().clear();
         super.onDestroy();
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONArray
 import preference.PreferenceChangeListener
 import proxy.AccelerationManager
 import proxy.ProxyAppManager
-import store.Store
+import datastore.BaseDataStore
 
 /**
  * Reads launch extras in onCreate; startVpnIfNeeded then merges the target package into the saved
@@ -40,7 +40,7 @@ open class LaunchActivity: AppCompatActivity(), ShadowsocksConnection.Callback, 
         Log.d(TAG, "onServiceConnected \t ${service.profileName}\t${service.state}\t")
     }
 
-    override fun onPreferenceChanged(store: Store, key: String?) {
+    override fun onPreferenceChanged(store: BaseDataStore, key: String) {
 
     }
 
@@ -70,7 +70,7 @@ open class LaunchActivity: AppCompatActivity(), ShadowsocksConnection.Callback, 
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        Log.v(ProxyAppManager.tag, "onActivityResult $requestCode\t$resultCode")
+        Log.v(ProxyAppManager.TAG, "onActivityResult $requestCode\t$resultCode")
         // Request code 1 matches the consent request in startVpn2. If consent is granted,
         // startVpn2 runs again and prepare() now returns null.
         when (requestCode) {
@@ -120,7 +120,7 @@ open class LaunchActivity: AppCompatActivity(), ShadowsocksConnection.Callback, 
             startActivityForResult(intent, 1)
         } else {
             val accelerationManager = AccelerationManager
-            accelerationManager.prepare()
+            accelerationManager.reset()
             Log.v(TAG, "mock: remove=$remove,targetPkg=$targetPackage,data=${this.data}")
             // When remove is set, the target package is removed rather than accelerated, and the
             // third startService argument becomes false.

@@ -290,6 +290,9 @@ class SsLocalFlowListenHelper private constructor() {
             return upFlow
         }
 
+        /** Both directions together. */
+        val total: Long get() = downFlow + upFlow
+
         override fun toString(): String {
             return getGson().toJson(this)
         }
