@@ -34,7 +34,7 @@ class GameDetailRepository(val context: Context) {
 
         data.downPath = gameInfoCache.downPath
         data.downState = gameInfoCache.downState
-        data.setDownloadPosition(gameInfoCache.currentPosition)
+        data.downloadPosition = gameInfoCache.currentPosition
         data.size = gameInfoCache.size.toString()
 
         // 记录游戏id

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import click.OnSingleClickListener;
+import com.galtenor.kxqp.ui.interfaces.OnSingleClickListener;
 import log.Logger;
 import presenter.AccelerateBasePresenter;
 

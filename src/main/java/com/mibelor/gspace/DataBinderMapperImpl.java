@@ -12,6 +12,8 @@ import com.mibelor.na.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mibelor.gspace.databinding.GameLibraryTopBindingImpl;
+
 import ui.binding.GameAccelerateBindingImpl;
 import ui.binding.PermissionItemBinding2;
 
@@ -20,11 +22,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     private static final int LAYOUT_ITEMPERMISSIONMANAGER = 2;
 
-    public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(2);
+    private static final int LAYOUT_GAMELIBRARYTOP = 3;
+
+    public static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(3);
 
     static {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_game_launch, LAYOUT_ACTIVITYGAMELAUNCH);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.item_permission_manager, LAYOUT_ITEMPERMISSIONMANAGER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.game_library_top, LAYOUT_GAMELIBRARYTOP);
     }
 
     @Override
@@ -47,6 +52,12 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new PermissionItemBinding2(component, view);
                     }
                     throw new IllegalArgumentException("The tag for item_permission_manager is invalid. Received: " + tag);
+                }
+                case LAYOUT_GAMELIBRARYTOP: {
+                    if ("layout/game_library_top_0".equals(tag)) {
+                        return new GameLibraryTopBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for game_library_top is invalid. Received: " + tag);
                 }
             }
         }

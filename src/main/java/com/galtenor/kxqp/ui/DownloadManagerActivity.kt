@@ -37,11 +37,11 @@ class DownloadManagerActivity : StoragePermissionActivity(),
         lAdapter.setOnItemClickListener { v, position ->
             val intent = Intent(this, GameDetailsActivity::class.java)
             intent.putExtra(
-                GameDetailsActivity.IntentKeys.pkgKey,
+                GameDetailsActivity.pkgKey,
                 adapter.data[position].packageName
             )
             intent.putExtra(
-                GameDetailsActivity.IntentKeys.btnStatusKey,
+                GameDetailsActivity.btnStatusKey,
                 adapter.data[position].buttonStatus
             )
             startActivity(intent)
@@ -49,7 +49,7 @@ class DownloadManagerActivity : StoragePermissionActivity(),
         recyclerView.setOnRefreshListener {
             // The installed-package query runs before the reload, so rebuilt rows are based on a
             // fresh install state.
-            AppInfoUtils.getInstalledPackages(packageManager, mContext, true)
+            AppInfoUtils.getInstalledPackages(packageManager, context, true)
             mPresenter.loadLocalDownloadData()
         }
     }
@@ -81,9 +81,8 @@ class DownloadManagerActivity : StoragePermissionActivity(),
         }
     }
 
-    override fun getContext(): Context {
-        return this
-    }
+    override val context: Context
+        get() = this
 
     fun initView() {
         recyclerView.setLayoutManager(LinearLayoutManager(this))

@@ -113,12 +113,11 @@ class GameDetailsActivity : StoragePermissionActivity(), GameDetailsPresenter.Ga
     override val context: Context
         get() = this
 
-    override val packageName2: String
-        get() = targetPkg
+    override fun getPackageName2(): String = targetPkg
 
     /* ********************************** 适配器 ********************************** */
-    private val tagAdapter = GameDetailsAdapter(GameDetailsAdapter.typeTag)
-    private val imgAdapter = GameDetailsAdapter(GameDetailsAdapter.typeImg)
+    private val tagAdapter = GameDetailsAdapter(GameDetailsAdapter.TYPE_TAG)
+    private val imgAdapter = GameDetailsAdapter(GameDetailsAdapter.TYPE_IMG)
 
     /** 打开游戏详情页的时间，用于统计停留时长 */
     private var openTimeMillis = System.currentTimeMillis()
@@ -127,9 +126,9 @@ class GameDetailsActivity : StoragePermissionActivity(), GameDetailsPresenter.Ga
      * pkgKey names both the intent extra and the deep-link query parameter.
      */
     companion object {
-        @JvmStatic
+        @JvmStatic @get:JvmName("companionPkgKey")
         val pkgKey = "pkg"
-        @JvmStatic
+        @JvmStatic @get:JvmName("companionBtnStatusKey")
         val btnStatusKey = "btn_status"
     }
 
@@ -236,20 +235,20 @@ class GameDetailsActivity : StoragePermissionActivity(), GameDetailsPresenter.Ga
         if (!this::gameInfo.isInitialized) {
             return
         }
-        downloadBtn.setGameInfo(gameInfo)
+        downloadBtn.gameInfo = gameInfo
     }
 
     private fun loadGameOperation() {
         // The result updates only the WeChat group and CDK buttons.
-        SiYuHelper.requestState(this,targetPkg,object :(GameOperation)->Unit{
+        SiYuHelper.fetchGameOperation(this,targetPkg,object :(GameOperation)->Unit{
             override fun invoke(gameOperation: GameOperation) {
                 //游戏群
-                val isShowGameGroup = gameOperation.isShowGameGroup && SiYuEntryManager.getOrCreate(mContext).isEntryOpened("detail_addgroup")
+                val isShowGameGroup = gameOperation.isShowGameGroup() && SiYuEntryManager.getOrCreate(context).isEntryOpened("detail_addgroup")
                 btnWechatGroup.visibility = if(isShowGameGroup) View.VISIBLE else View.GONE
                 //游戏cdk
                 val hasGameCdk = gameOperation.hasGameCdk()
                 btnGameCdk.text = if (hasGameCdk) getString(R.string.game_cdk_fetch) else getString(R.string.game_cdk_notice)
-                val isShowGameCdk = SiYuEntryManager.getOrCreate(mContext).isEntryOpened("detail_gamecdk")
+                val isShowGameCdk = SiYuEntryManager.getOrCreate(context).isEntryOpened("detail_gamecdk")
                 btnGameCdk.visibility = if(isShowGameCdk) View.VISIBLE else View.GONE
             }
 
@@ -460,11 +459,10 @@ class GameDetailsActivity : StoragePermissionActivity(), GameDetailsPresenter.Ga
         if (videoPlayer.isPaused() && videoPlayer.isInBackground()) {
             VideoPlayerManager.instance().resume(videoPlayer)
         }
+        // The page listens to its game's download events on every resume (startDownload adds it).
         if (this::gameInfo.isInitialized) {
             presenter.startDownload(gameInfo)
         }
-        // The listener is added on every resume.
-        presenter.getSupport().addListener(this as DownloadTipsService.DownloadActionListener)
         refreshDownloadView()
         BiReporter.setCurrentPage("游戏详情页")
         BiReporter.setExposeArea("游戏详情页")
@@ -500,7 +498,7 @@ class GameDetailsActivity : StoragePermissionActivity(), GameDetailsPresenter.Ga
 
         // 2. 交互区域（微信客服）
         btnWechatAssistant.visibility =
-            if (SiYuEntryManager.getOrCreate(mContext).isEntryOpened("changjianwenti")) View.VISIBLE else View.GONE
+            if (SiYuEntryManager.getOrCreate(context).isEntryOpened("changjianwenti")) View.VISIBLE else View.GONE
         // 2.1 游戏状态action
         gameInfo.buttonStatus = details.buttonStatus
         gameInfo.buttonText = details.buttonText

@@ -118,7 +118,7 @@ class GameSearchActivity : StoragePermissionActivity(), View.OnClickListener {
             if (supportFragmentManager.findFragmentByTag("GameSearchResultFragment") != null) {
                 supportFragmentManager.findFragmentByTag("GameSearchResultFragment")!! as GameSearchResultFragment
             } else {
-                GameSearchResultFragment.newInstance()
+                GameSearchResultFragment.create()
             }
         visibilityWatcher =
             DownloadTipsManager(this@GameSearchActivity) { visible ->
@@ -156,7 +156,7 @@ class GameSearchActivity : StoragePermissionActivity(), View.OnClickListener {
             }
         })
         //点击热词搜索
-        hotSearchFragment.setOnHotWordClickListener { content, searchWay ->
+        hotSearchFragment.setSearchCallback { content, searchWay ->
             inputBox.setText(content)
             inputBox.setSelection(content.length)
             searchResultFragment.setSearchWay(searchWay)

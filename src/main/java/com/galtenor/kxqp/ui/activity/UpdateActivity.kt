@@ -14,7 +14,7 @@ class UpdateActivity : StoragePermissionActivity() {
         // This activity only hosts the dialog, so closing the dialog also finishes the activity.
         UpdateDialogManager.getInstance().apply {
             setDismissListener { finish() }
-            show(mContext, info)
+            show(context, info)
             setUpdateListener { updateInfo ->
                 updateInfo?.let {
                     if (it.marketUpdate) {
@@ -23,7 +23,7 @@ class UpdateActivity : StoragePermissionActivity() {
                         // directly instead.
                         val marketUpdateSuccess = MarketUpdateHelper.tryUpdate(this@UpdateActivity, marketUpdateInfo)
                         if (!marketUpdateSuccess) {
-                            UpdateRepository.downloadUpdate(mContext, it)
+                            UpdateRepository.downloadUpdate(context, it)
                         }
                     } else {
                         // A direct download needs both a checksum and a link; without either, the
@@ -31,7 +31,7 @@ class UpdateActivity : StoragePermissionActivity() {
                         if (TextUtils.isEmpty(it.md5) || TextUtils.isEmpty(it.link)) {
                             return@setUpdateListener
                         }
-                        UpdateRepository.downloadUpdate(mContext, it)
+                        UpdateRepository.downloadUpdate(context, it)
                     }
                 }
             }

@@ -104,7 +104,7 @@ public class DataAdapter2 extends BaseGameAdapter<GameInfo> implements DownloadT
         this.downloadMode = downloadMode;
 
         // On every ON_RESUME of the activity, the download manager is bound to the activity again.
-        fragmentActivity.getLifecycle().a(new LifecycleEventObserver() {
+        fragmentActivity.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_RESUME) {
@@ -479,7 +479,7 @@ public class DataAdapter2 extends BaseGameAdapter<GameInfo> implements DownloadT
     }
 
     @Override
-    public void a() {
+    public void onScrollUp() {
 
     }
 
@@ -602,7 +602,7 @@ public class DataAdapter2 extends BaseGameAdapter<GameInfo> implements DownloadT
     }
 
     @Override
-    public void k() {
+    public void onScrollDown() {
 
     }
 

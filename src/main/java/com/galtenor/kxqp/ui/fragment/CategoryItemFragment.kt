@@ -26,8 +26,8 @@ class CategoryItemFragment : GameLibraryItemFragment() {
     /**
      * Uses the id read in onCreateView and always passes 1 as the last argument.
      */
-    override fun requestPage() {
-        presenter.requestCategoryData(pageIndex, pageSize, categoryId2, 1)
+    override fun requestData() {
+        presenter.loadGameList(pageIndex, pageSize, categoryId2, 1)
     }
 
     var categoryId2 = ""

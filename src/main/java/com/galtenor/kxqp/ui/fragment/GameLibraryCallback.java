@@ -1,10 +1,9 @@
 package com.galtenor.kxqp.ui.fragment;
 
-import permission.ActionDispatcher;
 import permission.ActionListener;
 
 /**
- * Forwards dispatcher callbacks to the game library fragment it was created with.
+ * Forwards the notification permission result to the game library fragment it was created with.
  */
 public final class GameLibraryCallback implements ActionListener {
 
@@ -15,14 +14,13 @@ public final class GameLibraryCallback implements ActionListener {
     }
 
     @Override
-    public final void onGameRefresh() {
-        GameLibraryFragment.hideNotificationBarFor(gameFragment);
+    public final void onGranted() {
+        gameFragment.hideNotificationBar();
     }
 
     @Override
-    public void onComplete() {
-        // Passes itself back so the dispatcher can finish this listener.
-        ActionDispatcher.complete(this);
+    public void onDenied() {
+        // A denial keeps the guide bar, so the user can open the permission again.
     }
 
 }

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
-import app.listener.AccelerateListener
+import listener.AccelerateListener
 import app.log.Logger
 import app.util.DisplayUtils
 import com.mibelor.na.R
@@ -125,7 +125,7 @@ class GameLibraryCategoryFragment : Fragment(), GameLibraryCategoryPresenter.Cat
             var fragment = childFragmentManager.findFragmentByTag(tag)
             val transaction = childFragmentManager.beginTransaction()
             if (fragment == null) {
-                fragment = CategoryItemFragment.create(tag)
+                fragment = CategoryItemFragment.newInstance(tag)
                 transaction.replace(contentContainer.id, fragment, tag)
                 if (currentFragment != null) {
                     pauseCurrentFragment()
@@ -146,7 +146,7 @@ class GameLibraryCategoryFragment : Fragment(), GameLibraryCategoryPresenter.Cat
                 }
             }
             currentCategory = categoryList[selectedIndex].category
-            categoryListener?.onCategorySelected(currentCategory)
+            categoryListener?.onPageChanged(currentCategory)
         }
 
         tryView.setOnClickListener {

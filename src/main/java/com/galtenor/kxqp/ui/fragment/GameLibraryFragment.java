@@ -56,7 +56,7 @@ public class GameLibraryFragment extends Fragment implements View.OnClickListene
     public int tabIndex = 0; //0 : 排行榜，1：分类
     public String currentPage = "排行榜"; //排行榜，分类页面
     /**
-     * Only setFragmentVisible changes this flag. While it is false, refreshPage and the permission
+     * Only setPageSelected changes this flag. While it is false, refreshPage and the permission
      * guide do nothing.
      */
     public boolean fragmentVisible = false;
@@ -102,17 +102,17 @@ public class GameLibraryFragment extends Fragment implements View.OnClickListene
         viewPager = ViewUtil.findViewById("rank_viewpager", view);
 
         // This must be assigned here, because onResume and onPause use it without a null check.
-        notificationPresenter = GlobalDownloadSupport.getInstanceWithContext(getContext()).getTipsService(getContext());
+        notificationPresenter = GlobalDownloadSupport.getInstanceWithContext(getContext()).bindContext(getContext());
 
         // The observer is tied to the activity, not the view, so it can still fire after this
         // fragment is detached. getContext() is null then, and the call returns early.
-        GameRepository.topRightTypeLive.i(getActivity(), (topRightType) -> {
+        GameRepository.topRightTypeLive.observe(getActivity(), (topRightType) -> {
             if (getContext() == null) {
                 return;
             }
             // Icon type 3 is shown only when topRightType is 1 and the "xiaozhushou" entry is
             // enabled. Otherwise type 2 is shown.
-            boolean showImeage =  1 == topRightType && SiYuEntryManager.Companion.getInstance(getContext()).isEnabled("xiaozhushou");
+            boolean showImeage =  1 == topRightType && SiYuEntryManager.Companion.getOrCreate(getContext()).isEntryOpened("xiaozhushou");
 
             int type = showImeage ? 3 : 2;
             searchBar.updateRightIcon(type);
@@ -137,11 +137,11 @@ public class GameLibraryFragment extends Fragment implements View.OnClickListene
 
 
         // Bound to the view lifecycle, so permission updates stop when the view is destroyed.
-        NotificationPermissionTask.permissionLive.i(getViewLifecycleOwner(), this::onPermissionChanged);
+        NotificationPermissionTask.permissionLiveData.observe(getViewLifecycleOwner(), this::onPermissionChanged);
     }
 
 
-    private void hideNotificationBar() {
+    void hideNotificationBar() {
         notificationView.setVisibility(View.GONE);
     }
 
@@ -153,7 +153,7 @@ public class GameLibraryFragment extends Fragment implements View.OnClickListene
         if (granted != null && granted) {
             hideNotificationBar();
         } else {
-            if (fragmentVisible && NotificationPermissionTask.canShowGuide(getContext())) {
+            if (fragmentVisible && NotificationPermissionTask.shouldShowBanner(getContext())) {
                 showNotificationDialog();
             } else {
                 hideNotificationBar();
@@ -236,8 +236,8 @@ public class GameLibraryFragment extends Fragment implements View.OnClickListene
             if (notificationView != null && notificationView.getVisibility() == View.GONE && getContext() != null) {
                 // A null value means the permission state is not known yet. No guide is shown in
                 // that case.
-                Boolean notifyIsOpen = NotificationPermissionTask.permissionLive.f();
-                if (notifyIsOpen != null && !notifyIsOpen && NotificationPermissionTask.canShowGuide(getContext())) {
+                Boolean notifyIsOpen = NotificationPermissionTask.permissionLiveData.getValue();
+                if (notifyIsOpen != null && !notifyIsOpen && NotificationPermissionTask.shouldShowBanner(getContext())) {
                     showNotificationDialog();
                 }
 
@@ -247,8 +247,18 @@ public class GameLibraryFragment extends Fragment implements View.OnClickListene
 
     }
 
-    public void setFragmentVisible(boolean visible) {
+    public void setPageSelected(boolean visible) {
         this.fragmentVisible = visible;
+    }
+
+    /**
+     * Points the exposure area at the page of the current tab, as refreshPage does.
+     */
+    public void updateExposeArea() {
+        if (pages[0] != null && pages[1] != null) {
+            BiReporter.setExposeArea(tabIndex == 0 ? ((GameLibraryRankFragment) pages[0]).getCurrentPage()
+                    : ((GameLibraryCategoryFragment) pages[1]).getCurrentPage());
+        }
     }
 
     /**
@@ -316,7 +326,7 @@ public class GameLibraryFragment extends Fragment implements View.OnClickListene
             map.put("button_name", "排行榜_不再错过游戏动态弹窗_开启按钮");
             BiReporter.reportClickEvent(map);
         } else if (v == closeNotificationView) {
-            NotificationPermissionTask.onGuideClosed(v.getContext());
+            NotificationPermissionTask.recordDialogClosed(v.getContext());
 
 
             HashMap<String, String> map = new HashMap<>();

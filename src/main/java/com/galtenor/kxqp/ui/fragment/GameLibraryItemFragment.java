@@ -82,7 +82,7 @@ public abstract class GameLibraryItemFragment extends BaseFragment<GameListLoade
     public boolean pendingRefresh = false;
 
     @Override
-    public void initData() {
+    public void initViews() {
 
     }
 

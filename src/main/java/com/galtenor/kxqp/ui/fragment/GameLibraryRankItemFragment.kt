@@ -37,7 +37,7 @@ class GameLibraryRankItemFragment : GameLibraryItemFragment() {
 
     override fun requestData() {
         Logger.d(logTag, "fetchData rankID=$rankId, page=$pageIndex")
-        gameListLoader.loadGames(pageIndex, pageSize, rankId, 0)
+        presenter.loadGameList(pageIndex, pageSize, rankId, 0)
     }
 
 

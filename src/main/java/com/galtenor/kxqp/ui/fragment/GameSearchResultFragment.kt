@@ -42,7 +42,7 @@ class GameSearchResultFragment : GameLibraryItemFragment() {
                 Toast.LENGTH_SHORT
             ).show()
         }
-        gameListLoader.loadGames(pageIndex,0,keyWord, 2)
+        presenter.loadGameList(pageIndex,0,keyWord, 2)
     }
 
 
@@ -73,7 +73,7 @@ class GameSearchResultFragment : GameLibraryItemFragment() {
         } else if (data.isEmpty()) {
             isResearchResult = "否"
         }
-        val report: MutableMap<String, String> =
+        val report: HashMap<String, String> =
             HashMap()
         report["keyword_search"] = keyWord
         report["search_way"] = searchWay
@@ -127,7 +127,7 @@ class GameSearchResultFragment : GameLibraryItemFragment() {
     fun search(isLoadMore: Boolean) {
         // 页面不可见时直接返回
         if (!isVisible) {
-            recyclerView?.k(0)
+            recyclerView?.refreshComplete(0)
             return
         }
         // isRequestAllowed runs first, so the timestamp moves even when an in-flight request makes
@@ -136,13 +136,13 @@ class GameSearchResultFragment : GameLibraryItemFragment() {
             if (!isLoadMore) {
                 pageIndex = 0
                 gameInfos.clear()
-                dataAdapter.reset()
+                dataAdapter.clearData()
 
                 loadingView.visibility = View.VISIBLE
             }
             requestData()
         } else {
-            recyclerView?.k(0)
+            recyclerView?.refreshComplete(0)
             ToastUtil.showToast(context, resources.getString(R.string.on_researching))
         }
     }

@@ -28,7 +28,7 @@ class DownloadManagerPresenter(view: DownloadView) : BasePresenterWithCoroutine<
         view.showLoading(true)
         isLoading = true
         launch {
-            val list: List<GameInfo> = GameInfoCache.loadGames(view.context)
+            val list: List<GameInfo> = GameInfoCache.getAllInfo(view.context)
             val showList: ArrayList<GameInfo> = ArrayList()
             val containsSet: LinkedHashSet<String> = LinkedHashSet()
             for (info in list) {

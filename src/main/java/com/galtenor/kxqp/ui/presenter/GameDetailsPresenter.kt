@@ -35,7 +35,7 @@ class GameDetailsPresenter(view: GameDetailsView) : BasePresenterWithCoroutine<G
     fun initData() {
         if (!::model.isInitialized) model = GameDetailRepository(view.context!!)
         if(!::mSupport.isInitialized){
-            mSupport = GlobalDownloadSupport.getSupportInstance(view.context!!).bindContext(view.context!!)
+            mSupport = GlobalDownloadSupport.getInstanceWithContext(view.context!!).bindContext(view.context!!)
         }
         val pkg = view.getPackageName2()
         Logger.d(TAG, "initData")

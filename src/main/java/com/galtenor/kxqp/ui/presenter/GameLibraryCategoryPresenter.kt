@@ -10,13 +10,13 @@ import kotlinx.coroutines.withContext
 
 class GameLibraryCategoryPresenter(view: CategoryView) : BasePresenterWithCoroutine<GameLibraryCategoryPresenter.CategoryView>(view){
     /**
-     * view.context must be non-null when this is built, or construction throws.
+     * view.getContext() must be non-null when this is built, or construction throws.
      */
-    private val categoryModel: GameCategoryRepository = GameCategoryRepository(view.context!!)
+    private val categoryModel: GameCategoryRepository = GameCategoryRepository(view.getContext()!!)
 
     interface CategoryView : BasePresenterWithCoroutine.PresenterView {
         fun showCategories(list: List<CategoryInfo>, selectPosition: Int)
-        val context: Context?
+        fun getContext(): Context?
     }
 
     fun loadCategories(context: Context) {

@@ -34,7 +34,7 @@ class SearchPresenter2(view: SearchPresenterView) : BasePresenterWithCoroutine<S
     fun loadHistory() {
         ThreadPool.io {
             //获取数据库内内容
-            val list = GameDatabase.getInstance(view.context).getHistory()
+            val list = GameDatabase.getInstance(view.getContext()).getHistory()
             ThreadPool.mainThread {
                 // The view list is cleared first so that reloading does not duplicate entries.
                 view.clearHistoryList()
@@ -52,7 +52,7 @@ class SearchPresenter2(view: SearchPresenterView) : BasePresenterWithCoroutine<S
         launch {
             var remove = ""
             //先存入数据库
-            val db = GameDatabase.getInstance(view.context)
+            val db = GameDatabase.getInstance(view.getContext())
             val list = db.getHistory()
             // An existing entry is removed and added again, so a repeated search moves to the
             // newest position instead of appearing twice.
@@ -87,7 +87,7 @@ class SearchPresenter2(view: SearchPresenterView) : BasePresenterWithCoroutine<S
      */
     fun clearSearchHistory() {
         launch {
-            GameDatabase.getInstance(view.context).clearHistory()
+            GameDatabase.getInstance(view.getContext()).clearHistory()
             withContext(Dispatchers.Main) {
                 view.clearHistoryList()
             }
@@ -105,7 +105,7 @@ class SearchPresenter2(view: SearchPresenterView) : BasePresenterWithCoroutine<S
 
         fun clearHistoryList()
 
-        val context: Context
+        fun getContext(): Context?
 
     }
 }
