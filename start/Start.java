@@ -1,5 +1,6 @@
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -57,6 +58,7 @@ public class Start {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Host {
         private final List<Activity> activities = new ArrayList<>();
+        private final List<Service> services = new ArrayList<>();
         private int screen;
 
         @Test
@@ -117,8 +119,20 @@ public class Start {
             }
         }
 
-        /** Launches the activities that were started, and shows the screen. */
+        /** Runs the services and launches the activities that were started, and shows the screen. */
         private void follow() throws Exception {
+            for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(svc, 0);
+                if (ri == null) {
+                    System.out.println("== no service answers " + svc);
+                    continue;
+                }
+                System.out.println("== service " + ri.serviceInfo.name + " " + svc);
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
+                services.add(Robolectric.buildService(cls, svc).create().startCommand(0, services.size() + 1).get());
+                settle();
+            }
             for (int i = 0; i < 10; i++) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 for (Activity a : activities) {
