@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +30,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import standin.StandIn;
@@ -58,7 +61,8 @@ public class Start {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Host {
         private final List<Activity> activities = new ArrayList<>();
-        private final List<Service> services = new ArrayList<>();
+        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        private int serviceStarts;
         private int screen;
 
         @Test
@@ -128,9 +132,14 @@ public class Start {
                     continue;
                 }
                 System.out.println("== service " + ri.serviceInfo.name + " " + svc);
-                @SuppressWarnings("unchecked")
-                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
-                services.add(Robolectric.buildService(cls, svc).create().startCommand(0, services.size() + 1).get());
+                ServiceController<? extends Service> running = services.get(ri.serviceInfo.name);
+                if (running == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
+                    running = Robolectric.buildService(cls, svc).create();
+                    services.put(ri.serviceInfo.name, running);
+                }
+                running.withIntent(svc).startCommand(0, ++serviceStarts);
                 settle();
             }
             for (int i = 0; i < 10; i++) {
