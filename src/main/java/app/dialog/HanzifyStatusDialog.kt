@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.mibelor.na.R
 import com.galtenor.kxqp.util.ToastUtil
 import app.download.DownloadModuleManager
-import app.boot.LiveEventBinder
+import app.boot.observeKey
 import app.download5.GameInfoCache
 import java.io.File
 
@@ -36,7 +36,7 @@ class HanzifyStatusDialog constructor(
     }
 
     private val rootLayout by lazy {
-        ResourceUtil.getLayout(mContext, "dialog_hanzify_status")
+        ResourceUtil.getLayout(activity, "dialog_hanzify_status")
     }
 
     private val gameImage: ImageView by lazy {
@@ -57,7 +57,7 @@ class HanzifyStatusDialog constructor(
 
     @SuppressLint("StringFormatInvalid")
     override fun onCreateContent(rootView: FrameLayout) {
-        val info = GameInfoCache.getInfo(mContext, pkg);
+        val info = GameInfoCache.getInfo(activity, pkg);
         // The local icon is used only when its path is non-empty and the file still exists on
         // disk; otherwise the remote icon is loaded.
         val img = if(TextUtils.isEmpty(info.icon_native) || !File(info.icon_native).exists()) {
@@ -67,7 +67,7 @@ class HanzifyStatusDialog constructor(
         }
         // The placeholder and the error image are the same app icon, so a failed load looks the
         // same as a slow one.
-        Glide.with(mContext)
+        Glide.with(activity)
                 .load(img)
                 .placeholder(R.mipmap.icon)
                 .error(R.mipmap.icon)
@@ -90,30 +90,30 @@ class HanzifyStatusDialog constructor(
         // way.
         cancelButton.setOnClickListener {
             downBean?.let {
-                DownloadModuleManager.getInstance(mContext)
-                    .cancelDownload(it.getIdentification())
+                DownloadModuleManager.getInstance(activity)
+                    .removeTask(it.getIdentification())
             }
             dismissAllowingStateLoss()
         }
         // Observers are tied to the view lifecycle, so events stop updating views once the view is
         // destroyed.
-        LiveEventBinder.observeKey("EVENT_HANZIFY_DOWNLOAD", viewLifecycleOwner) {
+        observeKey("EVENT_HANZIFY_DOWNLOAD", viewLifecycleOwner) {
             onDownloadProgress(it)
         }
 
-        LiveEventBinder.observeKey("EVENT_HANZIFY_DOWNLOAD_ERROR", viewLifecycleOwner) {
+        observeKey("EVENT_HANZIFY_DOWNLOAD_ERROR", viewLifecycleOwner) {
             onDownloadError(it)
         }
 
-        LiveEventBinder.observeKey("EVENT_HANZIFY_DOWNLOAD_FINISHED", viewLifecycleOwner) {
+        observeKey("EVENT_HANZIFY_DOWNLOAD_FINISHED", viewLifecycleOwner) {
             onDownloadFinished(it)
         }
 
-        LiveEventBinder.observeKey("EVENT_HANZIFY_PROCESSING", viewLifecycleOwner) {
+        observeKey("EVENT_HANZIFY_PROCESSING", viewLifecycleOwner) {
             onProcessing(it)
         }
 
-        LiveEventBinder.observeKey("EVENT_HANZIFY_FINISHED", viewLifecycleOwner) {
+        observeKey("EVENT_HANZIFY_FINISHED", viewLifecycleOwner) {
             onFinished(it)
         }
     }
@@ -135,7 +135,7 @@ class HanzifyStatusDialog constructor(
     }
 
     private fun onDownloadError(obj: Any?) {
-        ToastUtil.showToast(mContext, "下载资源失败")
+        ToastUtil.showToast(activity, "下载资源失败")
         dismissAllowingStateLoss()
     }
 

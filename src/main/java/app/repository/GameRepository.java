@@ -137,9 +137,9 @@ public class GameRepository {
                 // still set either way.
                 if (downBean.startPos != null) {
                     gameInfo.setCurrentPosition(downBean.getCompletedSize());
-                    gameInfo.size = downBean.downInfo.totalSize;
+                    gameInfo.size = downBean.downInfo.size;
                 }
-                gameInfo.setDownState(downBean.downInfo.state);
+                gameInfo.setDownState(downBean.downInfo.downloadState);
                 int downState = DownloadModuleManager.getInstance(context)
                         .getStatus(downBean.getIdentification());
                 Logger.d(TAG, "convertGameInfo: " + downState + "\t" + gameInfo.sign

@@ -42,13 +42,13 @@ import app.dialog.ConfirmDialog
 import app.download5.DownloadTipsService
 import app.download5.GameInfoCache
 import app.download5.GlobalDownloadSupport
-import install.InstallHelper
-import installer.ApkInstaller
+import download2.DownloadUtil as InstallHelper
+import app.update.ApkInstaller
 import log.Logger
 import app.info.DeviceInfo
 import app.permission.PermissionDialogHelper
 import app.stats3.BiReporter
-import util.ApkUpdateUtil
+import com.galtenor.kxqp.util.ApkUpdateUtils as ApkUpdateUtil
 import app.util.GameInfoUtil
 
 import java.io.File
@@ -211,7 +211,7 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
     if(notificationBuilder == null) {
       val intent = Intent(this, GameUpdateActivity::class.java)
       val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
-      notificationBuilder = NotificationBuilder().setContentIntent(pendingIntent).setSmallIconName("ic_download")
+      notificationBuilder = NotificationBuilder().setContentIntent2(pendingIntent).setSmallIconName("ic_download")
     }
     return notificationBuilder
   }
@@ -249,8 +249,8 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
   }
 
   fun initDownloadSupport() {
-    GlobalDownloadSupport.setGameUpdateMode(true)
-    downloadSupport = GlobalDownloadSupport.getSupportInstance(this).apply {
+    GlobalDownloadSupport.gameUpdateMode = true
+    downloadSupport = GlobalDownloadSupport.getInstanceWithContext(this).apply {
       bindContext(this@GameUpdateActivity)
     }
     //查询游戏信息
@@ -433,7 +433,7 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
       .setOnConfirmListener {
         it.dismiss()
         // Deletes the download first, then opens the game without updating.
-        downloadSupport.deleteDownload(gamePkg)
+        downloadSupport.clearTip(gamePkg)
         launchGameAndFinish()
       }
       .showDialog()
@@ -442,7 +442,7 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
   fun showCheckFileNotification(gameInfo: GameInfo) {
     val title = getString(R.string.game_update_notification_title)
     val content = getString(R.string.game_update_check_file)
-    val notification = getNotificationBuilder()?.setTitle(title)?.setContent(content)
+    val notification = getNotificationBuilder()?.setContentTitle2(title)?.setContentText2(content)
       ?.setProgress(0, gameInfo.progress, false)?.setLargeIcon(loadIconBitmap(gameInfo))?.build(this)
     getNotificationManager()!!.notify(getNotificationId(gameInfo.packageName), notification)
   }
@@ -490,9 +490,9 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
     // The read grant lets the receiving installer open the content URI.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
     val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
-    val notification = getNotificationBuilder()?.setTitle(title)?.setContent(content)
+    val notification = getNotificationBuilder()?.setContentTitle2(title)?.setContentText2(content)
       ?.setProgress(0, gameInfo.progress, false)?.setLargeIcon(loadIconBitmap(gameInfo))
-      ?.setContentIntent(pendingIntent)?.build(this)
+      ?.setContentIntent2(pendingIntent)?.build(this)
     getNotificationManager()!!.notify(getNotificationId(gameInfo.packageName), notification)
   }
 
@@ -502,7 +502,7 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
     } else {
       String.format(getString(R.string.game_update_notification_download_apk), gameInfo.name, gameInfo.progress)
     }
-    val notification = getNotificationBuilder()?.setTitle(title)?.setContent(null)
+    val notification = getNotificationBuilder()?.setContentTitle2(title)?.setContentText2(null)
       ?.setProgress(100, gameInfo.progress, false)?.setLargeIcon(loadIconBitmap(gameInfo))?.build(this)
     getNotificationManager()!!.notify(getNotificationId(gameInfo.packageName), notification)
   }
@@ -583,7 +583,7 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
     }
   }
 
-  override fun onExtraInfoReceived(gameInfo: GameInfo, extra: JSONObject?) {
+  override fun onExtraInfoReceived(gameInfo: GameInfo, extra: JSONObject) {
     Logger.d(SNAME, "whenError, " + gameInfo.toSimpleString(this))
     getNotificationManager()?.cancel(getNotificationId(gameInfo.packageName))
     // On R and above, with install permission already granted, these two file errors show a
