@@ -95,13 +95,13 @@ public class RewardVideoAD {
             GDTAdSdk.post(this::play, 1000);
             return;
         }
-        listener.onVideoComplete();
         Map<String, Object> reward = new HashMap<>();
         reward.put("transId", ad.optString("id") + "-" + System.currentTimeMillis());
         if (options != null) {
             reward.put("userId", options.getUserId());
         }
         listener.onReward(reward);
+        listener.onVideoComplete();
         closeView.setText("关闭");
         closeView.setOnClickListener(v -> {
             dialog.dismiss();

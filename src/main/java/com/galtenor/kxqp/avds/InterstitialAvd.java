@@ -52,7 +52,13 @@ public abstract class InterstitialAvd extends BaseAvd {
 
     public void onApiLoadSuccess(Context context, JSONObject params, AvdParallelCallBack callBack, ViewGroup root, Map<String, Object> rootParams) {}
 
+    /**
+     * An ad shown as its own window shows over the activity it was loaded for.
+     */
     public void showAd(ViewGroup root) {
+        if (context instanceof Activity) {
+            showAd2((Activity) context);
+        }
     }
 
     /**
