@@ -11,7 +11,15 @@ public abstract class NativeAvdChild extends NativeAvd {
         super(rootFactory);
     }
 
+    /**
+     * Renders the loaded ad in the given layout type for the activity that shows it.
+     */
     public void renderAd(int layoutType, Activity activity) {
+    }
+
+    @Override
+    public void renderAd(int layoutType) {
+        renderAd(layoutType, context instanceof Activity ? (Activity) context : null);
     }
 
     public void onPause() {
