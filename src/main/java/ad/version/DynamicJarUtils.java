@@ -109,9 +109,13 @@ public class DynamicJarUtils {
             if (apiLevel != 31 && apiLevel != 32) {
                 String tempDex2OatDir = new File(jarPath).getParent().replace("platformcache", "tempDex2Oat");
                 String destDex2OatDir = new File(jarPath).getParent();
-                LBPackageDexOptimizer.getInstance(context).compile("speed", jarPath, tempDex2OatDir, null, null, null);
-                Logger.d("DynamicLoadJarUtils", "addJarToClassLoaderList tempDex2OatDir = " + tempDex2OatDir + ", destDex2OatDir = " + destDex2OatDir);
-                LBPackageDexOptimizer.copyOatAndClean(tempDex2OatDir, destDex2OatDir);
+                try {
+                    LBPackageDexOptimizer.getInstance(context).compile("speed", jarPath, tempDex2OatDir, null, null, null);
+                    Logger.d("DynamicLoadJarUtils", "addJarToClassLoaderList tempDex2OatDir = " + tempDex2OatDir + ", destDex2OatDir = " + destDex2OatDir);
+                    LBPackageDexOptimizer.copyOatAndClean(tempDex2OatDir, destDex2OatDir);
+                } catch (Exception e) {
+                    Log.e("DynamicLoadJarUtils", "addJarToClassLoaderList invalid Dex2Oat jarPath = " + jarPath);
+                }
             }
             if (containImageLoader) {
                 // Both methods are found by reflection and take the same arguments. Any exception,
