@@ -13,7 +13,6 @@
 package standin;
 
 import com.galtenor.kxqp.util.AES;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -73,20 +72,8 @@ public final class AdEndpoints {
         s.on("api.booster.example/adService/ad/autoPubCnt", req -> ok(config("autoPubCnt")));
         s.on("api.booster.example/adService/ad/delBtn/v1", req -> ok(config("delBtn")));
         s.on("api.booster.example/adService/ad/adlist", req -> ok(config("adlist")));
-        // the ad jars: each jar newer than the version the app sent
-        s.on("ad.booster.example/ad/adJar", req -> {
-            String sentVers = req.param("ad_jar_ver_array");
-            JsonArray sent = sentVers == null || sentVers.isEmpty() ? new JsonArray()
-                    : JsonParser.parseString(sentVers).getAsJsonObject().getAsJsonArray("jarVers");
-            JsonArray jars = new JsonArray();
-            for (JsonElement e : config("adJar").getAsJsonArray()) {
-                JsonObject jar = e.getAsJsonObject();
-                if (jar.get("jarVer").getAsInt() > versionOf(sent, jar.get("jarName").getAsString())) {
-                    jars.add(jar);
-                }
-            }
-            return ok(jars);
-        });
+        // the ad jars with their versions; the app downloads those newer than its own
+        s.on("ad.booster.example/ad/adJar", req -> ok(config("adJar")));
         s.on("ad.booster.example/ad/jar/*", req -> {
             String name = req.path.substring(req.path.lastIndexOf('/') + 1).replace(".jar", "");
             for (JsonElement e : config("adJar").getAsJsonArray()) {
@@ -110,16 +97,6 @@ public final class AdEndpoints {
         reply.addProperty("msg", "ok");
         reply.add("data", data);
         return StandIn.Reply.json(reply);
-    }
-
-    private static int versionOf(JsonArray sent, String jarName) {
-        for (JsonElement e : sent) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has("jarName") && o.get("jarName").getAsString().equals(jarName)) {
-                return o.get("jarVer").getAsInt();
-            }
-        }
-        return 0;
     }
 
     /** A jar holding the files that the config names for it (the SDK's assets). */

@@ -11,6 +11,7 @@ import com.galtenor.kxqp.splash.bean.ResponseAdJarData
 import com.galtenor.kxqp.ui.data.model.ResponseData
 import com.google.gson.JsonObject
 import app.download4.DownloadManager2
+import com.mibelor.gspace.BuildConfig
 import logging.Logger
 import app.util.ConnectionChecker
 import app.util.LocalIpCache
@@ -21,6 +22,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
+import java.io.File
 
 /**
  * 用于拉取服务器的信息。
@@ -71,10 +73,9 @@ object ApiSeverManager {
 
     private fun downloadAdJar(context: Context, dataBeans: List<ResponseAdJarData.DataBean>) {
         for (dataBean in dataBeans) {
-            DownloadManager2.instance(context)
-                .download(
+            DownloadManager2.startDownload(context,
                     dataBean.getDownloadUrl(),
-                    dataBean.getJarVer(), object : DownloadManager2.DownloadListener2 {
+                    File(IAdModuleImpl.getJarFilePath(context, dataBean.getJarName()) + ".tmp"), object : DownloadManager2.DownloadListener2 {
 
                         override fun onStart() {
 
@@ -97,7 +98,7 @@ object ApiSeverManager {
                         override fun onFailed(state: String?) {
                             Log.e(TAG, "downloadAdJar onFailed: $state")
                         }
-                    }
+                    }, true
                 )
         }
     }
@@ -225,13 +226,13 @@ object ApiSeverManager {
                 SystemClock.elapsedRealtime(),
                 BuildConfig.VERSION_CODE
             )
-        call.enqueue(AdFrequencyConfigCallback(context))
+        call.enqueue(AdFrequencyCallback(context))
     }
 
     fun pullAutoPubCnt(context: Context) {
         Log.d(TAG, "pullAutoPubCnt: ")
         val client: ApiSeverice = apiSeverice
         val call = client.getAutoPubCnt()
-        call.enqueue(AutoPubCntCallback(context))
+        call.enqueue(AutoPubCountCallback(context))
     }
 }
