@@ -58,6 +58,39 @@ public class SplashActivityTest {
         assertTrue(!splash.isFinishing());
         // the ad runs its five seconds, then the splash closes to the screen below
         waitFor(splash::isFinishing);
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * D1, back from the background: what HomeLifecycleCallbacks.showSplashAdOnHome starts (position
+     * 4) shows the home position's ad, loaded by its own strategy (v0).
+     */
+    @Test
+    public void returnFromBackgroundShowsTheHomeSplashAd() throws Exception {
+        StandIn.start();
+        DataInfo.setApplicationContext(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IAdModuleImpl.startAdSplashActivity(host, true, 0, 0, 4);
+        ActivityController<SplashActivity> controller =
+                Robolectric.buildActivity(SplashActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        SplashActivity splash = controller.get();
+        waitFor(() -> findText(splash.findViewById(R.id.adsRl), "Castle Guard"));
+        assertEquals("home", last().get("ad_pos").getAsString());
+        // skipping closes it at once
+        waitFor(() -> findText(splash.findViewById(R.id.adsRl), "跳过 3"));
+        clickText(splash.findViewById(R.id.adsRl), "跳过");
+        waitFor(splash::isFinishing);
+        controller.pause().stop().destroy();
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 
     private static com.google.gson.JsonObject last() {
