@@ -2,6 +2,7 @@ package com.galtenor.kxqp.avds.socket;
 
 import android.app.Application;
 
+import com.android.admodule.prefs.PreferenceHelper;
 import com.galtenor.kxqp.avds.config.AdConfig;
 import com.galtenor.kxqp.info.DataInfo;
 import com.galtenor.kxqp.network.AdFrequencyCallback;
@@ -33,7 +34,8 @@ public class AdSocketClientTest {
     /**
      * D5: the ad configuration pulled from the server (app ids, show days, shake, the ad periods,
      * the client constants) is kept where the ad code reads it, and the ad socket answers a
-     * session with the ad settings of its ad type and position, which the client parses.
+     * session with the ad settings of its ad type and position, which the client parses; when the
+     * socket server can't be reached, the last session's settings serve.
      */
     @Test
     public void configurationAndSocketGiveTheAdSettings() throws Exception {
@@ -53,6 +55,33 @@ public class AdSocketClientTest {
         assertEquals(6000, AdAutoPubCntUtil.getAdPullOutTime(app));
 
         List<ParallelAdBean> sdkAds = new CopyOnWriteArrayList<>();
+        AdSocketClient client = newClient(sdkAds);
+        assertTrue(client.connect(app));
+        for (int i = 0; i < 100 && (sdkAds.isEmpty() || !new AdConfigCache(app).checkHasSdkCacheConfig("insert", "main")); i++) {
+            Thread.sleep(50);
+        }
+        client.destroy();
+        assertEquals("insert", AdEndpoints.sessions.get(AdEndpoints.sessions.size() - 1).get("ad_ty").getAsString());
+        assertEquals(1, sdkAds.size());
+        assertEquals(17, sdkAds.get(0).getAdPlat());
+        assertEquals("gdt-insert-main", sdkAds.get(0).getAdId());
+        assertEquals(350, sdkAds.get(0).getPrice());
+        assertEquals("insert_main_a", client.getAd_tag());
+        assertEquals("v2", client.ty);
+
+        // the configured socket server can't be reached: the last session's settings are used
+        PreferenceHelper.putString(app, "ad_client_config", "ad_client_config",
+                "{\"strConf\":{\"tcp_server_v2\":\"" + System.getProperty("standin.addr") + ":1\"}}");
+        List<ParallelAdBean> cached = new CopyOnWriteArrayList<>();
+        AdSocketClient offline = newClient(cached);
+        assertTrue(offline.connect(app));
+        assertTrue(offline.isUseCacheConfig());
+        assertEquals(1, cached.size());
+        assertEquals("gdt-insert-main", cached.get(0).getAdId());
+        offline.destroy();
+    }
+
+    private static AdSocketClient newClient(List<ParallelAdBean> sdkAds) {
         AdSocketClient client = new AdSocketClient();
         client.setAd_type("insert");
         client.setAd_position(ClientParams.getAdPosition(1));
@@ -76,18 +105,7 @@ public class AdSocketClientTest {
             public void onTimeOut() {
             }
         });
-        assertTrue(client.connect(app));
-        for (int i = 0; i < 100 && sdkAds.isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        client.destroy();
-        assertEquals("insert", AdEndpoints.sessions.get(AdEndpoints.sessions.size() - 1).get("ad_ty").getAsString());
-        assertEquals(1, sdkAds.size());
-        assertEquals(17, sdkAds.get(0).getAdPlat());
-        assertEquals("gdt-insert-main", sdkAds.get(0).getAdId());
-        assertEquals(350, sdkAds.get(0).getPrice());
-        assertEquals("insert_main_a", client.getAd_tag());
-        assertEquals("v2", client.ty);
+        return client;
     }
 
     private static <T> void deliver(Call<T> call, retrofit2.Callback<T> callback) throws Exception {
