@@ -3,7 +3,8 @@
  * - The ad socket (AdSocketClient, "socket.example":8080): a TCP end on the stand-in's address that
  *   takes a session request (frames of 8-byte total length, 8-byte header length, JSON header, body
  *   gzip of the AES/Base64 request JSON) and answers it from stubs/server/data/ads/socket.json with
- *   the session, the ad settings of that ad type and position, and the done messages.
+ *   the session, the ad settings of that ad type and position (none for a VIP), and the done
+ *   messages.
  * - The ad server of the GDT SDK stand-in (stubs/com/qq/e): an ad of an ad position from
  *   gdt_ads.json, and its creative.
  * - The ad configuration of ApiSeverManager (ad list, constants, show days, shake, publish counts,
@@ -164,7 +165,9 @@ public final class AdEndpoints {
                 }
             }
             writeFrame(out, "new_session", session);
-            if (config != null) {
+            // a VIP sees no ads
+            boolean vip = request.has("is_vip") && request.get("is_vip").getAsInt() == 1;
+            if (config != null && !vip) {
                 for (JsonElement ad : config.getAsJsonArray("ads")) {
                     JsonObject setting = ad.getAsJsonObject().deepCopy();
                     setting.addProperty("ty", "sdk");

@@ -83,6 +83,24 @@ public class SplashActivityTest {
         controller.pause().stop().destroy();
     }
 
+    /** D1: with no ad to show (the ad server sends a VIP none), the splash screen closes at once. */
+    @Test
+    public void vipGetsNoSplashAd() throws Exception {
+        StandIn.start();
+        DataInfo.setApplicationContext(RuntimeEnvironment.getApplication());
+        DataInfo.setIsVip(true);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        IAdModuleImpl.startAdSplashActivity(host, true, 0, 0, 1);
+        ActivityController<SplashActivity> controller =
+                Robolectric.buildActivity(SplashActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        SplashActivity splash = controller.get();
+        waitFor(splash::isFinishing);
+        assertEquals(1, last().get("is_vip").getAsInt());
+        assertTrue(!splash.adHasShow);
+        controller.pause().stop().destroy();
+        DataInfo.setIsVip(false);
+    }
+
     private static void clickText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             view.performClick();
