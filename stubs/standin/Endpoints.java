@@ -15,5 +15,7 @@ final class Endpoints {
         StartEndpoints.register(s);
         PushEndpoints.register(s);
         FeedbackEndpoints.register(s);
+        AccountEndpoints.register(s);
+        AdEndpoints.register(s);
     }
 }
