@@ -50,7 +50,7 @@ public class ZMPushTest {
             }
         });
         ZMPush.register(app, Sentinel.Empty.INSTANCE);
-        for (int i = 0; i < 100 && platforms.isEmpty(); i++) {
+        for (int i = 0; i < 100 && (platforms.isEmpty() || ZMPush.currentBrand() == null); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
