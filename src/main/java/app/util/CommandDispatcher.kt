@@ -1,7 +1,7 @@
 package app.util
 
 import android.content.Context
-import app.command.RefreshProxyCommand
+import app.command.ForbiddenCommand as RefreshProxyCommand
 import com.android.socket.Command
 
 /**
