@@ -2,17 +2,17 @@ package com.galtenor.kxqp.push.handler
 
 import android.content.Context
 import com.android.spush.PushItem
-import com.galtenor.kxqp.push.base.PushHandler
 import com.galtenor.kxqp.push.routing.IntermediatePagesNavigation
+import push.filter.UrlFilter
 
-class IntermediatePagesPushHandler(context: Context) : PushHandler(context) {
+class IntermediatePagesPushHandler(context: Context) : UrlFilter(context) {
 
     /**
      * Every item is accepted. handle returns false when the URL lists no intermediate pages.
      */
-    override fun accepts(item: PushItem?) = true
+    override fun matches(item: PushItem?) = true
 
-    override fun handle(item: PushItem?): Boolean {
+    override fun isSupported(item: PushItem?): Boolean {
         val generateRouting = IntermediatePagesNavigation.generateRouting(context, item?.actionUrl)
         // Routing runs only when a non-empty queue was built.
         if (generateRouting) {

@@ -4,8 +4,9 @@ import android.app.Activity
 import android.content.Context
 import com.android.spush.PushItem
 import com.galtenor.kxqp.gs.util.LogUtil2
-import com.galtenor.kxqp.helper.Route
-import com.galtenor.kxqp.push.handler.PushHandlerFactory
+import app.boot.LinkOpener as Route
+import app.link.LinkUtils
+import push.handler.PushChainFactory
 import java.util.ArrayDeque
 
 /**
@@ -27,7 +28,7 @@ object IntermediatePagesNavigation {
         LogUtil2.d(TAG, "generateRouting, url: $url")
         // The queue and pendingUrl are shared; each call replaces what an earlier call built.
         if (routingQueue.isNotEmpty()) routingQueue.clear()
-        UrlParser.parse(url)
+        LinkUtils.parseLink(url)
             ?.params
             ?.get("intermediatePages")
             ?.split("|")
@@ -65,7 +66,7 @@ object IntermediatePagesNavigation {
         }
         // 结束队列后才发送原消息
         pendingUrl?.takeIf { it.isNotBlank() }?.let {
-            PushHandlerFactory.create(context).dispatch(PushItem().apply {
+            PushChainFactory.buildDefaultChain(context).canHandle(PushItem().apply {
                 actionUrl = pendingUrl
             })
             pendingUrl = null
