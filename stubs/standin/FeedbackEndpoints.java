@@ -125,7 +125,9 @@ public final class FeedbackEndpoints {
             return ok(1, data);
         });
 
-        // backup domains (app.domain.DomainFetcher): the backup domain the stand-in keeps
+        // backup domains (com.galtenor.kxqp.domain.DomainFetcher): the list of backup-service hosts,
+        // the same as backup-bucket.example/domains.json, and the backup domain the stand-in keeps
+        s.on("backup-domain.example/dm.json", req -> StandIn.Reply.json(StandIn.readData("domains.json")));
         on(s, "backup/domain/v1", req -> {
             JsonObject data = new JsonObject();
             data.addProperty("backup_domain", JsonParser.parseString(StandIn.readData("feedback/backup_domain.json"))

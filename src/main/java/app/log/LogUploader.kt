@@ -158,7 +158,7 @@ class LogUploader {
                     }
                     if (cdnData != null) {
                         val link = "${fitToken.domain}${cdnData.key}"
-                        val api = HttpApiManager.getHttpApi(AppContextHolder.getApplication(), bindApi = ApiConfig.API_BASE_DOMAIN)
+                        val api = HttpApiManager.getHttpApi(AppContextHolder.getApplication(), baseUrl = ApiConfig.API_BASE_DOMAIN)
                         val response = api.postSslocalLogLink(link).execute()
                         "uploadLog: success=${response?.isSuccessful()},path=$link"
 

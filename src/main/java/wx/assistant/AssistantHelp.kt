@@ -189,20 +189,20 @@ object AssistantHelp {
         reportWxInstalled(context)
         val loadingDialog = LoadingDialog(context)
         loadingDialog.setMessage(context.resources.getString(R.string.requesting))
-        getWXMiniProgramConfig(context, key) {
+        getWXMiniProgramConfig(context, key.orEmpty()) {
             // The loading dialog is dismissed on every callback, whether or not a config came
             // back.
             loadingDialog.dismiss()
             if (it != null) {
                 // H5 configs open in the in-app web view and are not reported as a click. Only the
                 // mini program branch calls reportButtonClick.
-                if (it.isJumpH5) {
-                    CommonWebActivity.startWithUrl(context, buildWxMiniLink(context, it.jumpH5, appid))
+                if (it.isJumpH5()) {
+                    CommonWebActivity.startWithUrl(context, buildWxMiniLink(context, it.jumpH5, appid.orEmpty()))
                 } else {
                     val appId: String? = it.appid
                     MiniProgramJumper.jumpToMiniProgram(
                         context, appId,
-                        buildWxMiniLink(context, it.deeplink, appid)
+                        buildWxMiniLink(context, it.deeplink, appid.orEmpty())
                     )
                     // 上报跳转微信小程序点击量
                     reportButtonClick(key, gamepkg)

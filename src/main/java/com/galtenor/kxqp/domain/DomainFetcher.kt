@@ -55,7 +55,7 @@ class DomainFetcher private constructor(private val context: Context) {
         } catch (e: UnknownHostException) {
             LogUtil2.d("DomainFetcher", "getBackupDomain UnknownHostException")
             /* 如果备用链接不可用了，那么默认从阿里云匹配新的地址 */
-            val aliResponse = service.domainList.execute()
+            val aliResponse = service.fetchDomainList().execute()
             if (aliResponse.isSuccessful) {
                 val aliBackupDomain = aliResponse.body()
                 val aliDomain = aliBackupDomain?.domain
@@ -63,7 +63,7 @@ class DomainFetcher private constructor(private val context: Context) {
                 if (!aliDomain.isNullOrEmpty()) {
                     // The fallback keeps the backup URL's scheme and path and only swaps the host,
                     // then resends the same form.
-                    val newUrl = DomainUtil.replaceHost("https://backup.example/", aliDomain)
+                    val newUrl = replaceHost("https://backup.example/", aliDomain)
                     val service2 = DomainServiceFactory.createService(
                         context, 15 * 1000L, 15 * 1000L, newUrl
                     )

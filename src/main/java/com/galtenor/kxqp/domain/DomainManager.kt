@@ -2,13 +2,12 @@ package com.galtenor.kxqp.domain
 
 import android.content.Context
 
-import com.galtenor.kxqp.domain.bean.DomainException
+import com.galtenor.kxqp.domain.model.DomainRecord
 import com.galtenor.kxqp.gs.thpool.ThreadPool
 import com.galtenor.kxqp.network.Api
 import com.galtenor.kxqp.network.api.HttpApiManager
 import com.galtenor.kxqp.network.result.ResultHelper
 
-import app.domain.DomainFetcher
 import app.domain.DomainStore
 import app.domain.DomainUtil
 
@@ -115,7 +114,7 @@ class DomainManager private constructor(context: Context) {
         }
 
         Logger.d(TAG, "begin fetchAvailableDomain from server, invalidUrl=${invalidUrl}")
-        val result = mDomainFetcher.fetchBackupDomain(DomainException(invalidDomain, exception))
+        val result = mDomainFetcher.fetchDomain(DomainRecord(invalidDomain, exception))
         Logger.d(TAG, "end fetchAvailableDomain from server, availableDomain=${result}")
         // A failed request stores nothing, so the next call retries.
         if (ResultHelper.isSuccessful(result)) {
@@ -124,7 +123,7 @@ class DomainManager private constructor(context: Context) {
                 currentDomain = backupDomain?.domain!!
                 changeBaseDomain()
                 Logger.d(TAG, "fetch new availableDomain: ${currentDomain} ")
-                mDomainRepository.setAvailableDomain(currentDomain, backupDomain.isFlagSet())
+                mDomainRepository.setAvailableDomain(currentDomain, backupDomain.isEnabled)
             } else {
                 Logger.d(TAG, "fetch new availableDomain but empty")
                 // An empty answer marks the domain checked to stop further requests.
