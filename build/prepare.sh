@@ -63,6 +63,14 @@ android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.mibelor.na
 EOF
 
+# native stand-ins (stubs/native/NAME.c -> libNAME.so on java.library.path)
+mkdir -p $T/native
+for c in stubs/native/*.c; do
+  [ -e "$c" ] || continue
+  so=$T/native/lib$(basename "$c" .c).so
+  [ "$so" -nt "$c" ] || gcc -shared -fPIC -o "$so" "$c"
+done
+
 # 4. the stand-in's hosts file, certificate and trust store
 S=$T/stand-in
 mkdir -p $S
