@@ -6,6 +6,8 @@ import android.util.Log;
 import com.galtenor.kxqp.statistics.item.ItemInfo;
 import com.zero.support.reporter.Reporter;
 
+import app.stats3.BiLoader;
+
 import java.util.HashMap;
 
 import org.json.JSONObject;
