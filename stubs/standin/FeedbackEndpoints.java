@@ -43,15 +43,16 @@ public final class FeedbackEndpoints {
     }
 
     static void register(StandIn s) {
-        // statistics (com.android.staticslio.StatisticsManager)
-        s.on("statis.vendor.example/behavecount", req -> {
+        // statistics (com.android.staticslio.StatisticsManager), on ServerUrls' statis.vendor.example (or
+        // statis.standby.example once the backup domain is in use)
+        s.on("/behavecount", req -> {
             JsonObject body = req.json().getAsJsonObject();
             for (JsonElement e : body.getAsJsonArray("events")) {
                 statEvents.add(e.getAsJsonObject());
             }
             return ok(0, null);
         });
-        s.on("statis.vendor.example/userdata", req -> {
+        s.on("/userdata", req -> {
             statUsers.add(req.json().getAsJsonObject());
             return ok(0, null);
         });
