@@ -43,15 +43,16 @@ public final class FeedbackEndpoints {
     }
 
     static void register(StandIn s) {
-        // statistics (com.android.staticslio.StatisticsManager)
-        s.on("statis.vendor.example/behavecount", req -> {
+        // statistics (com.android.staticslio.StatisticsManager), on ServerUrls' statis.vendor.example (or
+        // statis.standby.example once the backup domain is in use)
+        s.on("/behavecount", req -> {
             JsonObject body = req.json().getAsJsonObject();
             for (JsonElement e : body.getAsJsonArray("events")) {
                 statEvents.add(e.getAsJsonObject());
             }
             return ok(0, null);
         });
-        s.on("statis.vendor.example/userdata", req -> {
+        s.on("/userdata", req -> {
             statUsers.add(req.json().getAsJsonObject());
             return ok(0, null);
         });
@@ -125,7 +126,9 @@ public final class FeedbackEndpoints {
             return ok(1, data);
         });
 
-        // backup domains (app.domain.DomainFetcher): the backup domain the stand-in keeps
+        // backup domains (com.galtenor.kxqp.domain.DomainFetcher): the list of backup-service hosts,
+        // the same as backup-bucket.example/domains.json, and the backup domain the stand-in keeps
+        s.on("backup-domain.example/dm.json", req -> StandIn.Reply.json(StandIn.readData("domains.json")));
         on(s, "backup/domain/v1", req -> {
             JsonObject data = new JsonObject();
             data.addProperty("backup_domain", JsonParser.parseString(StandIn.readData("feedback/backup_domain.json"))
