@@ -1,0 +1,130 @@
+/*
+ * Part of the server stand-in (see StandIn): the game files and the download answers of the games
+ * part's engine (issue 5). The games are listed in data/games/games.json; each game's file is a
+ * small APK (a zip holding its manifest entry and a block of data of the listed size) that the
+ * stand-in builds from that list, served with HTTP Range support.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public final class GamesEngineEndpoints {
+
+    /** Where a game's APK is served. */
+    public static final String FILE_HOST = "dl.games.example";
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
+
+    private GamesEngineEndpoints() {
+    }
+
+    static void register(StandIn s) {
+        // game files: GET dl.games.example/game/<pkg>.apk, whole or one byte range (206)
+        s.on(FILE_HOST + "/game/*", req -> {
+            String name = req.path.substring("/game/".length());
+            byte[] apk = name.endsWith(".apk") ? apk(name.substring(0, name.length() - 4)) : null;
+            if (apk == null) {
+                return StandIn.Reply.status(404);
+            }
+            Matcher m = RANGE.matcher(String.valueOf(req.header("Range")));
+            if (!m.matches()) {
+                return new StandIn.Reply(200, "application/vnd.android.package-archive", apk);
+            }
+            int from = Integer.parseInt(m.group(1));
+            int to = m.group(2).isEmpty() ? apk.length - 1 : Math.min(Integer.parseInt(m.group(2)), apk.length - 1);
+            if (from > to) {
+                return StandIn.Reply.status(416);
+            }
+            return new StandIn.Reply(206, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, to + 1));
+        });
+        // download answers (ServerUrls.apkDownloadUrl): for each package asked in "pkgs" (a||b)
+        // that the stand-in has, its file's address, length, MD5 and version
+        s.on("/apk/downloadnew", req -> {
+            JsonObject request = Crypto.requestJson(req).getAsJsonObject();
+            JsonArray pkgs = new JsonArray();
+            for (String pkg : request.get("pkgs").getAsString().split("\\|\\|")) {
+                JsonObject game = game(pkg);
+                if (game != null) {
+                    pkgs.add(downloadInfo(game));
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("pkgs", pkgs);
+            return Crypto.reply(reply, "");
+        });
+    }
+
+    /** The game's entry in games.json, or null. */
+    public static JsonObject game(String pkg) throws Exception {
+        for (JsonElement e : JsonParser.parseString(StandIn.readData("games/games.json")).getAsJsonArray()) {
+            if (e.getAsJsonObject().get("pkg").getAsString().equals(pkg)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A game's download answer: pkg, url, length, md5, ver and vn. */
+    public static JsonObject downloadInfo(JsonObject game) throws Exception {
+        String pkg = game.get("pkg").getAsString();
+        byte[] apk = apk(pkg);
+        JsonObject info = new JsonObject();
+        info.addProperty("pkg", pkg);
+        info.addProperty("url", "https://" + FILE_HOST + "/game/" + pkg + ".apk");
+        info.addProperty("length", apk.length);
+        info.addProperty("md5", md5(apk));
+        info.addProperty("ver", game.get("ver").getAsInt());
+        info.addProperty("vn", game.get("vn").getAsString());
+        return info;
+    }
+
+    /** The APK the stand-in builds for a listed game, or null. */
+    public static byte[] apk(String pkg) throws Exception {
+        byte[] apk = files.get(pkg);
+        JsonObject game = apk == null ? game(pkg) : null;
+        if (game != null) {
+            String manifest = "package: " + pkg + "\nversionCode: " + game.get("ver").getAsInt()
+                    + "\nversionName: " + game.get("vn").getAsString() + "\nlabel: " + game.get("name").getAsString() + "\n";
+            byte[] data = new byte[game.get("size").getAsInt()];
+            new Random(pkg.hashCode()).nextBytes(data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+                zip.write(manifest.getBytes(StandardCharsets.UTF_8));
+                ZipEntry entry = new ZipEntry("assets/game.bin");
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(data.length);
+                CRC32 crc = new CRC32();
+                crc.update(data);
+                entry.setCrc(crc.getValue());
+                zip.putNextEntry(entry);
+                zip.write(data);
+            }
+            apk = out.toByteArray();
+            files.put(pkg, apk);
+        }
+        return apk;
+    }
+
+    public static String md5(byte[] data) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+    }
+}
