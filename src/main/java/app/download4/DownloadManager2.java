@@ -3,14 +3,17 @@ package app.download4;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.OkDownloadProvider;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo;
+import com.liulishuo.okdownload.core.cause.EndCause;
+import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
-
-import ll.c_2;
-import ll.g_2;
 
 /**
  * Starts file downloads and passes progress and the end state to a DownloadListener2.
@@ -41,8 +44,8 @@ public class DownloadManager2 {
         }
 
         // Filled only when unset, and from the application context, so no Activity is held.
-        if (OkDownloadProvider.a == null) {
-            OkDownloadProvider.a = context.getApplicationContext();
+        if (OkDownloadProvider.context == null) {
+            OkDownloadProvider.context = context.getApplicationContext();
         }
 
         // One-element arrays so the anonymous listener below can update these captured locals.
@@ -50,15 +53,15 @@ public class DownloadManager2 {
         final long[] fetchedBytes = {0};
         File parentDirFile = fileP.getParentFile();
         String url = downloadUrl;
-        final c_2 task = new c_2.a_2(url, parentDirFile)
-                .d(fileP.getName())
-                .c(1)
-                .e(20)
-                .b(true)
-                .f(true)
-                .a();
+        final DownloadTask task = new DownloadTask.Builder(url, parentDirFile)
+                .setFilename(fileP.getName())
+                .setConnectionCount(1)
+                .setMinIntervalMillisCallbackProcess(20)
+                .setPassIfAlreadyCompleted(true)
+                .setAutoCallbackToUIThread(true)
+                .build();
 
-        g_2.b(task);
+        StatusUtil.getCurrentInfo(task);
 
         // When a download for the same url, folder and name is already running, this returns
         // before a listener is attached, so this call's listener hears nothing.
@@ -66,40 +69,40 @@ public class DownloadManager2 {
             return;
         }
 
-        task.j(new ll.a_2() {
+        task.enqueue(new DownloadListener() {
             @Override
-            public void a(c_2 task, nl.c_2 info) {
-                Logger.log("OKDownloadManager", "downloadFromBreakpoint: " + task.f() + ", " + (info != null ? info.toString() : null));
+            public void downloadFromBreakpoint(DownloadTask task, BreakpointInfo info) {
+                Logger.log("OKDownloadManager", "downloadFromBreakpoint: " + task.getUrl() + ", " + (info != null ? info.toString() : null));
             }
 
             @Override
-            public void b(c_2 task, Map<String, List<String>> requestHeaderFields) {
-                Logger.log("OKDownloadManager", "connectTrialStart: " + task.f());
+            public void connectTrialStart(DownloadTask task, Map<String, List<String>> requestHeaderFields) {
+                Logger.log("OKDownloadManager", "connectTrialStart: " + task.getUrl());
             }
 
             @Override
-            public void c(c_2 task) {
-                Logger.log("OKDownloadManager", "taskStart: " + task.f());
+            public void taskStart(DownloadTask task) {
+                Logger.log("OKDownloadManager", "taskStart: " + task.getUrl());
                 if (listen != null) {
                     listen.onStart();
                 }
             }
 
             @Override
-            public void e(c_2 task, int responseCode, int contentLength, Map<String, List<String>> responseHeaderFields) {
-                Logger.log("OKDownloadManager", "connectEnd: " + task.f() + ", " + responseCode + ", " + contentLength);
+            public void connectEnd(DownloadTask task, int responseCode, int contentLength, Map<String, List<String>> responseHeaderFields) {
+                Logger.log("OKDownloadManager", "connectEnd: " + task.getUrl() + ", " + responseCode + ", " + contentLength);
             }
 
             @Override
-            public void f(c_2 task, int blockIndex, long noMonitorBlockIncreaseBytes) {
-                Logger.log("OKDownloadManager", "fetchStart: " + task.f() + ", " + blockIndex + ", " + noMonitorBlockIncreaseBytes);
+            public void fetchStart(DownloadTask task, int blockIndex, long noMonitorBlockIncreaseBytes) {
+                Logger.log("OKDownloadManager", "fetchStart: " + task.getUrl() + ", " + blockIndex + ", " + noMonitorBlockIncreaseBytes);
                 // Adds up the per-block byte counts reported here; this sum is the total that
                 // percent is measured against.
                 total[0] += noMonitorBlockIncreaseBytes;
             }
 
             @Override
-            public void d(c_2 task, int blockIndex, long increaseBytes) {
+            public void fetchProgress(DownloadTask task, int blockIndex, long increaseBytes) {
                 fetchedBytes[0] += increaseBytes;
 
                 // With no total yet there is no percent, which avoids dividing by zero; the bytes
@@ -109,7 +112,7 @@ public class DownloadManager2 {
                 }
                 // Integer division rounds down: 500 of 2000 bytes gives 500 * 100 / 2000 = 25.
                 long percent = fetchedBytes[0] * 100 / total[0];
-                Logger.log("OKDownloadManager", "fetchProgress: " + task.f() + ", " + blockIndex + ", " + increaseBytes + ", " + fetchedBytes[0] + ", " + percent);
+                Logger.log("OKDownloadManager", "fetchProgress: " + task.getUrl() + ", " + blockIndex + ", " + increaseBytes + ", " + fetchedBytes[0] + ", " + percent);
 
                 if (listen != null) {
                     listen.onProgress((int) percent);
@@ -117,18 +120,18 @@ public class DownloadManager2 {
             }
 
             @Override
-            public void g(c_2 task, ol.a_2 status, Exception realCause) {
-                Logger.log("OKDownloadManager", "taskEnd: " + task.f() + ", " + ((realCause != null) ? realCause.getMessage() : ((status != null) ? status.name() : null)));
+            public void taskEnd(DownloadTask task, EndCause status, Exception realCause) {
+                Logger.log("OKDownloadManager", "taskEnd: " + task.getUrl() + ", " + ((realCause != null) ? realCause.getMessage() : ((status != null) ? status.name() : null)));
                 // A null status, or any end state other than completed, error or canceled, reaches
                 // no listener callback.
                 if(status != null) {
-                    ol.a_2 st = ol.a_2.valueOf(status.name());
-                    if (ol.a_2.COMPLETED == st) {
+                    EndCause st = EndCause.valueOf(status.name());
+                    if (EndCause.COMPLETED == st) {
                         Logger.log("OKDownloadManager", "taskEnd: 1111");
                         if (listen != null) {
                             listen.onSuccess(fileP.getAbsolutePath());
                         }
-                    } else if (ol.a_2.ERROR == st || ol.a_2.CANCELED == st) {
+                    } else if (EndCause.ERROR == st || EndCause.CANCELED == st) {
                         Logger.log("OKDownloadManager", "taskEnd: 2222");
                         if (listen != null) {
                             // Prefers the exception message, which can itself be null, over the
@@ -140,33 +143,33 @@ public class DownloadManager2 {
             }
 
             @Override
-            public void h(c_2 task, int blockIndex, long contentLength) {
-                Logger.log("OKDownloadManager", "fetchEnd: " + task.f() + ", " + blockIndex + ", " + contentLength);
+            public void fetchEnd(DownloadTask task, int blockIndex, long contentLength) {
+                Logger.log("OKDownloadManager", "fetchEnd: " + task.getUrl() + ", " + blockIndex + ", " + contentLength);
             }
 
             @Override
-            public void i(c_2 task, nl.c_2 info, ol.b_2 cause) {
-                Logger.log("OKDownloadManager", "downloadFromBeginning: " + task.f());
+            public void downloadFromBeginning(DownloadTask task, BreakpointInfo info, ResumeFailedCause cause) {
+                Logger.log("OKDownloadManager", "downloadFromBeginning: " + task.getUrl());
             }
 
             @Override
-            public void j(c_2 task, int blockCount, Map<String, List<String>> requestHeaderFields) {
-                Logger.log("OKDownloadManager", "connectStart: " + task.f() + ", " + blockCount);
+            public void connectStart(DownloadTask task, int blockCount, Map<String, List<String>> requestHeaderFields) {
+                Logger.log("OKDownloadManager", "connectStart: " + task.getUrl() + ", " + blockCount);
             }
 
             @Override
-            public void k(c_2 task, int responseCode, Map<String, List<String>> responseHeaderFields) {
-                Logger.log("OKDownloadManager", "connectTrialEnd: " + task.f() + ", " + responseCode);
+            public void connectTrialEnd(DownloadTask task, int responseCode, Map<String, List<String>> responseHeaderFields) {
+                Logger.log("OKDownloadManager", "connectTrialEnd: " + task.getUrl() + ", " + responseCode);
             }
         });
     }
 
     public static boolean isDownloading(String url, String parentPath, String filename) {
-        g_2.a_2 status = g_2.c(url,
+        StatusUtil.Status status = StatusUtil.getStatus(url,
                 parentPath, filename);
         Logger.log("OKDownloadManager", "isDownloading: " + status + ", " + parentPath);
         // Only RUNNING counts; any other status reads as not downloading.
-        return status == g_2.a_2.RUNNING;
+        return status == StatusUtil.Status.RUNNING;
     }
 
 }
