@@ -1,5 +1,6 @@
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -28,6 +30,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import standin.StandIn;
@@ -57,6 +61,8 @@ public class Start {
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public static class Host {
         private final List<Activity> activities = new ArrayList<>();
+        private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        private int serviceStarts;
         private int screen;
 
         @Test
@@ -117,8 +123,25 @@ public class Start {
             }
         }
 
-        /** Launches the activities that were started, and shows the screen. */
+        /** Runs the services and launches the activities that were started, and shows the screen. */
         private void follow() throws Exception {
+            for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(svc, 0);
+                if (ri == null) {
+                    System.out.println("== no service answers " + svc);
+                    continue;
+                }
+                System.out.println("== service " + ri.serviceInfo.name + " " + svc);
+                ServiceController<? extends Service> running = services.get(ri.serviceInfo.name);
+                if (running == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
+                    running = Robolectric.buildService(cls, svc).create();
+                    services.put(ri.serviceInfo.name, running);
+                }
+                running.withIntent(svc).startCommand(0, ++serviceStarts);
+                settle();
+            }
             for (int i = 0; i < 10; i++) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 for (Activity a : activities) {
