@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import ia.DbHelper.DbCursorCallback;
+import common.DbHelper.DbCursorCallback;
 
 /**
  * Access to two stores: game.db, whose game_info rows are keyed by pkg, uid and type, and
@@ -19,15 +19,15 @@ public class GameDatabase {
 
     public static GameDatabase INSTANCE;
 
-    public GameDbHelper gameHelper;
+    public GameSQLite gameHelper;
     public SearchDbHelper searchHelper;
 
     public GameDatabase(Context ctx) {
-        gameHelper = new GameDbHelper(ctx.getApplicationContext(), "game.db");
+        gameHelper = new GameSQLite(ctx.getApplicationContext(), "game.db");
         searchHelper = SearchDbHelper.getInstance(ctx.getApplicationContext());
     }
 
-    public static GameDbHelper getGameHelper(GameDatabase database) {
+    public static GameSQLite getGameHelper(GameDatabase database) {
         return database.gameHelper;
     }
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.galtenor.kxqp.network.extra.CloseUtil;
+import util.IoUtils;
 import com.galtenor.kxqp.network.multi.db.DownDao;
 import com.galtenor.kxqp.network.multi.down.check.Md5Check;
 import com.galtenor.kxqp.network.multi.down.model.DownBean;
@@ -696,7 +696,7 @@ public class DownManager extends Binder implements IDService {
             // The stream is closed only when a connection was opened.
             if(urlConnection != null) {
                 urlConnection.disconnect();
-                CloseUtil.close(inputStream);
+                IoUtils.closeQuietly(inputStream);
             }
         }
     }
