@@ -6,17 +6,17 @@ import download.DownloadManager2;
 
 import apk.ApkModule;
 
-import module.Module;
+import check.Module;
 
 public class DownloadModuleManager extends DownloadManager2 {
-	public static DownloadManager2 instance;
+	public static DownloadModuleManager instance;
 	public static Object lock2 = new Object();
 	
 	public DownloadModuleManager(Context context) {
 		super(context);
 	}
 
-	public static DownloadManager2 getInstance(Context context) {
+	public static DownloadModuleManager getInstance(Context context) {
 		if (instance == null) {
 			synchronized (lock2) {
 				if (instance == null) {
@@ -29,7 +29,7 @@ public class DownloadModuleManager extends DownloadManager2 {
 					Module module = new ApkModule(ctx);
 					// Stored under the module's key; a later put with the same key would replace
 					// it.
-					instance.getCheckers().put(module.getKey(), module);
+					instance.getCheckers().put(module.getCheckMethod(), module);
 				}
 			}
 		}

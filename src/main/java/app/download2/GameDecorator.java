@@ -24,7 +24,7 @@ import app.qualavik.GameUtil;
 import app.stats3.GameEventReporter;
 import app.download5.GameInfoCache;
 import app.update.ApkInstaller;
-import app.check.ModuleReader;
+import check.Module;
 import download.DownloadManager2;
 import download2.DownloadUtil;
 import log.Logger;
@@ -320,7 +320,7 @@ public class GameDecorator extends DownDecorator {
                 }
                 // A failed MD5 check skips applyPatch. Either failure removes both the diff and
                 // its record.
-                if (patchInvalid || !ObbDecorate.applyPatch(context, info, patchObbFile.getAbsolutePath())) {
+                if (patchInvalid || !ObbDecorate.isPatcherSuccess(context, info, patchObbFile.getAbsolutePath())) {
                     FileUtil.deleteFile(patchObbFile.getAbsolutePath());
                     oldInfo.delete(context);
                 }
@@ -389,7 +389,7 @@ public class GameDecorator extends DownDecorator {
             return false;
         } else {
             DownloadModuleManager manager = DownloadModuleManager.getInstance(context);
-            manager.addTask(new DownBean(obbDownInfo));
+            manager.start(new DownBean(obbDownInfo));
             return true;
         }
 
@@ -449,7 +449,7 @@ public class GameDecorator extends DownDecorator {
             // compares against.
             filePath = saveName;
             this.size = size;
-            checkMethod = new ModuleReader().getCheckMethod();
+            checkMethod = new Module().getCheckMethod();
             checkData = md5;
             downloadUrl = downUrl;
             JSONObject object = new JSONObject();

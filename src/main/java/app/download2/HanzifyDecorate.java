@@ -10,12 +10,12 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.qualavik.h_2;
+import app.qualavik.LiveDataBus;
 import app.download3.DownBean;
 import app.download3.DownDecorator;
 import app.download3.DownInfo;
 import download.DownloadManager2;
-import app.check.Module;
+import check.Module;
 
 /**
  * Forwards download events of "zip" tasks as h_2 events.
@@ -34,14 +34,14 @@ public class HanzifyDecorate extends DownDecorator {
         // A percentage. Example: 2,500,000 of 10,000,000 gives 25. downInfo.size must not be 0, or
         // the long division throws ArithmeticException.
         int progress = (int) (currentSize * 100 / bean.downInfo.size);
-        h_2.a().b("EVENT_HANZIFY_DOWNLOAD").m(progress);
+        LiveDataBus.get().with("EVENT_HANZIFY_DOWNLOAD").post(progress);
     }
 
     @Override
     public void onComplete(DownBean bean) {
         super.onComplete(bean);
         new StringBuilder().append("whenDownLoadCompleted: ").append(bean);
-        h_2.a().b("EVENT_HANZIFY_DOWNLOAD_FINISHED").m(bean);
+        LiveDataBus.get().with("EVENT_HANZIFY_DOWNLOAD_FINISHED").post(bean);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class HanzifyDecorate extends DownDecorator {
     public void onError(DownloadManager2 manager, DownBean bean) {
         super.onError(manager, bean);
         Log.e("DownDecorate", "whenError: " + bean);
-        h_2.a().b("EVENT_HANZIFY_DOWNLOAD_ERROR").m(bean);
+        LiveDataBus.get().with("EVENT_HANZIFY_DOWNLOAD_ERROR").post(bean);
     }
 
     public static class HanzifyDownInfo extends DownInfo {
@@ -86,7 +86,7 @@ public class HanzifyDecorate extends DownDecorator {
             extra = jsonObj.toString();
 
             downloadUrl = bean.getUrl();
-            checkMethod = new Module().getMethod();
+            checkMethod = new Module().getCheckMethod();
             size = bean.getSize();
             checkData = bean.getMd5();
             this.filePath = filePath;

@@ -10,7 +10,7 @@ import app.qualavik.UpdateInfo2;
 import app.download3.DownBean;
 import app.download3.DownDecorator;
 import app.download3.DownInfo;
-import app.check.ModuleReader;
+import check.Module;
 import dynamicjar.DynamicJarLoader;
 import download.DownloadManager2;
 import log.Logger;
@@ -88,7 +88,7 @@ public class JarDecorator extends DownDecorator {
                 jsonObject.put("force", forced);
                 extra = jsonObject.toString();
                 downloadUrl = updateInfo2.url;
-                checkMethod = new ModuleReader().getCheckMethod();
+                checkMethod = new Module().getCheckMethod();
                 size = Long.valueOf(updateInfo2.size);
                 checkData = updateInfo2.md5;
                 filePath = DynamicJarLoader.getJarConfig().getPath(context, jarId, 3);

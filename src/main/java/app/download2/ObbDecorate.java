@@ -20,7 +20,7 @@ import app.download3.DownBean;
 import app.download3.DownDecorator;
 import app.download3.DownInfo;
 import app.bootstrap.ProcessAppDelegate;
-import app.check.Module;
+import check.Module;
 import app.log.Logger;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class ObbDecorate extends DownDecorator {
             ObbDownInfo otherDownInfo = new ObbDownInfo();
             otherDownInfo.fillFromObb(context, otherObb, null, downInfo.size, downInfo.size);
             DownloadModuleManager.getInstance(context).
-                    addTask(new DownBean(otherDownInfo));
+                    start(new DownBean(otherDownInfo));
             downFinish = false;
         } else if (otherObb != null) {
             sendErrorBroadcast(context, downInfo.pkg, id, "patcher error "+obbInfo);
@@ -281,7 +281,7 @@ public class ObbDecorate extends DownDecorator {
          * the full obb.
          */
         public final void prepareSource(Context context, ObbInfo obb) {
-            checkMethod = new Module().getMethod();
+            checkMethod = new Module().getCheckMethod();
             checkData = isPatch ? obb.pathchMd5 : obb.md5;
             downloadUrl = isPatch ? obb.patchDownUrl : obb.downUrl;
             size = isPatch ? obb.patchSize : obb.size;

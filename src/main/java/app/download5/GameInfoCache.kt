@@ -59,6 +59,8 @@ class GameInfoCache {
             return list
         }
 
+        fun getGameInfo(context: Context, pkgName: String): GameInfo = getInfo(context, pkgName)
+
         @Synchronized
         fun getInfo(context: Context, pkgName: String): GameInfo {
             val softRef = cache.get(pkgName)

@@ -209,7 +209,7 @@ object HanzifyManager {
         info.fillDownInfo(activity, pkg, hanzifyBean, zipPath)
         // downloadRequest is kept so that HanzifyStatusDialog can be handed this task.
         downloadRequest = DownBean(info).apply {
-            DownloadModuleManager.getInstance(activity).addTask(this)
+            DownloadModuleManager.getInstance(activity).start(this)
         }
     }
 

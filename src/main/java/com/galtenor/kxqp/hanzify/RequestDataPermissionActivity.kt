@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import logging.Logger
 import app.storage2.AndroidDataUriHelper
 import app.storage2.PermissionRequester
-import app.qualavik.h_2
+import app.qualavik.LiveDataBus
 
 /**
  * This host screen requests one storage permission and finishes once the result arrives. A grant
@@ -71,14 +71,14 @@ class RequestDataPermissionActivity : FragmentActivity() {
             if (data != null && AndroidDataUriHelper.isAndroidROrLater) {
                 val uri = data.data
                 AndroidDataUriHelper.persistUriPermission(this, uri)
-                h_2.a().b("EVENT_DATA_PERMISSION_GRANT").m(true)
+                LiveDataBus.get().with<Boolean>("EVENT_DATA_PERMISSION_GRANT").post(true)
             }
             finish()
         } else if (requestCode == REQUEST_CODE_APP_DATA_PERMISSION && AndroidDataUriHelper.isAndroidROrLater) {
             // The grant is judged from isExternalStorageManager(), not from resultCode, and that
             // call exists only from API 30.
             if (Environment.isExternalStorageManager()) {
-                h_2.a().b("EVENT_DATA_PERMISSION_GRANT").m(true)
+                LiveDataBus.get().with<Boolean>("EVENT_DATA_PERMISSION_GRANT").post(true)
             } else {
                 Toast.makeText(this, "未授予管理所有文件权限", Toast.LENGTH_SHORT).show()
             }
@@ -103,7 +103,7 @@ class RequestDataPermissionActivity : FragmentActivity() {
                     }
                 }
                 if (grant) {
-                    h_2.a().b("EVENT_DATA_PERMISSION_GRANT").m(true)
+                    LiveDataBus.get().with<Boolean>("EVENT_DATA_PERMISSION_GRANT").post(true)
                 } else {
                     Toast.makeText(this, "未授予“存储”权限", Toast.LENGTH_SHORT).show()
                 }
