@@ -18,5 +18,6 @@ final class Endpoints {
         AccountEndpoints.register(s);
         AdEndpoints.register(s);
         GamesEndpoints.register(s);
+        GamesEngineEndpoints.register(s);
     }
 }
