@@ -8,5 +8,5 @@ interface GoodsOrder {
     val type: Int
         get() = -1
 
-    val multiGoods: List<GoodsOrder>
+    val multiGoods: List<GoodsOrder>?
 }

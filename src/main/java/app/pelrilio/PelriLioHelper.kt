@@ -33,12 +33,12 @@ class PelriLioHelper {
     fun loadDomesticIps(context: Context): List<String> {
         var pelriLioList: List<String> = ArrayList()
         val ipProfile = ipRepository.getPelriLioProfile(context)
-        if (ResultHelper.isSuccess(ipProfile)) {
+        if (ResultHelper.isSuccessful(ipProfile)) {
             val profileData = ipProfile.data
             Logger.d("PelriLioHelper", "PelriLioProfile: $profileData")
             profileData?.let { profile ->
                 val result = ipRepository.syncPelriLioList(context, profile)
-                if (ResultHelper.isSuccess(result)) {
+                if (ResultHelper.isSuccessful(result)) {
                     result.data?.let { domesticIps ->
                         pelriLioList = domesticIps
                         // first() and last() throw on an empty list, so logging waits for this

@@ -42,7 +42,7 @@ class PelriLioRepository private constructor() {
 
     // 同步国内IP列表
     fun syncPelriLioList(context: Context, profile: PelriLioProfile): ApiResult<List<String>> {
-        val api = HttpApiManager.getHttpApi(context, encrypt = false, baseUrl = ApiConfig.API_BASE_DOMAIN)
+        val api = HttpApiManager.getHttpApi(context, baseUrl = ApiConfig.API_BASE_DOMAIN)
 
         return try {
             val filePath = PathUtil.getAclPath(context)

@@ -54,11 +54,11 @@ object TurboRepo {
     @JvmStatic
     fun getCount(): Int {
         // Default used until a config has loaded.
-        return turbo?.count ?: 6
+        return turbo?.getCount() ?: 6
     }
 
     @JvmStatic
     fun getThreshold(): Double {
-        return turbo?.threshold ?: 0.02
+        return turbo?.getThreshold() ?: 0.02
     }
 }

@@ -48,8 +48,8 @@ object AliOssUploader {
         try {
             // 调用API接口获取阿里token的响应。
             val response = HttpApiManager.getHttpApi(
-                context, hostUrl = ApiConfig.API_BASE_DOMAIN
-            ).aliToken.execute() ?: return null
+                context, baseUrl = ApiConfig.API_BASE_DOMAIN
+            ).getAliToken().execute() ?: return null
 
             // 检查响应是否成功获取阿里token。
             if (!response.isSuccessful()) {

@@ -262,17 +262,17 @@ public class GameInfoUtil {
             mainObjetc.put("mainch", ApkInfo.getApkMainChannel(context, false));
             mainObjetc.put("subch", ApkInfo.getApkSubChannel(context, false));
             mainObjetc.put("apiPublicFlag", 19);
-            mainObjetc.put("isHOS", ConfigProvider.getOsBrandType());
+            mainObjetc.put("isHOS", DeviceUtils.INSTANCE.getOsBrandType());
             mainObjetc.put("sign", GameUtil.getSignatureMd5(context));
-            String abi32Pairs = ConfigProvider.getSupported32BitAbis();
+            String abi32Pairs = DeviceUtils.INSTANCE.getSupported32BitAbis();
             // Each ABI value is expected as "field:value". The text before the first colon becomes
             // the request field name and the text after it becomes the value.
             mainObjetc.put(abi32Pairs.split(":")[0], abi32Pairs.split(":")[1]);
-            String abi64Pairs = ConfigProvider.getSupported64BitAbis();
+            String abi64Pairs = DeviceUtils.INSTANCE.getSupported64BitAbis();
             mainObjetc.put(abi64Pairs.split(":")[0], abi64Pairs.split(":")[1]);
-            String abiAllPairs = ConfigProvider.getSupportedAbis();
+            String abiAllPairs = DeviceUtils.INSTANCE.getSupportedAbis();
             mainObjetc.put(abiAllPairs.split(":")[0], abiAllPairs.split(":")[1]);
-            mainObjetc.put("isyunos", ConfigProvider.getYunosVersion());
+            mainObjetc.put("isyunos", DeviceUtils.INSTANCE.getYunosVersion());
             int densityDpi = context.getResources().getDisplayMetrics().densityDpi;
             mainObjetc.put("dpi", densityDpi);
             String language = Locale.getDefault().toString();

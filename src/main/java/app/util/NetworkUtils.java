@@ -133,7 +133,7 @@ public class NetworkUtils {
         params.put("model", urlEncode(Build.MODEL));
         params.put("product", urlEncode(Build.PRODUCT));
 
-        params.put("", ConfigProvider.getDeviceExtra());
+        params.put("", DeviceUtils.INSTANCE.getOsBrandType());
 
         params.put("productId", 7000);
         params.put("apiPublicFlag", 19);

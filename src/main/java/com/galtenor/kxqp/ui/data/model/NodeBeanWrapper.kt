@@ -94,7 +94,7 @@ class NodeBeanWrapper : Cloneable {
             }
             // The first entry in list order whose probe result's second value is at most 0.2 wins.
             // Later entries are not probed once one passes.
-            val isOk = PingUtil.instance.pingDelayTrimmedMean(
+            val isOk = PingUtil.pingDelayTrimmedMean(
                 bean.server,
                 1, 0.2f, 3
             ).second <= 0.2

@@ -19,10 +19,9 @@ class ShowExclusiveProxy() : GoodsOrder, Parcelable {
         proxyInfo = parcel.readParcelable(ShowProxyInfoBean::class.java.classLoader)
     }
 
-    override fun getId(): String {
-        // A missing id is returned as an empty string, never null.
-        return _id ?: ""
-    }
+    // A missing id is returned as an empty string, never null.
+    override val id: String
+        get() = _id ?: ""
 
     override val count: Int
         get() = 1
@@ -30,7 +29,7 @@ class ShowExclusiveProxy() : GoodsOrder, Parcelable {
     override val type: Int
         get() = 2
 
-    override val multiGoods: MutableList<GoodsOrder>?
+    override val multiGoods: List<GoodsOrder>?
         get() = null
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
