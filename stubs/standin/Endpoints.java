@@ -19,5 +19,6 @@ final class Endpoints {
         AdEndpoints.register(s);
         GamesEndpoints.register(s);
         GamesEngineEndpoints.register(s);
+        AccelerateEndpoints.register(s);
     }
 }
