@@ -50,7 +50,7 @@ class DualChanManager private constructor(context: Context) {
         val cachedInfo = GameInfoCache.getInfo(context, pkg)
         // Nodes are reloaded only if the game is in the acceleration list and its cached canSpeed
         // is 1.
-        if (AccelerationManager.CoreInstance.getAccGames().containsKey(pkg) &&
+        if (AccelerationManager.CoreInstance.getAcceleratingGames().containsKey(pkg) &&
             cachedInfo.canSpeed == 1) {
             ThreadPool.io {
                 NodeReloader.reloadNode(context, pkg)

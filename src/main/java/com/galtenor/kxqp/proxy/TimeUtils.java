@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.gs.util.LogUtil;
-import com.github.shadowsocks.Core;
+import proxy.AccelerationManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -39,8 +39,8 @@ public class TimeUtils {
         // so 90000 s gives "25:00:00".
         long timeDiff = 0;
         String startTime = "";//连接起始时间
-        if(Core.connectedTimeInfo.containsKey(pkg)){
-             timeDiff = (System.currentTimeMillis() - Core.connectedTimeInfo.get(pkg))/1000;
+        if(AccelerationManager.connectStartTimes.containsKey(pkg)){
+             timeDiff = (System.currentTimeMillis() - AccelerationManager.connectStartTimes.get(pkg))/1000;
             if(timeDiff > 0){
                 DecimalFormat df = new DecimalFormat("00"); //时间格式化
                 long second = timeDiff % 60; //时间差-秒
@@ -65,13 +65,13 @@ public class TimeUtils {
     public static long getTotalConnectTime(String pkg){
         // Result is in milliseconds, and 0 when pkg is absent.
         long timeDiff = 0;
-        if(Core.connectedTimeInfo.containsKey(pkg)){
-            timeDiff = System.currentTimeMillis() - Core.connectedTimeInfo.get(pkg);
+        if(AccelerationManager.connectStartTimes.containsKey(pkg)){
+            timeDiff = System.currentTimeMillis() - AccelerationManager.connectStartTimes.get(pkg);
             // A start time that is not before now (the clock moved back) is reset to now, so later
             // calls count from here instead of going negative.
             if(timeDiff<= 0){
                 timeDiff = 0;
-                Core.connectedTimeInfo.put(pkg,System.currentTimeMillis());
+                AccelerationManager.connectStartTimes.put(pkg,System.currentTimeMillis());
             }
         }
         Log.d(TAG,"getTotalConnectTime: time::" + timeDiff);

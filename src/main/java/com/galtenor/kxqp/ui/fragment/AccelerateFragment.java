@@ -102,6 +102,7 @@ import java.util.Map;
 
 public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     implements AccelerateListener, AcceleratePresenter.AccelerateView {
+  public boolean pageSelected;
   private static final String TAG = "AccelerateFragment";
   public static volatile boolean needRefreshOnResume;
   public static volatile boolean resetBannerOnResume;
@@ -577,8 +578,8 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
         }
         ProxySettings.reset();
         // Acceleration is stopped on logout only, and only when a game is being accelerated.
-        if (isLogout && !AccelerationManager.coreInstance.getAcceleratingGames().isEmpty()) {
-          AccelerationManager.coreInstance.stopService();
+        if (isLogout && !AccelerationManager.CoreInstance.getAcceleratingGames().isEmpty()) {
+          AccelerationManager.CoreInstance.stopService();
         }
         SpUtils spSdkConfig = SpUtils.getInstance(context, "sp_total_info");
         boolean verifiedRealName = spSdkConfig.getBoolean("SP_KEY_ACCOUNT_REAL_NAME_STATE", false);
@@ -650,7 +651,12 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     }
   }
 
-  @Override public void onPageSelected(String page) {
+  /** Records whether the accelerate tab is the one shown (MainFragment sets it on each change). */
+  public void setPageSelected(boolean selected) {
+    pageSelected = selected;
+  }
+
+  @Override public void onPageChanged(String page) {
     Logger.d(TAG, "onPageSelected, reset needRefreshBannerAd");
     needRefreshBannerAd = true;
     refreshBannerAdIfNeeded();

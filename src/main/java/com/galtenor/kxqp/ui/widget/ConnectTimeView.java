@@ -39,7 +39,7 @@ public class ConnectTimeView extends AppCompatTextView {
 
     public void setPackage(String packageName) {
         // Unknown packages are ignored, and any task already running keeps running.
-        if (!AccelerationManager.CoreInstance.getPackageMap().containsKey(packageName)) {
+        if (!AccelerationManager.CoreInstance.getAcceleratingGames().containsKey(packageName)) {
             return;
         }
         this.packageName = packageName;

@@ -93,7 +93,7 @@ class GameInfoProgressView(
             val gameInfo = gameInfo!!
             // A game that is already accelerating skips every branch below, including event
             // tracking.
-            if (AccelerationManager.getAccelerateMap()
+            if (AccelerationManager.getAcceleratingGames()
                     .containsKey(gameInfo.packageName)) {
                 accelerateGame(gameInfo,activity)
                 return@setOnClickListener
@@ -276,7 +276,7 @@ class GameInfoProgressView(
 
         // An accelerating game shows state 2 with a live timer and returns before the text and
         // progress are updated.
-        if (AccelerationManager.getAccelerateMap()
+        if (AccelerationManager.getAcceleratingGames()
                 .containsKey(gameInfo.packageName)) {
             setState(2)
             connectTimeView.setPackage(gameInfo.packageName)
