@@ -1,9 +1,14 @@
 package com.galtenor.kxqp.ui.vip
 
 import android.content.Context
+import account.dialog.UserManager
 import androidx.lifecycle.MutableLiveData
+import com.galtenor.kxqp.gs.util.SpUtils
 import com.galtenor.kxqp.ui.data.model.PreVipBean
 import vip.VipInfo
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 
 /**
  * 会员状态的读写逻辑在本地库中实现
@@ -11,8 +16,7 @@ import vip.VipInfo
 class VipManager private constructor(context: Context) {
 
     /**
-     * Only written inside this class by the native methods declared below; the Kotlin code never
-     * touches it.
+     * The device's pre-VIP offer, as checkPreVip last posted it.
      */
     private var mPreVipBean: PreVipBean? = null
 
@@ -38,45 +42,68 @@ class VipManager private constructor(context: Context) {
     private var preVipLiveState = MutableLiveData<PreVipBean>()
 
     /**
-     * Every external function here runs in a native library through JNI, and calling one before
-     * that library is loaded throws UnsatisfiedLinkError.
+     * The state is read from the user's VIP data: setVipState takes the server's answer, and
+     * refreshVipState posts what was saved for the user now logged in.
      */
-    private external fun calculateRemainDays(currentTimeStamp: Long, requestTimeStamp: Long): Int
+    private fun calculateRemainDays(currentTimeStamp: Long, requestTimeStamp: Long): Int {
+        // Server time stamps are in seconds: whole days from the first to the second, a begun day
+        // counting as one; none once the second has passed.
+        if (requestTimeStamp <= currentTimeStamp) return 0
+        return ((requestTimeStamp - currentTimeStamp + ONE_DAY_SECONDS - 1) / ONE_DAY_SECONDS).toInt()
+    }
 
-    private external fun setLastHighSpeedExpireTimeStamp(time: Long)
+    private fun setLastHighSpeedExpireTimeStamp(time: Long) {
+        saveValue(SP_KEY_LAST_HIGH_SPEED_EXPIRE_TIME_STAMP, time.toString())
+    }
 
-    external fun getLastHighSpeedExpireTimeStamp(): Long
+    /** In milliseconds, as callers compare it with the clock; 0 when the user never had it. */
+    fun getLastHighSpeedExpireTimeStamp(): Long = savedValue(SP_KEY_LAST_HIGH_SPEED_EXPIRE_TIME_STAMP).toLongOrNull() ?: 0L
 
-    external fun isVip(): Boolean
+    fun isVip(): Boolean = isHighSpeed() || isExclusive()
 
-    external fun isExclusive(): Boolean
+    fun isExclusive(): Boolean = currentState().let { it.exclusive && it.remainDays > 0 }
 
-    external fun getExclusiveRemainDays(): Int
+    fun getExclusiveRemainDays(): Int = if (isExclusive()) currentState().remainDays else 0
 
-    external fun getExclusiveExpireDate(): String
+    fun getExclusiveExpireDate(): String = formatDate(currentState().expireTime)
 
-    external fun isHighSpeed(): Boolean
+    fun isHighSpeed(): Boolean = currentState().vipDays > 0
 
-    external fun getHighSpeedRemainDays(): Int
+    fun getHighSpeedRemainDays(): Int = currentState().vipDays
 
-    external fun getHighSpeedExpireDate(): String
+    fun getHighSpeedExpireDate(): String = formatDate(currentState().highSpeedExpireTime)
 
-    external fun isPreVip(): Boolean
+    fun isPreVip(): Boolean = mPreVipBean?.isPreVip() == true
 
-    external fun isNewDevicePreVip(): Boolean
+    /** A new device that was given pre-VIP days (AppAttributionHelper saves them). */
+    fun isNewDevicePreVip(): Boolean =
+        SpUtils.getInstance(mContext, "sp_vip_related").getInt("SP_KEY_PRE_VIP_DAYS_ON_NEW_DEVICE", 0) > 0
 
     /**
-     * Timestamps are passed straight to native code; the Kotlin side checks no units or ranges.
+     * Time stamps are the server's, in seconds.
      */
-    external fun setVipState(
+    fun setVipState(
         currentTimeStamp: Long,
         isHighSpeed: Boolean,
         expireTimeStamp: Long,
         isExclusive: Boolean,
         exclusiveExpireTimeStamp: Long,
-    )
+    ) {
+        saveValue(SP_KEY_SERVER_TIME_STAMP, currentTimeStamp.toString())
+        saveValue(SP_KEY_IS_HIGH_SPEED, isHighSpeed.toString())
+        saveValue(SP_KEY_HIGH_SPEED_EXPIRE_TIME_STAMP, expireTimeStamp.toString())
+        saveValue(SP_KEY_IS_EXCLUSIVE, isExclusive.toString())
+        saveValue(SP_KEY_EXCLUSIVE_EXPIRE_TIME_STAMP, exclusiveExpireTimeStamp.toString())
+        // The last expiry stays after the VIP ends: the expired prompt compares it.
+        if (expireTimeStamp > 0) setLastHighSpeedExpireTimeStamp(expireTimeStamp * 1000)
+        postVipState(
+            currentTimeStamp,
+            isHighSpeed, calculateRemainDays(currentTimeStamp, expireTimeStamp), expireTimeStamp,
+            isExclusive, calculateRemainDays(currentTimeStamp, exclusiveExpireTimeStamp), exclusiveExpireTimeStamp,
+        )
+    }
 
-    private external fun postVipState(
+    private fun postVipState(
         currentTimeStamp: Long,
         isHighSpeed: Boolean,
         highSpeedRemainDays: Int,
@@ -84,29 +111,99 @@ class VipManager private constructor(context: Context) {
         isExclusive: Boolean,
         exclusiveRemainDays: Int,
         exclusiveExpireTimeStamp: Long,
-    )
+    ) {
+        // A tier counts only while days of it remain, whatever the flag says.
+        val state = VipInfo(
+            timestamp = currentTimeStamp,
+            preVip = isPreVip(),
+            vipDays = if (isHighSpeed) highSpeedRemainDays else 0,
+            expireTime = exclusiveExpireTimeStamp,
+            exclusive = isExclusive && exclusiveRemainDays > 0,
+            remainDays = exclusiveRemainDays,
+            highSpeedExpireTime = highSpeedExpireTimeStamp,
+        )
+        mVipState = state
+        vipLiveState.postValue(state)
+    }
 
-    private external fun postNoneVipState()
+    private fun postNoneVipState() {
+        val state = VipInfo(timestamp = System.currentTimeMillis() / 1000, preVip = isPreVip())
+        mVipState = state
+        vipLiveState.postValue(state)
+    }
 
-    private external fun getSavedVipState()
+    /** Reads the state last saved for the user now logged in into mVipState. */
+    private fun getSavedVipState() {
+        mVipState = VipInfo(
+            timestamp = savedValue(SP_KEY_SERVER_TIME_STAMP).toLongOrNull() ?: 0L,
+            vipDays = if (savedValue(SP_KEY_IS_HIGH_SPEED).toBoolean()) 1 else 0,
+            highSpeedExpireTime = savedValue(SP_KEY_HIGH_SPEED_EXPIRE_TIME_STAMP).toLongOrNull() ?: 0L,
+            exclusive = savedValue(SP_KEY_IS_EXCLUSIVE).toBoolean(),
+            expireTime = savedValue(SP_KEY_EXCLUSIVE_EXPIRE_TIME_STAMP).toLongOrNull() ?: 0L,
+        )
+    }
 
-    private external fun assumeVipState()
+    /**
+     * Until the server answers again, the saved state is assumed, counted from now: the later of
+     * the saved server time and the device clock, so a clock set back gives no days.
+     */
+    private fun assumeVipState() {
+        val saved = mVipState
+        if (saved == null || saved.timestamp == 0L) {
+            postNoneVipState()
+            return
+        }
+        val now = maxOf(saved.timestamp, System.currentTimeMillis() / 1000)
+        postVipState(
+            now,
+            saved.vipDays > 0, calculateRemainDays(now, saved.highSpeedExpireTime), saved.highSpeedExpireTime,
+            saved.exclusive, calculateRemainDays(now, saved.expireTime), saved.expireTime,
+        )
+    }
 
-    external fun refreshVipState()
+    /** Posts the state of the user now logged in (none when logged out), from what was saved. */
+    fun refreshVipState() {
+        if (!UserManager.isLoggedIn(mContext)) {
+            postNoneVipState()
+            return
+        }
+        getSavedVipState()
+        assumeVipState()
+    }
 
-    external fun getVipStateLiveData(): MutableLiveData<VipInfo>
+    fun getVipStateLiveData(): MutableLiveData<VipInfo> = vipLiveState
 
-    external fun getPreVipStateLiveData(): MutableLiveData<PreVipBean>
+    fun getPreVipStateLiveData(): MutableLiveData<PreVipBean> = preVipLiveState
 
-    external fun postPreVipBean(bean: PreVipBean)
+    fun postPreVipBean(bean: PreVipBean) {
+        mPreVipBean = bean
+        mVipState?.preVip = bean.isPreVip()
+        preVipLiveState.postValue(bean)
+    }
 
-    external fun isRewardAdVip(packageName: String): Boolean
+    fun isRewardAdVip(packageName: String): Boolean = mRewardAdVipMap[packageName] == true
 
-    external fun setRewardAdVip(packageName: String, isVip: Boolean)
+    fun setRewardAdVip(packageName: String, isVip: Boolean) {
+        mRewardAdVipMap[packageName] = isVip
+    }
 
-    external fun getVipPurchaseSuccess(): Boolean
+    fun getVipPurchaseSuccess(): Boolean = vipPurchaseSuccess
 
-    external fun setVipPurchaseSuccess(success: Boolean)
+    fun setVipPurchaseSuccess(success: Boolean) {
+        vipPurchaseSuccess = success
+    }
+
+    private fun currentState(): VipInfo = mVipState ?: run { refreshVipState(); mVipState!! }
+
+    /** Values are kept per user, encrypted, in "sp_vip_related" (vip.reportVipInfo reads them there). */
+    private fun saveValue(key: String, value: String) = SpUtils.setStringSPValueWithAesEncripty(
+        SpUtils.getInstance(mContext, "sp_vip_related").sp, key + UserManager.getUserId(mContext), value)
+
+    private fun savedValue(key: String): String = SpUtils.getStringSPValueWithAesDecript(
+        SpUtils.getInstance(mContext, "sp_vip_related").sp, key + UserManager.getUserId(mContext), "")
+
+    private fun formatDate(seconds: Long): String =
+        if (seconds <= 0) "" else SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(Date(seconds * 1000))
 
     init {
         // Keeping the application context means this process-wide singleton holds no Activity. The
