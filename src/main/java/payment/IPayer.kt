@@ -14,7 +14,7 @@ interface IPayer<Request : PayRequest, C : Charge?> {
     /**
      * 记录Charge信息，如果需要的话
      */
-    fun recordCharge(request: Request, charge: C?)
+    fun recordCharge(request: Request, charge: C)
 
     /**
      * 执行支付
@@ -37,7 +37,7 @@ interface IPayer<Request : PayRequest, C : Charge?> {
             }
 
             withContext(Dispatchers.Main) {
-                request.lifecycle.a(request)
+                request.lifecycle.addObserver(request)
             }
         }
     }

@@ -1,19 +1,17 @@
 package payment
 
 import android.app.Activity
-import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-interface PayRequest : LifecycleOwner {
+interface PayRequest : LifecycleOwner, LifecycleEventObserver {
     val channel: Int
 
     val callback: PayCallback
 
     val context: Activity
 
-    val lifecycle: Lifecycle
-
-    val goods: GoodsOrder?
+    val goods: GoodsOrder
 
     val orderId: String?
 

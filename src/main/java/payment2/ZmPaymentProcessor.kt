@@ -1,6 +1,7 @@
 package payment2
 
 import android.util.Log
+import com.alipay.sdk.app.PayTask
 import com.mibelor.payment.sdk.SdkCharge
 import payment.PayRequest
 import payment.Payer
@@ -19,8 +20,8 @@ object ZmPaymentProcessor : Payer<PayRequest, SdkCharge> {
     }
 
     override fun handlePayResult(request: PayRequest, unpaid: SdkCharge) {
-        val aliPay = h8.f_2(request.context)
-        val result = aliPay.j(unpaid.outTradeNo, true)
+        val aliPay = PayTask(request.context)
+        val result = aliPay.payV2(unpaid.outTradeNo, true)
         // A missing or non-numeric status becomes -1, which falls to the failure branch.
         val resultStatus = result["resultStatus"]?.toIntOrNull() ?: -1
         // Logged at error level for every result, success included.
@@ -36,7 +37,7 @@ object ZmPaymentProcessor : Payer<PayRequest, SdkCharge> {
             }
             else -> {
                 //其余为失败
-                request.callback.notifyError(3)
+                request.callback.payError(3)
             }
         }
     }

@@ -12,7 +12,7 @@ object WechatFriendPayChannel : Payer<PayRequest, H5Charge> {
     override fun createCharge(request: PayRequest): H5Charge? {
         // Without WeChat installed, reports error -3 and returns null, so no charge is created.
         if(!ZMPayment.isPackageInstalled(request.context, "com.tencent.mm")){
-            request.callback.onError(-3, request.context.getString(R.string.not_install_wechat))
+            request.callback.payError(-3, request.context.getString(R.string.not_install_wechat))
             return null
         }
         // Also null when no charge provider is registered.

@@ -9,7 +9,7 @@ import payment.PayRequest
 
 abstract class CallbackAdapter : PayCallback {
     private var request: PayRequest? = null
-    private var charge: Charge? = null
+    protected var charge: Charge? = null
 
     @Volatile
     private var finished = false
@@ -19,16 +19,16 @@ abstract class CallbackAdapter : PayCallback {
     private var checking = false
     /**
      * Queries the server once, off the main thread. A paid order reports success; anything else
-     * reports cancel. Does nothing before payStart has set a charge, after a result, or while a
+     * reports cancel. Does nothing before onCharged has set a charge, after a result, or while a
      * query runs.
      */
-    final override fun checkPayResult() {
+    final override fun queryResult() {
         val charge = charge ?: return
         if (finished || checking) return
         checking = true
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                if (isPaid()) paySuccess() else payCancel()
+                if (isPaid()) onSuccess() else onCancel()
             } finally {
                 // Cleared in finally so a throwing isPaid() does not block later checks.
                 checking = false
@@ -51,7 +51,7 @@ abstract class CallbackAdapter : PayCallback {
     /**
      * Resetting finished lets the same adapter report on a new charge.
      */
-    final override fun payStart(charge: Charge) {
+    final override fun onCharged(charge: Charge) {
         this.charge = charge
         finished = false
         GlobalScope.launch(Dispatchers.Main) {
@@ -67,7 +67,7 @@ abstract class CallbackAdapter : PayCallback {
      * The first of success, cancel or error wins. finished drops the later ones, and the subclass
      * hook runs on Main.
      */
-    final override fun paySuccess() {
+    final override fun onSuccess() {
         if (!finished) {
             finished = true
             GlobalScope.launch(Dispatchers.Main) {
@@ -76,7 +76,7 @@ abstract class CallbackAdapter : PayCallback {
         }
     }
 
-    final override fun payCancel() {
+    final override fun onCancel() {
         if (!finished) {
             finished = true
             GlobalScope.launch(Dispatchers.Main) {

@@ -22,7 +22,7 @@ object ChargeSource : ChargeFactory {
      */
     init {
         ZMPayment.chargeProvider = this
-        DelegatingTokenProvider.instance.delegate = EmptyAccountProvider
+        DelegatingTokenProvider.setDelegate(EmptyAccountProvider)
     }
 
     override fun createH5Charge(request: PayRequest): H5Charge? {
@@ -61,8 +61,8 @@ object ChargeSource : ChargeFactory {
         if (data?.code == 1) {
             var wechat: WechatCharge? = null
             GsonUtils.getGson().fromJson(data.data, SdkCharge::class.java)?.let { sdkCharge ->
-                wechat = GsonUtils.getGson().fromJson(sdkCharge.getAppPayRequest(), WechatCharge::class.java)
-                wechat!!.outTradeNo = sdkCharge.orderId
+                wechat = GsonUtils.getGson().fromJson(sdkCharge.appPayRequest, WechatCharge::class.java)
+                wechat!!.outTradeNo = sdkCharge.outTradeNo
                 wechat!!.actualPrice = sdkCharge.actualPrice
             }
             return wechat
@@ -93,14 +93,14 @@ object ChargeSource : ChargeFactory {
     fun fetchPaymentChannels(type: Int): MutableList<PaymentChannel> {
         val data = PaymentSource.fetchPayList(type)
         val list: MutableList<PaymentChannel> =
-            (data?.data as? ListResult<PaymentChannel>)?.getList() ?: ArrayList<PaymentChannel>()
+            (data?.data as? ListResult<PaymentChannel>)?.list?.toMutableList() ?: ArrayList<PaymentChannel>()
         if (list.isEmpty()) {
             list.add(defaultChannel())
         }
 
         var hasDefault = false
         for (it in list) {
-            when (it.a()) {
+            when (it.type) {
                 1 -> {
                     it.name = "支付宝支付"
                     it.iconRes = R.drawable.selector_alipay_new
@@ -130,7 +130,7 @@ object ChargeSource : ChargeFactory {
         // No default from the server: prefer the WeChat channel, else the first one
         if (!hasDefault && list.isNotEmpty()) {
             val it = list.firstOrNull {
-                it.a() == 2
+                it.type == 2
             }
             if (it != null) {
                 it.selected = true
@@ -143,7 +143,7 @@ object ChargeSource : ChargeFactory {
     }
 
     private fun defaultChannel(): PaymentChannel {
-        return PaymentChannel(1, 1, 1, "支付宝支付", R.drawable.selector_alipay_new)
+        return PaymentChannel(1, 1, 1, "支付宝支付", R.drawable.selector_alipay_new, 1, null)
     }
 
     /**

@@ -13,7 +13,7 @@ import com.galtenor.kxqp.pay.bean.PayResult
 import com.galtenor.kxqp.support.oaid.OaidUtil
 import com.galtenor.kxqp.ui.data.model.ListResult
 import com.galtenor.kxqp.ui.data.model.ResponseData
-import com.galtenor.kxqp.util.Logger
+import log.Logger
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
@@ -29,7 +29,7 @@ object PaymentSource {
     private val api by lazy {
         Retrofit.Builder()
             .baseUrl(ApiConfig.BASE_URL)
-            .client(Api.getOkHttpClient())
+            .client(Api.okHttpClient)
             .addConverterFactory(GsonConverterFactory.create(GsonUtils.getGson()))
             .build()
             .create(PayApi::class.java)

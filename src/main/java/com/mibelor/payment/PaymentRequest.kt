@@ -23,8 +23,10 @@ class PaymentRequest private constructor(
     override val goods: GoodsOrder,
     override val orderId: String?,
     override val callback: PayCallback,
-    override val lifecycle: Lifecycle
+    private val lifecycle: Lifecycle
 ) : PayRequest {
+
+    override fun getLifecycle(): Lifecycle = lifecycle
 
     // The first resume after the request starts is ignored
     private var skipNextResume = true

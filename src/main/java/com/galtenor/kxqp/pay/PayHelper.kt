@@ -42,9 +42,9 @@ class PayHelper {
         mContext = context
         mPayOrderRepository = PayOrderRepository.getInstance()
         mPayResultReceiver = PayResultReceiver()
-        ContextCompat.registerReceiver(
-            mContext, mPayResultReceiver, IntentFilter(ACTION_PAY_RESULT),
-            ContextCompat.RECEIVER_NOT_EXPORTED
+        mContext.registerReceiver(
+            mPayResultReceiver, IntentFilter(ACTION_PAY_RESULT),
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 
@@ -53,9 +53,9 @@ class PayHelper {
         mPayHandler = payHandler
         mPayOrderRepository = PayOrderRepository.getInstance()
         mPayResultReceiver = PayResultReceiver()
-        ContextCompat.registerReceiver(
-            mContext, mPayResultReceiver, IntentFilter(ACTION_PAY_RESULT),
-            ContextCompat.RECEIVER_NOT_EXPORTED
+        mContext.registerReceiver(
+            mPayResultReceiver, IntentFilter(ACTION_PAY_RESULT),
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 

@@ -11,7 +11,7 @@ data class AppletCharge(
     @SerializedName("toWxPath")
     val deeplink: String,
     @SerializedName("outTradeNo")
-    private val outTradeNo: String,
+    override val outTradeNo: String,
     @SerializedName("actualPrice")
     private val actualPrice: Float
 ) : Charge {

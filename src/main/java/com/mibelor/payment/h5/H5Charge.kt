@@ -7,7 +7,7 @@ data class H5Charge(
     @SerializedName("toUrl")
     val url: String,
     @SerializedName("outTradeNo")
-    private val outTradeNo: String,
+    override val outTradeNo: String,
     @SerializedName("actualPrice")
     private val actualPrice: Float
 ) : Charge {

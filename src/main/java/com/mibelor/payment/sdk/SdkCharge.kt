@@ -12,7 +12,7 @@ data class SdkCharge(
 	@SerializedName("appPayRequest")
 	val appPayRequest: String,
 	@SerializedName("outTradeNo")
-	val outTradeNo: String,
+	override val outTradeNo: String,
 	@SerializedName("actualPrice")
 	val actualPrice: Float
 ) : Charge {

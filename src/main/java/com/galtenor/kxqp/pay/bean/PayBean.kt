@@ -37,28 +37,28 @@ class PayBean() : GoodsOrder, Parcelable {
     //优惠券
     var coupon: Coupon? = null
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return when {
             // Having both goods takes priority over either bean's own type.
             goodsBean != null && ipGoodBean != null -> 4
-            goodsBean != null -> goodsBean!!.getType()
-            ipGoodBean != null -> ipGoodBean!!.getType()
+            goodsBean != null -> goodsBean!!.type
+            ipGoodBean != null -> ipGoodBean!!.type
             else -> -1
         }
     }
 
-    override fun getCount(): Int {
+    override val count: Int get() {
         // Counts only beans whose getPrice() is non-null, so the result is 0, 1 or 2.
         var count = 0
-        goodsBean?.getPrice()?.let { count++ }
-        ipGoodBean?.getPrice()?.let { count++ }
+        goodsBean?.price?.let { count++ }
+        ipGoodBean?.price?.let { count++ }
         return count
     }
 
     /**
      * Returns null unless both goods are set; a single good is not a multi-goods order.
      */
-    override fun getMultiGoods(): MutableList<GoodsOrder>? {
+    override val multiGoods: MutableList<GoodsOrder>? get() {
         if (goodsBean != null && ipGoodBean != null) {
             return mutableListOf(goodsBean!!, ipGoodBean!!)
         }
@@ -72,8 +72,8 @@ class PayBean() : GoodsOrder, Parcelable {
         try {
             goodsBean?.let {
                 val json = JSONObject()
-                json.put("goodsType", it.getCate().toInt())
-                json.put("goodsId", it.getId().toInt())
+                json.put("goodsType", it.cate.toInt())
+                json.put("goodsId", it.id.toInt())
                 jsonArray.put(json)
             }
             ipGoodBean?.let {
@@ -81,7 +81,7 @@ class PayBean() : GoodsOrder, Parcelable {
                 // The IP good is always sent with goods type 3, the same value getCate returns for
                 // it.
                 json.put("goodsType", 3)
-                json.put("goodsId", it.getId().toInt())
+                json.put("goodsId", it.id.toInt())
                 jsonArray.put(json)
             }
         } catch (e: Exception) {
@@ -89,9 +89,9 @@ class PayBean() : GoodsOrder, Parcelable {
         return jsonArray
     }
 
-    override fun getId(): String {
-        if (goodsBean != null) return goodsBean!!.getId()
-        if (ipGoodBean != null) return ipGoodBean!!.getId()
+    override val id: String get() {
+        if (goodsBean != null) return goodsBean!!.id
+        if (ipGoodBean != null) return ipGoodBean!!.id
         if (exclusiveLineIndex >= 0 && exclusiveLineIndex < exclusiveLineList.size) {
             return exclusiveLineList[exclusiveLineIndex].getId()
         }
@@ -100,7 +100,7 @@ class PayBean() : GoodsOrder, Parcelable {
 
     fun getCate(): String {
         if (goodsBean != null && ipGoodBean != null) return "4"
-        if (goodsBean != null) return goodsBean!!.getCate()
+        if (goodsBean != null) return goodsBean!!.cate
         if (ipGoodBean != null) return "3"
         return ""
     }

@@ -7,7 +7,7 @@ import payment.Charge
  * Payment parameters filled by Gson from the server's JSON. Each SerializedName key must match
  * that payload exactly, or the field stays at its default.
  */
-internal class JdCharge : Charge {
+class JdCharge : Charge {
     /**
      * 	京东收银台的应用标识
      */

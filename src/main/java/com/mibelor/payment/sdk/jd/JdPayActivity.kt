@@ -3,6 +3,7 @@ package com.mibelor.payment.sdk.jd
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import payment.ZMPayment
 
 /**
  * 京东支付结果界面
@@ -32,7 +33,13 @@ class JdPayActivity : Activity() {
         handleUnpaid(unpaid)
     }
 
+    /**
+     * Back from JD's cashier: the pending payments ask the server for their orders' state, which
+     * alone tells paid from unpaid.
+     */
     fun handleUnpaid(unpaid: String?) {
+        ZMPayment.checkPendingResults()
+        finish()
     }
 
 

@@ -7,7 +7,7 @@ import payment.Charge
  * Gson-mapped payment parameters. "package" is a Kotlin keyword, so that key is mapped to
  * packageValue instead.
  */
-internal class WechatCharge : Charge {
+class WechatCharge : Charge {
     /**
      * 微信开放平台注册的应用唯一标识
      */
