@@ -58,7 +58,7 @@ fun checkPreVip(context: Context) {
             Logger.d("checkPreVip", "postPreVipBean " + preVipBean);
             // If the server reports no pre-VIP, a positive locally saved day count replaces
             // vipDays. A saved 0 keeps the server value.
-            if (!preVipBean.isPreVip) { // 没有预备会员，但是设置了新设备预备会员天数
+            if (!preVipBean.isPreVip()) { // 没有预备会员，但是设置了新设备预备会员天数
                 getPreVipDaysOnNewDevice(context)?.let {
                     if (it > 0) preVipBean.vipDays = it
                 }

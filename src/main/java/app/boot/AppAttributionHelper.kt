@@ -55,13 +55,13 @@ class AppAttributionHelper {
 
         fun checkNewDevice(context: Context) {
             val result = DeviceCheckRepo.getInstance().checkDevice(context)
-            if (ResultHelper.isSuccess(result)) {
+            if (ResultHelper.isSuccessful(result)) {
                 result.data?.let {
                     Logger.d(TAG, "checkNewDevice: $it")
                     // This saved value is what getNewDeviceState reads. Until a successful
                     // response stores it, the state stays -1.
                     SpUtils.getInstance2(context, SP_BOOT_KEY)
-                        .commitInt(SP_BOOT_COLUMN_NEW_DEVICE, it.isNew)
+                        .commitInt(SP_BOOT_COLUMN_NEW_DEVICE, it.isNew())
 
                     // 上报最后一次激活时间
                     val lastActiveDate = it.lastActiveDate
@@ -82,7 +82,7 @@ class AppAttributionHelper {
                     }
 
                     // 若为新设备，则上报安装类型
-                    if (it.isNew == 1) {
+                    if (it.isNew() == 1) {
                         BiReporter.reportNewUser(hashMapOf<String, Any>().apply {
                             put("install_type", "首装")
                         })

@@ -27,7 +27,7 @@ object CouponRepo {
     @JvmStatic
     fun getUserCoupons2(context: Context): CouponList? {
         try {
-            val lastResponse = Api.getAppService().coupons.execute()
+            val lastResponse = Api.getAppService().getCoupons().execute()
             val result = lastResponse.body()?.code()
             if (result == 1) {
                 val couponList = lastResponse.body()?.data()
@@ -43,7 +43,7 @@ object CouponRepo {
     @JvmStatic
     fun receiveCoupons2(context: Context): ReceiveCoupon? {
         val vipManager = VipManager.getInstance(context)
-        val isVip = vipManager.isVip || vipManager.isPreVip
+        val isVip = vipManager.isVip() || vipManager.isPreVip()
         try {
             // The second argument is 1 for VIP or pre-VIP users, otherwise 0.
             val lastResponse = Api.getAppService().receiveCoupons(1, if (isVip) 1 else 0).execute()
@@ -84,12 +84,12 @@ object CouponRepo {
                 // used coupons already stored are dropped, new unused ones are added
                 val removeIdSet = HashSet<Any>()
                 for (coupon in coupons) {
-                    if (coupon.isUsed) {
+                    if (coupon.isUsed()) {
                         if (oldSet.contains(coupon.id)) {
                             removeIdSet.add(coupon.id)
                         }
                     }
-                    if (coupon.isUnused) {
+                    if (coupon.isUnused()) {
                         if (!oldSet.contains(coupon.id)) {
                             mergeCoupons.add(coupon)
                         }
@@ -127,7 +127,7 @@ object CouponRepo {
                 // keep only stored coupons that are still unused remotely
                 val existIdSet = HashSet<Any>()
                 for (coupon in remoteCoupons) {
-                    if (coupon.isUnused) {
+                    if (coupon.isUnused()) {
                         existIdSet.add(coupon.id)
                     }
                 }

@@ -55,7 +55,7 @@ object CouponManager {
         val result = arrayListOf<Coupon>()
         coupons.forEach { c ->
             //可用
-            if (c.isAvailable
+            if (c.isAvailable()
                 && now - lastTime >= c.alertIntervalTime * 1000
                 && CouponRepo.getShownCount(context, c) < c.alertMaxNum
                 && CouponRepo.getTodayShownCount(context, c) < c.alertNum) {
@@ -87,7 +87,7 @@ object CouponManager {
     @JvmStatic
     suspend fun fetchUserCoupons(context: Context) {
         withContext(Dispatchers.IO) {
-            val result = CouponRepo.fetchUserCoupons(context)
+            val result = CouponRepo.getUserCoupons2(context)
             if (result == null) {
                 // On failure, a retry helper is registered that reruns receiveCoupons, which
                 // repeats this whole fetch.

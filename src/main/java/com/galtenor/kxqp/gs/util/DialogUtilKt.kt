@@ -34,8 +34,8 @@ import app.storage2.ScopedStorage
 import ad.version.DayElapsedChecker
 import app.util.FeedbackUtil
 import util.MarketHelper
+import vip.openVipPurchase
 import vip.openVipPurchaseForGame
-import vip.openVipRenew
 
 
 /**
@@ -48,7 +48,7 @@ fun showPreVipDialog(activity: FragmentActivity, preVipDay: Int, callback: (sele
     if (UserManager.isLoggedIn(activity)) return
 
     //开通成功过就不提示，或者有新设备特权也不提示
-    if (VipManager.getInstance(activity).vipPurchaseSuccess || VipManager.getInstance(activity).isNewDevicePreVip) return
+    if (VipManager.getInstance(activity).getVipPurchaseSuccess() || VipManager.getInstance(activity).isNewDevicePreVip()) return
     // Last show time of this dialog, in epoch milliseconds; it is 0 when the dialog has never been
     // shown.
     val lastTime = SpUtils.getInstance(activity, "sp_vip_related").getLong(
@@ -826,7 +826,7 @@ fun showVipAboutToExpireDialog(activity: FragmentActivity,
     dialog.setOnConfirmListener {
         reportDialogClick("高速线路即将到期弹窗","高速线路即将到期弹窗_去续费按钮","进入线路升级页")
         callback.invoke(2)
-        openVipRenew(activity)
+        openVipPurchase(activity)
     }
     if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)){
         dialog.showDialog()

@@ -5,10 +5,10 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.SpUtils
-import com.galtenor.kxqp.gs.util.showVipExpiringDialog
+import com.galtenor.kxqp.gs.util.showVipAboutToExpireDialog
 import com.galtenor.kxqp.statistics.BiTracker
 import com.galtenor.kxqp.ui.activity.VipPurchaseActivity
-import com.galtenor.kxqp.ui.repository.PreVipRepository
+import app.repository.PreVipRepository
 import com.galtenor.user.account.util.UserInfoStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -69,10 +69,10 @@ fun startVipPurchase(context: Context) {
 fun checkExpiringVipDialog(context: FragmentActivity) {
     val manager = VipManager.getInstance(context)
     // Only logged-in VIPs with at most 2 high-speed days left can see this dialog.
-    if (!manager.isVip || !UserInfoStore.isLoggedIn(context)) return
+    if (!manager.isVip() || !UserInfoStore.isLoggedIn(context)) return
 
     // 剩余高速天数大于两天
-    if (manager.highSpeedRemainDays > 2) return
+    if (manager.getHighSpeedRemainDays() > 2) return
 
     // 最后一次高速过期时间已过则不弹
     val lastExpireTimeStamp = manager.getLastHighSpeedExpireTimeStamp()
@@ -89,14 +89,14 @@ fun checkExpiringVipDialog(context: FragmentActivity) {
     val intervalDays = 2 * VipManager.ONE_DAY_SECONDS * 1000 //间隔两天
     if (dialogShowTime != 0L && currentTimeMillis - dialogShowTime <= intervalDays) return//时间在两天之内不弹
 
-    showVipExpiringDialog(context, ExpiringDialogCallback)
+    showVipAboutToExpireDialog(context, ExpiringDialogCallback)
     // The show time is saved per user only after the dialog is shown.
     sp.commitLong("SP_KEY_VIP_IS_EXPIRING_DIALOG_SHOW_TIME_$userId", currentTimeMillis)
 }
 
 fun shouldShowExpiredDialog(context: FragmentActivity): Boolean {
     val manager = VipManager.getInstance(context)
-    if (manager.isVip || !UserInfoStore.isLoggedIn(context)) return false
+    if (manager.isVip() || !UserInfoStore.isLoggedIn(context)) return false
     val sp = SpUtils.getInstance(context, "sp_vip_related")
     //上一次过期弹窗的显示时间
     val dialogShowTime = sp.getLong("SP_KEY_VIP_EXPIRED_DIALOG_SHOW_TIME_${UserInfoStore.getUserId(context)}", 0L)
@@ -112,11 +112,11 @@ fun checkPreVip(context: Context) {
     // Runs only for logged-out users and fetches on the IO dispatcher. Null data posts nothing.
     GlobalScope.launch(Dispatchers.IO) {
         LogUtil2.d("checkPreVip", "begin getPreVip.")
-        val preVipBean = PreVipRepository.getInstance().getPreVipInfo(context).data
+        val preVipBean = PreVipRepository.getInstance().fetchPreVip(context).data
         preVipBean?.let {
             LogUtil2.d("checkPreVip", "postPreVipBean $preVipBean")
             // When not pre-VIP, stored new-device days replace vipDays.
-            if (!it.isPreVip) {
+            if (!it.isPreVip()) {
                 val preVipDaysOnNewDevice = getPreVipDaysOnNewDevice(context)
                 if (preVipDaysOnNewDevice > 0) {
                     it.vipDays = preVipDaysOnNewDevice
@@ -129,8 +129,8 @@ fun checkPreVip(context: Context) {
 }
 
 fun reportVipStatus(context: Context) {
-    val vipStatus = VipManager.getInstance(context).isVip
-    val preVipStatus = VipManager.getInstance(context).isPreVip
+    val vipStatus = VipManager.getInstance(context).isVip()
+    val preVipStatus = VipManager.getInstance(context).isPreVip()
     var isVip = "否"
     // VIP outranks pending pre-VIP for the "is_vip_user" tracker parameter.
     if (vipStatus) isVip = "是"
