@@ -17,5 +17,6 @@ final class Endpoints {
         FeedbackEndpoints.register(s);
         AccountEndpoints.register(s);
         AdEndpoints.register(s);
+        VipEndpoints.register(s);
     }
 }
