@@ -99,6 +99,23 @@ public final class BiSdk {
         }
     }
 
+    /** The public parameters every event carries. */
+    public static JSONObject getPresetParams() {
+        return new JSONObject(publicParams);
+    }
+
+    /** The A/B experiments this device is in, each with its version id ("vid"). */
+    public static JSONObject getAbTestStat() {
+        JSONObject stat = new JSONObject();
+        try {
+            for (Map.Entry<String, String> e : abConfig.entrySet()) {
+                stat.put(e.getKey(), new JSONObject().put("vid", e.getValue()));
+            }
+        } catch (Exception ignored) {
+        }
+        return stat;
+    }
+
     public static void setUserProfile(JSONObject profile) {
         try {
             for (java.util.Iterator<String> it = profile.keys(); it.hasNext(); ) {

@@ -15,7 +15,7 @@ import app.repository.GoodsRepository
 import app.stats3.BiLoader
 import app.stats3.BiReporter
 import app.util.CouponManager
-import app.login.BiSdk
+import app.bisdk.BiSdk
 import com.mibelor.na.R
 import com.mibelor.payment.PaymentRequest
 import com.galtenor.kxqp.antiaddiction.AntiAddictionInfo
@@ -150,13 +150,13 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
                 // number that may be null.
                 override fun onStart() {
                     mPayCallback.onOrderCreated(mActivity, payBean)
-                    mPayCallback.onJumpToPay(mActivity, payBean, charge?.orderNo())
+                    mPayCallback.onJumpToPay(mActivity, payBean, charge?.outTradeNo)
                 }
                 override fun onSuccess2() = mPayCallback.onPaySuccess(mActivity, payBean)
                 override fun onError2(code: Int, message: String?) = mPayCallback.onPayFailed(mActivity, payBean, code, message)
                 override fun onCancel2() = mPayCallback.onPayCanceled(mActivity, payBean)
                 // isPaid is true only when a parse result exists and reports paid.
-                override fun isPaid(): Boolean = ChargeSource.parsePayResult(charge?.orderNo())?.isPaid() == true
+                override fun isPaid(): Boolean = ChargeSource.parsePayResult(charge?.outTradeNo)?.isPaid == true
             }).toPay()
     }
 
@@ -225,7 +225,7 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
             try {
                 // Each JSON block has its own try, so one failure does not drop the other fields.
                 // The finally block always reports the check result.
-                response = Api.getAppService().reportPurchase("purchase", BiLoader.getDevicesId(),BiLoader.getSsiD(), bi.toString(), params.toString(), buy.toString())?.execute()?.body()
+                response = Api.getAppService().reportPurchase("purchase", BiLoader.getDidOrDefault(),BiLoader.getSsid(), bi.toString(), params.toString(), buy.toString())?.execute()?.body()
                 Logger.d("VipViewModel", "upload pay start: $response")
             } catch (e: Exception) {
                 failReason = e.message
@@ -310,7 +310,7 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
             // The VIP flag is set only when the payment included goods. A purchase of only the IP
             // good leaves it unchanged.
             if (payBean.goodsBean != null) {
-                VipManager.getInstance(mActivity).vipPurchaseSuccess =true
+                VipManager.getInstance(mActivity).setVipPurchaseSuccess(true)
                 reportToastShow("高速线路购买成功toast")
             }
             PayBeforeDialog.markPayBeforeDialogShown(mActivity)
@@ -372,7 +372,7 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
             // current goods. The coupon that is already selected wins wherever it appears in the
             // list. Otherwise the first fitting coupon in list order is chosen.
             for (coupon in list) {
-                if (coupon.isAvailable && coupon.isApplicableToVip()) {
+                if (coupon.isAvailable() && coupon.isApplicableToVip()) {
                     if (coupon.isApplicableToVipType(curVipType,curPrice)) {
                         // 优先保留当前已选中的，其次是第一张可用的
                         if (selectedCoupon != null && coupon.id == selectedCoupon!!.id) {
@@ -393,7 +393,7 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
             }
         }
 
-        desc = selectedCoupon?.getDesc()
+        desc = selectedCoupon?.desc
 
         // With no coupon description, the text falls back to a count. For example, 3 usable
         // coupons give "您有3优惠券待使用", and 0 gives "暂无可用".
@@ -419,7 +419,7 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
         //找到符合优惠券的商品
         for (vipBean in vip) {
             if (coupon.isApplicableToVipType(vipBean.vipType.toString(),vipBean.price)) {
-                return vipBean.getId()
+                return vipBean.id
             }
         }
         return ""
@@ -451,7 +451,7 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
         var goodsTitle: String = ""
         // The goods title and IP good name are joined with "-" only when both exist. With neither,
         // the result is "".
-        selectedGoods?.let { goodsTitle += StringBuilder().append(context.getString(R.string.high_speed_line)).append(it.getTitle()).toString() }
+        selectedGoods?.let { goodsTitle += StringBuilder().append(context.getString(R.string.high_speed_line)).append(it.title).toString() }
         ipGood?.let {
             if (goodsTitle.isNotEmpty()) goodsTitle += "-"
             goodsTitle += it.name
