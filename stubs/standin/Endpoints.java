@@ -18,5 +18,7 @@ final class Endpoints {
         AccountEndpoints.register(s);
         AdEndpoints.register(s);
         VipEndpoints.register(s);
+        GamesEndpoints.register(s);
+        GamesEngineEndpoints.register(s);
     }
 }
