@@ -17,6 +17,7 @@ final class Endpoints {
         FeedbackEndpoints.register(s);
         AccountEndpoints.register(s);
         AdEndpoints.register(s);
+        VipEndpoints.register(s);
         GamesEndpoints.register(s);
         GamesEngineEndpoints.register(s);
         AccelerateEndpoints.register(s);

@@ -1,7 +1,7 @@
 package payment
 
 interface GoodsOrder {
-    val id: String?
+    val id: String
 
     val count: Int
 

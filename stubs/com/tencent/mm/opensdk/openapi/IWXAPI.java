@@ -1,13 +1,20 @@
 /*
- * Stand-in for the WeChat OpenSDK (no registry here serves it), with only the members the app
- * calls so far: WXAPIFactory hands out an IWXAPI that passes each request to the WeChat app
- * (package com.tencent.mm) as an intent carrying the request's fields.
+ * Stand-in for the WeChat OpenSDK (a sign-in, share and billing service; see WXAPIFactory): only
+ * the members the app calls.
  */
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
+/** The app's handle on WeChat. */
 public interface IWXAPI {
-    /** Passes the request to WeChat; false when it could not be handed over. */
+    boolean isWXAppInstalled();
+
+    boolean registerApp(String appId);
+
     boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
