@@ -1,35 +1,24 @@
 /*
- * Stand-in for the WeChat OpenSDK (no registry here serves it), with only the members the app
- * calls so far: WXAPIFactory hands out an IWXAPI that passes each request to the WeChat app
- * (package com.tencent.mm) as an intent carrying the request's fields.
+ * Stand-in for the WeChat OpenSDK (a sign-in, share and billing service): only the members the
+ * app calls. WeChat itself is a phone app that is not here: the API finds it installed only when
+ * the package com.tencent.mm is. Then a pay request is answered as WeChat Pay would, through the
+ * app's <package>.wxapi.WXPayEntryActivity, and a mini-program launch through
+ * <package>.wxapi.WXEntryActivity; the stand-in answers unpaid (errCode -2: the user paid
+ * nothing). The intents carry their content in the extras named in WXApiStandIn.
  */
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
 
 public final class WXAPIFactory {
-    /** The package of the WeChat app that requests go to. */
-    public static final String WECHAT_PACKAGE = "com.tencent.mm";
-
     private WXAPIFactory() {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return req -> {
-            Bundle bundle = new Bundle();
-            req.toBundle(bundle);
-            bundle.putString("appId", appId);
-            bundle.putString("callerPackage", context.getPackageName());
-            Intent intent = new Intent().setPackage(WECHAT_PACKAGE).putExtras(bundle)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            try {
-                context.startActivity(intent);
-                return true;
-            } catch (Exception e) {
-                return false;
-            }
-        };
+        return new WXApiStandIn(context, appId);
+    }
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new WXApiStandIn(context, appId);
     }
 }
