@@ -14,7 +14,7 @@ import com.bun.miitmdid.interfaces.IdSupplier;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.network.api.HttpApiFactory;
 import com.galtenor.kxqp.network.result.ApiResult;
-import com.galtenor.kxqp.support.oaid.model.CertInfo;
+import com.galtenor.kxqp.support.oaid.bean.CertData;
 import com.galtenor.user.account.util.UrlConfig;
 
 import java.io.BufferedReader;
@@ -49,7 +49,7 @@ public class OaidHelper {
                             SpUtils.getInstance(context, "sp_config").putString("sp_key_current_oaid", oaid);
                         }
                         if (callback != null) {
-                            callback.onResult(idSupplier.getOAID());
+                            callback.onOaid(idSupplier.getOAID());
                         }
                     }
                 });
@@ -136,7 +136,7 @@ public class OaidHelper {
         String str = "";
         try {
             Response response = HttpApiFactory.INSTANCE.createService(
-                    context, 30 * 1000, 30 * 1000, true, url).getCertPem().execute();
+                    context, 30 * 1000, 30 * 1000, true, url).getOaidCertFromServer().execute();
             LogUtil.d("OaidUtil", "getCertPemFromServer response: " + response);
             if (!response.isSuccessful()) {
                 Log.d("OaidUtil", "getCertPemFromServer onFailed: " + response.message());
@@ -148,7 +148,7 @@ public class OaidHelper {
                 return str;
             }
             Log.d("OaidUtil", "getCertPemFromServer onSuccess");
-            CertInfo certInfo = (CertInfo) data.getData();
+            CertData certInfo = (CertData) data.getData();
             if (certInfo == null) {
                 return str;
             }
