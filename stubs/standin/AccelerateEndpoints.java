@@ -4,7 +4,10 @@
  * recommended games, banners and the reward-video plan are in data/accelerate/. Nodes are on the
  * stand-in's own address, each issued with a fresh password. It keeps, while it runs, the games
  * reported as wanting support, the real-name checks by device or account, and the acceleration
- * time that watched videos grant.
+ * time that watched videos grant. On the same address it runs the nodes' side of the probes: each
+ * region's node port takes TCP connections, UDP 4444 echoes pings, and the probe server on 4445
+ * (TCP and UDP) answers {"ip", "port"} with the hop to that node: the time a TCP connect to it
+ * took, or the error.
  */
 package standin;
 
@@ -13,6 +16,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,6 +50,7 @@ final class AccelerateEndpoints {
     }
 
     static void register(StandIn s) {
+        probes(System.getProperty("standin.addr", "127.0.0.1"));
         // the accelerate tab's "my games": the supported ones among the installed packages sent
         s.on("/boost/boost-pkg-list", req -> {
             JsonObject body = Crypto.requestJson(req).getAsJsonObject();
@@ -203,6 +215,101 @@ final class AccelerateEndpoints {
             data.addProperty("watch_num", watched);
             return StandIn.Reply.json(result(0, "ok", data));
         });
+    }
+
+    /** The nodes' listeners and the probe server; a port another run holds is left to it. */
+    private static void probes(String addr) {
+        try {
+            InetAddress host = InetAddress.getByName(addr);
+            for (JsonElement e : regions().getAsJsonArray("regions")) {
+                listen(() -> new ServerSocket(e.getAsJsonObject().get("port").getAsInt(), 50, host), c -> c.close());
+            }
+            listen(() -> new ServerSocket(4445, 50, host), c -> {
+                try (c) {
+                    byte[] buf = new byte[2048];
+                    int n;
+                    while ((n = c.getInputStream().read(buf)) > 0) {
+                        c.getOutputStream().write(hop(new String(buf, 0, n, StandardCharsets.UTF_8)));
+                    }
+                }
+            });
+            udp(new DatagramSocket(4444, host), in -> in);
+            udp(new DatagramSocket(4445, host), in -> hop(new String(in, StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            System.err.println("[stand-in] node probes: " + e);
+        }
+    }
+
+    /** The hop from the probe server to the node named in the request. */
+    private static byte[] hop(String request) {
+        JsonObject item = new JsonObject();
+        long start = System.nanoTime();
+        try (Socket node = new Socket()) {
+            JsonObject to = JsonParser.parseString(request.trim()).getAsJsonObject();
+            node.connect(new InetSocketAddress(to.get("ip").getAsString(), to.get("port").getAsInt()), 2000);
+            item.addProperty("error", "");
+            item.addProperty("error_no", 0);
+        } catch (Exception e) {
+            item.addProperty("error", String.valueOf(e.getMessage()));
+            item.addProperty("error_no", 1);
+        }
+        item.addProperty("latency", (System.nanoTime() - start) / 1_000_000);
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject reply = new JsonObject();
+        reply.add("items", items);
+        return reply.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private interface Opener {
+        ServerSocket open() throws IOException;
+    }
+
+    private interface Conn {
+        void serve(Socket c) throws IOException;
+    }
+
+    private static void listen(Opener opener, Conn conn) {
+        ServerSocket server;
+        try {
+            server = opener.open();
+        } catch (IOException e) {
+            return;
+        }
+        daemon(() -> {
+            while (true) {
+                Socket c = server.accept();
+                daemon(() -> conn.serve(c));
+            }
+        });
+    }
+
+    private static void udp(DatagramSocket socket, java.util.function.UnaryOperator<byte[]> answer) {
+        daemon(() -> {
+            byte[] buf = new byte[2048];
+            while (true) {
+                DatagramPacket in = new DatagramPacket(buf, buf.length);
+                socket.receive(in);
+                byte[] out = answer.apply(Arrays.copyOf(in.getData(), in.getLength()));
+                socket.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
+            }
+        });
+    }
+
+    private interface Loop {
+        void run() throws IOException;
+    }
+
+    private static void daemon(Loop loop) {
+        Thread t = new Thread(() -> {
+            try {
+                loop.run();
+            } catch (IOException ignored) {
+                // the peer went away
+            }
+        });
+        t.setDaemon(true);
+        t.start();
     }
 
     static JsonObject progress() throws Exception {

@@ -67,7 +67,7 @@ object ForbiddenCommand: CommandDispatcher.CommandHandler {
             try {
                 // Dual channel is used only when the switch is open and the node carries
                 // zsGameValidateBean. Otherwise the single-node path runs.
-                val useDualOpen = DualChanManager.fromContext(context).isDualChanOpen &&
+                val useDualOpen = DualChanManager.fromContext(context).isDualChanOpen() &&
                         regin.node?.zsGameValidateBean != null
                 val outInfo =
                     if (useDualOpen) {

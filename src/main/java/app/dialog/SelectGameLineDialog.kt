@@ -198,7 +198,7 @@ class SelectGameLineDialog : BottomDialogFragment(), View.OnClickListener {
     @WorkerThread
     private fun loadAreas() {
         val pkg = gameInfo.packageName
-        val regionsBean: ReginsBean? = ProxyConfigUtil.getRegions2(mContext, pkg)
+        val regionsBean: ReginsBean? = ProxyConfigUtil.getRegins(mContext, pkg)
         // A missing or empty region set shows the retry view instead of empty grids.
         if (regionsBean == null || !regionsBean.isNotEmpty()) {
             ThreadPool.mainThread { showLoadError() }

@@ -37,6 +37,9 @@ class DualChanManager private constructor(context: Context) {
         }
 
         fun create(context: Context) = DualChanManager(context)
+
+        @JvmStatic
+        fun fromContext(context: Context) = getInstance(context)
     }
 
     /**

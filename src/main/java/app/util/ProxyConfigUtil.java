@@ -136,7 +136,7 @@ public class ProxyConfigUtil {
      * input, and this method then returns null. Malformed JSON throws and is not caught here.
      */
     public static List<CityBean> parseCityList(String cityInfo) {
-        com.galtenor.kxqp.ui.data.model.ResponseData<List<CityBean>> cityListResponseData = JsonFiller.getGson().fromJson(cityInfo, new TypeToken<com.galtenor.kxqp.ui.data.model.ResponseData<List<CityBean>>>() {}.getType());
+        com.galtenor.kxqp.ui.data.model.ResponseData<List<CityBean>> cityListResponseData = GameInfoUtil.gson().fromJson(cityInfo, new TypeToken<com.galtenor.kxqp.ui.data.model.ResponseData<List<CityBean>>>() {}.getType());
         return cityListResponseData != null ? cityListResponseData.data : null;
     }
 

@@ -178,9 +178,9 @@ public class ProxyDelayService extends Service {
                 "SP_KEY_VIP_SELECTED_HIGH_SPEED_LINE_" + item.packageName, "");
         Logger.d("ProxyDelayService", "get saved highSpeedRegin: " + regin);
 
-        // Region config is fetched before NodeManager is asked for the region. getNodes2 below
+        // Region config is fetched before NodeManager is asked for the region. getNodes below
         // likewise comes before getNode.
-        ProxyConfigUtil.getRegions2(context, item.packageName);
+        ProxyConfigUtil.getRegins(context, item.packageName);
         NodeManager nodeManager = NodeManager.INSTANCE;
         ReginsBean.Region region = nodeManager.getRegion(item.packageName, regin);
         if (region == null || TextUtils.isEmpty(region.getRegion())) {
@@ -188,7 +188,7 @@ public class ProxyDelayService extends Service {
             return null;
         }
 
-        ProxyConfigUtil.getNodes2(context, item.packageName, region);
+        ProxyConfigUtil.getNodes(context, item.packageName, region);
         NodeBeanWrapper optimalNode = nodeManager.getNode(item.packageName, region.getRegion());
         if(optimalNode == null || !optimalNode.isValidate()) {
             Log.e("ProxyDelayService", "getVipReginBeanForGame: get node failed");
