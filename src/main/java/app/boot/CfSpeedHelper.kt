@@ -49,7 +49,7 @@ class CfSpeedHelper {
 
     fun runSpeedTest(context: Context) {
         // VIP users and devices with flag "32" never run the test.
-        if (VipManager.getInstance(context).isVip){
+        if (VipManager.getInstance(context).isVip()){
             return
         }
         if(DeviceFlags.getFlag(context) == "32") {
@@ -60,7 +60,7 @@ class CfSpeedHelper {
         val testResult = spUtils.getString("KEY_CF_TEST_RESULT", "");
         if (!TextUtils.isEmpty(testResult)) {
             val obj = GsonUtils.fromJson(testResult, CfTestResult::class.java)
-            val lastTime: Long = obj.time
+            val lastTime: Long = obj?.time ?: 0
             // 604800000 ms = 7 × 24 × 3600 × 1000, which is one week after the last saved test.
             val nextTime = lastTime + 604800000
             if (System.currentTimeMillis() < nextTime) {

@@ -72,7 +72,7 @@ object NetInfoHelper {
                         //请求一下, 后续都是从本地读
                         val deferred = async {
                             try {
-                                val stringBaseRsp = Api.getAppService().isp.execute()
+                                val stringBaseRsp = Api.getAppService().getIsp().execute()
                                 if (stringBaseRsp.isSuccessful()) {
                                     val data = stringBaseRsp.body()?.data()
                                     if (data != null) {

@@ -116,7 +116,7 @@ class NodeSelectHelper(private val pkg: String) {
                 // Up to 5 attempts one second apart. A null from tryConnect means the port
                 // accepted a connection.
                 for (retry in 0 until processCount) {
-                    if (PingUtil.instance.tryConnect(port) == null) {
+                    if (PingUtil.tryConnect(port) == null) {
                         connected = true
                         break
                     }
@@ -147,7 +147,7 @@ class NodeSelectHelper(private val pkg: String) {
                         Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", localPort)
                     );
 
-                    ZalreTo.pingWithProxy(zalreToConfig, timeout, proxy)
+                    ZalreTo.pingUrl(zalreToConfig, timeout, proxy)
                 } catch (e: Exception) {
                     Log.e(logTag, "selectNode/$port: ex=${e.message} ", e)
                     ZalreToResult(

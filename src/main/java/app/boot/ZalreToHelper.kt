@@ -305,8 +305,8 @@ class ZalreToHelper(context: Context, packageName: String?) {
         val isInternet = if (ConnectionChecker.isNoNetwork(appContext)) "否" else "是"
         reportValue["is_-4_code"] = isInternet
         // The TCP keys come from route hops A and the UDP keys from route hops B.
-        putFullLinkDelay(reportValue, fullLinkPingResult.getRouteHopsA(), true)
-        putFullLinkDelay(reportValue, fullLinkPingResult.getRouteHopsB(), false)
+        putFullLinkDelay(reportValue, fullLinkPingResult.routeHopsA, true)
+        putFullLinkDelay(reportValue, fullLinkPingResult.routeHopsB, false)
     }
 
     @Volatile
@@ -359,7 +359,7 @@ class ZalreToHelper(context: Context, packageName: String?) {
         if (mPackageName.isNullOrBlank()) {
             pingTargets.add(ZalreToConfig("http://download-probe.example/do_not_delete/noc.gif", true))
         } else {
-            val gameInfo = GameInfoCache.getGameInfo28(appContext, mPackageName)
+            val gameInfo = GameInfoCache.getGameInfo(appContext, mPackageName)
             val detectUrl = gameInfo.detectUrl
             if (detectUrl.isNullOrBlank()) {
                 pingTargets.add(ZalreToConfig("http://download-probe.example/do_not_delete/noc.gif", true))
@@ -371,7 +371,7 @@ class ZalreToHelper(context: Context, packageName: String?) {
                     agent = WebSettings.getDefaultUserAgent(appContext)
                 }
                 val duDomainSet = AclManager.getInstance()
-                    .getDlDomains(appContext, mPackageName, VipManager.getInstance(appContext).isVip)
+                    .getDlDomains(appContext, mPackageName, VipManager.getInstance(appContext).isVip())
 
                 // If the detect URL has no parsable host, neither detect target is added and no
                 // download target exists at all.
@@ -380,11 +380,11 @@ class ZalreToHelper(context: Context, packageName: String?) {
                     // proxied target only when the detect host is one of the download domains
                     if (duDomainSet.contains(domain)) {
                         val pingServiceConfig = ZalreToConfig(gameInfo.detectUrl, true)
-                        pingServiceConfig.setUserAgent(agent)
+                        pingServiceConfig.resolvedIp = agent
                         pingTargets.add(pingServiceConfig)
                     }
                     val straightServiceConfig = ZalreToConfig(gameInfo.detectUrl, false)
-                    straightServiceConfig.setUserAgent(agent)
+                    straightServiceConfig.resolvedIp = agent
                     pingTargets.add(straightServiceConfig)
                 }
             }
@@ -411,7 +411,7 @@ class ZalreToHelper(context: Context, packageName: String?) {
         }
         // Game info is looked up again on each call rather than taken from the targets built at
         // construction.
-        val gameInfo = GameInfoCache.getGameInfo28(appContext, mPackageName)
+        val gameInfo = GameInfoCache.getGameInfo(appContext, mPackageName)
         return gameInfo.detectUrl == result.config.url
     }
 

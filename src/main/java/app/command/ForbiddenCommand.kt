@@ -110,10 +110,10 @@ object ForbiddenCommand: CommandDispatcher.CommandHandler {
 
     suspend fun getGameInfo(context: Context, pkg: String): GameInfo =
         withContext(Dispatchers.IO) {
-            var gameInfo = GameInfoCache.load(context, pkg)
+            var gameInfo = GameInfoCache.getInfo(context, pkg)
             if (!gameInfo.existIndb) {
                 val info = AppInfoUtils.getAppInfo(context, pkg)
-                GameInfoUtil.saveGameInfoToDbAsync(context, info)
+                GameInfoUtil.applyUpdateInfo(context, info)
                 gameInfo = GameInfo.parseInfoFromDb(context, pkg)
             }
             gameInfo
@@ -165,11 +165,7 @@ object ForbiddenCommand: CommandDispatcher.CommandHandler {
             val gameTypeHelper = GameTypeHelper.getInstance()
             // Only games with canSpeed 1 can abort here. All other games return false.
             if (gameInfo.canSpeed == 1) {           //仅加速游戏检查
-                gameTypeHelper.importLibraries(
-                    context = context,
-                    pkgName = gameInfo.packageName,
-                    async = true
-                )
+                gameTypeHelper.importLibraries(context, gameInfo.packageName, true)
                 return@withContext gameTypeHelper.isSignPending(gameInfo.packageName)
             }
 
@@ -217,11 +213,11 @@ object ForbiddenCommand: CommandDispatcher.CommandHandler {
 
             val dlAndLoginNodeBean = GsonUtils.fromJson(
                 regin.dlAndLoginNode, DlAndLoginBean::class.java
-            )
+            ) ?: return@withContext
 
             val vipManager = VipManager.getInstance(context)
             val dlNode = dlAndLoginNodeBean.getDLNode(
-                vipManager.isVip || vipManager.isRewardAdVip(pkgName)
+                vipManager.isVip() || vipManager.isRewardAdVip(pkgName)
             )
             if (dlNode.plugin.isEmpty() || dlNode.pluginOptions.isEmpty())
                 return@withContext
@@ -236,7 +232,7 @@ object ForbiddenCommand: CommandDispatcher.CommandHandler {
                 if (cfTestJson.isNullOrEmpty())
                     ""
                 else
-                    GsonUtils.fromJson(cfTestJson, CfTestResult::class.java).ip
+                    GsonUtils.fromJson(cfTestJson, CfTestResult::class.java)?.ip ?: ""
 
             var isSucceed = false
             if (cfTestIp.isEmpty()) {
@@ -244,13 +240,7 @@ object ForbiddenCommand: CommandDispatcher.CommandHandler {
                     if (dlNode.ip.startsWith("http"))
                         dlNode.ip
                     else "https://${dlNode.ip}"
-                val (code, _) = ZalreTo.pingUrl(
-                    config = ZalreToConfig(
-                        url = testUrl,
-                        isHost = false
-                    ),
-                    pingTimeout = 5000L
-                )
+                val code = ZalreTo.pingUrl(ZalreToConfig(testUrl, false), 5000L).code
                 isSucceed = code == 200
             } else {
                 // The down node's ip is overwritten with the cached CF ip before the test, so a

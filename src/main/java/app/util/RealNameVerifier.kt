@@ -52,8 +52,8 @@ object RealNameVerifier {
 
         HttpApiManager.getHttpApi(
             context,
-            hostUrl = ApiConfig.API_BASE_DOMAIN
-        ).isOddSwitch.enqueue(object : Callback<ApiResult<RealNameSwitch>> {
+            baseUrl = ApiConfig.API_BASE_DOMAIN
+        ).getIsOddSwitch().enqueue(object : Callback<ApiResult<RealNameSwitch>> {
             override fun onResponse(
                 call: Call<ApiResult<RealNameSwitch>>,
                 res: Response<ApiResult<RealNameSwitch>>

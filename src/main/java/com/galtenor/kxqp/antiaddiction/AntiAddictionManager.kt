@@ -12,7 +12,7 @@ class AntiAddictionManager private constructor(context: Context) {
      * for the life of the process.
      */
     private var mContext: Context = context.applicationContext
-    private var mRealNameRepository: RealNameRepository = RealNameRepository.getInstance()
+    private var mRealNameRepository: RealNameRepository = RealNameRepository.instance
 
     /**
      * 防沉迷校验

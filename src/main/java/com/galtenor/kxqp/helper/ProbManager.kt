@@ -9,12 +9,12 @@ import com.galtenor.kxqp.gs.util.SpUtils
 import com.galtenor.kxqp.util.RetryOnActiveHelper
 import com.google.gson.annotations.SerializedName
 import app.AppContextHolder
-import api.ApiClientFactory
+import com.galtenor.kxqp.network.api.HttpApiFactory
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import apiconfig.ApiConfig
+import account.dialog.ApiConfig
 
 /**
  * Probe config comes from the remote switch "opSsProbCfg" and is cached in "sp_config" under
@@ -103,10 +103,10 @@ object ProbManager {
         if (retryHelper == null) {
             retryHelper = RetryOnActiveHelper(context) { initProb(context) }
         }
-        retryHelper?.startRetry()
+        retryHelper?.register()
     }
     private suspend fun resumeRetryActive() {
-        retryHelper?.stopRetry()
+        retryHelper?.unregister()
     }
 
     private fun initProb(context: Context) {
@@ -120,7 +120,7 @@ object ProbManager {
             try {
                 // execute() blocks, which is why this runs on the IO dispatcher. Both timeouts are
                 // 5000 ms.
-                val respone = ApiClientFactory.getInstance().createService(context, 5000L, 5000L, ApiConfig.COMMON)
+                val respone = HttpApiFactory.createService(context, 5000L, 5000L, baseUrl = ApiConfig.baseUrl)
                     .getCommonSwitch("opSsProbCfg").execute()
                 // Only a successful response with data overwrites the stored config, and retrying
                 // then stops. Any other outcome schedules a retry.

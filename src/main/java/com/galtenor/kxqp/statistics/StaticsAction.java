@@ -8,7 +8,7 @@ import com.galtenor.kxqp.support.GlobalGameInfoManager;
 import com.galtenor.kxqp.ui.data.model.GameInfo;
 import com.galtenor.kxqp.util.AppInfoUtils;
 import com.galtenor.staticslio.use.StatisticsBuilder;
-import com.github.shadowsocks.Core;
+import proxy.AccelerationManager;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.util.HashMap;
@@ -402,7 +402,7 @@ public class StaticsAction {
     private String pkg_timeInfo(String packageName) {
         // Time is in whole seconds since the recorded connect time, e.g. 90,500 ms ago gives 90.
         // It is 0 when no time is recorded for the package.
-        Long connectedTime = Core.connectedTimeInfo.get(packageName);
+        Long connectedTime = AccelerationManager.connectStartTimes.get(packageName);
         long time = 0L;
         if (connectedTime != null)
             time = (System.currentTimeMillis() - connectedTime.longValue()) / 1000;

@@ -20,7 +20,7 @@ import com.galtenor.kxqp.network.cathttp.SimpleBody;
 import com.galtenor.kxqp.util.info.DualaidApkInfo;
 import com.galtenor.kxqp.util.info.PhoneInfo;
 import com.galtenor.user.account.util.UserUtil;
-import com.github.shadowsocks.Core;
+import proxy.AccelerationManager;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -102,7 +102,7 @@ public class NetUtils {
 
         Request.Builder builder = new Request.Builder()
                 .url(url);
-        JSONObject params = getCommonParams(Core.INSTANCE.getApp().getApplicationContext());
+        JSONObject params = getCommonParams(AccelerationManager.INSTANCE.getApp().getApplicationContext());
         try {
             Request request = builder
                     .header("device-user", Base64.encodeOnce(params.toString()))
@@ -265,7 +265,7 @@ public class NetUtils {
 
             Request.Builder builder = new Request.Builder()
                     .url(url);
-            JSONObject params = getCommonParams(Core.INSTANCE.getApp().getApplicationContext());
+            JSONObject params = getCommonParams(AccelerationManager.INSTANCE.getApp().getApplicationContext());
             Request request = builder
                     .header("device-user", Base64.encodeOnce(params.toString()))
                     .build();

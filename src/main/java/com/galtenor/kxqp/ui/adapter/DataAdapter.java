@@ -39,7 +39,7 @@ import com.galtenor.kxqp.util.CommonUtilsKt;
 import com.galtenor.kxqp.util.GameInfoUtil;
 import com.galtenor.kxqp.util.ToastUtil;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
-import com.github.shadowsocks.Core;
+import proxy.AccelerationManager;
 import com.open.netacc.App;
 
 import java.io.File;
@@ -162,7 +162,7 @@ public class DataAdapter extends ListBaseAdapter<GameInfo> implements GameDecora
         state.setVisibility(View.VISIBLE);
         ProgressView pv = holder.getView(R.id.pg_download);
 
-        Core.INSTANCE.getConnectedTimeInfo().containsKey(gameInfo.packageName);
+        AccelerationManager.connectStartTimes.containsKey(gameInfo.packageName);
         GameInfoUtil.setPg(mContext, pv, gameInfo);
         pv.setOnClickListener(getOnDownLoadClickListener(gameInfo));
 
@@ -253,7 +253,7 @@ public class DataAdapter extends ListBaseAdapter<GameInfo> implements GameDecora
         pv.setOnClickListener(getOnDownLoadClickListener(gameInfo));
         pv.setState(0);
         pv.getTextView().setPackage(gameInfo.packageName);
-        Core.INSTANCE.getConnectedTimeInfo().containsKey(gameInfo.packageName);
+        AccelerationManager.connectStartTimes.containsKey(gameInfo.packageName);
         GameInfoUtil.setPg(mContext, pv, gameInfo);
     }
 

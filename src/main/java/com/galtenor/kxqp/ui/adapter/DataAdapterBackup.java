@@ -36,7 +36,7 @@ import com.galtenor.kxqp.util.AppInfoUtils;
 import com.galtenor.kxqp.util.GameInfoUtil;
 import com.galtenor.kxqp.util.resource.ResourceUtil;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
-import com.github.shadowsocks.Core;
+import proxy.AccelerationManager;
 import com.open.netacc.App;
 
 import java.io.File;
@@ -152,7 +152,7 @@ public class DataAdapterBackup extends ListBaseAdapter<GameInfo> implements Game
         final GameInfo data = mDataList.get(position);
         ProgressView updateProgressView = (ProgressView) holder.getView(R.id.update_progress);
         ProgressView downloadProgressView = (ProgressView) holder.getView(R.id.pg_download);
-        boolean contains = Core.INSTANCE.getConnectedTimeInfo().containsKey(data.packageName);
+        boolean contains = AccelerationManager.connectStartTimes.containsKey(data.packageName);
         if (!showVpnTime || !contains) {
             GameInfoUtil.setPg(mContext, downloadProgressView, data);
         }
@@ -200,7 +200,7 @@ public class DataAdapterBackup extends ListBaseAdapter<GameInfo> implements Game
             downloadPg.setState(0);
             downloadPg.getTextView().setPackage(data.packageName);
         }
-        boolean firstConnected = Core.INSTANCE.getConnectedTimeInfo().containsKey(data.packageName);
+        boolean firstConnected = AccelerationManager.connectStartTimes.containsKey(data.packageName);
         // In VPN mode, a package with connected-time info does not get setPg on its download
         // progress view.
         if (!showVpnTime || !firstConnected) {

@@ -13,7 +13,7 @@ import com.mibelor.na.R;
 import com.galtenor.kxqp.ui.data.model.GameInfo;
 import com.galtenor.kxqp.ui.widget.ProgressView;
 import com.galtenor.kxqp.util.GameInfoUtil;
-import com.github.shadowsocks.Core;
+import proxy.AccelerationManager;
 
 import java.io.File;
 import java.util.List;
@@ -30,7 +30,7 @@ public class SearchDataAdapter extends DataAdapter {
         GameInfo game = mDataList.get(position);
         // 判断是否存在VPN计时信息，如果有则不再设置
         ProgressView pgProgress = (ProgressView) holder.getView(R.id.pg_download);
-        boolean timeInfoContains = Core.INSTANCE.getConnectedTimeInfo().containsKey(game.packageName);
+        boolean timeInfoContains = AccelerationManager.connectStartTimes.containsKey(game.packageName);
         // Progress is skipped only when both the VPN time display is on and the package has
         // connected-time info. With showVpnTime off, progress is always set.
         if (!showVpnTime || !timeInfoContains) {
@@ -57,7 +57,7 @@ public class SearchDataAdapter extends DataAdapter {
             pgProgress.getTextView().setPackage(game.packageName);
         }
         // 判断是否存在VPN计时信息，如果有则不再设置
-        boolean timeInfoContains = Core.INSTANCE.getConnectedTimeInfo().containsKey(game.packageName);
+        boolean timeInfoContains = AccelerationManager.connectStartTimes.containsKey(game.packageName);
         if (!showVpnTime || !timeInfoContains) {
             GameInfoUtil.setPg(mContext, pgProgress, game);
         }
