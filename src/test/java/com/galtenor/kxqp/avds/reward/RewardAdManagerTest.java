@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.galtenor.kxqp.avds.CallBackForRewarAdAction;
 import com.galtenor.kxqp.avds.RewardAvd;
 import com.galtenor.kxqp.info.DataInfo;
+import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,28 @@ public class RewardAdManagerTest {
         assertEquals(17, dismissed.get(0)[1]);
         assertEquals("gdt-reward-main", dismissed.get(0)[2]);
         assertFalse(video.isShowing());
+    }
+
+    /** D4: an ad that the ad server can't fill is passed over for the next best one. */
+    @Test
+    public void unfilledAdGivesWayToTheNextBest() throws Exception {
+        StandIn.start();
+        DataInfo.setApplicationContext(RuntimeEnvironment.getApplication());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<RewardAvd> loaded = new CopyOnWriteArrayList<>();
+        new RewardAdManager("acc_time").loadAd(activity, 2, ad -> loaded.add(ad), new CallBackForRewarAdAction() {
+            @Override
+            public void onAdDismiss(boolean isRewardValid, int adPlat, String adId) {
+            }
+
+            @Override
+            public void onHandle(int action, Map<String, Object> map) {
+            }
+        });
+        waitFor(() -> !loaded.isEmpty());
+        ParallelAdBean best = (ParallelAdBean) loaded.get(0).getValueFromInfoMap("ad_info_key");
+        assertEquals("gdt-reward-main", best.getAdId());
+        assertEquals(800, best.getPrice());
     }
 
     private static TextView findText(View view, String text) {
