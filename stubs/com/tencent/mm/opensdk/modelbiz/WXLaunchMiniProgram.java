@@ -1,34 +1,36 @@
 /*
- * Stand-in for the WeChat OpenSDK (no registry here serves it), with only the members the app
- * calls so far: WXAPIFactory hands out an IWXAPI that passes each request to the WeChat app
- * (package com.tencent.mm) as an intent carrying the request's fields.
+ * Stand-in for the WeChat OpenSDK (a sign-in, share and billing service; see WXAPIFactory): only
+ * the members the app calls.
  */
 package com.tencent.mm.opensdk.modelbiz;
 
-import android.os.Bundle;
-
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
-public class WXLaunchMiniProgram {
+/** Opens a WeChat mini-program; its answer carries the message the mini-program hands back. */
+public final class WXLaunchMiniProgram {
+    private WXLaunchMiniProgram() {
+    }
+
     public static class Req extends BaseReq {
         public static final int MINIPTOGRAM_TYPE_RELEASE = 0;
-
         public String userName;
         public String path;
-        public int miniprogramType = MINIPTOGRAM_TYPE_RELEASE;
+        public int miniprogramType;
 
-        /** The kind of request: opening a mini program. */
         @Override
         public int getType() {
-            return 1;
+            return ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM;
         }
+    }
+
+    public static class Resp extends BaseResp {
+        public String extMsg;
 
         @Override
-        public void toBundle(Bundle bundle) {
-            super.toBundle(bundle);
-            bundle.putString("userName", userName);
-            bundle.putString("path", path);
-            bundle.putInt("miniprogramType", miniprogramType);
+        public int getType() {
+            return ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM;
         }
     }
 }
