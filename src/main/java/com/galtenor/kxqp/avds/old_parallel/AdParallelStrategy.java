@@ -49,12 +49,12 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
     protected String realTimePullReason;
     protected CallBackForAdAction callBackForAdAction;
 
-    private List<List<ParallelAdBean>> adsBeans;
+    protected List<List<ParallelAdBean>> adsBeans;
     private AdSocketClient socketClient;
     private Runnable parallelAdResultListener;
     private final Map<T, ParallelAdBean> loadedAds = new IdentityHashMap<>();
     private final List<T> createdAds = new ArrayList<>();
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    protected final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Runnable timeOut = this::chooseBestAd;
     private long loadStartTime;
     private long bestLoadedTime;
@@ -100,6 +100,18 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
 
     @Override
     public void loadMultiAd(Context context, ViewGroup container) {
+        List<ParallelAdBean> beans = startLoad();
+        waitingCount = beans.size();
+        for (ParallelAdBean bean : beans) {
+            loadOne(context, container, bean);
+        }
+    }
+
+    /**
+     * Marks every configured ad as waiting and starts the load's timer (the longest out_time, at
+     * least DEFAULT_OUT_TIME); returns the ads.
+     */
+    protected List<ParallelAdBean> startLoad() {
         loadStartTime = System.currentTimeMillis();
         List<ParallelAdBean> beans = new ArrayList<>();
         int outTime = DEFAULT_OUT_TIME;
@@ -110,14 +122,11 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
                 outTime = Math.max(outTime, bean.getOut_time());
             }
         }
-        waitingCount = beans.size();
         mainHandler.postDelayed(timeOut, outTime);
-        for (ParallelAdBean bean : beans) {
-            loadOne(context, container, bean);
-        }
+        return beans;
     }
 
-    private void loadOne(Context context, ViewGroup container, ParallelAdBean bean) {
+    protected void loadOne(Context context, ViewGroup container, ParallelAdBean bean) {
         AvdsFactory factory = AdManager.initAdFactory(context, bean.getAdPlat());
         T ad = null;
         if (factory != null) {
@@ -208,8 +217,13 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
         if (success) {
             loadedAds.put(avd, bean);
         }
+        log("onAdResult: " + bean.getAdPlat() + "/" + bean.getAdId() + " = " + success);
+        onAdDone(bean);
+    }
+
+    /** One ad has loaded or failed; the load ends once every ad has. */
+    protected void onAdDone(ParallelAdBean bean) {
         waitingCount--;
-        log("onAdResult: " + bean.getAdPlat() + "/" + bean.getAdId() + " = " + success + ", waiting " + waitingCount);
         if (waitingCount <= 0) {
             chooseBestAd();
         }
@@ -219,7 +233,7 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
      * Picks the loaded ad whose bean ranks highest (ParallelAdBean.compareTo: price, then fill
      * rate) and tells the listener, once per load.
      */
-    private void chooseBestAd() {
+    protected void chooseBestAd() {
         if (loadAdOver || hasDestroy) {
             return;
         }
