@@ -2,7 +2,6 @@ package com.galtenor.kxqp.avds.banner;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,8 +40,6 @@ public class BannerAdManagerTest {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         DataInfo.setApplicationContext(app);
-        app.getSharedPreferences("ad_config", Context.MODE_PRIVATE).edit().putBoolean("set_new_user_time", true)
-                .putLong("new_user_first_time", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L).apply();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<View> shown = new CopyOnWriteArrayList<>();
         BannerAdManager manager = new BannerAdManager();
@@ -58,6 +55,28 @@ public class BannerAdManagerTest {
         waitFor(() -> !shown.isEmpty());
         assertTrue(hasText(shown.get(0), "Farm Days"));
         assertEquals(1, shown.size());
+    }
+
+    /** D3: the accelerate tab's info ad (loadBannerIcon) shows the native ad in the icon style. */
+    @Test
+    public void infoAdShowsTheIconStyle() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        DataInfo.setApplicationContext(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<View> shown = new CopyOnWriteArrayList<>();
+        BannerAdManager manager = new BannerAdManager();
+        manager.loadBannerIcon(activity, ad -> manager.showAd(), new CallBackForAdAction() {
+            @Override
+            public void onHandle(int action, Map<String, Object> map) {
+                if (action == 1004 && map.get("ad_view") != null) {
+                    shown.add((View) map.get("ad_view"));
+                }
+            }
+        });
+        waitFor(() -> !shown.isEmpty());
+        assertTrue(hasText(shown.get(0), "Farm Days"));
+        assertTrue(hasText(shown.get(0), "立即打开"));
     }
 
     private static boolean hasText(View view, String text) {
