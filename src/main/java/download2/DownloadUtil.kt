@@ -13,7 +13,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
 import app.dialog.LoadingDialog
-import app.download.GameDownloader.GameDownInfo
+import app.download2.GameDecorator.GameDownInfo
 import app.download5.GlobalDownloadSupport
 import app.log.Logger
 import app.util.ActivityUtil
@@ -62,13 +62,14 @@ object DownloadUtil {
      *
      * split apk
      */
+    @JvmStatic
     fun createDownloadTasks(response: DownloadResponse, context: Context): ArrayList<GameDownInfo> {
         val list = ArrayList<GameDownInfo>()
         // Split tasks are marked isSfc. The single-APK branch at the end sets it to false.
-        if (response.isMulitApk == 1) {
+        if (response.IsMulitApk == 1) {
             // A missing or zero-length base aborts everything, including splits, and returns an
             // empty list. When present, the base is always the first task.
-            val base = response.mulit_apk?.base ?: return list
+            val base = response.mulit_apk?.BASE ?: return list
             base.apply {
                 if (length == 0L) {
                     return list
@@ -151,6 +152,7 @@ object DownloadUtil {
         }
     }
 
+    @JvmStatic
     fun deleteApkFiles(context: Context, gamePkg: String) {
         val dir = GameInfoUtil.getGameCacheDir(context, gamePkg)
         File(dir).listFiles()?.forEach {
@@ -164,6 +166,7 @@ object DownloadUtil {
         }
     }
 
+    @JvmStatic
     fun getCurrentDownloadLength(context: Context, gameInfo: GameInfo): Long {
         var length = 0L
         if (gameInfo.downPathList.isNullOrEmpty() && gameInfo.downPath.isNullOrEmpty()) {
@@ -203,6 +206,7 @@ object DownloadUtil {
     /**
      * split apk
      */
+    @JvmStatic
     fun getTotalDownloadLength(context: Context, gameInfo: GameInfo): Long {
         var length = 0L
         if (gameInfo.downPathList.isNullOrEmpty() && gameInfo.downPath.isNullOrEmpty()) {
@@ -238,11 +242,13 @@ object DownloadUtil {
         return length
     }
 
+    @JvmStatic
     fun hasDownloadPath(gameInfo: GameInfo): Boolean {
         return gameInfo.downPath.isNullOrEmpty().not() ||
                 gameInfo.downPathList.isNullOrEmpty().not()
     }
 
+    @JvmStatic
     fun isDownloadComplete(context: Context, gameInfo: GameInfo): Boolean {
         var result = false
         val basePath = GameInfoUtil.getBaseApkPath(context, gameInfo.packageName)
@@ -266,6 +272,7 @@ object DownloadUtil {
         return result
     }
 
+    @JvmStatic
     fun hasSplitApks(context: Context, gamePkg: String): Boolean {
         val dir = GameInfoUtil.getGameCacheDir(context, gamePkg)
         File(dir).listFiles()?.forEach {
@@ -297,6 +304,7 @@ object DownloadUtil {
      * Writes every .apk file in [apkDirPath] into one PackageInstaller session and commits it.
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @JvmStatic
     fun installSplitApks(context: Context, apkDirPath: String, pkg: String) {
         Logger.d("DownloadUtil", "install split apk  $apkDirPath, pkg = $pkg")
         showProgressDialogAsync(context)
@@ -397,7 +405,7 @@ object DownloadUtil {
         if (progressDialog?.isShowing == true) {
             return
         }
-        val ctx = GlobalDownloadSupport.bindContext(context).getContext()
+        val ctx = (GlobalDownloadSupport.getInstanceWithContext(context).bindContext(context) as GlobalDownloadSupport).context
         // No dialog is created for a finishing activity, which avoids attaching a window to a
         // dying context.
         if (ActivityUtil.isActivityFinishing(ctx)) {

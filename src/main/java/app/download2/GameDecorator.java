@@ -421,6 +421,8 @@ public class GameDecorator extends DownDecorator {
         public long versionCode;
         public String packageName;
         public boolean ready = false;
+        public boolean isSfc;
+        public boolean isHas;
 
         public GameDownInfo() {
             type = "game";
