@@ -32,6 +32,8 @@ import download.DownloadManager2
 import app.download2.DownSpeedMonitor
 import app.download2.GameDecorator
 import app.download2.GameDecorator.GameDownInfo
+import app.download5.DownloadTipsService.DownloadActionListener
+import app.download5.DownloadTipsService.DownloadTipsListener
 import app.download3.DownBean
 import download2.DownloadUtil
 import app.util.NetworkUtils
@@ -98,7 +100,7 @@ class GlobalDownloadSupport : DownloadTipsService {
                 instance = GlobalDownloadSupport()
                 downloadManager = DownloadModuleManager.getInstance(context)
                 // 注册事件监听
-                if (!App.stateReceiver.isRegistered(instance)) App.stateReceiver.register(instance)
+                if (!App.stateReceiver.hasHandler(instance)) App.stateReceiver.addHandler(instance)
             }
             return instance as GlobalDownloadSupport
         }
@@ -260,7 +262,7 @@ class GlobalDownloadSupport : DownloadTipsService {
                 var basePath = ""
                 val downloadPathList: MutableList<String> = ArrayList()
                 downloadInfoList.forEach {
-                    if (it.isReady) {
+                    if (it.ready) {
                         downloadPathList.add(it.filePath)
                         hasData = true
                     } else
@@ -288,9 +290,9 @@ class GlobalDownloadSupport : DownloadTipsService {
                         mGameinfo.update(cx)
                     }
                     val downBean = DownBean(it)
-                    allTasks.add(downBean.identification)
+                    allTasks.add(downBean.getIdentification())
                     if (it.isApkValid(cx)) {
-                        GameDecorator.finishGameDownload(cx, it, downBean.identification, false)
+                        GameDecorator.finishGameDownload(cx, it, downBean.getIdentification(), false)
                     } else {
                         DownloadModuleManager.getInstance(cx).start(downBean)
                         mGameinfo.update(cx)
