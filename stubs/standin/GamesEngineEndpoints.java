@@ -2,7 +2,8 @@
  * Part of the server stand-in (see StandIn): the game files and the download answers of the games
  * part's engine (issue 5). The games are listed in data/games/games.json; each game's file is a
  * small APK (a zip holding its manifest entry and a block of data of the listed size) that the
- * stand-in builds from that list, served with HTTP Range support.
+ * stand-in builds from that list, served with HTTP Range support. The plug-in jars it offers are
+ * listed in data/games/jars.json, each a small jar built the same way.
  */
 package standin;
 
@@ -54,6 +55,32 @@ public final class GamesEngineEndpoints {
                 return StandIn.Reply.status(416);
             }
             return new StandIn.Reply(206, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, to + 1));
+        });
+        // plug-in jars: GET dl.games.example/jar/<id>-<ver>.jar
+        s.on(FILE_HOST + "/jar/*", req -> {
+            byte[] jar = jarFile(req.path.substring("/jar/".length()));
+            return jar == null ? StandIn.Reply.status(404) : new StandIn.Reply(200, "application/java-archive", jar);
+        });
+        // jar versions (ServerUrls.pushBoostMpushJarUrl): each jar the stand-in offers, as
+        // {"data":[{"tp":"<id>_jar","flag","source","vcode","vsize","vmd5"}]}
+        s.on("/push/get-boost-mpush-jar", req -> {
+            JsonArray data = new JsonArray();
+            for (JsonElement e : JsonParser.parseString(StandIn.readData("games/jars.json")).getAsJsonArray()) {
+                JsonObject jar = e.getAsJsonObject();
+                String name = jar.get("id").getAsString() + "-" + jar.get("ver").getAsInt() + ".jar";
+                byte[] file = jarFile(name);
+                JsonObject item = new JsonObject();
+                item.addProperty("tp", jar.get("id").getAsString() + "_jar");
+                item.addProperty("flag", jar.get("force").getAsBoolean() ? "1" : "0");
+                item.addProperty("source", "https://" + FILE_HOST + "/jar/" + name);
+                item.addProperty("vcode", String.valueOf(jar.get("ver").getAsInt()));
+                item.addProperty("vsize", String.valueOf(file.length));
+                item.addProperty("vmd5", md5(file));
+                data.add(item);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("data", data);
+            return StandIn.Reply.json(reply);
         });
         // download answers (ServerUrls.apkDownloadUrl): for each package asked in "pkgs" (a||b)
         // that the stand-in has, its file's address, length, MD5 and version
@@ -122,6 +149,29 @@ public final class GamesEngineEndpoints {
             files.put(pkg, apk);
         }
         return apk;
+    }
+
+    /** The jar "<id>-<ver>.jar" of jars.json, built from its entry, or null. */
+    public static byte[] jarFile(String name) throws Exception {
+        byte[] jar = files.get(name);
+        if (jar != null) {
+            return jar;
+        }
+        for (JsonElement e : JsonParser.parseString(StandIn.readData("games/jars.json")).getAsJsonArray()) {
+            JsonObject entry = e.getAsJsonObject();
+            if (name.equals(entry.get("id").getAsString() + "-" + entry.get("ver").getAsInt() + ".jar")) {
+                byte[] data = new byte[entry.get("size").getAsInt()];
+                new Random(name.hashCode()).nextBytes(data);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                    zip.putNextEntry(new ZipEntry("classes.dex"));
+                    zip.write(data);
+                }
+                files.put(name, out.toByteArray());
+                return files.get(name);
+            }
+        }
+        return null;
     }
 
     public static String md5(byte[] data) throws Exception {

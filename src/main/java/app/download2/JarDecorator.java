@@ -11,7 +11,7 @@ import app.download3.DownBean;
 import app.download3.DownDecorator;
 import app.download3.DownInfo;
 import check.Module;
-import dynamicjar.DynamicJarLoader;
+import com.galtenor.use.HackManager;
 import download.DownloadManager2;
 import log.Logger;
 
@@ -36,9 +36,9 @@ public class JarDecorator extends DownDecorator {
         JarDownloadInfo jarDownloadInfo = new JarDownloadInfo(downBean.downInfo);
         // saveUpdate runs first. The flag is set only when the version from getVersion(..., 2) is
         // still below the downloaded one. commit() writes synchronously.
-        DynamicJarLoader.saveUpdate(context, DynamicJarLoader.getJarConfig(),
+        HackManager.saveUpdate(context, HackManager.getStrogeInfo(),
                 jarDownloadInfo.jarId, jarDownloadInfo.jarVersion, jarDownloadInfo.filePath);
-        int local = DynamicJarLoader.getJarConfig().getVersion(context, jarDownloadInfo.jarId, 2);
+        int local = HackManager.getStrogeInfo().getVersion(context, jarDownloadInfo.jarId, 2);
         if (local < jarDownloadInfo.jarVersion) {
             new StringBuilder().append("whenDownLoadCompleted: ").append(local).append("\t").append(jarDownloadInfo.jarVersion);
             context.getSharedPreferences("platform", Context.MODE_PRIVATE).edit().putBoolean("haveJarToUpdate", true).commit();
@@ -91,7 +91,7 @@ public class JarDecorator extends DownDecorator {
                 checkMethod = new Module().getCheckMethod();
                 size = Long.valueOf(updateInfo2.size);
                 checkData = updateInfo2.md5;
-                filePath = DynamicJarLoader.getJarConfig().getPath(context, jarId, 3);
+                filePath = HackManager.getStrogeInfo().getFilePath(context, jarId, 3);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -389,7 +389,7 @@ class GlobalDownloadSupport : DownloadTipsService {
     }
 
     // 下载失败回调
-    override fun onFailed(packageName: String, extra: JSONObject?) {
+    override fun onFailed(packageName: String, extra: JSONObject) {
         Logger.i(TAG, "download error: " + packageName)
         val mGameinfo: GameInfo = getGameInfo(packageName)
         if (!shouldBlockSpeed(mGameinfo)) return
@@ -663,7 +663,7 @@ class GlobalDownloadSupport : DownloadTipsService {
         }
         val mGameinfo: GameInfo = getGameInfo(packageName!!)
         val oldVersionCode = mGameinfo.versionCode
-        val event: MutableMap<String?, Any?> = HashMap()
+        val event: HashMap<String, Any?> = HashMap()
         event.put("game_packagename", mGameinfo.packageName)
         event.put("game_version", mGameinfo.versionCode.toString())
         event.put("current_situation", status)

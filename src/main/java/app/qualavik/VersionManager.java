@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.net.HttpResponse;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -188,7 +188,7 @@ public class VersionManager {
             int subChannel = ApkInfo.getSubChannel(context);
             int versionCode = ApkInfo.getApkVersionCode(context);
             String params = "&data=" +
-                GameUtil.buildSdkDataParam(context);
+                GameUtil.getSDKDataParam(context);
             String str2 = str1 + "?chid=" + mainChannel + "&subchid=" + subChannel
                 + "&vc=" + versionCode + "&type=4" + params;
             String xml = null;
@@ -334,7 +334,7 @@ public class VersionManager {
                         String jsonStr = jsonObject.toString();
                         new StringBuilder().append("reportPushInfo: json = ").append(jsonStr);
 
-                        HttpResponse<ApiResult> response = HttpApiManager.INSTANCE.getHttpApi(context,
+                        Response<? extends ApiResult> response = HttpApiManager.INSTANCE.getHttpApi(context,
                                 30000L, 30000L, true, ServerUrls.apiBaseUrl)
                                 .reportPushId(RequestBody.create(
                                         MediaType.parse("application/json"), jsonStr))

@@ -87,7 +87,7 @@ public class ApkInstaller {
      */
     public static long startOrInstallDownload(Context con, String url) {
 
-        long downloadId = SpUtils.getInstance(con, "download_sp").getLong("downloadId", -1);
+        long downloadId = SpUtils.getInstance(con, "download_sp").getLong("downloadId", -1L);
         String downloadSpMD5 = SpUtils.getInstance(con, "download_sp").getString("MD5", "MD5");
         new StringBuilder().append(" downloadId: ").append(downloadId).append(" md5: ").append(downloadSpMD5);
         if (downloadId != -1) {

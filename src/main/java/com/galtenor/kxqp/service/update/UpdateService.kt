@@ -35,7 +35,7 @@ class UpdateService : BaseBusyService() {
     override fun onMessage(msg: Message) {
         when (msg.what) {
             MSG_CHECK_UPDATE -> {
-                checkUpdate(mContext)
+                checkUpdate(context)
             }
         }
     }
@@ -72,7 +72,7 @@ class UpdateService : BaseBusyService() {
 
     private fun startUpdateActivity(updateInfo: UpdateInfo) {
         Logger.d(TAG, "startUpdateActivity----updateInfo:$updateInfo")
-        val intent = Intent(mContext, UpdateActivity::class.java)
+        val intent = Intent(context, UpdateActivity::class.java)
         intent.putExtra("extra_update_info", updateInfo) //设置信息
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         try {

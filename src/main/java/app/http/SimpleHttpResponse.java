@@ -1,0 +1,31 @@
+package app.http;
+
+import java.io.IOException;
+
+import okhttp3.Response;
+
+/**
+ * SimpleHttpClient's answer: its status and its body, read once.
+ */
+public class SimpleHttpResponse {
+
+    private final Response response;
+
+    SimpleHttpResponse(Response response) {
+        this.response = response;
+    }
+
+    public int code() {
+        return response.code();
+    }
+
+    public Body body() {
+        return new Body();
+    }
+
+    public class Body {
+        public String string() throws IOException {
+            return response.body() == null ? null : response.body().string();
+        }
+    }
+}
