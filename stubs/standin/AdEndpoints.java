@@ -3,7 +3,8 @@
  * - The ad socket (AdSocketClient, "socket.example":8080): a TCP end on the stand-in's address that
  *   takes a session request (frames of 8-byte total length, 8-byte header length, JSON header, body
  *   gzip of the AES/Base64 request JSON) and answers it from stubs/server/data/ads/socket.json with
- *   the session, the ad settings of that ad type and position, and the done messages.
+ *   the session, the ad settings of that ad type and position (none for a VIP), and the done
+ *   messages.
  * - The ad server of the GDT SDK stand-in (stubs/com/qq/e): an ad of an ad position from
  *   gdt_ads.json, and its creative.
  * - The ad configuration of ApiSeverManager (ad list, constants, show days, shake, publish counts,
@@ -13,7 +14,6 @@
 package standin;
 
 import com.galtenor.kxqp.util.AES;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -73,20 +73,8 @@ public final class AdEndpoints {
         s.on("api.booster.example/adService/ad/autoPubCnt", req -> ok(config("autoPubCnt")));
         s.on("api.booster.example/adService/ad/delBtn/v1", req -> ok(config("delBtn")));
         s.on("api.booster.example/adService/ad/adlist", req -> ok(config("adlist")));
-        // the ad jars: each jar newer than the version the app sent
-        s.on("ad.booster.example/ad/adJar", req -> {
-            String sentVers = req.param("ad_jar_ver_array");
-            JsonArray sent = sentVers == null || sentVers.isEmpty() ? new JsonArray()
-                    : JsonParser.parseString(sentVers).getAsJsonObject().getAsJsonArray("jarVers");
-            JsonArray jars = new JsonArray();
-            for (JsonElement e : config("adJar").getAsJsonArray()) {
-                JsonObject jar = e.getAsJsonObject();
-                if (jar.get("jarVer").getAsInt() > versionOf(sent, jar.get("jarName").getAsString())) {
-                    jars.add(jar);
-                }
-            }
-            return ok(jars);
-        });
+        // the ad jars with their versions; the app downloads those newer than its own
+        s.on("ad.booster.example/ad/adJar", req -> ok(config("adJar")));
         s.on("ad.booster.example/ad/jar/*", req -> {
             String name = req.path.substring(req.path.lastIndexOf('/') + 1).replace(".jar", "");
             for (JsonElement e : config("adJar").getAsJsonArray()) {
@@ -110,16 +98,6 @@ public final class AdEndpoints {
         reply.addProperty("msg", "ok");
         reply.add("data", data);
         return StandIn.Reply.json(reply);
-    }
-
-    private static int versionOf(JsonArray sent, String jarName) {
-        for (JsonElement e : sent) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has("jarName") && o.get("jarName").getAsString().equals(jarName)) {
-                return o.get("jarVer").getAsInt();
-            }
-        }
-        return 0;
     }
 
     /** A jar holding the files that the config names for it (the SDK's assets). */
@@ -187,7 +165,9 @@ public final class AdEndpoints {
                 }
             }
             writeFrame(out, "new_session", session);
-            if (config != null) {
+            // a VIP sees no ads
+            boolean vip = request.has("is_vip") && request.get("is_vip").getAsInt() == 1;
+            if (config != null && !vip) {
                 for (JsonElement ad : config.getAsJsonArray("ads")) {
                     JsonObject setting = ad.getAsJsonObject().deepCopy();
                     setting.addProperty("ty", "sdk");
