@@ -37,7 +37,7 @@ class RequestDataPermissionActivity : FragmentActivity() {
         if (permissionType == 1) {
             PermissionRequester.requestManageAllFilesPermission(this@RequestDataPermissionActivity, REQUEST_CODE_APP_DATA_PERMISSION)
         } else if (!TextUtils.isEmpty(pkg)) {
-            if (AndroidDataUriHelper.isAndroidROrLater) {
+            if (AndroidDataUriHelper.isAndroidROrLater()) {
                 AndroidDataUriHelper.requestPackageDataAccess(
                     this@RequestDataPermissionActivity,
                     pkg,
@@ -68,13 +68,13 @@ class RequestDataPermissionActivity : FragmentActivity() {
         // result. Those are split between onActivityResult and onRequestPermissionsResult.
         if (requestCode == REQUEST_CODE_OBB_DATA_PERMISSION) {
             // A cancelled picker (null data) publishes nothing but still finishes.
-            if (data != null && AndroidDataUriHelper.isAndroidROrLater) {
+            if (data != null && AndroidDataUriHelper.isAndroidROrLater()) {
                 val uri = data.data
                 AndroidDataUriHelper.persistUriPermission(this, uri)
                 LiveDataBus.get().with<Boolean>("EVENT_DATA_PERMISSION_GRANT").post(true)
             }
             finish()
-        } else if (requestCode == REQUEST_CODE_APP_DATA_PERMISSION && AndroidDataUriHelper.isAndroidROrLater) {
+        } else if (requestCode == REQUEST_CODE_APP_DATA_PERMISSION && AndroidDataUriHelper.isAndroidROrLater()) {
             // The grant is judged from isExternalStorageManager(), not from resultCode, and that
             // call exists only from API 30.
             if (Environment.isExternalStorageManager()) {
