@@ -11,10 +11,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import account.dialog.ApiConfig
 import app.api.ApiClient
-import app.boot.LiveEventBinder
+import app.boot.observeKey
 import app.dialog.ConfirmCheckBoxDialog
 import app.dialog.HanzifyStatusDialog
-import app.document.DocumentFinder
+import document.DocumentFinder
 import app.download.DownloadModuleManager
 import app.download2.HanzifyDecorate
 import app.download3.DownBean
@@ -127,7 +127,7 @@ object HanzifyManager {
             // Example name: "<zip dir>chinese_12.zip". The version comes from the hanzifyBean
             // field.
             val zipPath = PathUtil.getZipPath(activity, pkg) + "${contentType}_" +
-                    "${this.hanzifyBean?.getVersionCode()}" + ".zip"
+                    "${this.hanzifyBean?.versionCode}" + ".zip"
             // manual is false here, so no observers are registered, and nothing in this object
             // reacts when this download finishes.
             startDownload(activity, pkg, zipPath, hanzifyBean, false)
@@ -142,7 +142,7 @@ object HanzifyManager {
 
     private fun isZipMissing(activity: FragmentActivity, pkg: String): Boolean {
         val zipPath = PathUtil.getZipPath(activity, pkg) + "${contentType}_" +
-                "${hanzifyBean?.getVersionCode()}" + ".zip"
+                "${hanzifyBean?.versionCode}" + ".zip"
         val file = File(zipPath)
         return !file.exists() || file.length() <= 0
     }
@@ -184,7 +184,7 @@ object HanzifyManager {
         activity: FragmentActivity, pkg: String, hanzifyBean: HanzifyBean, manual: Boolean
     ) {
         val zipPath = PathUtil.getZipPath(activity, pkg) + "${contentType}_" +
-                "${this.hanzifyBean?.getVersionCode()}" + ".zip"
+                "${this.hanzifyBean?.versionCode}" + ".zip"
         val needRedownload = isZipMissing(activity, pkg)
         if (needRedownload) {
             startDownload(activity, pkg, zipPath, hanzifyBean, manual)
@@ -371,14 +371,14 @@ object HanzifyManager {
         LiveDataBus.get().with("EVENT_HANZIFY_PROCESSING").post(true)
 
         var unzipFinished = false
-        unzipDir = PathUtil.getHanzifyUnzipDir(activity, pkg)
+        unzipDir = PathUtil.getUnzipPath(activity, pkg)
 
         try {
             // The package is unzipped only when its type or version differs from the manifest
             // already parsed from the unzip folder, or when an upgrade is pending. Otherwise the
             // earlier unzip is reused as is.
-            if (hanzifyBean?.getType() != localParseInfo?.type
-                || hanzifyBean?.getVersionCode() != localParseInfo?.verCode || needUpgrade
+            if (hanzifyBean?.type != localParseInfo?.type
+                || hanzifyBean?.versionCode != localParseInfo?.verCode || needUpgrade
             ) {
                 Logger.i("HanzifyManager", "Unzip filePath:$zipPath destFilePath:$unzipDir")
                 ZipUtil.unzip(zipFile.absolutePath, unzipDir)
@@ -402,7 +402,7 @@ object HanzifyManager {
 
     private fun loadLocalManifest(activity: Activity, pkg: String) {
         // 加载解压后的manifest
-        val manifestFilePath = PathUtil.getHanzifyUnzipDir(activity, pkg) + "manifest.json"
+        val manifestFilePath = PathUtil.getUnzipPath(activity, pkg) + "manifest.json"
         Logger.i("HanzifyManager", "manifestFilePath:$manifestFilePath")
         val manifestFile = File(manifestFilePath)
         if (!manifestFile.exists()) {
@@ -725,14 +725,14 @@ object HanzifyManager {
     private fun initObserver(activity: FragmentActivity, pkg: String, zipPath: String) {
         CoroutineScope(Dispatchers.Main.immediate).launch {
             // 下载出错
-            LiveEventBinder.observeKey("EVENT_HANZIFY_DOWNLOAD_ERROR", activity) {
+            observeKey("EVENT_HANZIFY_DOWNLOAD_ERROR", activity) {
                 Logger.d("HanzifyManager", "EVENT_HANZIFY_DOWNLOAD_ERROR")
 
                 ToastUtil.showToast(activity, "下载资源失败")
             }
 
             // 下载完成
-            LiveEventBinder.observeKey("EVENT_HANZIFY_DOWNLOAD_FINISHED", activity) {
+            observeKey("EVENT_HANZIFY_DOWNLOAD_FINISHED", activity) {
                 Logger.d("HanzifyManager", "EVENT_HANZIFY_DOWNLOAD_FINISHED")
                 hanzify(activity, pkg, zipPath)
             }
@@ -754,11 +754,11 @@ object HanzifyManager {
             0 -> {
                 if (isChineseContent()) {
                     // 将解压后的配置文件拷贝过来
-                    val unzipConfigPath = PathUtil.getHanzifyUnzipDir(activity, pkg) + "manifest.json"
-                    val destManifestPath = PathUtil.getDataFilesOfAPk(activity, pkg) + File.separator + "manifest.json"
+                    val unzipConfigPath = PathUtil.getUnzipPath(activity, pkg) + "manifest.json"
+                    val destManifestPath = PathUtil.getExternalPackageDir(activity, pkg) + File.separator + "manifest.json"
 
                     if (AndroidDataUriHelper.isAndroidROrLater() && !ScopedStorage.isScopedStorage()) {
-                        val externalPackageDir = PathUtil.getDataFilesOfAPk(activity, pkg)
+                        val externalPackageDir = PathUtil.getExternalPackageDir(activity, pkg)
                         val finder = AndroidDataUriHelper.buildAndroidDataDocUri(pkg, toDataRelativePath(externalPackageDir))
                         val findDocument = findDocumentFile(destManifestPath)
                         copyFileToDocument(activity, File(unzipConfigPath), "manifest.json", finder, findDocument)
@@ -786,7 +786,7 @@ object HanzifyManager {
                 } else {
                     // 清除汉化时删除游戏目录下的配置文件
                     val destManifestConfigPath =
-                        PathUtil.getDataFilesOfAPk(activity, pkg) + File.separator + "manifest.json"
+                        PathUtil.getExternalPackageDir(activity, pkg) + File.separator + "manifest.json"
                     if (AndroidDataUriHelper.isAndroidROrLater() && !ScopedStorage.isScopedStorage()) {
                         val file = findDocumentFile(destManifestConfigPath)
                         if (file != null && file.exists()) {
@@ -961,7 +961,7 @@ object HanzifyManager {
      * false.
      */
     private fun needHanzifyUpgrade(): Boolean {
-        val curCode = hanzifyBean?.getVersionCode() ?: 0
+        val curCode = hanzifyBean?.versionCode ?: 0
         val localCode = remoteParseInfo?.verCode ?: 0
         return remoteParseInfo != null && curCode > localCode
     }
@@ -1031,7 +1031,7 @@ object HanzifyManager {
             }
         } else {
             val destManifestConfigPath =
-                PathUtil.getDataFilesOfAPk(activity, pkg) + File.separator + "manifest.json"
+                PathUtil.getExternalPackageDir(activity, pkg) + File.separator + "manifest.json"
 
             val destFileRealPath = resolveStoragePath(destManifestConfigPath)
 
