@@ -3,7 +3,8 @@
  * part's engine (issue 5). The games are listed in data/games/games.json; each game's file is a
  * small APK (a zip holding its manifest entry and a block of data of the listed size) that the
  * stand-in builds from that list, served with HTTP Range support. The plug-in jars it offers are
- * listed in data/games/jars.json, each a small jar built the same way.
+ * listed in data/games/jars.json, each a small jar built the same way. The Chinese patches are
+ * listed in data/games/hanzify.json: each a zip of its files and their manifest.json.
  */
 package standin;
 
@@ -81,6 +82,33 @@ public final class GamesEngineEndpoints {
             JsonObject reply = new JsonObject();
             reply.add("data", data);
             return StandIn.Reply.json(reply);
+        });
+        // Chinese patches: the patch of a game (pkg) and content type as {"code":1,"data":{...}},
+        // and its zip at dl.games.example/hanzify/<pkg>-<type>-<versionCode>.zip
+        s.on("/boost/hanzify", req -> {
+            JsonObject patch = hanzify(req.param("pkg") + "-" + req.param("type"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", patch == null ? 0 : 1);
+            if (patch != null) {
+                String name = patch.get("pkg").getAsString() + "-" + patch.get("type").getAsString()
+                        + "-" + patch.get("versionCode").getAsLong() + ".zip";
+                byte[] zip = hanzifyZip(name);
+                JsonObject data = new JsonObject();
+                for (String key : new String[]{"versionCode", "versionName", "name", "type"}) {
+                    data.add(key, patch.get(key));
+                }
+                data.add("packageName", patch.get("pkg"));
+                data.addProperty("isZip", true);
+                data.addProperty("md5", md5(zip));
+                data.addProperty("size", zip.length);
+                data.addProperty("url", "https://" + FILE_HOST + "/hanzify/" + name);
+                reply.add("data", data);
+            }
+            return StandIn.Reply.json(reply);
+        });
+        s.on(FILE_HOST + "/hanzify/*", req -> {
+            byte[] zip = hanzifyZip(req.path.substring("/hanzify/".length()));
+            return zip == null ? StandIn.Reply.status(404) : new StandIn.Reply(200, "application/zip", zip);
         });
         // download answers (ServerUrls.apkDownloadUrl): for each package asked in "pkgs" (a||b)
         // that the stand-in has, its file's address, length, MD5 and version
@@ -172,6 +200,52 @@ public final class GamesEngineEndpoints {
             }
         }
         return null;
+    }
+
+    /** The entry "<pkg>-<type>" of hanzify.json, or null. */
+    static JsonObject hanzify(String key) throws Exception {
+        for (JsonElement e : JsonParser.parseString(StandIn.readData("games/hanzify.json")).getAsJsonArray()) {
+            JsonObject patch = e.getAsJsonObject();
+            if (key.equals(patch.get("pkg").getAsString() + "-" + patch.get("type").getAsString())) {
+                return patch;
+            }
+        }
+        return null;
+    }
+
+    /** The zip "<pkg>-<type>-<versionCode>.zip": the patch's files and their manifest.json. */
+    static byte[] hanzifyZip(String name) throws Exception {
+        int version = name.lastIndexOf('-');
+        JsonObject patch = name.endsWith(".zip") && version > 0 ? hanzify(name.substring(0, version)) : null;
+        if (patch == null || !name.equals(patch.get("pkg").getAsString() + "-" + patch.get("type").getAsString()
+                + "-" + patch.get("versionCode").getAsLong() + ".zip")) {
+            return null;
+        }
+        JsonObject manifest = new JsonObject();
+        manifest.add("pkg", patch.get("pkg"));
+        manifest.add("type", patch.get("type"));
+        manifest.add("apkCode", game(patch.get("pkg").getAsString()).get("ver"));
+        manifest.add("verCode", patch.get("versionCode"));
+        JsonArray files = new JsonArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (JsonElement e : patch.getAsJsonArray("files")) {
+                JsonObject file = e.getAsJsonObject();
+                byte[] text = file.get("text").getAsString().getBytes(StandardCharsets.UTF_8);
+                zip.putNextEntry(new ZipEntry(file.get("path").getAsString()));
+                zip.write(text);
+                JsonObject info = new JsonObject();
+                info.add("sourceFilePath", file.get("path"));
+                info.add("targetFilePath", file.get("path"));
+                info.addProperty("sourceFileMd5", md5(text));
+                info.add("targetFileAction", file.get("action"));
+                files.add(info);
+            }
+            manifest.add("files", files);
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(manifest.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 
     public static String md5(byte[] data) throws Exception {
