@@ -368,7 +368,7 @@ object HanzifyManager {
             return hanzifyResult
         }
 
-        LiveDataBus.get().with("EVENT_HANZIFY_PROCESSING").post(true)
+        LiveDataBus.get().with<Boolean>("EVENT_HANZIFY_PROCESSING").post(true)
 
         var unzipFinished = false
         unzipDir = PathUtil.getUnzipPath(activity, pkg)
@@ -829,7 +829,7 @@ object HanzifyManager {
             }
         }
         Logger.i("HanzifyManager", "doHanzifyResult: code=${result.code}, msg=${result.msg}")
-        LiveDataBus.get().with("EVENT_HANZIFY_FINISHED").post(true)
+        LiveDataBus.get().with<Boolean>("EVENT_HANZIFY_FINISHED").post(true)
     }
 
     private fun showHanzifyDialog(activity: FragmentActivity, pkg: String, hanzifyBean: HanzifyBean) {
@@ -921,8 +921,8 @@ object HanzifyManager {
             }
             manualMode = false
             val bus = LiveDataBus.get()
-            bus.with("EVENT_HANZIFY_DOWNLOAD_ERROR").removeObservers(activity)
-            bus.with("EVENT_HANZIFY_DOWNLOAD_FINISHED").removeObservers(activity)
+            bus.with<Any>("EVENT_HANZIFY_DOWNLOAD_ERROR").removeObservers(activity)
+            bus.with<Any>("EVENT_HANZIFY_DOWNLOAD_FINISHED").removeObservers(activity)
         }
     }
 
