@@ -16,7 +16,7 @@ class NodeFetchInterceptor : Interceptor {
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
-        val path = chain.request().url().encodedPath()
+        val path = chain.request().url.encodedPath
         // Only node-fetch requests get the device-token header. All other requests pass through
         // unchanged.
         if (path.contains("deloydload/pkgnode")) {
