@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.action.Install;
+import com.galtenor.kxqp.action.ApkInstaller;
 import com.galtenor.kxqp.download.DownloadManager;
 import com.galtenor.kxqp.network.multi.down.DownManager;
 import com.galtenor.kxqp.network.multi.down.check.Md5Check;
@@ -198,7 +198,7 @@ public class GameDecorate extends DownDecorate {
         }
         gameInfo.update(context);
         if (!AppInfoUtils.isExist(context, pkg) || gameInfo.needUpdate(context)) {
-            new Install(pkg, GameInfoUtil.getApkCachePath(context, pkg)).handle(context);
+            new ApkInstaller(pkg, GameInfoUtil.getApkCachePath(context, pkg)).install(context);
         }
         if (needInstall) {
             StaticsAction.getInstance(context).DOWNLOAD_SUCCESSS(pkg);
