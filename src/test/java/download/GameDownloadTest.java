@@ -26,6 +26,7 @@ import standin.StandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * G4: the download engine as DownloadModuleManager sets it up (the retry notifier, the APK's MD5
@@ -112,6 +113,9 @@ public class GameDownloadTest {
         assertEquals(answer.get("md5").getAsString(), FileUtil.computeFileMd5(file.getPath()));
         assertFalse(new File(bean.getTempPath()).exists());
         assertTrue(events.contains("progress " + size));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.mibelor.na.act.check.md5".equals(i.getAction())
+                        && "com.example.tinygame".equals(i.getStringExtra("pkg"))));
         StandIn.Req last = server.requests().get(server.requests().size() - 1);
         String range = last.header("Range");
         assertTrue(range, range.matches("bytes=\\d+-" + (size - 1)) && !range.startsWith("bytes=0-"));
