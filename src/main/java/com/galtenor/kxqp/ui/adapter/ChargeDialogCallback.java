@@ -1,14 +1,14 @@
 package com.galtenor.kxqp.ui.adapter;
 
-import common.EmptyResult;
 import app.dialog.ConfirmDialog;
-import app.function.UnaryFunction;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Confirm action of the charge dialog. It opens the same built-in web page that is opened directly
  * when no confirmation is needed.
  */
-public class ChargeDialogCallback implements UnaryFunction<ConfirmDialog, EmptyResult> {
+public class ChargeDialogCallback implements Function1<ConfirmDialog, Unit> {
 
     public final ItemClickListener itemClickListener;
 
@@ -17,10 +17,10 @@ public class ChargeDialogCallback implements UnaryFunction<ConfirmDialog, EmptyR
     }
 
     @Override
-    public EmptyResult invoke(ConfirmDialog confirmDialog) {
+    public Unit invoke(ConfirmDialog confirmDialog) {
         ItemClickListener listener = this.itemClickListener;
         AccelerateAdapter.openWebPage(listener.adapter, listener.word);
-        return EmptyResult.INSTANCE;
+        return Unit.INSTANCE;
     }
 
 }

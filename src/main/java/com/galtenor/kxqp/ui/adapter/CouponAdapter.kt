@@ -19,15 +19,15 @@ class CouponAdapter(private val activity: Activity) : BaseGameAdapter<Coupon?>(a
      * reason: currently unavailable, then expired, then used.
      */
     fun useCoupon(coupon: Coupon?) {
-        if (!coupon!!.isAvailable) {
+        if (!coupon!!.isAvailable()) {
             when {
-                coupon.isCurrentlyUnavailable -> {
+                coupon.isCurrentlyUnavailable() -> {
                     ToastUtil.showToast(activity, R.string.currently_unavailable)
                 }
-                coupon.isExpired -> {
+                coupon.isExpired() -> {
                     ToastUtil.showToast(activity, R.string.expired)
                 }
-                coupon.isUsed -> {
+                coupon.isUsed() -> {
                     ToastUtil.showToast(activity, "已使用")
                 }
                 else -> {
@@ -65,16 +65,16 @@ class CouponAdapter(private val activity: Activity) : BaseGameAdapter<Coupon?>(a
     @SuppressLint("SetTextI18n")
     override fun bindItem(holder: ViewCacheHolder, position: Int) {
         val coupon = items[position]
-        (holder.findView<View>(R.id.tv_coupon_price) as TextView).text = coupon!!.discount_2
+        (holder.findView<View>(R.id.tv_coupon_price) as TextView).text = coupon!!.getDiscountSpan()
         (holder.findView<View>(R.id.tv_coupon_type) as TextView).text = coupon.title
         (holder.findView<View>(R.id.tv_coupon_desc) as TextView).text = coupon.desc
         (holder.findView<View>(R.id.tv_coupon_expired_date) as TextView).text =
-            "有效期至: " + coupon.expireDate
+            "有效期至: " + coupon.getExpireDate()
 
         val tvUseStatus = holder.findView<TextView>(R.id.tv_use_status)
         // Only available rows get a click listener. Unavailable rows are disabled and dimmed to
         // 40% alpha.
-        if (coupon.isAvailable) {
+        if (coupon.isAvailable()) {
             tvUseStatus.setText(R.string.immediate_use)
             holder.itemView.isEnabled = true
             holder.itemView.alpha = 1f
@@ -87,13 +87,13 @@ class CouponAdapter(private val activity: Activity) : BaseGameAdapter<Coupon?>(a
         } else {
             // The status text is set only for these three flags.
             when {
-                coupon.isCurrentlyUnavailable -> {
+                coupon.isCurrentlyUnavailable() -> {
                     tvUseStatus.setText(R.string.currently_unavailable)
                 }
-                coupon.isExpired -> {
+                coupon.isExpired() -> {
                     tvUseStatus.setText(R.string.expired)
                 }
-                coupon.isUsed -> {
+                coupon.isUsed() -> {
                     tvUseStatus.text = "已使用"
                 }
             }

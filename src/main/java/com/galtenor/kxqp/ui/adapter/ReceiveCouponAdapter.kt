@@ -21,10 +21,10 @@ class ReceiveCouponAdapter(context: Context) : BaseGameAdapter<Coupon?>(context)
         // Binds the same price, title, description and expiry as CouponAdapter, without status or
         // clicks. Entries must be non-null, or the !! throws.
         val coupon = items[position]
-        (holder.findView<View>(R.id.tv_coupon_price) as TextView).text = coupon!!.discount_2
+        (holder.findView<View>(R.id.tv_coupon_price) as TextView).text = coupon!!.getDiscountSpan()
         (holder.findView<View>(R.id.tv_coupon_type) as TextView).text = coupon.title
         (holder.findView<View>(R.id.tv_coupon_desc) as TextView).text = coupon.desc
         (holder.findView<View>(R.id.tv_coupon_expired_date) as TextView).text =
-            "有效期至: " + coupon.expireDate
+            "有效期至: " + coupon.getExpireDate()
     }
 }

@@ -69,13 +69,14 @@ class SelectGameLineAdapter(private var context: Context) : BaseAdapter() {
         // The holder is stored in the view tag, so recycled rows skip inflation and lookups.
         val holder = if (convertView == null) {
             val layoutInflater = LayoutInflater.from(context)
-            convertView = layoutInflater.inflate(R.layout.item_select_game_line, null)
+            val view = layoutInflater.inflate(R.layout.item_select_game_line, null)
+            convertView = view
             ViewHolder().apply {
-                tvLineName = convertView.findViewById(R.id.tv_line_name)
-                tvLineRecommend = convertView.findViewById(R.id.tv_line_recommend)
-                cl_line_name = convertView.findViewById(R.id.cl_line_name)
-                itemView = convertView
-                convertView.tag = this
+                tvLineName = view.findViewById(R.id.tv_line_name)
+                tvLineRecommend = view.findViewById(R.id.tv_line_recommend)
+                cl_line_name = view.findViewById(R.id.cl_line_name)
+                itemView = view
+                view.tag = this
             }
 
         } else {
