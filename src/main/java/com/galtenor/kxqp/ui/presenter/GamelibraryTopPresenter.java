@@ -13,17 +13,18 @@ import kotlin.Unit;
 
 import com.mibelor.gspace.databinding.GameLibraryTopBinding;
 import com.mibelor.na.R;
-import com.galtenor.kxqp.assistant.AssistantHelp;
-import com.galtenor.kxqp.statistics.BiAction;
-import com.galtenor.kxqp.support.DownloadTipsManager;
-import com.galtenor.kxqp.support.GlobalDownloadSupport;
-import com.galtenor.kxqp.support.IGlobalDownloadSupport;
 import com.galtenor.kxqp.ui.DownloadManagerActivity;
 import com.galtenor.kxqp.ui.GameSearchActivity;
 import com.galtenor.kxqp.ui.MainActivity;
 import com.galtenor.kxqp.util.ViewSwitcher;
 
 import java.util.HashMap;
+
+import app.download5.DownloadTipsManager;
+import app.download5.DownloadTipsService;
+import app.download5.GlobalDownloadSupport;
+import app.stats3.BiReporter;
+import wx.assistant.AssistantHelp;
 
 /**
  * Drives the game library top bar: the search, download and assistant buttons and the download tip
@@ -35,7 +36,7 @@ public class GamelibraryTopPresenter {
     public final GameLibraryTopBinding bind;
     FragmentActivity context;
 
-    private IGlobalDownloadSupport support;
+    private DownloadTipsService support;
     private DownloadTipsManager downloadTipsManager;
 
 
@@ -66,7 +67,7 @@ public class GamelibraryTopPresenter {
         bind.icAssistant.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AssistantHelp.INSTANCE.jumpAssistant(context);
+                AssistantHelp.INSTANCE.openAssistant(context);
                 reportBiClickEvent("加速页小助手按钮","打开小助手引导弹窗");
             }
         });
@@ -87,7 +88,7 @@ public class GamelibraryTopPresenter {
         extra.put("button_name", name);
         extra.put("button_function", function);
 
-        BiAction.reportClickEvent(extra);
+        BiReporter.reportClickEvent(extra);
 
     }
 
@@ -104,21 +105,21 @@ public class GamelibraryTopPresenter {
         if (support == null) {
             // The support instance is created on first registration and reused afterwards, with
             // its context set again each time.
-            support = GlobalDownloadSupport.getInstance(context).initContext(context);
+            support = GlobalDownloadSupport.getInstanceWithContext(context).bindContext(context);
         } else {
-            support.initContext(context);
+            support.bindContext(context);
         }
         // Registration follows the download icon's visibility. unRegisterDownloadPoolListener
         // checks the same condition, so visibility changes must keep the two calls paired.
         if (bind.icDownload.getVisibility() == View.VISIBLE) {
-            support.registerDownloadPoolChangeListener(downloadTipsManager);
+            support.addListener(downloadTipsManager);
         }
     }
 
     public void unRegisterDownloadPoolListener() {
         if (support != null) {
             if (bind.icDownload.getVisibility() == View.VISIBLE) {
-                support.unRegisterDownloadPoolChangeListener(downloadTipsManager);
+                support.removeListener(downloadTipsManager);
             }
         }
     }
