@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 public class ApkInstaller {
     public String packageName;
@@ -87,7 +86,7 @@ public class ApkInstaller {
             spUtils.commitString("sp_update_time_" + packageName, time);
             Logger.d("Install", "install pkg=" + packageName + ", time=" + time);
 
-            Map<String, Object> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("game_packagename", packageName);
             params.put("current_situation", "");
             params.put("is_start", "");

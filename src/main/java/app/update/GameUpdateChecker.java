@@ -11,10 +11,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.download5.GameInfoCache;
-import interceptor.ChainInterceptor;
-import interceptor.CheckInterceptor;
-import interceptor.InterceptorChain;
-import interceptor.UpdateInterceptor;
+import com.galtenor.kxqp.ui.interceptor.Interceptor2;
+import com.galtenor.kxqp.ui.interceptor.MobileDataInterceptor;
+import com.galtenor.kxqp.ui.interceptor.RealChain;
+import com.galtenor.kxqp.ui.interceptor.UpdateInterceptor;
 
 public abstract class GameUpdateChecker {
     public final Context context;
@@ -25,10 +25,10 @@ public abstract class GameUpdateChecker {
         this.fragmentManager = fm;
     }
 
-    public ChainInterceptor<String> resultCallback = new ChainInterceptor<String>() {
+    public Interceptor2<String> resultCallback = new Interceptor2<String>() {
         @Override
         public boolean intercept(Chain<String> chain) {
-            String pkg = chain.getData();
+            String pkg = chain.getRequest();
             onGameChecked(pkg);
             return true;
         }
@@ -43,8 +43,8 @@ public abstract class GameUpdateChecker {
         if (needAndCanUpdate && !gameInfo.duringDownload()) {
             list.add(new UpdateInterceptor(context, fragmentManager));
         }
-        list.add(new CheckInterceptor(context, fragmentManager));
+        list.add(new MobileDataInterceptor(context, fragmentManager));
         list.add(resultCallback);
-        new InterceptorChain<String>(list, 0, null).accept(pkg);
+        new RealChain<String>(list, 0, null).proceed(pkg);
     }
 }
