@@ -53,7 +53,7 @@ public class GameListQuery {
         GameDatabase.getInstance(context).query(new GameDbInfo("%", "0", GameDbInfo.TYPE_GAME), new GameDatabase.RowCallback() {
             @Override
             public void exec(String pkgName, String level, String type, String sign) {
-                GameInfo info = GameInfoCache.INSTANCE.getGameInfo(context, pkgName);
+                GameInfo info = GameInfoCache.Companion.getGameInfo(context, pkgName);
                 PackageInfo pkgInfo = AppInfoUtils.getPackageInfo2(context, info.packageName);
                 if (pkgInfo != null) {
                     // The update info is reapplied only when the stored icon path is empty or its

@@ -284,7 +284,7 @@ public class GameRepository {
             for (AppInfo appInfo : appInfos) {
                 // startCount is the 0-based position in the server list.
                 appInfo.startCount = index++;
-                GameInfo gameInfo = GameInfoCache.INSTANCE.getGameInfo(context, appInfo.packageName);
+                GameInfo gameInfo = GameInfoCache.Companion.getGameInfo(context, appInfo.packageName);
                 // Local name, icon and version are filled only for entries that lack a name or
                 // version and whose package is in packagesFromPMS. The server name takes priority
                 // over the app label.
