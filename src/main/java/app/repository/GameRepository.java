@@ -174,19 +174,19 @@ public class GameRepository {
                 }
             }
         } else {
-            if (DownloadUtil.isDownloadComplete(context, gameInfo)) {
+            if (DownloadUtil.INSTANCE.isDownloadComplete(context, gameInfo)) {
                 if (gameInfo.obbFileExist(context) || gameInfo.obbUpdateFileExist(context)) {
                     gameInfo.setDownState(6);
                 } else {
                     gameInfo.setDownState(0);
                 }
-            } else if (!DownloadUtil.hasDownloadPath(gameInfo)) {
+            } else if (!DownloadUtil.INSTANCE.hasDownloadPath(gameInfo)) {
                 gameInfo.setDownState(0);
             } else {
                 // Position and total length are read only for an unfinished download that has a
                 // path.
-                gameInfo.setCurrentPosition(DownloadUtil.getCurrentDownloadLength(context, gameInfo));
-                gameInfo.size = DownloadUtil.getTotalDownloadLength(context, gameInfo);
+                gameInfo.setCurrentPosition(DownloadUtil.INSTANCE.getCurrentDownloadLength(context, gameInfo));
+                gameInfo.size = DownloadUtil.INSTANCE.getTotalDownloadLength(context, gameInfo);
                 // 下载暂停检查底层下载连接数量，没有说明暂停了
                 Collection<String> units = App.getConnections(gameInfo.packageName);
                 if (units.isEmpty()) {

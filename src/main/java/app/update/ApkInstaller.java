@@ -35,7 +35,7 @@ public class ApkInstaller {
     }
 
     private void installSilently(@NonNull Context context) {
-        DownloadUtil.installSplitApks(context, GameInfoUtil.getGameCacheDir(context, packageName), packageName);
+        DownloadUtil.INSTANCE.installSplitApks(context, GameInfoUtil.getGameCacheDir(context, packageName), packageName);
     }
 
     public void install(@NonNull Context context) {
@@ -54,7 +54,7 @@ public class ApkInstaller {
                 }
             }
 
-            if (DownloadUtil.hasSplitApks(context, packageName)) {
+            if (DownloadUtil.INSTANCE.hasSplitApks(context, packageName)) {
                 if (MiuiInstallNotice.isNoticeNotRequired(context)) {
                     ThreadPool.io(() -> installSilently(context));
                 }
