@@ -31,9 +31,9 @@ class PayOrderRepository private constructor(){
     fun getAliOrder(context: Context, payBean: PayBean): Response<AliOrderBean> {
         try {
             val param = NetUtils.getCommonParams(context)
-            param.put("goodsid", payBean.goodsBean.id)
-            param.put("cate", payBean.goodsBean.cate)
-            param.put("num", payBean.goodsBean.count)
+            param.put("goodsid", payBean.goodsBean!!.id)
+            param.put("cate", payBean.goodsBean!!.cate)
+            param.put("num", payBean.goodsBean!!.count)
 
             // A negative or out-of-range index means no exclusive line is sent. At most one ex_id
             // goes into the order.
@@ -59,7 +59,7 @@ class PayOrderRepository private constructor(){
             return if (code == 1) {
                 val dataObject = orderObject.optJSONObject("data")
                 val orderInfo = dataObject.optString("order")
-                Response.success(AliOrderBean(orderInfo))
+                Response.success(AliOrderBean(orderInfo, dataObject.optString("out_trade_no")))
             } else {
                 Response.error(code, msg)
             }
@@ -74,9 +74,9 @@ class PayOrderRepository private constructor(){
     fun getWechatOrder(context: Context, payBean: PayBean): Response<WechatOrderBean> {
         try {
             val param = NetUtils.getCommonParams(context)
-            param.put("goodsid", payBean.goodsBean.id)
-            param.put("cate", payBean.goodsBean.cate)
-            param.put("num", payBean.goodsBean.count)
+            param.put("goodsid", payBean.goodsBean!!.id)
+            param.put("cate", payBean.goodsBean!!.cate)
+            param.put("num", payBean.goodsBean!!.count)
 
             if (payBean.exclusiveLineIndex >= 0 && payBean.exclusiveLineIndex < payBean.exclusiveLineList.size) {
                 //独享线路只要一条
