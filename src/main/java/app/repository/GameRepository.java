@@ -280,7 +280,7 @@ public class GameRepository {
             PackageManager pm = context.getPackageManager();
             // The set is cleared only after the body has parsed. It then holds exactly this
             // reply's packages with hasPubgLnode 1. A failed fetch keeps the previous set.
-            GameInfoProgressView.Companion.getPackageSet().clear();
+            GameInfoProgressView.Companion.getProtectedPackages().clear();
             for (AppInfo appInfo : appInfos) {
                 // startCount is the 0-based position in the server list.
                 appInfo.startCount = index++;
@@ -322,7 +322,7 @@ public class GameRepository {
                 gameInfo.startCount = appInfo.startCount;
                 if (appInfo.hasPubgLnode == 1) {
                     gameInfo.ipProtection = true;
-                    GameInfoProgressView.Companion.getPackageSet().add(appInfo.packageName);
+                    GameInfoProgressView.Companion.getProtectedPackages().add(appInfo.packageName);
                 } else {
                     gameInfo.ipProtection = false;
                 }

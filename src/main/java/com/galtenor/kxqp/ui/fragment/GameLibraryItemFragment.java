@@ -138,7 +138,7 @@ public abstract class GameLibraryItemFragment extends BaseFragment<GameListLoade
     }
 
     private void updateProtectionSize() {
-        int size = GameInfoProgressView.Companion.getProtectedApps().size();
+        int size = GameInfoProgressView.Companion.getProtectedPackages().size();
         Logger.d(TAG, getRequestTag() + "protectionSize size=" + size + ", changed=" + (protectionSize != size));
         // The list is redrawn only when the count changes. This relies on initViews having created
         // dataAdapter.
