@@ -11,7 +11,7 @@ import app.base.ActionBase;
 import app.log.Logger;
 import app.util.GameInfoUtil;
 import app.util.GameTypeHelper;
-import app.util.GameTypeParser;
+import com.galtenor.kxqp.util.JsonUtil;
 import app.util.NetworkUtils;
 import app.util.ServerUrls;
 
@@ -117,11 +117,11 @@ public class CheckGameTypeAction extends ActionBase {
     }
 
     public void processPackages(Context context, boolean imported, JSONArray pkgs) {
-        // Blocking network call; a null result is passed to GameTypeParser.parse as is.
+        // Blocking network call; a null result is passed to JsonUtil.parseSignMap as is.
         String gameListType = requestGameListType(context, pkgs, imported);
 
         Logger.d("CheckAppType", "onHandleIntent pkgs: "+pkgs+" gameListType: " + gameListType);
-        HashMap<String, Integer> map = GameTypeParser.parse(gameListType);
+        HashMap<String, Integer> map = JsonUtil.parseSignMap(gameListType);
         GameTypeHelper helper = GameTypeHelper.getInstance();
         helper.addSign(map, context);
 

@@ -9,7 +9,7 @@ import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import java.util.List;
 
 import app.base.ActionBase;
-import app.download2.JarDownloader.JarDownloadInfo;
+import app.download2.JarDecorator.JarDownloadInfo;
 import app.download.DownloadModuleManager;
 import app.download3.DownBean;
 import app.qualavik.UpdateInfo2;

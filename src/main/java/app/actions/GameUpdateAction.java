@@ -158,7 +158,7 @@ public class GameUpdateAction extends ActionBase {
                 GameEventReporter.getInstance(context).reportEvent17000(info.packageName);
 
                 Logger.d("RequestUpdateApkInfo", "can update: " + info.name
-                        + ", isMulti=" + next.segmentation
+                        + ", isMulti=" + next.isSfc
                         + ", size=" + FileSizeFormatter.formatFileSize(context, next.size));
             }
         }

@@ -84,7 +84,7 @@ object RestartBgService : Handler.Callback {
                     // AntiDroppingInterceptor force its display. Every other exception is dropped
                     // here.
                     if (e is ForegroundServiceStartNotAllowedException) {
-                        AntiDroppingInterceptor.setForceShow(true)
+                        AntiDroppingInterceptor.forceShowAntiDropping(true)
                     }
                 }
             }

@@ -66,7 +66,7 @@ public class PushOaidInitTask extends BaseInitTask{
     public final void saveOaid(Context context, String oaid) {
         DataInfo.setOaid(oaid);
         BiLoader.setUserPresetParam("acc_user_oaid", oaid);
-        AppAttributionHelper.companion.onOaidChanged(context);
+        AppAttributionHelper.Companion.startActivationUpload(context);
     }
 
     @Override

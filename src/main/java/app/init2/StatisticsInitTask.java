@@ -37,7 +37,8 @@ public class StatisticsInitTask extends BaseInitTask {
         //统计端的变量刷新
         BiLoader.setCqidAndUuidParams(context);
 
-        // for AppAttribution.
-        AppAttributionHelper.companion.init(context);
+        // for AppAttribution: the new-device check and the activation upload, once the BI ids exist.
+        AppAttributionHelper.Companion.requestNewDeviceCheck(context);
+        AppAttributionHelper.Companion.startActivationUpload(context);
     }
 }

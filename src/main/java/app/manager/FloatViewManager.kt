@@ -30,10 +30,10 @@ class FloatViewManager {
             GlobalScope.launch(Dispatchers.IO) {
                 val result = FloatViewRepository.getInstance()
                     .fetchFloatViewConfig(activity)
-                if (ResultHelper.isSuccess(result)) {
+                if (ResultHelper.isSuccessful(result)) {
                     val floatViewConfig = result.data
                     // If the data is null or isShow is false, nothing is shown.
-                    if (floatViewConfig != null && floatViewConfig.isShow) {
+                    if (floatViewConfig != null && floatViewConfig.isShow()) {
                         showFloatView(activity, floatViewConfig)
                     }
                 }
@@ -52,7 +52,7 @@ class FloatViewManager {
             if (floatView == null) {
                 floatView = FloatView(activity)
             }
-            activity.lifecycle.a(floatView!!)
+            activity.lifecycle.addObserver(floatView!!)
 
             floatView?.setConfig(config)
             floatView?.setClickListener {

@@ -208,7 +208,7 @@ object ForbiddenManager : EmptyListenerAdapter(), LifecycleEventObserver {
             forbidden = null
             try {
                 try {
-                    val resp = Api.appService.fetchForbidden().execute()
+                    val resp = Api.getAppService().fetchForbidden().execute()
                     // A body code of 1 counts as success. The network retry is then unregistered.
                     if (resp.isSuccessful && resp.body()?.code() == 1) {
                         // 获取成功，显示禁止界面

@@ -78,7 +78,7 @@ public class SmtServService extends Service {
                     JSONObject jsonObject = NetworkUtils.buildPostParams(context);
                     try {
                         jsonObject.put("androidId", DeviceInfo.getDeviceId(context));
-                        jsonObject.put("ua", DeviceUtils.getUserAgent(context));
+                        jsonObject.put("ua", DeviceUtils.INSTANCE.getUserAgent(context));
                         jsonObject.put("mainChId", String.valueOf(ApkInfo.readMainChannel(context)));
                         jsonObject.put("subChId", String.valueOf(ApkInfo.readSubChannel(context)));
                         final String params = jsonObject.toString();

@@ -303,11 +303,11 @@ public class MainFragment extends Fragment implements PageRegistry {
             ((GameLibraryFragment) gameFragment).setPageSelected(false);
         }
         if ("accelerate".equals(lastPage)) {
-            ((AccelerateFragment) accFragment).setPageSelected(true);
+            ((AccelerateFragment) accFragment).setUserVisibleHint(true);
         } else {
-            ((AccelerateFragment) accFragment).setPageSelected(false);
+            ((AccelerateFragment) accFragment).setUserVisibleHint(false);
         }
-        ((MeFragment) meFragment).setPageSelected("me".equals(lastPage));
+        ((MeFragment) meFragment).setUserVisibleHint("me".equals(lastPage));
         refreshCurrentPage();
         reportBiPageOpen(getCurrentPage());
     }

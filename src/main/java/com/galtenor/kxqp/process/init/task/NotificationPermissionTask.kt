@@ -79,7 +79,7 @@ class NotificationPermissionTask(private val application: Application) : BaseIni
 
         @JvmStatic
         fun trackBannerExpose() {
-            HashMap<String, Any?>().apply {
+            HashMap<String, String>().apply {
                 this["current_page"] = "我的页面"
                 this["expose_banner_area"] = "我的页面PUBG游戏资讯通知"
                 this["page_type"] = "主页"
@@ -92,9 +92,9 @@ class NotificationPermissionTask(private val application: Application) : BaseIni
         @JvmStatic
         fun showPermissionDialog(fm: FragmentManager, pageName: String, pkg: String) {
             GameNotificationDialog().apply {
-                this.pageName = pageName
+                setPageName(pageName)
                 onConfirm {
-                    HashMap<String, Any?>().apply {
+                    HashMap<String, String>().apply {
                         this["current_page"] = pageName
                         this["dialog_name"] = "${pageName}_打开push通知弹窗"
                         this["page_type"] = "弹窗页"
@@ -105,7 +105,7 @@ class NotificationPermissionTask(private val application: Application) : BaseIni
                     }
                 }
                 onDismissed {
-                    HashMap<String, Any?>().apply {
+                    HashMap<String, String>().apply {
                         this["dialog_name"] = "${pageName}_打开push通知弹窗"
                         this["page_type"] = "弹窗页"
                         this["button_name"] = "${pageName}_打开push通知弹窗_关闭按钮"
@@ -117,7 +117,7 @@ class NotificationPermissionTask(private val application: Application) : BaseIni
             }
             // The show event is reported as soon as showDialog is called, whether the user later
             // confirms or dismisses.
-            HashMap<String, Any?>().apply {
+            HashMap<String, String>().apply {
                 this["dialog_name"] = "${pageName}_打开push通知弹窗"
                 this["page_type"] = "弹窗页"
                 this["game_packagename"] = pkg
