@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,12 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * intent action) is launched, the activities it starts are followed, and the taps in -Dtaps (a
  * view's text or id name, or "back", separated by ";") are made one by one. For each screen it
  * prints the visible texts (dialogs and toasts included) and writes target/screens/NN-Name.png.
- * Not a test: it asserts nothing.
+ * The app's data stays in target/start-data from one run to the next, as on a phone (delete it for
+ * a first start). Not a test: it asserts nothing.
  */
 public class Start {
 
@@ -59,15 +65,38 @@ public class Start {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Host {
         private final List<Activity> activities = new ArrayList<>();
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private int serviceStarts;
         private int screen;
 
+
+        private static void copy(Path from, Path to) throws Exception {
+            if (!Files.isDirectory(from)) {
+                return;
+            }
+            try (java.util.stream.Stream<Path> all = Files.walk(from)) {
+                for (Path p : (Iterable<Path>) all::iterator) {
+                    Path t = to.resolve(from.relativize(p).toString());
+                    if (Files.isDirectory(p)) {
+                        Files.createDirectories(t);
+                    } else {
+                        Files.copy(p, t, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+        }
+
         @Test
         public void run() throws Exception {
             StandIn.start();
+            // Before the app is made: a phone has an ANDROID_ID, and the app's data of the last
+            // run (target/start-data) stays.
+            Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5a7e51a2d0c1e9f4");
+            copy(new File("target/start-data").toPath(),
+                    RuntimeEnvironment.getTempDirectory().createIfNotExists("com.mibelor.na-dataDir"));
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("== application " + app.getClass().getName());
             String start = System.getProperty("start", "");
@@ -98,6 +127,7 @@ public class Start {
                 settle();
                 follow();
             }
+            copy(app.getDataDir().toPath(), new File("target/start-data").toPath());
         }
 
         private static boolean isActivityClass(String name) {

@@ -3,7 +3,12 @@
  */
 package standin;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -13,6 +18,9 @@ final class StartEndpoints {
 
     /** The crash reports received, by the file name that the app gave each. */
     static final Map<String, String> crashReports = new ConcurrentHashMap<>();
+
+    /** The banned devices (device id: ttl in seconds, tips, and when the ban began), seeded by data/start/bans.json. */
+    static final Map<String, JsonObject> bans = new ConcurrentHashMap<>();
 
     private static final Pattern PART = Pattern.compile(
             "filename=\"([^\"]*)\"\\r\\n\\r\\n(.*?)\\r\\n--", Pattern.DOTALL);
@@ -32,5 +40,49 @@ final class StartEndpoints {
         };
         s.on("log.vendor.example/uploadlog.php", crash);
         s.on("log.vendor.example/uploadlogvip.php", crash);
+
+        // device ban (ForbiddenManager): the device id comes in the device-user header
+        try {
+            for (JsonElement ban : JsonParser.parseString(StandIn.readData("start/bans.json")).getAsJsonArray()) {
+                ban(ban.getAsJsonObject());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in: start/bans.json", e);
+        }
+        s.on("/boost/device/getban", StartEndpoints::getBan);
+        // the operator bans a device: {"deviceId":..,"ttl":seconds,"tips":..}
+        s.on("/standin/device/ban", req -> {
+            ban(req.json().getAsJsonObject());
+            return StandIn.Reply.json("{\"code\":1}");
+        });
+    }
+
+    private static void ban(JsonObject ban) {
+        ban.addProperty("since", System.currentTimeMillis());
+        bans.put(ban.get("deviceId").getAsString(), ban);
+    }
+
+    /** code 1 with the time left and the tips while the device's ban runs, else code 0. */
+    private static StandIn.Reply getBan(StandIn.Req req) {
+        String header = req.header("Device-user"); // the JDK server's spelling of device-user
+        String deviceId = "";
+        if (header != null && !header.isEmpty()) {
+            JsonObject device = JsonParser.parseString(new String(Base64.getDecoder().decode(header), StandardCharsets.UTF_8)).getAsJsonObject();
+            deviceId = device.has("deviceId") ? device.get("deviceId").getAsString() : "";
+        }
+        JsonObject ban = bans.get(deviceId);
+        long left = ban == null ? 0 : ban.get("ttl").getAsLong() - (System.currentTimeMillis() - ban.get("since").getAsLong()) / 1000;
+        JsonObject reply = new JsonObject();
+        if (left <= 0) {
+            reply.addProperty("code", 0);
+            reply.addProperty("msg", "not banned");
+            return StandIn.Reply.json(reply.toString());
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("ttl", left);
+        data.addProperty("tips", ban.get("tips").getAsString());
+        reply.addProperty("code", 1);
+        reply.add("data", data);
+        return StandIn.Reply.json(reply.toString());
     }
 }
