@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.galtenor.kxqp.download.handle.GameDecorate;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.nat.NativeHelper;
 import com.galtenor.kxqp.ui.data.model.NetworkConnectionInfo;
@@ -46,6 +47,9 @@ public class App extends Application {
 
   public static GameDecorator.DownloadReceiver stateReceiver =
       new GameDecorator.DownloadReceiver();
+
+  /** The older download engine's receiver (download/handle): its handlers hear the same actions. */
+  public static GameDecorate.Receiver downReceiver = new GameDecorate.Receiver();
 
   /**
    * 加速者代理
@@ -103,6 +107,9 @@ public class App extends Application {
     IntentFilter filter = new IntentFilter();
     stateReceiver.registerActions(this, filter);
     registerReceiver(stateReceiver, filter);
+    IntentFilter downFilter = new IntentFilter();
+    downReceiver.addDownAction(this, downFilter);
+    registerReceiver(downReceiver, downFilter);
     IntentFilter fl = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
     registerReceiver(downloadReceiver, fl);
     long end = SystemClock.elapsedRealtime();
