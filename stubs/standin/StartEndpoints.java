@@ -14,13 +14,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class StartEndpoints {
+public final class StartEndpoints {
 
     /** The crash reports received, by the file name that the app gave each. */
-    static final Map<String, String> crashReports = new ConcurrentHashMap<>();
+    public static final Map<String, String> crashReports = new ConcurrentHashMap<>();
 
     /** The banned devices (device id: ttl in seconds, tips, and when the ban began), seeded by data/start/bans.json. */
-    static final Map<String, JsonObject> bans = new ConcurrentHashMap<>();
+    public static final Map<String, JsonObject> bans = new ConcurrentHashMap<>();
 
     private static final Pattern PART = Pattern.compile(
             "filename=\"([^\"]*)\"\\r\\n\\r\\n(.*?)\\r\\n--", Pattern.DOTALL);
@@ -57,7 +57,7 @@ final class StartEndpoints {
         });
     }
 
-    private static void ban(JsonObject ban) {
+    public static void ban(JsonObject ban) {
         ban.addProperty("since", System.currentTimeMillis());
         bans.put(ban.get("deviceId").getAsString(), ban);
     }

@@ -303,11 +303,11 @@ public class MainFragment extends Fragment implements PageRegistry {
             ((GameLibraryFragment) gameFragment).setPageSelected(false);
         }
         if ("accelerate".equals(lastPage)) {
-            ((AccelerateFragment) accFragment).setUserVisibleHint(true);
+            ((AccelerateFragment) accFragment).setPageSelected(true);
         } else {
-            ((AccelerateFragment) accFragment).setUserVisibleHint(false);
+            ((AccelerateFragment) accFragment).setPageSelected(false);
         }
-        ((MeFragment) meFragment).setUserVisibleHint("me".equals(lastPage));
+        ((MeFragment) meFragment).setPageSelected("me".equals(lastPage));
         refreshCurrentPage();
         reportBiPageOpen(getCurrentPage());
     }
