@@ -32,6 +32,7 @@ import log.Logger;
 
 import app.actions.CheckUpdateJarAction;
 import app.actions.CheckGameInfoAction;
+import app.actions.CheckGameTypeAction;
 import app.actions.UpdateConfigurationAction;
 
 /**
@@ -106,6 +107,7 @@ public class SmtServService extends Service {
 
         handlers.add(new GameUpdateAction());
         handlers.add(new CheckGameInfoAction());
+        handlers.add(new CheckGameTypeAction());
         handlers.add(new UpdateConfigurationAction());
 
         for (ActionBase actionBase : handlers) {

@@ -35,6 +35,7 @@ import com.galtenor.kxqp.avds.socket.AdAutoPubCntUtil;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.info.DataInfo;
+import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.network.ApiSeverManager;
 import com.galtenor.kxqp.support.oaid.OaidUtil;
 import com.galtenor.kxqp.ui.data.model.SwitchModle;
@@ -189,6 +190,8 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         ProxyConfigUtil.fetchServiceProviderIp(this.context);
         UpdateConfigurationAction.start(this.context);
         CheckGameInfoAction.startCheckGameInfoService(this.context);
+        // the plug-in jars' update check (CheckUpdateJarAction in the background service)
+        startService(new Intent(getPackageName() + ".CheckUpdateJarInfo").setClass(this, SmtServService.class));
         RealNameVerifier.requestRealNameVerify(this.context);
         FreeSpeedConfig.loadConfig(context);
         FreeSpeedConfig.refreshWatchProgressAsync();
