@@ -2,7 +2,9 @@
  * Part of the server stand-in (see StandIn): the game files and the download answers of the games
  * part's engine (issue 5). The games are listed in data/games/games.json; each game's file is a
  * small APK (a zip holding its manifest entry and a block of data of the listed size) that the
- * stand-in builds from that list, served with HTTP Range support.
+ * stand-in builds from that list, served with HTTP Range support. The plug-in jars it offers are
+ * listed in data/games/jars.json, each a small jar built the same way. The Chinese patches are
+ * listed in data/games/hanzify.json: each a zip of its files and their manifest.json.
  */
 package standin;
 
@@ -54,6 +56,59 @@ public final class GamesEngineEndpoints {
                 return StandIn.Reply.status(416);
             }
             return new StandIn.Reply(206, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, to + 1));
+        });
+        // plug-in jars: GET dl.games.example/jar/<id>-<ver>.jar
+        s.on(FILE_HOST + "/jar/*", req -> {
+            byte[] jar = jarFile(req.path.substring("/jar/".length()));
+            return jar == null ? StandIn.Reply.status(404) : new StandIn.Reply(200, "application/java-archive", jar);
+        });
+        // jar versions (ServerUrls.pushBoostMpushJarUrl): each jar the stand-in offers, as
+        // {"data":[{"tp":"<id>_jar","flag","source","vcode","vsize","vmd5"}]}
+        s.on("/push/get-boost-mpush-jar", req -> {
+            JsonArray data = new JsonArray();
+            for (JsonElement e : JsonParser.parseString(StandIn.readData("games/jars.json")).getAsJsonArray()) {
+                JsonObject jar = e.getAsJsonObject();
+                String name = jar.get("id").getAsString() + "-" + jar.get("ver").getAsInt() + ".jar";
+                byte[] file = jarFile(name);
+                JsonObject item = new JsonObject();
+                item.addProperty("tp", jar.get("id").getAsString() + "_jar");
+                item.addProperty("flag", jar.get("force").getAsBoolean() ? "1" : "0");
+                item.addProperty("source", "https://" + FILE_HOST + "/jar/" + name);
+                item.addProperty("vcode", String.valueOf(jar.get("ver").getAsInt()));
+                item.addProperty("vsize", String.valueOf(file.length));
+                item.addProperty("vmd5", md5(file));
+                data.add(item);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("data", data);
+            return StandIn.Reply.json(reply);
+        });
+        // Chinese patches: the patch of a game (pkg) and content type as {"code":1,"data":{...}},
+        // and its zip at dl.games.example/hanzify/<pkg>-<type>-<versionCode>.zip
+        s.on("/boost/hanzify", req -> {
+            JsonObject patch = hanzify(req.param("pkg") + "-" + req.param("type"));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", patch == null ? 0 : 1);
+            if (patch != null) {
+                String name = patch.get("pkg").getAsString() + "-" + patch.get("type").getAsString()
+                        + "-" + patch.get("versionCode").getAsLong() + ".zip";
+                byte[] zip = hanzifyZip(name);
+                JsonObject data = new JsonObject();
+                for (String key : new String[]{"versionCode", "versionName", "name", "type"}) {
+                    data.add(key, patch.get(key));
+                }
+                data.add("packageName", patch.get("pkg"));
+                data.addProperty("isZip", true);
+                data.addProperty("md5", md5(zip));
+                data.addProperty("size", zip.length);
+                data.addProperty("url", "https://" + FILE_HOST + "/hanzify/" + name);
+                reply.add("data", data);
+            }
+            return StandIn.Reply.json(reply);
+        });
+        s.on(FILE_HOST + "/hanzify/*", req -> {
+            byte[] zip = hanzifyZip(req.path.substring("/hanzify/".length()));
+            return zip == null ? StandIn.Reply.status(404) : new StandIn.Reply(200, "application/zip", zip);
         });
         // download answers (ServerUrls.apkDownloadUrl): for each package asked in "pkgs" (a||b)
         // that the stand-in has, its file's address, length, MD5 and version
@@ -122,6 +177,75 @@ public final class GamesEngineEndpoints {
             files.put(pkg, apk);
         }
         return apk;
+    }
+
+    /** The jar "<id>-<ver>.jar" of jars.json, built from its entry, or null. */
+    public static byte[] jarFile(String name) throws Exception {
+        byte[] jar = files.get(name);
+        if (jar != null) {
+            return jar;
+        }
+        for (JsonElement e : JsonParser.parseString(StandIn.readData("games/jars.json")).getAsJsonArray()) {
+            JsonObject entry = e.getAsJsonObject();
+            if (name.equals(entry.get("id").getAsString() + "-" + entry.get("ver").getAsInt() + ".jar")) {
+                byte[] data = new byte[entry.get("size").getAsInt()];
+                new Random(name.hashCode()).nextBytes(data);
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try (ZipOutputStream zip = new ZipOutputStream(out)) {
+                    zip.putNextEntry(new ZipEntry("classes.dex"));
+                    zip.write(data);
+                }
+                files.put(name, out.toByteArray());
+                return files.get(name);
+            }
+        }
+        return null;
+    }
+
+    /** The entry "<pkg>-<type>" of hanzify.json, or null. */
+    static JsonObject hanzify(String key) throws Exception {
+        for (JsonElement e : JsonParser.parseString(StandIn.readData("games/hanzify.json")).getAsJsonArray()) {
+            JsonObject patch = e.getAsJsonObject();
+            if (key.equals(patch.get("pkg").getAsString() + "-" + patch.get("type").getAsString())) {
+                return patch;
+            }
+        }
+        return null;
+    }
+
+    /** The zip "<pkg>-<type>-<versionCode>.zip": the patch's files and their manifest.json. */
+    static byte[] hanzifyZip(String name) throws Exception {
+        int version = name.lastIndexOf('-');
+        JsonObject patch = name.endsWith(".zip") && version > 0 ? hanzify(name.substring(0, version)) : null;
+        if (patch == null || !name.equals(patch.get("pkg").getAsString() + "-" + patch.get("type").getAsString()
+                + "-" + patch.get("versionCode").getAsLong() + ".zip")) {
+            return null;
+        }
+        JsonObject manifest = new JsonObject();
+        manifest.add("pkg", patch.get("pkg"));
+        manifest.add("type", patch.get("type"));
+        manifest.add("apkCode", game(patch.get("pkg").getAsString()).get("ver"));
+        manifest.add("verCode", patch.get("versionCode"));
+        JsonArray files = new JsonArray();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (JsonElement e : patch.getAsJsonArray("files")) {
+                JsonObject file = e.getAsJsonObject();
+                byte[] text = file.get("text").getAsString().getBytes(StandardCharsets.UTF_8);
+                zip.putNextEntry(new ZipEntry(file.get("path").getAsString()));
+                zip.write(text);
+                JsonObject info = new JsonObject();
+                info.add("sourceFilePath", file.get("path"));
+                info.add("targetFilePath", file.get("path"));
+                info.addProperty("sourceFileMd5", md5(text));
+                info.add("targetFileAction", file.get("action"));
+                files.add(info);
+            }
+            manifest.add("files", files);
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(manifest.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 
     public static String md5(byte[] data) throws Exception {
