@@ -3,8 +3,8 @@ package callback;
 import login.LoginResultListener;
 
 /**
- * Holds the listener that hears how logins go (ActivityLogin.setLoginResultListener, or a
- * listener given for one launch); ActivityLogin drops it when it closes.
+ * Holds the listener that hears how logins go (ActivityLogin.launchWithListener); ActivityLogin
+ * drops it when it closes.
  */
 public class LoginResultHolder {
     private static LoginResultListener listener;

@@ -51,13 +51,6 @@ public class ActivityLogin extends BaseActivity<PresenterActivityLogin> {
     }
 
     /**
-     * Sets the listener that hears how logins go.
-     */
-    public static void setLoginResultListener(Context context, LoginResultListener listener) {
-        LoginResultHolder.setListener(listener);
-    }
-
-    /**
      * Launches with the default entrance and no result returned.
      */
     public static void launch(Context context) {

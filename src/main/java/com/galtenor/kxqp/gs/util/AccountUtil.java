@@ -159,14 +159,14 @@ public class AccountUtil {
 
         AbUtil.isAmEnabled();
 
-        UserManager.saveAbInfo(context, AbTestRegistry.instance.getReportList());
+        UserManager.saveAbInfo(context, AbTestRegistry.reportList);
 
         //初始化新秒验SDK
         QuickLoginHelper.getInstance().setCallback(new ActionCallback() {
 
             @Override
             public boolean isReady() {
-                return DeviceUtils.hasSimCard(context) && DeviceUtils.isMobileDataEnabled(context);
+                return DeviceUtils.INSTANCE.hasSimCard(context) && DeviceUtils.INSTANCE.isMobileDataEnabled(context);
             }
 
             @Override
@@ -184,7 +184,7 @@ public class AccountUtil {
             }
         });
 
-        ActivityLogin.setLoginResultListener(context, new LoginResultListener() {
+        ActivityLogin.launchWithListener(context, new LoginResultListener() {
             @Override
             public void onLoginState(int loginWay, String loginSituation, String tip) {
                 Logger.d("AccountUtil", "onLoginState, type=" + loginWay+", state: "+loginSituation);

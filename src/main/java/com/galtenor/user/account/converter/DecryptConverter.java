@@ -7,6 +7,7 @@ import com.google.gson.stream.MalformedJsonException;
 
 import retrofit2.Converter;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 
@@ -23,7 +24,7 @@ public class DecryptConverter<T> implements Converter<ResponseBody, T> {
     }
 
     @Override
-    public T convert(ResponseBody value) throws MalformedJsonException, MalformedURLException, UnknownHostException {
+    public T convert(ResponseBody value) throws IOException {
         String decryptValue = decrypt(value.string(), KEY, "utf-8");
         T returnValue = adapter.fromJson(decryptValue);
         return returnValue;

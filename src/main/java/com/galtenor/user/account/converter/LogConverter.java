@@ -6,6 +6,7 @@ import com.google.gson.stream.MalformedJsonException;
 
 import retrofit2.Converter;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 
@@ -22,7 +23,7 @@ public class LogConverter<T> implements Converter<ResponseBody, T> {
     }
 
     @Override
-    public T convert(ResponseBody value) throws MalformedJsonException, MalformedURLException, UnknownHostException {
+    public T convert(ResponseBody value) throws IOException {
         //只是显示获取到的数据字符串
         String responseString = value.string();
         LogUtil.d(TAG, "responseString:"+responseString);
