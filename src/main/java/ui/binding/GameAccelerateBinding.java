@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.ViewDataBinding;
+import com.mibelor.gspace.databinding.GameLaunchBinding;
 
 import com.galtenor.kxqp.ui.widget.CircleView;
 import com.galtenor.kxqp.ui.widget.NiceImageView;
@@ -19,7 +19,7 @@ import com.galtenor.kxqp.ui.widget.NiceImageView;
  * instead of through findViewById. A subclass supplies the views. This class keeps no state beyond
  * these fields and what ViewDataBinding holds.
  */
-public abstract class GameAccelerateBinding extends ViewDataBinding {
+public abstract class GameAccelerateBinding extends GameLaunchBinding {
 
     public final LinearLayout accInfoContainer;
 

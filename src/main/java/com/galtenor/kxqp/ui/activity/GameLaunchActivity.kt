@@ -18,7 +18,21 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import com.android.admodule.impl.IAdModuleImpl
-import com.android.app.util.common.SystemInfoUtil
+import account.viewmodel.GameLaunchViewModel
+import app.accelerate.ui.ClickGuard
+import app.boot.AppAttributionHelper
+import app.dialog.ConfirmDialog as ConfirmDialog2
+import app.info.DeviceInfo
+import app.stats3.GameEventReporter
+import app.util.AppInfoUtils
+import app.util.ConnectionChecker
+import app.util.DeviceUtils
+import app.util.GameInfoUtil
+import app.util.GameReturnTracker
+import app.util.GameTypeHelper
+import com.github.shadowsocks.bg.g_2
+import lanvezo.TimeUtils
+import proxy.AccelerationManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.mibelor.gspace.databinding.GameLaunchBinding
@@ -31,36 +45,25 @@ import com.galtenor.kxqp.avds.reward.RewardStatistic
 import com.galtenor.kxqp.feature.ab.isBranchActive
 import com.galtenor.kxqp.feature.ab.helper.LineTextHelper
 import com.galtenor.kxqp.gs.util.LogUtil2
-import com.galtenor.kxqp.gs.util.LoadingHelper
 import com.galtenor.kxqp.gs.util.SpUtils
-import com.galtenor.kxqp.helper.AppAttribution
 import com.galtenor.kxqp.info.DataInfo
-import com.galtenor.kxqp.proxy.PingTimeUtils
 import com.galtenor.kxqp.proxy.netwatch.ReportNetDataService
 import com.galtenor.kxqp.service.update.GameUpdateService
 import com.galtenor.kxqp.statistics.BiAction
-import com.galtenor.kxqp.statistics.EventReporter
 import com.galtenor.kxqp.thread.BackgroundExecutor
 import com.galtenor.kxqp.ui.data.model.NetworkConnectionInfo
 import com.galtenor.kxqp.ui.data.model.ReginBean
+import account.dialog.UserManager
+import com.galtenor.kxqp.gs.util.ProgressDialogHelper
 import com.galtenor.kxqp.ui.dialog.ConfirmDialog
-import com.galtenor.kxqp.ui.dialog.ConfirmDialog2
-import com.galtenor.kxqp.ui.dialog.NoticeDialog
-import com.galtenor.kxqp.ui.interceptor.Interceptor
+import com.galtenor.kxqp.ui.dialog.FlowNetworkContent
+import com.galtenor.kxqp.ui.interceptor.Interceptor2
 import com.galtenor.kxqp.ui.interceptor.RealChain
 import com.galtenor.kxqp.ui.intercept.launch.dialogs.AntiDroppingInterceptor
 import com.galtenor.kxqp.ui.intercept.launch.dialogs.AppRatingInterceptor
-import com.galtenor.kxqp.ui.viewmodel.GameLaunchViewModel
 import com.galtenor.kxqp.ui.vip.VipManager
 import com.galtenor.kxqp.ui.vip.startVipPurchase
-import com.galtenor.kxqp.ui.widget.DoubleClickChecker
-import com.galtenor.kxqp.util.AppInfoUtils
-import com.galtenor.kxqp.util.DeviceInfoUtil
-import com.galtenor.kxqp.util.GameInfoUtil
-import com.galtenor.kxqp.util.GameReturnDetector
-import com.galtenor.kxqp.util.GameTypeHelper
 import com.galtenor.kxqp.util.ToastUtil
-import com.galtenor.user.account.util.UserInfoStore
 import com.github.shadowsocks.LaunchActivity
 import com.open.netacc.App
 import org.json.JSONObject
@@ -75,9 +78,9 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
 
     private lateinit var mDataBinding: GameLaunchBinding
 
-    private lateinit var mContext: GameLaunchActivity
+    lateinit var mContext: GameLaunchActivity
 
-    private lateinit var mViewModel: GameLaunchViewModel
+    lateinit var mViewModel: GameLaunchViewModel
 
     private lateinit var rotation: ObjectAnimator
 
@@ -103,11 +106,11 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
 
     private var firstResume: Boolean = true
 
-    private val loadingHelper: LoadingHelper = LoadingHelper.getInstance()
+    internal val loadingHelper: ProgressDialogHelper = ProgressDialogHelper.getInstance()
 
     // Reports the launch again if the user is still on this page after the VPN started
     private val launchTimeoutTask: Runnable = Runnable {
-        this.mViewModel.reportLaunch(this.mContext, 3, com.github.shadowsocks.bg.a_2.b())
+        this.mViewModel.pingNodes(this.mContext, 3, g_2.f(this))
     }
 
     var progress: Int = 0
@@ -119,14 +122,12 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         initViews()
         initObservers()
         updateButtonVisibility()
-        this.mViewModel.reportPageView()
     }
 
     private fun initViews() {
         this.mViewModel = ViewModelProvider(this).get(GameLaunchViewModel::class.java)
-        this.mViewModel.loadGameInfo(this.mContext, this.i())
-        this.mViewModel.prepareLaunch(this.mContext, this.i())
-        this.mViewModel.setNeedConfig(!GameInfoUtil.isConfigured(this.mContext))
+        this.mViewModel.loadGameInfo(this.mContext, this.targetPackage)
+        this.mViewModel.ensureAppIdLoaded(this.mContext, this.targetPackage)
 
         GameTypeHelper.getInstance().init(this)
 
@@ -140,7 +141,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         animator2.repeatCount = -1
         this.rotationAd.duration = 2000L
 
-        this.mDataBinding.tvGameName.text = this.mViewModel.getGameInfo().name
+        this.mDataBinding.tvGameName.text = this.mViewModel.gameInfo.name
 
         createHandler()
     }
@@ -150,43 +151,38 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
             LogUtil2.d("GameLaunchActivity", "VipState Observer: $vipState")
             this.updateVipUi()
         }
-        this.mViewModel.reginLiveData.observe(this) { bean ->
+        this.mViewModel.reginBeanLiveData.observe(this) { bean ->
             this.handleRegin(bean)
         }
-        this.mViewModel.noInternetLiveData.observe(this) {
-            Toast.makeText(this.mContext, com.mibelor.na.R.string.no_internet, Toast.LENGTH_SHORT).show()
-            this.mViewModel.reportEvent("")
-            this.mViewModel.setNoInternet(false)
-            this.finish()
-        }
-        this.mViewModel.errorDialogLiveData.observe(this) { show ->
+        // the view model posts success when the game is not to go through the proxy (its sign check)
+        this.mViewModel.successLiveData.observe(this) { show ->
             if (!show) {
                 return@observe
             }
-            val dialog = NoticeDialog()
-            dialog.setCallback(LaunchErrorCallback(this, this.mContext))
+            val dialog = FlowNetworkContent()
+            dialog.setButtonConfig(SignFailedCallback(this, this.mContext))
             if (this.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 dialog.show(this.supportFragmentManager, "")
             }
-            this.mViewModel.reportEvent("")
-            this.mViewModel.setShowErrorDialog(false)
+            this.mViewModel.reportLaunchFailure("")
+            this.mViewModel.postSuccess(false)
         }
-        this.mViewModel.reginFailedLiveData.observe(this) { failed ->
+        this.mViewModel.failureLiveData.observe(this) { failed ->
             if (!failed) {
                 return@observe
             }
-            val dialog = NoticeDialog()
-            dialog.setCallback(RegionErrorCallback(dialog, this, this.mContext))
+            val dialog = FlowNetworkContent()
+            dialog.setButtonConfig(RestartCallback(dialog, this, this.mContext))
             if (this.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 dialog.show(this.supportFragmentManager, "")
             }
-            this.mViewModel.reportEvent("")
-            this.mViewModel.setReginFailed(false)
+            this.mViewModel.reportLaunchFailure("")
+            this.mViewModel.postFailure(false)
         }
     }
 
     private fun updateButtonVisibility() {
-        val level = j()
+        val level = canSpeed
 
         if (level != 1) {
             this.mDataBinding.propPanel.visibility = View.VISIBLE
@@ -249,14 +245,14 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         super.onResume()
         BiAction.setCurrentPage("")
 
-        if (!AppInfoUtils.isInstalled(this.mContext, this.i())) {
+        if (!AppInfoUtils.isInstalledCompat(this.mContext, this.targetPackage)) {
             this.finish()
             return
         }
 
         val vipMgr = VipManager.getInstance(this)
         val isVipResult = vipMgr.isVip()
-        this.isVip = isVipResult || vipMgr.isRewardAdVip(this.i())
+        this.isVip = isVipResult || vipMgr.isRewardAdVip(this.targetPackage)
 
         loadBannerAd()
 
@@ -268,9 +264,9 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
             LogUtil2.d("GameLaunchActivity", "isAdRewardValid = ${this.rewardValid}")
             startLaunchProgress()
         } else if (this.progress !in 1..99) {
-            if (this.mViewModel.refreshSpeeding()) {
+            if (this.mViewModel.refreshInProxyList()) {
                 showStopButton()
-                GameReturnDetector.isBackFromGame(GameLaunchActivity::class.java)
+                GameReturnTracker.isBackFromGame(GameLaunchActivity::class.java)
                 scheduleLaunch()
             } else {
                 startLaunchProgress()
@@ -284,7 +280,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
 
     private fun loadIcons() {
         if (!this.isDestroyed) {
-            val gameInfo = this.mViewModel.getGameInfo()
+            val gameInfo = this.mViewModel.gameInfo
 
             val iconUrl1 = if (!TextUtils.isEmpty(gameInfo.icon_native) && File(gameInfo.icon_native).exists()) {
                 gameInfo.icon_native
@@ -308,12 +304,12 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         if (!this.launchStarted && !this.firstResume) {
             this.launchStarted = true
 
-            val interceptors: MutableList<Interceptor> = ArrayList()
+            val interceptors: MutableList<Interceptor2<*>> = ArrayList()
             interceptors.add(AntiDroppingInterceptor(this))
             interceptors.add(AppRatingInterceptor(this))
 
-            val chain: Interceptor.Chain = RealChain(interceptors, 0, this.i())
-            BackgroundExecutor.execute { chain.proceed(this@GameLaunchActivity.i()) }
+            val chain: Interceptor2.Chain<String> = RealChain(interceptors, 0, this.targetPackage)
+            BackgroundExecutor.execute { chain.proceed(this@GameLaunchActivity.targetPackage) }
         }
     }
 
@@ -330,12 +326,14 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         this.rotationAd.cancel()
     }
 
-    private fun startLaunchProgress() {
-        App.launchingPackage = this.i()
+    fun startLaunchProgress() {
+        App.launchingPackage = this.targetPackage
 
-        val hasNetwork = SystemInfoUtil.isNetworkAvailable(this)
+        val hasNetwork = ConnectionChecker.isNetworkConnected(this)
         if (!hasNetwork) {
-            this.mViewModel.setNoInternet(true)
+            Toast.makeText(this.mContext, com.mibelor.na.R.string.no_internet, Toast.LENGTH_SHORT).show()
+            this.mViewModel.reportLaunchFailure("")
+            this.finish()
             return
         }
 
@@ -351,11 +349,11 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
 
         this.mDataBinding.tvProgress.post(ProgressTicker(delay))
 
-        this.mViewModel.startAcceleration(this.mContext)
+        this.mViewModel.requestReginBean(this.mContext)
     }
 
     private fun updateCanSpeedText() {
-        if (this.isVip && j() == 1) {
+        if (this.isVip && canSpeed == 1) {
             this.mDataBinding.tvSpeedProp.text = LineTextHelper.getPropText(this.mContext)
             this.mDataBinding.tvSpeedPropAd.text = LineTextHelper.getPropText(this.mContext)
         } else {
@@ -371,13 +369,13 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
             return
         }
 
-        bean.andid = SystemInfoUtil.getAndroidId(this.mContext)
+        bean.andid = DeviceInfo.getAndroidId(this.mContext)
         bean.rid = "0"
-        bean.pkgName = this.i()
-        bean.appName = this.mViewModel.getGameInfo().name
+        bean.pkgName = this.targetPackage
+        bean.appName = this.mViewModel.gameInfo.name
 
         val info = bean.outInfo
-        a(info)
+        config_url_key = info
 
         try {
             val jsonObject = JSONObject(bean.dlAndLoginNode)
@@ -386,7 +384,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
                 return
             }
             LogUtil2.d("GameLaunchActivity", "startVpn()")
-            e()
+            startVpnIfNeeded()
         } catch (e: Exception) {
             ToastUtil.showToast(this.applicationContext, com.mibelor.na.R.string.launch_faild)
             e.printStackTrace()
@@ -400,48 +398,48 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
 
         dialog.setDismissCallback { this.finish() }
 
-        if (attr == 8 && DeviceInfoUtil.isAdbEnabled(this)) {
+        if (attr == 8 && DeviceUtils.isAdbDebugEnabled(this)) {
             val msg = this.resources.getString(com.mibelor.na.R.string.adb_debug_enable)
             val confirmDialog = dialog.setMessage(msg).setDismissOnCancel(true).setDismissOnConfirm(true)
 
             val confirmText = this.resources.getString(com.mibelor.na.R.string.close_adb_debug)
             confirmDialog.setConfirmText(confirmText)
-                .setConfirmCallback { DeviceInfoUtil.openDevelopmentSettings(this.mContext) }
+                .setConfirmCallback { DeviceUtils.openDevelopmentSettings(this.mContext) }
                 .showDialog()
             return false
         }
         return true
     }
 
-    override fun a() {
-        LogUtil2.d("GameLaunchActivity", "launchVpnSuccess, canSpeed=" + j() + ", firstAcc=" + this.mViewModel.isFirstAcc())
+    override fun onVpnStarted() {
+        LogUtil2.d("GameLaunchActivity", "launchVpnSuccess, canSpeed=" + canSpeed + ", firstAcc=" + !GameInfoUtil.isOverseaAccelerated(this))
 
         this.mHandler.removeCallbacks(this.launchTimeoutTask)
         this.mHandler.postDelayed(this.launchTimeoutTask, 20000L)
-        this.mViewModel.setVpnStarted(true)
-        if (j() != 1) {
+        this.mViewModel.speeding = true
+        if (canSpeed != 1) {
             this.mDataBinding.tvLaunch.setText(com.mibelor.na.R.string.launching_app)
         } else {
             this.mDataBinding.tvLaunch.text = LineTextHelper.getLaunchText(this.mContext, this.isVip)
         }
         this.mDataBinding.tvLaunch.setBackgroundResource(com.mibelor.na.R.color.speed_tv_switch1)
-        if (this.mViewModel.isFirstAcc()) {
-            AppAttribution.onFirstAcc(this)
+        if (!GameInfoUtil.isOverseaAccelerated(this)) {
+            AppAttributionHelper.checkPreVipAfterFirstAcc(this)
         }
-        if (j() == 1) {
+        if (canSpeed == 1) {
             startService(Intent(this, ReportNetDataService::class.java))
-            GameInfoUtil.markAccelerated(this)
+            GameInfoUtil.markOverseaAccelerated(this)
         }
     }
 
-    override fun b() {
-        if (SystemInfoUtil.isNetworkAvailable(this)) {
+    override fun onVpnSkipped() {
+        if (ConnectionChecker.isNetworkConnected(this)) {
             Toast.makeText(this, com.mibelor.na.R.string.launch_faild, Toast.LENGTH_SHORT).show()
         }
         this.finish()
     }
 
-    override fun c() {
+    override fun onVpnDenied() {
         Toast.makeText(this, com.mibelor.na.R.string.vpn_permission_canceled, Toast.LENGTH_SHORT).show()
         this.finish()
     }
@@ -449,7 +447,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
     private fun startRotationAnimations() {
         this.rotation.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationRepeat(animation: Animator) {
-                if (this@GameLaunchActivity.mViewModel.isSpeeding()) {
+                if (this@GameLaunchActivity.mViewModel.speeding) {
                     LogUtil2.d("GameLaunchActivity", "set rotation animation.end()")
                     this@GameLaunchActivity.updateSpeedInfo()
                     animation.end()
@@ -478,7 +476,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
                     LogUtil2.d("GameLaunchActivity", "launchApp()")
                     if (!this@GameLaunchActivity.rewardAdShowing) {
                         this@GameLaunchActivity.autoLaunchApp()
-                        this@GameLaunchActivity.mViewModel.reportLaunch(this@GameLaunchActivity.mContext, 2)
+                        this@GameLaunchActivity.mViewModel.pingNodes(this@GameLaunchActivity.mContext, 2)
                     }
                 }
                 this@GameLaunchActivity.playEntryAnimation()
@@ -511,7 +509,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
     }
 
     private fun updateSpeedInfo() {
-        if (!this.mViewModel.isSpeeding()) {
+        if (!this.mViewModel.speeding) {
             return
         }
         setNetworkInfo()
@@ -519,10 +517,10 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
     }
 
     private fun setNetworkInfo() {
-        val info = App.networkConnections[this.i()]
+        val info = App.networkConnections[this.targetPackage]
 
         if (info == null) {
-            val lineGrade = GameInfoUtil.getLineGrade(this, this.i())
+            val lineGrade = GameInfoUtil.getLineGrade(this, this.targetPackage)
             var lose = 0
             val isVipArea = lineGrade == 3 || lineGrade == 2
             val nextInt = Random().nextInt(2)
@@ -550,7 +548,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
             networkInfo.diff = time
             networkInfo.accelerate = accelerate
             networkInfo.lose = lose
-            App.networkConnections[this.i()] = networkInfo
+            App.networkConnections[this.targetPackage] = networkInfo
         } else {
             this.mDataBinding.tvDelay.text = info.diff.toString()
             this.mDataBinding.tvAccelerate.text = info.accelerate.toString()
@@ -562,10 +560,10 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         this.mDataBinding.tvProgress.text = ""
         this.mDataBinding.tvProgressAd.text = ""
 
-        if (this.isVip && j() == 1) {
+        if (this.isVip && canSpeed == 1) {
             this.mDataBinding.tvSpeedProp.text = LineTextHelper.getSpeedText(this.mContext, true)
             this.mDataBinding.tvSpeedPropAd.text = LineTextHelper.getSpeedText(this.mContext, true)
-        } else if (!this.isVip && j() == 1) {
+        } else if (!this.isVip && canSpeed == 1) {
             this.mDataBinding.tvSpeedProp.setText(com.mibelor.na.R.string.better_peak_effect)
             this.mDataBinding.tvSpeedPropAd.setText(com.mibelor.na.R.string.better_peak_effect)
         } else {
@@ -581,7 +579,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
             this.mDataBinding.tvVipTip.visibility = View.GONE
             this.mDataBinding.vipBadge.visibility = View.VISIBLE
             this.mDataBinding.vipBadgeAd.visibility = View.VISIBLE
-            val userName = UserInfoStore.getInstance().getNickName(this.mContext)
+            val userName = UserManager.getInstance().getNickname(this.mContext)
             var name = userName
             if (userName == null || userName.length == 0) {
                 name = this.getString(com.mibelor.na.R.string.user)
@@ -606,7 +604,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
                 this.hideAdViews()
             }
         }
-        if (j() != 1) {
+        if (canSpeed != 1) {
             this.mDataBinding.mainPanel.background = null
             this.mDataBinding.vipBadge.visibility = View.GONE
             this.mDataBinding.vipBadgeAd.visibility = View.GONE
@@ -648,7 +646,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         }
         this.bannerAdManager = BannerAdManager()
         this.hasLoadedAd = true
-        this.mViewModel.reportAd("")
+        this.mViewModel.reportAdExposure("")
 
         this.bannerAdManager?.loadAd(this.mContext,
             object : BannerAdManager.CallBack {
@@ -660,7 +658,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
                             e.printStackTrace()
                         }
                     } else {
-                        this@GameLaunchActivity.mViewModel.reportAd("", "")
+                        this@GameLaunchActivity.mViewModel.reportAdExposure("", "")
                     }
                 }
             },
@@ -685,9 +683,9 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
                             LogUtil2.d("GameLaunchActivity", "" + adPlat + "" + adId + ", tag:$adTag" + "" + this@GameLaunchActivity.bannerAdManager?.strategyType + ", price:" + this@GameLaunchActivity.bannerAdManager?.bestParallelAdBean?.price)
                             if (DataInfo.isShowAdDebugInfo())
                                 ToastUtil.showToast(this@GameLaunchActivity.mContext, "" + adPlat + "" + adId + ", tag:$adTag" + "" + this@GameLaunchActivity.bannerAdManager?.strategyType + ", price:" + this@GameLaunchActivity.bannerAdManager?.bestParallelAdBean?.price)
-                            this@GameLaunchActivity.mViewModel.reportAd("", "", adPlat, adId)
+                            this@GameLaunchActivity.mViewModel.reportAdExposure("", "", adPlat, adId)
                         } else
-                            this@GameLaunchActivity.mViewModel.reportAd("", "")
+                            this@GameLaunchActivity.mViewModel.reportAdExposure("", "")
                     }
                 }
 
@@ -713,7 +711,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
             this.rewardAdManager?.setRealTimePullReason("")
         }
         if (autoShow) {
-            this.loadingHelper.attach(this.mContext)
+            this.loadingHelper.setContext(this.mContext)
             this.loadingHelper.show("on_loading")
             rewardAdShowing = true
         }
@@ -724,7 +722,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
                     Log.d("GameLaunchActivity", "onAdDismiss: 激励视频关闭退出 isRewardValid = ${if (isRewardValid) "" else ""}, adPlat = $adPlat$adId")
                     if (isRewardValid) {
                         this@GameLaunchActivity.rewardValid = true
-                        VipManager.getInstance(this@GameLaunchActivity.mContext).setRewardAdVip(this@GameLaunchActivity.i(), true)
+                        VipManager.getInstance(this@GameLaunchActivity.mContext).setRewardAdVip(this@GameLaunchActivity.targetPackage, true)
                         ToastUtil.showToast(this@GameLaunchActivity.mContext, com.mibelor.na.R.string.toast_ad_reward_completed)
                     } else {
                         this@GameLaunchActivity.rewardValid = false
@@ -753,7 +751,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
             })
     }
 
-    private fun showRewardAd(isClicked: Boolean) {
+    fun showRewardAd(isClicked: Boolean) {
         val bestSplashAd = this.rewardAdManager?.bestSplashAd
         val bestParallelAdBean = this.rewardAdManager?.bestParallelAdBean
         LogUtil2.d("GameLaunchActivity", "showRewardAd, isClicked=$isClicked, bestSplashAd=$bestSplashAd, bestParallelAdBean=$bestParallelAdBean")
@@ -785,7 +783,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
-        if (view == null || DoubleClickChecker.isDoubleClick(view)) {
+        if (view == null || ClickGuard.isFastDoubleClick(view)) {
             return
         }
 
@@ -794,21 +792,21 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         if (viewId == com.mibelor.na.R.id.back) {
             this.finish()
         } else if (viewId == com.mibelor.na.R.id.ic_feedback) {
-            this.mViewModel.openFeedback(this.mContext)
+            this.mViewModel.reportGuideFeedbackClick(this.mContext)
         } else if (viewId == com.mibelor.na.R.id.iv_close_ad) {
             this.closeBannerAd()
         } else if (viewId == com.mibelor.na.R.id.iv_icon || viewId == com.mibelor.na.R.id.iv_icon_ad) {
-            if (this.mViewModel.isSpeeding()) {
+            if (this.mViewModel.speeding) {
                 if (progress == 0 || progress == 100) {
                     this.clickLaunchApp()
                 }
             }
         } else if (viewId == com.mibelor.na.R.id.ll_prop || viewId == com.mibelor.na.R.id.ll_prop_ad) {
-            if (this.j() == 1) {
+            if (this.canSpeed == 1) {
                 this.openVipPage()
             }
         } else if (viewId == com.mibelor.na.R.id.ll_prop_reward_reward || viewId == com.mibelor.na.R.id.ll_prop_reward_reward_ad) {
-            this.mViewModel.reportClick("", "")
+            this.mViewModel.reportButtonClick("", "")
             this.showRewardAd(true)
         } else if (viewId == com.mibelor.na.R.id.ll_prop_reward_vip || viewId == com.mibelor.na.R.id.ll_prop_reward_vip_ad) {
             this.openVipPage()
@@ -833,7 +831,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
     }
 
     private fun openVipPage() {
-        this.mViewModel.reportClick("", "")
+        this.mViewModel.reportButtonClick("", "")
         startVipPurchase(this.mContext)
         this.rewardAdShowing = true
     }
@@ -841,33 +839,38 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
     private fun autoLaunchApp() {
         val bUpdate = SpUtils.getInstance(this, "sp_configuration").getBoolean("SP_KEY_CAN_UPDATE_OVERSEAS_GAMES", false)
 
-        val gameInfo = this.mViewModel.getGameInfo()
+        val gameInfo = this.mViewModel.gameInfo
         LogUtil2.d("GameLaunchActivity", "autoLaunchApp, canUpdateOverseasGames=$bUpdate, needUpdate=${gameInfo.needUpdate(this)}")
 
-        GameReturnDetector.enterGame(this.i())
+        GameReturnTracker.enterGame(this.targetPackage)
 
-        if (bUpdate && gameInfo.needUpdate(this) && this.j() == 1) {
-            GameUpdateService.startUpdate(this, this.i())
+        if (bUpdate && gameInfo.needUpdate(this) && this.canSpeed == 1) {
+            GameUpdateService.start(this, this.targetPackage)
         } else {
-            this.k()
+            this.launchTargetApp()
         }
     }
 
     private fun clickLaunchApp() {
         val canUpdateFlag = SpUtils.getInstance(this, "sp_configuration").getBoolean("SP_KEY_CAN_UPDATE_OVERSEAS_GAMES", false)
-        val gameInfo = this.mViewModel.getGameInfo()
+        val gameInfo = this.mViewModel.gameInfo
         LogUtil2.d("GameLaunchActivity", "clickLaunchApp, canUpdateOverseasGames=$canUpdateFlag, needUpdate=${gameInfo.needUpdate(this)}")
 
-        GameReturnDetector.enterGame(this.i())
+        GameReturnTracker.enterGame(this.targetPackage)
 
-        if (canUpdateFlag && gameInfo.needUpdate(this) && this.j() == 1) {
-            GameUpdateService.startUpdate(this, this.i())
+        if (canUpdateFlag && gameInfo.needUpdate(this) && this.canSpeed == 1) {
+            GameUpdateService.start(this, this.targetPackage)
         } else {
-            this.k()
-            EventReporter.getInstance(this.mContext).reportGameStart(this.i())
+            this.launchTargetApp()
+            GameEventReporter.getInstance(this.mContext).reportLaunchFromAccel(this.targetPackage)
 
-            this.mViewModel.reportLaunch(this.mContext, 1)
+            this.mViewModel.pingNodes(this.mContext, 1)
         }
+    }
+
+    /** Takes this game off the VPN core. */
+    fun stopVpnAccelerate() {
+        AccelerationManager.startService("", this.targetPackage, false)
     }
 
     private fun createHandler() {
@@ -875,12 +878,12 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
             override fun handleMessage(msg: Message) {
                 if (msg.what == 1) {
                     val timeLeft = SpUtils.getInstance(this@GameLaunchActivity.mContext, "sp_config")
-                        .getLong("minor_available_game_time_" + this@GameLaunchActivity.i(), 0L)
-                    val vpnConnectTime = PingTimeUtils.getConnectTime(this@GameLaunchActivity.i())
+                        .getLong("minor_available_game_time_" + this@GameLaunchActivity.targetPackage, 0L)
+                    val vpnConnectTime = TimeUtils.getTotalConnectTime(this@GameLaunchActivity.targetPackage)
                     Log.d("GameLaunchActivity", "handleMessage: lefTime:$timeLeft,vpnConnectTime:$vpnConnectTime")
                     if (vpnConnectTime > timeLeft) {
-                        App.networkConnections.remove(this@GameLaunchActivity.i())
-                        this@GameLaunchActivity.h()
+                        App.networkConnections.remove(this@GameLaunchActivity.targetPackage)
+                        this@GameLaunchActivity.stopVpnAccelerate()
                         this@GameLaunchActivity.finish()
                     } else {
                         this@GameLaunchActivity.mHandler.sendEmptyMessageDelayed(1, 180000L)
@@ -896,7 +899,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
             this.mHandler.removeCallbacksAndMessages(null)
         }
         if (this::mViewModel.isInitialized) {
-            this.mViewModel.release(this.mContext)
+            this.mViewModel.uploadGameTime(this.mContext)
         }
         if (this::rotation.isInitialized) {
             this.rotation.cancel()

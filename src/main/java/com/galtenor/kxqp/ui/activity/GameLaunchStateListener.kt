@@ -5,6 +5,7 @@ import android.content.Context
 import account.viewmodel.GameLaunchViewModel
 
 import app.boot.ZalreToHelper
+import app.manager.DualChanManager
 import app.stats3.BiReporter
 
 import zalreto.FullLinkPingState
@@ -17,8 +18,8 @@ class GameLaunchStateListener(private val launchActivity: GameLaunchActivity) :
     (ZalreToHelper, FullLinkPingState, Int) -> Unit {
     override fun invoke(helper: ZalreToHelper, fullLinkPingState: FullLinkPingState, ssRetryCount: Int) {
         val ssPingResults: List<ZalreToResult> = fullLinkPingState.zalreToResult.first
-        val viewModel: GameLaunchViewModel = launchActivity.getViewModel()
-        val context: Context = launchActivity.getContext()
+        val viewModel: GameLaunchViewModel = launchActivity.mViewModel
+        val context: Context = launchActivity.mContext
         val reportParams = viewModel.buildReportParams(context, 4)
 
         //增加是否ssalive 的统计
@@ -33,7 +34,7 @@ class GameLaunchStateListener(private val launchActivity: GameLaunchActivity) :
         }
         reportParams["current_page"] = "加速引导页"
         reportParams["sslocal_connect_time"] = ssRetryCount.toString()
-        reportParams["acc_mode"] = if (launchActivity.isDualOpen()) "smart" else "common"
+        reportParams["acc_mode"] = if (DualChanManager.fromContext(context).isDualChanOpen()) "smart" else "common"
         helper.reportPingResults(reportParams, fullLinkPingState)
         BiReporter.reportStartGame(reportParams)
     }

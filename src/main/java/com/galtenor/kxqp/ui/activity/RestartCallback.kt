@@ -17,7 +17,7 @@ class RestartCallback(
 
     override fun onPositiveClick() {
         dialog.dismiss()
-        startLaunchProgressOf(activity)
+        activity.startLaunchProgress()
     }
 
     override fun onNegativeClick() {

@@ -18,8 +18,8 @@ class RewardAdCallback(
             )
         if (autoShow) {
             // Hide the loading indicator before the reward ad is triggered.
-            getLoadingHelper(activity).hide()
-            activity.triggerRewardAd(false)
+            activity.loadingHelper.dismiss()
+            activity.showRewardAd(false)
         }
     }
 }

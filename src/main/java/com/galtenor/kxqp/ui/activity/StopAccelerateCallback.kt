@@ -18,13 +18,13 @@ class StopAccelerateCallback(
     override fun onPositiveClick() {
         Log.d(
             "GameLaunchActivity",
-            "GameLaunchActivity,stop accelerate,pkg=${activity.getPkg()}"
+            "GameLaunchActivity,stop accelerate,pkg=${activity.targetPackage}"
         )
         // Clear this package's long-time-unaccelerated entry, stop the VPN, then drop its
         // reward-ad VIP state.
-        App.longTimeUnAccInfo.remove(activity.getPkg())
+        App.longTimeUnAccInfo.remove(activity.targetPackage)
         activity.stopVpnAccelerate()
-        VipManager.getInstance(activity.mContext).setRewardAdVip(activity.getPkg(), false)
+        VipManager.getInstance(activity.mContext).setRewardAdVip(activity.targetPackage, false)
         // Dismiss before finishing so the dialog does not outlive the activity.
         dialog.dismiss()
         activity.finish()
