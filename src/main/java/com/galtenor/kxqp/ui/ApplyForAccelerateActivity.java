@@ -21,6 +21,7 @@ import com.mibelor.na.R;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.ui.adapter.ApplyGameAdapter;
 import com.galtenor.kxqp.ui.data.model.ApplyGame;
+import com.galtenor.kxqp.ui.data.model.GameInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +67,7 @@ public class ApplyForAccelerateActivity extends StoragePermissionActivity {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                List<ApplyGame> games = GameRepository.getLocalUnlistedGames(ApplyForAccelerateActivity.this);
+                List<GameInfo> games = GameRepository.getLocalUnlistedGames(ApplyForAccelerateActivity.this);
                 ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {

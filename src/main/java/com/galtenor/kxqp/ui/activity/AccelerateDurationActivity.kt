@@ -14,6 +14,7 @@ import app.dialog.CouponDialog
 import app.push.StoragePermissionActivity
 import app.stats3.BiReporter
 import app.util.CouponManager
+import com.galtenor.kxqp.ui.data.model.Coupon
 import app.util.DrawableFactory
 
 import com.mibelor.na.R
@@ -58,10 +59,10 @@ class AccelerateDurationActivity : StoragePermissionActivity() {
      * Shows at most one coupon dialog per activity. Null or empty emissions leave resultDialog
      * unset, so a later non-empty list can still show it; once set, later emissions are ignored.
      */
-    private fun onDataLoaded(data: List<*>?) {
+    private fun onDataLoaded(data: List<Coupon>?) {
         if (null == resultDialog) {
             if (data.isNullOrEmpty()) return
-            val dialog = CouponDialog(mContext, "游戏加速时长页")
+            val dialog = CouponDialog(this, "游戏加速时长页")
             dialog.setCoupons(data)
             dialog.show()
             resultDialog = dialog
@@ -94,11 +95,11 @@ class AccelerateDurationActivity : StoragePermissionActivity() {
         val dp8 = 8F
         background1.background = DrawableFactory.createGradientDrawable(
             intArrayOf(Color.parseColor("#335779f8"), Color.parseColor("#005679f8")),
-            topLeftRadius = dp8, topRightRadius = dp8
+            topLeftCornerDp = dp8, topRightCornerDp = dp8
         )
         background2.background = DrawableFactory.createGradientDrawable(
             intArrayOf(Color.parseColor("#2ef0c469"), Color.parseColor("#00f7d086")),
-            topLeftRadius = dp8, topRightRadius = dp8
+            topLeftCornerDp = dp8, topRightCornerDp = dp8
         )
     }
 
@@ -113,7 +114,7 @@ class AccelerateDurationActivity : StoragePermissionActivity() {
         // initView reads pkgName from the intent, which is already available in onCreate.
         initView()
         bindClicks()
-        CouponManager.availableCoupons.observe(this) { onDataLoaded(it) }
+        CouponManager.getAvailableCoupons().observe(this) { onDataLoaded(it) }
         val openParams = HashMap<String, String>().apply {
             put("current_page", "游戏加速时长页")
             put("game_packagename", pkgName)
