@@ -131,7 +131,7 @@ public class AcceleratePresenter implements AccelerateBasePresenter, SharedPrefe
     }
 
     // 后台加载所有游戏数据
-    private void loadData(int type) {
+    public void loadData(int type) {
         Logger.i("AcceleratePresenter", "initData loadType=" + type);
         if (context == null) {
             Log.e("AcceleratePresenter", "initData runnable context is null");

@@ -27,6 +27,11 @@ public class AVLoadingIndicatorView extends View {
         paint.setColor(Color.rgb(0x3F, 0x8E, 0xF5));
     }
 
+    public void setIndicatorColor(int color) {
+        paint.setColor(color);
+        invalidate();
+    }
+
     public void setIndicatorId(int indicatorId) {
         this.indicatorId = indicatorId;
         invalidate();

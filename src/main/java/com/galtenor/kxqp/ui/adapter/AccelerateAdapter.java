@@ -35,7 +35,7 @@ import com.galtenor.kxqp.util.ToastUtil;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.qq.e.R;
 
-import download.DownloadCenter;
+import app.download5.GlobalDownloadSupport;
 import app.download5.DownloadTipsService;
 import app.stats3.BiReporter;
 import app.util.FreeSpeedConfig;
@@ -100,7 +100,7 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
         this.activity = activity;
         this.fragmentManager = fm;
         // The first binding uses the constructor context. Every ON_RESUME rebinds to the activity.
-        this.statusWatcher = DownloadCenter.getInstanceWithContext(context).bindContext(context);
+        this.statusWatcher = GlobalDownloadSupport.getInstanceWithContext(context).bindContext(context);
         activity.getLifecycle().addObserver(new LifecycleEventObserver() {
             @Override
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {

@@ -69,7 +69,7 @@ import app.ui.base.BaseFragment;
 import app.boot.AccelerateRewardAd;
 import app.boot.AppAttributionHelper;
 import app.boot.SiYuHelper;
-import decoration.ItemDecorationHelper;
+import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import app.dialog.ConfirmDialog;
 import app.download5.DownloadTipsState;
 import app.download5.GameInfoCache;
@@ -176,7 +176,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
       }
 
       @Override public void onItemRemoved(String pkg) {
-        presenter.removeGame(pkg);
+        presenter.excludePackage(pkg);
       }
 
       @Override public void onRewardAdClick(String pkg) {
@@ -202,11 +202,11 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     recyclerView.setLScrollListener(adapter);
     recyclerView.setLayoutManager(new LinearLayoutManager(hostContext));
     recyclerView.setLoadMoreEnabled(false);
-    ItemDecorationHelper keyDecoration =
-        new ItemDecorationHelper.ItemDecorationBuilder(hostContext)
-            .height(R.dimen.new_version_divider_height)
-            .padding(R.dimen.default_divider_padding)
-            .color(R.color.transparent).build();
+    DividerDecoration keyDecoration =
+        new DividerDecoration.Builder(hostContext)
+            .setHeight(R.dimen.new_version_divider_height)
+            .setPadding(R.dimen.default_divider_padding)
+            .setColorResource(R.color.transparent).build();
     recyclerView.addItemDecoration(keyDecoration);
     observeLiveData();
     observeVipState();
@@ -827,7 +827,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
             && AppInfoUtils.shouldShowVivoPermissionDialog(hostContext)) {
       if (!available) {
         emptyText.setText(R.string.prompt_net_error_empty);
-      } else if (DeviceUtils.isVivoPhone()
+      } else if (DeviceUtils.INSTANCE.isVivoPhone()
               && !PermissionDialogHelper.hasManyInstalledApps(hostContext)) {
         emptyText.setText(R.string.prompt_click_to_get_vivo_permission);
         ViewUtil.setOnclick(emptyLayout, this, "vivoPermission");
