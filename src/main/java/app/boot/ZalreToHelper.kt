@@ -396,11 +396,11 @@ class ZalreToHelper(context: Context, packageName: String?) {
         return "http://download-probe.example/do_not_delete/noc.gif" == result.config.url
     }
 
-    private fun isGameTarget(result: ZalreToResult): Boolean {
+    fun isGameTarget(result: ZalreToResult): Boolean {
         return "http://game-probe.example/do_not_delete/noc.gif" == result.config.url
     }
 
-    private fun isLoginTarget(result: ZalreToResult): Boolean {
+    fun isLoginTarget(result: ZalreToResult): Boolean {
         return "http://login-probe.example/do_not_delete/noc.gif" == result.config.url
     }
 

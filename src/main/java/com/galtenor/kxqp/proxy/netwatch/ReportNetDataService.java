@@ -214,7 +214,7 @@ public class ReportNetDataService extends Service implements Observer {
      */
     private void checkGameNetData(BiEventGameNetData netData) {
         try {
-            if (!AccelerationManager.connectedTimeInfo.containsKey(currentPkg)) {
+            if (!AccelerationManager.connectStartTimes.containsKey(currentPkg)) {
                 Logger.d(TAG, "checkGameNetData, connectedTimeInfo not contains " + currentPkg);
                 return; //连接已断开
             }
@@ -232,7 +232,7 @@ public class ReportNetDataService extends Service implements Observer {
 
     boolean isAccelerating(String pkg) {
         // Both maps must hold the package; either one missing counts as not accelerating.
-        return AccelerationManager.connectedTimeInfo.containsKey(pkg) && App.connectionInfos.containsKey(pkg);
+        return AccelerationManager.connectStartTimes.containsKey(pkg) && App.connectionInfos.containsKey(pkg);
     }
 
     /**
@@ -750,7 +750,7 @@ public class ReportNetDataService extends Service implements Observer {
                     return null;
                 }
                 boolean sslocalErr = false, isSocketErr = false;
-                for (ZalreToResult result : pingState.fullLinkPingResult.getRouteHopsA()) {
+                for (ZalreToResult result : pingState.fullLinkPingResult.getFirst()) {
                     if (pingHelper2.isGameTarget(result)) {
                         recordNetDataBean.setFullLinkGameCode(result.getCode());
                         recordNetDataBean.setFullLinkGameDelay(result.getDelay());
@@ -760,7 +760,7 @@ public class ReportNetDataService extends Service implements Observer {
                         recordNetDataBean.setFullLinkLoginDelay(result.getDelay());
                         recordNetDataBean.setFullLinkLoginErrMsg(result.getErrorMessage());
                     } else if (pingHelper2.isDownloadTarget(result)) {
-                        if (result.getConfig().isFullLink()) {
+                        if (result.getConfig().getUseProxy()) {
                             recordNetDataBean.setFullLinkDownCode(result.getCode());
                             recordNetDataBean.setFullLinkDownDelay(result.getDelay());
                             recordNetDataBean.setFullLinkDownErrMsg(result.getErrorMessage());
@@ -773,9 +773,9 @@ public class ReportNetDataService extends Service implements Observer {
                     // Set on the first connect-failed or process-not-found code in this round.
                     // Only connect-failed stores its message as the sslocal exception.
                     if (!sslocalErr
-                            && (result.getCode() == ((Integer) ZalreToResult.Companion.getConnectFailedError().c()).intValue()
-                                || result.getCode() == ((Integer) ZalreToResult.Companion.getProcessNotFoundError().c()).intValue())) {
-                        if (result.getCode() == ((Integer) ZalreToResult.Companion.getConnectFailedError().c()).intValue()) {
+                            && (result.getCode() == ((Integer) ZalreToResult.Companion.getConnectFailedError().getFirst()).intValue()
+                                || result.getCode() == ((Integer) ZalreToResult.Companion.getProcessNotFoundError().getFirst()).intValue())) {
+                        if (result.getCode() == ((Integer) ZalreToResult.Companion.getConnectFailedError().getFirst()).intValue()) {
                             recordNetDataBean.setSslocalConnectEx(result.getErrorMessage());
                         }
                         sslocalErr = true;
@@ -799,10 +799,10 @@ public class ReportNetDataService extends Service implements Observer {
                 // The local-network figures are filled in at most once per report window. The flag
                 // is reset at 606 and in clearWatchState.
                 if (isSocketErr && !hasCheckLocalNetForThisConnection && pingNode != null) {
-                    recordNetDataBean.setErrBaiduDelay((Float) pingNode.getBaiduPosition().c());
-                    recordNetDataBean.setErrBaiduLossRate((Float) pingNode.getBaiduPosition().d());
-                    recordNetDataBean.setErrDomesticNodeDelay((Float) pingNode.getNodePosition().c());
-                    recordNetDataBean.setErrDomesticNodeLossRate((Float) pingNode.getNodePosition().d());
+                    recordNetDataBean.setErrBaiduDelay((Float) pingNode.getBaiduPosition().getFirst());
+                    recordNetDataBean.setErrBaiduLossRate((Float) pingNode.getBaiduPosition().getSecond());
+                    recordNetDataBean.setErrDomesticNodeDelay((Float) pingNode.getNodePosition().getFirst());
+                    recordNetDataBean.setErrDomesticNodeLossRate((Float) pingNode.getNodePosition().getSecond());
 
                     hasCheckLocalNetForThisConnection = true;
                 }

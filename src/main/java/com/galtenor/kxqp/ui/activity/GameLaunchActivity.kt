@@ -147,7 +147,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
     }
 
     private fun initObservers() {
-        VipManager.getInstance(this).vipStateLiveData.observe(this) { vipState ->
+        VipManager.getInstance(this).getVipStateLiveData().observe(this) { vipState ->
             LogUtil2.d("GameLaunchActivity", "VipState Observer: $vipState")
             this.updateVipUi()
         }
@@ -365,11 +365,11 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
     private fun handleRegin(bean: ReginBean) {
         val ip = bean.ip
         if (ip == null || ip.length == 0) {
-            this.mViewModel.setReginFailed(true)
+            this.mViewModel.postFailure(true)
             return
         }
 
-        bean.andid = DeviceInfo.getAndroidId(this.mContext)
+        bean.andid = DeviceInfo.getDeviceId(this.mContext)
         bean.rid = "0"
         bean.pkgName = this.targetPackage
         bean.appName = this.mViewModel.gameInfo.name
@@ -396,7 +396,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
     private fun checkAdbDebug(attr: Int): Boolean {
         val dialog = ConfirmDialog2(this.supportFragmentManager)
 
-        dialog.setDismissCallback { this.finish() }
+        dialog.setOnDismissListener { this.finish() }
 
         if (attr == 8 && DeviceUtils.isAdbDebugEnabled(this)) {
             val msg = this.resources.getString(com.mibelor.na.R.string.adb_debug_enable)
@@ -404,7 +404,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
 
             val confirmText = this.resources.getString(com.mibelor.na.R.string.close_adb_debug)
             confirmDialog.setConfirmText(confirmText)
-                .setConfirmCallback { DeviceUtils.openDevelopmentSettings(this.mContext) }
+                .setOnConfirmListener { DeviceUtils.openDevelopmentSettings(this.mContext) }
                 .showDialog()
             return false
         }
@@ -545,7 +545,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
             LogUtil2.d("GameLaunchActivity", "setNetworkInfo, lineGrade=$lineGrade, isVipArea=$isVipArea, time=$time, accelerate=$accelerate, lose=$lose")
 
             val networkInfo = NetworkConnectionInfo()
-            networkInfo.diff = time
+            networkInfo.diff = time.toFloat()
             networkInfo.accelerate = accelerate
             networkInfo.lose = lose
             App.networkConnections[this.targetPackage] = networkInfo
@@ -629,7 +629,9 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
 
         this.mDataBinding.tvLaunch.setOnClickListener {
             val dialog = ConfirmDialog()
-            dialog.setCallback(StopAccelerateCallback(this, dialog, this.mContext))
+            val callback = StopAccelerateCallback(this, dialog, this.mContext)
+            dialog.setText(this.getString(com.mibelor.na.R.string.acc_stop_confirm))
+                .setOnConfirm { callback.onPositiveClick() }.setOnCancel { callback.onNegativeClick() }
             dialog.show(this.supportFragmentManager, "")
         }
     }

@@ -17,7 +17,7 @@ import zalreto.ZalreToResult
 class GameLaunchStateListener(private val launchActivity: GameLaunchActivity) :
     (ZalreToHelper, FullLinkPingState, Int) -> Unit {
     override fun invoke(helper: ZalreToHelper, fullLinkPingState: FullLinkPingState, ssRetryCount: Int) {
-        val ssPingResults: List<ZalreToResult> = fullLinkPingState.zalreToResult.first
+        val ssPingResults: List<ZalreToResult> = fullLinkPingState.fullLinkPingResult.first
         val viewModel: GameLaunchViewModel = launchActivity.mViewModel
         val context: Context = launchActivity.mContext
         val reportParams = viewModel.buildReportParams(context, 4)
