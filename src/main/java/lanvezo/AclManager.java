@@ -10,9 +10,9 @@ import app.repository.PelriLioRepository;
 import app.stats3.BiReporter;
 
 import fileio.LineReader;
-import ioutil.IoUtils;
+import util.IoUtils;
 import logging.Logger;
-import nn.c_2;
+import java.nio.charset.StandardCharsets;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -123,8 +123,8 @@ public class AclManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.close(bufferedWriter);
-            IoUtils.close(outputStream);
+            IoUtils.closeQuietly(bufferedWriter);
+            IoUtils.closeQuietly(outputStream);
         }
 
         String errMsg = "";
@@ -189,19 +189,19 @@ public class AclManager {
             Log.e(TAG, "refreshList: ex when write zs acl,ex=" + e.getMessage(), e);
             paramMap.put("error_msg", e.getMessage());
         } finally {
-            IoUtils.close(bufferedWriter);
-            IoUtils.close(outputStream);
+            IoUtils.closeQuietly(bufferedWriter);
+            IoUtils.closeQuietly(outputStream);
 
 
             //读取最后一行校验写入结果
             try {
-                lineReader = new LineReader(file, c_2.b);
+                lineReader = new LineReader(file, StandardCharsets.UTF_8);
                 lastLine = lineReader.readLastLine();
 
             } catch (IOException e){
                 paramMap.put("error_msg","err when validate acl ,msg=" + e.getMessage());
             }finally {
-                IoUtils.close(lineReader);
+                IoUtils.closeQuietly(lineReader);
             }
 
             paramMap.put("last_line", lastLine + " " + isVip);
@@ -323,7 +323,7 @@ public class AclManager {
         final String fileName = getAclFileName(packageName, isVip);
         final File file = new File(PathUtil.getAclPath(context), fileName);
         if (file.exists()) {
-            try (LineReader lineReader = new LineReader(file, c_2.b)) {
+            try (LineReader lineReader = new LineReader(file, StandardCharsets.UTF_8)) {
                 final String lastLine = lineReader.readLastLine();
                 // Anything other than the end marker means the cached file is incomplete, and the
                 // common file is rebuilt from assets.
@@ -394,7 +394,7 @@ public class AclManager {
         final String fileName = getAclFileName(packageName, isVip);
         final File file = new File(PathUtil.getZsConfigAclPath(context), fileName);
         if (file.exists()) {
-            try (LineReader lineReader = new LineReader(file, c_2.b)) {
+            try (LineReader lineReader = new LineReader(file, StandardCharsets.UTF_8)) {
                 final String lastLine = lineReader.readLastLine();
                 if (TextUtils.equals(lastLine, "#[end]")) {
                     return file.getAbsolutePath();
@@ -468,8 +468,8 @@ public class AclManager {
         BufferedReader bufferedReader = null;
         try {
 
-            bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(commonFile), c_2.b), 1024 * 8);
-            bufferedReader = new BufferedReader(new InputStreamReader(inputStream, c_2.b), 1024 * 8);
+            bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(commonFile), StandardCharsets.UTF_8), 1024 * 8);
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 1024 * 8);
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 bufferedWriter.write(line);
@@ -495,10 +495,10 @@ public class AclManager {
             bufferedWriter.write("#[end]");
             bufferedWriter.flush();
         } finally {
-            IoUtils.close(bufferedWriter);
+            IoUtils.closeQuietly(bufferedWriter);
             // Closing the reader also closes the caller's input stream. IOExceptions propagate
             // after both are closed.
-            IoUtils.close(bufferedReader);
+            IoUtils.closeQuietly(bufferedReader);
         }
 
     }
@@ -511,8 +511,8 @@ public class AclManager {
         BufferedReader bufferedReader = null;
         try {
 
-            bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(commonFile), c_2.b), 1024 * 8);
-            bufferedReader = new BufferedReader(new InputStreamReader(inputStream, c_2.b), 1024 * 8);
+            bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(commonFile), StandardCharsets.UTF_8), 1024 * 8);
+            bufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8), 1024 * 8);
             String line;
             bufferedWriter.write("[proxy_all]");
             while ((line = bufferedReader.readLine()) != null) {
@@ -547,8 +547,8 @@ public class AclManager {
             bufferedWriter.write("#[end]");
             bufferedWriter.flush();
         } finally {
-            IoUtils.close(bufferedWriter);
-            IoUtils.close(bufferedReader);
+            IoUtils.closeQuietly(bufferedWriter);
+            IoUtils.closeQuietly(bufferedReader);
         }
 
     }
