@@ -147,7 +147,7 @@ class NodeSelectHelper(private val pkg: String) {
                         Proxy.Type.SOCKS, InetSocketAddress("127.0.0.1", localPort)
                     );
 
-                    ZalreTo.pingUrl(zalreToConfig, timeout, proxy)
+                    ZalreTo.pingUrl(zalreToConfig, timeout.toLong(), proxy)
                 } catch (e: Exception) {
                     Log.e(logTag, "selectNode/$port: ex=${e.message} ", e)
                     ZalreToResult(
