@@ -12,9 +12,11 @@ import com.galtenor.kxqp.ui.presenter.GamelibraryTopPresenter;
 import com.mibelor.na.R;
 
 /**
- * The top bar of the main tabs: the game_library_top layout (title, search, download or assistant
- * icon with its tip dot, apply icon) driven by GamelibraryTopPresenter. The search icon opens the
- * search page and the download icon the download manager.
+ * The top bar of the main tabs: a layout places this view (with any id: the accelerate tab looks
+ * it up as game_library_top, the game library as ranking_group_search_bar) and it inflates the
+ * game_library_top binding layout (title, search, download or assistant icon with its tip dot,
+ * apply icon) into itself, driven by GamelibraryTopPresenter. The search icon opens the search
+ * page and the download icon the download manager.
  */
 public class SearchBar extends FrameLayout {
     private GamelibraryTopPresenter presenter;
@@ -29,7 +31,7 @@ public class SearchBar extends FrameLayout {
      * title it shows.
      */
     public void setup(int type, String pageName) {
-        presenter = new GamelibraryTopPresenter((FragmentActivity) getContext(), this, null, R.id.ic_download);
+        presenter = new GamelibraryTopPresenter((FragmentActivity) getContext(), getChildAt(0), null, R.id.ic_download);
         presenter.bind.tvTitle.setText(pageName);
         updateRightIcon(type);
     }
