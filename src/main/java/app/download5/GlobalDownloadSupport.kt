@@ -32,6 +32,8 @@ import download.DownloadManager2
 import app.download2.DownSpeedMonitor
 import app.download2.GameDecorator
 import app.download2.GameDecorator.GameDownInfo
+import app.download5.DownloadTipsService.DownloadActionListener
+import app.download5.DownloadTipsService.DownloadTipsListener
 import app.download3.DownBean
 import download2.DownloadUtil
 import app.util.NetworkUtils
@@ -98,7 +100,7 @@ class GlobalDownloadSupport : DownloadTipsService {
                 instance = GlobalDownloadSupport()
                 downloadManager = DownloadModuleManager.getInstance(context)
                 // 注册事件监听
-                if (!App.stateReceiver.isRegistered(instance)) App.stateReceiver.register(instance)
+                if (!App.stateReceiver.hasHandler(instance)) App.stateReceiver.addHandler(instance)
             }
             return instance as GlobalDownloadSupport
         }
@@ -260,7 +262,7 @@ class GlobalDownloadSupport : DownloadTipsService {
                 var basePath = ""
                 val downloadPathList: MutableList<String> = ArrayList()
                 downloadInfoList.forEach {
-                    if (it.isReady) {
+                    if (it.ready) {
                         downloadPathList.add(it.filePath)
                         hasData = true
                     } else
@@ -288,9 +290,9 @@ class GlobalDownloadSupport : DownloadTipsService {
                         mGameinfo.update(cx)
                     }
                     val downBean = DownBean(it)
-                    allTasks.add(downBean.identification)
+                    allTasks.add(downBean.getIdentification())
                     if (it.isApkValid(cx)) {
-                        GameDecorator.finishGameDownload(cx, it, downBean.identification, false)
+                        GameDecorator.finishGameDownload(cx, it, downBean.getIdentification(), false)
                     } else {
                         DownloadModuleManager.getInstance(cx).start(downBean)
                         mGameinfo.update(cx)
@@ -387,7 +389,7 @@ class GlobalDownloadSupport : DownloadTipsService {
     }
 
     // 下载失败回调
-    override fun onFailed(packageName: String, extra: JSONObject?) {
+    override fun onFailed(packageName: String, extra: JSONObject) {
         Logger.i(TAG, "download error: " + packageName)
         val mGameinfo: GameInfo = getGameInfo(packageName)
         if (!shouldBlockSpeed(mGameinfo)) return
@@ -661,7 +663,7 @@ class GlobalDownloadSupport : DownloadTipsService {
         }
         val mGameinfo: GameInfo = getGameInfo(packageName!!)
         val oldVersionCode = mGameinfo.versionCode
-        val event: MutableMap<String?, Any?> = HashMap()
+        val event: HashMap<String, Any?> = HashMap()
         event.put("game_packagename", mGameinfo.packageName)
         event.put("game_version", mGameinfo.versionCode.toString())
         event.put("current_situation", status)
