@@ -32,6 +32,7 @@ import log.Logger;
 
 import app.actions.CheckUpdateJarAction;
 import app.actions.CheckGameInfoAction;
+import app.actions.CheckGameTypeAction;
 import app.actions.UpdateConfigurationAction;
 
 /**
@@ -78,7 +79,7 @@ public class SmtServService extends Service {
                     JSONObject jsonObject = NetworkUtils.buildPostParams(context);
                     try {
                         jsonObject.put("androidId", DeviceInfo.getDeviceId(context));
-                        jsonObject.put("ua", DeviceUtils.getUserAgent(context));
+                        jsonObject.put("ua", DeviceUtils.INSTANCE.getUserAgent(context));
                         jsonObject.put("mainChId", String.valueOf(ApkInfo.readMainChannel(context)));
                         jsonObject.put("subChId", String.valueOf(ApkInfo.readSubChannel(context)));
                         final String params = jsonObject.toString();
@@ -106,6 +107,7 @@ public class SmtServService extends Service {
 
         handlers.add(new GameUpdateAction());
         handlers.add(new CheckGameInfoAction());
+        handlers.add(new CheckGameTypeAction());
         handlers.add(new UpdateConfigurationAction());
 
         for (ActionBase actionBase : handlers) {
