@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ad.version.SplashAdScheduler;
+import ads.time.AdTimeKeys;
 
 /**
  * The ad platforms this build carries, and the frequency control of the splash ads from the
@@ -31,7 +32,7 @@ public final class AdPlatConfig {
             return false;
         }
         SharedPreferences sp = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
-        long lastShow = sp.getLong("last_show_main_splash_time", 0);
+        long lastShow = sp.getLong(AdTimeKeys.getLastTimeKey(position), 0);
         if (position == 4) {
             return SplashAdScheduler.isSplashReady(context, splash.getHomeTime(), lastShow, splash.getHomeMinTime(), 4);
         }
