@@ -55,6 +55,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
 
     public static void main(String[] args) {
+        // As on a phone, a platform handler stands behind the app's own crash handler (which
+        // would otherwise end this JVM): the crash is printed.
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
         Result result = new JUnitCore().run(Request.method(Host.class, "run"));
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
