@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 public class ApkInstaller {
     public String packageName;
@@ -36,7 +35,7 @@ public class ApkInstaller {
     }
 
     private void installSilently(@NonNull Context context) {
-        DownloadUtil.installSplitApks(context, GameInfoUtil.getGameCacheDir(context, packageName), packageName);
+        DownloadUtil.INSTANCE.installSplitApks(context, GameInfoUtil.getGameCacheDir(context, packageName), packageName);
     }
 
     public void install(@NonNull Context context) {
@@ -55,7 +54,7 @@ public class ApkInstaller {
                 }
             }
 
-            if (DownloadUtil.hasSplitApks(context, packageName)) {
+            if (DownloadUtil.INSTANCE.hasSplitApks(context, packageName)) {
                 if (MiuiInstallNotice.isNoticeNotRequired(context)) {
                     ThreadPool.io(() -> installSilently(context));
                 }
@@ -87,7 +86,7 @@ public class ApkInstaller {
             spUtils.commitString("sp_update_time_" + packageName, time);
             Logger.d("Install", "install pkg=" + packageName + ", time=" + time);
 
-            Map<String, Object> params = new HashMap<>();
+            HashMap<String, Object> params = new HashMap<>();
             params.put("game_packagename", packageName);
             params.put("current_situation", "");
             params.put("is_start", "");
