@@ -22,6 +22,9 @@ public final class StartEndpoints {
     /** The banned devices (device id: ttl in seconds, tips, and when the ban began), seeded by data/start/bans.json. */
     public static final Map<String, JsonObject> bans = new ConcurrentHashMap<>();
 
+    /** The server's switches (the VPN switch, the anti-addiction system), seeded by data/start/switches.json. */
+    public static JsonObject switches;
+
     private static final Pattern PART = Pattern.compile(
             "filename=\"([^\"]*)\"\\r\\n\\r\\n(.*?)\\r\\n--", Pattern.DOTALL);
 
@@ -50,6 +53,16 @@ public final class StartEndpoints {
             throw new IllegalStateException("stand-in: start/bans.json", e);
         }
         s.on("/boost/device/getban", StartEndpoints::getBan);
+
+        // the main screen's start-up switches (RemoteSwitchManager, AntiAddictionSwitchTask)
+        try {
+            switches = JsonParser.parseString(StandIn.readData("start/switches.json")).getAsJsonObject();
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in: start/switches.json", e);
+        }
+        s.on("/vpn_switch.php", req -> StandIn.Reply.json("{\"code\":0,\"data\":" + switches.get("vpnSwitch") + "}"));
+        s.on("/boost/antiaddic-switch",
+                req -> StandIn.Reply.json("{\"code\":0,\"data\":" + switches.get("antiAddiction") + "}"));
         // the operator bans a device: {"deviceId":..,"ttl":seconds,"tips":..}
         s.on("/standin/device/ban", req -> {
             ban(req.json().getAsJsonObject());
