@@ -2,7 +2,8 @@
  * Part of the server stand-in (see StandIn): the account server. It keeps the accounts (phone,
  * password, profile, VIP flag, the devices each has logged in from; seeded from
  * stubs/server/data/account/accounts.json), issues SMS codes and checks them, checks passwords,
- * registers, changes passwords and deletes accounts. It speaks the app's protocol: request bodies
+ * registers, changes passwords, serves and updates profiles, moves an account to a new phone and
+ * deletes accounts. It speaks the app's protocol: request bodies
  * that the app encrypts (AES/ECB with the app's 16-byte key, in Base64) and the replies it decrypts
  * (AES the same way, or the XOR of the SMS reply with the key its caller names).
  * Hosts: the fixed SMS host, and the account servers under the app's domain
@@ -34,6 +35,10 @@ public final class AccountEndpoints {
 
     /** The key that the SMS reply is XORed with: the one its callers name. */
     static final String SMS_REPLY_KEY = "DECRYPT_KEY_PLACEHOLDER";
+    /** The key of the SMS reply on the app's own domain (app.repository.UserRepository: the phone change). */
+    static final String PHONE_REPLY_KEY = "RESPONSE_KEY_PLACEHOLDER";
+    /** The fixed host that the login flow asks for its SMS codes. */
+    static final String SMS_HOST = "sdk.sample-host.example";
 
     private AccountEndpoints() {
     }
@@ -45,6 +50,9 @@ public final class AccountEndpoints {
         s.on("/boost/modifypwd.php", AccountEndpoints::modifyPassword);
         s.on("/boost/sendmsgnew.php", AccountEndpoints::sendSms);
         s.on("/apiservice/boost/account-del", AccountEndpoints::deleteAccount);
+        s.on("/boost/userinfo", AccountEndpoints::userInfo);
+        s.on("/boost/update-userinfo", AccountEndpoints::updateUserInfo);
+        s.on("/boost/modify-phone", AccountEndpoints::modifyPhone);
     }
 
     static synchronized void load() {
@@ -229,9 +237,11 @@ public final class AccountEndpoints {
     }
 
     /**
-     * boost/sendmsgnew.php: sends a new 6-digit code to the phone (position 1 register: the phone
-     * must be new, else flag 2; the others: it must have an account, else flag 2). The reply holds
-     * the code, as the app checks what is typed against it before it asks the server.
+     * boost/sendmsgnew.php: sends a new 6-digit code to the phone (position 1 register and 5 the
+     * new phone of an account: the phone must be new, else flag 2; the others: it must have an
+     * account, else flag 2). The reply holds the code, as the app checks what is typed against it
+     * before it asks the server; it is XORed with the login flow's key on the fixed SMS host, with
+     * the phone change's key on the app's domain.
      */
     static synchronized StandIn.Reply sendSms(StandIn.Req req) throws Exception {
         JsonObject r = JsonParser.parseString(aes(Cipher.DECRYPT_MODE,
@@ -241,7 +251,7 @@ public final class AccountEndpoints {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", "1");
         boolean exists = accounts.containsKey(phone);
-        if (position == 1 ? exists : !exists) {
+        if (position == 1 || position == 5 ? exists : !exists) {
             reply.addProperty("flag", "2");
         } else {
             String code = String.format("%06d", random.nextInt(1000000));
@@ -249,7 +259,7 @@ public final class AccountEndpoints {
             reply.addProperty("flag", "0");
             reply.addProperty("code", code);
         }
-        return xorReply(reply, SMS_REPLY_KEY);
+        return xorReply(reply, SMS_HOST.equals(req.host) ? SMS_REPLY_KEY : PHONE_REPLY_KEY);
     }
 
     /** The key of the SMS request: the app's request key (com.galtenor.user.account.util.AES). */
@@ -271,5 +281,72 @@ public final class AccountEndpoints {
             reply.addProperty("code", 0);
         }
         return StandIn.Reply.json(reply.toString());
+    }
+
+    static JsonObject byRid(String rid) {
+        for (JsonObject a : accounts.values()) {
+            if (a.get("rid").getAsString().equals(rid)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    static StandIn.Reply result(int code, JsonObject data, String msg) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", code);
+        reply.add("data", data);
+        reply.addProperty("msg", msg);
+        return StandIn.Reply.json(reply.toString());
+    }
+
+    /** boost/userinfo (plain JSON): the profile of the account with the rid: code 0, or 2 when there is none. */
+    static synchronized StandIn.Reply userInfo(StandIn.Req req) {
+        JsonObject a = byRid(str(req.json().getAsJsonObject(), "rid"));
+        if (a == null) {
+            return result(2, null, "账号不存在");
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("nickname", str(a, "nickname"));
+        data.addProperty("phone", str(a, "phone"));
+        data.addProperty("headicon", str(a, "headIconUrl"));
+        data.addProperty("birthday", str(a, "birthday"));
+        data.addProperty("sex", a.has("sex") ? a.get("sex").getAsInt() : 0);
+        return result(0, data, "ok");
+    }
+
+    /** boost/update-userinfo (plain JSON): sets the fields given (nickname, sex, birthday, header) of the account with the userid. */
+    static synchronized StandIn.Reply updateUserInfo(StandIn.Req req) {
+        JsonObject r = req.json().getAsJsonObject();
+        JsonObject a = byRid(str(r, "userid"));
+        if (a == null) {
+            return result(2, null, "账号不存在");
+        }
+        for (String[] f : new String[][]{{"nickname", "nickname"}, {"birthday", "birthday"}, {"header", "headIconUrl"}}) {
+            if (r.has(f[0])) {
+                a.addProperty(f[1], str(r, f[0]));
+            }
+        }
+        if (r.has("sex")) {
+            a.addProperty("sex", Integer.parseInt(str(r, "sex")));
+        }
+        return result(0, new JsonObject(), "ok");
+    }
+
+    /** boost/modify-phone (plain JSON): moves the account with the rid to a phone that has none. */
+    static synchronized StandIn.Reply modifyPhone(StandIn.Req req) {
+        JsonObject r = req.json().getAsJsonObject();
+        String phone = str(r, "phone");
+        JsonObject a = byRid(str(r, "rid"));
+        if (a == null) {
+            return result(2, null, "账号不存在");
+        }
+        if (accounts.containsKey(phone)) {
+            return result(1, null, "该手机号已绑定其他账号");
+        }
+        accounts.remove(str(a, "phone"));
+        a.addProperty("phone", phone);
+        accounts.put(phone, a);
+        return result(0, new JsonObject(), "ok");
     }
 }

@@ -249,6 +249,16 @@ public class UserManager {
         return uqid;
     }
 
+    /** The logged-in account that requests and the user-info dialog name: its user id. */
+    public static String getAccountInfo(Context context) {
+        return getUserId(context);
+    }
+
+    /** The account key that requests carry beside the cqid: the uqid. */
+    public static String getAccountKey(Context context) {
+        return getUqid(context);
+    }
+
     public static String readGameResValue(Context ctx, String key) {
         String path = getAppDataDir(ctx);
         String filePath = path + "game_res/info.data";

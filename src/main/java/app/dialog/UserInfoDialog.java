@@ -21,6 +21,7 @@ import account.dialog.UserManager;
 import app.qualavik.GameUtil;
 import app.qualavik.VersionManager;
 import app.info.ApkInfo;
+import app.info.DeviceIdHelper;
 import app.info.DeviceInfo;
 import app.stats3.BiLoader;
 import app.collections.DisplayUtil;
@@ -52,7 +53,7 @@ public class UserInfoDialog extends Dialog {
         TextView tvCopy = (TextView) findViewById(R.id.tv_confirm);
 
         final Context context = getContext();
-        String androidId = DeviceInfo.getAndroidId(context);
+        String androidId = DeviceIdHelper.getAndroidId(context);
         String uqid = GameUtil.getUqid(context);
         String cqid = GameUtil.getCqid(context);
         String chid = ApkInfo.getChannelId(context) + "-" + ApkInfo.getSubChannelId(context);
@@ -62,7 +63,7 @@ public class UserInfoDialog extends Dialog {
         ver.append("channel: ").append(chid).append("\n");
         ver.append("").append(ApkInfo.getVersionCode(context)).append("\n");
         ver.append("SouceCodeVer: 10333\n");
-        ver.append("AndroidVer:").append(DeviceInfo.getAndroidVersion()).append("\n");
+        ver.append("AndroidVer:").append(DeviceInfo.getOsVersion()).append("\n");
         ver.append("androidId: ").append(androidId).append("\n");
         ver.append("").append(UserManager.getAccountInfo(context)).append("\n");
         ver.append("").append(uqid).append("\n");

@@ -110,12 +110,12 @@ class ProxySetDialog: BaseTestDialog, View.OnClickListener {
     }
 
     fun observeRemoteIp() {
-        testViewModel.getIpInfoLiveData().observe(this) { resp ->
+        testViewModel.proxyResult.observe(this) { resp ->
             onRemoteIpResult(resp)
         }
     }
 
-    private fun onRemoteIpResult(resp: Response) {
+    private fun onRemoteIpResult(resp: Response<*>) {
         // Hides the loader shown in onClick before getIpInfo, whether the lookup succeeded or
         // failed.
         dismissLoading()
@@ -154,7 +154,7 @@ class ProxySetDialog: BaseTestDialog, View.OnClickListener {
         if (!TextUtils.isEmpty(plugin)) {
             // Plugin data is attached only when options were typed. The plugin path is always this
             // fixed string.
-            proxyBean.setPlugin("pluginPath")
+            proxyBean.plugin = "pluginPath"
             proxyBean.pluginOptions = plugin
         }
         when (mode) {
@@ -204,7 +204,7 @@ class ProxySetDialog: BaseTestDialog, View.OnClickListener {
                     return
                 }
                 showLoading(getString(R.string.on_loading))
-                testViewModel.getIpInfo(mContext, remoteId.toInt())
+                testViewModel.loadProxyById(mContext, remoteId.toInt())
             }
         }
     }

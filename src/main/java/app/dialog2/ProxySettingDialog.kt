@@ -93,13 +93,13 @@ class ProxySettingDialog() : BaseTestDialog(), View.OnClickListener {
     }
 
     fun observeViewModel() {
-        testViewModel.getFeedbackProxyResult().observe(this) { onFeedbackProxyResult(this, it) }
+        testViewModel.feedbackResult.observe(this) { onFeedbackProxyResult(this, it) }
     }
 
     /**
      * The loading dialog from the fetch click is dismissed first, so both outcomes close it.
      */
-    private fun onFeedbackProxyResult(dialog: ProxySettingDialog, response: Response) {
+    private fun onFeedbackProxyResult(dialog: ProxySettingDialog, response: Response<*>) {
         dialog.dismissLoading()
         if (response.isSuccessful) {
             // A successful response must carry a TestFeedbackProxyBean. Any other type throws
@@ -119,9 +119,9 @@ class ProxySettingDialog() : BaseTestDialog(), View.OnClickListener {
         // With no cached game package, the three labels keep their inflated text.
         val nodePkgName = SpUtils.getInstance(context, "sp_node_cache").getString("sp_node_cache_game_pkg", null)
         if (TextUtils.isEmpty(nodePkgName)) return
-        lastGameIpText.text = "游戏节点：${GameInfoUtil.getGameNode(mContext, nodePkgName)}"
-        lastLoginIpText.text = "游戏登录节点：${GameInfoUtil.getLoginNode(mContext, nodePkgName)}"
-        lastDownloadIpText.text = "游戏下载节点：${GameInfoUtil.getDownloadNode(mContext, nodePkgName)}"
+        lastGameIpText.text = "游戏节点：${GameInfoUtil.getGameIp(mContext, nodePkgName)}"
+        lastLoginIpText.text = "游戏登录节点：${GameInfoUtil.getLoginIp(mContext, nodePkgName)}"
+        lastDownloadIpText.text = "游戏下载节点：${GameInfoUtil.getDlIp(mContext, nodePkgName)}"
     }
 
     /**
@@ -179,7 +179,7 @@ class ProxySettingDialog() : BaseTestDialog(), View.OnClickListener {
                     // The loading dialog opened here is closed in onFeedbackProxyResult when the
                     // result arrives.
                     showLoading(getString(R.string.on_loading))
-                    testViewModel.fetchFeedbackProxy(mContext, feedbackId)
+                    testViewModel.loadFeedbackProxy(mContext, feedbackId)
                 }
             }
             R.id.tv_set_udp_baypass -> {

@@ -18,12 +18,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.mibelor.na.R;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
+import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.process.init.task.NotificationPermissionTask;
 import com.galtenor.kxqp.ui.data.model.PreVipBean;
 import com.galtenor.kxqp.ui.data.model.UpdateInfo;
 import com.galtenor.kxqp.ui.vip.VipManager;
 
+import account.dialog.UserManager;
 import wx.assistant.SiYuEntryManager;
 import app.dialog.LoadingDialog;
 import app.util.CouponManager;
@@ -56,7 +58,7 @@ public class MeFragment extends Fragment implements MeModel.PageCallback {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every return to the page. It does nothing until the page data has produced a
+        // Runs on every return to the page. The row is redrawn once the page data has produced a
         // userInfo row.
         refreshUserInfo("onResume");
         syncCheckUpdateState();
@@ -124,7 +126,7 @@ public class MeFragment extends Fragment implements MeModel.PageCallback {
                 .observe(activity, preVipBean -> onPreVipChanged(preVipBean));
 
         // 监听入口开关变化
-        SiYuEntryManager siYuEntryManager = SiYuEntryManager.Companion.getInstance(activity);
+        SiYuEntryManager siYuEntryManager = SiYuEntryManager.Companion.getOrCreate(activity);
         siYuEntryManager.getEntriesLiveData().observe(getActivity(), new Observer<HashSet>() {
             @Override
             public void onChanged(HashSet s) {
@@ -133,7 +135,7 @@ public class MeFragment extends Fragment implements MeModel.PageCallback {
         });
 
         // 监听通知栏变化
-        NotificationPermissionTask.permissionLiveData.observe(getViewLifecycleOwner(),
+        NotificationPermissionTask.Companion.getPermissionLiveData().observe(getViewLifecycleOwner(),
                 granted -> onNotificationStateChanged(activity, granted));
 
         // 监听优惠券变化
@@ -145,7 +147,7 @@ public class MeFragment extends Fragment implements MeModel.PageCallback {
         });
     }
 
-    public void setPermissionRequestAllowed(boolean permissionRequestAllowed) {
+    public void setPageSelected(boolean permissionRequestAllowed) {
         this.permissionRequestAllowed = permissionRequestAllowed;
     }
 
@@ -160,7 +162,7 @@ public class MeFragment extends Fragment implements MeModel.PageCallback {
         if (notificationRequested || adapter == null || getContext() == null) {
             return;
         }
-        Boolean isGranted = NotificationPermissionTask.permissionLiveData.getValue();
+        Boolean isGranted = NotificationPermissionTask.Companion.getPermissionLiveData().getValue();
         if (isGranted == null || isGranted) {
             return;
         }
@@ -202,6 +204,11 @@ public class MeFragment extends Fragment implements MeModel.PageCallback {
 
     // 账号状态变化
     public final void refreshUserInfo(@Nullable String from) {
+        // A logged-in user's state is checked with the server: a login on another device logs
+        // this one out, and the reply carries the VIP state.
+        if (UserManager.isLoggedIn(getContext())) {
+            AccountUtil.checkLoginState(getActivity(), getChildFragmentManager(), from);
+        }
         // Before the page data arrives there is no userInfo row to refresh.
         int userInfoIndex = adapter.indexOfId("userInfo");
         if (userInfoIndex < 0) {

@@ -28,6 +28,6 @@ public class MeMenuItem implements Serializable {
     @JSONField(name = "action", alternateNames = "link")
     public String actionLink;
 
-    @JSONField(name = "link_type;")
+    @JSONField(name = "link_type")
     public int linkType;
 }

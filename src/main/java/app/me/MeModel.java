@@ -17,7 +17,7 @@ import com.galtenor.kxqp.ui.data.model.UpdateInfo;
 import com.galtenor.kxqp.ui.vip.VipManager;
 
 import account.dialog.UserManager;
-import accelerate.AccStatusText;
+import com.galtenor.kxqp.feature.ab.helper.LineTextHelperKt;
 import wx.assistant.SiYuEntryManager;
 import app.info.ApkInfo;
 import log.Logger;
@@ -159,10 +159,10 @@ public class MeModel {
             backgroundResId = R.drawable.ic_line_info_vip_bg;
             levelIcon = R.drawable.ic_vip_diamond;
         } else if (vipManager.isHighSpeed()) {
-            String highSpeedVip = AccStatusText.getHighSpeedPrefix(context);
+            String highSpeedVip = LineTextHelperKt.getLineExpireText(context);
             String vipDate = vipManager.getHighSpeedExpireDate();
 
-            desc = AccStatusText.getHighSpeedDesc(context, true);
+            desc = LineTextHelperKt.getOverseasLineName(context, true);
             descColor = res.getColor(R.color.color_acc_text_golden);
             subDescColor = res.getColor(R.color.color_acc_text_yellow);
             subDesc = highSpeedVip + vipDate;
@@ -173,7 +173,7 @@ public class MeModel {
             levelIcon = R.drawable.ic_acc_high_speed;
         } else if (vipManager.isPreVip()) {
             descColor = res.getColor(R.color.color_acc_text_golden);
-            desc = AccStatusText.getPreVipDesc(context);
+            desc = LineTextHelperKt.getActivatingText(context);
             btnText = context.getString(R.string.activate_vip_now);
             btnColor = res.getColor(R.color.color_acc_icon_bg);
             btnBackgroundResId = R.drawable.bg_corner_golden_solid;
@@ -221,7 +221,7 @@ public class MeModel {
             return null;
         }
         // 常见问题总开的时候插入该项
-        SiYuEntryManager siYuEntryManager = SiYuEntryManager.Companion.getInstance(context);
+        SiYuEntryManager siYuEntryManager = SiYuEntryManager.Companion.getOrCreate(context);
         boolean isFAQOpen = siYuEntryManager.isEntryOpened("changjianwenti");
         // Rows are removed before the loop. A closed entry therefore leaves its cached row at its
         // previous value, which is null on the first build.

@@ -18,7 +18,7 @@ import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.gs.util.permission.PermissionBean;
 import com.galtenor.kxqp.util.ToastUtil;
 
-import app.checker.PermissionChecker;
+import permission.PermissionChecker;
 import app.stats3.BiReporter;
 import app.util.AppInfoUtils;
 import ui.permission.PermissionDialog;

@@ -161,7 +161,7 @@ public class UserRepository {
             postData.put("phoneNum", phoneNum);
             postData.put("position", position);
             String data = NetworkUtils.postAuto(ApiConfig.SEND_SMS_URL, postData.toString());
-            data = XorCodec.xorDecodeUtf8(data, "RESPONSE_KEY_PLACEHOLDER", "utf-8");
+            data = XorCodec.xorDecode(data, "RESPONSE_KEY_PLACEHOLDER", "utf-8");
             Logger.d(TAG, "handleResponse: data received::" + !TextUtils.isEmpty(data));
             if (!TextUtils.isEmpty(data)) {
                 JSONObject resJson = new JSONObject(data);

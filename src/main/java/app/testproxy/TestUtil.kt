@@ -8,6 +8,9 @@ import com.galtenor.kxqp.ui.test.bean.TestProxyBean
 import com.google.gson.Gson
 import logging.Logger
 
+/** The test proxy settings that the test dialogs (app.dialog2) keep, under TestUtil. */
+object TestUtil {
+
 /**
  * Returns null when nothing or an empty string is stored. Gson throws if the stored text is not
  * valid JSON.
@@ -83,4 +86,5 @@ fun saveProxyFromFeedback(
 
 fun saveProxyJson(context: Context, spKey: String, spValue: String) {
     SpUtils.getInstance(context, "sp_test_config").commitString(spKey, spValue)
+}
 }

@@ -25,11 +25,11 @@ object NotificationPermissionHelper {
             )
             checker.setDialogHandler(PermissionDialogHandler())
             // Both results first notify the caller, then store the outcome in
-            // NotificationPermissionTask.helper and report it with pageName.
+            // NotificationPermissionTask.permissionLiveData and report it with pageName.
             checker.request(object : ActionListener {
                 override fun onGranted() {
                     callback.onGranted()
-                    NotificationPermissionTask.helper.isGranted = true
+                    NotificationPermissionTask.setPermissionState(true)
                     BiReporter.reportPermissionEvent(
                         pageName,
                         "push\u901a\u77e5\u6743\u9650",
@@ -40,7 +40,7 @@ object NotificationPermissionHelper {
 
                 override fun onDenied() {
                     callback.onDenied()
-                    NotificationPermissionTask.helper.isGranted = false
+                    NotificationPermissionTask.setPermissionState(false)
                     BiReporter.reportPermissionEvent(
                         pageName,
                         "push\u901a\u77e5\u6743\u9650",
