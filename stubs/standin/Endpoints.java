@@ -20,5 +20,6 @@ final class Endpoints {
         VipEndpoints.register(s);
         GamesEndpoints.register(s);
         GamesEngineEndpoints.register(s);
+        AccelerateEndpoints.register(s);
     }
 }

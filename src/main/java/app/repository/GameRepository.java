@@ -174,19 +174,19 @@ public class GameRepository {
                 }
             }
         } else {
-            if (DownloadUtil.isDownloadComplete(context, gameInfo)) {
+            if (DownloadUtil.INSTANCE.isDownloadComplete(context, gameInfo)) {
                 if (gameInfo.obbFileExist(context) || gameInfo.obbUpdateFileExist(context)) {
                     gameInfo.setDownState(6);
                 } else {
                     gameInfo.setDownState(0);
                 }
-            } else if (!DownloadUtil.hasDownloadPath(gameInfo)) {
+            } else if (!DownloadUtil.INSTANCE.hasDownloadPath(gameInfo)) {
                 gameInfo.setDownState(0);
             } else {
                 // Position and total length are read only for an unfinished download that has a
                 // path.
-                gameInfo.setCurrentPosition(DownloadUtil.getCurrentDownloadLength(context, gameInfo));
-                gameInfo.size = DownloadUtil.getTotalDownloadLength(context, gameInfo);
+                gameInfo.setCurrentPosition(DownloadUtil.INSTANCE.getCurrentDownloadLength(context, gameInfo));
+                gameInfo.size = DownloadUtil.INSTANCE.getTotalDownloadLength(context, gameInfo);
                 // 下载暂停检查底层下载连接数量，没有说明暂停了
                 Collection<String> units = App.getConnections(gameInfo.packageName);
                 if (units.isEmpty()) {
@@ -280,11 +280,11 @@ public class GameRepository {
             PackageManager pm = context.getPackageManager();
             // The set is cleared only after the body has parsed. It then holds exactly this
             // reply's packages with hasPubgLnode 1. A failed fetch keeps the previous set.
-            GameInfoProgressView.Companion.getPackageSet().clear();
+            GameInfoProgressView.Companion.getProtectedPackages().clear();
             for (AppInfo appInfo : appInfos) {
                 // startCount is the 0-based position in the server list.
                 appInfo.startCount = index++;
-                GameInfo gameInfo = GameInfoCache.INSTANCE.getGameInfo(context, appInfo.packageName);
+                GameInfo gameInfo = GameInfoCache.Companion.getGameInfo(context, appInfo.packageName);
                 // Local name, icon and version are filled only for entries that lack a name or
                 // version and whose package is in packagesFromPMS. The server name takes priority
                 // over the app label.
@@ -322,7 +322,7 @@ public class GameRepository {
                 gameInfo.startCount = appInfo.startCount;
                 if (appInfo.hasPubgLnode == 1) {
                     gameInfo.ipProtection = true;
-                    GameInfoProgressView.Companion.getPackageSet().add(appInfo.packageName);
+                    GameInfoProgressView.Companion.getProtectedPackages().add(appInfo.packageName);
                 } else {
                     gameInfo.ipProtection = false;
                 }
