@@ -9,7 +9,7 @@ import app.boot.NodeSelectHelper
 import app.info.DeviceInfo
 import app.manager.DualChanManager
 import app.stats3.BiReporter
-import stats.describeDnsMode
+import app.stats3.describeDnsMode
 import lanvezo.TimeUtils
 import abtest.AbUtil
 import account.dialog.UserManager
@@ -25,7 +25,7 @@ import com.galtenor.kxqp.gs.util.EmulatorUtil
 import com.galtenor.kxqp.ui.data.model.GameInfo
 import com.galtenor.kxqp.ui.data.model.ReginBean
 import com.galtenor.kxqp.user.ProxyUser
-import gamedata.IpUtil
+import app.download5.GameInfoCache
 import zalreto.asZalreToDispatcher
 import zalreto.ZalreToResult
 import kotlinx.coroutines.Dispatchers
@@ -81,7 +81,7 @@ class GameLaunchViewModel : ViewModel() {
 
     fun refreshInProxyList(): Boolean {
         // Cached in inProxyList, so later reads of the field reflect this call, not the live map.
-        inProxyList = AccelerationManager.CoreInstance.getProxyGameMap().containsKey(gameInfo.packageName)
+        inProxyList = AccelerationManager.CoreInstance.getAcceleratingGames().containsKey(gameInfo.packageName)
         return inProxyList
     }
 
@@ -193,15 +193,15 @@ class GameLaunchViewModel : ViewModel() {
         if (scene == 3) {
             ZalreToHelper(context, gameInfo.packageName)
                 .ping { helper, result, ssRetryCount ->
-                    val pingResult = result.fullLinkPingResult.c()
+                    val pingResult = result.fullLinkPingResult.first
                     // An empty result keeps whatever is_sslocal_alive was already in params, or
                     // none.
                     if (pingResult.isNotEmpty()) {
                         val pingCode = pingResult[0].code
                         // Only a process-not-found or connect-failed code on the first result
                         // counts as dead.
-                        val isAlive = if (pingCode != ZalreToResult.processNotFoundError.c()
-                            && pingResult[0].code != ZalreToResult.connectFailedError.c()) 1 else 0
+                        val isAlive = if (pingCode != ZalreToResult.processNotFoundError.first
+                            && pingResult[0].code != ZalreToResult.connectFailedError.first) 1 else 0
                         params["is_sslocal_alive"] = if (isAlive != 0) "成功" else "失败"
                     }
                     params["sslocal_connect_time"] = "$ssRetryCount"
@@ -272,7 +272,7 @@ class GameLaunchViewModel : ViewModel() {
                 }
             }
 
-            if (DualChanManager.fromContext(context).isDualChanOpen()) {
+            if (DualChanManager.getInstance(context).isDualChanOpen()) {
                 reginBean.node?.let {
                     it.zsGameValidateBean
                     it.zsLoginValidateBean
@@ -299,7 +299,7 @@ class GameLaunchViewModel : ViewModel() {
         // An empty package name yields a placeholder GameInfo with an empty package name instead
         // of a lookup.
         if (!TextUtils.isEmpty(pkgName)) {
-            gameInfo = IpUtil.getGameInfo(context, pkgName)
+            gameInfo = GameInfoCache.getGameInfo(context, pkgName)
             // Games absent from the database get their app info written first, then are re-read
             // from the database.
             if (!gameInfo.existIndb) {

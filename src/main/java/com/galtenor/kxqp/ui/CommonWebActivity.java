@@ -307,7 +307,7 @@ public class CommonWebActivity extends FragmentActivity {
                 break;
             case 2://防掉线教程
                 pageTitle = getResources().getString(R.string.anti_dropping);
-                pageUrl = DeviceUtils.getVendorSolutionUrl();
+                pageUrl = DeviceUtils.INSTANCE.getVendorSolutionUrl();
                 break;
             case 4://权限列表
                 pageTitle = getResources().getString(R.string.permission_list);
