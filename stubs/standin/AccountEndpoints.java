@@ -128,6 +128,8 @@ public final class AccountEndpoints {
         JsonObject u = new JsonObject();
         u.addProperty("flag", flag);
         u.addProperty("rid", a.get("rid").getAsInt());
+        // the key that the app's session store reads the user id under (UserManager.saveUserInfoJson)
+        u.addProperty("", a.get("rid").getAsInt());
         u.addProperty("phoneNum", str(a, "phone"));
         u.addProperty("nickname", str(a, "nickname"));
         u.addProperty("headIconUrl", str(a, "headIconUrl"));
