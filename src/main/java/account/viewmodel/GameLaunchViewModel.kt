@@ -174,7 +174,7 @@ class GameLaunchViewModel : ViewModel() {
     }
 
     fun reportAdExposure(isSuccess: String, reason: String = "", adPlat: String = "", adId: String = "") {
-        val map = HashMap<String, String>().also {
+        val map = HashMap<String, Any>().also {
             it["current_page"] = "加速引导页"
             it["expose_banner_area"] = "加速引导页_顶部广告展示区"
             it["expose_banner_order"] = "1"

@@ -1,3 +1,5 @@
+@file:JvmName("DialogUtilKt")
+
 package com.galtenor.kxqp.gs.util
 
 import abtest.AbUtil
