@@ -131,7 +131,7 @@ class GlobalDownloadSupport : DownloadTipsService {
                     ThreadPool.mainThread {
                         CommonDialogFragment.Builder().setTitle(act.getString(R.string.reminder)).setMessage(msg)
                             .setOnDismissListener {
-                                GameInfoProgressView.setEnable(false)
+                                GameInfoProgressView.accelerating = false
                                 Log.e(TAG, "checkBan: exit")
                                 if (UserManager.isLoggedIn(support.context)) {
                                     AccountUtil.logoutAccount(act, "checkBan")
@@ -545,7 +545,7 @@ class GlobalDownloadSupport : DownloadTipsService {
                 appLabel = context.resources.getString(com.qq.e.R.string.app_name)
             }
             if (gameUpdateMode) {
-                dialog.setBackgroundRes(R.drawable.bg_cor10_radus8)
+                dialog.setConfirmBackground(R.drawable.bg_cor10_radus8)
                     .setMessage(context.resources.getString(R.string.game_update_install_unknown_permission))
             } else {
                 dialog.setMessage(

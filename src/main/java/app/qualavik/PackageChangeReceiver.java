@@ -51,7 +51,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
             }
             DownloadUtil.deleteApkFiles(context, gamePkg);
             AccelerateFragment.needRefreshOnResume = true;
-            CommonWebActivity.reportAdInstallTracks(context);
+            CommonWebActivity.reportAdAppInstallSuccess(context);
         }
         else if (TextUtils.equals(action, Intent.ACTION_PACKAGE_REMOVED))
         {
@@ -68,7 +68,7 @@ public class PackageChangeReceiver extends BroadcastReceiver
             AccelerationManager instance = AccelerationManager.INSTANCE;
             // Only a package in the accelerating map has its connection info dropped and
             // startService called with false.
-            if (instance.getAcceleratingMap().containsKey(gamePkg))
+            if (instance.getAcceleratingGames().containsKey(gamePkg))
             {
                 // 卸载了正在加速的App
                 App.connectionInfos.remove(gamePkg);

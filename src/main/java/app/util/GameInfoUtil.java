@@ -34,7 +34,7 @@ import app.db.DbHelper;
 import app.download3.DownBean;
 import app.download3.DownInfo;
 import app.download5.GameInfoCache;
-import app.downloadtask.DownloadTask.GameDownInfo;
+import app.download2.GameDecorator.GameDownInfo;
 import app.qualavik.GameUtil;
 import app.qualavik.VersionManager;
 import app.icon.IconCacheUtil;

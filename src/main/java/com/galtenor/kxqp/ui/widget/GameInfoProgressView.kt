@@ -58,7 +58,7 @@ class GameInfoProgressView(
     companion object{
         // This flag is shared by every instance, so only one acceleration can run at a time
         // app-wide. The confirmDownload callback clears it.
-        private var accelerating=false
+        var accelerating=false
         // Shared by all instances. A package listed here shows protection state 4, the same as
         // gameInfo.ipProtection.
         val protectedPackages= HashSet<String>()
