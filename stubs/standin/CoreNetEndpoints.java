@@ -5,7 +5,6 @@ package standin;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 final class CoreNetEndpoints {
 
@@ -18,7 +17,7 @@ final class CoreNetEndpoints {
         // latest version that the stand-in keeps (data/core-net/version.json) when it is newer.
         s.on("/boost/checkversion", req -> {
             JsonObject request = Crypto.requestJson(req).getAsJsonObject();
-            JsonObject latest = JsonParser.parseString(StandIn.readData("core-net/version.json")).getAsJsonObject();
+            JsonObject latest = GamesEngineEndpoints.appUpdate();
             JsonElement vc = request.get("vc");
             JsonObject reply = new JsonObject();
             reply.addProperty("code", 1);

@@ -4,7 +4,9 @@
  * small APK (a zip holding its manifest entry and a block of data of the listed size) that the
  * stand-in builds from that list, served with HTTP Range support. The plug-in jars it offers are
  * listed in data/games/jars.json, each a small jar built the same way. The Chinese patches are
- * listed in data/games/hanzify.json: each a zip of its files and their manifest.json.
+ * listed in data/games/hanzify.json: each a zip of its files and their manifest.json. The app's own
+ * update (data/core-net/version.json) is a real APK that aapt builds, so that the package manager
+ * reads its package and version; the update check's reply carries its address, length and MD5.
  */
 package standin;
 
@@ -14,8 +16,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Map;
@@ -56,6 +61,12 @@ public final class GamesEngineEndpoints {
                 return StandIn.Reply.status(416);
             }
             return new StandIn.Reply(206, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, to + 1));
+        });
+        // the app's own update file: GET dl.games.example/app/na-<vername>.apk
+        s.on(FILE_HOST + "/app/*", req -> {
+            JsonObject latest = appUpdate();
+            return latest.get("link").getAsString().endsWith(req.path)
+                    ? new StandIn.Reply(200, "application/vnd.android.package-archive", files.get(req.path)) : StandIn.Reply.status(404);
         });
         // plug-in jars: GET dl.games.example/jar/<id>-<ver>.jar
         s.on(FILE_HOST + "/jar/*", req -> {
@@ -149,6 +160,48 @@ public final class GamesEngineEndpoints {
         info.addProperty("ver", game.get("ver").getAsInt());
         info.addProperty("vn", game.get("vn").getAsString());
         return info;
+    }
+
+    /**
+     * The latest version of the app (data/core-net/version.json, where "size" is the size of its
+     * data block) with the address, length and MD5 of the update file the stand-in builds for it.
+     */
+    public static JsonObject appUpdate() throws Exception {
+        JsonObject latest = JsonParser.parseString(StandIn.readData("core-net/version.json")).getAsJsonObject();
+        String path = "/app/na-" + latest.get("vername").getAsString() + ".apk";
+        byte[] apk = files.get(path);
+        if (apk == null) {
+            apk = appApk("com.mibelor.na", latest.get("vercode").getAsInt(), latest.get("vername").getAsString(),
+                    latest.get("size").getAsInt());
+            files.put(path, apk);
+        }
+        latest.addProperty("link", "https://" + FILE_HOST + path);
+        latest.addProperty("size", apk.length);
+        latest.addProperty("md5", md5(apk));
+        return latest;
+    }
+
+    /** An APK of the package and version that aapt builds, with a data block of the given size as an asset. */
+    static byte[] appApk(String pkg, int versionCode, String versionName, int size) throws Exception {
+        Path dir = Files.createTempDirectory("standin-apk");
+        Path manifest = Files.write(dir.resolve("AndroidManifest.xml"), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " package=\"" + pkg + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionName + "\"/>")
+                .getBytes(StandardCharsets.UTF_8));
+        byte[] data = new byte[size];
+        new Random(pkg.hashCode()).nextBytes(data);
+        Files.write(Files.createDirectories(dir.resolve("assets")).resolve("app.bin"), data);
+        Path apk = dir.resolve("app.apk");
+        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.toString(), "-A", dir.resolve("assets").toString(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.toString()).redirectErrorStream(true).start();
+        String log = new String(aapt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (aapt.waitFor() != 0) {
+            throw new IOException("aapt: " + log);
+        }
+        byte[] bytes = Files.readAllBytes(apk);
+        for (Path f : new Path[]{apk, dir.resolve("assets/app.bin"), dir.resolve("assets"), manifest, dir}) {
+            Files.delete(f);
+        }
+        return bytes;
     }
 
     /** The APK the stand-in builds for a listed game, or null. */

@@ -11,7 +11,7 @@ import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.statistics.StaticsAction;
 import com.galtenor.kxqp.util.FileUtil;
 import com.galtenor.kxqp.util.GameInfoUtil;
-import com.github.shadowsocks.Core;
+import proxy.AccelerationManager;
 
 import java.io.File;
 
@@ -42,9 +42,9 @@ public class PackageActionsReceiver extends BroadcastReceiver {
             String packageName = intent.getData().getSchemeSpecificPart();
             Log.d(TAG, "onReceive: " + packageName + "\t");
 
-            // Only packages present in Core's connected-time info lead to the startService call.
-            if(Core.INSTANCE.getConnectedTimeInfo().containsKey(packageName)){
-                Core.INSTANCE.startService("",packageName,false);
+            // Only packages present in the connected-time info lead to the startService call.
+            if(AccelerationManager.connectStartTimes.containsKey(packageName)){
+                AccelerationManager.startService("",packageName,false);
             }
 
             // 广播被卸载的包名
