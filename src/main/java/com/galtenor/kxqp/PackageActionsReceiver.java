@@ -42,7 +42,7 @@ public class PackageActionsReceiver extends BroadcastReceiver {
             String packageName = intent.getData().getSchemeSpecificPart();
             Log.d(TAG, "onReceive: " + packageName + "\t");
 
-            // Only packages present in the connected-time info lead to the startService call.
+            // Only packages present in Core's connected-time info lead to the startService call.
             if(AccelerationManager.connectStartTimes.containsKey(packageName)){
                 AccelerationManager.startService("",packageName,false);
             }
