@@ -55,8 +55,6 @@ object AccelerationManager {
 
     fun getAcceleratingGames(): Map<String, Long> = connectStartTimes
 
-    fun getProxyGameMap(): Map<String, Long> = connectStartTimes
-
     /**
      * Asks the core to accelerate pkg with the node config (add) or to drop it; mock runs the game
      * through the core without a node.
