@@ -7,6 +7,8 @@ import java.util.List;
 
 import androidx.lifecycle.ViewModel;
 
+import viewmodel.BaseViewModel;
+
 /**
  * Contents live in a ListDiffer; the adapter observes it so full refreshes and diff results both
  * reach RecyclerView.
@@ -39,7 +41,7 @@ public class ItemAdapter extends BaseItemAdapter
     return differ.getItem(position);
   }
 
-  public <T extends ViewModel> T getModel() {
+  public <T extends BaseViewModel> T getModel() {
     return (T) this.model;
   }
 

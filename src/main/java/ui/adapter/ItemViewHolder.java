@@ -16,7 +16,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
   public Object data;
 
   public ItemViewHolder(ViewDataBinding binding) {
-    super(binding.A());
+    super(binding.getRoot());
     this.binding = binding;
   }
 

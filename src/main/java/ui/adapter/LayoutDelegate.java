@@ -36,7 +36,7 @@ public class LayoutDelegate extends ItemDelegate {
   @Override
   public final void onBind(ItemViewHolder holder, int position, List<Object> payloads) {
     bindItem(holder);
-    holder.getBinding().q();
+    holder.getBinding().executePendingBindings();
   }
 
   @Override

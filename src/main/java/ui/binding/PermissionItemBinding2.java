@@ -133,7 +133,7 @@ public class PermissionItemBinding2 extends PermissionItemBinding implements Cli
         // Re-registering local field 1 makes the new cell's changes reach onChangeCell and stops
         // observing the previous cell.
         updateRegistration(1, Cell);
-        this.permissionCell = Cell;
+        this.mModel = Cell;
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
@@ -145,11 +145,11 @@ public class PermissionItemBinding2 extends PermissionItemBinding implements Cli
     public final void onClick(int sourceId, android.view.View callbackArg_0) {
         // localize variables for thread safety
         // model
-        ItemViewHolder model = this.model;
+        ItemViewHolder model = this.mHolder;
         // cell != null
         boolean cellJavaLangObjectNull = false;
         // cell
-        PermissionCell cell = permissionCell;
+        PermissionCell cell = mModel;
 
         // A click before a cell is bound does nothing.
         cellJavaLangObjectNull = (cell) != (null);
@@ -161,7 +161,7 @@ public class PermissionItemBinding2 extends PermissionItemBinding implements Cli
     public void setClickHandler(@Nullable ItemViewHolder model) {
         // Only 0x4 is set, and no block in executeBindings tests it: onClick reads model at click
         // time, so no view needs rebinding.
-        this.model = model;
+        this.mHolder = model;
         synchronized (this) {
             mDirtyFlags |= 0x4L;
         }
@@ -183,7 +183,7 @@ public class PermissionItemBinding2 extends PermissionItemBinding implements Cli
         java.lang.String cellDescription = null;
         // localize variables for thread safety
         // cell
-        PermissionCell cell = permissionCell;
+        PermissionCell cell = mModel;
         // cell.selected
         ObservableBoolean cellSelected = null;
 

@@ -9,7 +9,15 @@ import account.dialog.ApiConfig
 import account.dialog.XorCodec
 import app.stats3.BiReporter
 import app.util.NetworkUtils
-import observer.BiDataObserver
+import app.bisdk.BiDataObserver
+import app.bisdk.BiSdk
+import app.stats3.BiLoader
+import android.os.Build
+import android.util.Base64
+import java.security.MessageDigest
+import java.util.UUID
+import javax.crypto.Cipher
+import javax.crypto.spec.SecretKeySpec
 import com.galtenor.kxqp.util.RetryOnActiveHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -36,33 +44,66 @@ object Ganker : BiDataObserver {
     @Volatile
     var disabled = false
 
+    @Volatile
+    private var checking = false
+
     @JvmStatic
-    external fun initialize(app: Application)
+    @JvmName("init")
+    fun initialize(app: Application) {
+        if (initialized) return
+        initialized = true
+        application = app
+        BiSdk.addDataObserver(this)
+        updateDid(BiLoader.getDidOrDefault())
+    }
 
-    override external fun onEvent(
+    // The BI SDK's device id, once known or changed, starts the device check.
+    override fun onRemoteIdGet(
         flag: Boolean,
-        s1: String,
-        s2: String,
-        s3: String,
-        s4: String,
-        s5: String,
-        s6: String
-    )
+        s1: String?,
+        s2: String?,
+        s3: String?,
+        s4: String?,
+        s5: String?,
+        s6: String?
+    ) = updateDid(s2)
 
-    override external fun onPageEvent(s1: String, s2: String, s3: String)
+    override fun onIdLoaded(s1: String?, s2: String?, s3: String?) = updateDid(s1)
 
-    override external fun onTeEvent(flag: Boolean, json: JSONObject)
+    override fun onRemoteConfigGet(flag: Boolean, json: JSONObject?) {}
 
-    private external fun buildBody(context: Context, did: String, uqid: String?, report: Boolean): String
+    // The device's own fields, signed; report adds the hardware details of a full report.
+    private fun buildBody(context: Context, did: String, uqid: String?, report: Boolean): String {
+        val json = JSONObject()
+        json.put("did", did)
+        json.put("uqid", uqid ?: "")
+        json.put("pkg", context.packageName)
+        json.put("time", nowMillis())
+        json.put("nonce", generateDid())
+        if (report) {
+            json.put("brand", Build.BRAND)
+            json.put("model", Build.MODEL)
+            json.put("release", Build.VERSION.RELEASE)
+            json.put("sdk", Build.VERSION.SDK_INT)
+        }
+        json.put("sign", signParam(json.toString()))
+        return json.toString()
+    }
 
-    override external fun onSocketEvent(s1: String, s2: String)
+    override fun onAbVidsChange(s1: String?, s2: String?) {}
 
-    override external fun onCommandEvent(flag: Boolean, json: JSONObject)
+    override fun onRemoteAbConfigGet(flag: Boolean, json: JSONObject?) {}
 
+    // AES of value under key (padded or cut to 16 bytes), in Base64.
     @SuppressLint("GetInstance")
-    external fun getInstance(key: String, value: String): String
+    fun getInstance(key: String, value: String): String {
+        val cipher = Cipher.getInstance("AES")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key.toByteArray().copyOf(16), "AES"))
+        return Base64.encodeToString(cipher.doFinal(value.toByteArray()), Base64.NO_WRAP)
+    }
 
-    external fun encryptBytes(
+    // Level 0 leaves the text as it is; otherwise AES under a key hashed from the other parts.
+    fun encryptBytes(
         text: String,
         time: Long,
         key: String,
@@ -71,9 +112,19 @@ object Ganker : BiDataObserver {
         nonce: String,
         extra: String,
         level: Int
-    ): ByteArray?
+    ): ByteArray? {
+        if (level <= 0) return text.toByteArray()
+        val k = hashOf(key + appId + secret + nonce + time + extra).substring(0, 16)
+        return try {
+            val cipher = Cipher.getInstance("AES")
+            cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(k.toByteArray(), "AES"))
+            cipher.doFinal(text.toByteArray())
+        } catch (e: Exception) {
+            null
+        }
+    }
 
-    external fun encryptString(
+    fun encryptString(
         text: String,
         time: Long,
         key: String,
@@ -82,11 +133,12 @@ object Ganker : BiDataObserver {
         nonce: String,
         extra: String,
         level: Int
-    ): String?
+    ): String? = encryptBytes(text, time, key, appId, secret, nonce, extra, level)
+        ?.let { Base64.encodeToString(it, Base64.NO_WRAP) }
 
-    external fun generateDid(): String
+    fun generateDid(): String = UUID.randomUUID().toString()
 
-    external fun buildSignature(
+    fun buildSignature(
         appId: String,
         version: String,
         time: Long,
@@ -97,11 +149,17 @@ object Ganker : BiDataObserver {
         device: String,
         level: Int,
         tag: String
-    ): String
+    ): String = hashOf(listOf(appId, version, time, key, secret, nonce, extra, device, level, tag).joinToString("&"))
 
-    external fun hashOf(text: String): String
-    external fun nowMillis(): Long
-    external fun signParam(text: String): String
+    // MD5 in lower-case hex.
+    fun hashOf(text: String): String =
+        MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    // The server's clock when one is known, moved on by the time elapsed since it came.
+    fun nowMillis(): Long = if (serverTimestamp > 0) serverTimestamp + SystemClock.elapsedRealtime() - lastElapsedRealtime
+        else System.currentTimeMillis()
+
+    fun signParam(text: String): String = hashOf(text + (application?.packageName ?: ""))
 
     /**
      * Null or blank ids are ignored, as is every call once disabled is set. The id is stored even
@@ -128,16 +186,24 @@ object Ganker : BiDataObserver {
         }
     }
 
+    // Once "statistics_uqid" is written, the listener goes and the check runs with it.
     @JvmStatic
-    external fun onPrefChanged(
+    fun onPrefChanged(
         sp: SharedPreferences,
         app: Application,
         key: String,
         prefs: SharedPreferences,
         sKey: String?
-    )
+    ) {
+        if (sKey != "statistics_uqid") return
+        sp.unregisterOnSharedPreferenceChangeListener(prefListener)
+        checkInner(app, key, prefs.getString("statistics_uqid", ""))
+    }
 
-    private external fun triggerReport(did: String)
+    private fun triggerReport(did: String) {
+        val app = application ?: return
+        checkInner(app, did, app.getSharedPreferences("hello", Context.MODE_PRIVATE).getString("statistics_uqid", ""))
+    }
 
     @JvmStatic
     fun checkInner(context: Context, did: String, uqid: String?) {
@@ -185,7 +251,7 @@ object Ganker : BiDataObserver {
         if (retryHelper == null) {
             retryHelper = RetryOnActiveHelper(context) { triggerReport(loadDid()) }
         }
-        retryHelper?.start()
+        retryHelper?.register()
     }
 
     /**
@@ -199,11 +265,11 @@ object Ganker : BiDataObserver {
             request.put("te-action", "timestamp")
             BiReporter.trackEvent(request)
             val url = ApiConfig.baseUrl + "boost/device/ctl"
-            val response = NetworkUtils.post(url, buildBody(context, did, uqid, false), 15000, 15000)
+            val response = NetworkUtils.postAutoWithTimeout(url, buildBody(context, did, uqid, false), 15000, 15000)
             var needReport = true
             if (!response.isNullOrEmpty()) {
                 try {
-                    val result = JSONObject(XorCodec.decode(response, "RESPONSE_KEY_PLACEHOLDER", "utf-8"))
+                    val result = JSONObject(XorCodec.xorDecode(response, "RESPONSE_KEY_PLACEHOLDER", "utf-8"))
                     setServerTimestamp(result.optLong("timestamp"))
                     setTtlMillis(result.optLong("ttl") * 1000)
                     // elapsedRealtime is monotonic and ignores wall-clock changes. It is stored
@@ -232,7 +298,7 @@ object Ganker : BiDataObserver {
             request.put("te-situation", "\u8bf7\u6c42\u53d1\u8d77")
             request.put("te-action", "report")
             BiReporter.trackEvent(request)
-            val response = NetworkUtils.post(
+            val response = NetworkUtils.postAutoWithTimeout(
                 ApiConfig.baseUrl + "boost/device/info",
                 buildBody(context, did, uqid, true),
                 15000,
@@ -241,7 +307,7 @@ object Ganker : BiDataObserver {
             var ttl: Long? = null
             if (!response.isNullOrEmpty()) {
                 try {
-                    val ttlSeconds = JSONObject(XorCodec.decode(response, "RESPONSE_KEY_PLACEHOLDER", "utf-8"))
+                    val ttlSeconds = JSONObject(XorCodec.xorDecode(response, "RESPONSE_KEY_PLACEHOLDER", "utf-8"))
                         .optLong("ttl")
                     val success = JSONObject()
                     success.put("te-situation", "\u8bf7\u6c42\u6210\u529f")
@@ -256,34 +322,45 @@ object Ganker : BiDataObserver {
             ttl
         }
 
+    // The wait is over: check again, which now sends the full report.
     @JvmStatic
-    external fun reportNow(context: Context, did: String, uqid: String?)
+    fun reportNow(context: Context, did: String, uqid: String?) = checkInner(context, did, uqid)
 
     private suspend fun stopHelper() {
-        retryHelper?.stop()
+        retryHelper?.unregister()
     }
 
     @JvmStatic
-    external fun isBlocked(): Boolean
+    fun isBlocked(): Boolean = disabled || checking
+
+    // 0 until a server time has come.
+    @JvmStatic
+    fun elapsedSinceCheck(): Long =
+        if (lastElapsedRealtime == 0L) 0L else SystemClock.elapsedRealtime() - lastElapsedRealtime
 
     @JvmStatic
-    external fun elapsedSinceCheck(): Long
+    fun loadDid(): String = did ?: ""
 
     @JvmStatic
-    external fun loadDid(): String
+    fun setServerTimestamp(ts: Long) {
+        serverTimestamp = ts
+    }
 
     @JvmStatic
-    external fun setServerTimestamp(ts: Long)
+    fun setLastElapsedRealtime(ms: Long) {
+        lastElapsedRealtime = ms
+    }
 
     @JvmStatic
-    external fun setLastElapsedRealtime(ms: Long)
+    fun setTtlMillis(ttl: Long?) {
+        ttlMillis = ttl
+    }
 
     @JvmStatic
-    external fun setTtlMillis(ttl: Long?)
+    fun setChecking(value: Boolean) {
+        checking = value
+    }
 
     @JvmStatic
-    external fun setChecking(value: Boolean)
-
-    @JvmStatic
-    external fun loadTtl(): Long?
+    fun loadTtl(): Long? = ttlMillis
 }

@@ -2,8 +2,15 @@ package com.galtenor.kxqp
 
 import android.app.Application
 import android.os.ConditionVariable
-import observer.BiDataObserver
+import app.bisdk.BiDataObserver
+import app.bisdk.BiSdk
+import app.stats3.BiLoader
+import com.galtenor.kxqp.network.Api
+import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -17,9 +24,43 @@ object GankerManager : BiDataObserver {
     val inInit = AtomicBoolean(false)
     val tokenReady = ConditionVariable()
     private var lastToken: String? = null
+    private var current: Token? = null
 
     @JvmStatic
-    external fun attach(app: Application)
+    @JvmName("init")
+    fun attach(app: Application) {
+        if (!initStarted.compareAndSet(false, true)) return
+        application = app
+        current = app.getSharedPreferences(PREFS, 0).getString(KEY_TOKEN, null)
+            ?.let { Gson().fromJson(it, Token::class.java) }
+        BiSdk.addDataObserver(this)
+        GlobalScope.launch(Dispatchers.IO) {
+            ensureInit()
+            finishInit()
+        }
+    }
+
+    /** The token for the next request, waiting up to timeoutMs for the first one. */
+    @JvmStatic
+    fun getToken(timeoutMs: Long): String {
+        if (!ready) tokenReady.block(timeoutMs)
+        return readToken() ?: ""
+    }
+
+    @JvmStatic
+    fun getDid(): String? = BiLoader.getDidOrDefault()
+
+    @JvmStatic
+    fun onLogin(rid: String, deviceToken: String) {
+        initToken(deviceToken)
+        GlobalScope.launch(Dispatchers.IO) { applyRid(rid) }
+    }
+
+    @JvmStatic
+    fun onLogout() = clearState()
+
+    private const val PREFS = "ganker"
+    private const val KEY_TOKEN = "token"
 
     /**
      * Empty tokens and a repeat of the last accepted one are ignored. lastToken is set before the
@@ -37,34 +78,63 @@ object GankerManager : BiDataObserver {
         }
     }
 
-    override external fun onEvent(
+    // A new device id (the BI SDK's did) may need a new token.
+    override fun onRemoteIdGet(
         flag: Boolean,
-        s1: String,
-        s2: String,
-        s3: String,
-        s4: String,
-        s5: String,
-        s6: String
-    )
+        s1: String?,
+        s2: String?,
+        s3: String?,
+        s4: String?,
+        s5: String?,
+        s6: String?
+    ) {
+        if (!s2.isNullOrEmpty()) GlobalScope.launch(Dispatchers.IO) { checkDevice(s2) }
+    }
 
-    override external fun onPageEvent(s1: String, s2: String, s3: String)
+    override fun onIdLoaded(s1: String?, s2: String?, s3: String?) {
+        if (!s1.isNullOrEmpty()) GlobalScope.launch(Dispatchers.IO) { checkDevice(s1) }
+    }
 
-    override external fun onTeEvent(flag: Boolean, json: JSONObject)
+    override fun onRemoteConfigGet(flag: Boolean, json: JSONObject?) {}
 
-    override external fun onSocketEvent(s1: String, s2: String)
+    override fun onAbVidsChange(s1: String?, s2: String?) {}
 
-    override external fun onCommandEvent(flag: Boolean, json: JSONObject)
+    override fun onRemoteAbConfigGet(flag: Boolean, json: JSONObject?) {}
 
     @JvmStatic
-    external fun waitForReady()
+    fun waitForReady() {
+        tokenReady.block()
+    }
 
-    external fun notifyReady()
+    fun notifyReady() {
+        ready = true
+        tokenReady.open()
+    }
 
-    private external fun ensureInit()
+    // Loads a token from the server unless the stored one still fits this device.
+    private fun ensureInit() {
+        inInit.set(true)
+        val did = getDid()
+        if (current == null || (!did.isNullOrEmpty() && current!!.hasValidTokenForDid(did))) {
+            refreshToken()
+        }
+    }
 
-    external fun resetState()
+    fun resetState() {
+        ready = false
+        tokenReady.close()
+    }
 
-    private external fun applyToken(token: String)
+    private fun applyToken(token: String) {
+        val t = current ?: Token(null, null, null, getDid())
+        t.setDeviceToken(token)
+        current = t
+        save(t)
+    }
+
+    private fun save(t: Token) {
+        application?.getSharedPreferences(PREFS, 0)?.edit()?.putString(KEY_TOKEN, Gson().toJson(t))?.apply()
+    }
 
     /**
      * A shared all-null Token; resolveToken on it gives "".
@@ -109,26 +179,65 @@ object GankerManager : BiDataObserver {
         }
     }
 
-    private external fun finishInit()
+    private fun finishInit() {
+        inInit.set(false)
+        notifyReady()
+    }
 
     @JvmStatic
-    external fun readToken(): String?
+    fun readToken(): String? = (current ?: emptyToken).resolveToken()
 
-    external fun applyRid(rid: String)
+    fun applyRid(rid: String) {
+        checkToken(rid)
+    }
 
-    external fun clearState()
+    fun clearState() {
+        current = null
+        lastToken = null
+        application?.getSharedPreferences(PREFS, 0)?.edit()?.clear()?.apply()
+    }
 
-    external fun saveTokenPair(token: String, rid: String)
+    fun saveTokenPair(token: String, rid: String) {
+        val t = current ?: Token(null, null, null, getDid())
+        t.setToken(token)
+        t.setRid(rid)
+        current = t
+        save(t)
+    }
 
-    external fun refreshToken()
+    // Asks the server for this device's token; on failure the stored one stays.
+    fun refreshToken() {
+        try {
+            val resp = Api.getAppService().fetchToken().execute()
+            val token = resp.body()?.data()
+            if (resp.isSuccessful && resp.body()?.code() == 1 && token != null) {
+                token.setDid(getDid())
+                current = token
+                save(token)
+                notifyReady()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
 
-    external fun checkToken(rid: String)
+    fun checkToken(rid: String) {
+        val t = current
+        if (t == null || t.hasValidTokenForRid(rid)) {
+            refreshToken()
+            current?.let { it.setRid(rid); save(it) }
+        }
+    }
 
-    external fun checkDevice(did: String)
+    fun checkDevice(did: String) {
+        val t = current
+        if (t == null || t.hasValidTokenForDid(did)) refreshToken()
+    }
 
     @JvmStatic
-    external fun storeTokens(token: String, rid: String)
+    fun storeTokens(token: String, rid: String) = saveTokenPair(token, rid)
 
     @JvmStatic
-    external fun formatTime(ms: Long): String
+    fun formatTime(ms: Long): String =
+        SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date(ms))
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import viewmodel.ActivityResult;
 import viewmodel.ActivityResultRequest;
 import viewmodel.BaseViewModel;
-import viewmodel.PermissionChecker;
+import permission.PermissionChecker;
 import viewmodel.PermissionEvent;
 import viewmodel.PermissionModel;
 

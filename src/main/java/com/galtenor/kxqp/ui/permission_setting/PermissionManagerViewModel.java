@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import viewmodel.BaseViewModel;
-import viewmodel.PermissionChecker;
+import permission.PermissionChecker;
 
 public class PermissionManagerViewModel extends BaseViewModel {
 
