@@ -17,5 +17,8 @@ final class Endpoints {
         FeedbackEndpoints.register(s);
         AccountEndpoints.register(s);
         AdEndpoints.register(s);
+        VipEndpoints.register(s);
+        GamesEndpoints.register(s);
+        GamesEngineEndpoints.register(s);
     }
 }
