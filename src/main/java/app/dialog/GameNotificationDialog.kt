@@ -1,5 +1,6 @@
 package app.dialog
 
+import permission.ActionListener
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -96,8 +97,11 @@ class GameNotificationDialog : BaseDialogFragment(), View.OnClickListener {
                 confirmCallback?.invoke(this)
                 NotificationPermissionHelper.requestNotificationPermission(
                     "${pageName}_打开push通知页",
-                    v.context
-                ) { dismiss() }
+                    v.context,
+                    object : ActionListener {
+                        override fun onGranted() = dismiss()
+                        override fun onDenied() = dismiss()
+                    })
             }
             // dismissCallback fires only from this tap. Dismissals from confirm do not invoke it.
             vRoot -> {

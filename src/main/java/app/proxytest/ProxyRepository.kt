@@ -34,7 +34,7 @@ class ProxyRepository {
             }
 
             // The reply body is XOR-encoded, so it must be decoded before JSON parsing.
-            val data = JSONObject(XorCipher.xorDecode(responseStr, "utf-8"))
+            val data = JSONObject(XorCipher.xorDecodeUtf8(responseStr, "utf-8"))
             val code = data.optInt("code")
             val msg = data.optString("msg")
 
@@ -62,7 +62,7 @@ class ProxyRepository {
                 return Response.error(1)
             }
 
-            val data = JSONObject(XorCipher.xorDecode(responseStr, "utf-8"))
+            val data = JSONObject(XorCipher.xorDecodeUtf8(responseStr, "utf-8"))
             val code = data.optInt("code")
             val msg = data.optString("msg")
 

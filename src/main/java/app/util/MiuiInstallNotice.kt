@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Build
 import android.provider.Settings
 import android.text.TextUtils
-import app.download5.GlobalDownloadSupport.Companion.bindContext
+import app.download5.GlobalDownloadSupport
 import com.mibelor.na.R
 import com.galtenor.kxqp.gs.util.SpUtils
 import com.galtenor.kxqp.ui.activity.GameUpdateActivity
@@ -49,7 +49,7 @@ object MiuiInstallNotice {
     }
 
     private fun showInstallNotice (context: Context): Boolean {
-        val finalContext = context.bindContext().context
+        val finalContext = GlobalDownloadSupport.getInstanceWithContext(context).apply { bindContext(context) }.context
         // Defaults to true, so the notice keeps showing until openDevSettings stores false.
         val showNoticeAllowed = SpUtils.getInstance(finalContext, "sp_total_info")
             .getBoolean("sp_key_close_miui_notice", true)

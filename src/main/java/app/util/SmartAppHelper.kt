@@ -1,3 +1,5 @@
+@file:JvmName("SmartAppHelper")
+
 package app.util
 
 import abtest.AbUtil

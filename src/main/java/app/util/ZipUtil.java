@@ -8,8 +8,8 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
 import java.util.Enumeration;
 
-import tn.ZipItem;
-import tn.ZipReader;
+import org.apache.commons.compress.archivers.zip.ZipArchiveEntry;
+import org.apache.commons.compress.archivers.zip.ZipFile;
 
 public class ZipUtil {
 
@@ -21,14 +21,14 @@ public class ZipUtil {
      * @throws IOException 读取文件失败
      */
     public static void unzip(String zipFilePath, String dstPath) throws IOException {
-        ZipReader zipFile = new ZipReader(zipFilePath);
-        Enumeration<ZipItem> zipEntryEnumeration = zipFile.getEntries();
+        ZipFile zipFile = new ZipFile(zipFilePath);
+        Enumeration<ZipArchiveEntry> zipEntryEnumeration = zipFile.getEntries();
 
         File dstFile = new File(dstPath);
         dstFile.mkdirs(); // 创建目录
 
         while (zipEntryEnumeration.hasMoreElements()) {
-            ZipItem zipEntry = zipEntryEnumeration.nextElement();
+            ZipArchiveEntry zipEntry = zipEntryEnumeration.nextElement();
             String name = zipEntry.getName();
             // 是目录的话在目标路径下建立新目录
             if (zipEntry.isDirectory()) {

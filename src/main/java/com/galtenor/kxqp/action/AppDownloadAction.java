@@ -29,7 +29,7 @@ public abstract class AppDownloadAction {
      */
     public void intercept(String pkg) {
 
-        List<Interceptor<String>> list = new ArrayList<>();
+        List<Interceptor> list = new ArrayList<>();
         GameInfo gameInfo = GlobalGameInfoManager.Companion.getGameInfo(mContext, pkg);
 
         //检查是否更新

@@ -31,6 +31,11 @@ object Api {
         return getService(ApiConfig.API_BASE_DOMAIN, AppService::class.java)
     }
 
+    // The same service for the callers that read it as a property.
+    @get:JvmName("appServiceProperty")
+    val appService: AppService
+        get() = getAppService()
+
     fun <T: Any> getService(baseUrl: String, service: Class<T>): T {
         val key = baseUrl + service.simpleName
         if (serviceMap.containsKey(key)) {

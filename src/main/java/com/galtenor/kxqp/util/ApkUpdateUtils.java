@@ -49,7 +49,7 @@ public class ApkUpdateUtils {
         // True only if a stored download finished, its file's MD5 matches the stored "MD5" value,
         // and the APK is this package with a higher versionCode.
         SpUtils sp = SpUtils.getInstance(context,"download_sp");
-        long downloadId = sp.getLong(KEY_DOWNLOAD_ID, -1);
+        long downloadId = sp.getLong(KEY_DOWNLOAD_ID, -1L);
         // The default "MD5" can never equal the 32-character hex digest, so a missing stored
         // digest always counts as not downloaded.
         String md5 = sp.getString("MD5", "MD5");
@@ -106,7 +106,7 @@ public class ApkUpdateUtils {
      */
     public static long download(Context context, String url) {
         SpUtils sp = SpUtils.getInstance(context,"download_sp");
-        long downloadId = sp.getLong(KEY_DOWNLOAD_ID, -1);
+        long downloadId = sp.getLong(KEY_DOWNLOAD_ID, -1L);
         String md5 = sp.getString("MD5", "MD5");
         Log.d("Update-Helper", " downloadId: " + downloadId + " md5: " + md5);
         if (downloadId != -1) {

@@ -64,7 +64,7 @@ fun showPreVipDialog(activity: FragmentActivity, preVipDay: Int, callback: (sele
     // as HTML markup.
     val format = String.format(text, preVipDay)
     val title = Html.fromHtml(format)
-    dialog.title = title
+    dialog.setTitle(title)
     dialog.setDismissOnConfirm(true)
     dialog.setDismissOnCancel(true)
 
@@ -146,20 +146,20 @@ fun showLuckyDrawDialog(
     // the callback is never invoked.
     when {
         AbUtil.isAbEffective("AL", 1) -> {
-            dialog.msg = Html.fromHtml(activity.getString(R.string.lucky_draw_real_name_al1))
-            dialog.cancelText = activity.getString(R.string.show_next_time)
-            dialog.confirmText = activity.getString(R.string.claim_now)
+            dialog.setMsg(Html.fromHtml(activity.getString(R.string.lucky_draw_real_name_al1)))
+            dialog.setCancelText(activity.getString(R.string.show_next_time))
+            dialog.setConfirmText(activity.getString(R.string.claim_now))
         }
         AbUtil.isAbEffective("AL", 2) -> {
-            dialog.msg = Html.fromHtml(activity.getString(R.string.lucky_draw_real_name_al2))
-            dialog.cancelText = activity.getString(R.string.show_next_time)
-            dialog.confirmText = activity.getString(R.string.join_now)
+            dialog.setMsg(Html.fromHtml(activity.getString(R.string.lucky_draw_real_name_al2)))
+            dialog.setCancelText(activity.getString(R.string.show_next_time))
+            dialog.setConfirmText(activity.getString(R.string.join_now))
         }
 
         else -> return
     }
 
-    dialog.title = Html.fromHtml(activity.getString(R.string.lucky_draw_real_name_al_title))
+    dialog.setTitle(Html.fromHtml(activity.getString(R.string.lucky_draw_real_name_al_title)))
     dialog.setConfirmTextColor(Color.parseColor("#00B250"))
     // The page name is taken when the dialog is built, so reports carry the page that was current
     // at that moment.
@@ -347,10 +347,10 @@ fun showInviteToGroupDialog(activity: FragmentActivity,gamePkgName:String,callba
     GlobalScope.launch(Dispatchers.Main){
         val dialog =  FlatButtonDialog(activity.supportFragmentManager)
         // The game name is cut to 12 characters with an ellipsis before the suffix is appended.
-        dialog.title = TextFormatter.truncateWithEllipsis(gameName,12) + activity.getString(R.string.invite_to_group)
-        dialog.msg = activity.getString(R.string.lucky_draw_after_game)
-        dialog.cancelText = activity.getString(R.string.show_next_time)
-        dialog.confirmText = activity.getString(R.string.join_now)
+        dialog.setTitle(TextFormatter.truncateWithEllipsis(gameName,12) + activity.getString(R.string.invite_to_group))
+        dialog.setMsg(activity.getString(R.string.lucky_draw_after_game))
+        dialog.setCancelText(activity.getString(R.string.show_next_time))
+        dialog.setConfirmText(activity.getString(R.string.join_now))
         val dialogName = "${BiReporter.getCurrentPage()}_游戏群弹窗"
         dialog.onCancel {
             reportDialogClick(dialogName,"${dialogName}_下次再说按钮","弹窗取消")
@@ -376,10 +376,10 @@ fun showInviteToGroupDialog(activity: FragmentActivity,gamePkgName:String,callba
 fun showConfirmJumpWechatDialog(activity: FragmentActivity, msg: CharSequence, callback: (selectIndex: Int) -> Unit){
 
     val dialog =  FlatButtonDialog(activity.supportFragmentManager)
-    dialog.msg = msg
+    dialog.setMsg(msg)
 
-    dialog.cancelText = activity.getString(R.string.cancel)
-    dialog.confirmText = activity.getString(R.string.confirm)
+    dialog.setCancelText(activity.getString(R.string.cancel))
+    dialog.setConfirmText(activity.getString(R.string.confirm))
 
     val dialogName = "${BiReporter.getCurrentPage()}_即将跳转微信确认弹窗"
     // Any dismissal, not only the cancel button, reports index 1, so callers should not assume
@@ -422,9 +422,9 @@ fun showVipDrawWxDialog(activity: FragmentActivity){
     val dialog = FlatButtonDialog(activity.supportFragmentManager)
     dialog.setTitle(activity.getString(R.string.lucky_draw_after_buy_vip_title))
     dialog.setTitleStyle(18f,true)
-    dialog.msg = activity.getString(R.string.lucky_draw_after_buy_vip_content)
-    dialog.cancelText = activity.getString(R.string.show_next_time)
-    dialog.confirmText = activity.getString(R.string.lucky_draw_jump_wx)
+    dialog.setMsg(activity.getString(R.string.lucky_draw_after_buy_vip_content))
+    dialog.setCancelText(activity.getString(R.string.show_next_time))
+    dialog.setConfirmText(activity.getString(R.string.lucky_draw_jump_wx))
 
 
     dialog.setConfirmTextColor(Color.parseColor("#00B14F"))
@@ -454,10 +454,10 @@ fun showRealNameVipDialog(activity: FragmentActivity){
         }
         else -> {
             val dialog = FlatButtonDialog(activity.supportFragmentManager)
-            dialog.msg = activity.getString(R.string.lucky_draw_real_name)
+            dialog.setMsg(activity.getString(R.string.lucky_draw_real_name))
 
-            dialog.cancelText = activity.getString(R.string.no_interest)
-            dialog.confirmText = activity.getString(R.string.claim_vip_now)
+            dialog.setCancelText(activity.getString(R.string.no_interest))
+            dialog.setConfirmText(activity.getString(R.string.claim_vip_now))
 
             dialog.setConfirmTextColor(Color.RED)
             val dialogName = "${BiReporter.getCurrentPage()}_VIP购买后抽奖弹窗"
@@ -507,10 +507,10 @@ fun showRealNameSuccessDialog(activity: FragmentActivity,callback: (selectIndex:
         }
         else ->{
             val dialog = FlatButtonDialog(activity.supportFragmentManager)
-            dialog.msg = activity.getString(R.string.lucky_draw_real_name)
+            dialog.setMsg(activity.getString(R.string.lucky_draw_real_name))
 
-            dialog.cancelText = activity.getString(R.string.no_interest)
-            dialog.confirmText = activity.getString(R.string.claim_vip_now)
+            dialog.setCancelText(activity.getString(R.string.no_interest))
+            dialog.setConfirmText(activity.getString(R.string.claim_vip_now))
 
             dialog.setConfirmTextColor(Color.RED)
             val dialogName = "${BiReporter.getCurrentPage()}_实名认证成功后抽奖弹窗"
@@ -549,7 +549,7 @@ fun showRealNameSuccessDialog(activity: FragmentActivity,callback: (selectIndex:
  */
 fun showPurchaseSuccessDialog(activity: FragmentActivity,title: CharSequence, callback: (selectIndex: Int) -> Unit){
     val dialog = VipPreDialog(activity.supportFragmentManager)
-    dialog.title = title
+    dialog.setTitle(title)
     dialog.setDismissOnConfirm(true)
     dialog.setDismissOnCancel(true)
 
@@ -639,7 +639,7 @@ fun showSomeDayDialog(activity: FragmentActivity,preVipDay: Int, callback: (sele
     val text = activity.getString(R.string.tv_some_day)
     // preVipDay fills the format placeholder in tv_some_day; this message is not parsed as HTML.
     val format = String.format(text, preVipDay)
-    dialog.message = format
+    dialog.setMessage(format)
 
 
     dialog.setDismissOnConfirm(true)
@@ -711,7 +711,7 @@ fun showSelectGameLineDialog(activity: FragmentActivity,info: GameInfo){
                 GlobalDownloadSupport.getInstanceWithContext(activity)
                     .bindContext(activity)
                     .confirmDownload(info.packageName, activity,
-                        block = { suc ->
+                        onResult = { suc ->
                             if (!suc) {
                                 ToastUtil.showToast(activity, R.string.acc_error)
                             }

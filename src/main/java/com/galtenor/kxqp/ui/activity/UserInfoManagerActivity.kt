@@ -193,7 +193,7 @@ class UserInfoManagerActivity : StoragePermissionActivity(), View.OnClickListene
                 Logger.d("UserInfoManagerActivity","onClick: file exist = ${downLoadFile.exists()}, ${downLoadFile.absolutePath}")
                 var url: Uri
                 if (Build.VERSION.SDK_INT >= 24) {
-                    url = GameUtil.getUriForFile(v.context.applicationContext, downLoadFile)
+                    url = GameUtil.getFileUri(v.context.applicationContext, downLoadFile)
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 } else {
                     url = Uri.fromFile(downLoadFile)

@@ -55,7 +55,7 @@ class AbTestACHelper(
     init {
         // The observer can fire before bindViews() or after onDestroy(). The card check skips
         // refreshing then, and refreshView() also returns while headView is null.
-        DownloadTipsState.getInstance().observe(context) {
+        DownloadTipsState.tipCount.observe(context) {
             vipLineState = it
             if (fullLineTipsCard != null) {
                 refreshView()
@@ -101,7 +101,7 @@ class AbTestACHelper(
                 // The reported button name follows the VIP status at click time, not the layout
                 // last applied.
                 map["button_name"] =
-                    if (VipManager.getInstance(mContext).isVip) "加速页_续费按钮" else "加速页_切换按钮"
+                    if (VipManager.getInstance(mContext).isVip()) "加速页_续费按钮" else "加速页_切换按钮"
                 map["button_function"] = "进入线路升级页"
                 BiReporter.reportClickEvent(map)
             }
@@ -155,10 +155,10 @@ class AbTestACHelper(
      */
     fun computeVipState(): Int {
         return when {
-            VipManager.getInstance(mContext).isVip -> VIP_STATE_NORMAL
+            VipManager.getInstance(mContext).isVip() -> VIP_STATE_NORMAL
             // 1: 线路爆满
             vipLineState == 1 -> VIP_STATE_FULL
-            VipManager.getInstance(mContext).isPreVip -> VIP_STATE_PRE_VIP
+            VipManager.getInstance(mContext).isPreVip() -> VIP_STATE_PRE_VIP
             else -> VIP_STATE_CROWBED
         }
     }

@@ -168,7 +168,7 @@ public class PermissionUtil {
         dialog.show();
 
         // The show is reported to BI after the dialog is displayed.
-        Map<String, String> map = new HashMap<>();
+        HashMap<String, String> map = new HashMap<>();
         map.put("dialog_type", "弹窗");
         map.put("dialog_name", "权限申请弹窗");
         BiAction.reportDialogShow(map);
