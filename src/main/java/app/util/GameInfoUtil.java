@@ -253,7 +253,7 @@ public class GameInfoUtil {
                 device = " ";
             }
             mainObjetc.put("device", device);
-            VersionManager.init(context);
+            VersionManager.getInstance(context);
             String productName = VersionManager.getSystemProperty("ro.product.name");
             if (TextUtils.isEmpty(productName)) {
                 productName = " ";

@@ -57,8 +57,8 @@ public class NetworkUtils {
                     "oaid", "uid",
             };
             String[] values = {
-                    BiLoader.getSsid(), BiLoader.getDeviceId(),
-                    DeviceInfo.getAndroidId(context),
+                    BiLoader.getSsid(), BiLoader.getDidOrDefault(),
+                    DeviceInfo.getDeviceId(context),
                     UserManager.getAccountKey(context),
                     UserManager.getCqid(context),
                     OaidUtil.getOaid(context),
@@ -137,7 +137,7 @@ public class NetworkUtils {
 
         params.put("productId", 7000);
         params.put("apiPublicFlag", 19);
-        params.put("sign", GameUtil.getSign(context));
+        params.put("sign", GameUtil.getSignatureMd5(context));
         return params;
     }
 

@@ -156,7 +156,7 @@ public class ObbInfoUtil {
         JSONObject jsonObject = new JSONObject();
         String obbInfo_res;
         try {
-            JsonFiller.fillCommonParams(context,jsonObject);
+            GameInfoUtil.fillCommonParams(context,jsonObject);
             jsonObject.put("", currentObbver);
             jsonObject.put("pkg", libName);
             if (PatcherInstall.nativeAvailable) {
@@ -167,7 +167,7 @@ public class ObbInfoUtil {
         }
         Logger.d("ObbInfoUtil", "getObbInfo---ObbInfo: " + jsonObject.toString());
         //请求
-        String result = NetworkUtils.postAuto(ServerConfig.obbInfoUrl, jsonObject.toString());
+        String result = NetworkUtils.postAuto(ServerUrls.obbInfoUrl, jsonObject.toString());
         //解密
         if (!TextUtils.isEmpty(result)) {
             obbInfo_res = FingerprintProvider.decrypt(result, "", "utf-8");

@@ -663,7 +663,7 @@ public class GameInfoUtil {
                         .putString("sp_node_cache_dl_area_name_" + packageName, "专属节点");
             }else{
                 if(!TextUtils.isEmpty(reginBean.region)){
-                    String regionName = ProxyDelayService.getCityNameById(context, reginBean.region);
+                    String regionName = ProxyDelayService.getCityName(context, reginBean.region);
                     SpUtils.getInstance(context, "sp_node_cache")
                             .putString("sp_node_cache_dl_area_name_" + packageName, regionName);
                 }else{

@@ -98,7 +98,7 @@ public class GameTypeHelper {
     public synchronized void init(Context context) {
         // A cached map replaces memory only when its file yields a non-empty map. A missing or
         // empty file leaves what is already in memory.
-        HashMap<String, Integer> map = FileUtil.initGameTypeFromCache(PathUtil.getGameTypePath(context, "game"), context);
+        HashMap<String, Integer> map = FileUtil.initGameTypeFromCache(PathUtil.getGameTypeResPath(context, "game"), context);
         if (map != null && map.size() > 0) {
             mGameTypeMap.clear();
             mGameTypeMap.putAll(map);
@@ -112,7 +112,7 @@ public class GameTypeHelper {
             LogUtil.d(TAG, "onHandleIntent init libName: " + libName + " value: " + mGameTypeMap.get(libName));
         }
 
-        String ext = PathUtil.getGameTypePath(context, "ext");
+        String ext = PathUtil.getGameTypeResPath(context, "ext");
         File file = new File(ext);
         Log.d(TAG, "init file.exists: " + file.exists());
         HashMap<String, Integer> extMap = FileUtil.initGameTypeFromCache(ext, context);
@@ -128,7 +128,7 @@ public class GameTypeHelper {
             executeGameExt(libName, context);
         }
 
-        String crack = PathUtil.getGameTypePath(context, "crack");
+        String crack = PathUtil.getGameTypeResPath(context, "crack");
         File crackFile = new File(crack);
         Log.d(TAG, "init crack file.exists: " + crackFile.exists());
         HashMap<String, Integer> crackMap = FileUtil.initGameTypeFromCache(crack, context);
@@ -138,7 +138,7 @@ public class GameTypeHelper {
             mCrackMap.putAll(crackMap);
         }
 
-        String sign = PathUtil.getGameTypePath(context, "sign");
+        String sign = PathUtil.getGameTypeResPath(context, "sign");
         File signFile = new File(sign);
         Log.d(TAG, "init sign file.exists: " + signFile.exists());
         HashMap<String, Integer> signMap = FileUtil.initGameTypeFromCache(sign, context);
@@ -276,7 +276,7 @@ public class GameTypeHelper {
             LogUtil.d(TAG, "remove: " + gameType);
             if (gameType != null) {
                 mGameTypeMap.remove(pkg);
-                FileUtil.saveGameTypeToFile(PathUtil.getGameTypePath(context, "game"), context, mGameTypeMap);
+                FileUtil.saveGameTypeToFile(PathUtil.getGameTypeResPath(context, "game"), context, mGameTypeMap);
             }
         }
     }
@@ -300,7 +300,7 @@ public class GameTypeHelper {
                     mGameTypeMap.remove(pkg);
                 }
 
-                FileUtil.saveGameTypeToFile(PathUtil.getGameTypePath(context, "game"), context, mGameTypeMap);
+                FileUtil.saveGameTypeToFile(PathUtil.getGameTypeResPath(context, "game"), context, mGameTypeMap);
             }
         }
     }
@@ -334,7 +334,7 @@ public class GameTypeHelper {
         // kept.
         mGameTypeMap.putAll(gameMap);
 
-        FileUtil.saveGameTypeToFile(PathUtil.getGameTypePath(context, "game"), context, mGameTypeMap);
+        FileUtil.saveGameTypeToFile(PathUtil.getGameTypeResPath(context, "game"), context, mGameTypeMap);
 
         keySet = mGameTypeMap.keySet();
         for (String libName : keySet) {
@@ -365,7 +365,7 @@ public class GameTypeHelper {
         for (String libName : mExtMap.keySet()) {
             executeGameExt(libName, context);
         }
-        FileUtil.saveGameTypeToFile(PathUtil.getGameTypePath(context, "ext"), context, mExtMap);
+        FileUtil.saveGameTypeToFile(PathUtil.getGameTypeResPath(context, "ext"), context, mExtMap);
     }
 
     public synchronized void addCrack(HashMap<String, Integer> gameMap, Context context) {
@@ -381,7 +381,7 @@ public class GameTypeHelper {
         mCrackMap.clear();
         mCrackMap.putAll(gameMap);
 
-        FileUtil.saveGameTypeToFile(PathUtil.getGameTypePath(context, "crack"), context, mCrackMap);
+        FileUtil.saveGameTypeToFile(PathUtil.getGameTypeResPath(context, "crack"), context, mCrackMap);
     }
 
     public synchronized void addSign(HashMap<String, Integer> gameMap, Context context) {
@@ -396,7 +396,7 @@ public class GameTypeHelper {
         mSignMap.clear();
         mSignMap.putAll(gameMap);
 
-        FileUtil.saveGameTypeToFile(PathUtil.getGameTypePath(context, "sign"), context, mSignMap);
+        FileUtil.saveGameTypeToFile(PathUtil.getGameTypeResPath(context, "sign"), context, mSignMap);
     }
 
     public synchronized void refresh(HashMap<String, Integer> gameMap, Context context) {
@@ -412,7 +412,7 @@ public class GameTypeHelper {
         disableAllGame(context);
 
         // The map is saved after the disable pass, so the file holds exactly the new map.
-        FileUtil.saveGameTypeToFile(PathUtil.getGameTypePath(context, "game"), context, mGameTypeMap);
+        FileUtil.saveGameTypeToFile(PathUtil.getGameTypeResPath(context, "game"), context, mGameTypeMap);
     }
 
     public synchronized void refreshExt(HashMap<String, Integer> gameMap, Context context) {
@@ -428,7 +428,7 @@ public class GameTypeHelper {
             executeGameExt(libName, context);
         }
 
-        FileUtil.saveGameTypeToFile(PathUtil.getGameTypePath(context, "ext"), context, mExtMap);
+        FileUtil.saveGameTypeToFile(PathUtil.getGameTypeResPath(context, "ext"), context, mExtMap);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.GameUtil;
+import app.util.Base642;
 import com.galtenor.kxqp.gs.util.Decrypt;
 import com.galtenor.kxqp.network.cathttp.CatHttpClient;
 import com.galtenor.kxqp.network.cathttp.HttpCall;
@@ -105,7 +106,7 @@ public class NetUtils {
         JSONObject params = getCommonParams(Core.INSTANCE.getApp().getApplicationContext());
         try {
             Request request = builder
-                    .header("device-user", Base64.encodeOnce(params.toString()))
+                    .header("device-user", Base642.encodeToString(params.toString()))
                     .method(Request.HttpMethod.POST, new SimpleBody.Builder().setBody(content).build())
                     .build();
             HttpCall call = httpClient.newCall(request);
@@ -120,12 +121,12 @@ public class NetUtils {
                         // Decryption here is only for the debug log. The returned string is always
                         // the raw body.
                         if(Decrypt.isBase64(string)){
-                            com.galtenor.kxqp.gs.util.LogUtil.dLongMsg(TAG, url + " decrypt post result : " + Decrypt.decrypt2(string, "utf-8"));
+                            com.galtenor.kxqp.gs.util.LogUtil.splitOut(TAG, url + " decrypt post result : " + Decrypt.decrypt2(string, "utf-8"));
                             if(string.length() < 10){
                                 Log.d(TAG, url + " post result : " + string);
                             }
                         }else{
-                            com.galtenor.kxqp.gs.util.LogUtil.dLongMsg(TAG, url + " post result : " + string);
+                            com.galtenor.kxqp.gs.util.LogUtil.splitOut(TAG, url + " post result : " + string);
                         }
                     }
                     return string;
@@ -267,7 +268,7 @@ public class NetUtils {
                     .url(url);
             JSONObject params = getCommonParams(Core.INSTANCE.getApp().getApplicationContext());
             Request request = builder
-                    .header("device-user", Base64.encodeOnce(params.toString()))
+                    .header("device-user", Base642.encodeToString(params.toString()))
                     .build();
             HttpCall call = httpClient.newCall(request);
             Response response = call.execute();

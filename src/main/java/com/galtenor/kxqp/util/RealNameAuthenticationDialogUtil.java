@@ -191,7 +191,7 @@ public class RealNameAuthenticationDialogUtil {
             // recorded. Once that moment has passed, the count resets when the dialog is built.
             // Example: first failure at 15:00, so the count resets on any build after the next
             // 00:00.
-            long commitTimes = SpUtils.getInstance(activity,"sp_config").getLong("sp_key_last_time_identification_authentication",0);
+            long commitTimes = SpUtils.getInstance(activity,"sp_config").getLong("sp_key_last_time_identification_authentication",0L);
             if(System.currentTimeMillis() > commitTimes) {
                 SpUtils.getInstance(activity,"sp_config").putInt("sp_key_real_name_commit_times", 0);
             }
@@ -294,7 +294,7 @@ public class RealNameAuthenticationDialogUtil {
             }
 
 
-            long commitTimes = SpUtils.getInstance(activity,"sp_config").getLong("sp_key_last_time_identification_authentication",0);
+            long commitTimes = SpUtils.getInstance(activity,"sp_config").getLong("sp_key_last_time_identification_authentication",0L);
             if(System.currentTimeMillis() > commitTimes) {
                 SpUtils.getInstance(activity,"sp_config").putInt("sp_key_real_name_commit_times", 0);
             }

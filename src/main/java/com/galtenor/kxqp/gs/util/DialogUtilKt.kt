@@ -711,7 +711,7 @@ fun showSelectGameLineDialog(activity: FragmentActivity,info: GameInfo){
                 GlobalDownloadSupport.getInstanceWithContext(activity)
                     .bindContext(activity)
                     .confirmDownload(info.packageName, activity,
-                        onResult = { suc ->
+                        callBack = { suc ->
                             if (!suc) {
                                 ToastUtil.showToast(activity, R.string.acc_error)
                             }
