@@ -466,7 +466,7 @@ public class SpUtils {
         return sp.getInt(key, defValue);
     }
 
-    public long getLong(String key, Long defValue) {
+    public long getLong(String key, long defValue) {
         if (sp == null) {
             return defValue;
         }
