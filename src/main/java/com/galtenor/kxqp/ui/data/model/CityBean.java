@@ -1,12 +1,13 @@
 package com.galtenor.kxqp.ui.data.model;
 
 /**
- * A city of the server's city list: its id, the region it lies in and its name.
+ * One region of the city list (sp_city_config): its id, the region id its nodes are keyed by, and
+ * its shown name.
  */
 public class CityBean {
-    private String id;
-    private String reginId;
-    private String name;
+    public String id;
+    public String reginId;
+    public String name;
 
     public String getId() {
         return id;
