@@ -21,5 +21,6 @@ final class Endpoints {
         GamesEndpoints.register(s);
         GamesEngineEndpoints.register(s);
         AccelerateEndpoints.register(s);
+        CoreRestEndpoints.register(s);
     }
 }

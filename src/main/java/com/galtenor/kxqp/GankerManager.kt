@@ -40,10 +40,10 @@ object GankerManager : BiDataObserver {
         }
     }
 
-    /** The token for the next request, waiting up to timeoutMs for the first one. */
+    /** The token for the next request, waiting up to timeoutMs for the first one once init has begun. */
     @JvmStatic
     fun getToken(timeoutMs: Long): String {
-        if (!ready) tokenReady.block(timeoutMs)
+        if (!ready && initStarted.get()) tokenReady.block(timeoutMs)
         return readToken() ?: ""
     }
 
