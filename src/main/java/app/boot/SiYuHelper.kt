@@ -25,7 +25,7 @@ class SiYuHelper {
         private val stateLiveData = MutableLiveData<Boolean>()
 
         @JvmStatic
-        fun getStateLiveData(): MutableLiveData<Boolean> = stateLiveData
+        fun getStateOutput(): MutableLiveData<Boolean> = stateLiveData
 
         /**
          * Loads on the IO dispatcher and delivers the result on the main thread. The callback is
@@ -106,6 +106,7 @@ class SiYuHelper {
             }
         }
 
+        @JvmStatic
         fun isLuckyDrawOpened(context: Context?): Boolean {
             context ?: return false
             // A WeCom friend reads as closed whatever switch is stored.
