@@ -137,7 +137,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
             }
             // This runs unconditionally, whichever branch was taken above.
             ApiSeverManager.pullServerCityIp(context, true, () -> {
-                NetInfoHelper.setNetPublicParam(context);
+                NetInfoHelper.INSTANCE.setNetPublicParam(context);
                 return null;
             });
         }
