@@ -23,7 +23,7 @@ import com.galtenor.user.account.data.ResponseData;
 import account.dialog.ApiConfig;
 import account.dialog.UserManager;
 
-import api.ApiClient;
+import com.galtenor.user.account.network.ApiManager;
 
 import app.info.DeviceInfo;
 import app.util.GameInfoUtil;
@@ -74,8 +74,8 @@ public class AccelerateViewModel extends ViewModel {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("pkg", gameInfo.packageName);
-                    jsonObject.put("aid", DeviceInfo.getAid(context));
-                    jsonObject.put("rid", UserManager.getRid(context));
+                    jsonObject.put("aid", DeviceInfo.getDeviceId(context));
+                    jsonObject.put("rid", UserManager.getUserId(context));
 
                     new StringBuilder().append("subscribe: requestBody:").append(jsonObject);
 
@@ -120,12 +120,12 @@ public class AccelerateViewModel extends ViewModel {
                     infoMap.put("name",name);
                     infoMap.put("idCard", idCard);
                     infoMap.put("img", img);
-                    infoMap.put("aid", DeviceInfo.getAid(activity));
-                    infoMap.put("rid", UserManager.getRid(activity));
+                    infoMap.put("aid", DeviceInfo.getDeviceId(activity));
+                    infoMap.put("rid", UserManager.getUserId(activity));
                     // The map is serialized to JSON and passed through Api.createEncryptBody
                     // before sending; both numeric arguments are 15000.
-                    Response<ResponseData<RealNameInfo>> verifyResp = ApiClient.getInstance()
-                            .createService(activity, 15000L, 15000L, null, ApiConfig.baseUrl)
+                    Response<ResponseData<RealNameInfo>> verifyResp = ApiManager.getInstance()
+                            .createApiService(activity, 15000L, 15000L, ApiConfig.baseUrl)
                             .verifyRealName(Api.createEncryptBody(GsonUtils.toJson(infoMap))).execute();
                     if (verifyResp != null && verifyResp.isSuccessful() && verifyResp.body() != null){
                         ResponseData<RealNameInfo> response = verifyResp.body();

@@ -158,7 +158,7 @@ class WatchVideoHelper(
         bindClickListeners()
 
         // 订阅观看进度变化
-        FreeSpeedConfig.instance.getWatchVideoProgress().i(activity) { bean ->
+        FreeSpeedConfig.watchVideoProgress.observe(activity) { bean ->
             if (bean != null) {
                 Logger.d("WatchVideoHelper", "watch_num=${bean.watch_num}, end_time=${bean.speed_end_time}")
                 adapter.setData(bean.watch_video_progress)
@@ -168,7 +168,7 @@ class WatchVideoHelper(
 
                 // While free speed is active the countdown ticks. Otherwise a single refresh shows
                 // the static remaining time.
-                if (FreeSpeedConfig.instance.isFreeSpeedActive()) {
+                if (FreeSpeedConfig.isFreeSpeedActive()) {
                     countdownTimer?.start()
                 } else {
                     refreshDurationTextView()
@@ -423,7 +423,7 @@ class WatchVideoHelper(
                                 "watch_num=${data.watch_num}"
                         )
                         val watchNum = data.watch_num
-                        val speedDuration = FreeSpeedConfig.instance.getWatchVideoDuration(watchNum)
+                        val speedDuration = FreeSpeedConfig.getWatchVideoDuration(watchNum)
 
                         if (data.watch_ad_key_status == 1) {
                             accelerating = false
@@ -498,7 +498,7 @@ class WatchVideoHelper(
         val popup = dropdownPopup ?: return
         if (!popup.isShowing) {
             popup.showDuration(
-                FreeSpeedConfig.instance.getWatchVideoProgress().f() as WatchVideoListBean?,
+                FreeSpeedConfig.watchVideoProgress.value,
                 gamePackageName
             )
             popup.showAsDropDown(
@@ -567,7 +567,7 @@ class WatchVideoHelper(
         val adLeftMs = if (FreeSpeedConfig.isOnlyVipSpeedPkg(gamePackageName)) {
             0L
         } else {
-            maxOf(0L, FreeSpeedConfig.instance.getRemainingFreeSpeedMillis())
+            maxOf(0L, FreeSpeedConfig.getRemainingFreeSpeedMillis())
         }
 
         val endMs = vipLeftMs + adLeftMs
@@ -806,7 +806,7 @@ class WatchVideoHelper(
                             "rewardLastFailure status=${data.watch_ad_key_status}, watch_num=${data.watch_num}"
                         )
                         val watchNum = data.watch_num
-                        val speedDuration = FreeSpeedConfig.instance.getWatchVideoDuration(watchNum)
+                        val speedDuration = FreeSpeedConfig.getWatchVideoDuration(watchNum)
 
                         if (data.watch_ad_key_status == 1) {
                             FreeSpeedConfig.refreshWatchProgressAsync()

@@ -33,7 +33,7 @@ import java.util.HashMap
 /**
  * 选择游戏线路弹窗
  */
-class SelectGameLineDialog : BottomDialogFragment(), View.OnClickListener {
+class SelectGameLineDialog() : BottomDialogFragment(), View.OnClickListener {
     /**
      * Shared by every instance and kept after the dialog is gone, so the last selection stays
      * readable from outside; only this class can assign it.
@@ -95,7 +95,7 @@ class SelectGameLineDialog : BottomDialogFragment(), View.OnClickListener {
 
     override fun onCreateContent(flContent: FrameLayout?) {
 
-        vipManager = VipManager.getInstance(mContext)
+        vipManager = VipManager.getInstance(activity)
 
         val rootView = LayoutInflater.from(activity).inflate(R.layout.dialog_select_game_line, null)
         failView = rootView.findViewById(R.id.get_line_fail)
@@ -139,8 +139,8 @@ class SelectGameLineDialog : BottomDialogFragment(), View.OnClickListener {
     private fun restoreSelection(pkg: String, showAreas: ShowAreas) {
         val highSpeedLines = showAreas.vip ?: mutableListOf<ShowAreaBean>()
         val SHARED_PREFS_NAME_VIP = "sp_vip_related"
-        val sharedPreferencesVip = SpUtils.getInstance(mContext, SHARED_PREFS_NAME_VIP)
-        val isVipAccount = VipManager.getInstance(mContext).isVip
+        val sharedPreferencesVip = SpUtils.getInstance(activity, SHARED_PREFS_NAME_VIP)
+        val isVipAccount = VipManager.getInstance(activity).isVip()
 
         val lastSelectedHighSpeedRegion = SpUtils.getStringSPValueWithAesDecript(
             sharedPreferencesVip.sp,
@@ -198,7 +198,7 @@ class SelectGameLineDialog : BottomDialogFragment(), View.OnClickListener {
     @WorkerThread
     private fun loadAreas() {
         val pkg = gameInfo.packageName
-        val regionsBean: ReginsBean? = ProxyConfigUtil.getRegins(mContext, pkg)
+        val regionsBean: ReginsBean? = ProxyConfigUtil.getRegins(activity, pkg)
         // A missing or empty region set shows the retry view instead of empty grids.
         if (regionsBean == null || !regionsBean.isNotEmpty()) {
             ThreadPool.mainThread { showLoadError() }
@@ -261,7 +261,7 @@ class SelectGameLineDialog : BottomDialogFragment(), View.OnClickListener {
         if (vipShowAreas.isNotEmpty()) {
             // gameInfo.showAreas is only updated when at least one high-speed line exists.
             gameInfo.showAreas = showAreas
-            highSpeedAdapter = SelectGameLineAdapter(mContext)
+            highSpeedAdapter = SelectGameLineAdapter(activity)
             highSpeedAdapter.setUseSelectedStyle(gameInfo.ipProtection)
             highSpeedGrid.adapter = highSpeedAdapter
             highSpeedAdapter.setItems(showAreas.vip)
@@ -276,7 +276,7 @@ class SelectGameLineDialog : BottomDialogFragment(), View.OnClickListener {
         }
 
         if (commonShowAreas.isNotEmpty()) {
-            normalSpeedAdapter = SelectGameLineAdapter(mContext)
+            normalSpeedAdapter = SelectGameLineAdapter(activity)
             normalSpeedAdapter.setUseSelectedStyle(gameInfo.ipProtection)
             normalSpeedGrid.adapter = normalSpeedAdapter
             normalSpeedAdapter.setItems(showAreas.normal)
@@ -295,9 +295,9 @@ class SelectGameLineDialog : BottomDialogFragment(), View.OnClickListener {
     private fun onHighSpeedItemClick(showAreas: ShowAreas, parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // Non-VIP users tapping a high-speed line are sent to purchase; the dialog closes and no
         // callback fires.
-        if (!VipManager.getInstance(mContext).isVip){
+        if (!VipManager.getInstance(activity).isVip()){
             //跳转会员
-            mContext.openVipPurchaseForGame(gameInfo.packageName)
+            activity.openVipPurchaseForGame(gameInfo.packageName)
             dismiss()
             return
         }
@@ -325,9 +325,9 @@ class SelectGameLineDialog : BottomDialogFragment(), View.OnClickListener {
         // reversing the two steps would always report the selection as unchanged.
         var isAreaChanged = isSelectionChanged(2, area)
         // The grade is saved as 2 for either line type; onNoLineSelected resets it to 0.
-        GameInfoUtil.saveVipLineGrade(mContext, gameInfo.packageName, 2)
+        GameInfoUtil.saveVipLineGrade(activity, gameInfo.packageName, 2)
         val SHARED_PREFS_NAME_VIP = "sp_vip_related"
-        val sharedPreferencesVip = SpUtils.getInstance(mContext, SHARED_PREFS_NAME_VIP)
+        val sharedPreferencesVip = SpUtils.getInstance(activity, SHARED_PREFS_NAME_VIP)
         SpUtils.setStringSPValueWithAesEncripty(
             sharedPreferencesVip.sp,
             "SP_KEY_VIP_SELECTED_HIGH_SPEED_LINE_" + gameInfo.packageName,
@@ -348,7 +348,7 @@ class SelectGameLineDialog : BottomDialogFragment(), View.OnClickListener {
      */
     private fun isSelectionChanged(areaType: Int, area: ShowAreaBean?): Boolean {
         val lastId = SpUtils.getStringSPValueWithAesDecript(
-            SpUtils.getInstance(mContext, "sp_vip_related").sp,
+            SpUtils.getInstance(activity, "sp_vip_related").sp,
             "SP_KEY_VIP_SELECTED_HIGH_SPEED_LINE_" + gameInfo.packageName,
             ""
         )
@@ -357,7 +357,7 @@ class SelectGameLineDialog : BottomDialogFragment(), View.OnClickListener {
 
 
     private fun onNoLineSelected() {
-        GameInfoUtil.saveVipLineGrade(mContext, gameInfo.packageName, 0)
+        GameInfoUtil.saveVipLineGrade(activity, gameInfo.packageName, 0)
         this.callBack?.invoke(this, 2)
     }
 

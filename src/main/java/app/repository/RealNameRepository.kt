@@ -13,7 +13,7 @@ import com.galtenor.kxqp.ui.repository.Response
 import com.google.gson.Gson
 import account.dialog.ApiConfig
 import account.dialog.UserManager
-import network.ApiClient
+import com.galtenor.user.account.network.ApiManager
 import org.json.JSONObject
 import java.util.HashMap
 
@@ -50,8 +50,8 @@ class RealNameRepository {
             if (!pkg.isNullOrEmpty()) {
                 params.put("pkg", pkg)
             }
-            params.put("aid", DeviceInfo.getAndroidId(context))
-            params.put("rid", UserManager.getRid(context))
+            params.put("aid", DeviceInfo.getDeviceId(context))
+            params.put("rid", UserManager.getUserId(context))
             val responseBody = NetworkUtils.postPlain(ServerUrls.ANTI_ADDICTION_URL, params.toString())
             if (responseBody.isNullOrEmpty()) {
                 return Response.error(1)
@@ -80,13 +80,13 @@ class RealNameRepository {
      */
     fun syncRealNameState(context: Context) {
         val map = HashMap<String, String>().apply {
-            put("aid", DeviceInfo.getAndroidId(context))
-            put("rid", UserManager.getRid(context))
+            put("aid", DeviceInfo.getDeviceId(context))
+            put("rid", UserManager.getUserId(context))
         }
         try {
-            val api = ApiClient.get().getServiceByDomain(
+            val api = ApiManager.getInstance().createApiService(
                 context,
-                6000L, 6000L, null,
+                6000L, 6000L,
                 ApiConfig.API_ROOT_URL
             )
             val encrypt = Api.createEncryptBody(GsonUtils.toJson(map) ?: "")
@@ -146,12 +146,12 @@ class RealNameRepository {
                 put("name", realName)
                 put("idCard", idNumber)
                 put("img", imgUrl)
-                put("aid", DeviceInfo.getAndroidId(context))
-                put("rid", UserManager.getRid(context))
+                put("aid", DeviceInfo.getDeviceId(context))
+                put("rid", UserManager.getUserId(context))
             }
-            val api = ApiClient.get().getServiceByDomain(
+            val api = ApiManager.getInstance().createApiService(
                 context,
-                6000L, 6000L, null,
+                6000L, 6000L,
                 ApiConfig.API_BASE_URL
             )
             val encrypt = Api.createEncryptBody(GsonUtils.toJson(map) ?: "")

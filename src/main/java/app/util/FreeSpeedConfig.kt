@@ -80,7 +80,7 @@ object FreeSpeedConfig {
         // 网络拉取新配置
         try {
             // A blocking network call, so this must not run on the main thread.
-            val resp = Api.appService.getConfigPkgs().execute()
+            val resp = Api.getAppService().getConfigPkgs().execute()
             if (resp.isSuccessful && resp.body()?.code() == 1) {
                 val data = resp.body()?.data()
                 if (data != null) {
@@ -107,7 +107,7 @@ object FreeSpeedConfig {
     @JvmStatic
     fun refreshWatchProgress() {
         try {
-            val resp = Api.appService.getAdWatchProgress().execute()
+            val resp = Api.getAppService().getAdWatchProgress().execute()
             if (resp.isSuccessful && resp.body()?.code() == 1) {
                 val data = resp.body()?.data()
                 if (data != null) {

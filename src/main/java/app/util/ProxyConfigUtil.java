@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import account.dialog.ApiConfig;
-import api.ApiClient;
 import app.manager.DualChanManager;
 import app.stats3.BiLoader;
 import app.stats3.BiReporter;
@@ -22,6 +21,8 @@ import com.galtenor.kxqp.ui.data.model.ReginsBean;
 import com.galtenor.kxqp.ui.repository.Response;
 import com.galtenor.kxqp.ui.vip.VipManager;
 import com.galtenor.user.account.data.CommonSwitch;
+import com.galtenor.user.account.data.QuickLoginSwitch;
+import com.galtenor.user.account.network.ApiManager;
 import com.galtenor.user.account.data.ResponseData;
 import com.google.gson.reflect.TypeToken;
 
@@ -214,17 +215,17 @@ public class ProxyConfigUtil {
                 return;
             }
 
-            retrofit2.Response<ResponseData<CommonSwitch>> response = ApiClient.getInstance()
-                    .getService(context, 5000L, 5000L, ApiConfig.baseUrl)
+            retrofit2.Response<ResponseData<QuickLoginSwitch>> response = ApiManager.getInstance()
+                    .createApiService(context, 5000L, 5000L, ApiConfig.baseUrl)
                     .getCommonSwitch("operatorDetectDomain").execute();
             if (response == null || !response.isSuccessful() || response.body() == null || response.body().data == null) {
                 Log.e("ProxyConfigUtil", "fetchServiceProviderIp: error response = " + response);
                 return;
             }
 
-            ResponseData<CommonSwitch> data = response.body();
-            ResponseData<CommonSwitch> data1 = response.body();
-            CommonSwitch commonSwitch = data1.data;
+            ResponseData<QuickLoginSwitch> data = response.body();
+            ResponseData<QuickLoginSwitch> data1 = response.body();
+            CommonSwitch commonSwitch = new CommonSwitch(data1.data.getSwitchJson());
             String dnsDomain = commonSwitch.getDnsDomain();
             if (TextUtils.isEmpty(dnsDomain)) {
                 return;

@@ -1,7 +1,14 @@
 package com.galtenor.kxqp.action;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 
+/**
+ * Opens a game: its launcher screen, in a task of its own.
+ */
 public class OpenApp {
     private static final String TAG = "OpenApp";
 
@@ -11,14 +18,28 @@ public class OpenApp {
         this.packageName = packageName;
     }
 
-    /**
-     * Native entry points. The static a takes the OpenApp to act on as an argument.
-     */
-    public static native void a(OpenApp body, Context context);
+    /** Starts the game's launcher screen; a game with none is left as it is. */
+    public static void a(OpenApp body, Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(body.packageName);
+        if (intent == null) {
+            Log.e(TAG, "no launcher screen: " + body.packageName);
+            return;
+        }
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
 
-    public native void b(Context context);
+    /** Opens the game now. */
+    public void b(Context context) {
+        new LaunchRunnable(this, context).run();
+    }
 
-    public final native void c(Context context);
+    /** Opens the game from the main thread. */
+    public final void c(Context context) {
+        new Handler(Looper.getMainLooper()).post(new LaunchRunnable(this, context));
+    }
 
-    public final native void d(Context context, int duration);
+    /** Opens the game after duration ms. */
+    public final void d(Context context, int duration) {
+        new Handler(Looper.getMainLooper()).postDelayed(new LaunchRunnable(this, context), duration);
+    }
 }

@@ -65,7 +65,7 @@ class AccelerateSupport {
         val pkgName = info.packageName
         val installed = AppInfoUtils.isInstalledCompat(activity, pkgName) && info.isInstalled()
         if (installed) {
-            OpenApp(pkgName).execute(activity)
+            OpenApp(pkgName).b(activity)
         }
         callback?.invoke(installed)
     }
@@ -187,7 +187,7 @@ class AccelerateSupport {
                     }
                 } else {
                     // to verify user info
-                    GameInfoProgressView.setEnabled(false)
+                    GameInfoProgressView.accelerating = false
                     if (RealNameVerifier.isIdCardVerifyEnabled()) {
                         RealNameDialog.getInstance().showIdCardDialogWithGame(activity, accVm,
                                 "加速页", it.gameInfo, object : RealNameDialog.UploadStateListener {

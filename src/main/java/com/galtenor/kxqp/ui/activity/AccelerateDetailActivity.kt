@@ -64,7 +64,7 @@ class AccelerateDetailActivity : StoragePermissionActivity() {
         // error path.
         ThreadPool.io {
             try {
-                val bean = Api.appService.getAccDetailList().execute()
+                val bean = Api.getAppService().getAccDetailList().execute()
                     .takeIf { it.isSuccessful }
                     ?.body()?.data()
                 if (bean != null) {

@@ -3,6 +3,8 @@ package com.galtenor.user.account.api;
 import com.galtenor.user.account.data.ResponseData;
 
 import com.galtenor.user.account.data.QuickLoginSwitch;
+import com.galtenor.user.account.data.RealNameInfo;
+import com.galtenor.kxqp.antiaddiction.AntiAddictionInfo;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -28,6 +30,18 @@ public interface ApiService {
     /** A switch of the server's configuration, by its key. */
     @GET("config/getjsoninfofromkey")
     Call<ResponseData<QuickLoginSwitch>> getCommonSwitch(@Query("key") String key);
+
+    /** The real-name check of a name and ID number (the body in the protocol's encryption). */
+    @POST("boost/verify")
+    Call<ResponseData<RealNameInfo>> verifyRealName(@Body RequestBody body);
+
+    /** The same check with the ID card's image, as the real-name dialog sends it. */
+    @POST("boost/verify")
+    Call<ResponseData<RealNameInfo>> submitRealName(@Body RequestBody body);
+
+    /** Whether the device or account is verified, and as an adult (anti-addiction). */
+    @POST("apiservice/boost/anti-addic")
+    Call<ResponseData<AntiAddictionInfo>> getAdultInfo(@Body RequestBody body);
 
     /** Logs in with the one-tap login's tokens; the data holds the encoded user. */
     @FormUrlEncoded
