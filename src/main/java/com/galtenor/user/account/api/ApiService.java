@@ -4,7 +4,6 @@ import com.galtenor.user.account.data.ResponseData;
 
 import com.galtenor.user.account.data.QuickLoginSwitch;
 import com.galtenor.user.account.data.RealNameInfo;
-import com.galtenor.kxqp.antiaddiction.AntiAddictionInfo;
 
 import retrofit2.http.Body;
 import retrofit2.http.Field;
@@ -38,10 +37,6 @@ public interface ApiService {
     /** The same check with the ID card's image, as the real-name dialog sends it. */
     @POST("boost/verify")
     Call<ResponseData<RealNameInfo>> submitRealName(@Body RequestBody body);
-
-    /** Whether the device or account is verified, and as an adult (anti-addiction). */
-    @POST("apiservice/boost/anti-addic")
-    Call<ResponseData<AntiAddictionInfo>> getAdultInfo(@Body RequestBody body);
 
     /** Logs in with the one-tap login's tokens; the data holds the encoded user. */
     @FormUrlEncoded
