@@ -13,4 +13,9 @@ public final class ProxySettings {
     public static void setEnabled(boolean on) {
         enabled = on;
     }
+
+    /** Back to the state App sets at start (on an account change). */
+    public static void reset() {
+        enabled = true;
+    }
 }

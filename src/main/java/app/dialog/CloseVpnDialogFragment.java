@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 import com.android.app.util.resource.ResourceUtil;
 import com.mibelor.na.R;
 
-import listener.ClickListener;
+import com.galtenor.kxqp.ui.listener.ClickListenerBase;
 
 /**
  * Two-button full-screen dialog whose texts come only from the layout. Cancel and ok map to the
@@ -16,18 +16,18 @@ public class CloseVpnDialogFragment extends BaseDialogFragment {
     @Override
     public void onCreateContent(FrameLayout contentView) {
         View rootView = ResourceUtil.getLayout(activity, "close_vpn_dialog");
-        rootView.findViewById(R.id.tv_cancel).setOnClickListener(new ClickListener() {
+        rootView.findViewById(R.id.tv_cancel).setOnClickListener(new ClickListenerBase() {
             @Override
-            public void onClicked(View v) {
+            protected void onViewClick(View v) {
                 if (callback != null) {
                     callback.onCancel();
                 }
             }
         });
 
-        rootView.findViewById(R.id.tv_ok).setOnClickListener(new ClickListener() {
+        rootView.findViewById(R.id.tv_ok).setOnClickListener(new ClickListenerBase() {
             @Override
-            public void onClicked(View v) {
+            protected void onViewClick(View v) {
                 if (callback != null) {
                     callback.onConfirm();
                 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.android.app.util.resource.ResourceUtil;
 import com.mibelor.na.R;
 
-import listener.ClickListener;
+import com.galtenor.kxqp.ui.listener.ClickListenerBase;
 
 /**
  * <p> 切换网络提醒弹窗
@@ -36,17 +36,17 @@ public class FlowNetworkDialogFragment extends BaseDialogFragment {
             }
         }
         // Neither button dismisses the dialog; the callback decides what happens.
-        cancelTv.setOnClickListener(new ClickListener() {
+        cancelTv.setOnClickListener(new ClickListenerBase() {
             @Override
-            public void onClicked(View v) {
+            protected void onViewClick(View v) {
                 if (callback != null) {
                     callback.onCancel();
                 }
             }
         });
-        rootView.findViewById(R.id.tv_ok).setOnClickListener(new ClickListener() {
+        rootView.findViewById(R.id.tv_ok).setOnClickListener(new ClickListenerBase() {
             @Override
-            public void onClicked(View v) {
+            protected void onViewClick(View v) {
                 if (callback != null) {
                     callback.onConfirm();
                 }

@@ -43,7 +43,7 @@ class SwitchDualChanDialog : BottomDialogFragment, View.OnClickListener {
 
     override fun onCreateContent(frameLayout: FrameLayout?) {
         // Must be assigned before updateCheckedState, which reads mode from it.
-        dualChanManager = DualChanManager.getInstance(mContext)
+        dualChanManager = DualChanManager.getInstance(activity)
         val inflate = LayoutInflater.from(activity)
         val contentView = inflate.inflate(R.layout.layout_dual_chan_switch, null)
         ivDualChanQuestion = contentView.findViewById(R.id.iv_dual_chan_question)
@@ -82,14 +82,14 @@ class SwitchDualChanDialog : BottomDialogFragment, View.OnClickListener {
      private fun switchToSmartMode() {
          // The toast and dismiss happen only when switchMode reports success.
          if (dualChanManager.switchMode(1)) {
-             ToastUtil.showToast(mContext, R.string.dual_chan_switch_to_mode_smart)
+             ToastUtil.showToast(activity, R.string.dual_chan_switch_to_mode_smart)
              dismiss()
          }
     }
 
      private fun switchToBasicMode() {
          if (dualChanManager.switchMode(0)) {
-             ToastUtil.showToast(mContext, R.string.dual_chan_switch_to_mode_basic)
+             ToastUtil.showToast(activity, R.string.dual_chan_switch_to_mode_basic)
              dismiss()
          }
     }

@@ -65,7 +65,7 @@ class AccelerateDurationPopup : PopupWindow {
         if (bean?.watch_video_progress != null) {
             for (videoBean in bean.watch_video_progress!!) {
                 // Only entries marked as watched (flag 1) add their duration.
-                if (videoBean.is_watch() == 1) {
+                if (videoBean.is_watch == 1) {
                     totalTime += videoBean.getDuration()
                 }
             }

@@ -36,7 +36,7 @@ class DualChanUiHelper(context: FragmentActivity) : LifecycleObserver {
             SwitchDualChanDialog(supportFragmentManager).apply {
                 // After the user switches mode in the dialog, the entry is refreshed so the texts
                 // match the new state.
-                onSwitchListener = {
+                setOnSwitchListener {
                     refreshState()
                 }
             }.showSwitchDialog()

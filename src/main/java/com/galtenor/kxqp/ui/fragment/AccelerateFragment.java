@@ -90,7 +90,7 @@ import app.util.DeviceUtils;
 import app.util.DisplayUtils;
 import app.util.GameInfoUtil;
 import app.util.GameReturnTracker;
-import util.ProxySettings;
+import settings.ProxySettings;
 import vip.VipInfo;
 import vip.VipUtilsKt;
 
@@ -126,6 +126,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
   public TextView applyGameText;
   public ConfirmDialog permissionDialog;
   public SimpleViewSwitcher loadingSwitcher;
+  public boolean loading;
   public int launchCount;
   public Context hostContext;
   public FragmentActivity hostActivity;

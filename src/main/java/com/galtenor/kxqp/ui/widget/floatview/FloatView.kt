@@ -62,7 +62,7 @@ class FloatView(activity : Activity) : FloatLogoWindow(activity), LifecycleObser
     }
 
     override fun show() {
-        if (shouldShow(mActivity)) {
+        if (shouldShow(activity)) {
             super.show()
             reportDialogShow("私域VIP悬浮球")
 
@@ -87,7 +87,7 @@ class FloatView(activity : Activity) : FloatLogoWindow(activity), LifecycleObser
             // 触摸点在关闭按钮上，处理关闭事件
             hide()
             // The stored time keeps the ball hidden until `shouldShow` sees two days have passed.
-            saveCloseTime(mActivity)
+            saveCloseTime(activity)
             reportDialogClick(
                 "私域VIP悬浮球",
                 "私域VIP悬浮球_关闭按钮",
@@ -120,7 +120,7 @@ class FloatView(activity : Activity) : FloatLogoWindow(activity), LifecycleObser
         if (floatBg != null) {
             // Skipped when `createView` has not yet set `floatBg`. The URL is trimmed before
             // loading.
-            GlideUtil.setImageDrawable(mActivity, url.trim(), floatBg!!, loadingListener)
+            GlideUtil.setImageDrawable(activity, url.trim(), floatBg!!, loadingListener)
         }
     }
 

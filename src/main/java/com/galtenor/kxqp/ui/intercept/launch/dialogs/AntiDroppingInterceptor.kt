@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.SpUtils
 import com.galtenor.kxqp.ui.CommonWebActivity
-import com.galtenor.kxqp.ui.dialog.PromptDialog
+import app.dialog.AntiDroppingDialog
 import com.galtenor.kxqp.ui.interceptor.Interceptor2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class AntiDroppingInterceptor(val activity: FragmentActivity) : Interceptor2<String> {
     val tag = "AntiDroppingInterceptor"
 
-    private var dialog: PromptDialog? = null
+    private var dialog: AntiDroppingDialog? = null
 
     /**
      * Stops the chain while the anti-dropping dialog is due; otherwise passes the request on
@@ -49,17 +49,17 @@ class AntiDroppingInterceptor(val activity: FragmentActivity) : Interceptor2<Str
         if (!noMorePrompt && showCount < 3 &&
             dialog == null) {
             GlobalScope.launch(Dispatchers.Main) {
-                dialog = PromptDialog(activity)
-                dialog?.setListener(object : PromptDialog.PromptDialogListener {
-                    override fun onPositiveClick(dialog: PromptDialog) {
+                dialog = AntiDroppingDialog(activity)
+                dialog?.setListener(object : AntiDroppingDialog.AntiDroppingListener {
+                    override fun onGoSetting(dialog: AntiDroppingDialog) {
                         dialog.dismiss()
                         val intent = Intent(activity, CommonWebActivity::class.java)
                         intent.putExtra("src", 2)
                         activity.startActivity(intent)
                     }
 
-                    override fun onNegativeClick(dialog: PromptDialog) {
-                        if (dialog.isNoMorePromptChecked()) {
+                    override fun onCancel(dialog: AntiDroppingDialog) {
+                        if (dialog.isIgnoreChecked()) {
                             SpUtils.getInstance(activity, "SP_HELLO")
                                 .putBoolean("KEY_NO_MORE_PROMPT", true)
                         }

@@ -39,7 +39,7 @@ class AppRatingInterceptor(private val activity: FragmentActivity) : Interceptor
         val launchTimes = incrementLaunchTimes()
         LogUtil2.d(tag, "showAppRating, launchTimes=${launchTimes}")
         if (launchTimes == 3) {
-            activity.showAppRatingDialog {
+            showAppRatingDialog(activity) {
                 when (it) {
                     1 -> {
                         saveFirstLaunchTime()
@@ -62,7 +62,7 @@ class AppRatingInterceptor(private val activity: FragmentActivity) : Interceptor
                 return false
             }
 
-            activity.showAppRatingDialog {
+            showAppRatingDialog(activity) {
             }
             // Marked clicked whatever the user picks, so this second prompt is the last.
             saveRatingClicked()
