@@ -80,7 +80,7 @@ public class AntiAddictionViewModel extends ViewModel {
                 try {
                     JSONObject requestBody = new JSONObject();
                     requestBody.put("pkg", gameInfo.packageName);
-                    requestBody.put("aid", AndroidIdUtil.getAndroidId(context));
+                    requestBody.put("aid", DeviceInfo.getDeviceId(context));
                     requestBody.put("rid", UserInfoStore.getRid(context));
                     Log.d("AccelerateViewModel", "subscribe: requestBody:" + requestBody);
                     String request = NetUtils.post(ServerUrls.antiAddicUrl, requestBody.toString());
@@ -123,7 +123,7 @@ public class AntiAddictionViewModel extends ViewModel {
                     reqBody.put("name", name);
                     reqBody.put("idCard", idCard);
                     reqBody.put("img", imgUrl);
-                    reqBody.put("aid", AndroidIdUtil.getAndroidId(activity));
+                    reqBody.put("aid", DeviceInfo.getDeviceId(activity));
                     reqBody.put("rid", UserInfoStore.getRid(activity));
                     JSONObject deviceInfo = new JSONObject();
                     deviceInfo.put("ssid", BiTracker.getSsid());

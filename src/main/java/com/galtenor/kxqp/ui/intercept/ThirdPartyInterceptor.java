@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.ui.intercept;
 
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -31,7 +33,6 @@ import com.galtenor.kxqp.thpool.ThreadPool;
 import com.galtenor.kxqp.ui.data.model.GameInfo;
 import com.galtenor.kxqp.ui.dialog.CommonSimpleDialog;
 import com.galtenor.kxqp.ui.dialog.CustomPsDialog;
-import com.galtenor.kxqp.ui.nyactivitys.MainThreadExecutor;
 import com.galtenor.kxqp.ui.widget.GlideRoundTransform;
 import com.galtenor.kxqp.util.NetUtils;
 import com.galtenor.kxqp.util.NetworkStateUtils;
@@ -217,7 +218,7 @@ public class ThirdPartyInterceptor implements Interceptor<GameInfo> {
                 }
                 // The progress dialog and the toasts run through the main-thread executor because
                 // the result callbacks arrive on the io thread.
-                final MainThreadExecutor mainThreadExecutor = new MainThreadExecutor();
+                final java.util.concurrent.Executor mainThreadExecutor = ThreadPool::mainThread;
                 final CustomPsDialog customPsDialog = new CustomPsDialog(mContext);
                 mainThreadExecutor.execute(new Runnable() {
                     @Override

@@ -5,7 +5,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.android.app.util.net.AndroidIdUtil;
+import app.info.DeviceInfo;
+import app.util.ConnectionChecker;
 import com.mibelor.na.R;
 import com.galtenor.kxqp.ui.dialog.BaseDialog;
 import com.galtenor.kxqp.ui.dialog.FlowNetworkContent;
@@ -24,7 +25,7 @@ public class MobileDataInterceptor implements Interceptor2<String> {
     @Override
     public boolean intercept(Chain<String> chain) {
         final String request = chain.getRequest();
-        if (!AndroidIdUtil.isNetworkAvailable(context)) {
+        if (!ConnectionChecker.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.net_unusable, Toast.LENGTH_SHORT).show();
             // With no network, show a toast and stop the chain. Returning true marks the request
             // as handled here.
@@ -32,7 +33,7 @@ public class MobileDataInterceptor implements Interceptor2<String> {
         }
         // Wi-Fi, or no mobile connection at all, passes straight through. Only mobile data without
         // Wi-Fi asks the user.
-        if (AndroidIdUtil.isWifiConnected(context) || !AndroidIdUtil.isMobileConnected(context)) {
+        if (DeviceInfo.isWifiConnected(context) || !DeviceInfo.isMobileConnected(context)) {
             return chain.proceed(request);
         } else {
             // on mobile data, ask the user before going on

@@ -6,10 +6,11 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.android.app.util.net.AndroidIdUtil;
+import app.info.DeviceInfo;
+import app.util.ConnectionChecker;
 import com.mibelor.na.R;
 import com.galtenor.kxqp.support.GlobalDownloadSupport;
-import com.galtenor.kxqp.ui.dialog.ConfirmDialog2;
+import app.dialog.ConfirmDialog;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -32,22 +33,22 @@ public class UpdateInterceptor implements Interceptor2<String> {
     @Override
     public boolean intercept(Chain<String> chain) {
         final String request = chain.getRequest();
-        if (!AndroidIdUtil.isNetworkAvailable(context)) {
+        if (!ConnectionChecker.isNetworkAvailable(context)) {
             Toast.makeText(context, R.string.net_unusable, Toast.LENGTH_SHORT).show();
             // With no network, show a toast and stop the chain.
             return true;
         }
-        ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(fragmentManager);
-        confirmDialog2.setConfirmCallback(new Function1<ConfirmDialog2, Unit>() {
+        ConfirmDialog confirmDialog2 = new ConfirmDialog(fragmentManager);
+        confirmDialog2.setOnConfirmListener(new Function1<ConfirmDialog, Unit>() {
                     @Override
-                    public Unit invoke(ConfirmDialog2 dialog) {
+                    public Unit invoke(ConfirmDialog dialog) {
                         dialog.dismiss();
                         chain.proceed(request);
                         return Unit.INSTANCE;
                     }
-                }).setCancelCallback(new Function1<ConfirmDialog2, Unit>() {
+                }).setOnCancelListener(new Function1<ConfirmDialog, Unit>() {
                     @Override
-                    public Unit invoke(ConfirmDialog2 dialog) {
+                    public Unit invoke(ConfirmDialog dialog) {
                         dialog.dismiss();
                         GlobalDownloadSupport.obtain(context)
                                 .withContext(context)
