@@ -37,7 +37,7 @@ object AccelerateRewardAd {
 
     private fun accelerate() {
         Logger.d(TAG, "accelerateGame.")
-        val downloadSupport = GlobalDownloadSupport.getSupportInstance(mContext)
+        val downloadSupport = GlobalDownloadSupport.getInstanceWithContext(mContext)
         downloadSupport.bindContext(mContext).confirmDownload(targetPkg, mContext) {
             if (!it) {
                 ToastUtil.showToast(mContext, mContext.resources.getString(R.string.acc_error))
@@ -87,8 +87,8 @@ object AccelerateRewardAd {
             return
         }
         targetPkg = gamePkg
-        val splashAd = adManager?.getBestSplashAd()
-        val bestParallelAdBean = adManager?.getBestParallelAdBean()
+        val splashAd = adManager?.bestSplashAd
+        val bestParallelAdBean = adManager?.bestParallelAdBean
         Logger.d(TAG, "showRewardAd, isClicked=$isClicked, bestSplashAd=$splashAd, bestParallelAdBean=$bestParallelAdBean")
         if (splashAd != null) {
             // A click always reloads: with a cached ad as "cache invalid" (2), without one as "no
@@ -98,7 +98,7 @@ object AccelerateRewardAd {
             } else {
                 if (splashAd.isValid()) {
                     if (DataInfo.isShowAdDebugInfo()) {
-                        ToastUtil.showToast(activity, "激励视频广告-平台:" + bestParallelAdBean?.adPlat + ", Id:" + bestParallelAdBean?.adId + ", tag:" + adManager?.getAdTag() + ", ty:" + adManager?.getStrategyType() + ", price:" + bestParallelAdBean?.price)
+                        ToastUtil.showToast(activity, "激励视频广告-平台:" + bestParallelAdBean?.adPlat + ", Id:" + bestParallelAdBean?.adId + ", tag:" + adManager?.adTag + ", ty:" + adManager?.strategyType + ", price:" + bestParallelAdBean?.price)
                     }
                     adManager?.showAd(activity)
                 } else {

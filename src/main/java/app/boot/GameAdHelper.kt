@@ -111,12 +111,12 @@ class GameAdHelper(
                             val tag = "" + map.get("tag")
                             Logger.d(
                                 GameAdHelper.TAG,
-                                "信息流-平台:" + adPlat + ", Id:" + adId + ", tag:" + tag + ", ty:" + bannerAdManager?.strategyType + ", price:" + bannerAdManager?.bestParallelAdBean?.getPrice()
+                                "信息流-平台:" + adPlat + ", Id:" + adId + ", tag:" + tag + ", ty:" + bannerAdManager?.strategyType + ", price:" + bannerAdManager?.bestParallelAdBean?.price
                             )
                             if (DataInfo.isShowAdDebugInfo() == true) {
                                 ToastUtil.showToast(
                                     activity,
-                                    "信息流-平台:" + adPlat + ", Id:" + adId + ", tag:" + tag + ", ty:" + bannerAdManager?.strategyType + ", price:" + bannerAdManager?.bestParallelAdBean?.getPrice()
+                                    "信息流-平台:" + adPlat + ", Id:" + adId + ", tag:" + tag + ", ty:" + bannerAdManager?.strategyType + ", price:" + bannerAdManager?.bestParallelAdBean?.price
                                 )
                             }
 
@@ -146,7 +146,7 @@ class GameAdHelper(
 
     fun refreshAd() {
         // VIP status is re-read before loadAd so that canShowAd uses the current value.
-        isVip = VipManager.getInstance(activity).isVip
+        isVip = VipManager.getInstance(activity).isVip()
         loadAd()
         // When no manager was created, the safe call skips onResume.
         bannerAdManager?.onResume()
