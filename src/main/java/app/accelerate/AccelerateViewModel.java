@@ -80,7 +80,7 @@ public class AccelerateViewModel extends ViewModel {
                     new StringBuilder().append("subscribe: requestBody:").append(jsonObject);
 
 
-                    String response = NetworkUtils.doPostJson(ServerUrls.ANTI_ADDICTION_INFO, jsonObject.toString());
+                    String response = NetworkUtils.postPlain(ServerUrls.ANTI_ADDICTION_INFO, jsonObject.toString());
 
                     new StringBuilder().append("run: response:").append(response);
                     if (!TextUtils.isEmpty(response)){
@@ -88,7 +88,7 @@ public class AccelerateViewModel extends ViewModel {
                         // When there is no "data" object, content is null and the next line
                         // throws; the catch then leads to the null result below.
                         JSONObject content = jsonResp.optJSONObject("data");
-                        AntiAddictionInfo antiInfo = GameInfoUtil.getGson().fromJson(content.toString(),AntiAddictionInfo.class);
+                        AntiAddictionInfo antiInfo = GameInfoUtil.gson().fromJson(content.toString(),AntiAddictionInfo.class);
                         if (antiInfo != null) {
                             antiInfo.gameInfo = gameInfo;
                             antiAddictionLiveData.setValue(antiInfo);
