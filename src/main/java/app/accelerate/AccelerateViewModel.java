@@ -23,7 +23,7 @@ import com.galtenor.user.account.data.ResponseData;
 import account.dialog.ApiConfig;
 import account.dialog.UserManager;
 
-import api.ApiClient;
+import com.galtenor.user.account.network.ApiManager;
 
 import app.info.DeviceInfo;
 import app.util.GameInfoUtil;
@@ -74,13 +74,13 @@ public class AccelerateViewModel extends ViewModel {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("pkg", gameInfo.packageName);
-                    jsonObject.put("aid", DeviceInfo.getAid(context));
-                    jsonObject.put("rid", UserManager.getRid(context));
+                    jsonObject.put("aid", DeviceInfo.getDeviceId(context));
+                    jsonObject.put("rid", UserManager.getUserId(context));
 
                     new StringBuilder().append("subscribe: requestBody:").append(jsonObject);
 
 
-                    String response = NetworkUtils.doPostJson(ServerUrls.ANTI_ADDICTION_INFO, jsonObject.toString());
+                    String response = NetworkUtils.postPlain(ServerUrls.ANTI_ADDICTION_INFO, jsonObject.toString());
 
                     new StringBuilder().append("run: response:").append(response);
                     if (!TextUtils.isEmpty(response)){
@@ -88,7 +88,7 @@ public class AccelerateViewModel extends ViewModel {
                         // When there is no "data" object, content is null and the next line
                         // throws; the catch then leads to the null result below.
                         JSONObject content = jsonResp.optJSONObject("data");
-                        AntiAddictionInfo antiInfo = GameInfoUtil.getGson().fromJson(content.toString(),AntiAddictionInfo.class);
+                        AntiAddictionInfo antiInfo = GameInfoUtil.gson().fromJson(content.toString(),AntiAddictionInfo.class);
                         if (antiInfo != null) {
                             antiInfo.gameInfo = gameInfo;
                             antiAddictionLiveData.setValue(antiInfo);
@@ -120,12 +120,12 @@ public class AccelerateViewModel extends ViewModel {
                     infoMap.put("name",name);
                     infoMap.put("idCard", idCard);
                     infoMap.put("img", img);
-                    infoMap.put("aid", DeviceInfo.getAid(activity));
-                    infoMap.put("rid", UserManager.getRid(activity));
+                    infoMap.put("aid", DeviceInfo.getDeviceId(activity));
+                    infoMap.put("rid", UserManager.getUserId(activity));
                     // The map is serialized to JSON and passed through Api.createEncryptBody
                     // before sending; both numeric arguments are 15000.
-                    Response<ResponseData<RealNameInfo>> verifyResp = ApiClient.getInstance()
-                            .createService(activity, 15000L, 15000L, null, ApiConfig.baseUrl)
+                    Response<ResponseData<RealNameInfo>> verifyResp = ApiManager.getInstance()
+                            .createApiService(activity, 15000L, 15000L, ApiConfig.baseUrl)
                             .verifyRealName(Api.createEncryptBody(GsonUtils.toJson(infoMap))).execute();
                     if (verifyResp != null && verifyResp.isSuccessful() && verifyResp.body() != null){
                         ResponseData<RealNameInfo> response = verifyResp.body();
