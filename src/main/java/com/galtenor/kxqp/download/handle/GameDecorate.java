@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.GameUtil;
-import com.galtenor.kxqp.action.ApkInstaller;
+import app.update.ApkInstaller;
 import com.galtenor.kxqp.download.DownloadManager;
 import com.galtenor.kxqp.network.multi.down.DownManager;
 import com.galtenor.kxqp.network.multi.down.check.Md5Check;
