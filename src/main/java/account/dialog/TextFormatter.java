@@ -23,6 +23,13 @@ public class TextFormatter {
 
 
     /**
+     * Fills a text's placeholders with the given values.
+     */
+    public static String format(String template, String[] args) {
+        return String.format(template, (Object[]) args);
+    }
+
+    /**
      * 格式化数字，去掉不必要的小数点
      *
      * @param value 数值

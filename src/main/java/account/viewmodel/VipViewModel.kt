@@ -8,7 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import antiaddiction.AntiAddictionManager
+import com.galtenor.kxqp.antiaddiction.AntiAddictionManager
 import app.command.ForbiddenCommand
 import app.pay.core.ChargeSource
 import app.repository.GoodsRepository
@@ -445,7 +445,7 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
     fun payWayName(payType: Int) =
         if (payType == 2) "微信" else "支付宝"
 
-    private var gamePackageName:String? = null
+    var gamePackageName:String? = null
 
     fun buildGoodsTitle(context: Context): String {
         var goodsTitle: String = ""

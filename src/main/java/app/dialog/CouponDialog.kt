@@ -16,7 +16,7 @@ import app.spacing.TopSpacing
 import app.stats3.BiReporter
 import app.accelerate.ui.ClickGuard
 import app.util.CouponManager
-import util.WindowHelper
+import app.util.WindowUtils
 
 /**
  * The window fills the screen. Taps on the dimmed root close the dialog; taps on the content area
@@ -38,7 +38,7 @@ class CouponDialog(ctx: Context, private val pageName: String, themeResId: Int =
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_receive_coupons)
         window?.run {
-            WindowHelper.adjust(this)
+            WindowUtils.setupWindow(this)
             setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
             setGravity(Gravity.CENTER)
             setWindowAnimations(R.style.IosDialog)

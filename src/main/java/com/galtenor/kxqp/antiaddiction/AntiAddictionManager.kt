@@ -55,6 +55,26 @@ class AntiAddictionManager private constructor(context: Context) {
     }
 
 
+    /**
+     * 防沉迷校验 with the user's record: type 0 while the real-name dialog is open, 1 when the user
+     * was verified before, 2 when verified through the dialog; the record (age) is fetched anew
+     * once verified. source names the calling page.
+     */
+    fun verify(packageName: String?, activity: Activity, source: String, callback: (Int, AntiAddictionInfo?) -> Unit) {
+        var type = 1
+        checkAniAddictionInfo(packageName, activity) { verified ->
+            if (!verified) {
+                type = 2
+                callback.invoke(0, null)
+                return@checkAniAddictionInfo
+            }
+            ThreadPool.io(Runnable {
+                val info = mRealNameRepository.getAniAddictionInfo(packageName, activity).data()
+                ThreadPool.mainThread(Runnable { callback.invoke(type, info) })
+            })
+        }
+    }
+
     companion object {
         const val TAG = "AntiAddictionManager"
         @Volatile

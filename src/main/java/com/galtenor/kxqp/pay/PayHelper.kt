@@ -40,7 +40,7 @@ class PayHelper {
      */
     constructor(context: Context) {
         mContext = context
-        mPayOrderRepository = PayOrderRepository.getInstance()
+        mPayOrderRepository = PayOrderRepository.instance
         mPayResultReceiver = PayResultReceiver()
         mContext.registerReceiver(
             mPayResultReceiver, IntentFilter(ACTION_PAY_RESULT),
@@ -51,7 +51,7 @@ class PayHelper {
     constructor(context: Context, payHandler: PayProcessHandler) {
         mContext = context
         mPayHandler = payHandler
-        mPayOrderRepository = PayOrderRepository.getInstance()
+        mPayOrderRepository = PayOrderRepository.instance
         mPayResultReceiver = PayResultReceiver()
         mContext.registerReceiver(
             mPayResultReceiver, IntentFilter(ACTION_PAY_RESULT),

@@ -93,7 +93,7 @@ class PayBean() : GoodsOrder, Parcelable {
         if (goodsBean != null) return goodsBean!!.id
         if (ipGoodBean != null) return ipGoodBean!!.id
         if (exclusiveLineIndex >= 0 && exclusiveLineIndex < exclusiveLineList.size) {
-            return exclusiveLineList[exclusiveLineIndex].getId()
+            return exclusiveLineList[exclusiveLineIndex].id
         }
         return ""
     }

@@ -12,6 +12,9 @@ class WechatOrderBean() : OrderBean() {
 
     var urlLink: String = ""
 
+    /** 微信开放平台应用 id */
+    var appId: String = ""
+
     /**
      * Reads outOrderNo, then urlLink, the order writeToParcel writes them. A null string becomes
      * empty.

@@ -62,7 +62,7 @@ import com.galtenor.kxqp.ui.interceptor.RealChain
 import com.galtenor.kxqp.ui.intercept.launch.dialogs.AntiDroppingInterceptor
 import com.galtenor.kxqp.ui.intercept.launch.dialogs.AppRatingInterceptor
 import com.galtenor.kxqp.ui.vip.VipManager
-import com.galtenor.kxqp.ui.vip.startVipPurchase
+import vip.openVipPurchase
 import com.galtenor.kxqp.util.ToastUtil
 import com.github.shadowsocks.LaunchActivity
 import com.open.netacc.App
@@ -834,7 +834,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
 
     private fun openVipPage() {
         this.mViewModel.reportButtonClick("", "")
-        startVipPurchase(this.mContext)
+        openVipPurchase(this.mContext)
         this.rewardAdShowing = true
     }
 

@@ -52,7 +52,7 @@ class MineCouponsActivity : StoragePermissionActivity(), View.OnClickListener {
                 couponAdapter = CouponAdapter(this)
                 rvCoupons.adapter = couponAdapter
             }
-            couponAdapter?.setData(coupons)
+            couponAdapter?.setData(coupons?.toList())
             // A null list is treated the same as an empty one and shows the no-coupons text.
             tvNoCoupons.visibility = if (coupons.isNullOrEmpty()) View.VISIBLE else View.GONE
         }

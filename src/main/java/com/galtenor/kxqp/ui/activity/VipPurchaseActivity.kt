@@ -1,11 +1,12 @@
 package com.galtenor.kxqp.ui.activity
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import app.push.StoragePermissionActivity
 import app.stats3.BiReporter
-import app.status.AccStatusText
+import status.AccStatusText
 import com.galtenor.kxqp.ui.data.model.Coupon
 import com.galtenor.kxqp.ui.fragment.VipFragment
 import com.mibelor.na.R
@@ -70,5 +71,11 @@ class VipPurchaseActivity : StoragePermissionActivity() {
         // Set on every resume so the page is marked current again when the user returns from
         // another screen.
         BiReporter.setCurrentPage("线路升级页")
+    }
+
+    /** The coupon chosen on the coupons screen goes to the goods view. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        vipFragment.onActivityResult(requestCode, resultCode, data)
     }
 }

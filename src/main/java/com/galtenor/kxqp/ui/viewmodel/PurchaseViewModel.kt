@@ -57,7 +57,7 @@ class PurchaseViewModel : ViewModel() {
     var mSelectedGoodsIndex: Int = 0
     var mSelectedGoodsPriceIndex: Int = 0
 
-    private var mPurchaseRepository = PurchaseRepository.getInstance()
+    private var mPurchaseRepository = PurchaseRepository.instance
 
     fun requestGoods(context: Context) {
         // The request runs off the main thread, so results go out with postValue.
@@ -229,7 +229,7 @@ class PurchaseViewModel : ViewModel() {
         biData["current_situation"] = currentSituation
         biData["commodity_type"] = "线路升级"
         biData["commodity_name"] = payBean.orderName
-        biData["account_num"] = payBean.goodsBean.count.toString()
+        biData["account_num"] = payBean.goodsBean?.count.toString()
         biData["payment_method"] = getPayMethodName(payBean.payType)
         biData["account_price"] = payBean.orderPrice.toString()
         biData["is_succeed"] = isSucceed

@@ -125,9 +125,9 @@ class VipGoodView : ConstraintLayout {
         activity = context as FragmentActivity
         LayoutInflater.from(context).inflate(R.layout.view_vip_good, this, true)
         vipViewModel = ViewModelProvider(activity).get(VipViewModel::class.java)
-        vipViewModel.initData()
-        vipViewModel.loadGoods(context, false)
-        CouponManager.refreshCoupons(activity)
+        vipViewModel.initPayment()
+        vipViewModel.loadVipData(context, false)
+        CouponManager.receiveCoupons(activity)
         if (!gamePackageName.isNullOrEmpty()) {
             vipViewModel.gamePackageName = gamePackageName
         }
@@ -160,7 +160,7 @@ class VipGoodView : ConstraintLayout {
         CouponManager.getEntranceVisible().observe(activity) { onCouponVisibilityChanged(it) }
         CouponManager.getUserCoupons().observe(activity) { onCouponListChanged(it) }
         vipViewModel.couponDesc.observe(activity) { onCouponTextChanged(it) }
-        vipViewModel.couponErrorMessage.observe(activity) { onDiscountPriceChanged(it) }
+        vipViewModel.discountText.observe(activity) { onDiscountPriceChanged(it) }
         vipViewModel.goodsListResult.observe(activity) { onGoodsResponse(it) }
         vipViewModel.loading.observe(activity) { onLoadingChanged(it) }
         vipViewModel.antiAddictionPassed.observe(activity) { onPayStartChanged(it) }
@@ -174,16 +174,16 @@ class VipGoodView : ConstraintLayout {
      * 商品列表加载完成后刷新商品网格，数据无效时提示并关闭页面
      */
     private fun setGoods(bean: GoodsListBean?) {
-        vipViewModel.updateGoodsList(bean)
+        bean?.let { vipViewModel.mGoodsListBean = it }
         // An empty or null vip list is treated like a failed load: the toast is shown and the
         // hosting activity closes.
-        if (vipViewModel.isGoodsAvailable() && bean != null && !bean.vip.isNullOrEmpty()) {
-            vipGridLayout.bindGoods(vipViewModel.goodsList, vipViewModel.goodsSelection)
-            vipGridLayout.columnCount = vipViewModel.goodsList.vip.size
+        if (vipViewModel.hasGoodsList() && bean != null && !bean.vip.isNullOrEmpty()) {
+            vipGridLayout.setData(vipViewModel.mGoodsListBean, vipViewModel.findApplicableGoodsId())
+            vipGridLayout.columnCount = vipViewModel.mGoodsListBean.vip.size
             Logger.d("VipFragment", "checked index = " + vipGridLayout.checkedIndex)
             // checkedIndex indexes the vip list directly, so the grid must keep it inside 0 until
             // the list size minus 1. With 3 goods, columnCount is 3 and valid indexes are 0 to 2.
-            vipViewModel.selectedGoods = vipViewModel.goodsList.vip[vipGridLayout.checkedIndex]
+            vipViewModel.selectedGoods = vipViewModel.mGoodsListBean.vip[vipGridLayout.checkedIndex]
             updatePriceText()
             return
         }
@@ -196,7 +196,7 @@ class VipGoodView : ConstraintLayout {
      */
     fun hasCoupon(): Boolean {
         // True whenever the view model holds a current goods entry; no coupon is checked.
-        return vipViewModel.currentGoods != null
+        return vipViewModel.selectedGoods != null
     }
 
     /**
@@ -248,8 +248,8 @@ class VipGoodView : ConstraintLayout {
             else -> "开通会员按钮"
         }
         trackButtonClick(/* buttonName = */ buttonName, /* buttonFunction = */ "购买会员")
-        vipViewModel.setBuyButtonType(subType)
-        vipViewModel.prepareToPay(activity)
+        vipViewModel.entranceType = subType
+        vipViewModel.checkAntiAddiction(activity)
     }
 
     /**
@@ -257,18 +257,17 @@ class VipGoodView : ConstraintLayout {
      */
     fun startPayment() {
         val payBean = PayBean()
-        payBean.setOrderName(vipViewModel.getOrderName(activity))
-        payBean.setOrderPrice(vipViewModel.calculateTotalPrice())
+        payBean.orderName = vipViewModel.buildGoodsTitle(activity)
+        payBean.orderPrice = vipViewModel.calculateTotalPrice()
         // Pay type 1 is Alipay and 2 is WeChat, the same codes used in updatePaymentChannels and
         // onPaymentTypeChanged. If neither button is checked, the order goes out as 2.
-        payBean.setPayType(if (rbAlipay.isChecked) 1 else 2)
-        // onPayRequested below runs as soon as the confirm dialog is shown, before the user
+        payBean.payType = if (rbAlipay.isChecked) 1 else 2
+        // resetAntiAddictionPassed below runs as soon as the confirm dialog is shown, before the user
         // confirms, and even if the dialog is then cancelled.
-        if (DeviceModeChecker.needChargeConfirm(activity)) {
+        if (DeviceModeChecker.isMode24(activity)) {
             ConfirmDialog(activity.supportFragmentManager)
                 .setMessage(resources.getString(R.string.vip_dialog_charge_text))
-                .setShowCancel(true)
-                .setOutsideCancelable(true)
+                .setDismissOnCancel(true)
                 .setConfirmText(resources.getString(R.string.continu))
                 .setOnConfirmListener {
                     vipViewModel.pay(activity, activity.lifecycle, payBean)
@@ -277,7 +276,7 @@ class VipGoodView : ConstraintLayout {
         } else {
             vipViewModel.pay(activity, activity.lifecycle, payBean)
         }
-        vipViewModel.onPayRequested()
+        vipViewModel.resetAntiAddictionPassed()
     }
 
     /**
@@ -285,10 +284,10 @@ class VipGoodView : ConstraintLayout {
      */
     fun handlePaySuccess(bean: PayBean) {
         activity.setResult(Activity.RESULT_OK)
-        vipViewModel.onPaySuccess(bean)
+        vipViewModel.purchaseSuccess = true
         // IP goods skip every dialog below, including the pre-VIP and success dialogs.
         if (bean.ipGoodBean != null) {
-            vipViewModel.handleIpGoodsPaid(activity)
+            vipViewModel.loadIpGoods(activity)
             return
         }
         // A logged-out purchase takes the pre-VIP path. Only choice 1 in its dialog leads on to
@@ -311,9 +310,9 @@ class VipGoodView : ConstraintLayout {
         }
         val successDialog = SingleButtonDialog(activity.supportFragmentManager)
         successDialog.setCloseVisibility(View.GONE)
-        successDialog.setTitleText(activity.getString(R.string.open_vip_success))
-        val orderName = vipViewModel.getOrderName(activity)
-        successDialog.setMessageText(String.format(activity.getString(R.string.goods_pay_success_msg), orderName))
+        successDialog.setTitle(activity.getString(R.string.open_vip_success))
+        val orderName = vipViewModel.buildGoodsTitle(activity)
+        successDialog.setContent(String.format(activity.getString(R.string.goods_pay_success_msg), orderName))
         successDialog.setOnConfirmListener {
             val params = HashMap<String, String>()
             params["dialog_name"] = "线路升级页_线路开通成功弹窗"
@@ -418,7 +417,7 @@ class VipGoodView : ConstraintLayout {
     /**
      * 处理商品列表加载结果
      */
-    fun onGoodsResponse(response: Response) {
+    fun onGoodsResponse(response: Response<*>) {
         // The progress dialog is dismissed before any branch runs. Every failure closes the
         // hosting activity, with the server message if one is present or a generic busy text if
         // not.
@@ -599,14 +598,14 @@ class VipGoodView : ConstraintLayout {
     fun checkIdentification(): Boolean {
         // The real-name dialog needs three things: the purchase flag, a visible "identification"
         // entry and group eligibility. Clearing the flag limits the dialog to once per purchase.
-        if (vipViewModel.isPurchaseSuccess) {
+        if (vipViewModel.purchaseSuccess) {
             val siyuEntryManager = SiYuEntryManager.getOrCreate(activity)
 
             val showIdentification = siyuEntryManager.isEntryVisible("identification")
             if (showIdentification) {
                 if (SiYuHelper.isEligibleForWeComGroup(activity)) {
                     showRealNameVipDialog(activity)
-                    vipViewModel.setPurchaseSuccess(false)
+                    vipViewModel.purchaseSuccess = false
                     return true
                 }
             }

@@ -1,6 +1,6 @@
 package com.galtenor.kxqp.ui.vip;
 
-import textformat.TextFormatter;
+import account.dialog.TextFormatter;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -26,8 +26,6 @@ import com.galtenor.kxqp.pay.bean.GoodsListBean;
 import com.galtenor.kxqp.ui.widget.CountdownTimeView;
 
 import vip.VipUtilsKt;
-
-import numberformat.NumberFormatter;
 
 import java.util.List;
 
@@ -106,7 +104,7 @@ public class VipGridLayout extends GridLayout {
             totalPrice.setText(TextFormatter.format(totalPriceLabel, new String[]{}));
             original.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             String formatOriginal = String.format(context.getString(R.string.vip_original_price),
-                    NumberFormatter.formatNumber(goodsBean.getOriginal()));
+                    TextFormatter.formatNumber(goodsBean.getOriginal()));
             original.setText(formatOriginal);
 
             if (TextUtils.isEmpty(goodsBean.getTag())) {
@@ -122,7 +120,7 @@ public class VipGridLayout extends GridLayout {
                 float discount = goodsBean.getOriginal() - goodsBean.getPrice();
                 if (discount > 0) {
                     String formatDiscount = String.format(context.getString(R.string.vip_discounted_price),
-                            NumberFormatter.formatNumber(discount));
+                            TextFormatter.formatNumber(discount));
                     totalPrice.setText(formatDiscount);
                 }
                 countdownView.setVisibility(View.VISIBLE);
