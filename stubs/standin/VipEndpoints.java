@@ -43,6 +43,8 @@ public final class VipEndpoints {
         s.on("/apiservice/boost/pay/apptoh5/createorder", req -> createOrder(req, "h5"));
         s.on("/apiservice/boost/pay/apptowxprogram/createorder", req -> createOrder(req, "applet"));
         s.on("/apiservice/boost/pay/getpayinfo", VipEndpoints::payInfo);
+        s.on("/boost/alipay/create", req -> olderOrder(req, true));
+        s.on("/boost/wechat/create", req -> olderOrder(req, false));
         s.on("/jiujiu/acc/coupon/activity", VipEndpoints::receiveCoupons);
         s.on("/jiujiu/user/coupon/list", req -> result(couponList("list", "usableNum", coupons.size())));
     }
@@ -186,6 +188,35 @@ public final class VipEndpoints {
         reply.addProperty("msg", "");
         reply.addProperty("data", Crypto.encryptReply(charge.toString(), ""));
         return StandIn.Reply.json(reply.toString());
+    }
+
+    /**
+     * The older purchase page's orders (boost/alipay/create, boost/wechat/create): an unpaid order
+     * for the goods, answered with Alipay's order string (that reply encrypted with the second
+     * reply key) or, for WeChat, plainly.
+     */
+    static synchronized StandIn.Reply olderOrder(StandIn.Req req, boolean alipay) throws Exception {
+        JsonObject r = Crypto.requestJson(req).getAsJsonObject();
+        JsonObject g = goods(r.get("goodsid").getAsString());
+        JsonObject reply = new JsonObject();
+        if (g == null) {
+            reply.addProperty("code", 2);
+            reply.addProperty("msg", "商品不存在");
+        } else {
+            double price = g.get("price").getAsDouble() * r.get("num").getAsInt();
+            String tradeNo = "ZM" + now() + String.format("%04d", nextOrder++);
+            JsonObject order = new JsonObject();
+            order.addProperty("goods_id", g.get("id").getAsString());
+            order.addProperty("price", price);
+            order.addProperty("paid", 0);
+            orders.put(tradeNo, order);
+            JsonObject d = new JsonObject();
+            d.addProperty("order", "out_trade_no=" + tradeNo + "&total_amount=" + price);
+            d.addProperty("out_trade_no", tradeNo);
+            reply.addProperty("code", 1);
+            reply.add("data", d);
+        }
+        return alipay ? Crypto.reply(reply.toString(), Crypto.REPLY_KEY2) : StandIn.Reply.json(reply.toString());
     }
 
     /** boost/pay/getpayinfo: the order's state by trade number. */

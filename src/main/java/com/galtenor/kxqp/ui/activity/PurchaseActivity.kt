@@ -13,23 +13,23 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.mibelor.na.R
-import com.galtenor.kxqp.state.AppStateChecker
-import com.galtenor.kxqp.gs.util.VipNavigator
+import wx.assistant.SiYuEntryManager
+import com.galtenor.kxqp.gs.util.showVipDrawWxDialog
 import com.galtenor.kxqp.pay.PayHelper
 import com.galtenor.kxqp.pay.bean.GoodsBean
 import com.galtenor.kxqp.pay.bean.GoodsListBean
 import com.galtenor.kxqp.pay.bean.PayBean
-import com.galtenor.kxqp.statistics.StatisticsReporter
+import com.galtenor.kxqp.statistics.BiAction
 import com.galtenor.kxqp.ui.BaseActivity
 import com.galtenor.kxqp.ui.dialog.ConfirmOrderDialog
-import com.galtenor.kxqp.ui.dialog.PaySuccessDialog
-import com.galtenor.kxqp.ui.result.ResourceResult
+import app.dialog.SingleButtonDialog
+import com.galtenor.kxqp.ui.repository.Response
 import com.galtenor.kxqp.ui.viewmodel.PurchaseViewModel
 import com.galtenor.kxqp.ui.vip.VipManager
-import com.galtenor.kxqp.ui.vip.VipState
+import vip.VipInfo
 import com.galtenor.kxqp.util.LogUtil
 import com.galtenor.kxqp.util.ToastUtil
-import com.galtenor.user.account.util.PriceFormatter
+import com.galtenor.user.account.util.FormatUtil
 import java.util.HashMap
 
 /**
@@ -81,12 +81,12 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
         val map = HashMap<String, String>()
         map["current_page"] = ""
         map["page_function_name"] = ""
-        StatisticsReporter.trackPageView(map)
+        BiAction.reportPageView(map)
     }
 
     override fun onResume() {
         super.onResume()
-        StatisticsReporter.setCurrentPage("")
+        BiAction.setCurrentPage("")
     }
 
     /**
@@ -147,43 +147,43 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
      * 观察数据变化
      */
     private fun observeData() {
-        purchaseViewModel.getGoodsListResult().observe(this, object : Observer<ResourceResult<GoodsListBean>> {
-            override fun onChanged(result: ResourceResult<GoodsListBean>) {
+        purchaseViewModel.goodsResponse.observe(this, object : Observer<Response<GoodsListBean>> {
+            override fun onChanged(result: Response<GoodsListBean>) {
                 // 显示加载结果
-                dismissLoading()
-                if (result.isSuccess()) {
+                hideProgressDialog()
+                if (result.isSuccessful) {
                     // 加载成功
                     bindGoodsList(result.data())
                 } else {
                     // 加载失败
                     if (!TextUtils.isEmpty(result.message())) {
-                        ToastUtil.showToast(context, result.message())
+                        ToastUtil.showToast(mContext, result.message())
                     } else {
-                        ToastUtil.showToast(context, getString(R.string.server_busy))
+                        ToastUtil.showToast(mContext, getString(R.string.server_busy))
                     }
                     finish()
                 }
             }
         })
-        purchaseViewModel.getLoadingState()
+        purchaseViewModel.isProgressDialogShow
             .observe(this, object : Observer<Boolean> {
                 override fun onChanged(it: Boolean) {
                     // 显示加载中
                     if (it) {
-                        showLoadingMessage(getString(R.string.on_loading))
+                        showProgressDialog(getString(R.string.on_loading))
                     } else {
-                        dismissLoading()
+                        hideProgressDialog()
                     }
                 }
             })
-        purchaseViewModel.getStartPayEvent().observe(this, object : Observer<Boolean> {
+        purchaseViewModel.isConfirmOrderDialogShow.observe(this, object : Observer<Boolean> {
             override fun onChanged(it: Boolean) {
                 if (it) {
                     startPayment()
                 }
             }
         })
-        purchaseViewModel.getPaySuccessEvent().observe(this, object : Observer<Boolean> {
+        purchaseViewModel.isPaySuccessMsgDialogShow.observe(this, object : Observer<Boolean> {
             override fun onChanged(it: Boolean) {
                 if (it) {
                     // 支付成功
@@ -191,9 +191,9 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         })
-        vipManager.getVipState().observe(this, object : Observer<VipState> {
-            override fun onChanged(vipState: VipState) {
-                if (vipState.isExclusive()) {
+        vipManager.getVipStateLiveData().observe(this, object : Observer<VipInfo> {
+            override fun onChanged(vipState: VipInfo) {
+                if (vipManager.isExclusive()) {
                     // 专属线路用户
                     gameLineLayout.setBackgroundResource(R.drawable.goods_purple_bg)
                     yourGameLineIcon.visibility = View.VISIBLE
@@ -201,7 +201,7 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
                     youAreUsingText.setTextColor(resources.getColor(R.color.color_goods_text_purple))
                     yourGameLineText.setTextColor(resources.getColor(R.color.color_goods_text_purple))
                     yourGameLineText.setText(R.string.overseas_exclusive_line)
-                } else if (vipState.isHighSpeed()) {
+                } else if (vipManager.isHighSpeed()) {
                     // 高速线路用户
                     gameLineLayout.setBackgroundResource(R.drawable.goods_light_blue_bg)
                     yourGameLineIcon.visibility = View.VISIBLE
@@ -220,18 +220,18 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
                 // 默认隐藏过期时间
                 highSpeedLineExpireText.visibility = View.INVISIBLE
                 exclusiveLineExpireText.visibility = View.INVISIBLE
-                if (vipState.isExclusive()) {
+                if (vipManager.isExclusive()) {
                     // 专属线路用户显示过期时间
                     exclusiveLineExpireText.visibility = View.VISIBLE
-                    val day = vipManager.getExclusiveDaysLeft()
+                    val day = vipManager.getExclusiveRemainDays()
                     val msg =
                         String.format(getString(R.string.days_left_to_expire), day)
                     exclusiveLineExpireText.text = msg
                 }
-                if (vipState.isHighSpeed()) {
+                if (vipManager.isHighSpeed()) {
                     // 高速线路用户显示过期时间
                     highSpeedLineExpireText.visibility = View.VISIBLE
-                    val day2 = vipManager.getHighSpeedDaysLeft()
+                    val day2 = vipManager.getHighSpeedRemainDays()
                     val msg2 =
                         String.format(getString(R.string.days_left_to_expire), day2)
                     highSpeedLineExpireText.text = msg2
@@ -244,61 +244,61 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
      * 加载商品
      */
     private fun loadGoods() {
-        showLoadingMessage(getString(R.string.on_loading))
-        purchaseViewModel.loadGoods(this)
+        showProgressDialog(getString(R.string.on_loading))
+        purchaseViewModel.requestGoods(this)
     }
 
     /**
      * 绑定商品列表
      */
     private fun bindGoodsList(goodsListBean: GoodsListBean) {
-        purchaseViewModel.setGoodsList(goodsListBean)
-        if (!purchaseViewModel.hasGoods()) {
-            ToastUtil.showToast(context, getString(R.string.server_busy))
+        purchaseViewModel.mGoodsListBean = goodsListBean
+        if (!purchaseViewModel.isGoodsListBeanInitialised()) {
+            ToastUtil.showToast(mContext, getString(R.string.server_busy))
             finish()
             return
         }
         // 显示商品金额
         // 高速线路
-        for (goodsBean in purchaseViewModel.getGoodsList().getVip()) {
-            if ("month" == goodsBean.getUnit()) {
+        for (goodsBean in purchaseViewModel.mGoodsListBean.vip) {
+            if ("month" == goodsBean.unit) {
                 // 显示月付
-                purchaseViewModel.setHighSpeedMonthly(goodsBean)
+                purchaseViewModel.mHighSpeedMonthlyGoodsBean = goodsBean
                 val price =
-                    PriceFormatter.format(purchaseViewModel.getHighSpeedMonthly().getMonthprice()) +
+                    FormatUtil.getPriceStr(purchaseViewModel.mHighSpeedMonthlyGoodsBean.monthprice) +
                             getString(R.string.yuan_per_month)
                 highSpeedMonthlyPriceText.text = price
-            } else if ("year" == goodsBean.getUnit()) {
+            } else if ("year" == goodsBean.unit) {
                 // 显示年付
-                purchaseViewModel.setHighSpeedYearly(goodsBean)
+                purchaseViewModel.mHighSpeedYearlyGoodsBean = goodsBean
                 val price =
-                    PriceFormatter.format(purchaseViewModel.getHighSpeedYearly().getMonthprice()) +
+                    FormatUtil.getPriceStr(purchaseViewModel.mHighSpeedYearlyGoodsBean.monthprice) +
                             getString(R.string.yuan_per_month)
                 highSpeedYearlyPriceText.text = price
 
-                overseasHighSpeedLineText.text = purchaseViewModel.getHighSpeedYearly().getCate_name()
-                highSpeedExplainText.text = purchaseViewModel.getHighSpeedYearly().getDesc()
+                overseasHighSpeedLineText.text = purchaseViewModel.mHighSpeedYearlyGoodsBean.cate_name
+                highSpeedExplainText.text = purchaseViewModel.mHighSpeedYearlyGoodsBean.desc
             }
         }
         // 专属线路
-        for (goodsBean in purchaseViewModel.getGoodsList().getExclusiveProxy()) {
-            if ("month" == goodsBean.getUnit()) {
+        for (goodsBean in purchaseViewModel.mGoodsListBean.exclusiveProxy) {
+            if ("month" == goodsBean.unit) {
                 // 显示月付
-                purchaseViewModel.setExclusiveMonthly(goodsBean)
+                purchaseViewModel.mExclusiveMonthlyGoodsBean = goodsBean
                 val price =
-                    PriceFormatter.format(purchaseViewModel.getExclusiveMonthly().getMonthprice()) +
+                    FormatUtil.getPriceStr(purchaseViewModel.mExclusiveMonthlyGoodsBean.monthprice) +
                             getString(R.string.yuan_per_month)
                 exclusiveMonthlyPriceText.text = price
-            } else if ("year" == goodsBean.getUnit()) {
+            } else if ("year" == goodsBean.unit) {
                 // 显示年付
-                purchaseViewModel.setExclusiveYearly(goodsBean)
+                purchaseViewModel.mExclusiveYearlyGoodsBean = goodsBean
                 val price =
-                    PriceFormatter.format(purchaseViewModel.getExclusiveYearly().getMonthprice()) +
+                    FormatUtil.getPriceStr(purchaseViewModel.mExclusiveYearlyGoodsBean.monthprice) +
                             getString(R.string.yuan_per_month)
                 exclusiveYearlyPriceText.text = price
 
-                overseasExclusiveLineText.text = purchaseViewModel.getExclusiveYearly().getCate_name()
-                exclusiveExplainText.text = purchaseViewModel.getExclusiveYearly().getDesc()
+                overseasExclusiveLineText.text = purchaseViewModel.mExclusiveYearlyGoodsBean.cate_name
+                exclusiveExplainText.text = purchaseViewModel.mExclusiveYearlyGoodsBean.desc
             }
         }
         // 默认选中高速线路年付
@@ -313,7 +313,7 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
             R.id.ib_back -> finish()
             R.id.cl_high_speed_line, R.id.tv_high_speed_explain -> {
                 // 1: 高速线路
-                if (purchaseViewModel.getSelectedGoods() != 1) {
+                if (purchaseViewModel.mSelectedGoodsIndex != 1) {
                     // 选择高速线路默认年付
                     selectGoodsPrice(2)
                 }
@@ -331,7 +331,7 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
 
             R.id.cl_exclusive_line, R.id.tv_exclusive_explain -> {
                 // 2: 专属线路
-                if (purchaseViewModel.getSelectedGoods() != 2) {
+                if (purchaseViewModel.mSelectedGoodsIndex != 2) {
                     // 选择专属线路默认年付
                     selectGoodsPrice(4)
                 }
@@ -349,7 +349,7 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tv_open_vip -> {
                 trackButtonClick("", "去选择支付方式")
-                purchaseViewModel.openVip(this)
+                purchaseViewModel.onOpenVipClick(this)
             }
         }
     }
@@ -358,7 +358,7 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
      * 选中商品：1 高速线路，2 专属线路
      */
     private fun selectGoods(goodsType: Int) {
-        if (purchaseViewModel.getSelectedGoods() == goodsType) {
+        if (purchaseViewModel.mSelectedGoodsIndex == goodsType) {
             return
         }
         if (goodsType == 1) {
@@ -379,15 +379,15 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
             highSpeedLineExpireText.setTextColor(resources.getColor(R.color.black_333333))
         }
 
-        purchaseViewModel.setSelectedGoods(goodsType)
-        LogUtil.d(TAG, "selectGoods: " + purchaseViewModel.getSelectedGoods())
+        purchaseViewModel.mSelectedGoodsIndex = goodsType
+        LogUtil.d(TAG, "selectGoods: " + purchaseViewModel.mSelectedGoodsIndex)
     }
 
     /**
      * 选中商品价格：1 高速月付，2 高速年付，3 专属月付，4 专属年付
      */
     private fun selectGoodsPrice(priceType: Int) {
-        if (purchaseViewModel.getSelectedPrice() == priceType) {
+        if (purchaseViewModel.mSelectedGoodsPriceIndex == priceType) {
             return
         }
         when (priceType) {
@@ -404,12 +404,12 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
 
                 highSpeedLineIcon.setImageResource(R.drawable.ic_vip_monthly)
 
-                if (purchaseViewModel.hasHighSpeedMonthly()) {
+                if (purchaseViewModel.isHighSpeedMonthlyGoodsBeanInitialised()) {
                     selectGoodsPriceDetails(
-                        purchaseViewModel.getHighSpeedMonthly().getPrice(),
-                        purchaseViewModel.getHighSpeedMonthly().getCate_name(),
-                        purchaseViewModel.getHighSpeedMonthly().getDesc(),
-                        purchaseViewModel.getHighSpeedMonthly().getTag()
+                        purchaseViewModel.mHighSpeedMonthlyGoodsBean.price,
+                        purchaseViewModel.mHighSpeedMonthlyGoodsBean.cate_name,
+                        purchaseViewModel.mHighSpeedMonthlyGoodsBean.desc,
+                        purchaseViewModel.mHighSpeedMonthlyGoodsBean.tag
                     )
                 }
             }
@@ -427,12 +427,12 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
 
                 highSpeedLineIcon.setImageResource(R.drawable.ic_vip_yearly)
 
-                if (purchaseViewModel.hasHighSpeedYearly()) {
+                if (purchaseViewModel.isHighSpeedYearlyGoodsBeanInitialised()) {
                     selectGoodsPriceDetails(
-                        purchaseViewModel.getHighSpeedYearly().getPrice(),
-                        purchaseViewModel.getHighSpeedYearly().getCate_name(),
-                        purchaseViewModel.getHighSpeedYearly().getDesc(),
-                        purchaseViewModel.getHighSpeedYearly().getTag()
+                        purchaseViewModel.mHighSpeedYearlyGoodsBean.price,
+                        purchaseViewModel.mHighSpeedYearlyGoodsBean.cate_name,
+                        purchaseViewModel.mHighSpeedYearlyGoodsBean.desc,
+                        purchaseViewModel.mHighSpeedYearlyGoodsBean.tag
                     )
                 }
             }
@@ -450,12 +450,12 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
 
                 exclusiveLineIcon.setImageResource(R.drawable.ic_exclusive_monthly)
 
-                if (purchaseViewModel.hasExclusiveMonthly()) {
+                if (purchaseViewModel.isExclusiveMonthlyGoodsBeanInitialised()) {
                     exclusiveSelectDetails(
-                        purchaseViewModel.getExclusiveMonthly().getPrice(),
-                        purchaseViewModel.getExclusiveMonthly().getCate_name(),
-                        purchaseViewModel.getExclusiveMonthly().getDesc(),
-                        purchaseViewModel.getExclusiveMonthly().getTag()
+                        purchaseViewModel.mExclusiveMonthlyGoodsBean.price,
+                        purchaseViewModel.mExclusiveMonthlyGoodsBean.cate_name,
+                        purchaseViewModel.mExclusiveMonthlyGoodsBean.desc,
+                        purchaseViewModel.mExclusiveMonthlyGoodsBean.tag
                     )
                 }
             }
@@ -473,19 +473,19 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
 
                 exclusiveLineIcon.setImageResource(R.drawable.ic_exclusive_yearly)
 
-                if (purchaseViewModel.hasExclusiveYearly()) {
+                if (purchaseViewModel.isExclusiveYearlyGoodsBeanInitialised()) {
                     exclusiveSelectDetails(
-                        purchaseViewModel.getExclusiveYearly().getPrice(),
-                        purchaseViewModel.getExclusiveYearly().getCate_name(),
-                        purchaseViewModel.getExclusiveYearly().getDesc(),
-                        purchaseViewModel.getExclusiveYearly().getTag()
+                        purchaseViewModel.mExclusiveYearlyGoodsBean.price,
+                        purchaseViewModel.mExclusiveYearlyGoodsBean.cate_name,
+                        purchaseViewModel.mExclusiveYearlyGoodsBean.desc,
+                        purchaseViewModel.mExclusiveYearlyGoodsBean.tag
                     )
                 }
             }
         }
 
-        purchaseViewModel.setSelectedPrice(priceType)
-        LogUtil.d(TAG, "selectGoodsPrice: " + purchaseViewModel.getSelectedPrice())
+        purchaseViewModel.mSelectedGoodsPriceIndex = priceType
+        LogUtil.d(TAG, "selectGoodsPrice: " + purchaseViewModel.mSelectedGoodsPriceIndex)
     }
 
     /**
@@ -531,7 +531,7 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
      * 显示开通金额
      */
     private fun showOpenVipAmount(price: Float) {
-        val price2 = PriceFormatter.format(price)
+        val price2 = FormatUtil.getPriceStr(price)
         val msg = String.format(getString(R.string.open_vip_with_amount), price2)
         openVipText.text = msg
     }
@@ -542,34 +542,33 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
     private fun startPayment() {
         val plk = PayBean()
         // 设置订单名称
-        plk.setOrderName(purchaseViewModel.getOrderName(this))
+        plk.orderName = purchaseViewModel.getOrderName(this)
         // 设置支付金额
-        plk.setOrderPrice(purchaseViewModel.getOrderPrice())
-        if (purchaseViewModel.isExclusiveSelected()) {
+        plk.orderPrice = purchaseViewModel.getOrderPrice()
+        if (purchaseViewModel.isNeedToShowExclusiveLines()) {
             // 专属线路支付必须选择专属线路区域
             // 检查专属线路是否为空
-            if (purchaseViewModel.getGoodsList().getExclusiveRegions().isNullOrEmpty()) {
+            if (purchaseViewModel.mGoodsListBean.exclusiveRegions.isNullOrEmpty()) {
                 // 专属线路区域列表为空提示无法继续购买
                 val lineName = getString(R.string.exclusive_line)
                 val tips = String.format(getString(R.string.goods_cannot_buy), lineName)
                 ToastUtil.showToast(this, tips)
                 return
             }
-            plk.setExclusiveLineList(purchaseViewModel.getGoodsList().getExclusiveRegions())
+            plk.exclusiveLineList = purchaseViewModel.mGoodsListBean.exclusiveRegions.toMutableList()
         }
 
         val confirmOrderDialog = ConfirmOrderDialog(
             supportFragmentManager, plk
         )
-        confirmOrderDialog.setType(0)
-        confirmOrderDialog.setOnConfirmListener { _, lineIndex, payType ->
+        confirmOrderDialog.setOnConfirm { _, lineIndex, payType ->
             System.out.println("" + lineIndex + payType)
-            plk.setExclusiveLineIndex(lineIndex)
-            plk.setPayType(payType)
-            purchaseViewModel.pay(this@PurchaseActivity, plk)
+            plk.exclusiveLineIndex = lineIndex
+            plk.payType = payType
+            purchaseViewModel.startPayNow(this@PurchaseActivity, plk)
         }
         confirmOrderDialog.show()
-        purchaseViewModel.onPayDialogShown()
+        purchaseViewModel.setConfirmOrderDialogShowed()
     }
 
     /**
@@ -577,18 +576,17 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
      */
     private fun showPaySuccess() {
         setResult(RESULT_OK)
-        purchaseViewModel.onPaySuccessHandled()
-        if (AppStateChecker.needsRedirect(this)) {
-            VipNavigator.start(this)
+        purchaseViewModel.setPaySuccessMsgDialogShowed()
+        if (SiYuEntryManager.getOrCreate(this).isEntryVisible("vipbought")) {
+            showVipDrawWxDialog(this)
         } else {
-            val paySuccessDialog = PaySuccessDialog(
+            val paySuccessDialog = SingleButtonDialog(
                 supportFragmentManager
             )
-            paySuccessDialog.setType(8)
             paySuccessDialog.setTitle(getString(R.string.open_vip_success))
-            val name = purchaseViewModel.getSelectedGoodsBean().getCate_name()
+            val name = purchaseViewModel.getSelectGoodsBean().cate_name
             paySuccessDialog
-                .setMessage(
+                .setContent(
                     String.format(
                         getString(R.string.goods_pay_success_msg),
                         name
@@ -600,10 +598,10 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
                 map["page_type"] = ""
                 map["button_name"] = ""
                 map["button_function"] = ""
-                StatisticsReporter.trackClick(map)
+                BiAction.reportClickEvent(map)
                 finish()
             }
-            paySuccessDialog.show()
+            paySuccessDialog.showDialog()
             reportPageExposure("线路升级页_线路开通成功弹窗")
         }
     }
@@ -613,19 +611,19 @@ class PurchaseActivity : BaseActivity(), View.OnClickListener {
         map["page_type"] = ""
         map["button_name"] = buttonName
         map["button_function"] = buttonFun
-        StatisticsReporter.trackClick(map)
+        BiAction.reportClickEvent(map)
     }
 
     private fun reportPageExposure(dialogName: String) {
         val map = HashMap<String, String>()
         map["dialog_type"] = ""
         map["dialog_name"] = dialogName
-        StatisticsReporter.trackDialogShow(map)
+        BiAction.reportDialogShow(map)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        payHelper.destroy()
+        payHelper.onDestroy()
     }
 
     companion object {

@@ -19,7 +19,6 @@ import com.galtenor.kxqp.pay.bean.PayBean
 import com.galtenor.kxqp.statistics.BiAction
 import com.galtenor.kxqp.ui.widget.ClickControlledSpinner
 import com.galtenor.user.account.util.FormatUtil
-import kotlinx.android.synthetic.main.dialog_confirm_order.ll_spinner
 
 /**
  * 确认订单弹窗
@@ -189,9 +188,9 @@ class ConfirmOrderDialog() : BaseDialogFragment(), View.OnClickListener {
                 name?.let { spinnerList.add(it) }
             }
             if (spinnerList.isEmpty()) {
-                ll_spinner.visibility = View.GONE
+                llSpinner.visibility = View.GONE
             } else {
-                ll_spinner.visibility = View.VISIBLE
+                llSpinner.visibility = View.VISIBLE
                 val adapter = ArrayAdapter(context, R.layout.item_spn_exclusive_line, spinnerList)
                 spnExclusiveLine.adapter = adapter
                 spnExclusiveLine.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
@@ -214,8 +213,8 @@ class ConfirmOrderDialog() : BaseDialogFragment(), View.OnClickListener {
         }?: dismiss()
     }
 
-    override fun onClick(view: View?) {
-        when (view?.id) {
+    override fun onClick(view: View) {
+        when (view.id) {
             R.id.rl_ali_pay, R.id.rb_ali_pay -> {
                 // The two radio buttons are kept mutually exclusive by hand. Clicking either the
                 // row or the button itself selects the method.

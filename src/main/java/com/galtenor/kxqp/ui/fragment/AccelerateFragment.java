@@ -550,7 +550,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     searchBar.resume();
     VipUtilsKt.showExpiringDialog(hostActivity);
     VipUtilsKt.checkPreVip(hostActivity);
-    AppAttributionHelper.INSTANCE.check(hostActivity);
+    AppAttributionHelper.Companion.showPreVipDialog(hostActivity);
     GameReturnTracker returnTracker = GameReturnTracker.INSTANCE;
     if (returnTracker.isBackFromGame(AccelerateFragment.class)) {
       new InviteToGroupDialog(requireActivity()).fetchGameOperation(returnTracker.getCurrentPkg());

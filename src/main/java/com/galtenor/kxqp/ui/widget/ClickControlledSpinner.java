@@ -63,13 +63,21 @@ public class ClickControlledSpinner extends AppCompatSpinner {
         return super.onTouchEvent(event);
     }
 
+    public OnClickMyListener onClickMyListener;
+
     public final void notifyClick() {
+        if (onClickMyListener != null) {
+            onClickMyListener.onClick();
+        }
     }
 
     public void setOnClickMyListener(OnClickMyListener onClickMyListener) {
+        this.onClickMyListener = onClickMyListener;
     }
 
+    /** Told of each tap on the spinner (a press that did not move more than 20 px up or down). */
     public interface OnClickMyListener {
+        void onClick();
     }
 
 }
