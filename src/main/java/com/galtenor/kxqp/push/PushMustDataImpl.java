@@ -71,7 +71,7 @@ public class PushMustDataImpl extends SPushMustData {
 
     @Override
     public String getUserId(Context context) {
-        return VersionManager.getUserId(context);
+        return VersionManager.getUid(context);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class InformationCenterActivity extends StoragePermissionActivity {
             if (progressDialog == null) {
                 progressDialog = ProgressDialogHelper.getInstance();
                 progressDialog.setContext(activity);
-                progressDialog.showWithValue("on_loading");
+                progressDialog.show("on_loading");
             }
         }
     };
