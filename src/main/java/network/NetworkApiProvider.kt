@@ -14,7 +14,7 @@ class NetworkApiProvider : ComponentLookup {
 
     override fun getDefault(): Any? {
         // Callers get the OkHttp client itself.
-        return Api.getOkHttpClient()
+        return Api.okHttpClient
     }
 
 }

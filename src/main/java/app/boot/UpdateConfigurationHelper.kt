@@ -18,7 +18,7 @@ class UpdateConfigurationHelper {
             // sees the previously stored value, not this pull's result.
             Logger.d("UpdateConfigurationHelper", "begin pull configuration")
             //拉取私域引流入口
-            SiYuEntryManager.getInstance(context).fetchAllEntries()
+            SiYuEntryManager.getOrCreate(context).fetchAllEntries()
             //检查是否是企微好友
             SiYuHelper.pullHasAddedWeComFriend(context)
             //检查抽奖开关

@@ -11,4 +11,7 @@ public interface BasePresenter {
 
     default void onDestroy() {
     }
+
+    default void detach() {
+    }
 }

@@ -36,7 +36,7 @@ object Api {
     val appService: AppService
         get() = getAppService()
 
-    fun <T: Any> getService(baseUrl: String, service: Class<T>): T {
+    fun <T> getService(baseUrl: String, service: Class<T>): T {
         val key = baseUrl + service.simpleName
         if (serviceMap.containsKey(key)) {
             return serviceMap[key] as T

@@ -31,7 +31,7 @@ class FloatView(activity : Activity) : FloatLogoWindow(activity), LifecycleObser
 
     // Reports the exposure of the float ball once it has stayed visible
     private val delayedShowTask = Runnable {
-        val data: MutableMap<String, String> = HashMap()
+        val data: HashMap<String, String> = HashMap()
         data["content_type"] = "私域VIP悬浮球"
         data["expose_banner_order"] = "1"
         data["link_address"] = config?.redirect ?: ""
@@ -145,7 +145,7 @@ class FloatView(activity : Activity) : FloatLogoWindow(activity), LifecycleObser
     }
 
     fun reportClick() {
-        val data : MutableMap<String, String> = HashMap()
+        val data : HashMap<String, String> = HashMap()
         data["content_type"] = "私域VIP悬浮球"
         data["expose_banner_order"] = "1"
         data["link_address"] = config?.redirect ?: ""
