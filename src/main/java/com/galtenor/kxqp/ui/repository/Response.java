@@ -16,6 +16,18 @@ public class Response<T> {
     public transient Throwable exception;
     private transient boolean successful;
 
+    public Response() {
+    }
+
+    /** A server reply as read by hand: code 0 with no exception is a success. */
+    public Response(int code, T data, String message, Throwable exception) {
+        this.code = code;
+        this.data = data;
+        this.message = message;
+        this.exception = exception;
+        this.successful = code == 0 && exception == null;
+    }
+
     public static <T> Response<T> success(T data) {
         Response<T> response = new Response<>();
         response.data = data;
