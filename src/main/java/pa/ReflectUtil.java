@@ -32,14 +32,15 @@ public class ReflectUtil {
         }
     }
 
-    /** Calls the method name(types) of target. */
+    /** Calls the method name(types) of target; for a class, its static method. */
     public static Object invokeMethod(Class<?>[] types, Object[] args, String name, Object target) {
         if (target == null) {
             return null;
         }
         try {
-            Method m = target.getClass().getMethod(name, types);
-            return m.invoke(target, args);
+            boolean isClass = target instanceof Class;
+            Method m = (isClass ? (Class<?>) target : target.getClass()).getMethod(name, types);
+            return m.invoke(isClass ? null : target, args);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;

@@ -12,7 +12,7 @@ import common.PushPlatform;
 import app.info.DeviceInfo;
 import logging.Logger;
 import permission.PermissionChecker;
-import push.PushManager;
+import app.push2.ZMPush;
 
 import java.util.HashMap;
 
@@ -333,9 +333,9 @@ public class BiReporter {
             // putOpt skips a null value, so a missing deeplink leaves push_to_page out.
             object.putOpt("push_to_page", notificationInfo.getDeeplink());
             object.putOpt("push_type", "长连接");
-            String brand = PushManager.currentBrand();
+            String brand = ZMPush.currentBrand();
             boolean brandErr = TextUtils.isEmpty(brand);
-            // Falls back to the device brand when PushManager reports no brand. The other push
+            // Falls back to the device brand when ZMPush reports no brand. The other push
             // reports do the same.
             object.putOpt("push_channel", brandErr ? DeviceInfo.getBrand() : brand);
             object.putOpt("push_instruct", "通知栏消息");
@@ -361,7 +361,7 @@ public class BiReporter {
             object.put("push_content", notificationInfo.getDesc());
             object.putOpt("push_to_page", notificationInfo.getDeeplink());
             object.putOpt("push_type", "长连接");
-            String brand = PushManager.currentBrand();
+            String brand = ZMPush.currentBrand();
             boolean brandErr = TextUtils.isEmpty(brand);
             object.putOpt("push_channel", brandErr ? DeviceInfo.getBrand() : brand);
             object.putOpt("push_instruct", "通知栏消息");
@@ -395,7 +395,7 @@ public class BiReporter {
             JSONObject object = new JSONObject();
             object.put("push_id", command.getId());
             object.putOpt("push_type", "长连接");
-            String brand = PushManager.currentBrand();
+            String brand = ZMPush.currentBrand();
             boolean brandErr = TextUtils.isEmpty(brand);
             object.putOpt("push_channel", brandErr ? DeviceInfo.getBrand() : brand);
             object.putOpt("push_instruct", command.getCommand());
@@ -418,7 +418,7 @@ public class BiReporter {
             // An empty source falls back to the vendor-push label.
             from = TextUtils.isEmpty(from) ? "厂商推送" : from;
             object.putOpt("push_type", from);
-            String brand = PushManager.currentBrand();
+            String brand = ZMPush.currentBrand();
             boolean brandErr = TextUtils.isEmpty(brand);
             object.putOpt("push_channel", brandErr ? DeviceInfo.getBrand() : brand);
             object.putOpt("push_instruct", "通知栏消息");
@@ -446,7 +446,7 @@ public class BiReporter {
             String name = pushPlatform.getName();
             // An empty platform name is reported as the in-app channel label instead of a
             // localized brand.
-            object.putOpt("push_channel", TextUtils.isEmpty(name) ? "应用内" : PushManager.localizeBrand(name));
+            object.putOpt("push_channel", TextUtils.isEmpty(name) ? "应用内" : ZMPush.localizeBrand(name));
             object.putOpt("push_token", pushPlatform.getToken());
             object.putOpt("uqid", uqid);
             BiLoader.reportBiEvent("push_connect", object);
@@ -469,7 +469,7 @@ public class BiReporter {
                     // optString.
                     JSONObject sub = new JSONObject(msg);
                     String manufacturer = sub.optString("manufacturer");
-                    object.putOpt("push_channel", TextUtils.isEmpty(manufacturer) ? "应用内" : PushManager.localizeBrand(manufacturer));
+                    object.putOpt("push_channel", TextUtils.isEmpty(manufacturer) ? "应用内" : ZMPush.localizeBrand(manufacturer));
                     object.putOpt("push_token", sub.optString("push_id"));
                     object.putOpt("uqid", sub.optString("uqid"));
                 } else {

@@ -1,11 +1,10 @@
 package app.stats3
 
 import android.content.Context
-import app.util.GameInfoUtil
+import com.galtenor.kxqp.statistics.getUdpDirectState
 
 /**
- * The "is_udp_direct_out" value of the reports: whether the game's last node sends UDP directly
- * (the bypass flag GameInfoUtil keeps per package), as the reports' yes or no.
+ * The "is_udp_direct_out" value of the reports: how the game's last node sends UDP (the bypass
+ * flag app.util.GameInfoUtil keeps per package), in the words of getUdpDirectState.
  */
-fun describeDnsMode(context: Context, pkg: String?): String =
-    if (GameInfoUtil.getUdpBypass(context, pkg) != 0) "是" else "否"
+fun describeDnsMode(context: Context, pkg: String?): String = getUdpDirectState(context, pkg ?: "")

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galtenor.kxqp.util.log.LogUtil;
-import com.galtenor.kxqp.util.reflect.Reflecting;
+import pa.ReflectUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -96,7 +96,7 @@ public class HackManager {
 
         //如果已经加载，直接返回
         public boolean alreayLoaded(String identifing, String className) {
-            if(Reflecting.getClass(className) != null) {
+            if(ReflectUtil.loadClass(className) != null) {
                 return true;
             }
             return false;
@@ -292,22 +292,22 @@ public class HackManager {
                 libFolderFile.mkdirs();
             }
             ClassLoader mCl = mContext.getClassLoader();
-            Log.d(TAG, "mClassLoader = " + Reflecting.mClassLoader);
+            Log.d(TAG, "mClassLoader = " + ReflectUtil.classLoader);
             // Only the first class loader set is kept. Later calls do not replace it.
-            if(Reflecting.mClassLoader == null) {
-                Reflecting.mClassLoader = mCl;
+            if(ReflectUtil.classLoader == null) {
+                ReflectUtil.classLoader = mCl;
             }
-            Class hackUitl = Reflecting.getClass(getStrogeInfo().getHackClass());
+            Class hackUitl = ReflectUtil.loadClass(getStrogeInfo().getHackClass());
             int sdkInt = Build.VERSION.SDK_INT;
             Log.d(TAG, "HackUtil = " + hackUitl  + ", sdkInt = " + sdkInt);
         	// If the depend class is visible through the parent loader, the extra true flag is
         	// passed. Otherwise the raw variant is called with five arguments.
         	if(Intercept.dependJarIsLoaded(mContext, dependJarClass)) {
-                Reflecting.invokeMethod(new Class[]{String.class, String.class, String.class, ClassLoader.class, boolean.class,
+                ReflectUtil.invokeMethod(new Class[]{String.class, String.class, String.class, ClassLoader.class, boolean.class,
                         boolean.class}, new Object[] {loadFilePath, dexFolder, libFolder, mCl, false, true},
                         "addJarToClassLoaderList", hackUitl);
         	} else {
-        	    Reflecting.invokeMethod(new Class[]{String.class, String.class, String.class, ClassLoader.class, boolean.class},
+        	    ReflectUtil.invokeMethod(new Class[]{String.class, String.class, String.class, ClassLoader.class, boolean.class},
                         new Object[] {loadFilePath, dexFolder, libFolder, mCl, false}, "addJarToClassLoaderRaw",
                         hackUitl);
         	}

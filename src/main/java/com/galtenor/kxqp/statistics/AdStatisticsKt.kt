@@ -3,7 +3,7 @@ package com.galtenor.kxqp.statistics
 import android.content.Context
 import com.android.admodule.impl.IAdModuleImpl
 import com.galtenor.kxqp.ui.vip.VipManager
-import com.galtenor.kxqp.util.GameInfoUtil
+import app.util.GameInfoUtil
 
 fun getUdpDirectState(context: Context, gamePkgName: String): String {
     val state = GameInfoUtil.getUdpBypass(context, gamePkgName)
@@ -20,7 +20,7 @@ fun getUdpDirectState(context: Context, gamePkgName: String): String {
  */
 fun reportAdShow(context: Context) {
     // VIP users always report "否" without asking the ad module.
-    if (VipManager.getInstance(context).isVip) {
+    if (VipManager.getInstance(context).isVip()) {
         BiTracker.setPublicParam("is_ad_show", "否")
     } else {
         // True if any of positions 1, 2, 4 or 5 is released; checks stop at the first true.

@@ -9,7 +9,7 @@ import com.galtenor.kxqp.ui.data.model.GameInfo;
 import com.galtenor.kxqp.util.AppInfoUtils;
 import com.galtenor.staticslio.use.StatisticsBuilder;
 import proxy.AccelerationManager;
-import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.galtenor.kxqp.gs.util.FileUtil2;
 
 import java.util.HashMap;
 
@@ -317,8 +317,8 @@ public class StaticsAction {
     public void STORAGE_SPACE_INFO() {
         try {
             JSONObject json = new JSONObject();
-            long dataSize = StorageUtils.getAvailableInternalMemorySize();
-            long sdSize = StorageUtils.getAvailableExternalMemorySize();
+            long dataSize = FileUtil2.getDataAvailableSpace();
+            long sdSize = FileUtil2.getSdCardAvailableSpace();
             // Dividing by 1024 twice truncates, e.g. 5,000,000 becomes 4.
             json.put("dataSize", dataSize / 1024 / 1024);
             json.put("sdSize", sdSize / 1024 / 1024);

@@ -256,7 +256,7 @@ public class FeedbackActivity extends ActivityFeedback {
      * Hides the banner and turns the button back into a plain finish button. The banner view may
      * be null, but the button must not be.
      */
-    private void setupFinishButton(View notificationView, TextView finishButton) {
+    public void setupFinishButton(View notificationView, TextView finishButton) {
         if (notificationView != null) {
             notificationView.setVisibility(View.GONE);
         }
