@@ -229,12 +229,12 @@ class GameLaunchViewModel : ViewModel() {
         // Launched in GlobalScope, so clearing this ViewModel does not cancel the work.
         GlobalScope.launch(Dispatchers.asZalreToDispatcher()) {
             val helper = GameTypeHelper.getInstance()
-            // For speedable games that skip the proxy, success is signalled and no region is
-            // produced.
+            // For speedable games whose signature is still pending, success (the screen's
+            // sign-failed dialog) is signalled and no region is produced.
             if (gameInfo.canSpeed == 1) {
-                helper.refreshType(context, gameInfo.packageName, true)
+                helper.importLibraries(context, gameInfo.packageName, true)
                 helper.getType(gameInfo.packageName)
-                if (helper.shouldSkipProxy(gameInfo.packageName)) {
+                if (helper.isSignPending(gameInfo.packageName)) {
                     postSuccess(true)
                     return@launch
                 }

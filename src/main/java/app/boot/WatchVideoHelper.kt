@@ -72,7 +72,7 @@ class WatchVideoHelper(
      */
     private val vipGoodView: VipGoodView by lazy(LazyThreadSafetyMode.NONE) {
         activity.findViewById<VipGoodView>(R.id.vipGoodView).apply {
-            setGamePackageName(gamePackageName)
+            gamePackageName = this@WatchVideoHelper.gamePackageName
         }
     }
 
@@ -148,7 +148,7 @@ class WatchVideoHelper(
             tvExceptGame.visibility = View.VISIBLE
         }
 
-        vipGoodView.setDarkMode(darkMode)
+        vipGoodView.darkMode = darkMode
 
         // 初始化倒计时任务
         countdownTimer = RepeatingTask {
@@ -740,7 +740,7 @@ class WatchVideoHelper(
             map["ad_id"] = adId
             map["situation"] = "看广告完成回调"
             map["retry_count"] = retryCount.toString()
-            BiReporter.report(map)
+            BiReporter.reportGameAcceleration(map)
         }
 
         private fun reportRewardSuccess(
@@ -761,7 +761,7 @@ class WatchVideoHelper(
             map["hasten_duration"] = hastenDuration
             map["number_video"] = numberVideo
             map["reward_duration_status"] = if (isSuccess) "领取成功" else "领取失败"
-            BiReporter.report(map)
+            BiReporter.reportGameAcceleration(map)
         }
 
         private fun reportRewardFailure(
@@ -781,7 +781,7 @@ class WatchVideoHelper(
             if (!exceptionMsg.isNullOrEmpty()) {
                 map["error"] = exceptionMsg
             }
-            BiReporter.report(map)
+            BiReporter.reportGameAcceleration(map)
         }
 
         /**

@@ -297,7 +297,7 @@ class SelectGameLineDialog() : BottomDialogFragment(), View.OnClickListener {
         // callback fires.
         if (!VipManager.getInstance(activity).isVip()){
             //跳转会员
-            activity.openVipPurchaseForGame(gameInfo.packageName)
+            openVipPurchaseForGame(activity, gameInfo.packageName)
             dismiss()
             return
         }

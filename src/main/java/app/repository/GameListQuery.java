@@ -100,7 +100,7 @@ public class GameListQuery {
                     case 3:
                         // Check the game's own down state first
                         if (GameInfoUtil.isValidState(info.getDownState()) &&
-                                GlobalDownloadSupport.Companion.canAccelerate(info)) {
+                                GlobalDownloadSupport.Companion.shouldBlockSpeed(info)) {
                             // The game's own state takes priority. Connections are checked only
                             // when that check fails.
                             result.add(info);
@@ -112,7 +112,7 @@ public class GameListQuery {
                             for (String accelerationKey : App.getConnections(info.packageName)) {
                                 int downloadState = downloadManager.getStatus(accelerationKey);
                                 if (GameInfoUtil.isValidState(downloadState) &&
-                                        GlobalDownloadSupport.Companion.canAccelerate(info)) {
+                                        GlobalDownloadSupport.Companion.shouldBlockSpeed(info)) {
                                     info.setDownState(downloadState);
                                     result.add(info);
                                     break;

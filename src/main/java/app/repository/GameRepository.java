@@ -123,12 +123,12 @@ public class GameRepository {
     }
 
     /**
-     * Games that cannot be accelerated are left untouched. With no downPathList, the state comes
-     * from the saved download bean or from the base APK on disk. Otherwise it comes from
-     * DownloadUtil and the package's connections.
+     * Games whose download callbacks the download support skips are left untouched. With no
+     * downPathList, the state comes from the saved download bean or from the base APK on disk.
+     * Otherwise it comes from DownloadUtil and the package's connections.
      */
     public static void initDownState(Context context, GameInfo gameInfo) {
-        if (!GlobalDownloadSupport.Companion.canAccelerate(gameInfo)) return;
+        if (!GlobalDownloadSupport.Companion.shouldBlockSpeed(gameInfo)) return;
         Logger.d(TAG, "initNativeDownInfo, begin gameInfo: " + gameInfo.toSimpleString(context));
         if (gameInfo.downPathList == null || gameInfo.downPathList.isEmpty()) {
             DownBean downBean = GameInfoUtil.loadDownloadBean(context, gameInfo.downPath);

@@ -9,7 +9,7 @@ import com.android.socket.Command
  */
 object CommandDispatcher {
 
-    private val handlers: HashMap<String, CommandHandler> = HashMap(2).apply {
+    private val handlers: HashMap<String, CommandHandler> = HashMap<String, CommandHandler>(2).apply {
         put("RefreshProxy", RefreshProxyCommand)
     }
 

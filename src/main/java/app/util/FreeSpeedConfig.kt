@@ -146,6 +146,6 @@ object FreeSpeedConfig {
     fun getWatchVideoDuration(watchNum: Int): Int {
         // Null until a refresh succeeds. The first entry with a matching watch_num wins.
         return watchVideoProgress.value?.watch_video_progress
-            ?.find { it.watch_num == watchNum }?.duration ?: 0
+            ?.find { it.watch_num == watchNum }?.getDuration() ?: 0
     }
 }

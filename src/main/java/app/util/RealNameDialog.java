@@ -111,7 +111,7 @@ public class RealNameDialog {
             // The rule text differs only when the entry keyed "vipbought" is visible and the lucky
             // draw is open. Then AB group "AH" variant 2 picks si_yu1, variant 3 picks si_yu2, and
             // anything else falls back to the default rules.
-            if (SiYuEntryManager.Companion.getInstance(activity).isEntryVisible("vipbought") &&
+            if (SiYuEntryManager.Companion.getOrCreate(activity).isEntryVisible("vipbought") &&
                     SiYuHelper.isLuckyDrawOpened(activity)) {
                 if (AbUtil.isAbEffective("AH", 2)) {
                     contentTv.setText(Html.fromHtml(activity.getString(R.string.real_name_authentication_rules_si_yu1)));
@@ -223,7 +223,7 @@ public class RealNameDialog {
             TextView contentTv = view.findViewById(R.id.content_tv);
             // Same rule-text choice as the plain dialog, but gated on the "identification" entry
             // instead.
-            if (SiYuEntryManager.Companion.getInstance(activity).isEntryVisible("identification") &&
+            if (SiYuEntryManager.Companion.getOrCreate(activity).isEntryVisible("identification") &&
                     SiYuHelper.isLuckyDrawOpened(activity)) {
                 if (AbUtil.isAbEffective("AH", 2)) {
                     contentTv.setText(Html.fromHtml(activity.getString(R.string.real_name_authentication_rules_si_yu1)));
@@ -349,7 +349,7 @@ public class RealNameDialog {
             // fields.
             View view = inflater.inflate(R.layout.real_name_authentication_dialog_layout2, null);
             TextView contentTv = view.findViewById(R.id.content_tv);
-            if (SiYuEntryManager.Companion.getInstance(activity).isEntryVisible("identification") &&
+            if (SiYuEntryManager.Companion.getOrCreate(activity).isEntryVisible("identification") &&
                     SiYuHelper.isLuckyDrawOpened(activity)) {
                 if (AbUtil.isAbEffective("AH", 2)) {
                     contentTv.setText(Html.fromHtml(activity.getString(R.string.real_name_authentication_rules_si_yu1)));
@@ -463,7 +463,7 @@ public class RealNameDialog {
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.real_name_authentication_dialog_layout2, null);
             TextView contentTv = view.findViewById(R.id.content_tv);
-            if (SiYuEntryManager.Companion.getInstance(activity).isEntryVisible("identification") &&
+            if (SiYuEntryManager.Companion.getOrCreate(activity).isEntryVisible("identification") &&
                     SiYuHelper.isLuckyDrawOpened(activity)) {
                 if (AbUtil.isAbEffective("AH", 2)) {
                     contentTv.setText(Html.fromHtml(activity.getString(R.string.real_name_authentication_rules_si_yu1)));

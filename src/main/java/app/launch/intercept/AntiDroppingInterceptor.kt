@@ -6,8 +6,8 @@ import androidx.lifecycle.Lifecycle
 import app.dialog.AntiDroppingDialog
 import com.galtenor.kxqp.gs.util.SpUtils
 import com.galtenor.kxqp.ui.CommonWebActivity
-import interceptor.ChainInterceptor
-import interceptor.ChainInterceptor.Chain
+import com.galtenor.kxqp.ui.interceptor.Interceptor2
+import com.galtenor.kxqp.ui.interceptor.Interceptor2.Chain
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -17,7 +17,7 @@ import log.Logger
  * Launch-chain step that shows the anti-dropping dialog instead of passing on. Returning true
  * stops the chain, so the next interceptor only runs when no dialog is scheduled.
  */
-class AntiDroppingInterceptor(context: FragmentActivity) : ChainInterceptor<String> {
+class AntiDroppingInterceptor(context: FragmentActivity) : Interceptor2<String> {
 
     val activity: FragmentActivity = context
 
@@ -28,7 +28,7 @@ class AntiDroppingInterceptor(context: FragmentActivity) : ChainInterceptor<Stri
 
     override fun intercept(chain: Chain<String>?): Boolean {
         Logger.d(logTag, "begin intercept")
-        val pkg = chain?.data
+        val pkg = chain?.request
 
         // forceShow is shared by all instances. It is cleared after a forced show, so later
         // launches go back to the count and opt-out rule.
@@ -39,7 +39,7 @@ class AntiDroppingInterceptor(context: FragmentActivity) : ChainInterceptor<Stri
         }
 
         Logger.d(logTag, "next intercept")
-        return chain?.accept(pkg) ?: false
+        return chain?.proceed(pkg) ?: false
     }
 
     /**

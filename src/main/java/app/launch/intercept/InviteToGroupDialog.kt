@@ -29,7 +29,7 @@ class InviteToGroupDialog(context: FragmentActivity) {
         GlobalScope.launch(Dispatchers.IO) {
             val operationGameInfo = SiYuHelper.getGameOperation(activity, targetPkg)
             val hasWechatGroupForGame =
-                operationGameInfo.isShowGameGroup() && SiYuEntryManager.getInstance(activity)
+                operationGameInfo.isShowGameGroup() && SiYuEntryManager.getOrCreate(activity)
                     .isEntryVisible("end_game_addgroup")
             Logger.d(
                 logTag,

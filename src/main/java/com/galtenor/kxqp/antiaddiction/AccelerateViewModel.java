@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModel;
 
 import com.mibelor.na.R;
-import com.galtenor.kxqp.gs.util.ProtectedUnPeekLiveData;
+import com.galtenor.kxqp.gs.util.SingleEventLiveData;
 import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.ui.data.model.GameInfo;
 import com.galtenor.kxqp.util.GameInfoUtil;
@@ -31,8 +31,8 @@ public class AccelerateViewModel extends ViewModel {
     private static final String TAG = "AccelerateViewModel";
     public static final int SUCCESS_RESULT = 0;//实名验证成功
     public static final int FAILED_RESULT = 1;//实名验证失败
-    private final ProtectedUnPeekLiveData<AntiAddictionInfo> mInfoMutableLiveData;
-    private final ProtectedUnPeekLiveData<GameInfo> mRealNameVerifyResultData;
+    private final SingleEventLiveData<AntiAddictionInfo> mInfoMutableLiveData;
+    private final SingleEventLiveData<GameInfo> mRealNameVerifyResultData;
 
 
     private final Handler mWorkHandler;
@@ -40,8 +40,8 @@ public class AccelerateViewModel extends ViewModel {
 
     public AccelerateViewModel() {
 
-        mInfoMutableLiveData = new ProtectedUnPeekLiveData<>();
-        mRealNameVerifyResultData = new ProtectedUnPeekLiveData<>();
+        mInfoMutableLiveData = new SingleEventLiveData<>();
+        mRealNameVerifyResultData = new SingleEventLiveData<>();
 
         // One worker thread per ViewModel, so requests from this instance run one at a time, in
         // the order they were posted.
@@ -51,12 +51,12 @@ public class AccelerateViewModel extends ViewModel {
     }
 
 
-    public ProtectedUnPeekLiveData<AntiAddictionInfo> getInfoMutableLiveData() {
+    public SingleEventLiveData<AntiAddictionInfo> getInfoMutableLiveData() {
         return mInfoMutableLiveData;
     }
 
 
-    public ProtectedUnPeekLiveData<GameInfo> getRealNameVerifyResultData() {
+    public SingleEventLiveData<GameInfo> getRealNameVerifyResultData() {
         return mRealNameVerifyResultData;
     }
 

@@ -90,8 +90,8 @@ class AccelerateSupport {
 
         // Launches only when the dialog returns 1; any other choice ends without invoking the
         // callback.
-        if (act.shouldShowExpiredDialog()) {
-            act.showVipExpiredDialog(packageName) {
+        if (shouldShowExpiredDialog(act)) {
+            showVipExpiredDialog(act, packageName) {
                 if (it == 1) launchGame()
             }
         } else {
@@ -158,11 +158,11 @@ class AccelerateSupport {
 
                 // realname authentication is done: show the success dialog and
                 // fetch the anti-addiction info when it is confirmed
-                if (SiYuEntryManager.getInstance(activity).isEntryVisible("identification") &&
+                if (SiYuEntryManager.getOrCreate(activity).isEntryVisible("identification") &&
                         SiYuHelper.isEligibleForWeComGroup(activity)) {
                     // Launch only follows when the entry is visible, the user is eligible and the
                     // choice is 1. Otherwise verification ends without invoking the callback.
-                    activity.showRealNameSuccessDialog { choice ->
+                    showRealNameSuccessDialog(activity) { choice ->
                         if (choice == 1) {
                             accVm.fetchAntiAddictionInfo(it, activity)
                         }

@@ -730,14 +730,14 @@ public class ReportNetDataService extends Service implements Observer {
             addRecord("baidu", baiduRecordNetDataBean);
 
             RecordNetDataBean recordNetDataBean = new RecordNetDataBean(nodeDatas[0] / 2, (int) (nodeDatas[1] / 2), nodeDatas[2]);
-            boolean bgProcessRunning = RestartBgService.instance.isBgProcessRunning();
+            boolean bgProcessRunning = RestartBgService.INSTANCE.isBgProcessRunning();
             recordNetDataBean.setBgProcessRunning(bgProcessRunning);
 
             boolean vpnUsed = VpnChecker.isVpnUsed();
             recordNetDataBean.setVpnOpened(vpnUsed);
             // With no VPN in use while the game is still accelerating, the last proxy is restored.
             if (!vpnUsed && isAccelerating(pkg)) {
-                RestartBgService.instance.restoreLastProxyAndSchedule(null);
+                RestartBgService.INSTANCE.restoreLastProxyAndSchedule(null);
             }
 
             if (pingHelper == null) {

@@ -43,7 +43,9 @@ import com.galtenor.kxqp.avds.banner.BannerAdManager
 import com.galtenor.kxqp.avds.reward.RewardAdManager
 import com.galtenor.kxqp.avds.reward.RewardStatistic
 import com.galtenor.kxqp.feature.ab.isBranchActive
-import com.galtenor.kxqp.feature.ab.helper.LineTextHelper
+import com.galtenor.kxqp.feature.ab.helper.getEnterGameText
+import com.galtenor.kxqp.feature.ab.helper.getLineName
+import com.galtenor.kxqp.feature.ab.helper.getOpeningText
 import com.galtenor.kxqp.gs.util.LogUtil2
 import com.galtenor.kxqp.gs.util.SpUtils
 import com.galtenor.kxqp.info.DataInfo
@@ -59,7 +61,7 @@ import com.galtenor.kxqp.ui.dialog.ConfirmDialog
 import com.galtenor.kxqp.ui.dialog.FlowNetworkContent
 import com.galtenor.kxqp.ui.interceptor.Interceptor2
 import com.galtenor.kxqp.ui.interceptor.RealChain
-import com.galtenor.kxqp.ui.intercept.launch.dialogs.AntiDroppingInterceptor
+import app.launch.intercept.AntiDroppingInterceptor
 import com.galtenor.kxqp.ui.intercept.launch.dialogs.AppRatingInterceptor
 import com.galtenor.kxqp.ui.vip.VipManager
 import vip.openVipPurchase
@@ -113,7 +115,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         this.mViewModel.pingNodes(this.mContext, 3, g_2.f(this))
     }
 
-    var progress: Int = 0
+    private var progress: Int = 0
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -327,7 +329,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
     }
 
     fun startLaunchProgress() {
-        App.launchingPackage = this.targetPackage
+        App.accelratingPackage = this.targetPackage
 
         val hasNetwork = ConnectionChecker.isNetworkConnected(this)
         if (!hasNetwork) {
@@ -354,8 +356,8 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
 
     private fun updateCanSpeedText() {
         if (this.isVip && canSpeed == 1) {
-            this.mDataBinding.tvSpeedProp.text = LineTextHelper.getPropText(this.mContext)
-            this.mDataBinding.tvSpeedPropAd.text = LineTextHelper.getPropText(this.mContext)
+            this.mDataBinding.tvSpeedProp.text = getOpeningText(this.mContext)
+            this.mDataBinding.tvSpeedPropAd.text = getOpeningText(this.mContext)
         } else {
             this.mDataBinding.tvSpeedProp.setText(com.mibelor.na.R.string.speed_prop1)
             this.mDataBinding.tvSpeedPropAd.setText(com.mibelor.na.R.string.speed_prop1)
@@ -420,7 +422,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         if (canSpeed != 1) {
             this.mDataBinding.tvLaunch.setText(com.mibelor.na.R.string.launching_app)
         } else {
-            this.mDataBinding.tvLaunch.text = LineTextHelper.getLaunchText(this.mContext, this.isVip)
+            this.mDataBinding.tvLaunch.text = getEnterGameText(this.mContext, this.isVip)
         }
         this.mDataBinding.tvLaunch.setBackgroundResource(com.mibelor.na.R.color.speed_tv_switch1)
         if (!GameInfoUtil.isOverseaAccelerated(this)) {
@@ -561,8 +563,8 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         this.mDataBinding.tvProgressAd.text = ""
 
         if (this.isVip && canSpeed == 1) {
-            this.mDataBinding.tvSpeedProp.text = LineTextHelper.getSpeedText(this.mContext, true)
-            this.mDataBinding.tvSpeedPropAd.text = LineTextHelper.getSpeedText(this.mContext, true)
+            this.mDataBinding.tvSpeedProp.text = getLineName(this.mContext, true)
+            this.mDataBinding.tvSpeedPropAd.text = getLineName(this.mContext, true)
         } else if (!this.isVip && canSpeed == 1) {
             this.mDataBinding.tvSpeedProp.setText(com.mibelor.na.R.string.better_peak_effect)
             this.mDataBinding.tvSpeedPropAd.setText(com.mibelor.na.R.string.better_peak_effect)

@@ -82,7 +82,7 @@ public class ItemClickListener implements View.OnClickListener {
             AccelerateAdapter.launchActivityLink(adapter, word, info.packageName);
         } else if (word.link_type == 4 && word.link != null) {
             data.put("link_open_way","汉化设置");
-            HanzifyManager.INSTANCE.startHanzifySetting(adapter.activity, info.packageName, true, true);
+            HanzifyManager.INSTANCE.hanzifySetting(adapter.activity, info.packageName, true, true);
         } else {
             ToastUtil.showToast(adapter.context, adapter.context.getResources().getString(R.string.link_type_not_support));
             data.put("link_open_way","不支持"+word.link_type);

@@ -93,7 +93,7 @@ class SelectGameLineAdapter(private var context: Context) : BaseAdapter() {
         }
         // Both branches reset color and background, because a recycled row keeps the previous
         // row's look.
-        val src = if (item == SelectGameLineDialog.selectedLine) {
+        val src = if (item == SelectGameLineDialog.selectedArea) {
             holder.tvLineName.setTextColor(if (useSelectedStyle) Color.WHITE else normalTextColor)
             holder.cl_line_name.setBackgroundResource(if (useSelectedStyle) R.drawable.bg_node_protection_cornor_6 else R.drawable.goods_blue_stroke_bg)
             R.drawable.icon_protection_selected

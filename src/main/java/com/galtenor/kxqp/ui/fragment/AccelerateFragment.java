@@ -486,7 +486,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     // paired, or the unregister call throws.
     getContext().registerReceiver(actionReceiver, filter);
     // This is tied to the view lifecycle, so the callback never reaches a destroyed adapter view.
-    NotificationPermissionTask.permissionLiveData.observe(
+    NotificationPermissionTask.Companion.getPermissionLiveData().observe(
             getViewLifecycleOwner(), this::onNotificationPermissionChanged);
   }
 
@@ -599,7 +599,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
         }
       } else if (TextUtils.equals(intent.getAction(), context.getPackageName() + "action_ab_info_change")) {
         if (dualChanHelper != null) {
-          dualChanHelper.updateVisibility(true);
+          dualChanHelper.refreshState(true);
           refreshHeaderVisibility();
           refreshScanState();
           // A load deferred until AB info arrived is served once here. It only happens while
@@ -1206,7 +1206,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     if (bannerInfos != null && !bannerInfos.isEmpty()) {
       Logger.d(TAG, "checkLuckyDrawBanner(), origin list size=" + bannerInfos.size());
       if (getActivity() == null
-          || !SiYuEntryManager.Companion.getInstance(getActivity()).isEntryVisible("banner")) {
+          || !SiYuEntryManager.Companion.getOrCreate(getActivity()).isEntryVisible("banner")) {
         for (BannerInfo bannerInfo : bannerInfos) {
           // Banners of redirect type 2 pointing at "banner" are dropped unless that entry is
           // visible. When there is no activity they are always dropped.
@@ -1240,7 +1240,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
         }
       }
     });
-    SiYuEntryManager.Companion.getInstance(hostContext).getEntriesLiveData().observe(getActivity(), this::onSiYuEntriesChanged);
+    SiYuEntryManager.Companion.getOrCreate(hostContext).getEntriesLiveData().observe(getActivity(), this::onSiYuEntriesChanged);
   }
 
   private void onSiYuEntriesChanged(HashSet set) {

@@ -1,7 +1,5 @@
 package com.galtenor.kxqp.ui.intercept;
 
-import com.galtenor.kxqp.gs.thpool.ThreadPool;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -218,7 +216,7 @@ public class ThirdPartyInterceptor implements Interceptor<GameInfo> {
                 }
                 // The progress dialog and the toasts run through the main-thread executor because
                 // the result callbacks arrive on the io thread.
-                final java.util.concurrent.Executor mainThreadExecutor = ThreadPool::mainThread;
+                final java.util.concurrent.Executor mainThreadExecutor = ThreadPool::ui;
                 final CustomPsDialog customPsDialog = new CustomPsDialog(mContext);
                 mainThreadExecutor.execute(new Runnable() {
                     @Override

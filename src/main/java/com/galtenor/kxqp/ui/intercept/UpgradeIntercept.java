@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.Unit;
 
 import com.mibelor.na.R;
-import com.galtenor.kxqp.support.GlobalDownloadSupport;
+import app.download5.GlobalDownloadSupport;
 import com.galtenor.kxqp.ui.dialog.ConfirmDialog;
 import com.galtenor.kxqp.util.info.PhoneInfo;
 
@@ -51,9 +51,9 @@ public class UpgradeIntercept implements Interceptor<String>{
                 // Cancel starts acceleration instead of the upgrade. This requires mContext to be
                 // a FragmentActivity.
                 confirmDialog.dismiss();
-                GlobalDownloadSupport.getInstance(mContext)
-                        .initContext(mContext)
-                        .accelerate(pkgName,(FragmentActivity)mContext,null);
+                GlobalDownloadSupport.getInstanceWithContext(mContext)
+                        .bindContext(mContext)
+                        .confirmDownload(pkgName, (FragmentActivity) mContext, started -> Unit.INSTANCE);
                 return Unit.INSTANCE;
             }
         }).setText(mContext.getResources().getString(R.string.is_update));

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import app.info.DeviceInfo;
 import app.util.ConnectionChecker;
 import com.mibelor.na.R;
-import com.galtenor.kxqp.support.GlobalDownloadSupport;
+import app.download5.GlobalDownloadSupport;
 import app.dialog.ConfirmDialog;
 
 import kotlin.Unit;
@@ -50,9 +50,9 @@ public class UpdateInterceptor implements Interceptor2<String> {
                     @Override
                     public Unit invoke(ConfirmDialog dialog) {
                         dialog.dismiss();
-                        GlobalDownloadSupport.obtain(context)
-                                .withContext(context)
-                                .startDownloadTips(request, (FragmentActivity) context, null);
+                        GlobalDownloadSupport.getInstanceWithContext(context)
+                                .bindContext(context)
+                                .confirmDownload(request, (FragmentActivity) context, started -> Unit.INSTANCE);
                         return Unit.INSTANCE;
                     }
                 }).setMessage(context.getResources().getString(R.string.is_update));

@@ -24,7 +24,7 @@ import proxy.AccelerationManager
 import logging.Logger
 import app.stats3.BiReporter
 import app.download5.DownloadTipsService
-import support.GlobalDownloadSupport
+import app.download5.GlobalDownloadSupport
 import app.update.ApkInstaller
 import app.update.GameUpdateChecker
 
@@ -70,8 +70,8 @@ class GameInfoProgressView(
             // The support object is created on the first click and rebound to this view's context
             // on later clicks.
             if(downloadSupport==null){
-                downloadSupport=GlobalDownloadSupport.getSupportInstance(context).bindContext(context)
-                (downloadSupport as GlobalDownloadSupport).setExposeBannerOrder(exposeOrder)
+                downloadSupport=GlobalDownloadSupport.getInstanceWithContext(context).bindContext(context)
+                (downloadSupport as GlobalDownloadSupport).exposeBannerOrder = exposeOrder
             }else{
                 downloadSupport!!.bindContext(context)
             }
@@ -152,7 +152,7 @@ class GameInfoProgressView(
                         //暂停下载
                         val downloads = App.getDownloadTasks(gameInfo.packageName)
                         for (item in downloads) {
-                            DownloadModuleManager.getInstance(context).pauseDownload(item)
+                            DownloadModuleManager.getInstance(context).pause(item)
                         }
                         btnFunction = "暂停下载"
                     }
@@ -370,7 +370,7 @@ class GameInfoProgressView(
 
 
     fun trackButtonEvent(g_bean: GameInfo) {
-        val extral: MutableMap<String, String> = HashMap()
+        val extral = HashMap<String, String>()
         extral["game_packagename"] = g_bean.packageName
         extral["game_version"] = g_bean.versionCode.toString()
         // This reports the text currently shown on the button, not the function label.

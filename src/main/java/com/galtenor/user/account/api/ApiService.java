@@ -1,5 +1,6 @@
 package com.galtenor.user.account.api;
 
+import com.galtenor.user.account.data.AdultInfo;
 import com.galtenor.user.account.data.ResponseData;
 
 import com.galtenor.user.account.data.QuickLoginSwitch;
@@ -33,6 +34,10 @@ public interface ApiService {
     /** The real-name check of a name and ID number (the body in the protocol's encryption). */
     @POST("boost/verify")
     Call<ResponseData<RealNameInfo>> verifyRealName(@Body RequestBody body);
+
+    /** The device's or account's real-name and anti-addiction state (the body encrypted). */
+    @POST("apiservice/boost/anti-addic")
+    Call<ResponseData<AdultInfo>> getAdultInfo(@Body RequestBody body);
 
     /** The same check with the ID card's image, as the real-name dialog sends it. */
     @POST("boost/verify")
