@@ -640,7 +640,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
           Intent intent = new Intent(getActivity(), ApplyForAccelerateActivity.class);
           getActivity().startActivity(intent);
         }
-        GameEventReporter.getInstance(hostContext).reportApplyClick();
+        GameEventReporter.getInstance(hostContext).reportEvent24000();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("page_type", "主页");
         params.put("button_name", "加速页申请加速按钮");
