@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import app.db.DbHelper;
+import common.DbHelper;
 import app.download3.DownBean;
 import app.download3.DownInfo;
 import app.download5.GameInfoCache;

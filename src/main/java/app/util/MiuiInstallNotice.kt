@@ -41,7 +41,7 @@ object MiuiInstallNotice {
         return value
     }
 
-    private fun isMiuiRom (): Boolean {
+    fun isMiuiRom (): Boolean {
         // A null or empty version name, including when the lookup failed, means the ROM is not
         // treated as MIUI.
         var version = getSystemProperty("ro.miui.ui.version.name")

@@ -69,7 +69,7 @@ class NotificationPermissionTask(private val application: Application) : BaseIni
          */
         var lastPermissionState: Int = -1
 
-        val permissionLiveData: MutableLiveData<Boolean> = MutableLiveData()
+        @JvmField val permissionLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
         fun setPermissionState(isEnable: Boolean) {
             if (permissionLiveData.value != isEnable) {
