@@ -1,6 +1,7 @@
 package app.http;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -27,8 +28,13 @@ public class SimpleHttpClient {
             this.call = call;
         }
 
-        public SimpleHttpResponse execute() throws IOException {
-            return new SimpleHttpResponse(call.execute());
+        /** Its caller catches nothing: an I/O failure comes out unchecked. */
+        public SimpleHttpResponse execute() {
+            try {
+                return new SimpleHttpResponse(call.execute());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 

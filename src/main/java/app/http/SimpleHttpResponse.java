@@ -1,6 +1,7 @@
 package app.http;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import okhttp3.Response;
 
@@ -24,8 +25,12 @@ public class SimpleHttpResponse {
     }
 
     public class Body {
-        public String string() throws IOException {
-            return response.body() == null ? null : response.body().string();
+        public String string() {
+            try {
+                return response.body() == null ? null : response.body().string();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
         }
     }
 }

@@ -135,7 +135,7 @@ public class MeFragment extends Fragment implements MeModel.PageCallback {
         });
 
         // 监听通知栏变化
-        NotificationPermissionTask.Companion.getPermissionLiveData().observe(getViewLifecycleOwner(),
+        NotificationPermissionTask.permissionLiveData.observe(getViewLifecycleOwner(),
                 granted -> onNotificationStateChanged(activity, granted));
 
         // 监听优惠券变化
@@ -162,7 +162,7 @@ public class MeFragment extends Fragment implements MeModel.PageCallback {
         if (notificationRequested || adapter == null || getContext() == null) {
             return;
         }
-        Boolean isGranted = NotificationPermissionTask.Companion.getPermissionLiveData().getValue();
+        Boolean isGranted = NotificationPermissionTask.permissionLiveData.getValue();
         if (isGranted == null || isGranted) {
             return;
         }

@@ -3,7 +3,7 @@ package com.galtenor.kxqp.support
 import android.content.Context
 import com.galtenor.kxqp.ui.data.model.GameInfo
 import com.galtenor.kxqp.ui.repository.MyGameRepository
-import com.galtenor.kxqp.ui.repository.RankingRepository
+import app.repository.GameRepository
 import java.lang.ref.SoftReference
 
 /**
@@ -25,7 +25,7 @@ import java.lang.ref.SoftReference
                     // On a miss, the entry is reloaded from the database and its native download
                     // info is set before it is cached.
                     val parseInfoFromDb = GameInfo.parseInfoFromDb(context, pkgName)
-                    RankingRepository.initNativeDownInfo(context, parseInfoFromDb)
+                    GameRepository.initDownState(context, parseInfoFromDb)
                     addGameInfo(pkgName, parseInfoFromDb)
                     parseInfoFromDb
                 } else {

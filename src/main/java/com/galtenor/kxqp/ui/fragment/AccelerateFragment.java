@@ -486,7 +486,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     // paired, or the unregister call throws.
     getContext().registerReceiver(actionReceiver, filter);
     // This is tied to the view lifecycle, so the callback never reaches a destroyed adapter view.
-    NotificationPermissionTask.Companion.getPermissionLiveData().observe(
+    NotificationPermissionTask.permissionLiveData.observe(
             getViewLifecycleOwner(), this::onNotificationPermissionChanged);
   }
 
