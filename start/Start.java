@@ -1,8 +1,12 @@
 import android.app.Activity;
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -65,9 +72,27 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** As on a phone, the installed app carries its signing certificate (here the stand-in's). */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class SignedApp extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+            PackageInfo info = super.getPackageInfo(packageName, flags);
+            if (packageName.equals("com.mibelor.na") && info.signatures == null) {
+                try {
+                    info.signatures = new Signature[]{new Signature(Files.readAllBytes(Path.of("target/stand-in/server.cer")))};
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return info;
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Start.SignedApp.class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Host {
         private final List<Activity> activities = new ArrayList<>();
@@ -277,7 +302,9 @@ public class Start {
         }
 
         private static void printTexts(View v, String indent) {
-            if (v.getVisibility() != View.VISIBLE) {
+            // views scrolled or paged out of sight (a tab that isn't shown) are left out
+            if (v.getVisibility() != View.VISIBLE
+                    || v.getRootView().getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect())) {
                 return;
             }
             if (v instanceof TextView) {

@@ -30,7 +30,12 @@ public final class Crypto {
 
     /** The plain text of an encrypted request body. */
     public static String decryptRequest(StandIn.Req req) throws Exception {
-        byte[] data = Base64.getMimeDecoder().decode(req.text().trim());
+        return decrypt(req.text());
+    }
+
+    /** The plain text of a value that the app encrypted (Base64 of AES, as in a request body). */
+    public static String decrypt(String base64) throws Exception {
+        byte[] data = Base64.getMimeDecoder().decode(base64.trim());
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         byte[] key = com.galtenor.kxqp.util.AES.mKey.getBytes(StandardCharsets.UTF_8);
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));

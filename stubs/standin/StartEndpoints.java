@@ -22,6 +22,9 @@ public final class StartEndpoints {
     /** The banned devices (device id: ttl in seconds, tips, and when the ban began), seeded by data/start/bans.json. */
     public static final Map<String, JsonObject> bans = new ConcurrentHashMap<>();
 
+    /** The uids that the uid server gave, by the device id (aid) of the request. */
+    public static final Map<String, String> uids = new ConcurrentHashMap<>();
+
     /** The server's switches (the VPN switch, the anti-addiction system), seeded by data/start/switches.json. */
     public static JsonObject switches;
 
@@ -63,6 +66,20 @@ public final class StartEndpoints {
         s.on("/vpn_switch.php", req -> StandIn.Reply.json("{\"code\":0,\"data\":" + switches.get("vpnSwitch") + "}"));
         s.on("/boost/antiaddic-switch",
                 req -> StandIn.Reply.json("{\"code\":0,\"data\":" + switches.get("antiAddiction") + "}"));
+        // the device's public IPv4 as the server sees it (ApiSeverManager.pullServerCityIp)
+        s.on("api.booster.example/adService/ad/cityIp",
+                req -> StandIn.Reply.json("{\"code\":0,\"data\":\"" + req.remote + "\"}"));
+        // a host's root: the domain probe (DomainManager.detectCurrentDomain) and the server time
+        // (ServiceTimeSync, from the reply's Date header) ask it
+        s.on("/", req -> StandIn.Reply.text("ok"));
+        // the uid (VersionManager.initUid): one for each device id in the encrypted data
+        s.on("folder.example/ggsgenuser.php", req -> {
+            JsonObject data = JsonParser.parseString(Crypto.decrypt(req.param("data"))).getAsJsonObject();
+            String aid = data.has("aid") ? data.get("aid").getAsString() : "";
+            String uid = uids.computeIfAbsent(aid, k -> String.valueOf(100001 + uids.size()));
+            return new StandIn.Reply(200, "text/xml; charset=utf-8",
+                    ("<?xml version=\"1.0\" encoding=\"utf-8\"?><info uid=\"" + uid + "\"/>").getBytes(StandardCharsets.UTF_8));
+        });
         // the operator bans a device: {"deviceId":..,"ttl":seconds,"tips":..}
         s.on("/standin/device/ban", req -> {
             ban(req.json().getAsJsonObject());

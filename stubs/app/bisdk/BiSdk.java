@@ -17,8 +17,8 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Keeps the config, events, public params, user profile and uuid it is given. The device id is
- * one it makes at init and keeps in its own preferences; the A/B config holds what was put in
+ * Keeps the config, events, public params, user profile and uuid it is given. The device and
+ * install ids are ones it makes at init and keeps in its own preferences; the A/B config holds what was put in
  * abConfig (nothing serves a remote one here).
  */
 public final class BiSdk {
@@ -31,6 +31,7 @@ public final class BiSdk {
     public static boolean debugMode;
     private static final List<BiDataObserver> observers = new ArrayList<>();
     private static String did;
+    private static String iid;
     private static String uuid;
 
     private BiSdk() {
@@ -44,12 +45,18 @@ public final class BiSdk {
             did = UUID.randomUUID().toString().replace("-", "");
             sp.edit().putString("did", did).apply();
         }
+        // the install id: one for each install, kept with the device id
+        iid = sp.getString("iid", null);
+        if (iid == null) {
+            iid = UUID.randomUUID().toString().replace("-", "");
+            sp.edit().putString("iid", iid).apply();
+        }
         List<BiDataObserver> list;
         synchronized (observers) {
             list = new ArrayList<>(observers);
         }
         for (BiDataObserver o : list) {
-            o.onIdLoaded(did, uuid, getSsid());
+            o.onIdLoaded(did, iid, getSsid());
         }
     }
 

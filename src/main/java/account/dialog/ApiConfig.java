@@ -1,11 +1,14 @@
 package account.dialog;
 
+import app.util.ServerUrls;
+
 public class ApiConfig {
 
     /**
      * 域名后缀
+     * The app's domain, which ServerUrls holds as domain (DomainManager sets both to one value).
      */
-    public static String domainSuffix = "";
+    public static String domainSuffix = ServerUrls.domain;
     public static String webDomainSuffix = "";
 
     // ==================== SDK 基础 URL ====================

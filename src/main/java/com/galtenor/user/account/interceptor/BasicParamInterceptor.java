@@ -51,9 +51,9 @@ public class BasicParamInterceptor implements Interceptor {
     public Response intercept(Interceptor.Chain chain) throws IOException {
         Request request = chain.request();
         LogUtil.d(TAG, "intercept/jsonObject:" + commenHeader);
-        // This is the Base64 of the UTF-8 JSON text. For example, {} becomes "e30=" plus the
-        // trailing newline that Base64.DEFAULT appends.
-        String basicHeader = Base64.encodeToString(commenHeader.toString().getBytes("UTF-8"), Base64.DEFAULT);
+        // This is the Base64 of the UTF-8 JSON text on one line (a header value holds no line
+        // break). For example, {} becomes "e30=".
+        String basicHeader = Base64.encodeToString(commenHeader.toString().getBytes("UTF-8"), Base64.NO_WRAP);
         Request.Builder newBuilder = request.newBuilder()
                 .header("Content-Type", "application/json")
                 .header("device-user", basicHeader);
