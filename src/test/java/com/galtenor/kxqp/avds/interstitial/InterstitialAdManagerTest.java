@@ -20,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.init2.AdInitTask;
 import standin.StandIn;
 
 import static org.junit.Assert.assertFalse;
@@ -43,9 +45,14 @@ public class InterstitialAdManagerTest {
         DataInfo.setApplicationContext(app);
         // the interstitial periods, as the ad configuration pull stores them
         AdConfig.updateAdTimeConfig(app, "{\"insert\":{\"main_time\":30,\"main_min\":10}}");
-        // the app was first used three days ago
+        // App's start-up (AdInitTask) recorded the first use as now, and IAdModuleImpl keeps it for
+        // the process: three days on, a new process reads the stored first use again
+        AdInitTask.awaitInit();
         app.getSharedPreferences("ad_config", Context.MODE_PRIVATE).edit().putBoolean("set_new_user_time", true)
-                .putLong("new_user_first_time", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L).apply();
+                .putLong("new_user_first_time", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L).commit();
+        Field firstUse = IAdModuleImpl.class.getDeclaredField("sNewUserFirstTime");
+        firstUse.setAccessible(true);
+        firstUse.setLong(null, 0L);
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         IAdModuleImpl module = new IAdModuleImpl();
         assertTrue(module.mainUiOnCreate(main, 1));
@@ -56,6 +63,7 @@ public class InterstitialAdManagerTest {
         findText(ad.getWindow().getDecorView(), "关闭").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ad.isShowing());
+        firstUse.setLong(null, 0L);
     }
 
     private static TextView findText(View view, String text) {
