@@ -1,5 +1,6 @@
 package com.android.feedback.impl;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,7 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.android.feedback.R;
-import com.galtenor.feedback.impl.data.parcelable.IssueType;
+import com.galtenor.kxqp.ui.activity.FeedbackActivity;
+import com.galtenor.kxqp.ui.activity.PickPictureActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -22,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.util.ServerUrls;
+import app.util.FeedbackUtil;
 import imagepicker.ImageData;
 import standin.FeedbackEndpoints;
 import standin.StandIn;
@@ -44,25 +46,22 @@ public class ActivityFeedbackTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        // the extras app.util.FeedbackUtil gives the feedback screen
-        IssueType other = new IssueType();
-        other.issueId = 10;
-        other.issueName = "other";
-        Intent intent = new Intent(app, ActivityFeedback.class)
-                .putExtra("KEY_FETCH_ISSUE_FROM_SERVER", false)
-                .putExtra("KEY_URL_OPINION_COMMIT", ServerUrls.apiBaseUrl + "feedback/boost-feedback")
-                .putExtra("KEY_URL_PIC_UPLOAD", ServerUrls.apiBaseUrl + "user/getuploadtoken")
-                .putExtra("KEY_FIXED_ISSUE_TYPE", new IssueType[]{other});
-        ActivityFeedback activity = Robolectric.buildActivity(ActivityFeedback.class, intent).setup().get();
+        // the me tab's feedback entry (MeClickListener) opens the screen through FeedbackUtil
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedbackUtil.showFeedback(me, 0);
+        Intent intent = shadowOf(me).getNextStartedActivity();
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
 
         // an empty text gives the code's message and sends nothing
         activity.findViewById(R.id.btn_commit).performClick();
         assertEquals(activity.getString(R.string.feedback_opinion_content), ShadowToast.getTextOfLatestToast());
 
-        // the picker hands back an image (clicks within 300 ms of the last one are dropped)
+        // the second issue type ("other"); the picker hands back an image (clicks within 300 ms of the last one are dropped)
+        activity.mainTypeGrid.performItemClick(null, 1, 1);
         Thread.sleep(350);
         activity.findViewById(R.id.iv_capture).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PickPictureActivity.class.getName(), pick.getComponent().getClassName());
         ImageData picked = new ImageData();
         picked.path = image.getAbsolutePath();
         picked.displayName = image.getName();

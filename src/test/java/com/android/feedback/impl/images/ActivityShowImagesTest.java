@@ -9,7 +9,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.GridView;
+
+import com.galtenor.kxqp.ui.activity.PickPictureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import imagepicker.ImageData;
 
@@ -29,9 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** F1: the feedback picker lists the device's images and hands the tapped one back to its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityShowImagesTest {
-    static File image;
+    public static File image;
 
-    /** The device's media store, holding one image. */
+    /** The device's media store, holding one image (the columns asked for, in their order). */
     public static class Media extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -40,8 +45,21 @@ public class ActivityShowImagesTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Map<String, Object> row = new HashMap<>();
+            row.put(MediaStore.Images.Media._ID, 1L);
+            row.put(MediaStore.Images.Media.DISPLAY_NAME, image.getName());
+            row.put(MediaStore.Images.Media.DATA, image.getAbsolutePath());
+            row.put(MediaStore.Images.Media.SIZE, image.length());
+            row.put(MediaStore.Images.Media.WIDTH, 8);
+            row.put(MediaStore.Images.Media.HEIGHT, 8);
+            row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            row.put(MediaStore.Images.Media.DATE_ADDED, 1L);
             MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{image.getName(), image.getAbsolutePath(), image.length(), 8, 8, "image/jpeg", 1L});
+            Object[] values = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                values[i] = row.get(projection[i]);
+            }
+            c.addRow(values);
             return c;
         }
 
@@ -66,8 +84,8 @@ public class ActivityShowImagesTest {
         }
     }
 
-    @Test
-    public void tappedImageIsReturned() throws Exception {
+    /** Puts one image on the device and its media store. */
+    public static void deviceWithOneImage() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
         dir.mkdirs();
         image = new File(dir, "shot.jpg");
@@ -77,8 +95,13 @@ public class ActivityShowImagesTest {
         ProviderInfo info = new ProviderInfo();
         info.authority = "media";
         Robolectric.buildContentProvider(Media.class).create(info);
+    }
 
-        ActivityController<ActivityShowImages> controller = Robolectric.buildActivity(ActivityShowImages.class).setup();
+    @Test
+    public void tappedImageIsReturned() throws Exception {
+        deviceWithOneImage();
+        // the feedback screen's picker (FeedbackActivity.openAlbum)
+        ActivityController<PickPictureActivity> controller = Robolectric.buildActivity(PickPictureActivity.class).setup();
         ActivityShowImages activity = controller.get();
         for (int i = 0; i < 100 && activity.folders == null; i++) {
             Thread.sleep(20);
