@@ -2,38 +2,43 @@ package app.stats4;
 
 import android.content.Context;
 
-
-import com.android.staticslio.StatisticsManager;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.util.ServerUrls;
+import java.util.HashMap;
+
+import app.bisdk.BiSdk;
+import app.stats3.BiReporter;
+import app.stats3.GameEventReporter;
+import app.stats3.StatisticsInitializer;
 import standin.FeedbackEndpoints;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F4: an event built as GameEventReporter builds it reaches the stand-in's statistics server. */
+/**
+ * F4: with the statistics module set up as the start-up task does it, a game event reaches the
+ * stand-in's statistics server, and a BI event the BI SDK.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticBuilderTest {
 
     @Test
-    public void eventIsKeptAndPostedToTheBehaviourUrl() throws Exception {
+    public void eventsReachTheStatisticsServerAndTheBiSdk() throws Exception {
         StandIn.start();
         Context context = RuntimeEnvironment.getApplication();
-        // as StatisticsInitializer.initStatistics sets the module up
-        StatisticBuilder.setStatisticsClass("com.android.staticslio.StatisticsManager");
-        StatisticsManager manager = StatisticsHelper.getInstance(context)
-                .createManager(7000, context.getPackageName(), context.getPackageName() + ".staticslioprovider", "200", 1, false, false);
-        StatisticsManager.setBehaveNewUrl(ServerUrls.behaveCountUrl);
-        manager.putExtra_common_info("cqid", "cq-1");
+        StatisticsInitializer.initStatistics(context);
 
-        StatisticBuilder.getInstance().newEvent().setDescription("search download").setEventId(28000).setNoParams().send(context);
+        new GameEventReporter(context).reportSearchDownloadSuccess();
+        HashMap<String, String> page = new HashMap<>();
+        page.put("current_page", "意见反馈页");
+        BiReporter.reportPageOpen(page);
 
         JsonObject event = null;
         for (int i = 0; i < 100 && event == null; i++) {
@@ -48,6 +53,12 @@ public class StatisticBuilderTest {
         }
         assertTrue("the event reached the stand-in", event != null);
         assertEquals("behave_event", event.get("TableName").getAsString());
-        assertEquals("search download", event.get("label").getAsString());
+        assertEquals("搜索中成功下载一款游戏", event.get("label").getAsString());
+        Object[] last;
+        synchronized (BiSdk.events) {
+            last = BiSdk.events.get(BiSdk.events.size() - 1);
+        }
+        assertEquals("page_open", last[0]);
+        assertEquals("意见反馈页", ((JSONObject) last[1]).getString("current_page"));
     }
 }
