@@ -71,6 +71,8 @@ public class Start {
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Host {
         private final List<Activity> activities = new ArrayList<>();
+        /** Each started activity's caller and intent, until its result goes back to the caller. */
+        private final Map<Activity, Object[]> callers = new HashMap<>();
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private int serviceStarts;
         private int screen;
@@ -145,7 +147,32 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("== start " + cls.getName() + " " + intent);
-            activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+            Activity caller = top();
+            Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+            activities.add(started);
+            if (caller != null) {
+                callers.put(started, new Object[] {caller, intent});
+            }
+        }
+
+        /** Hands the result of each finished activity to the activity that started it for one. */
+        private boolean deliverResults() {
+            boolean delivered = false;
+            for (java.util.Iterator<Map.Entry<Activity, Object[]>> it = callers.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<Activity, Object[]> e = it.next();
+                if (!e.getKey().isFinishing()) {
+                    continue;
+                }
+                it.remove();
+                try {
+                    shadowOf((Activity) e.getValue()[0]).receiveResult((Intent) e.getValue()[1],
+                            shadowOf(e.getKey()).getResultCode(), shadowOf(e.getKey()).getResultIntent());
+                    delivered = true;
+                } catch (RuntimeException notForResult) {
+                    // started without a request for its result
+                }
+            }
+            return delivered;
         }
 
         /** Lets the main looper and the app's background threads run for a while. */
@@ -158,6 +185,9 @@ public class Start {
 
         /** Runs the services and launches the activities that were started, and shows the screen. */
         private void follow() throws Exception {
+            while (deliverResults()) {
+                settle();
+            }
             for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(svc, 0);
                 if (ri == null) {
@@ -315,6 +345,15 @@ public class Start {
                 return;
             }
             List<View> roots = windows();
+            int eq = what.indexOf('=');
+            for (int i = roots.size() - 1; i >= 0 && eq > 0; i--) {
+                // "ID=TEXT" types the text into that field
+                View field = find(roots.get(i), what.substring(0, eq));
+                if (field instanceof TextView) {
+                    ((TextView) field).setText(what.substring(eq + 1));
+                    return;
+                }
+            }
             for (int i = roots.size() - 1; i >= 0; i--) {
                 View hit = find(roots.get(i), what);
                 if (hit != null) {

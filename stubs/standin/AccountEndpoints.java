@@ -256,7 +256,9 @@ public final class AccountEndpoints {
         if (position == 1 || position == 5 ? exists : !exists) {
             reply.addProperty("flag", "2");
         } else {
-            String code = String.format("%06d", random.nextInt(1000000));
+            // the start command can fix the code (-Dstandin.smscode), as a test phone number has one
+            String code = System.getProperty("standin.smscode", "");
+            code = code.isEmpty() ? String.format("%06d", random.nextInt(1000000)) : code;
             codes.put(phone, code);
             reply.addProperty("flag", "0");
             reply.addProperty("code", code);

@@ -3,9 +3,9 @@ package account.dialog;
 public class ApiConfig {
 
     /**
-     * 域名后缀
+     * 域名后缀: the app's domain, which DomainManager switches here and in ServerUrls together
      */
-    public static String domainSuffix = "";
+    public static String domainSuffix = app.util.ServerUrls.domain;
     public static String webDomainSuffix = "";
 
     // ==================== SDK 基础 URL ====================

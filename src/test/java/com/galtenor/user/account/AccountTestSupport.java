@@ -1,41 +1,83 @@
 package com.galtenor.user.account;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import account.dialog.ApiConfig;
-import app.plugin.resources.ClassRegistry;
-import app.plugin.resources.ComponentLookup;
-import okhttp3.OkHttpClient;
+import app.me.MeAdapter;
+import app.me.MeFragment;
 import standin.StandIn;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The server stand-in, the app's domain setting and its HTTP client, for the account tests. */
+/** The server stand-in, the me tab that the account screens open from, and the steps of the login flow. */
 public final class AccountTestSupport {
 
-    /** The HTTP client that the app's network layer hands to HttpUtil. */
-    public static class Client implements ComponentLookup {
-        @Override
-        public <T> T findInstance(String implName, Class<T> implClass) {
-            return null;
-        }
-
-        @Override
-        public Object getDefault() {
-            return new OkHttpClient();
-        }
+    public static StandIn server() {
+        return StandIn.start();
     }
 
-    public static StandIn server() {
-        ClassRegistry.register(ComponentLookup.class, Client.class);
-        ApiConfig.domainSuffix = "backup-domain.example";
-        ApiConfig.webDomainSuffix = "backup-domain.example";
-        ApiConfig.initUrls();
-        return StandIn.start();
+    /** The me tab (app.me.MeFragment, as the main screen's tab), once its rows are there. */
+    public static MeFragment meTab() throws InterruptedException {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MeFragment me = new MeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, me).commitNow();
+        waitUntil(() -> me.adapter.indexOfId("userInfo") >= 0);
+        return me;
+    }
+
+    /** Taps the me tab's row with the id (a line card on its button) and returns the screen it starts. */
+    public static Intent tapRow(MeFragment me, String id) throws InterruptedException {
+        waitUntil(() -> me.adapter.indexOfId(id) >= 0);
+        int index = me.adapter.indexOfId(id);
+        me.recyclerView.scrollToPosition(index);
+        waitUntil(() -> me.recyclerView.findViewHolderForAdapterPosition(index) != null);
+        MeAdapter.ViewHolder row = (MeAdapter.ViewHolder) me.recyclerView.findViewHolderForAdapterPosition(index);
+        (me.adapter.items.get(index).getIntValue("type") == 2 ? row.button : row.itemView).performClick();
+        return nextScreen();
+    }
+
+    /** The next screen that the app starts. */
+    public static Intent nextScreen() throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        waitUntil(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
+    }
+
+    /** The login flow as the me tab opens it for a user who is not logged in. */
+    public static ActivityLogin openLogin() throws InterruptedException {
+        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class, tapRow(meTab(), "userInfo")).setup().get();
+        waitUntil(() -> activity.currentFragment != null && activity.currentFragment.isAttached());
+        return activity;
+    }
+
+    /** The account logged in on this device: the server's login reply kept as the login flow keeps it. */
+    public static void logIn(String phone) {
+        com.google.gson.JsonObject a = standin.AccountEndpoints.accounts.get(phone);
+        com.google.gson.JsonObject reply = new com.google.gson.JsonObject();
+        reply.add("", a.get("rid"));
+        reply.add("nickname", a.get("nickname"));
+        reply.addProperty("phoneNum", phone);
+        reply.addProperty("deviceToken", "t1");
+        account.dialog.UserManager.getInstance().saveUserInfoJson(RuntimeEnvironment.getApplication(), reply.toString());
+    }
+
+    /** The profile as the me tab opens it for the logged-in account, once the server's copy is shown. */
+    public static com.galtenor.kxqp.ui.UserInfoEditActivity openProfile(String phone) throws InterruptedException {
+        logIn(phone);
+        com.galtenor.kxqp.ui.UserInfoEditActivity profile = Robolectric.buildActivity(
+                com.galtenor.kxqp.ui.UserInfoEditActivity.class, tapRow(meTab(), "userInfo")).setup().get();
+        waitUntil(() -> phone.equals(profile.phone));
+        return profile;
     }
 
     /** Asks for an SMS code with the checker's button and types the code the phone got. */

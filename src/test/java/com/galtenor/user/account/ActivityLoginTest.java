@@ -8,7 +8,6 @@ import com.galtenor.user.account.controls.PasswordInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +25,7 @@ public class ActivityLoginTest {
     @Test
     public void logsInWithPhoneAndPassword() throws Exception {
         AccountTestSupport.server();
-        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        waitUntil(() -> activity.currentFragment != null && activity.currentFragment.isAttached());
+        ActivityLogin activity = AccountTestSupport.openLogin();
 
         // an empty account shows the code's message, and nothing is sent
         ((CheckBox) activity.findViewById(R.id.cb_agree)).setChecked(true);

@@ -6,7 +6,6 @@ import com.galtenor.user.account.controls.VerifyCodeChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import account.dialog.UserManager;
@@ -24,11 +23,10 @@ import static org.junit.Assert.assertTrue;
 public class LoginWithCodeTest {
 
     @Test
-    public void logsInWithAnSmsCodeAndAVipAccountOnANewDevice() throws Exception {
+    public void logsInWithAnSmsCode() throws Exception {
         AccountTestSupport.server();
         // a password account switches to code login; the checker counts down once the code is sent
-        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        waitUntil(() -> activity.currentFragment != null && activity.currentFragment.isAttached());
+        ActivityLogin activity = AccountTestSupport.openLogin();
         enterAccount(activity, "13800000002");
         waitUntil(() -> activity.currentFragment instanceof LoginWithPasswordFragment && activity.findViewById(R.id.tv_code_login) != null);
         activity.findViewById(R.id.tv_code_login).performClick();
@@ -40,10 +38,13 @@ public class LoginWithCodeTest {
         activity.findViewById(R.id.btn_login).performClick();
         waitUntil(activity::isFinishing);
         assertTrue(UserManager.isLoggedIn(activity));
+    }
 
+    @Test
+    public void aVipAccountOnANewDeviceLogsInWithACode() throws Exception {
+        AccountTestSupport.server();
         // a VIP account on a device it has not used logs in with a code (login type 22)
-        ActivityLogin vip = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        waitUntil(() -> vip.currentFragment != null && vip.currentFragment.isAttached());
+        ActivityLogin vip = AccountTestSupport.openLogin();
         enterAccount(vip, "13900000001");
         waitUntil(() -> vip.currentFragment instanceof VipLoginFragment && vip.findViewById(R.id.vip_code_checker) != null);
         typeSmsCode(vip.findViewById(R.id.vip_code_checker), "13900000001");

@@ -4,7 +4,6 @@ import com.galtenor.user.account.controls.PasswordInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import account.dialog.UserManager;
@@ -24,8 +23,7 @@ public class RegisterTest {
     @Test
     public void registersANewPhoneThenSetsItsPassword() throws Exception {
         AccountTestSupport.server();
-        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        waitUntil(() -> activity.currentFragment != null && activity.currentFragment.isAttached());
+        ActivityLogin activity = AccountTestSupport.openLogin();
         enterAccount(activity, "13700000003");
         waitUntil(() -> activity.currentFragment instanceof SmsVerifyFragment && activity.findViewById(R.id.register_code_checker) != null);
         typeSmsCode(activity.findViewById(R.id.register_code_checker), "13700000003");

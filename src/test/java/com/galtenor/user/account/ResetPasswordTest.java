@@ -4,7 +4,6 @@ import com.galtenor.user.account.controls.PasswordInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import account.dialog.UserManager;
@@ -26,8 +25,7 @@ public class ResetPasswordTest {
     public void resetsAForgottenPasswordWithAnSmsCodeAndLogsIn() throws Exception {
         AccountTestSupport.server();
         AccountEndpoints.accounts.get("13600000004").addProperty("pwd", "old123456");
-        ActivityLogin activity = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-        waitUntil(() -> activity.currentFragment != null && activity.currentFragment.isAttached());
+        ActivityLogin activity = AccountTestSupport.openLogin();
         enterAccount(activity, "13600000004");
         waitUntil(() -> activity.currentFragment instanceof LoginWithPasswordFragment && activity.findViewById(R.id.tv_sub_page) != null);
         activity.findViewById(R.id.tv_sub_page).performClick();
