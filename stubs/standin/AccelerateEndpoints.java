@@ -160,7 +160,8 @@ final class AccelerateEndpoints {
             return Crypto.reply(result(data.size() > 0 ? 0 : 1, "ok", data), "");
         });
         // anti-addiction: an adult verified may play; a verified minor may not; unverified must verify
-        s.on("/apiservice/boost/anti-addic", req -> {
+        // (also at /boost/..., where the older real-name repository, AntiAddictionManager's, posts)
+        for (String path : new String[]{"/apiservice/boost/anti-addic", "/boost/anti-addic"}) s.on(path, req -> {
             JsonObject body = body(req);
             Integer age = verifiedAges.get(who(body));
             JsonObject data = new JsonObject();
@@ -171,7 +172,7 @@ final class AccelerateEndpoints {
             return StandIn.Reply.json(result(0, "ok", data));
         });
         // real-name check: a name and an 18-digit ID number with a valid check digit and birth date
-        s.on("/apiservice/boost/verify", req -> {
+        for (String path : new String[]{"/apiservice/boost/verify", "/boost/verify"}) s.on(path, req -> {
             JsonObject body = body(req);
             String name = body.has("name") ? body.get("name").getAsString().trim() : "";
             String id = body.has("idCard") ? body.get("idCard").getAsString().trim().toUpperCase(Locale.ROOT) : "";

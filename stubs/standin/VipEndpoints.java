@@ -23,8 +23,8 @@ public final class VipEndpoints {
     public static final Map<String, long[]> vip = new ConcurrentHashMap<>();
     /** The orders by trade number: the goods, price, coupon and whether paid. */
     public static final Map<String, JsonObject> orders = new LinkedHashMap<>();
-    /** The coupons handed out (one list: the stand-in serves one user at a time). */
-    static final JsonArray coupons = new JsonArray();
+    /** The coupons handed out, per account (the rid of the device-user header, "0" logged out). */
+    static final Map<String, JsonArray> coupons = new ConcurrentHashMap<>();
     static final Set<String> devices = ConcurrentHashMap.newKeySet();
     private static int nextOrder = 1;
 
@@ -46,7 +46,7 @@ public final class VipEndpoints {
         s.on("/boost/alipay/create", req -> olderOrder(req, true));
         s.on("/boost/wechat/create", req -> olderOrder(req, false));
         s.on("/jiujiu/acc/coupon/activity", VipEndpoints::receiveCoupons);
-        s.on("/jiujiu/user/coupon/list", req -> result(couponList("list", "usableNum", coupons.size())));
+        s.on("/jiujiu/user/coupon/list", req -> result(couponList(coupons(req), "usableNum", coupons(req).size())));
     }
 
     static synchronized void load() {
@@ -59,9 +59,7 @@ public final class VipEndpoints {
         vip.clear();
         orders.clear();
         devices.clear();
-        while (coupons.size() > 0) {
-            coupons.remove(0);
-        }
+        coupons.clear();
         for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("users").entrySet()) {
             JsonObject u = e.getValue().getAsJsonObject();
             vip.put(e.getKey(), new long[]{end(now, u.get("highSpeedDays").getAsInt()), end(now, u.get("exclusiveDays").getAsInt())});
@@ -148,17 +146,20 @@ public final class VipEndpoints {
             return StandIn.Reply.json(reply.toString());
         }
         double price = g.get("price").getAsDouble();
+        JsonObject order = new JsonObject();
         if (r.has("coupon_id") && !r.get("coupon_id").isJsonNull()) {
-            for (JsonElement e : coupons) {
+            for (JsonElement e : coupons(req)) {
                 JsonObject c = e.getAsJsonObject();
-                if (c.get("id").getAsInt() == r.get("coupon_id").getAsInt() && price >= c.get("fullMoney").getAsDouble()) {
+                if (c.get("id").getAsInt() == r.get("coupon_id").getAsInt() && c.get("status").getAsInt() == 1
+                        && price >= c.get("fullMoney").getAsDouble()) {
                     price -= c.get("reduceMoney").getAsDouble();
+                    order.addProperty("coupon_id", c.get("id").getAsInt());
                 }
             }
         }
         String tradeNo = "ZM" + now() + String.format("%04d", nextOrder++);
-        JsonObject order = new JsonObject();
         order.addProperty("goods_id", g.get("id").getAsString());
+        order.addProperty("rid", rid(req));
         order.addProperty("price", price);
         order.addProperty("paid", 0);
         orders.put(tradeNo, order);
@@ -236,19 +237,31 @@ public final class VipEndpoints {
 
     /**
      * Marks an order paid, as the payment service's notice would, and extends the account's
-     * high-speed line by the goods' days. Nothing in the app or the stand-ins calls it.
+     * high-speed or exclusive line by the goods' days; the coupon it took is used. Nothing in the app
+     * or the stand-ins calls it.
      */
     public static synchronized void markPaid(String tradeNo, String phone) {
         JsonObject order = orders.get(tradeNo);
         order.addProperty("paid", 1);
         JsonObject g = goods(order.get("goods_id").getAsString());
+        for (JsonElement c : coupons.getOrDefault(order.get("rid").getAsString(), new JsonArray())) {
+            if (order.has("coupon_id") && c.getAsJsonObject().get("id").getAsInt() == order.get("coupon_id").getAsInt()) {
+                c.getAsJsonObject().addProperty("status", 2);
+            }
+        }
         long now = now();
         long[] v = vip.computeIfAbsent(phone, p -> new long[]{0, 0});
-        v[0] = Math.max(v[0], now) + (g.has("vipDays") ? g.get("vipDays").getAsInt() : 0) * 86400L;
+        String[] days = {"vipDays", "exclusiveDays"};
+        for (int i = 0; i < 2; i++) {
+            if (g.has(days[i])) {
+                v[i] = Math.max(v[i], now) + g.get(days[i]).getAsInt() * 86400L;
+            }
+        }
     }
 
     /** jiujiu/acc/coupon/activity: hands out the coupons of the activity once (code 1), then code 4. */
     static synchronized StandIn.Reply receiveCoupons(StandIn.Req req) {
+        JsonArray coupons = coupons(req);
         boolean first = coupons.size() == 0;
         if (first) {
             long now = now();
@@ -262,17 +275,33 @@ public final class VipEndpoints {
                 coupons.add(c);
             }
         }
-        JsonObject o = couponList("list", "isShow", coupons.size() > 0 ? 1 : 0);
+        JsonObject o = couponList(coupons, "isShow", coupons.size() > 0 ? 1 : 0);
         JsonObject reply = new JsonObject();
         reply.addProperty("code", first ? 1 : 4);
         reply.add("data", o);
         return StandIn.Reply.json(reply.toString());
     }
 
-    static JsonObject couponList(String listName, String countName, int count) {
+    static JsonObject couponList(JsonArray coupons, String countName, int count) {
         JsonObject o = new JsonObject();
-        o.add(listName, coupons.deepCopy());
+        o.add("list", coupons.deepCopy());
         o.addProperty(countName, count);
         return o;
+    }
+
+    /** The account's coupons: by the rid in the app's device-user header (Base64 of its JSON). */
+    static JsonArray coupons(StandIn.Req req) {
+        return coupons.computeIfAbsent(rid(req), r -> new JsonArray());
+    }
+
+    static String rid(StandIn.Req req) {
+        String header = req.header("Device-user"); // the JDK server's spelling of device-user
+        try {
+            JsonObject params = JsonParser.parseString(new String(java.util.Base64.getDecoder().decode(header.trim()),
+                    java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+            return params.has("rid") && !params.get("rid").isJsonNull() ? params.get("rid").getAsString() : "0";
+        } catch (RuntimeException e) {
+            return "0"; // no header, or an unreadable one: logged out
+        }
     }
 }

@@ -67,10 +67,10 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    fun selectPaymentChannel(iconRes: Int) {
-        // Marks only the channel with a matching iconRes. An unknown iconRes clears every
-        // selection.
-        paymentChannels.value?.forEach { it.selected = it.iconRes == iconRes }
+    fun selectPaymentChannel(type: Int) {
+        // Marks only the channel of the type the pay buttons stand for (1 Alipay, 2 WeChat, as
+        // updatePaymentChannels reads them). An unknown type clears every selection.
+        paymentChannels.value?.forEach { it.selected = it.type == type }
     }
 
     fun findSelectedChannel(): PaymentChannel? = paymentChannels.value?.find { it.selected }

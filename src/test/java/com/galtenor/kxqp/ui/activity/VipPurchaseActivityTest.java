@@ -1,0 +1,70 @@
+package com.galtenor.kxqp.ui.activity;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.galtenor.kxqp.gs.util.AccountUtil;
+import com.galtenor.kxqp.ui.vip.VipManager;
+import com.galtenor.kxqp.ui.vip.VipTestSupport;
+import com.mibelor.na.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import standin.VipEndpoints;
+
+import static com.galtenor.kxqp.ui.vip.VipTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** V2: a logged-in user buys VIP on the VIP page; Alipay's stand-in answers unpaid (paid only here). */
+@RunWith(RobolectricTestRunner.class)
+public class VipPurchaseActivityTest {
+
+    @Test
+    public void goodsWithTheCouponArePaidThroughAlipayAndEndUnpaid() throws Exception {
+        VipTestSupport.logIn("13300000012");
+        VipPurchaseActivity page = Robolectric.buildActivity(VipPurchaseActivity.class).setup().get();
+        ViewGroup grid = page.findViewById(R.id.vip_grid_layout);
+        TextView buy = page.findViewById(R.id.open_vip_button);
+        // the goods of the server, the first checked, less the coupon the user was handed (20 off 5)
+        waitUntil(() -> grid.getChildCount() == 3 && buy.getText().toString().contains("20"));
+        assertEquals("月卡", ((TextView) grid.getChildAt(0).findViewById(R.id.title)).getText().toString());
+
+        page.findViewById(R.id.rb_alipay).performClick();
+        page.findViewById(R.id.cb_protocol).performClick();
+        int orders = VipEndpoints.orders.size();
+        buy.performClick();
+        VipTestSupport.passRealNameCheck();
+        waitUntil(() -> page.getString(R.string.goods_pay_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(orders + 1, VipEndpoints.orders.size());
+        String tradeNo = VipEndpoints.orders.keySet().stream().reduce((a, b) -> b).get();
+        assertEquals(20.0, VipEndpoints.orders.get(tradeNo).get("price").getAsDouble(), 0.001);
+        assertEquals(0, VipEndpoints.orders.get(tradeNo).get("paid").getAsInt());
+
+        // The paid path, as only a test may set it: Alipay's cashier answers paid and its notice
+        // marks the order paid at the server, whose login check then grants the month card's days.
+        Field answer = PayTask.class.getDeclaredField("answer");
+        answer.setAccessible(true);
+        answer.set(null, "9000");
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a second tap, not a double tap
+            buy.performClick();
+            waitUntil(() -> page.getString(R.string.goods_pay_success).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            answer.set(null, "6001");
+        }
+        VipEndpoints.markPaid(VipEndpoints.orders.keySet().stream().reduce((a, b) -> b).get(), "13300000012");
+        AccountUtil.checkLoginState(page, page.getSupportFragmentManager(), "me");
+        waitUntil(() -> VipManager.Companion.getInstance(page).isVip());
+        assertEquals(30, VipManager.Companion.getInstance(page).getHighSpeedRemainDays());
+    }
+}
