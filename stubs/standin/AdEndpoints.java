@@ -17,6 +17,7 @@ import com.galtenor.kxqp.util.AES;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,6 +74,8 @@ public final class AdEndpoints {
         s.on("api.booster.example/adService/ad/autoPubCnt", req -> ok(config("autoPubCnt")));
         s.on("api.booster.example/adService/ad/delBtn/v1", req -> ok(config("delBtn")));
         s.on("api.booster.example/adService/ad/adlist", req -> ok(config("adlist")));
+        // the device's public address, the one the server sees (cityip.CityIpClient)
+        s.on("api.booster.example/adService/ad/cityIp", req -> ok(new JsonPrimitive(req.remote)));
         // the ad jars with their versions; the app downloads those newer than its own
         s.on("ad.booster.example/ad/adJar", req -> ok(config("adJar")));
         s.on("ad.booster.example/ad/jar/*", req -> {

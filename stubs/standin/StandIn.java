@@ -55,6 +55,8 @@ public final class StandIn {
         public final Map<String, String> query;
         public final Map<String, List<String>> headers;
         public final byte[] body;
+        /** The address the request came from, as the server sees it. */
+        public String remote;
 
         Req(String method, String host, String path, Map<String, String> query,
                 Map<String, List<String>> headers, byte[] body) {
@@ -211,6 +213,7 @@ public final class StandIn {
             String path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
             req = new Req(ex.getRequestMethod(), host, path, parse(uri.getRawQuery()),
                     new LinkedHashMap<>(ex.getRequestHeaders()), readAll(ex.getRequestBody()));
+            req.remote = ex.getRemoteAddress().getAddress().getHostAddress();
             requests.add(req);
             Handler h = route(host, path);
             reply = h == null ? null : h.handle(req);

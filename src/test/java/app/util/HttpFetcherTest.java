@@ -38,8 +38,12 @@ public class HttpFetcherTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals("{\"dm\":\"backup-domain.example\"}", result.get().trim());
-        StandIn.Req last = server.requests().get(server.requests().size() - 1);
-        assertEquals("backup-bucket.example/domains.json", last.host + last.path);
+        StandIn.Req last = null;
+        for (StandIn.Req req : server.requests()) {
+            if ((req.host + req.path).equals("backup-bucket.example/domains.json")) {
+                last = req;
+            }
+        }
         assertTrue("test-agent".equals(last.header("User-agent")) || "test-agent".equals(last.header("User-Agent")));
     }
 }

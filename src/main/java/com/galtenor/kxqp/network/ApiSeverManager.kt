@@ -133,6 +133,7 @@ object ApiSeverManager {
         ThreadPool.io { pullAdDelBtnConfig(context) }
         ThreadPool.io { pullAdFrequencyConfig(context) }
         ThreadPool.io { pullAutoPubCnt(context) }
+        ThreadPool.io { pullAdJarConfigFromServer(context) }
     }
 
     @JvmStatic
