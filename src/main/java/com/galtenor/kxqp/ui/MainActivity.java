@@ -408,6 +408,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         resumed = true;
         pageName = k0();
         w0();
+        adModule.mainUiOnResume(this);
     }
 
     public final void j0() {
