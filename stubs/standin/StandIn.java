@@ -56,7 +56,7 @@ public final class StandIn {
         public final Map<String, List<String>> headers;
         public final byte[] body;
         /** The address the request came from, as the server sees it. */
-        public String remote;
+        public String remote = "";
 
         Req(String method, String host, String path, Map<String, String> query,
                 Map<String, List<String>> headers, byte[] body) {

@@ -2,7 +2,6 @@ package app.log;
 
 import android.app.Application;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,7 +13,6 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import account.dialog.ApiConfig;
 import standin.FeedbackEndpoints;
 import standin.StandIn;
 
@@ -28,9 +26,6 @@ public class LogUploaderTest {
     @Test
     public void zippedLogReachesTheServer() throws Exception {
         StandIn.start();
-        // ApiConfig's own domain is blank: the backup domain is in use
-        ApiConfig.domainSuffix = "standby.example";
-        ApiConfig.initUrls();
         Application app = RuntimeEnvironment.getApplication();
         // the zip LogUploader makes of the collected log (onLogFinished)
         File zip = new File(app.getCacheDir(), "sslocal_die_2026_01_02_03_04_05.zip");
@@ -45,11 +40,5 @@ public class LogUploaderTest {
         String key = "log/" + zip.getName();
         assertEquals("https://img.files-cdn.example/" + key, FeedbackEndpoints.logLinks.get(FeedbackEndpoints.logLinks.size() - 1));
         assertArrayEquals(Files.readAllBytes(zip.toPath()), FeedbackEndpoints.files.get(key));
-    }
-
-    @After
-    public void restore() {
-        ApiConfig.domainSuffix = "";
-        ApiConfig.initUrls();
     }
 }

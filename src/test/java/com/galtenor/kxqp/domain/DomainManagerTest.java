@@ -56,7 +56,7 @@ public class DomainManagerTest {
         newProcess();
         ServerUrls.domain = mainDomain;
         ServerUrls.initUrls();
-        ApiConfig.domainSuffix = "";
+        ApiConfig.domainSuffix = mainDomain;
         ApiConfig.initUrls();
     }
 
