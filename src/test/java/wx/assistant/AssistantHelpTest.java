@@ -9,7 +9,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mibelor.na.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.Supplier;
 
-import account.dialog.ApiConfig;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -38,9 +36,6 @@ public class AssistantHelpTest {
     @Test
     public void entriesFollowTheConfigAndOpen() throws Exception {
         StandIn.start();
-        // ApiConfig's own domain is blank: the backup domain is in use
-        ApiConfig.domainSuffix = "standby.example";
-        ApiConfig.initUrls();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SiYuEntryManager entries = SiYuEntryManager.Companion.getOrCreate(activity);
         entries.fetchAllEntries();
@@ -82,11 +77,5 @@ public class AssistantHelpTest {
         }
         assertTrue(value != null);
         return value;
-    }
-
-    @After
-    public void restore() {
-        ApiConfig.domainSuffix = "";
-        ApiConfig.initUrls();
     }
 }

@@ -4,13 +4,11 @@ import android.app.Application;
 
 import com.galtenor.kxqp.info.DataInfo;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import account.dialog.ApiConfig;
 import app.bisdk.BiSdk;
 import app.init2.PushOaidInitTask;
 import standin.StandIn;
@@ -29,9 +27,6 @@ public class OaidUtilTest {
     public void oaidArrivesOnceTheServerCertificateIsGiven() {
         StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
-        // ApiConfig's own domain is blank: the backup domain is in use
-        ApiConfig.domainSuffix = "standby.example";
-        ApiConfig.initUrls();
 
         new PushOaidInitTask(app).run();
 
@@ -39,11 +34,5 @@ public class OaidUtilTest {
         assertFalse(oaid.isEmpty());
         assertEquals(oaid, DataInfo.getOaid());
         assertEquals(oaid, BiSdk.userProfile.optString("acc_user_oaid"));
-    }
-
-    @After
-    public void restore() {
-        ApiConfig.domainSuffix = "";
-        ApiConfig.initUrls();
     }
 }
