@@ -1,12 +1,12 @@
 package app.push2;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Looper;
 
-import com.android.push.core.DeeplinkInfo;
+import com.android.socket.ZMSocketClient;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,49 +14,45 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.net.URL;
 
-import common.PushCallback;
-import common.PushPlatform;
-import common.Sentinel;
+import app.init2.ManufacturerPushTask;
+import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZMPushTest {
 
-    /** P4: on a Xiaomi phone the Xiaomi channel registers and its receiver hands the token on. */
+    /** P4: on a Xiaomi phone the init task registers with the Xiaomi channel; its receiver's token goes to the push server over the socket. */
     @Test
     public void registersWithThePhoneMakersChannel() throws Exception {
+        StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         ShadowBuild.setManufacturer("Xiaomi");
-        Bundle meta = new Bundle();
-        meta.putString("MI_APP_ID", "PUSH-2882303761");
-        meta.putString("MI_APP_KEY", "PUSH-5172");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        List<PushPlatform> platforms = new CopyOnWriteArrayList<>();
-        ZMPush.init(new PushCallback() {
-            @Override
-            public void onDeeplink(Activity activity, DeeplinkInfo deeplinkInfo) {
-            }
-
-            @Override
-            public void onPlatformRegistered(Context context, PushPlatform platform) {
-                platforms.add(platform);
-            }
-        });
-        ZMPush.register(app, Sentinel.Empty.INSTANCE);
-        for (int i = 0; i < 100 && (platforms.isEmpty() || ZMPush.currentBrand() == null); i++) {
+        app.getSharedPreferences("hello", Context.MODE_PRIVATE).edit().putString("statistics_uqid", "u-4").commit();
+        new ManufacturerPushTask(app).run();
+        // the push socket that the registration goes out on, as the keep-alive task and the process's resume open it
+        ZMSocketClient.connect("push.example", 8888);
+        ZMSocketClient.init(app);
+        ZMSocketClient.INSTANCE.syncStatus();
+        JsonObject registration = null;
+        for (int i = 0; i < 100 && registration == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            for (JsonElement e : JsonParser.parseString(new String(new URL("http://push.example/push/socket/registrations").openStream().readAllBytes())).getAsJsonArray()) {
+                if ("u-4".equals(e.getAsJsonObject().get("uqid").getAsString())) {
+                    registration = e.getAsJsonObject();
+                }
+            }
         }
-        assertEquals(1, platforms.size());
-        assertEquals("xiaomi", platforms.get(0).getName());
-        assertTrue(platforms.get(0).getToken().startsWith("xiaomi-"));
+        assertNotNull(registration);
+        assertEquals("xiaomi", registration.get("manufacturer").getAsString());
+        assertTrue(registration.get("push_id").getAsString().startsWith("xiaomi-"));
+        assertEquals(app.getPackageName(), registration.get("pkgname").getAsString());
         assertEquals("小米", ZMPush.currentBrand());
     }
 }

@@ -1,26 +1,29 @@
 package app.qualavik;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.spush.PushItem;
 import com.android.spush.SPushDBHelper;
-import com.tool.show_custom.R;
+import com.galtenor.kxqp.push.ui.InfoDetailActivity;
+import com.galtenor.kxqp.ui.InformationCenterActivity;
+import com.mibelor.na.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
 import java.util.List;
 
 import ui.fragment.PushMessageFragment;
@@ -31,37 +34,42 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InformationTabsTest {
 
+    /** A new application for each test: the push database's helper, a process-wide singleton, is made anew too. */
+    @Before
+    public void newPushDatabase() throws Exception {
+        java.lang.reflect.Field helper = SPushDBHelper.class.getDeclaredField("mSPushDBHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
     private static PushItem item(long id, int subType, String title) {
         PushItem item = new PushItem();
         item.id = id;
         item.category = "notify";
         item.subType = subType;
         item.title = title;
-        item.content = "content " + id;
-        item.actionUrl = "";
+        item.content = "content" + id;
+        item.actionUrl = "activity://ourplay/open/launch";
+        item.createTime = 1735700000;
         return item;
     }
 
-    /** P2: the message centre lists the stored messages by page, a tap marks read, a long press deletes. */
+    /** P2: the message centre lists the stored notices, a tap marks one read and opens its page, a long press deletes. */
     @Test
-    public void listsMarksReadAndDeletes() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        SPushDBHelper db = SPushDBHelper.getInstance(activity);
+    public void listsMarksReadAndDeletes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SPushDBHelper db = SPushDBHelper.getInstance(app);
         db.writeItemToDb(item(1, 1, "Service notice"));
         db.writeItemToDb(item(2, 6, "Weekend event"));
         db.writeItemToDb(item(3, 1, "Old notice"));
-        InformationTabs tabs = new InformationTabs(activity, Arrays.asList("notify", "page_dynamic", "page_activity"));
-        View root = LayoutInflater.from(activity).inflate(R.layout.message_jar_activity_information_center, null);
-        activity.setContentView(root);
-        tabs.bindViews(root);
-        shadowOf(Looper.getMainLooper()).idle();
-        tabs.dispatchPushItems(db.queryNotDeletedItems());
-        shadowOf(Looper.getMainLooper()).idle();
-
-        PushMessageFragment notices = tabs.pages.get(0);
+        InformationCenterActivity centre = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
+        PushMessageFragment notices = centre.pushHelper.presenter.pages.get(0);
+        for (int i = 0; i < 100 && notices.adapter.getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, centre.pushHelper.presenter.pages.size());
         assertEquals(2, notices.adapter.getItemCount());
-        assertEquals(0, tabs.pages.get(1).adapter.getItemCount());
-        assertEquals(1, tabs.pages.get(2).adapter.getItemCount());
         RecyclerView list = notices.recyclerView;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -72,6 +80,12 @@ public class InformationTabsTest {
         for (PushItem p : db.queryNotDeletedItems()) {
             assertEquals(p.id == 3 ? 1 : 0, p.read);
         }
+        Intent detail = shadowOf(centre).getNextStartedActivity();
+        assertEquals(InfoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        InfoDetailActivity page = Robolectric.buildActivity(InfoDetailActivity.class, detail).setup().get();
+        assertEquals("Old notice", ((TextView) page.findViewById(R.id.tv_message_title)).getText().toString());
+        assertEquals("content3", ((TextView) page.findViewById(R.id.tv_message_content)).getText().toString());
+
         first.performLongClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ViewGroup rows = (ViewGroup) ((ViewGroup) sheet.findViewById(android.R.id.content)).getChildAt(0);
