@@ -1,7 +1,10 @@
 package com.galtenor.kxqp.splash;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +13,11 @@ import android.widget.TextView;
 import com.android.admodule.impl.IAdModuleImpl;
 import com.android.handle.manager.R;
 import com.galtenor.kxqp.info.DataInfo;
+import com.galtenor.kxqp.network.ApiSeverManager;
+import com.galtenor.kxqp.ui.MainActivity;
+import com.galtenor.kxqp.ui.activity.FeedbackActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.init2.AdInitTask;
 import standin.AdEndpoints;
 import standin.StandIn;
 
@@ -32,19 +40,31 @@ import static org.robolectric.Shadows.shadowOf;
 public class SplashActivityTest {
 
     /**
-     * D1: the splash screen that IAdModuleImpl opens asks the ad socket for the main position's
-     * config, loads its ads in parallel, shows the best priced one with its countdown, and closes
-     * when the ad ends.
+     * What App's start-up does in each process (InitScheduler runs it once a JVM here), then, on
+     * the way to the main screen, HelloActivity's pull of the ad configuration.
+     */
+    @Before
+    public void startedApp() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        new AdInitTask(app).run();
+        ApiSeverManager.pullAdFromServer(app);
+        SharedPreferences adConfig = app.getSharedPreferences("ad_config", Context.MODE_PRIVATE);
+        waitFor(() -> adConfig.contains("ad_show_day") && adConfig.contains("new_ad_time_config"));
+    }
+
+    /**
+     * D1, a cold start: the main screen opens the splash screen (position 1), which asks the ad
+     * socket for the main position's config, loads its ads in parallel, shows the best priced one
+     * with its countdown, and closes when the ad ends.
      */
     @Test
     public void coldStartShowsTheBestSplashAdAndCloses() throws Exception {
         StandIn.start();
-        // what the main process's start (MainProcessDelegate) does first
-        DataInfo.setApplicationContext(RuntimeEnvironment.getApplication());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IAdModuleImpl.startAdSplashActivity(host, true, 0, 0, 1);
-        Intent started = shadowOf(host).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("position", 0));
 
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, started).setup();
         SplashActivity splash = controller.get();
@@ -62,17 +82,24 @@ public class SplashActivityTest {
     }
 
     /**
-     * D1, back from the background: what HomeLifecycleCallbacks.showSplashAdOnHome starts (position
-     * 4) shows the home position's ad, loaded by its own strategy (v0).
+     * D1, back from the background: the user leaves a screen with the home key and comes back;
+     * the main screen's HomeLifecycleCallbacks opens the home position's splash ad (position 4),
+     * loaded by its own strategy (v0), which the user skips.
      */
     @Test
     public void returnFromBackgroundShowsTheHomeSplashAd() throws Exception {
         StandIn.start();
-        DataInfo.setApplicationContext(RuntimeEnvironment.getApplication());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        IAdModuleImpl.startAdSplashActivity(host, true, 0, 0, 4);
-        ActivityController<SplashActivity> controller =
-                Robolectric.buildActivity(SplashActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<FeedbackActivity> screen = Robolectric.buildActivity(FeedbackActivity.class).setup();
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.pause().stop();
+        screen.restart().start().resume();
+
+        Intent started = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(4, started.getIntExtra("position", 0));
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, started).setup();
         SplashActivity splash = controller.get();
         waitFor(() -> findText(splash.findViewById(R.id.adsRl), "Castle Guard"));
         assertEquals("home", last().get("ad_pos").getAsString());
