@@ -67,7 +67,7 @@ final class AccelerateEndpoints {
             return Crypto.reply(reply, "");
         });
         // recommended games (code 1 is success for this API)
-        s.on("/boost/recommendgamelist", req -> {
+        s.on("/apiservice/boost/recommendgamelist", req -> {
             JsonArray list = new JsonArray();
             int position = 0;
             for (JsonElement pkg : tab().getAsJsonArray("recommend")) {
@@ -80,7 +80,7 @@ final class AccelerateEndpoints {
                     r.add(k, g.get(k));
                 }
                 r.addProperty("size", Long.parseLong(g.get("size").getAsString()));
-                r.addProperty("disPosition", position++);
+                r.addProperty("disPosition", ++position); // 1-based: the slot in the tab's list
                 list.add(r);
             }
             JsonObject data = new JsonObject();
@@ -158,6 +158,23 @@ final class AccelerateEndpoints {
                 }
             }
             return Crypto.reply(result(data.size() > 0 ? 0 : 1, "ok", data), "");
+        });
+        // the launch's signature check: {"pkgInfos": [{"pkgname", "sign"}]}; a supported game passes
+        // (signCheckFail 0) when its signature is the one of the file the game server hands out:
+        // those files are unsigned, which the app sends as an empty sign; other games are left out
+        s.on("/boost/signcheck", req -> {
+            JsonArray data = new JsonArray();
+            JsonObject body = body(req);
+            for (JsonElement e : body.has("pkgInfos") ? body.getAsJsonArray("pkgInfos") : new JsonArray()) {
+                String pkg = e.getAsJsonObject().get("pkgname").getAsString();
+                if (game(pkg) != null) {
+                    JsonObject r = new JsonObject();
+                    r.addProperty("pkg", pkg);
+                    r.addProperty("signCheckFail", e.getAsJsonObject().get("sign").getAsString().isEmpty() ? 0 : 1);
+                    data.add(r);
+                }
+            }
+            return Crypto.reply(result(0, "ok", data), "");
         });
         // anti-addiction: an adult verified may play; a verified minor may not; unverified must verify
         s.on("/apiservice/boost/anti-addic", req -> {

@@ -51,6 +51,10 @@ public final class BiSdk {
         for (BiDataObserver o : list) {
             o.onIdLoaded(did, uuid, getSsid());
         }
+        // the SDK's fetch of the remote A/B config at start: it answers with the config it holds
+        for (BiDataObserver o : list) {
+            o.onRemoteAbConfigGet(false, new JSONObject(abConfig));
+        }
     }
 
     public static void setDebugMode(boolean debug) {

@@ -146,7 +146,7 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (viewType == TYPE_LOAD_MORE_FOOTER) {
             return loadMoreFooter;
         }
-        if (viewType >= TYPE_FOOTER) {
+        if (viewType >= TYPE_FOOTER && viewType - TYPE_FOOTER < footers.size()) {
             return footers.get(viewType - TYPE_FOOTER);
         }
         if (viewType >= TYPE_HEADER && viewType - TYPE_HEADER < headers.size()) {

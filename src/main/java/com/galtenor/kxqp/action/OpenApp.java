@@ -1,13 +1,19 @@
 package com.galtenor.kxqp.action;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
+
+import com.galtenor.kxqp.ui.activity.GameLaunchActivity;
+
+import app.download5.GameInfoCache;
 
 /**
- * Opens a game: its launcher screen, in a task of its own.
+ * Opens a game through the launch screen (GameLaunchActivity), which accelerates it on a node and
+ * then starts it; a game the server does not accelerate (canSpeed other than 1) goes through the
+ * VPN core without a node.
  */
 public class OpenApp {
     private static final String TAG = "OpenApp";
@@ -18,14 +24,15 @@ public class OpenApp {
         this.packageName = packageName;
     }
 
-    /** Starts the game's launcher screen; a game with none is left as it is. */
+    /** Starts the launch screen for the game, with the game's package and whether it is accelerated. */
     public static void a(OpenApp body, Context context) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(body.packageName);
-        if (intent == null) {
-            Log.e(TAG, "no launcher screen: " + body.packageName);
-            return;
+        Intent intent = new Intent(context, GameLaunchActivity.class)
+                .putExtra("PROXY_APPS", body.packageName)
+                .putExtra("CAN_SPEED", GameInfoCache.Companion.getInfo(context, body.packageName).canSpeed);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        context.startActivity(intent);
     }
 
     /** Opens the game now. */
