@@ -13,8 +13,9 @@ final class CoreNetEndpoints {
 
     static void register(StandIn s) {
         // the app's own update check (ServerUrls.checkVersionUrl): an encrypted request with the
-        // installed version code "vc"; the reply, encrypted with the second reply key, carries the
-        // latest version that the stand-in keeps (data/core-net/version.json) when it is newer.
+        // installed version code "vc"; the reply, encrypted with the key its callers decode with
+        // (XorCipher's), carries the latest version that the stand-in keeps
+        // (data/core-net/version.json) when it is newer.
         s.on("/boost/checkversion", req -> {
             JsonObject request = Crypto.requestJson(req).getAsJsonObject();
             JsonObject latest = GamesEngineEndpoints.appUpdate();
@@ -24,7 +25,7 @@ final class CoreNetEndpoints {
             if (vc == null || vc.getAsInt() < latest.get("vercode").getAsInt()) {
                 reply.add("data", latest);
             }
-            return Crypto.reply(reply, Crypto.REPLY_KEY2);
+            return Crypto.reply(reply, com.galtenor.kxqp.gs.util.XorCipher.key);
         });
     }
 }

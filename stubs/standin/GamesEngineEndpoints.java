@@ -1,8 +1,8 @@
 /*
  * Part of the server stand-in (see StandIn): the game files and the download answers of the games
  * part's engine (issue 5). The games are listed in data/games/games.json; each game's file is a
- * small APK (a zip holding its manifest entry and a block of data of the listed size) that the
- * stand-in builds from that list, served with HTTP Range support. The plug-in jars it offers are
+ * small real APK of its package and version (with a block of data of the listed size) that aapt
+ * builds from that list, served with HTTP Range support. The plug-in jars it offers are
  * listed in data/games/jars.json, each a small jar built the same way. The Chinese patches are
  * listed in data/games/hanzify.json: each a zip of its files and their manifest.json. The app's own
  * update (data/core-net/version.json) is a real APK that aapt builds, so that the package manager
@@ -28,7 +28,6 @@ import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -121,6 +120,14 @@ public final class GamesEngineEndpoints {
             byte[] zip = hanzifyZip(req.path.substring("/hanzify/".length()));
             return zip == null ? StandIn.Reply.status(404) : new StandIn.Reply(200, "application/zip", zip);
         });
+        // OBB files of a game (ServerUrls.obbInfoUrl, after each game's download): the stand-in's
+        // games have none, so the reply names the package alone (the app's reply key is blank)
+        s.on("/obbInfo.php", req -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", 1);
+            reply.add("pkg", Crypto.requestJson(req).getAsJsonObject().get("pkg"));
+            return Crypto.reply(reply, "");
+        });
         // download answers (ServerUrls.apkDownloadUrl): for each package asked in "pkgs" (a||b)
         // that the stand-in has, its file's address, length, MD5 and version
         s.on("/apk/downloadnew", req -> {
@@ -204,29 +211,12 @@ public final class GamesEngineEndpoints {
         return bytes;
     }
 
-    /** The APK the stand-in builds for a listed game, or null. */
+    /** The APK the stand-in builds for a listed game (aapt, as for the app's update), or null. */
     public static byte[] apk(String pkg) throws Exception {
         byte[] apk = files.get(pkg);
         JsonObject game = apk == null ? game(pkg) : null;
         if (game != null) {
-            String manifest = "package: " + pkg + "\nversionCode: " + game.get("ver").getAsInt()
-                    + "\nversionName: " + game.get("vn").getAsString() + "\nlabel: " + game.get("name").getAsString() + "\n";
-            byte[] data = new byte[game.get("size").getAsInt()];
-            new Random(pkg.hashCode()).nextBytes(data);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
-                zip.write(manifest.getBytes(StandardCharsets.UTF_8));
-                ZipEntry entry = new ZipEntry("assets/game.bin");
-                entry.setMethod(ZipEntry.STORED);
-                entry.setSize(data.length);
-                CRC32 crc = new CRC32();
-                crc.update(data);
-                entry.setCrc(crc.getValue());
-                zip.putNextEntry(entry);
-                zip.write(data);
-            }
-            apk = out.toByteArray();
+            apk = appApk(pkg, game.get("ver").getAsInt(), game.get("vn").getAsString(), game.get("size").getAsInt());
             files.put(pkg, apk);
         }
         return apk;

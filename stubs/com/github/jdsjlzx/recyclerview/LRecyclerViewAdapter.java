@@ -146,10 +146,10 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (viewType == TYPE_LOAD_MORE_FOOTER) {
             return loadMoreFooter;
         }
-        if (viewType >= TYPE_FOOTER) {
+        if (viewType >= TYPE_FOOTER && viewType < TYPE_FOOTER + footers.size()) {
             return footers.get(viewType - TYPE_FOOTER);
         }
-        if (viewType >= TYPE_HEADER && viewType - TYPE_HEADER < headers.size()) {
+        if (viewType >= TYPE_HEADER && viewType < TYPE_HEADER + headers.size()) {
             return headers.get(viewType - TYPE_HEADER);
         }
         return null;

@@ -30,7 +30,7 @@ public class HttpCallTest {
         assertEquals("e30=", last.header("Device-user"));
         assertEquals(body, last.text());
         assertEquals(200, response.code());
-        JSONObject reply = new JSONObject(com.galtenor.kxqp.gs.util.Decrypt.decrypt2(response.body().string(), "utf-8"));
+        JSONObject reply = new JSONObject(com.galtenor.kxqp.gs.util.XorCipher.xorDecodeUtf8(response.body().string(), "utf-8"));
         assertEquals(false, reply.has("data"));
     }
 }

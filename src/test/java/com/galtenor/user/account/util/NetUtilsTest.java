@@ -31,7 +31,7 @@ public class NetUtilsTest {
         JsonObject received = Crypto.requestJson(last).getAsJsonObject();
         assertEquals(100, received.get("vc").getAsInt());
 
-        JSONObject reply = new JSONObject(com.galtenor.kxqp.gs.util.Decrypt.decrypt2(raw, "utf-8"));
+        JSONObject reply = new JSONObject(com.galtenor.kxqp.gs.util.XorCipher.xorDecodeUtf8(raw, "utf-8"));
         assertEquals(1, reply.getInt("code"));
         assertEquals(200, reply.getJSONObject("data").getInt("vercode"));
     }
