@@ -371,7 +371,8 @@ public class Start {
             if (v.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (v instanceof TextView && what.contentEquals(String.valueOf(((TextView) v).getText()))
+            if (v instanceof TextView && (what.contentEquals(String.valueOf(((TextView) v).getText()))
+                    || what.contentEquals(String.valueOf(((TextView) v).getHint())))
                     || idName(v).equals("  [" + what + "]")) {
                 return v;
             }

@@ -213,6 +213,7 @@ public final class AccountEndpoints {
             a.addProperty("rid", nextRid++);
             a.addProperty("nickname", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
             a.addProperty("inviteCode", str(r, "inviteCode"));
+            a.addProperty("regtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             accounts.put(phone, a);
             reply.addProperty("flag", 1);
             reply.addProperty("rid", a.get("rid").getAsInt());
@@ -316,6 +317,7 @@ public final class AccountEndpoints {
         data.addProperty("headicon", str(a, "headIconUrl"));
         data.addProperty("birthday", str(a, "birthday"));
         data.addProperty("sex", a.has("sex") ? a.get("sex").getAsInt() : 0);
+        data.addProperty("regtime", str(a, "regtime"));
         return result(0, data, "ok");
     }
 
