@@ -54,8 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: runs the app in its host, Robolectric, as Android would start it.
  * The manifest's Application is created, the launcher activity (or -Dstart=an activity class or an
  * intent action) is launched, the activities it starts are followed, and the taps in -Dtaps (a
- * view's text or id name, or "back", separated by ";") are made one by one. For each screen it
- * prints the visible texts (dialogs and toasts included) and writes target/screens/NN-Name.png.
+ * view's text or id name, a posted notification's title, or "back", separated by ";") are made one
+ * by one. For each screen it prints the visible texts (dialogs, toasts and notifications included) and writes target/screens/NN-Name.png.
  * The app's data stays in target/start-data from one run to the next, as on a phone (delete it for
  * a first start). Not a test: it asserts nothing.
  */
@@ -127,6 +127,9 @@ public class Start {
                     RuntimeEnvironment.getTempDirectory().createIfNotExists("com.mibelor.na-dataDir"));
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("== application " + app.getClass().getName());
+            // As on a phone, the system holds the network's state as a sticky broadcast, which a
+            // receiver gets when it registers.
+            app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
             String start = System.getProperty("start", "");
             Intent intent;
             if (start.isEmpty()) {
@@ -183,23 +186,7 @@ public class Start {
 
         /** Runs the services and launches the activities that were started, and shows the screen. */
         private void follow() throws Exception {
-            for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(svc, 0);
-                if (ri == null) {
-                    System.out.println("== no service answers " + svc);
-                    continue;
-                }
-                System.out.println("== service " + ri.serviceInfo.name + " " + svc);
-                ServiceController<? extends Service> running = services.get(ri.serviceInfo.name);
-                if (running == null) {
-                    @SuppressWarnings("unchecked")
-                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
-                    running = Robolectric.buildService(cls, svc).create();
-                    services.put(ri.serviceInfo.name, running);
-                }
-                running.withIntent(svc).startCommand(0, ++serviceStarts);
-                settle();
-            }
+            runServices();
             for (int i = 0; i < 10; i++) {
                 Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
                 for (Activity a : activities) {
@@ -220,8 +207,30 @@ public class Start {
                 }
                 launch(next);
                 settle();
+                runServices();
             }
             show();
+        }
+
+        /** Runs the services that were started (a screen, a receiver or a service may start one). */
+        private void runServices() throws Exception {
+            for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(svc, 0);
+                if (ri == null) {
+                    System.out.println("== no service answers " + svc);
+                    continue;
+                }
+                System.out.println("== service " + ri.serviceInfo.name + " " + svc);
+                ServiceController<? extends Service> running = services.get(ri.serviceInfo.name);
+                if (running == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(ri.serviceInfo.name);
+                    running = Robolectric.buildService(cls, svc).create();
+                    services.put(ri.serviceInfo.name, running);
+                }
+                running.withIntent(svc).startCommand(0, ++serviceStarts);
+                settle();
+            }
         }
 
         private Activity top() {
@@ -288,6 +297,10 @@ public class Start {
                     canvas.restoreToCount(save);
                 }
             }
+            for (android.app.Notification n : notifications()) {
+                System.out.println("-- notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
@@ -343,7 +356,11 @@ public class Start {
             }
             List<View> roots = windows();
             for (int i = roots.size() - 1; i >= 0; i--) {
-                View hit = find(roots.get(i), what);
+                boolean behind = false;
+                for (Activity a : activities) {
+                    behind |= a != top && roots.get(i) == a.getWindow().getDecorView();
+                }
+                View hit = behind ? null : find(roots.get(i), what);
                 if (hit != null) {
                     while (!hit.isClickable() && hit.getParent() instanceof View) {
                         hit = (View) hit.getParent();
@@ -352,7 +369,24 @@ public class Start {
                     return;
                 }
             }
+            // else a posted notification with that title: tapping it sends its intent (and an
+            // auto-cancel one goes, as the system does)
+            android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+            for (android.service.notification.StatusBarNotification sbn : nm.getActiveNotifications()) {
+                android.app.Notification n = sbn.getNotification();
+                if (what.contentEquals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) {
+                    if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+                        nm.cancel(sbn.getTag(), sbn.getId());
+                    }
+                    n.contentIntent.send();
+                    return;
+                }
+            }
             System.out.println("-- nothing to tap: " + what);
+        }
+
+        private static List<android.app.Notification> notifications() {
+            return shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
         }
 
         private static View find(View v, String what) {

@@ -54,7 +54,7 @@ public class PushPullTest {
                 }
             }
         }
-        assertEquals(2, SPushDBHelper.getInstance(app).queryNotDeletedItems().size());
+        assertEquals(4, SPushDBHelper.getInstance(app).queryNotDeletedItems().size());
         boolean announced = false;
         for (Intent b : shadowOf(app).getBroadcastIntents()) {
             announced |= (app.getPackageName() + SPushService.ACTION_NEW_PUSH_MSG).equals(b.getAction());
@@ -63,7 +63,7 @@ public class PushPullTest {
 
         service.withIntent(stored).startCommand(0, 2);
         NotificationManager manager = app.getSystemService(NotificationManager.class);
-        for (int i = 0; i < 100 && shadowOf(manager).size() < 2; i++) {
+        for (int i = 0; i < 100 && shadowOf(manager).size() < 4; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -71,6 +71,6 @@ public class PushPullTest {
         for (Notification n : shadowOf(manager).getAllNotifications()) {
             titles.add(n.extras.getString(Notification.EXTRA_TITLE));
         }
-        assertTrue(titles.toString(), titles.contains("Weekend speed-up event") && titles.contains("Service notice"));
+        assertTrue(titles.toString(), titles.contains("周末加速活动") && titles.contains("服务通知") && titles.contains("账号安全提示"));
     }
 }
