@@ -188,12 +188,7 @@ public class Start {
         private void follow() throws Exception {
             runServices();
             for (int i = 0; i < 10; i++) {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                for (Activity a : activities) {
-                    if (next == null) {
-                        next = shadowOf(a).getNextStartedActivity();
-                    }
-                }
+                Intent next = nextStartedActivity();
                 if (next == null) {
                     break;
                 }
@@ -210,6 +205,26 @@ public class Start {
                 runServices();
             }
             show();
+        }
+
+        /** The activities started and not launched yet, in the order they were started. */
+        private final java.util.ArrayDeque<Intent> started = new java.util.ArrayDeque<>();
+
+        private Intent nextStartedActivity() {
+            // Robolectric hands the started activities back latest first
+            List<Intent> latestFirst = new ArrayList<>();
+            for (Intent in; (in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                latestFirst.add(in);
+            }
+            for (Activity a : activities) {
+                for (Intent in; (in = shadowOf(a).getNextStartedActivity()) != null; ) {
+                    latestFirst.add(in);
+                }
+            }
+            for (int k = latestFirst.size() - 1; k >= 0; k--) {
+                started.add(latestFirst.get(k));
+            }
+            return started.poll();
         }
 
         /** Runs the services that were started (a screen, a receiver or a service may start one). */

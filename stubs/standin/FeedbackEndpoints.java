@@ -30,6 +30,7 @@ public final class FeedbackEndpoints {
     /** The behaviour events and the basic user records the statistics module posted. */
     public static final List<JsonObject> statEvents = Collections.synchronizedList(new ArrayList<>());
     public static final List<JsonObject> statUsers = Collections.synchronizedList(new ArrayList<>());
+    private static final Map<String, String> uqids = new ConcurrentHashMap<>();
     /** The file store: key -> bytes; the tokens it takes. */
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private static final Set<String> tokens = Collections.synchronizedSet(new HashSet<>());
@@ -53,8 +54,13 @@ public final class FeedbackEndpoints {
             return ok(0, null);
         });
         s.on("/userdata", req -> {
-            statUsers.add(req.json().getAsJsonObject());
-            return ok(0, null);
+            JsonObject user = req.json().getAsJsonObject();
+            statUsers.add(user);
+            // the statistics user id (uqid): one for each client id (cqid), kept while the stand-in runs
+            String cqid = user.has("cqid") ? user.get("cqid").getAsString() : "";
+            JsonObject data = new JsonObject();
+            data.addProperty("uqid", uqids.computeIfAbsent(cqid, k -> String.valueOf(80000001 + uqids.size())));
+            return ok(0, data);
         });
 
         // feedback: upload token, file store, submit (app.feedback2.FeedbackUploader)

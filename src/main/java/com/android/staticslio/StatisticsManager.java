@@ -166,9 +166,12 @@ public class StatisticsManager {
             body.put("pay", isPay ? 1 : 0);
             body.put("abtest", abTest);
             body.put("new_user", isNew ? 1 : 0);
-            boolean sent = post(basicDataUrl, body);
+            String reply = post(basicDataUrl, body);
+            if (reply != null) {
+                keepUqid(reply);
+            }
             sendEvents();
-            return sent;
+            return reply != null;
         } catch (Exception e) {
             log("upLoadBasicInfo: " + e);
             return false;
@@ -186,7 +189,7 @@ public class StatisticsManager {
         try {
             JSONObject body = common();
             body.put("events", events);
-            if (post(behaveNewUrl, body)) {
+            if (post(behaveNewUrl, body) != null) {
                 store.remove(ids);
             }
         } catch (Exception e) {
@@ -211,10 +214,27 @@ public class StatisticsManager {
         return body;
     }
 
-    private boolean post(String url, JSONObject body) {
+    /**
+     * The server's reply to the basic user record names the statistics user id, which the app reads
+     * as "statistics_uqid" (its requests, and the init tasks that wait for it: push socket, maker push).
+     */
+    private void keepUqid(String reply) {
+        try {
+            JSONObject data = new JSONObject(reply).optJSONObject("data");
+            String uqid = data == null ? "" : data.optString("uqid");
+            if (!TextUtils.isEmpty(uqid)) {
+                context.getSharedPreferences("hello", Context.MODE_MULTI_PROCESS).edit().putString("statistics_uqid", uqid).apply();
+            }
+        } catch (Exception e) {
+            log("keepUqid: " + e);
+        }
+    }
+
+    /** The server's reply when it took the body (200), else null. */
+    private String post(String url, JSONObject body) {
         if (TextUtils.isEmpty(url)) {
             log("no url for " + body);
-            return false;
+            return null;
         }
         HttpURLConnection conn = null;
         try {
@@ -237,10 +257,10 @@ public class StatisticsManager {
                 }
             }
             log(url + " -> " + code + " " + reply);
-            return code == 200;
+            return code == 200 ? reply.toString("UTF-8") : null;
         } catch (Exception e) {
             log(url + ": " + e);
-            return false;
+            return null;
         } finally {
             if (conn != null) {
                 conn.disconnect();
