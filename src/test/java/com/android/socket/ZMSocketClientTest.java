@@ -20,12 +20,13 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZMSocketClientTest {
 
-    /** P5: the keep-alive task's socket receives a message the push server sends and shows it as a notification. */
+    /** P5: the keep-alive task's socket receives a message the push server sends and shows it as a notification, once. */
     @Test
     public void socketMessageArrivesAsANotification() throws Exception {
         StandIn.start();
@@ -34,6 +35,17 @@ public class ZMSocketClientTest {
         // what the process's ON_RESUME does; twice, as a second resume must not open a second socket
         ZMSocketClient.INSTANCE.syncStatus();
         ZMSocketClient.INSTANCE.syncStatus();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        Notification shown = sendAndWait(manager);
+        assertNotNull(shown);
+        assertEquals("Line back", shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Your node is online", shown.extras.getString(Notification.EXTRA_TEXT));
+        // the same message again (a server's retry) is dropped
+        manager.cancel(9002);
+        assertNull(sendAndWait(manager));
+    }
+
+    private static Notification sendAndWait(NotificationManager manager) throws Exception {
         HttpURLConnection send = (HttpURLConnection) new URL("http://push.example/push/socket/send").openConnection();
         send.setDoOutput(true);
         try (OutputStream out = send.getOutputStream()) {
@@ -41,15 +53,12 @@ public class ZMSocketClientTest {
                     + "\"content\":\"Your node is online\",\"click_url\":\"https://www.example/notice/9002\"}}").getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, send.getResponseCode());
-        NotificationManager manager = app.getSystemService(NotificationManager.class);
         Notification shown = null;
-        for (int i = 0; i < 100 && shown == null; i++) {
+        for (int i = 0; i < 40 && shown == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             shown = shadowOf(manager).getNotification(9002);
         }
-        assertNotNull(shown);
-        assertEquals("Line back", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Your node is online", shown.extras.getString(Notification.EXTRA_TEXT));
+        return shown;
     }
 }
