@@ -2,6 +2,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ApplicationPackageManager;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +99,8 @@ public class Start {
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Host {
         private final List<Activity> activities = new ArrayList<>();
+        private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+        private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
         /** Each started activity's caller and intent, until its result goes back to the caller. */
         private final Map<Activity, Object[]> callers = new HashMap<>();
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -173,10 +178,27 @@ public class Start {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("== start " + cls.getName() + " " + intent);
             Activity caller = top();
-            Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+            if (caller != null) {
+                // as on a phone, the screen below pauses and stops, and resumes when it is on top again
+                controllers.get(caller).pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            Activity started = controller.get();
+            controllers.put(started, controller);
             activities.add(started);
             if (caller != null) {
+                controllers.get(caller).stop();
+                stopped.add(caller);
                 callers.put(started, new Object[] {caller, intent});
+            }
+        }
+
+        /** Resumes the screen on top if it was stopped under another one. */
+        private void resumeTop() throws InterruptedException {
+            Activity top = top();
+            if (top != null && stopped.remove(top)) {
+                controllers.get(top).restart().resume();
+                settle();
             }
         }
 
@@ -213,6 +235,7 @@ public class Start {
             while (deliverResults()) {
                 settle();
             }
+            resumeTop();
             for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(svc, 0);
                 if (ri == null) {
@@ -251,6 +274,7 @@ public class Start {
                 launch(next);
                 settle();
             }
+            resumeTop();
             show();
         }
 
@@ -261,6 +285,23 @@ public class Start {
                 }
             }
             return null;
+        }
+
+        /**
+         * Whether a window is out of sight: the screen of an activity under the top one, or a
+         * window (a dialog's too) of an activity that has finished, which a phone removes.
+         */
+        private boolean hidden(View root, Activity top) {
+            for (Activity a : activities) {
+                if (root == a.getWindow().getDecorView()) {
+                    return a != top;
+                }
+            }
+            Context c = root.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            return c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed());
         }
 
         @SuppressWarnings("unchecked")
@@ -286,11 +327,7 @@ public class Start {
                     continue;
                 }
                 boolean isTop = top != null && root == top.getWindow().getDecorView();
-                boolean other = false;
-                for (Activity a : activities) {
-                    other |= a != top && root == a.getWindow().getDecorView();
-                }
-                if (other) {
+                if (hidden(root, top)) {
                     continue;
                 }
                 System.out.println(isTop ? "-- window" : "-- dialog " + root.getClass().getSimpleName());
@@ -372,6 +409,7 @@ public class Start {
                 return;
             }
             List<View> roots = windows();
+            roots.removeIf(root -> hidden(root, top));
             int eq = what.indexOf('=');
             for (int i = roots.size() - 1; i >= 0 && eq > 0; i--) {
                 // "ID=TEXT" types the text into that field

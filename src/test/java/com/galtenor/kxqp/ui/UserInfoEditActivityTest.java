@@ -87,6 +87,10 @@ public class UserInfoEditActivityTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(Gallery.class, "media");
+        // FileProvider keeps each authority's folders from its first use; this test's data folder is new
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         profile.findViewById(R.id.rl_user_icon).performClick();
         ImageShowActivity picker = Robolectric.buildActivity(ImageShowActivity.class, nextScreen()).setup().get();
         waitUntil(() -> picker.imageGrid.getChildCount() > 1);

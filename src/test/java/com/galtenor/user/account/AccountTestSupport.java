@@ -23,6 +23,14 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AccountTestSupport {
 
     public static StandIn server() {
+        // each test is a new process with a new Application: the per-process VIP state starts anew
+        try {
+            java.lang.reflect.Field vip = com.galtenor.kxqp.ui.vip.VipManager.class.getDeclaredField("INSTANCE");
+            vip.setAccessible(true);
+            vip.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return StandIn.start();
     }
 
