@@ -74,10 +74,6 @@ public class UserInfoEditActivityTest {
 
     @Test
     public void savesTheEditedProfileAndUploadsThePickedAvatar() throws Exception {
-        // FileProvider keeps an authority's roots for the whole JVM: drop those of an earlier test's data dir
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         AccountTestSupport.server();
         UserInfoEditActivity profile = AccountTestSupport.openProfile("13800000002");
         JsonObject account = AccountEndpoints.accounts.get("13800000002");
