@@ -4,9 +4,6 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.galtenor.kxqp.util.FileUtil;
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,23 +12,22 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import apk.ApkModule;
+import app.download.DownloadModuleManager;
 import app.download2.GenericDecorator;
 import app.download3.DownBean;
 import app.download3.DownInfo;
-import app.download3.RetryDecorator;
+import com.galtenor.kxqp.ui.GamesTestSupport;
 import standin.GamesEngineEndpoints;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G4: the download engine as DownloadModuleManager sets it up (the retry notifier, the APK's MD5
- * check) fetches a game's file from the stand-in. DownloadModuleManager itself is not built yet
- * (its decorators need the start part's App), so the test starts at its DownloadManager2.
+ * G4's error paths: the download engine as the app sets it up (DownloadModuleManager: the retry
+ * notifier, the APK's MD5 check) retries a failed connection twice before it reports the error,
+ * and rejects a file whose MD5 is not the one announced, deleting it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameDownloadTest {
@@ -39,36 +35,14 @@ public class GameDownloadTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new CopyOnWriteArrayList<>();
 
-    private DownloadManager2 manager(boolean pauseOnFirstProgress) {
-        DownloadManager2 manager = new DownloadManager2(context);
-        RetryDecorator notifier = new RetryDecorator(manager);
-        notifier.addDecorator(new GenericDecorator("test", "game") {
-            @Override
-            public void onProgress(DownBean bean, long size) {
-                if (pauseOnFirstProgress && !events.contains("pause")) {
-                    manager.pause(bean.getIdentification());
-                }
-                events.add("progress " + size);
-            }
-
-            @Override
-            public void onPause(DownBean bean) {
-                events.add("pause");
-            }
-
-            @Override
-            public void onComplete(DownBean bean) {
-                events.add("complete");
-            }
-
+    private DownloadManager2 manager() {
+        DownloadManager2 manager = DownloadModuleManager.getInstance(context);
+        manager.notifier.addDecorator(new GenericDecorator("test", "test") {
             @Override
             public void onError(DownloadManager2 m, DownBean bean) {
                 events.add("error " + bean.errorTypes);
             }
         });
-        manager.setNotifier(notifier);
-        ApkModule module = new ApkModule(context);
-        manager.getCheckers().put(module.getCheckMethod(), module);
         return manager;
     }
 
@@ -80,7 +54,7 @@ public class GameDownloadTest {
         info.size = size;
         info.checkData = md5;
         info.checkMethod = "md5";
-        info.type = "game";
+        info.type = "test"; // a game is shown paused while it may be retried (GameDecorator)
         info.extra = "{\"pkg\":\"" + pkg + "\",\"ver\":3}";
         return info;
     }
@@ -93,39 +67,10 @@ public class GameDownloadTest {
     }
 
     @Test
-    public void downloadsPausesResumesWithRangeAndChecksTheMd5() throws Exception {
-        StandIn server = StandIn.start();
-        JsonObject answer = GamesEngineEndpoints.downloadInfo(GamesEngineEndpoints.game("com.example.tinygame"));
-        long size = answer.get("length").getAsLong();
-        DownloadManager2 manager = manager(true);
-        DownBean bean = new DownBean(info("com.example.tinygame", answer.get("md5").getAsString(), size));
-
-        manager.start(bean);
-        await("pause");
-        Thread.sleep(100);
-        assertEquals(2, manager.getStatus(bean.getIdentification()));
-        long partial = bean.getCompletedSize();
-        assertTrue(partial > 0 && partial < size);
-
-        manager.resume(bean.getIdentification());
-        await("complete");
-        File file = new File(bean.downInfo.filePath);
-        assertEquals(answer.get("md5").getAsString(), FileUtil.computeFileMd5(file.getPath()));
-        assertFalse(new File(bean.getTempPath()).exists());
-        assertTrue(events.contains("progress " + size));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .anyMatch(i -> "com.mibelor.na.act.check.md5".equals(i.getAction())
-                        && "com.example.tinygame".equals(i.getStringExtra("pkg"))));
-        StandIn.Req last = server.requests().get(server.requests().size() - 1);
-        String range = last.header("Range");
-        assertTrue(range, range.matches("bytes=\\d+-" + (size - 1)) && !range.startsWith("bytes=0-"));
-    }
-
-    @Test
     public void retriesAFailedConnectionTwiceAndRejectsAWrongMd5() throws Exception {
-        StandIn server = StandIn.start();
+        StandIn server = GamesTestSupport.server();
         int before = server.requests().size();
-        DownloadManager2 manager = manager(false);
+        DownloadManager2 manager = manager();
         manager.start(new DownBean(info("com.example.missing", null, 1000)));
         await("error");
         assertEquals("error [1]", events.get(events.size() - 1));

@@ -181,7 +181,10 @@ public class AppInfoUtils {
         PackageInfo packageInfo = null;
         try {
             PackageManager packageManager = context.getPackageManager();
-            Map<String, PackageInfo> packages = (packageCache != null) ? packageCache.get() : null;
+            // A cache that the package receivers marked for refresh (a game installed or removed
+            // since) is not read: the package manager answers.
+            boolean stale = SpUtils.getInstance2(context, "sp_installed_packages_cache").getBoolean("sp_installed_packages_cache_key_refresh", false);
+            Map<String, PackageInfo> packages = (packageCache != null && !stale) ? packageCache.get() : null;
             packageInfo = (packages != null && !packages.isEmpty()) ? packages.get(pkgName) : packageManager.getPackageInfo(pkgName, 0);
         } catch (Exception e) {
             e.printStackTrace();

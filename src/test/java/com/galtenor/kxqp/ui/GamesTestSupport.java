@@ -9,21 +9,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import account.dialog.ApiConfig;
+import app.download.DownloadModuleManager;
+import app.download2.GameDecorator;
+import app.download5.GameInfoCache;
+import app.download5.GlobalDownloadSupport;
+import app.util.AppInfoUtils;
 import app.util.ServerUrls;
+import com.galtenor.kxqp.db.GameDatabase;
+import com.galtenor.kxqp.db.SearchDbHelper;
+import com.open.netacc.App;
+import common.DbHelper;
+import proxy.AccelerationManager;
 import standin.StandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,11 +44,39 @@ public final class GamesTestSupport {
     private GamesTestSupport() {
     }
 
-    /** The server stand-in, with the app's domain set as the start path sets it. */
-    public static StandIn server() {
+    /**
+     * The server stand-in, with the app's domain set as the start path sets it. The tests share a
+     * JVM, where the download chain's singletons and androidx's FileProvider roots were built on an
+     * earlier test's app (its context and directories), and games that an earlier test accelerated: they
+     * are dropped, as in a new process.
+     */
+    public static StandIn server() throws Exception {
         ApiConfig.domainSuffix = ServerUrls.domain;
         ApiConfig.initUrls();
+        DownloadModuleManager.instance = null;
+        AppInfoUtils.packageCache = null;
+        GameDatabase.INSTANCE = null;
+        SearchDbHelper.INSTANCE = null;
+        Object support = clear(GlobalDownloadSupport.class, "instance");
+        if (support != null) {
+            App.stateReceiver.removeHandler((GameDecorator.DownHandle) support);
+        }
+        clear(DbHelper.class, "instance");
+        ((Map<?, ?>) clear(GameInfoCache.class, "cache")).clear();
+        ((Map<?, ?>) clear(FileProvider.class, "sCache")).clear();
+        AccelerationManager.connectStartTimes.clear();
         return StandIn.start();
+    }
+
+    /** Sets a static field to null (a map is kept) and returns its value. */
+    private static Object clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        if (!(value instanceof Map)) {
+            field.set(null, null);
+        }
+        return value;
     }
 
     /** Runs the main looper for a while as the app's background threads answer. */
@@ -102,17 +141,15 @@ public final class GamesTestSupport {
     }
 
     /**
-     * The phone's package installer: installs the APK that the app's install intent hands on (its
-     * content URI read through the app's provider) and announces it as Android does.
+     * The phone's package installer: installs the APK that the app's install intent hands on (a
+     * content URI of the app's file provider for that file) and announces it as Android does.
      */
-    public static PackageInfo install(Intent installIntent) throws Exception {
+    public static PackageInfo install(Intent installIntent, String apkPath) {
         Application app = RuntimeEnvironment.getApplication();
-        File apk = File.createTempFile("install", ".apk");
-        try (InputStream in = app.getContentResolver().openInputStream(installIntent.getData())) {
-            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
-        assertNotNull("not an APK: " + installIntent, info);
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileProvider", new File(apkPath)),
+                installIntent.getData());
+        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apkPath, 0);
+        assertNotNull("not an APK: " + apkPath, info);
         shadowOf(app.getPackageManager()).installPackage(info);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + info.packageName)));
         return info;
