@@ -95,7 +95,7 @@ public final class GamesEngineEndpoints {
         });
         // Chinese patches: the patch of a game (pkg) and content type as {"code":1,"data":{...}},
         // and its zip at dl.games.example/hanzify/<pkg>-<type>-<versionCode>.zip
-        s.on("/boost/hanzify", req -> {
+        s.on("/apiservice/boost/hanzify", req -> {
             JsonObject patch = hanzify(req.param("pkg") + "-" + req.param("type"));
             JsonObject reply = new JsonObject();
             reply.addProperty("code", patch == null ? 0 : 1);
@@ -275,7 +275,7 @@ public final class GamesEngineEndpoints {
             for (JsonElement e : patch.getAsJsonArray("files")) {
                 JsonObject file = e.getAsJsonObject();
                 byte[] text = file.get("text").getAsString().getBytes(StandardCharsets.UTF_8);
-                zip.putNextEntry(new ZipEntry(file.get("path").getAsString()));
+                zip.putNextEntry(entry(file.get("path").getAsString()));
                 zip.write(text);
                 JsonObject info = new JsonObject();
                 info.add("sourceFilePath", file.get("path"));
@@ -285,10 +285,17 @@ public final class GamesEngineEndpoints {
                 files.add(info);
             }
             manifest.add("files", files);
-            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.putNextEntry(entry("manifest.json"));
             zip.write(manifest.toString().getBytes(StandardCharsets.UTF_8));
         }
         return out.toByteArray();
+    }
+
+    /** A zip entry with a fixed time, so that the zip and the MD5 answered for it stay the same. */
+    private static ZipEntry entry(String name) {
+        ZipEntry entry = new ZipEntry(name);
+        entry.setTime(0L);
+        return entry;
     }
 
     public static String md5(byte[] data) throws Exception {

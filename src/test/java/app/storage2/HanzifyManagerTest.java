@@ -1,0 +1,71 @@
+package app.storage2;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.os.Process;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.galtenor.kxqp.gs.util.PathUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static com.galtenor.kxqp.ui.GamesTestSupport.server;
+import static com.galtenor.kxqp.ui.GamesTestSupport.settle;
+import static com.galtenor.kxqp.ui.GamesTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * G8: a game's Chinese-patch entry on the accelerate tab (HanzifyManager.hanzifySetting, manual,
+ * Chinese) asks the server for the game's patch; the user's "立即汉化" downloads its zip, and the
+ * patch's files are written into the game's Android/data folder (all-files access granted, the
+ * folder isolated by scoped storage).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HanzifyManagerTest {
+
+    @Test
+    public void downloadsThePatchAndWritesItIntoTheGamesFolder() throws Exception {
+        server();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        // the user gave the app all-files access
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.tinygame";
+        game.versionCode = 3;
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "迷你小镇";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        HanzifyManager.INSTANCE.hanzifySetting(activity, game.packageName, true, true);
+        settle();
+        tap("立即汉化");
+        // the game's folder under the name that scoped storage leaves open (U+200B before Android/data)
+        File ui = new File(ScopedStorage.hideAndroidDataPath(PathUtil.getExternalSubDir(app, game.packageName) + "/files/lang/ui.txt"));
+        for (int i = 0; i < 10 && !ui.exists(); i++) {
+            settle();
+        }
+        assertEquals("开始游戏\n设置\n退出\n", new String(Files.readAllBytes(ui.toPath()), StandardCharsets.UTF_8));
+        assertTrue(ShadowToast.showedToast(app.getString(com.mibelor.na.R.string.hanzify_success)));
+    }
+}
