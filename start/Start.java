@@ -247,6 +247,16 @@ public class Start {
                 }
                 if (next.getComponent() == null) {
                     ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                    if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                        allowPermissions();
+                        continue;
+                    }
+                    if (android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(next.getAction())) {
+                        // the phone's settings page, where the user lets the app install apps
+                        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+                        System.out.println("== installs from this app allowed");
+                        continue;
+                    }
                     if (ri == null) {
                         System.out.println("== not in this app: " + next);
                         continue;
@@ -259,6 +269,17 @@ public class Start {
             }
             resumeTop();
             show();
+        }
+
+        /** The phone's permission dialog, where the user allows: the screen's request is granted and answered. */
+        private void allowPermissions() throws InterruptedException {
+            Activity top = top();
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            System.out.println("== permissions allowed: " + String.join(", ", request.requestedPermissions));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+            settle();
         }
 
         /** The activities started and not launched yet, in the order they were started. */
