@@ -1,9 +1,10 @@
 /*
  * Part of the server stand-in (see StandIn): the VIP and payment server. It keeps each account's
- * VIP (high-speed and exclusive line ends, in server seconds), the device's pre-VIP offer, the
- * devices it has seen, the goods and pay channels, the coupons it hands out and the orders it
- * creates (all unpaid: only the payment services could mark them paid, and they are stand-ins
- * that never pay); seeded from stubs/server/data/vip/vip.json.
+ * VIP (high-speed and exclusive line ends, in server seconds), the devices it has seen, the goods
+ * and pay channels, the coupons it hands out per account and the orders it creates (all unpaid:
+ * only the payment services could mark them paid, and they are stand-ins that never pay; a paid
+ * order made logged out is the device's pre-VIP until an account logs in there); seeded from
+ * stubs/server/data/vip/vip.json.
  */
 package standin;
 
@@ -23,7 +24,7 @@ public final class VipEndpoints {
     public static final Map<String, long[]> vip = new ConcurrentHashMap<>();
     /** The orders by trade number: the goods, price, coupon and whether paid. */
     public static final Map<String, JsonObject> orders = new LinkedHashMap<>();
-    /** The coupons handed out, per account (the rid of the device-user header, "0" logged out). */
+    /** The coupons handed out, per account (rid(req), "0" logged out). */
     static final Map<String, JsonArray> coupons = new ConcurrentHashMap<>();
     static final Set<String> devices = ConcurrentHashMap.newKeySet();
     private static int nextOrder = 1;
@@ -34,7 +35,7 @@ public final class VipEndpoints {
     static void register(StandIn s) {
         load();
         s.on("/apiservice/boost/difflogin", VipEndpoints::diffLogin);
-        s.on("/boost/getprevip", req -> result(data.get("preVip")));
+        s.on("/boost/getprevip", VipEndpoints::preVip);
         s.on("/boost/deviceuserinfo", VipEndpoints::deviceCheck);
         s.on("/boost/getinfo/getgoods", req -> result(data.get("goods")));
         s.on("/boost/getinfo/ip-reinforce", req -> result(data.get("ipGoods")));
@@ -84,7 +85,15 @@ public final class VipEndpoints {
 
     /** boost/difflogin: the account's VIP as the server sees it now (flag 1: this account exists). */
     static StandIn.Reply diffLogin(StandIn.Req req) throws Exception {
-        String phone = Crypto.requestJson(req).getAsJsonObject().get("userName").getAsString();
+        JsonObject r = Crypto.requestJson(req).getAsJsonObject();
+        String phone = r.get("userName").getAsString();
+        // logging in on the device activates its pre-VIP: the days bought there logged out
+        if (AccountEndpoints.accounts.containsKey(phone)) {
+            for (JsonObject order : preVipOrders(r.has("deviceId") ? r.get("deviceId").getAsString() : "")) {
+                order.addProperty("rid", AccountEndpoints.accounts.get(phone).get("rid").getAsString());
+                grant(phone, goods(order.get("goods_id").getAsString()));
+            }
+        }
         long now = now();
         long[] v = vip.getOrDefault(phone, new long[]{0, 0});
         JsonObject o = new JsonObject();
@@ -99,9 +108,10 @@ public final class VipEndpoints {
         return StandIn.Reply.json(o.toString());
     }
 
-    /** boost/deviceuserinfo: a device is new the first time the server sees its address. */
+    /** boost/deviceuserinfo: a device is new the first time the server sees it (its id, else its address). */
     static StandIn.Reply deviceCheck(StandIn.Req req) {
-        String device = req.header("X-Forwarded-For") != null ? req.header("X-Forwarded-For") : "this-device";
+        String device = !device(req).isEmpty() ? device(req)
+                : req.header("X-Forwarded-For") != null ? req.header("X-Forwarded-For") : "this-device";
         JsonObject o = new JsonObject();
         o.addProperty("is_new", devices.add(device) ? 1 : 0);
         o.addProperty("lastActiveDate", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()));
@@ -160,6 +170,7 @@ public final class VipEndpoints {
         String tradeNo = "ZM" + now() + String.format("%04d", nextOrder++);
         order.addProperty("goods_id", g.get("id").getAsString());
         order.addProperty("rid", rid(req));
+        order.addProperty("device", device(req));
         order.addProperty("price", price);
         order.addProperty("paid", 0);
         orders.put(tradeNo, order);
@@ -236,19 +247,26 @@ public final class VipEndpoints {
     }
 
     /**
-     * Marks an order paid, as the payment service's notice would, and extends the account's
-     * high-speed or exclusive line by the goods' days; the coupon it took is used. Nothing in the app
-     * or the stand-ins calls it.
+     * Marks an order paid, as the payment service's notice would: its coupon is used, and the
+     * account that ordered gets the goods' days (an order made logged out stays the device's
+     * pre-VIP until an account logs in there). Nothing in the app or the stand-ins calls it.
      */
-    public static synchronized void markPaid(String tradeNo, String phone) {
+    public static synchronized void markPaid(String tradeNo) {
         JsonObject order = orders.get(tradeNo);
         order.addProperty("paid", 1);
-        JsonObject g = goods(order.get("goods_id").getAsString());
         for (JsonElement c : coupons.getOrDefault(order.get("rid").getAsString(), new JsonArray())) {
             if (order.has("coupon_id") && c.getAsJsonObject().get("id").getAsInt() == order.get("coupon_id").getAsInt()) {
                 c.getAsJsonObject().addProperty("status", 2);
             }
         }
+        JsonObject account = AccountEndpoints.byRid(order.get("rid").getAsString());
+        if (account != null) {
+            grant(account.get("phone").getAsString(), goods(order.get("goods_id").getAsString()));
+        }
+    }
+
+    /** Extends the account's high-speed or exclusive line by the goods' days. */
+    static void grant(String phone, JsonObject g) {
         long now = now();
         long[] v = vip.computeIfAbsent(phone, p -> new long[]{0, 0});
         String[] days = {"vipDays", "exclusiveDays"};
@@ -257,6 +275,31 @@ public final class VipEndpoints {
                 v[i] = Math.max(v[i], now) + g.get(days[i]).getAsInt() * 86400L;
             }
         }
+    }
+
+    /** The device's paid orders made logged out, not yet taken by an account. */
+    static synchronized java.util.List<JsonObject> preVipOrders(String device) {
+        java.util.List<JsonObject> list = new java.util.ArrayList<>();
+        for (JsonObject order : orders.values()) {
+            if (order.get("paid").getAsInt() == 1 && order.get("rid").getAsString().equals("0")
+                    && device.equals(order.has("device") ? order.get("device").getAsString() : "")) {
+                list.add(order);
+            }
+        }
+        return list;
+    }
+
+    /** boost/getprevip: the days of the device's pre-VIP (bought logged out, not yet activated). */
+    static StandIn.Reply preVip(StandIn.Req req) {
+        int days = 0;
+        for (JsonObject order : preVipOrders(device(req))) {
+            JsonObject g = goods(order.get("goods_id").getAsString());
+            days += g.has("vipDays") ? g.get("vipDays").getAsInt() : 0;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("vipDays", days);
+        o.addProperty("hasGiveVip", 0);
+        return result(o);
     }
 
     /** jiujiu/acc/coupon/activity: hands out the coupons of the activity once (code 1), then code 4. */
@@ -294,14 +337,25 @@ public final class VipEndpoints {
         return coupons.computeIfAbsent(rid(req), r -> new JsonArray());
     }
 
+    /** The account (the user id, which the app sends under the header's blank key) or "0". */
     static String rid(StandIn.Req req) {
+        String id = header(req, "");
+        return id.isEmpty() ? "0" : id;
+    }
+
+    static String device(StandIn.Req req) {
+        return header(req, "deviceId");
+    }
+
+    /** A field of the app's device-user header (Base64 of its common params' JSON); "" when absent. */
+    static String header(StandIn.Req req, String key) {
         String header = req.header("Device-user"); // the JDK server's spelling of device-user
         try {
             JsonObject params = JsonParser.parseString(new String(java.util.Base64.getDecoder().decode(header.trim()),
                     java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-            return params.has("rid") && !params.get("rid").isJsonNull() ? params.get("rid").getAsString() : "0";
+            return params.has(key) && !params.get(key).isJsonNull() ? params.get(key).getAsString() : "";
         } catch (RuntimeException e) {
-            return "0"; // no header, or an unreadable one: logged out
+            return ""; // no header, or an unreadable one
         }
     }
 }

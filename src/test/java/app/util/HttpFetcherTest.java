@@ -38,7 +38,8 @@ public class HttpFetcherTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertEquals("{\"dm\":\"backup-domain.example\"}", result.get().trim());
-        StandIn.Req last = server.requests().get(server.requests().size() - 1);
+        // the last request for that file (other tests' background requests may come later)
+        StandIn.Req last = server.requests().stream().filter(r -> r.path.equals("/domains.json")).reduce((a, b) -> b).get();
         assertEquals("backup-bucket.example/domains.json", last.host + last.path);
         assertTrue("test-agent".equals(last.header("User-agent")) || "test-agent".equals(last.header("User-Agent")));
     }

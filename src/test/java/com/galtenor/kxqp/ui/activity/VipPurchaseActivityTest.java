@@ -62,7 +62,7 @@ public class VipPurchaseActivityTest {
         } finally {
             answer.set(null, "6001");
         }
-        VipEndpoints.markPaid(VipEndpoints.orders.keySet().stream().reduce((a, b) -> b).get(), "13300000012");
+        VipEndpoints.markPaid(VipEndpoints.orders.keySet().stream().reduce((a, b) -> b).get());
         AccountUtil.checkLoginState(page, page.getSupportFragmentManager(), "me");
         waitUntil(() -> VipManager.Companion.getInstance(page).isVip());
         assertEquals(30, VipManager.Companion.getInstance(page).getHighSpeedRemainDays());

@@ -1,56 +1,61 @@
 package com.galtenor.kxqp.ui.vip;
 
-import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.galtenor.kxqp.ui.activity.VipPurchaseActivity;
+
+import com.mibelor.na.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import app.me.MeFragment;
+import vip.VipUtilsKt;
 
-import account.dialog.UserManager;
-
+import static com.galtenor.kxqp.ui.vip.VipTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-/**
- * V1 from the nearest point the build reaches: the server's answer for the logged-in user as
- * AccountUtil.checkLoginState hands it to VipManager (AccountUtil is not built yet).
- */
+/** V1: the server's VIP for the user, as the me tab's login check reads it, and the prompts on it. */
 @RunWith(RobolectricTestRunner.class)
 public class VipManagerTest {
 
     @Test
-    public void vipStateFollowsTheServersDataPerUserAndEndsAtExpiry() {
-        Context app = RuntimeEnvironment.getApplication();
-        UserManager.getInstance().saveUserInfoJson(app, "{\"\":10002,\"phoneNum\":\"13900000001\"}");
-        long now = System.currentTimeMillis() / 1000;
-        long end = now + 10 * 86400 + 3600;
-
-        VipManager vip = VipManager.Companion.newInstance(app);
-        vip.setVipState(now, true, end, false, 0);
-        assertTrue(vip.isVip());
-        assertTrue(vip.isHighSpeed());
+    public void meTabReadsTheServersVipAndThePromptsFollowItsEnd() throws Exception {
+        // a member whose high-speed line ends tomorrow
+        VipTestSupport.logIn("13300000011");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeFragment(), "me").commitNow();
+        VipManager vip = VipManager.Companion.getInstance(host);
+        waitUntil(vip::isVip);
+        assertEquals(1, vip.getHighSpeedRemainDays());
         assertFalse(vip.isExclusive());
-        assertEquals(11, vip.getHighSpeedRemainDays());
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(end * 1000)),
-                vip.getHighSpeedExpireDate());
-        // The next start reads what was saved for this user.
-        assertTrue(VipManager.Companion.newInstance(app).isVip());
 
-        // The server still flags VIP, but its end has passed: no VIP; the last end stays known.
-        vip.setVipState(now, true, now - 86400, false, 0);
-        assertFalse(vip.isVip());
-        assertEquals((now - 86400) * 1000, vip.getLastHighSpeedExpireTimeStamp());
+        // the main screen prompts the renewal once in two days; renewing opens the VIP page
+        VipUtilsKt.showExpiringDialog(host);
+        waitUntil(() -> host.getSupportFragmentManager().findFragmentByTag("") != null);
+        DialogFragment prompt = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("");
+        assertEquals("你的会员即将到期，续费后继续享受高速线路",
+                ((TextView) prompt.getDialog().findViewById(R.id.msg)).getText().toString());
+        prompt.getDialog().findViewById(R.id.confirm).performClick();
+        waitUntil(() -> host.getSupportFragmentManager().findFragmentByTag("") == null);
+        assertEquals(VipPurchaseActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        VipUtilsKt.showExpiringDialog(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag(""));
 
-        // Logged out, no one's VIP shows.
-        vip.setVipState(now, true, end, true, end);
-        UserManager.getInstance().clearUserInfo(app);
-        vip.refreshVipState();
+        // a user whose line ended three days ago: no VIP, and the expired prompt is due
+        VipTestSupport.logIn("13800000002");
+        host.getSupportFragmentManager().findFragmentByTag("me").onResume();
+        waitUntil(() -> VipUtilsKt.shouldShowExpiredDialog(host));
         assertFalse(vip.isVip());
     }
 }

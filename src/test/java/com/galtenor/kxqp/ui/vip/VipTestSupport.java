@@ -27,9 +27,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The VIP tests' user: logged in through the login screen, against the server stand-in. */
 public final class VipTestSupport {
 
+    /** The server stand-in; as on a phone, the device has an ANDROID_ID (the real-name checks send it). */
+    public static void server() {
+        AccountTestSupport.server();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a7e51a2d0c1e9f4");
+    }
+
     /** Logs in with a password as the login screen does; a phone the server lacks is added to its accounts. */
     public static void logIn(String phone) throws InterruptedException {
-        AccountTestSupport.server();
+        server();
         AccountEndpoints.accounts.computeIfAbsent(phone, p -> {
             JsonObject a = new JsonObject();
             a.addProperty("phone", p);
@@ -37,8 +43,6 @@ public final class VipTestSupport {
             a.addProperty("rid", 30000 + Integer.parseInt(p.substring(8)));
             return a;
         });
-        // as on a phone, the device has an ANDROID_ID (the real-name checks send it)
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a7e51a2d0c1e9f4");
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         waitUntil(() -> login.currentFragment != null && login.currentFragment.isAttached());
         AccountTestSupport.enterAccount(login, phone);
