@@ -1,8 +1,12 @@
 import android.app.Activity;
 import android.app.Application;
+import android.app.ApplicationPackageManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -47,8 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: runs the app in its host, Robolectric, as Android would start it.
  * The manifest's Application is created, the launcher activity (or -Dstart=an activity class or an
  * intent action) is launched, the activities it starts are followed, and the taps in -Dtaps (a
- * view's text or id name, or "back", separated by ";") are made one by one. For each screen it
- * prints the visible texts (dialogs and toasts included) and writes target/screens/NN-Name.png.
+ * view's text or id name, a posted notification's title, or "back", separated by ";") are made one
+ * by one. For each screen it prints the visible texts (dialogs, toasts and notifications included) and writes target/screens/NN-Name.png.
  * The app's data stays in target/start-data from one run to the next, as on a phone (delete it for
  * a first start). Not a test: it asserts nothing.
  */
@@ -65,12 +72,32 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /** As on a phone, the installed app carries its signing certificate (here the stand-in's). */
+    @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
+    public static class SignedApp extends ShadowApplicationPackageManager {
+        @Implementation
+        @Override
+        protected PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException {
+            PackageInfo info = super.getPackageInfo(packageName, flags);
+            if (packageName.equals("com.mibelor.na") && info.signatures == null) {
+                try {
+                    info.signatures = new Signature[]{new Signature(Files.readAllBytes(Path.of("target/stand-in/server.cer")))};
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return info;
+        }
+    }
+
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = Start.SignedApp.class)
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Host {
         private final List<Activity> activities = new ArrayList<>();
+        /** Each started activity's caller and intent, until its result goes back to the caller. */
+        private final Map<Activity, Object[]> callers = new HashMap<>();
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private int serviceStarts;
         private int screen;
@@ -102,6 +129,9 @@ public class Start {
                     RuntimeEnvironment.getTempDirectory().createIfNotExists("com.mibelor.na-dataDir"));
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("== application " + app.getClass().getName());
+            // As on a phone, the system holds the network's state as a sticky broadcast, which a
+            // receiver gets when it registers.
+            app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
             String start = System.getProperty("start", "");
             Intent intent;
             if (start.isEmpty()) {
@@ -145,7 +175,32 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("== start " + cls.getName() + " " + intent);
-            activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+            Activity caller = top();
+            Activity started = Robolectric.buildActivity(cls, intent).setup().get();
+            activities.add(started);
+            if (caller != null) {
+                callers.put(started, new Object[] {caller, intent});
+            }
+        }
+
+        /** Hands the result of each finished activity to the activity that started it for one. */
+        private boolean deliverResults() {
+            boolean delivered = false;
+            for (java.util.Iterator<Map.Entry<Activity, Object[]>> it = callers.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<Activity, Object[]> e = it.next();
+                if (!e.getKey().isFinishing()) {
+                    continue;
+                }
+                it.remove();
+                try {
+                    shadowOf((Activity) e.getValue()[0]).receiveResult((Intent) e.getValue()[1],
+                            shadowOf(e.getKey()).getResultCode(), shadowOf(e.getKey()).getResultIntent());
+                    delivered = true;
+                } catch (RuntimeException notForResult) {
+                    // started without a request for its result
+                }
+            }
+            return delivered;
         }
 
         /** Lets the main looper and the app's background threads run for a while. */
@@ -158,6 +213,52 @@ public class Start {
 
         /** Runs the services and launches the activities that were started, and shows the screen. */
         private void follow() throws Exception {
+            while (deliverResults()) {
+                settle();
+            }
+            runServices();
+            for (int i = 0; i < 10; i++) {
+                Intent next = nextStartedActivity();
+                if (next == null) {
+                    break;
+                }
+                if (next.getComponent() == null) {
+                    ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                    if (ri == null) {
+                        System.out.println("== not in this app: " + next);
+                        continue;
+                    }
+                    next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+                }
+                launch(next);
+                settle();
+                runServices();
+            }
+            show();
+        }
+
+        /** The activities started and not launched yet, in the order they were started. */
+        private final java.util.ArrayDeque<Intent> started = new java.util.ArrayDeque<>();
+
+        private Intent nextStartedActivity() {
+            // Robolectric hands the started activities back latest first
+            List<Intent> latestFirst = new ArrayList<>();
+            for (Intent in; (in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                latestFirst.add(in);
+            }
+            for (Activity a : activities) {
+                for (Intent in; (in = shadowOf(a).getNextStartedActivity()) != null; ) {
+                    latestFirst.add(in);
+                }
+            }
+            for (int k = latestFirst.size() - 1; k >= 0; k--) {
+                started.add(latestFirst.get(k));
+            }
+            return started.poll();
+        }
+
+        /** Runs the services that were started (a screen, a receiver or a service may start one). */
+        private void runServices() throws Exception {
             for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(svc, 0);
                 if (ri == null) {
@@ -175,28 +276,6 @@ public class Start {
                 running.withIntent(svc).startCommand(0, ++serviceStarts);
                 settle();
             }
-            for (int i = 0; i < 10; i++) {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                for (Activity a : activities) {
-                    if (next == null) {
-                        next = shadowOf(a).getNextStartedActivity();
-                    }
-                }
-                if (next == null) {
-                    break;
-                }
-                if (next.getComponent() == null) {
-                    ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
-                    if (ri == null) {
-                        System.out.println("== not in this app: " + next);
-                        continue;
-                    }
-                    next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
-                }
-                launch(next);
-                settle();
-            }
-            show();
         }
 
         private Activity top() {
@@ -263,6 +342,10 @@ public class Start {
                     canvas.restoreToCount(save);
                 }
             }
+            for (android.app.Notification n : notifications()) {
+                System.out.println("-- notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            }
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
                 ShadowToast.reset();
@@ -277,7 +360,9 @@ public class Start {
         }
 
         private static void printTexts(View v, String indent) {
-            if (v.getVisibility() != View.VISIBLE) {
+            // views scrolled or paged out of sight (a tab that isn't shown) are left out
+            if (v.getVisibility() != View.VISIBLE
+                    || v.getRootView().getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect())) {
                 return;
             }
             if (v instanceof TextView) {
@@ -315,8 +400,21 @@ public class Start {
                 return;
             }
             List<View> roots = windows();
+            int eq = what.indexOf('=');
+            for (int i = roots.size() - 1; i >= 0 && eq > 0; i--) {
+                // "ID=TEXT" types the text into that field
+                View field = find(roots.get(i), what.substring(0, eq));
+                if (field instanceof TextView) {
+                    ((TextView) field).setText(what.substring(eq + 1));
+                    return;
+                }
+            }
             for (int i = roots.size() - 1; i >= 0; i--) {
-                View hit = find(roots.get(i), what);
+                boolean behind = false;
+                for (Activity a : activities) {
+                    behind |= a != top && roots.get(i) == a.getWindow().getDecorView();
+                }
+                View hit = behind ? null : find(roots.get(i), what);
                 if (hit != null) {
                     while (!hit.isClickable() && hit.getParent() instanceof View) {
                         hit = (View) hit.getParent();
@@ -325,14 +423,32 @@ public class Start {
                     return;
                 }
             }
+            // else a posted notification with that title: tapping it sends its intent (and an
+            // auto-cancel one goes, as the system does)
+            android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+            for (android.service.notification.StatusBarNotification sbn : nm.getActiveNotifications()) {
+                android.app.Notification n = sbn.getNotification();
+                if (what.contentEquals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) {
+                    if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+                        nm.cancel(sbn.getTag(), sbn.getId());
+                    }
+                    n.contentIntent.send();
+                    return;
+                }
+            }
             System.out.println("-- nothing to tap: " + what);
+        }
+
+        private static List<android.app.Notification> notifications() {
+            return shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
         }
 
         private static View find(View v, String what) {
             if (v.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (v instanceof TextView && what.contentEquals(String.valueOf(((TextView) v).getText()))
+            if (v instanceof TextView && (what.contentEquals(String.valueOf(((TextView) v).getText()))
+                    || what.contentEquals(String.valueOf(((TextView) v).getHint())))
                     || idName(v).equals("  [" + what + "]")) {
                 return v;
             }

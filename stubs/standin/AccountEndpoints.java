@@ -213,6 +213,7 @@ public final class AccountEndpoints {
             a.addProperty("rid", nextRid++);
             a.addProperty("nickname", "用户" + phone.substring(Math.max(0, phone.length() - 4)));
             a.addProperty("inviteCode", str(r, "inviteCode"));
+            a.addProperty("regtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             accounts.put(phone, a);
             reply.addProperty("flag", 1);
             reply.addProperty("rid", a.get("rid").getAsInt());
@@ -256,7 +257,9 @@ public final class AccountEndpoints {
         if (position == 1 || position == 5 ? exists : !exists) {
             reply.addProperty("flag", "2");
         } else {
-            String code = String.format("%06d", random.nextInt(1000000));
+            // the start command can fix the code (-Dstandin.smscode), as a test phone number has one
+            String code = System.getProperty("standin.smscode", "");
+            code = code.isEmpty() ? String.format("%06d", random.nextInt(1000000)) : code;
             codes.put(phone, code);
             reply.addProperty("flag", "0");
             reply.addProperty("code", code);
@@ -314,6 +317,7 @@ public final class AccountEndpoints {
         data.addProperty("headicon", str(a, "headIconUrl"));
         data.addProperty("birthday", str(a, "birthday"));
         data.addProperty("sex", a.has("sex") ? a.get("sex").getAsInt() : 0);
+        data.addProperty("regtime", str(a, "regtime"));
         return result(0, data, "ok");
     }
 
