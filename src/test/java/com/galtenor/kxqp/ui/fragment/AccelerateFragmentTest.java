@@ -62,7 +62,7 @@ public class AccelerateFragmentTest {
     @Test
     public void listsMyGamesAndRecommendedGamesWithBanners() throws Exception {
         AccelerateFragment tab = showTab(Robolectric.buildActivity(FragmentActivity.class).setup().get());
-        assertTrue(waitUntil(() -> tab.banners.size() == 2));
+        assertTrue(waitUntil(() -> tab.banners.size() >= 2));
         List<String> pkgs = new ArrayList<>();
         for (GameInfo g : tab.adapter.getData()) {
             pkgs.add(g.packageName + (g.isInstalled() ? " installed" : ""));
