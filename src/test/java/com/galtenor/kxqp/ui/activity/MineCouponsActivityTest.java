@@ -26,6 +26,7 @@ public class MineCouponsActivityTest {
 
     @Test
     public void receivedCouponIsListedOfferedAndTakenOffTheVipPrice() throws Exception {
+        VipTestSupport.server();
         VipTestSupport.logIn("13300000014");
         // my coupons, as the me tab's coupon row opens it
         MineCouponsActivity mine = Robolectric.buildActivity(MineCouponsActivity.class,

@@ -22,6 +22,7 @@ public class PurchaseActivityTest {
 
     @Test
     public void yearOfTheHighSpeedLineIsOrderedAndEndsUnpaid() throws Exception {
+        VipTestSupport.server();
         VipTestSupport.logIn("13300000013");
         PurchaseActivity page = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
         TextView open = page.findViewById(R.id.tv_open_vip);

@@ -23,6 +23,7 @@ import standin.VipEndpoints;
 
 import static com.galtenor.kxqp.ui.vip.VipTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** V2: a logged-in user buys VIP on the VIP page; Alipay's stand-in answers unpaid (paid only here). */
@@ -31,6 +32,7 @@ public class VipPurchaseActivityTest {
 
     @Test
     public void goodsWithTheCouponArePaidThroughAlipayAndEndUnpaid() throws Exception {
+        VipTestSupport.server();
         VipTestSupport.logIn("13300000012");
         VipPurchaseActivity page = Robolectric.buildActivity(VipPurchaseActivity.class).setup().get();
         ViewGroup grid = page.findViewById(R.id.vip_grid_layout);
@@ -64,7 +66,7 @@ public class VipPurchaseActivityTest {
         }
         VipEndpoints.markPaid(VipEndpoints.orders.keySet().stream().reduce((a, b) -> b).get());
         AccountUtil.checkLoginState(page, page.getSupportFragmentManager(), "me");
-        waitUntil(() -> VipManager.Companion.getInstance(page).isVip());
-        assertEquals(30, VipManager.Companion.getInstance(page).getHighSpeedRemainDays());
+        waitUntil(() -> VipManager.Companion.getInstance(page).getHighSpeedRemainDays() == 30);
+        assertTrue(VipManager.Companion.getInstance(page).isVip());
     }
 }

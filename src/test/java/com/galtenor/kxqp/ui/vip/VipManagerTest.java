@@ -22,6 +22,7 @@ import static com.galtenor.kxqp.ui.vip.VipTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** V1: the server's VIP for the user, as the me tab's login check reads it, and the prompts on it. */
@@ -31,12 +32,13 @@ public class VipManagerTest {
     @Test
     public void meTabReadsTheServersVipAndThePromptsFollowItsEnd() throws Exception {
         // a member whose high-speed line ends tomorrow
+        VipTestSupport.server();
         VipTestSupport.logIn("13300000011");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MeFragment(), "me").commitNow();
         VipManager vip = VipManager.Companion.getInstance(host);
-        waitUntil(vip::isVip);
-        assertEquals(1, vip.getHighSpeedRemainDays());
+        waitUntil(() -> vip.getHighSpeedRemainDays() == 1);
+        assertTrue(vip.isVip());
         assertFalse(vip.isExclusive());
 
         // the main screen prompts the renewal once in two days; renewing opens the VIP page

@@ -27,15 +27,47 @@ import static org.robolectric.Shadows.shadowOf;
 /** The VIP tests' user: logged in through the login screen, against the server stand-in. */
 public final class VipTestSupport {
 
-    /** The server stand-in; as on a phone, the device has an ANDROID_ID (the real-name checks send it). */
+    /** The server stand-in, in a new process; as on a phone, the device has an ANDROID_ID (the real-name checks send it). */
     public static void server() {
         AccountTestSupport.server();
+        // a new process: no coupons fetched yet (the coupon manager's lists hold no value, no
+        // version and no post that the last test's main looper dropped), and no click yet that a
+        // tap could be too soon after
+        try {
+            // the app's HTTP client, made once, sends this process's user in its header
+            java.lang.reflect.Field appContext = com.galtenor.kxqp.network.interceptor.ParamInterceptor.class.getDeclaredField("context");
+            appContext.setAccessible(true);
+            for (okhttp3.Interceptor i : com.galtenor.kxqp.network.Api.INSTANCE.getOkHttpClient().interceptors()) {
+                if (i instanceof com.galtenor.kxqp.network.interceptor.ParamInterceptor) {
+                    appContext.set(i, RuntimeEnvironment.getApplication());
+                }
+            }
+            java.lang.reflect.Field lastClick = app.accelerate.ui.ClickGuard.class.getDeclaredField("lastViewId");
+            lastClick.setAccessible(true);
+            lastClick.setInt(null, android.view.View.NO_ID);
+            java.lang.reflect.Field data = androidx.lifecycle.LiveData.class.getDeclaredField("mData");
+            java.lang.reflect.Field version = androidx.lifecycle.LiveData.class.getDeclaredField("mVersion");
+            java.lang.reflect.Field pending = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData");
+            java.lang.reflect.Field notSet = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET");
+            for (java.lang.reflect.Field f : new java.lang.reflect.Field[]{data, pending, version, notSet}) {
+                f.setAccessible(true);
+            }
+            for (java.lang.reflect.Field f : app.util.CouponManager.class.getDeclaredFields()) {
+                if (f.getType() == androidx.lifecycle.MutableLiveData.class) {
+                    f.setAccessible(true);
+                    data.set(f.get(null), notSet.get(null));
+                    pending.set(f.get(null), notSet.get(null));
+                    version.setInt(f.get(null), -1);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a7e51a2d0c1e9f4");
     }
 
-    /** Logs in with a password as the login screen does; a phone the server lacks is added to its accounts. */
+    /** Logs in with a password as the login screen does (in the process that server() began); a phone the server lacks is added to its accounts. */
     public static void logIn(String phone) throws InterruptedException {
-        server();
         AccountEndpoints.accounts.computeIfAbsent(phone, p -> {
             JsonObject a = new JsonObject();
             a.addProperty("phone", p);
