@@ -8,10 +8,10 @@ import android.widget.Button;
 
 import com.android.feedback.R;
 import com.android.feedback.impl.ActivityFeedback;
-import com.android.feedback.impl.data.parcelable.HelpIntent;
-import com.android.feedback.impl.data.parcelable.IssueType;
-import com.android.feedback.impl.data.parcelable.SelectIntent;
-import com.android.feedback.impl.data.parcelable.SubIssueType;
+import com.galtenor.feedback.impl.data.parcelable.HelpIntent;
+import com.galtenor.feedback.impl.data.parcelable.IssueType;
+import com.galtenor.feedback.impl.data.parcelable.SelectIntent;
+import com.galtenor.feedback.impl.data.parcelable.SubIssueType;
 
 import java.util.HashMap;
 
