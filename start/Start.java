@@ -5,15 +5,19 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -127,6 +132,10 @@ public class Start {
                     RuntimeEnvironment.getTempDirectory().createIfNotExists("com.mibelor.na-dataDir"));
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("== application " + app.getClass().getName());
+            // As on a phone, the process makes the manifest's content providers at its start.
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ShadowContentResolver.getProvider(Uri.parse("content://" + p.authority.split(";")[0]));
+            }
             String start = System.getProperty("start", "");
             Intent intent;
             if (start.isEmpty()) {
@@ -170,7 +179,8 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("== start " + cls.getName() + " " + intent);
-            activities.add(Robolectric.buildActivity(cls, intent).setup().get());
+            // as on a phone, the new screen's window takes the focus
+            activities.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get());
         }
 
         /** Lets the main looper and the app's background threads run for a while. */
@@ -183,6 +193,14 @@ public class Start {
 
         /** Runs the services and launches the activities that were started, and shows the screen. */
         private void follow() throws Exception {
+            // the services and screens that start others run in turn, until none is left
+            for (int round = 0; round < 10 && (runServices() | launchStarted()); round++) {
+            }
+            show();
+        }
+
+        private boolean runServices() throws Exception {
+            boolean ran = false;
             for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(svc, 0);
                 if (ri == null) {
@@ -199,17 +217,19 @@ public class Start {
                 }
                 running.withIntent(svc).startCommand(0, ++serviceStarts);
                 settle();
+                ran = true;
             }
-            for (int i = 0; i < 10; i++) {
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                for (Activity a : activities) {
-                    if (next == null) {
-                        next = shadowOf(a).getNextStartedActivity();
-                    }
-                }
-                if (next == null) {
-                    break;
-                }
+            return ran;
+        }
+
+        private boolean launchStarted() throws Exception {
+            // Robolectric hands the started screens back last first: they are launched in the order
+            // they were started
+            List<Intent> started = new ArrayList<>();
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, i);
+            }
+            for (Intent next : started) {
                 if (next.getComponent() == null) {
                     ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
                     if (ri == null) {
@@ -221,7 +241,7 @@ public class Start {
                 launch(next);
                 settle();
             }
-            show();
+            return !started.isEmpty();
         }
 
         private Activity top() {
@@ -256,9 +276,13 @@ public class Start {
                     continue;
                 }
                 boolean isTop = top != null && root == top.getWindow().getDecorView();
+                // another screen's window, or a panel on it (hidden behind the top screen)
                 boolean other = false;
                 for (Activity a : activities) {
-                    other |= a != top && root == a.getWindow().getDecorView();
+                    View decor = a.getWindow().getDecorView();
+                    other |= a != top && (root == decor || decor.getWindowToken() != null
+                            && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                            && ((WindowManager.LayoutParams) root.getLayoutParams()).token == decor.getWindowToken());
                 }
                 if (other) {
                     continue;
@@ -281,9 +305,20 @@ public class Start {
                 if (isTop) {
                     root.draw(canvas);
                 } else {
-                    canvas.drawColor(0x99000000);
+                    // a dialog dims what is behind it and sits in the middle; a window placed at
+                    // the top left (a floating entry) is drawn where it was placed, inside the screen
+                    WindowManager.LayoutParams lp = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                            ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+                    if (lp == null || (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                        canvas.drawColor(0x99000000);
+                    }
                     int save = canvas.save();
-                    canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+                    if (lp != null && Gravity.getAbsoluteGravity(lp.gravity, 0) == (Gravity.TOP | Gravity.LEFT)) {
+                        canvas.translate(Math.max(0, Math.min(lp.x, bitmap.getWidth() - root.getWidth())),
+                                Math.max(0, Math.min(lp.y, bitmap.getHeight() - root.getHeight())));
+                    } else {
+                        canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+                    }
                     root.draw(canvas);
                     canvas.restoreToCount(save);
                 }

@@ -56,6 +56,15 @@ public final class StartEndpoints {
             throw new IllegalStateException("stand-in: start/bans.json", e);
         }
         s.on("/boost/device/getban", StartEndpoints::getBan);
+        // the operator bans every device that asks, for -Dstandin.ban seconds (the start command's way in)
+        String every = System.getProperty("standin.ban", "");
+        if (!every.isEmpty()) {
+            JsonObject ban = new JsonObject();
+            ban.addProperty("deviceId", "");
+            ban.addProperty("ttl", Long.parseLong(every));
+            ban.addProperty("tips", "");
+            ban(ban);
+        }
 
         // the main screen's start-up switches (RemoteSwitchManager, AntiAddictionSwitchTask)
         try {
@@ -80,6 +89,28 @@ public final class StartEndpoints {
             return new StandIn.Reply(200, "text/xml; charset=utf-8",
                     ("<?xml version=\"1.0\" encoding=\"utf-8\"?><info uid=\"" + uid + "\"/>").getBytes(StandardCharsets.UTF_8));
         });
+        // the configuration that the app asks by key ({"json": its text}), from data/start/config.json
+        StandIn.Handler config = req -> {
+            JsonObject all = JsonParser.parseString(StandIn.readData("start/config.json")).getAsJsonObject();
+            JsonObject reply = new JsonObject();
+            String key = req.param("key");
+            if (key == null || !all.has(key)) {
+                reply.addProperty("code", 0);
+                reply.addProperty("msg", "no configuration " + key);
+                return StandIn.Reply.json(reply.toString());
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("json", all.get(key).toString());
+            reply.addProperty("code", 1);
+            reply.addProperty("msg", "ok");
+            reply.add("data", data);
+            return StandIn.Reply.json(reply.toString());
+        };
+        s.on("/config/getjsoninfofromkey", config);
+        s.on("/apiservice/config/getjsoninfofromkey", config);
+        // the main screen's floating entry (FloatViewManager): its image and where a tap leads
+        s.on("/boost/config/floatpoint", req -> StandIn.Reply.json(
+                "{\"code\":1,\"msg\":\"ok\",\"data\":" + StandIn.readData("start/floatpoint.json") + "}"));
         // the operator bans a device: {"deviceId":..,"ttl":seconds,"tips":..}
         s.on("/standin/device/ban", req -> {
             ban(req.json().getAsJsonObject());
@@ -100,7 +131,7 @@ public final class StartEndpoints {
             JsonObject device = JsonParser.parseString(new String(Base64.getDecoder().decode(header), StandardCharsets.UTF_8)).getAsJsonObject();
             deviceId = device.has("deviceId") ? device.get("deviceId").getAsString() : "";
         }
-        JsonObject ban = bans.get(deviceId);
+        JsonObject ban = bans.getOrDefault(deviceId, bans.get(""));
         long left = ban == null ? 0 : ban.get("ttl").getAsLong() - (System.currentTimeMillis() - ban.get("since").getAsLong()) / 1000;
         JsonObject reply = new JsonObject();
         if (left <= 0) {

@@ -1,0 +1,43 @@
+package com.galtenor.kxqp.provider;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import lanvezo.MainProcessCaller;
+import proxy.ProxyAppManager;
+
+import static com.galtenor.kxqp.StartTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainProcessProviderTest {
+
+    /**
+     * S7: the VPN process asks the main process through its provider: the A/B switches the main
+     * process decides, and the restart of the VPN core with the game and node it ran last.
+     */
+    @Test
+    public void theVpnProcessAsksTheMainProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(MainProcessCaller.INSTANCE.isAbEnabled("AE", 1));
+        assertFalse(MainProcessCaller.INSTANCE.isAbEnabled("AD", 1));
+
+        ProxyAppManager.ProxyState.INSTANCE.setAdd(true);
+        ProxyAppManager.ProxyState.INSTANCE.setPkg("com.example.racer");
+        ProxyAppManager.ProxyState.INSTANCE.setConfigUrl("{\"host\":\"127.0.0.19\",\"port\":8381}");
+        MainProcessCaller.INSTANCE.restartVpnServices();
+        Intent[] core = new Intent[1];
+        waitFor(() -> (core[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals("com.github.shadowsocks.bg.VpnService", core[0].getComponent().getClassName());
+        assertEquals("com.example.racer", core[0].getStringExtra("pkg"));
+        assertEquals("{\"host\":\"127.0.0.19\",\"port\":8381}", core[0].getStringExtra("CONFIG_URL_KEY"));
+    }
+}
