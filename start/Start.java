@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -48,8 +49,10 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandIn;
 
@@ -101,6 +104,9 @@ public class Start {
     @LazyApplication(LazyApplication.LazyLoad.ON)
     public static class Host {
         private final List<Activity> activities = new ArrayList<>();
+        private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+        private final Set<Activity> stopped = new HashSet<>();
+        private static volatile boolean done;
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private int serviceStarts;
         private int screen;
@@ -125,6 +131,12 @@ public class Start {
         @Test
         public void run() throws Exception {
             StandIn.start();
+            // the app may end its own process (System.exit), as it does on a phone
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                if (!done) {
+                    System.out.println("== the app ended its process");
+                }
+            }));
             // Before the app is made: a phone has an ANDROID_ID, and the app's data of the last
             // run (target/start-data) stays.
             Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5a7e51a2d0c1e9f4");
@@ -165,6 +177,7 @@ public class Start {
                 follow();
             }
             copy(app.getDataDir().toPath(), new File("target/start-data").toPath());
+            done = true;
         }
 
         private static boolean isActivityClass(String name) {
@@ -179,8 +192,19 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("== start " + cls.getName() + " " + intent);
-            // as on a phone, the new screen's window takes the focus
-            activities.add(Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get());
+            // as on a phone, the screen below pauses, the new screen's window takes the focus, and
+            // the screen below stops
+            Activity below = top();
+            if (below != null) {
+                controllers.get(below).pause();
+            }
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+            if (below != null) {
+                controllers.get(below).stop();
+                stopped.add(below);
+            }
+            activities.add(screen.get());
+            controllers.put(screen.get(), screen);
         }
 
         /** Lets the main looper and the app's background threads run for a while. */
@@ -194,9 +218,31 @@ public class Start {
         /** Runs the services and launches the activities that were started, and shows the screen. */
         private void follow() throws Exception {
             // the services and screens that start others run in turn, until none is left
-            for (int round = 0; round < 10 && (runServices() | launchStarted()); round++) {
+            for (int round = 0; round < 10 && (runServices() | launchStarted() | closeFinished()); round++) {
             }
             show();
+        }
+
+        /** As on a phone, a finished screen is destroyed, and the screen below it comes back. */
+        private boolean closeFinished() throws Exception {
+            boolean closed = false;
+            for (Activity a : new ArrayList<>(activities)) {
+                if (a.isFinishing() && !a.isDestroyed()) {
+                    if (!stopped.remove(a)) {
+                        controllers.get(a).pause().stop();
+                    }
+                    controllers.get(a).destroy();
+                    closed = true;
+                }
+            }
+            Activity top = top();
+            if (closed && top != null && stopped.remove(top)) {
+                controllers.get(top).restart().resume().windowFocusChanged(true);
+            }
+            if (closed) {
+                settle();
+            }
+            return closed;
         }
 
         private boolean runServices() throws Exception {
