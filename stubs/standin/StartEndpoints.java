@@ -25,6 +25,9 @@ public final class StartEndpoints {
     /** The uids that the uid server gave, by the device id (aid) of the request. */
     public static final Map<String, String> uids = new ConcurrentHashMap<>();
 
+    /** The devices (androidId) whose app activation was reported. */
+    public static final Map<String, Long> activations = new ConcurrentHashMap<>();
+
     /** The server's switches (the VPN switch, the anti-addiction system), seeded by data/start/switches.json. */
     public static JsonObject switches;
 
@@ -88,6 +91,12 @@ public final class StartEndpoints {
             String uid = uids.computeIfAbsent(aid, k -> String.valueOf(100001 + uids.size()));
             return new StandIn.Reply(200, "text/xml; charset=utf-8",
                     ("<?xml version=\"1.0\" encoding=\"utf-8\"?><info uid=\"" + uid + "\"/>").getBytes(StandardCharsets.UTF_8));
+        });
+        // the app's activation (AppAttributionHelper): code 0 for a device's first report, 1 for a repeat
+        s.on("report.example/project/controller/tou/boostReportAct.php", req -> {
+            String device = JsonParser.parseString(Crypto.decryptRequest(req)).getAsJsonObject().get("androidId").getAsString();
+            int code = activations.putIfAbsent(device, System.currentTimeMillis()) == null ? 0 : 1;
+            return StandIn.Reply.text(Crypto.encryptReply("{\"code\":" + code + "}", ""));
         });
         // the configuration that the app asks by key ({"json": its text}), from data/start/config.json
         StandIn.Handler config = req -> {
