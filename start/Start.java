@@ -2,6 +2,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ApplicationPackageManager;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -62,8 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command: runs the app in its host, Robolectric, as Android would start it.
  * The manifest's Application is created, the launcher activity (or -Dstart=an activity class or an
  * intent action) is launched, the activities it starts are followed, and the taps in -Dtaps (a
- * view's text or id name, or "back", separated by ";") are made one by one. For each screen it
- * prints the visible texts (dialogs and toasts included) and writes target/screens/NN-Name.png.
+ * view's text or id name, a posted notification's title, or "back", separated by ";") are made one
+ * by one. For each screen it prints the visible texts (dialogs, toasts and notifications included) and writes target/screens/NN-Name.png.
  * The app's data stays in target/start-data from one run to the next, as on a phone (delete it for
  * a first start). Not a test: it asserts nothing.
  */
@@ -107,6 +109,8 @@ public class Start {
         private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
         private final Set<Activity> stopped = new HashSet<>();
         private static volatile boolean done;
+        /** Each started activity's caller and intent, until its result goes back to the caller. */
+        private final Map<Activity, Object[]> callers = new HashMap<>();
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private int serviceStarts;
         private int screen;
@@ -148,6 +152,9 @@ public class Start {
             for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 ShadowContentResolver.getProvider(Uri.parse("content://" + p.authority.split(";")[0]));
             }
+            // As on a phone, the system holds the network's state as a sticky broadcast, which a
+            // receiver gets when it registers.
+            app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
             String start = System.getProperty("start", "");
             Intent intent;
             if (start.isEmpty()) {
@@ -192,19 +199,50 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("== start " + cls.getName() + " " + intent);
-            // as on a phone, the screen below pauses, the new screen's window takes the focus, and
-            // the screen below stops
-            Activity below = top();
-            if (below != null) {
-                controllers.get(below).pause();
+            Activity caller = top();
+            if (caller != null) {
+                // as on a phone, the screen below pauses and stops, and resumes when it is on top again
+                controllers.get(caller).pause();
             }
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
-            if (below != null) {
-                controllers.get(below).stop();
-                stopped.add(below);
+            // the new screen's window takes the focus
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
+            Activity started = controller.get();
+            controllers.put(started, controller);
+            activities.add(started);
+            if (caller != null) {
+                controllers.get(caller).stop();
+                stopped.add(caller);
+                callers.put(started, new Object[] {caller, intent});
             }
-            activities.add(screen.get());
-            controllers.put(screen.get(), screen);
+        }
+
+        /** Resumes the screen on top if it was stopped under another one. */
+        private void resumeTop() throws InterruptedException {
+            Activity top = top();
+            if (top != null && stopped.remove(top)) {
+                controllers.get(top).restart().resume().windowFocusChanged(true);
+                settle();
+            }
+        }
+
+        /** Hands the result of each finished activity to the activity that started it for one. */
+        private boolean deliverResults() {
+            boolean delivered = false;
+            for (java.util.Iterator<Map.Entry<Activity, Object[]>> it = callers.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<Activity, Object[]> e = it.next();
+                if (!e.getKey().isFinishing()) {
+                    continue;
+                }
+                it.remove();
+                try {
+                    shadowOf((Activity) e.getValue()[0]).receiveResult((Intent) e.getValue()[1],
+                            shadowOf(e.getKey()).getResultCode(), shadowOf(e.getKey()).getResultIntent());
+                    delivered = true;
+                } catch (RuntimeException notForResult) {
+                    // started without a request for its result
+                }
+            }
+            return delivered;
         }
 
         /** Lets the main looper and the app's background threads run for a while. */
@@ -217,9 +255,22 @@ public class Start {
 
         /** Runs the services and launches the activities that were started, and shows the screen. */
         private void follow() throws Exception {
-            // the services and screens that start others run in turn, until none is left
-            for (int round = 0; round < 10 && (runServices() | launchStarted() | closeFinished()); round++) {
+            // results, finished screens, and the services and screens that start others are handled
+            // in turn, until none is left
+            for (int round = 0; round < 10; round++) {
+                boolean moved = false;
+                while (deliverResults()) {
+                    settle();
+                    moved = true;
+                }
+                moved |= closeFinished();
+                moved |= runServices();
+                moved |= launchStarted();
+                if (!moved) {
+                    break;
+                }
             }
+            resumeTop();
             show();
         }
 
@@ -235,16 +286,58 @@ public class Start {
                     closed = true;
                 }
             }
-            Activity top = top();
-            if (closed && top != null && stopped.remove(top)) {
-                controllers.get(top).restart().resume().windowFocusChanged(true);
-            }
             if (closed) {
                 settle();
+                resumeTop();
             }
             return closed;
         }
 
+        /** Launches the activities that were started, in the order they were started. */
+        private boolean launchStarted() throws Exception {
+            boolean launched = false;
+            for (int i = 0; i < 10; i++) {
+                Intent next = nextStartedActivity();
+                if (next == null) {
+                    break;
+                }
+                if (next.getComponent() == null) {
+                    ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
+                    if (ri == null) {
+                        System.out.println("== not in this app: " + next);
+                        continue;
+                    }
+                    next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+                }
+                launch(next);
+                settle();
+                runServices();
+                launched = true;
+            }
+            return launched;
+        }
+
+        /** The activities started and not launched yet, in the order they were started. */
+        private final java.util.ArrayDeque<Intent> started = new java.util.ArrayDeque<>();
+
+        private Intent nextStartedActivity() {
+            // Robolectric hands the started activities back latest first
+            List<Intent> latestFirst = new ArrayList<>();
+            for (Intent in; (in = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                latestFirst.add(in);
+            }
+            for (Activity a : activities) {
+                for (Intent in; (in = shadowOf(a).getNextStartedActivity()) != null; ) {
+                    latestFirst.add(in);
+                }
+            }
+            for (int k = latestFirst.size() - 1; k >= 0; k--) {
+                started.add(latestFirst.get(k));
+            }
+            return started.poll();
+        }
+
+        /** Runs the services that were started (a screen, a receiver or a service may start one). */
         private boolean runServices() throws Exception {
             boolean ran = false;
             for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
@@ -268,28 +361,6 @@ public class Start {
             return ran;
         }
 
-        private boolean launchStarted() throws Exception {
-            // Robolectric hands the started screens back last first: they are launched in the order
-            // they were started
-            List<Intent> started = new ArrayList<>();
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                started.add(0, i);
-            }
-            for (Intent next : started) {
-                if (next.getComponent() == null) {
-                    ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
-                    if (ri == null) {
-                        System.out.println("== not in this app: " + next);
-                        continue;
-                    }
-                    next.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
-                }
-                launch(next);
-                settle();
-            }
-            return !started.isEmpty();
-        }
-
         private Activity top() {
             for (int i = activities.size() - 1; i >= 0; i--) {
                 if (!activities.get(i).isFinishing() && !activities.get(i).isDestroyed()) {
@@ -297,6 +368,29 @@ public class Start {
                 }
             }
             return null;
+        }
+
+        /**
+         * Whether a window is out of sight: the screen of an activity under the top one (or a panel on it), or a
+         * window (a dialog's too) of an activity that has finished, which a phone removes.
+         */
+        private boolean hidden(View root, Activity top) {
+            for (Activity a : activities) {
+                View decor = a.getWindow().getDecorView();
+                if (root == decor) {
+                    return a != top;
+                }
+                // a panel on another screen's window is behind the top screen
+                if (a != top && decor.getWindowToken() != null && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                        && ((WindowManager.LayoutParams) root.getLayoutParams()).token == decor.getWindowToken()) {
+                    return true;
+                }
+            }
+            Context c = root.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            return c instanceof Activity && (((Activity) c).isFinishing() || ((Activity) c).isDestroyed());
         }
 
         @SuppressWarnings("unchecked")
@@ -322,15 +416,7 @@ public class Start {
                     continue;
                 }
                 boolean isTop = top != null && root == top.getWindow().getDecorView();
-                // another screen's window, or a panel on it (hidden behind the top screen)
-                boolean other = false;
-                for (Activity a : activities) {
-                    View decor = a.getWindow().getDecorView();
-                    other |= a != top && (root == decor || decor.getWindowToken() != null
-                            && root.getLayoutParams() instanceof WindowManager.LayoutParams
-                            && ((WindowManager.LayoutParams) root.getLayoutParams()).token == decor.getWindowToken());
-                }
-                if (other) {
+                if (hidden(root, top)) {
                     continue;
                 }
                 System.out.println(isTop ? "-- window" : "-- dialog " + root.getClass().getSimpleName());
@@ -368,6 +454,10 @@ public class Start {
                     root.draw(canvas);
                     canvas.restoreToCount(save);
                 }
+            }
+            for (android.app.Notification n : notifications()) {
+                System.out.println("-- notification: " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                        + " | " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
             }
             if (ShadowToast.getTextOfLatestToast() != null) {
                 System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
@@ -423,8 +513,22 @@ public class Start {
                 return;
             }
             List<View> roots = windows();
+            roots.removeIf(root -> hidden(root, top));
+            int eq = what.indexOf('=');
+            for (int i = roots.size() - 1; i >= 0 && eq > 0; i--) {
+                // "ID=TEXT" types the text into that field
+                View field = find(roots.get(i), what.substring(0, eq));
+                if (field instanceof TextView) {
+                    ((TextView) field).setText(what.substring(eq + 1));
+                    return;
+                }
+            }
             for (int i = roots.size() - 1; i >= 0; i--) {
-                View hit = find(roots.get(i), what);
+                boolean behind = false;
+                for (Activity a : activities) {
+                    behind |= a != top && roots.get(i) == a.getWindow().getDecorView();
+                }
+                View hit = behind ? null : find(roots.get(i), what);
                 if (hit != null) {
                     while (!hit.isClickable() && hit.getParent() instanceof View) {
                         hit = (View) hit.getParent();
@@ -433,14 +537,32 @@ public class Start {
                     return;
                 }
             }
+            // else a posted notification with that title: tapping it sends its intent (and an
+            // auto-cancel one goes, as the system does)
+            android.app.NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class);
+            for (android.service.notification.StatusBarNotification sbn : nm.getActiveNotifications()) {
+                android.app.Notification n = sbn.getNotification();
+                if (what.contentEquals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))) {
+                    if ((n.flags & android.app.Notification.FLAG_AUTO_CANCEL) != 0) {
+                        nm.cancel(sbn.getTag(), sbn.getId());
+                    }
+                    n.contentIntent.send();
+                    return;
+                }
+            }
             System.out.println("-- nothing to tap: " + what);
+        }
+
+        private static List<android.app.Notification> notifications() {
+            return shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
         }
 
         private static View find(View v, String what) {
             if (v.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (v instanceof TextView && what.contentEquals(String.valueOf(((TextView) v).getText()))
+            if (v instanceof TextView && (what.contentEquals(String.valueOf(((TextView) v).getText()))
+                    || what.contentEquals(String.valueOf(((TextView) v).getHint())))
                     || idName(v).equals("  [" + what + "]")) {
                 return v;
             }

@@ -13,23 +13,18 @@ import proxy.ProxyAppManager;
 
 import static com.galtenor.kxqp.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainProcessProviderTest {
 
     /**
-     * S7: the VPN process asks the main process through its provider: the A/B switches the main
-     * process decides, and the restart of the VPN core with the game and node it ran last.
+     * S7: the VPN process asks the main process through its provider to restart the VPN core, with
+     * the game and node it ran last (its A/B switches: MainProcessCallerTest).
      */
     @Test
     public void theVpnProcessAsksTheMainProcess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(MainProcessCaller.INSTANCE.isAbEnabled("AE", 1));
-        assertFalse(MainProcessCaller.INSTANCE.isAbEnabled("AD", 1));
-
         ProxyAppManager.ProxyState.INSTANCE.setAdd(true);
         ProxyAppManager.ProxyState.INSTANCE.setPkg("com.example.racer");
         ProxyAppManager.ProxyState.INSTANCE.setConfigUrl("{\"host\":\"127.0.0.19\",\"port\":8381}");
