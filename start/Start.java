@@ -129,6 +129,12 @@ public class Start {
                     RuntimeEnvironment.getTempDirectory().createIfNotExists("com.mibelor.na-dataDir"));
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("== application " + app.getClass().getName());
+            // The phone's games (-Dgames=PACKAGE,...), installed from the game server's files.
+            for (String pkg : System.getProperty("games", "").split(",")) {
+                if (!pkg.trim().isEmpty()) {
+                    installGame(app, pkg.trim());
+                }
+            }
             // As on a phone, the system holds the network's state as a sticky broadcast, which a
             // receiver gets when it registers.
             app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
@@ -161,6 +167,25 @@ public class Start {
                 follow();
             }
             copy(app.getDataDir().toPath(), new File("target/start-data").toPath());
+        }
+
+        private static void installGame(Application app, String pkg) throws Exception {
+            byte[] apk = standin.GamesEngineEndpoints.apk(pkg);
+            if (apk == null) {
+                throw new IllegalArgumentException("the game server has no file of " + pkg);
+            }
+            File file = new File("target/start-games", pkg + ".apk");
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), apk);
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+            info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = file.getAbsolutePath();
+            shadowOf(app.getPackageManager()).installPackage(info);
+            android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+            System.out.println("== installed " + pkg + " " + info.versionName);
         }
 
         private static boolean isActivityClass(String name) {
@@ -409,19 +434,34 @@ public class Start {
                     return;
                 }
             }
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                boolean behind = false;
-                for (Activity a : activities) {
-                    behind |= a != top && roots.get(i) == a.getWindow().getDecorView();
-                }
-                View hit = behind ? null : find(roots.get(i), what);
-                if (hit != null) {
-                    while (!hit.isClickable() && hit.getParent() instanceof View) {
-                        hit = (View) hit.getParent();
+            // as a user scrolls to it: the lists on the screen go down a screen at a time
+            for (int scrolls = 0; scrolls < 10; scrolls++, roots = windows()) {
+                for (int i = roots.size() - 1; i >= 0; i--) {
+                    boolean behind = false;
+                    for (Activity a : activities) {
+                        behind |= a != top && roots.get(i) == a.getWindow().getDecorView();
                     }
-                    hit.performClick();
-                    return;
+                    View hit = behind ? null : find(roots.get(i), what);
+                    if (hit != null) {
+                        while (!hit.isClickable() && hit.getParent() instanceof View
+                                && !(hit.getParent() instanceof android.widget.AdapterView)) {
+                            hit = (View) hit.getParent();
+                        }
+                        if (hit.getParent() instanceof android.widget.AdapterView) {
+                            // an item of a list or grid: the tap selects it
+                            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) hit.getParent();
+                            int position = list.getPositionForView(hit);
+                            list.performItemClick(hit, position, list.getItemIdAtPosition(position));
+                        } else {
+                            hit.performClick();
+                        }
+                        return;
+                    }
                 }
+                if (roots.isEmpty() || !scroll(roots.get(roots.size() - 1))) {
+                    break;
+                }
+                settle();
             }
             // else a posted notification with that title: tapping it sends its intent (and an
             // auto-cancel one goes, as the system does)
@@ -437,6 +477,21 @@ public class Start {
                 }
             }
             System.out.println("-- nothing to tap: " + what);
+        }
+
+        /** Scrolls the lists under v down by their height; whether one moved. */
+        private static boolean scroll(View v) {
+            boolean moved = false;
+            if (v instanceof androidx.recyclerview.widget.RecyclerView && v.canScrollVertically(1)) {
+                ((androidx.recyclerview.widget.RecyclerView) v).scrollBy(0, v.getHeight());
+                moved = true;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    moved |= scroll(((ViewGroup) v).getChildAt(i));
+                }
+            }
+            return moved;
         }
 
         private static List<android.app.Notification> notifications() {

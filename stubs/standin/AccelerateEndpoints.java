@@ -35,16 +35,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class AccelerateEndpoints {
+public final class AccelerateEndpoints {
 
     /** Games reported by the app as wanting support: package to name. */
-    static final Map<String, String> applied = new HashMap<>();
+    public static final Map<String, String> applied = new HashMap<>();
     /** Real-name checks that passed: device or account id to age. */
-    static final Map<String, Integer> verifiedAges = new HashMap<>();
+    public static final Map<String, Integer> verifiedAges = new HashMap<>();
     /** Acceleration time: when the granted time ends (ms), and what granted it. */
-    static long speedEndTime;
-    static final List<JsonObject> history = new ArrayList<>();
-    static int watched;
+    public static long speedEndTime;
+    public static final List<JsonObject> history = new ArrayList<>();
+    public static int watched;
 
     private AccelerateEndpoints() {
     }

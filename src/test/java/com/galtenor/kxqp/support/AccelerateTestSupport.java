@@ -12,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
+import com.galtenor.kxqp.ui.fragment.AccelerateFragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -31,6 +35,7 @@ import app.util.ServerUrls;
 import standin.GamesEngineEndpoints;
 import standin.StandIn;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The phone the accelerate tests run on: the server stand-in, installed games, the screen's texts. */
@@ -57,6 +62,26 @@ public final class AccelerateTestSupport {
         ApiConfig.domainSuffix = ServerUrls.domain;
         ApiConfig.initUrls();
         return StandIn.start();
+    }
+
+    /**
+     * The accelerate tab on the main screen, as MainFragment shows it, with the games installed,
+     * on a first start: the user lets the app read the installed apps, and the list loads (the
+     * server's three recommended games are in it, installed or not).
+     */
+    public static AccelerateFragment showAccelerateTab(FragmentActivity activity, String... games) throws Exception {
+        server(games);
+        AccelerateFragment tab = new AccelerateFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.emptyLayout.performClick();
+        // the app asks first where the channel needs the user's leave
+        waitUntil(() -> tab.permissionDialog != null && tab.permissionDialog.getView() != null
+                || tab.adapter.getData().size() >= 3);
+        if (tab.permissionDialog != null) {
+            withText(tab.permissionDialog.getView(), "去开启").get(0).performClick();
+        }
+        assertTrue(waitUntil(() -> tab.adapter.getData().size() >= 3));
+        return tab;
     }
 
     /** Installs a game with a launcher screen from the game server's file, as the user would have. */

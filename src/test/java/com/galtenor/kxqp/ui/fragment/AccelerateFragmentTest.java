@@ -23,7 +23,7 @@ import app.dialog.SelectGameLineDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.galtenor.kxqp.support.AccelerateTestSupport.server;
+import static com.galtenor.kxqp.support.AccelerateTestSupport.showAccelerateTab;
 import static com.galtenor.kxqp.support.AccelerateTestSupport.waitUntil;
 import static com.galtenor.kxqp.support.AccelerateTestSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -35,33 +35,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccelerateFragmentTest {
 
     /**
-     * The accelerate tab on the main screen, as MainFragment shows it, with Racer and an app the
-     * server doesn't support installed, on a first start: the user lets the app read the
-     * installed apps, and the list loads.
-     */
-    static AccelerateFragment showTab(FragmentActivity activity) throws Exception {
-        server("com.example.racer", "com.example.notes");
-        AccelerateFragment tab = new AccelerateFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        tab.emptyLayout.performClick();
-        // the app asks first where the channel needs the user's leave
-        waitUntil(() -> tab.permissionDialog != null && tab.permissionDialog.getView() != null
-                || tab.adapter.getData().size() == 3);
-        if (tab.permissionDialog != null) {
-            withText(tab.permissionDialog.getView(), "去开启").get(0).performClick();
-        }
-        assertTrue(waitUntil(() -> tab.adapter.getData().size() == 3));
-        return tab;
-    }
-
-    /**
      * A1: the tab lists the installed games the server supports (an installed app it doesn't
      * support stays out) with an accelerate button, then the recommended games not installed with
      * a download button, under the server's banners.
      */
     @Test
     public void listsMyGamesAndRecommendedGamesWithBanners() throws Exception {
-        AccelerateFragment tab = showTab(Robolectric.buildActivity(FragmentActivity.class).setup().get());
+        AccelerateFragment tab = showAccelerateTab(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "com.example.racer", "com.example.notes");
         assertTrue(waitUntil(() -> tab.banners.size() == 2));
         List<String> pkgs = new ArrayList<>();
         for (GameInfo g : tab.adapter.getData()) {
@@ -80,7 +60,7 @@ public class AccelerateFragmentTest {
     @Test
     public void choosingALineOpensTheLaunchScreenForTheGame() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AccelerateFragment tab = showTab(activity);
+        AccelerateFragment tab = showAccelerateTab(activity, "com.example.racer", "com.example.notes");
         View row = withText(tab.getView(), "加速").get(0);
         while (!(row.getParent() instanceof RecyclerView)) {
             row = (View) row.getParent();
