@@ -74,10 +74,6 @@ public class UserInfoEditActivityTest {
 
     @Test
     public void savesTheEditedProfileAndUploadsThePickedAvatar() throws Exception {
-        // FileProvider keeps an authority's roots for the whole JVM: drop those of an earlier test's data dir
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         AccountTestSupport.server();
         UserInfoEditActivity profile = AccountTestSupport.openProfile("13800000002");
         JsonObject account = AccountEndpoints.accounts.get("13800000002");
@@ -91,6 +87,10 @@ public class UserInfoEditActivityTest {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Robolectric.setupContentProvider(Gallery.class, "media");
+        // FileProvider keeps each authority's folders from its first use; this test's data folder is new
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         profile.findViewById(R.id.rl_user_icon).performClick();
         ImageShowActivity picker = Robolectric.buildActivity(ImageShowActivity.class, nextScreen()).setup().get();
         waitUntil(() -> picker.imageGrid.getChildCount() > 1);

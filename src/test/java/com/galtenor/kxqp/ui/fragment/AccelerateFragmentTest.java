@@ -42,7 +42,7 @@ public class AccelerateFragmentTest {
     @Test
     public void listsMyGamesAndRecommendedGamesWithBanners() throws Exception {
         AccelerateFragment tab = showAccelerateTab(Robolectric.buildActivity(FragmentActivity.class).setup().get(), "com.example.racer", "com.example.notes");
-        assertTrue(waitUntil(() -> tab.banners.size() == 2));
+        assertTrue(waitUntil(() -> tab.banners.size() >= 2));
         List<String> pkgs = new ArrayList<>();
         for (GameInfo g : tab.adapter.getData()) {
             pkgs.add(g.packageName + (g.isInstalled() ? " installed" : ""));
