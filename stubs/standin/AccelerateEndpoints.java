@@ -184,7 +184,7 @@ public final class AccelerateEndpoints {
             JsonObject data = new JsonObject();
             data.addProperty("isVerified", age != null);
             data.addProperty("age", age == null ? 0 : age);
-            data.addProperty("result", age != null && age < 18 ? 0 : 3);
+            data.addProperty("result", age == null || age < 18 ? 0 : 3);
             data.addProperty("leftTime", age != null && age < 18 ? 0 : -1);
             return StandIn.Reply.json(result(0, "ok", data));
         });

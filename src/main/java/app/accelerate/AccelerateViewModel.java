@@ -91,7 +91,7 @@ public class AccelerateViewModel extends ViewModel {
                         AntiAddictionInfo antiInfo = GameInfoUtil.gson().fromJson(content.toString(),AntiAddictionInfo.class);
                         if (antiInfo != null) {
                             antiInfo.gameInfo = gameInfo;
-                            antiAddictionLiveData.setValue(antiInfo);
+                            antiAddictionLiveData.postValue(antiInfo);
                             return;
                         }
                     }
@@ -100,7 +100,7 @@ public class AccelerateViewModel extends ViewModel {
                 }
                 // Reached only when no info was delivered: an empty response, unparsable JSON, a
                 // null parse result, or an exception.
-                antiAddictionLiveData.setValue(null);
+                antiAddictionLiveData.postValue(null);
             }
         });
 
@@ -157,13 +157,13 @@ public class AccelerateViewModel extends ViewModel {
                             }
                             SpUtils.getInstance(activity, "sp_config").commitString("sp_key_real_name_auth_status", "未实名");
                         }
-                        gameInfoLiveData.setValue(gameInfo);
+                        gameInfoLiveData.postValue(gameInfo);
                     }else {
                         // An HTTP failure or empty body is still reported as a failed
                         // verification, using the server-exception message.
                         gameInfo.userVerifyMsg = activity.getString(R.string.account_server_exception);
                         gameInfo.userVerifySuccess = false;
-                        gameInfoLiveData.setValue(gameInfo);
+                        gameInfoLiveData.postValue(gameInfo);
                     }
                 } catch (Exception exception){
                     // An exception posts nothing, so observers get no result for this attempt.

@@ -1,22 +1,29 @@
 package com.galtenor.kxqp.ui.fragment;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galtenor.kxqp.ui.activity.GameLaunchActivity;
 import com.mibelor.na.R;
 
+import com.galtenor.kxqp.gs.util.SpUtils;
 import com.galtenor.kxqp.ui.data.model.GameInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.SelectGameLineDialog;
 
@@ -28,6 +35,7 @@ import static com.galtenor.kxqp.support.AccelerateTestSupport.waitUntil;
 import static com.galtenor.kxqp.support.AccelerateTestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,16 +69,7 @@ public class AccelerateFragmentTest {
     public void choosingALineOpensTheLaunchScreenForTheGame() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         AccelerateFragment tab = showAccelerateTab(activity, "com.example.racer", "com.example.notes");
-        View row = withText(tab.getView(), "加速").get(0);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        withText(row, "线路").get(0).performClick();
-        assertTrue(waitUntil(() -> SelectGameLineDialog.Companion.getSelectedArea() != null));
-        View dialog = ((SelectGameLineDialog) activity.getSupportFragmentManager().getFragments().get(1)).getView();
-        assertEquals(1, withText(dialog, "日本").size());
-        GridView common = dialog.findViewById(R.id.gv_normal_speed);
-        common.performItemClick(withText(dialog, "日本").get(0), 1, 1);
+        chooseJapan(tab, activity);
 
         assertTrue(waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent launch = shadowOf(activity).getNextStartedActivity();
@@ -78,5 +77,52 @@ public class AccelerateFragmentTest {
         assertEquals("com.example.racer", launch.getStringExtra("PROXY_APPS"));
         assertEquals(1, launch.getIntExtra("CAN_SPEED", 0));
         assertEquals("jp", SelectGameLineDialog.Companion.getSelectedArea().getRegion());
+    }
+
+    /**
+     * A6: with the main screen's anti-addiction switch on, the line choice of a user the server
+     * hasn't verified opens the real-name dialog; a minor's valid ID number passes the check, and
+     * the next line choice is blocked: no launch screen, the error toast.
+     */
+    @Test
+    public void aVerifiedMinorIsKeptOutOfTheGame() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AccelerateFragment tab = showAccelerateTab(activity, "com.example.racer", "com.example.notes");
+        SpUtils.getInstance(activity, "sp_config").putBoolean("sp_key_anti_addiction_system_switch", true);
+        chooseJapan(tab, activity);
+        assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog realName = ShadowDialog.getLatestDialog();
+        ((EditText) realName.findViewById(R.id.real_name_et)).setText("张小明");
+        ((EditText) realName.findViewById(R.id.id_number_et)).setText("110101201501010011");
+        ((CheckBox) realName.findViewById(R.id.check_box)).setChecked(true);
+        realName.findViewById(R.id.commit_tv).performClick();
+        assertTrue(waitUntil(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(realName.isShowing());
+
+        chooseJapan(tab, activity);
+        assertTrue(waitUntil(() -> activity.getString(R.string.acc_error).equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Taps the line button of the installed game and chooses Japan among the common lines. */
+    private static void chooseJapan(AccelerateFragment tab, FragmentActivity activity) throws Exception {
+        View row = withText(tab.getView(), "加速").get(0);
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        withText(row, "线路").get(0).performClick();
+        List<View> dialog = new ArrayList<>();
+        assertTrue(waitUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (f instanceof SelectGameLineDialog && f.getView() != null && !withText(f.getView(), "日本").isEmpty()) {
+                    dialog.add(f.getView());
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertEquals(1, withText(dialog.get(0), "日本").size());
+        GridView common = dialog.get(0).findViewById(R.id.gv_normal_speed);
+        common.performItemClick(withText(dialog.get(0), "日本").get(0), 1, 1);
     }
 }
