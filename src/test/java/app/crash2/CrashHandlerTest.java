@@ -42,8 +42,10 @@ public class CrashHandlerTest {
             check.start();
             check.join();
             assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
-            Intent report = shadowOf(app).getNextStartedService();
-            assertEquals(LBService.class.getName(), report.getComponent().getClassName());
+            Intent report; // the report service, among the services that the app's start began
+            do {
+                report = shadowOf(app).getNextStartedService();
+            } while (!LBService.class.getName().equals(report.getComponent().getClassName()));
             Robolectric.buildService(LBService.class, report).create().startCommand(0, 1);
 
             String name = "1120022_27_com.mibelor.na_25_com.mibelor.na.log";

@@ -25,9 +25,13 @@ public class HttpCallTest {
         Response response = new CatHttpClient.Builder().connTimeOut(5000).readTimeOut(5000).build()
                 .newCall(request).execute();
 
-        StandIn.Req last = server.requests().get(server.requests().size() - 1);
+        StandIn.Req last = null; // its own request, among background ones of earlier tests
+        for (StandIn.Req req : server.requests()) {
+            if ("e30=".equals(req.header("Device-user"))) {
+                last = req;
+            }
+        }
         assertEquals("POST", last.method);
-        assertEquals("e30=", last.header("Device-user"));
         assertEquals(body, last.text());
         assertEquals(200, response.code());
         JSONObject reply = new JSONObject(com.galtenor.kxqp.gs.util.XorCipher.xorDecodeUtf8(response.body().string(), "utf-8"));

@@ -25,8 +25,12 @@ public class NetUtilsTest {
 
         String raw = NetUtils.post(ServerUrls.checkVersionUrl, request);
 
-        StandIn.Req last = server.requests().get(server.requests().size() - 1);
-        assertEquals("api.vendor.example/boost/checkversion", last.host + last.path);
+        StandIn.Req last = null; // its own request, among background ones of earlier tests
+        for (StandIn.Req req : server.requests()) {
+            if ((req.host + req.path).equals("api.vendor.example/boost/checkversion")) {
+                last = req;
+            }
+        }
         assertNotEquals(request, last.text().trim());
         JsonObject received = Crypto.requestJson(last).getAsJsonObject();
         assertEquals(100, received.get("vc").getAsInt());
