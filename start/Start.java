@@ -39,6 +39,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,31 @@ public class Start {
             System.out.println(f.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /**
+     * The host's package manager service is Robolectric's, a local object with no binder behind
+     * it: asked for its binder it has none (Robolectric's own answer throws), the rest is Robolectric's.
+     * Named in src/test/resources/robolectric.properties, for the tests and this start.
+     */
+    @Implements(className = "android.app.ActivityThread", isInAndroidSdk = false)
+    public static class LocalPackageService extends ShadowActivityThread {
+        @Implementation
+        public static Object getPackageManager() {
+            Object robolectrics = ShadowActivityThread.getPackageManager();
+            Class<?> service = robolectrics.getClass().getInterfaces()[0];
+            return java.lang.reflect.Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] {service},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("asBinder")) {
+                            return null;
+                        }
+                        try {
+                            return method.invoke(robolectrics, args);
+                        } catch (java.lang.reflect.InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    });
+        }
     }
 
     /** As on a phone, the installed app carries its signing certificate (here the stand-in's). */

@@ -3,6 +3,7 @@
  */
 package standin;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -97,6 +98,24 @@ public final class StartEndpoints {
             String device = JsonParser.parseString(Crypto.decryptRequest(req)).getAsJsonObject().get("androidId").getAsString();
             int code = activations.putIfAbsent(device, System.currentTimeMillis()) == null ? 0 : 1;
             return StandIn.Reply.text(Crypto.encryptReply("{\"code\":" + code + "}", ""));
+        });
+        // the game check (CheckGameInfoTask): whether each asked game needs Google's services, for
+        // the games that data/start/gms.json names; the reply has the names that the app reads
+        s.on("sdk.vendor.example/checkcpuinfo.php", req -> {
+            JsonObject gms = JsonParser.parseString(StandIn.readData("start/gms.json")).getAsJsonObject();
+            JsonArray games = new JsonArray();
+            for (JsonElement asked : Crypto.requestJson(req).getAsJsonArray()) {
+                String pkg = asked.getAsJsonObject().get("pkgname").getAsString();
+                if (gms.has(pkg)) {
+                    JsonObject game = new JsonObject();
+                    game.addProperty("pkg", pkg);
+                    game.add("", gms.get(pkg));
+                    games.add(game);
+                }
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("", games);
+            return StandIn.Reply.text(Crypto.encryptReply(reply.toString(), ""));
         });
         // the configuration that the app asks by key ({"json": its text}), from data/start/config.json
         StandIn.Handler config = req -> {
