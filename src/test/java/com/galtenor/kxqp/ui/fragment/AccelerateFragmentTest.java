@@ -99,6 +99,7 @@ public class AccelerateFragmentTest {
         assertTrue(waitUntil(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(realName.isShowing());
 
+        Thread.sleep(600); // the chain drops a tap within half a second of the last
         chooseJapan(tab, activity);
         assertTrue(waitUntil(() -> activity.getString(R.string.acc_error).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(activity).getNextStartedActivity());
