@@ -7,15 +7,19 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -35,6 +39,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowActivityThread;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,8 +52,10 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.List;
+import java.util.Set;
 
 import standin.StandIn;
 
@@ -75,6 +83,31 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * The host's package manager service is Robolectric's, a local object with no binder behind
+     * it: asked for its binder it has none (Robolectric's own answer throws), the rest is Robolectric's.
+     * Named in src/test/resources/robolectric.properties, for the tests and this start.
+     */
+    @Implements(className = "android.app.ActivityThread", isInAndroidSdk = false)
+    public static class LocalPackageService extends ShadowActivityThread {
+        @Implementation
+        public static Object getPackageManager() {
+            Object robolectrics = ShadowActivityThread.getPackageManager();
+            Class<?> service = robolectrics.getClass().getInterfaces()[0];
+            return java.lang.reflect.Proxy.newProxyInstance(service.getClassLoader(), new Class<?>[] {service},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("asBinder")) {
+                            return null;
+                        }
+                        try {
+                            return method.invoke(robolectrics, args);
+                        } catch (java.lang.reflect.InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    });
+        }
+    }
+
     /** As on a phone, the installed app carries its signing certificate (here the stand-in's). */
     @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
     public static class SignedApp extends ShadowApplicationPackageManager {
@@ -100,7 +133,8 @@ public class Start {
     public static class Host {
         private final List<Activity> activities = new ArrayList<>();
         private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
-        private final java.util.Set<Activity> stopped = new java.util.HashSet<>();
+        private final Set<Activity> stopped = new HashSet<>();
+        private static volatile boolean done;
         /** Each started activity's caller and intent, until its result goes back to the caller. */
         private final Map<Activity, Object[]> callers = new HashMap<>();
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -127,6 +161,12 @@ public class Start {
         @Test
         public void run() throws Exception {
             StandIn.start();
+            // the app may end its own process (System.exit), as it does on a phone
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                if (!done) {
+                    System.out.println("== the app ended its process");
+                }
+            }));
             // Before the app is made: a phone has an ANDROID_ID, and the app's data of the last
             // run (target/start-data) stays.
             Settings.Secure.putString(null, Settings.Secure.ANDROID_ID, "5a7e51a2d0c1e9f4");
@@ -134,6 +174,16 @@ public class Start {
                     RuntimeEnvironment.getTempDirectory().createIfNotExists("com.mibelor.na-dataDir"));
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("== application " + app.getClass().getName());
+            // As on a phone, the process makes the manifest's content providers at its start.
+            for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                ShadowContentResolver.getProvider(Uri.parse("content://" + p.authority.split(";")[0]));
+            }
+            // The phone's games (-Dgames=PACKAGE,...), installed from the game server's files.
+            for (String pkg : System.getProperty("games", "").split(",")) {
+                if (!pkg.trim().isEmpty()) {
+                    installGame(app, pkg.trim());
+                }
+            }
             // As on a phone, the system holds the network's state as a sticky broadcast, which a
             // receiver gets when it registers.
             app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
@@ -166,6 +216,26 @@ public class Start {
                 follow();
             }
             copy(app.getDataDir().toPath(), new File("target/start-data").toPath());
+            done = true;
+        }
+
+        private static void installGame(Application app, String pkg) throws Exception {
+            byte[] apk = standin.GamesEngineEndpoints.apk(pkg);
+            if (apk == null) {
+                throw new IllegalArgumentException("the game server has no file of " + pkg);
+            }
+            File file = new File("target/start-games", pkg + ".apk");
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), apk);
+            android.content.pm.PackageInfo info = app.getPackageManager().getPackageArchiveInfo(file.getPath(), 0);
+            info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = file.getAbsolutePath();
+            shadowOf(app.getPackageManager()).installPackage(info);
+            android.content.ComponentName main = new android.content.ComponentName(pkg, pkg + ".Main");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+            android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+            launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+            System.out.println("== installed " + pkg + " " + info.versionName);
         }
 
         private static boolean isActivityClass(String name) {
@@ -185,7 +255,8 @@ public class Start {
                 // as on a phone, the screen below pauses and stops, and resumes when it is on top again
                 controllers.get(caller).pause();
             }
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+            // the new screen's window takes the focus
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true);
             Activity started = controller.get();
             controllers.put(started, controller);
             activities.add(started);
@@ -200,7 +271,7 @@ public class Start {
         private void resumeTop() throws InterruptedException {
             Activity top = top();
             if (top != null && stopped.remove(top)) {
-                controllers.get(top).restart().resume();
+                controllers.get(top).restart().resume().windowFocusChanged(true);
                 settle();
             }
         }
@@ -235,11 +306,47 @@ public class Start {
 
         /** Runs the services and launches the activities that were started, and shows the screen. */
         private void follow() throws Exception {
-            while (deliverResults()) {
-                settle();
+            // results, finished screens, and the services and screens that start others are handled
+            // in turn, until none is left
+            for (int round = 0; round < 10; round++) {
+                boolean moved = false;
+                while (deliverResults()) {
+                    settle();
+                    moved = true;
+                }
+                moved |= closeFinished();
+                moved |= runServices();
+                moved |= launchStarted();
+                if (!moved) {
+                    break;
+                }
             }
             resumeTop();
-            runServices();
+            show();
+        }
+
+        /** As on a phone, a finished screen is destroyed, and the screen below it comes back. */
+        private boolean closeFinished() throws Exception {
+            boolean closed = false;
+            for (Activity a : new ArrayList<>(activities)) {
+                if (a.isFinishing() && !a.isDestroyed()) {
+                    if (!stopped.remove(a)) {
+                        controllers.get(a).pause().stop();
+                    }
+                    controllers.get(a).destroy();
+                    closed = true;
+                }
+            }
+            if (closed) {
+                settle();
+                resumeTop();
+            }
+            return closed;
+        }
+
+        /** Launches the activities that were started, in the order they were started. */
+        private boolean launchStarted() throws Exception {
+            boolean launched = false;
             for (int i = 0; i < 10; i++) {
                 Intent next = nextStartedActivity();
                 if (next == null) {
@@ -256,9 +363,9 @@ public class Start {
                 launch(next);
                 settle();
                 runServices();
+                launched = true;
             }
-            resumeTop();
-            show();
+            return launched;
         }
 
         /** The activities started and not launched yet, in the order they were started. */
@@ -282,7 +389,8 @@ public class Start {
         }
 
         /** Runs the services that were started (a screen, a receiver or a service may start one). */
-        private void runServices() throws Exception {
+        private boolean runServices() throws Exception {
+            boolean ran = false;
             for (Intent svc; (svc = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
                 ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveService(svc, 0);
                 if (ri == null) {
@@ -299,7 +407,9 @@ public class Start {
                 }
                 running.withIntent(svc).startCommand(0, ++serviceStarts);
                 settle();
+                ran = true;
             }
+            return ran;
         }
 
         private Activity top() {
@@ -312,13 +422,19 @@ public class Start {
         }
 
         /**
-         * Whether a window is out of sight: the screen of an activity under the top one, or a
+         * Whether a window is out of sight: the screen of an activity under the top one (or a panel on it), or a
          * window (a dialog's too) of an activity that has finished, which a phone removes.
          */
         private boolean hidden(View root, Activity top) {
             for (Activity a : activities) {
-                if (root == a.getWindow().getDecorView()) {
+                View decor = a.getWindow().getDecorView();
+                if (root == decor) {
                     return a != top;
+                }
+                // a panel on another screen's window is behind the top screen
+                if (a != top && decor.getWindowToken() != null && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                        && ((WindowManager.LayoutParams) root.getLayoutParams()).token == decor.getWindowToken()) {
+                    return true;
                 }
             }
             Context c = root.getContext();
@@ -372,9 +488,20 @@ public class Start {
                 if (isTop) {
                     root.draw(canvas);
                 } else {
-                    canvas.drawColor(0x99000000);
+                    // a dialog dims what is behind it and sits in the middle; a window placed at
+                    // the top left (a floating entry) is drawn where it was placed, inside the screen
+                    WindowManager.LayoutParams lp = root.getLayoutParams() instanceof WindowManager.LayoutParams
+                            ? (WindowManager.LayoutParams) root.getLayoutParams() : null;
+                    if (lp == null || (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                        canvas.drawColor(0x99000000);
+                    }
                     int save = canvas.save();
-                    canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+                    if (lp != null && Gravity.getAbsoluteGravity(lp.gravity, 0) == (Gravity.TOP | Gravity.LEFT)) {
+                        canvas.translate(Math.max(0, Math.min(lp.x, bitmap.getWidth() - root.getWidth())),
+                                Math.max(0, Math.min(lp.y, bitmap.getHeight() - root.getHeight())));
+                    } else {
+                        canvas.translate((bitmap.getWidth() - root.getWidth()) / 2f, (bitmap.getHeight() - root.getHeight()) / 2f);
+                    }
                     root.draw(canvas);
                     canvas.restoreToCount(save);
                 }
@@ -447,19 +574,34 @@ public class Start {
                     return;
                 }
             }
-            for (int i = roots.size() - 1; i >= 0; i--) {
-                boolean behind = false;
-                for (Activity a : activities) {
-                    behind |= a != top && roots.get(i) == a.getWindow().getDecorView();
-                }
-                View hit = behind ? null : find(roots.get(i), what);
-                if (hit != null) {
-                    while (!hit.isClickable() && hit.getParent() instanceof View) {
-                        hit = (View) hit.getParent();
+            // as a user scrolls to it: the lists on the screen go down a screen at a time
+            for (int scrolls = 0; scrolls < 10; scrolls++, roots = windows()) {
+                for (int i = roots.size() - 1; i >= 0; i--) {
+                    boolean behind = false;
+                    for (Activity a : activities) {
+                        behind |= a != top && roots.get(i) == a.getWindow().getDecorView();
                     }
-                    hit.performClick();
-                    return;
+                    View hit = behind ? null : find(roots.get(i), what);
+                    if (hit != null) {
+                        while (!hit.isClickable() && hit.getParent() instanceof View
+                                && !(hit.getParent() instanceof android.widget.AdapterView)) {
+                            hit = (View) hit.getParent();
+                        }
+                        if (hit.getParent() instanceof android.widget.AdapterView) {
+                            // an item of a list or grid: the tap selects it
+                            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) hit.getParent();
+                            int position = list.getPositionForView(hit);
+                            list.performItemClick(hit, position, list.getItemIdAtPosition(position));
+                        } else {
+                            hit.performClick();
+                        }
+                        return;
+                    }
                 }
+                if (roots.isEmpty() || !scroll(roots.get(roots.size() - 1))) {
+                    break;
+                }
+                settle();
             }
             // else a posted notification with that title: tapping it sends its intent (and an
             // auto-cancel one goes, as the system does)
@@ -475,6 +617,21 @@ public class Start {
                 }
             }
             System.out.println("-- nothing to tap: " + what);
+        }
+
+        /** Scrolls the lists under v down by their height; whether one moved. */
+        private static boolean scroll(View v) {
+            boolean moved = false;
+            if (v instanceof androidx.recyclerview.widget.RecyclerView && v.canScrollVertically(1)) {
+                ((androidx.recyclerview.widget.RecyclerView) v).scrollBy(0, v.getHeight());
+                moved = true;
+            }
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    moved |= scroll(((ViewGroup) v).getChildAt(i));
+                }
+            }
+            return moved;
         }
 
         private static List<android.app.Notification> notifications() {
