@@ -202,6 +202,11 @@ public class Start {
         }
 
         private void launch(Intent intent) throws Exception {
+            if (!isActivityClass(intent.getComponent().getClassName())) {
+                // another app's screen (an installed game): it opens outside this app
+                System.out.println("== start other app " + intent);
+                return;
+            }
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             System.out.println("== start " + cls.getName() + " " + intent);
