@@ -69,4 +69,22 @@ public class VipPurchaseActivityTest {
         waitUntil(() -> VipManager.Companion.getInstance(page).getHighSpeedRemainDays() == 30);
         assertTrue(VipManager.Companion.getInstance(page).isVip());
     }
+
+    @Test
+    public void aMinorIsRefusedBeforeAnyOrder() throws Exception {
+        VipTestSupport.server();
+        VipTestSupport.logIn("13300000016");
+        VipPurchaseActivity page = Robolectric.buildActivity(VipPurchaseActivity.class).setup().get();
+        ViewGroup grid = page.findViewById(R.id.vip_grid_layout);
+        waitUntil(() -> grid.getChildCount() == 3);
+        page.findViewById(R.id.rb_alipay).performClick();
+        page.findViewById(R.id.cb_protocol).performClick();
+        int orders = VipEndpoints.orders.size();
+        page.findViewById(R.id.open_vip_button).performClick();
+        // the real name of a child born in 2015: no VIP for a minor, the page closes unordered
+        VipTestSupport.realNameCheck("110105201503071235");
+        waitUntil(page::isFinishing);
+        assertEquals(page.getString(R.string.minority_cannot_buy), ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, VipEndpoints.orders.size());
+    }
 }

@@ -86,10 +86,15 @@ public final class VipTestSupport {
 
     /** A user without a real-name record is asked for it before paying: an adult's name and ID number. */
     public static void passRealNameCheck() throws InterruptedException {
+        realNameCheck("110105199003071239");
+    }
+
+    /** The real-name dialog filled in with a name and the ID number given. */
+    public static void realNameCheck(String idNumber) throws InterruptedException {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.real_name_et) != null);
         Dialog realName = ShadowDialog.getLatestDialog();
         ((EditText) realName.findViewById(R.id.real_name_et)).setText("张三");
-        ((EditText) realName.findViewById(R.id.id_number_et)).setText("110105199003071239");
+        ((EditText) realName.findViewById(R.id.id_number_et)).setText(idNumber);
         ((CheckBox) realName.findViewById(R.id.check_box)).setChecked(true);
         realName.findViewById(R.id.commit_tv).performClick();
     }
