@@ -23,6 +23,7 @@ import standin.VipEndpoints;
 
 import static com.galtenor.kxqp.ui.vip.VipTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** V2: a logged-in user buys VIP on the VIP page; Alipay's stand-in answers unpaid (paid only here). */
@@ -31,6 +32,7 @@ public class VipPurchaseActivityTest {
 
     @Test
     public void goodsWithTheCouponArePaidThroughAlipayAndEndUnpaid() throws Exception {
+        VipTestSupport.server();
         VipTestSupport.logIn("13300000012");
         VipPurchaseActivity page = Robolectric.buildActivity(VipPurchaseActivity.class).setup().get();
         ViewGroup grid = page.findViewById(R.id.vip_grid_layout);
@@ -62,9 +64,27 @@ public class VipPurchaseActivityTest {
         } finally {
             answer.set(null, "6001");
         }
-        VipEndpoints.markPaid(VipEndpoints.orders.keySet().stream().reduce((a, b) -> b).get(), "13300000012");
+        VipEndpoints.markPaid(VipEndpoints.orders.keySet().stream().reduce((a, b) -> b).get());
         AccountUtil.checkLoginState(page, page.getSupportFragmentManager(), "me");
-        waitUntil(() -> VipManager.Companion.getInstance(page).isVip());
-        assertEquals(30, VipManager.Companion.getInstance(page).getHighSpeedRemainDays());
+        waitUntil(() -> VipManager.Companion.getInstance(page).getHighSpeedRemainDays() == 30);
+        assertTrue(VipManager.Companion.getInstance(page).isVip());
+    }
+
+    @Test
+    public void aMinorIsRefusedBeforeAnyOrder() throws Exception {
+        VipTestSupport.server();
+        VipTestSupport.logIn("13300000016");
+        VipPurchaseActivity page = Robolectric.buildActivity(VipPurchaseActivity.class).setup().get();
+        ViewGroup grid = page.findViewById(R.id.vip_grid_layout);
+        waitUntil(() -> grid.getChildCount() == 3);
+        page.findViewById(R.id.rb_alipay).performClick();
+        page.findViewById(R.id.cb_protocol).performClick();
+        int orders = VipEndpoints.orders.size();
+        page.findViewById(R.id.open_vip_button).performClick();
+        // the real name of a child born in 2015: no VIP for a minor, the page closes unordered
+        VipTestSupport.realNameCheck("110105201503071235");
+        waitUntil(page::isFinishing);
+        assertEquals(page.getString(R.string.minority_cannot_buy), ShadowToast.getTextOfLatestToast());
+        assertEquals(orders, VipEndpoints.orders.size());
     }
 }
