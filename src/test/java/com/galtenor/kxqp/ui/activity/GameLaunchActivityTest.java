@@ -114,6 +114,13 @@ public class GameLaunchActivityTest {
     /** Opens the launch screen for an installed game, as the line choice does, until the core connects it. */
     private static ActivityController<GameLaunchActivity> launch(String pkg) throws Exception {
         server(pkg);
+        // as in a new process: the network watch of earlier launches ends (it restores their game)
+        for (Thread watch : Thread.getAllStackTraces().keySet()) {
+            if (watch instanceof android.os.HandlerThread && "ReportNetDataService".equals(watch.getName())) {
+                ((android.os.HandlerThread) watch).quit();
+                watch.join(2000);
+            }
+        }
         AccelerationManager.INSTANCE.stopService(); // as in a new process, the core runs nothing yet
         VpnService.connected.clear();
         ShadowVpnService.setPrepareResult(null); // the user has allowed the VPN
