@@ -178,10 +178,14 @@ public class Start {
             for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
                 ShadowContentResolver.getProvider(Uri.parse("content://" + p.authority.split(";")[0]));
             }
-            // The phone's games (-Dgames=PACKAGE,...), installed from the game server's files.
+            // As on a phone, the shared storage is mounted.
+            org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+            org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+            // The phone's games (-Dgames=PACKAGE,...), installed from the game server's files
+            // (PACKAGE@VERSIONCODE: an older version of the game, built as the stand-in builds it).
             for (String pkg : System.getProperty("games", "").split(",")) {
                 if (!pkg.trim().isEmpty()) {
-                    installGame(app, pkg.trim());
+                    installGame(app, pkg.trim().split("@"));
                 }
             }
             // As on a phone, the system holds the network's state as a sticky broadcast, which a
@@ -219,8 +223,10 @@ public class Start {
             done = true;
         }
 
-        private static void installGame(Application app, String pkg) throws Exception {
-            byte[] apk = standin.GamesEngineEndpoints.apk(pkg);
+        private static void installGame(Application app, String... spec) throws Exception {
+            String pkg = spec[0];
+            byte[] apk = spec.length == 1 ? standin.GamesEngineEndpoints.apk(pkg)
+                    : standin.GamesEngineEndpoints.appApk(pkg, Integer.parseInt(spec[1]), "0." + spec[1], 4096);
             if (apk == null) {
                 throw new IllegalArgumentException("the game server has no file of " + pkg);
             }

@@ -408,6 +408,7 @@ public final class AccelerateEndpoints {
         a.addProperty("online", 1);
         a.addProperty("speed", 1);
         a.add("size", g.get("size"));
+        a.add("title", g.get("bigWords")); // the game's entries on the tab (a patch link among them)
         return a;
     }
 
