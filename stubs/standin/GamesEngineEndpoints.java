@@ -189,7 +189,7 @@ public final class GamesEngineEndpoints {
     }
 
     /** An APK of the package and version that aapt builds, with a data block of the given size as an asset. */
-    static byte[] appApk(String pkg, int versionCode, String versionName, int size) throws Exception {
+    public static byte[] appApk(String pkg, int versionCode, String versionName, int size) throws Exception {
         Path dir = Files.createTempDirectory("standin-apk");
         Path manifest = Files.write(dir.resolve("AndroidManifest.xml"), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\""
                 + " package=\"" + pkg + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionName + "\"/>")
