@@ -201,14 +201,26 @@ public class Start {
                 intent = new Intent(start);
             }
             intent.setPackage(app.getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (intent.getComponent() == null) {
-                ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
-                if (ri == null) {
-                    throw new IllegalStateException("no activity answers " + intent);
+            // the intent's string extras (-Dextras=NAME=VALUE;...)
+            for (String extra : System.getProperty("extras", "").split(";")) {
+                if (extra.contains("=")) {
+                    intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
                 }
-                intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
             }
-            launch(intent);
+            if (intent.getComponent() == null && app.getPackageManager().resolveActivity(intent, 0) == null
+                    && app.getPackageManager().resolveService(intent, 0) != null) {
+                // an action that no screen answers but one of the app's services: the service is started
+                app.startService(intent);
+            } else {
+                if (intent.getComponent() == null) {
+                    ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+                    if (ri == null) {
+                        throw new IllegalStateException("no activity answers " + intent);
+                    }
+                    intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+                }
+                launch(intent);
+            }
             settle();
             follow();
             for (String tap : System.getProperty("taps", "").split(";")) {

@@ -1,8 +1,8 @@
 /*
  * Part of the server stand-in (see StandIn): the accelerate part's endpoints (issue 4). The games
  * that can be accelerated are the catalogue's (data/games/catalogue.json); regions, node ports,
- * recommended games, banners and the reward-video plan are in data/accelerate/. Nodes are on the
- * stand-in's own address, each issued with a fresh password. It keeps, while it runs, the games
+ * recommended games, banners, the reward-video plan and the app types are in data/accelerate/.
+ * Nodes are on the stand-in's own address, each issued with a fresh password. It keeps, while it runs, the games
  * reported as wanting support, the real-name checks by device or account, and the acceleration
  * time that watched videos grant. On the same address it runs the nodes' side of the probes: each
  * region's node port takes TCP connections, UDP 4444 echoes pings, and the probe server on 4445
@@ -86,6 +86,11 @@ public final class AccelerateEndpoints {
             JsonObject data = new JsonObject();
             data.add("list", list);
             return StandIn.Reply.json(result(1, "ok", data));
+        });
+        // the app types (ProxyDelayService's check): the packages of each type, the video apps' among them
+        s.on("/appType.php", req -> {
+            Crypto.requestJson(req); // the app's common params, encrypted
+            return Crypto.reply(result(0, "ok", JsonParser.parseString(StandIn.readData("accelerate/apptypes.json"))), "");
         });
         s.on("/boost/banner", req -> Crypto.reply(result(0, "ok", tab().getAsJsonArray("banners")), ""));
         // apply for support: {"apk": [{"pkgName", "name"}]}
