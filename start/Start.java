@@ -140,6 +140,8 @@ public class Start {
         private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
         private int serviceStarts;
         private int screen;
+        /** The other app on top (a game this app started), until `back` returns from it; else null. */
+        private String outside;
 
 
         private static void copy(Path from, Path to) throws Exception {
@@ -256,6 +258,13 @@ public class Start {
             if (!isActivityClass(intent.getComponent().getClassName())) {
                 // another app's screen (an installed game): it opens outside this app
                 System.out.println("== start other app " + intent);
+                Activity below = top();
+                if (outside == null && below != null) {
+                    // as on a phone, this app's screen pauses and stops under the other app's
+                    controllers.get(below).pause().stop();
+                    stopped.add(below);
+                    outside = intent.getComponent().getPackageName();
+                }
                 return;
             }
             @SuppressWarnings("unchecked")
@@ -281,6 +290,9 @@ public class Start {
         /** Resumes the screen on top if it was stopped under another one. */
         private void resumeTop() throws InterruptedException {
             Activity top = top();
+            if (outside != null) {
+                return;
+            }
             if (top != null && stopped.remove(top)) {
                 controllers.get(top).restart().resume().windowFocusChanged(true);
                 settle();
@@ -367,6 +379,14 @@ public class Start {
                     ResolveInfo ri = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0);
                     if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
                         allowPermissions();
+                        continue;
+                    }
+                    if (next == android.net.VpnService.prepare(RuntimeEnvironment.getApplication())) {
+                        // the phone's VPN consent dialog, where the user allows the app's VPN
+                        org.robolectric.shadows.ShadowVpnService.setPrepareResult(null);
+                        System.out.println("== VPN allowed");
+                        shadowOf(top()).receiveResult(next, Activity.RESULT_OK, null);
+                        settle();
                         continue;
                     }
                     if (android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(next.getAction())) {
@@ -488,6 +508,10 @@ public class Start {
         private void show() throws Exception {
             Activity top = top();
             screen++;
+            if (outside != null) {
+                System.out.println("== screen " + screen + ": another app, " + outside);
+                return;
+            }
             String name = top == null ? "none" : top.getClass().getSimpleName();
             System.out.println("== screen " + screen + ": " + (top == null ? "no activity left (the app closed)" : top.getClass().getName()));
             File dir = new File("target/screens");
@@ -590,7 +614,11 @@ public class Start {
             System.out.println("== tap " + what);
             Activity top = top();
             if (what.equals("back")) {
-                if (top != null) {
+                if (outside != null) {
+                    // back in the other app closes it, and this app's screen comes back
+                    outside = null;
+                    resumeTop();
+                } else if (top != null) {
                     top.onBackPressed();
                 }
                 return;
