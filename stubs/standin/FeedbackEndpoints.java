@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see StandIn): the endpoints of the feedback part (feedback with its
- * upload token and file store, statistics, the WeChat assistant's entries, device-id certificate,
+ * upload token and file store, statistics, the WeChat assistant's entries and games' groups, device-id certificate,
  * backup domains). Each answers from the stand-in's own state and stubs/server/data/feedback/.
  */
 package standin;
@@ -118,6 +118,22 @@ public final class FeedbackEndpoints {
             }
             JsonObject data = new JsonObject();
             data.add("list", list);
+            return ok(1, data);
+        });
+
+        // a game's WeChat group and gift codes (SiYuRepository.fetchGameOperation): the catalogue's
+        // "wxgroup" and "gamecdk" of the game (0 when it has none)
+        on(s, "boost/checkwxgroup", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("isshow", 0);
+            data.addProperty("hasgamecdk", 0);
+            for (JsonElement e : JsonParser.parseString(StandIn.readData("games/catalogue.json")).getAsJsonObject().getAsJsonArray("games")) {
+                JsonObject g = e.getAsJsonObject();
+                if (g.get("pkg").getAsString().equals(req.param("pkgname"))) {
+                    data.addProperty("isshow", g.has("wxgroup") ? g.get("wxgroup").getAsInt() : 0);
+                    data.addProperty("hasgamecdk", g.has("gamecdk") ? g.get("gamecdk").getAsInt() : 0);
+                }
+            }
             return ok(1, data);
         });
 

@@ -6,9 +6,14 @@ import android.content.Intent;
 import com.github.shadowsocks.bg.VpnService;
 
 import android.widget.CheckBox;
-import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.boot.UpdateConfigurationHelper;
 import app.dialog.AntiDroppingDialog;
+import app.dialog.FlatButtonDialog;
+import app.dialog.RatingDialog;
 import com.mibelor.na.R;
 
 import org.junit.Test;
@@ -22,14 +27,17 @@ import org.robolectric.shadows.ShadowVpnService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import proxy.AccelerationManager;
 
 import app.init2.SocketKeepAliveTask;
 import com.android.socket.Command;
+import wx.assistant.SiYuEntryManager;
 
 import static com.galtenor.kxqp.support.AccelerateTestSupport.runStartedServices;
 import static com.galtenor.kxqp.support.AccelerateTestSupport.server;
+import static com.galtenor.kxqp.support.AccelerateTestSupport.showAccelerateTab;
 import static com.galtenor.kxqp.support.AccelerateTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -104,10 +112,74 @@ public class GameLaunchActivityTest {
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("SP_HELLO", 0).getBoolean("KEY_NO_MORE_PROMPT", false));
     }
 
+    /**
+     * A9: on the third return that gets past the anti-dropping guide (ticked away earlier, two
+     * returns counted), the launch screen asks for a rating; "去好评" opens the app's market page
+     * and ends the prompts.
+     */
+    @Test
+    public void thirdCountedReturnFromTheGameAsksForARating() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("SP_HELLO", 0).edit().putBoolean("KEY_NO_MORE_PROMPT", true).commit();
+        app.getSharedPreferences("sp_launch_info", 0).edit().putInt("SP_KEY_LAUNCH_TIME_FOR_APP_RATING", 2).commit();
+        ActivityController<GameLaunchActivity> screen = launch("com.example.tinygame");
+        backFromTheGame(screen);
+        RatingDialog rating = (RatingDialog) waitForDialog(screen.get(), RatingDialog.class);
+        assertEquals(3, app.getSharedPreferences("sp_launch_info", 0).getInt("SP_KEY_LAUNCH_TIME_FOR_APP_RATING", 0));
+        rating.btnConfirm.performClick();
+        assertTrue(app.getSharedPreferences("sp_launch_info", 0).getBoolean("SP_KEY_APP_RATING_CLICKED", false));
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    /**
+     * A9: back from the game (through the launch screen) on the accelerate tab, the tab invites the
+     * user to the game's players' group (the server has one for Racer; the first counted return);
+     * "立即加入" marks it joined and asks to jump to WeChat.
+     */
+    @Test
+    public void backOnTheAccelerateTabItInvitesToTheGamesGroup() throws Exception {
+        ActivityController<FragmentActivity> main = Robolectric.buildActivity(FragmentActivity.class).setup();
+        showAccelerateTab(main.get(), "com.example.racer");
+        // the app's configuration pull (at its start) brings the server's WeChat entries
+        UpdateConfigurationHelper.Companion.updateConfiguration(main.get());
+        assertTrue(waitUntil(() -> SiYuEntryManager.Companion.getOrCreate(main.get()).isEntryOpened("end_game_addgroup")));
+        main.pause().stop();
+        ActivityController<GameLaunchActivity> screen = launch("com.example.racer");
+        backFromTheGame(screen);
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        main.restart().resume();
+        FlatButtonDialog invite = (FlatButtonDialog) waitForDialog(main.get(), FlatButtonDialog.class);
+        assertTrue(invite.tvTitle.getText().toString().endsWith("玩家交流群邀请你加入"));
+        invite.btnConfirm.performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app.getSharedPreferences("sp_launch_info", 0).getBoolean("SP_KEY_JOIN_GROUP_CLICKED", false));
+        assertEquals(1, app.getSharedPreferences("sp_launch_info", 0).getInt("SP_KEY_LAUNCH_TIME_FOR_GROUP", 0));
+    }
+
+    /** The dialog of that class that the screen shows, once it shows. */
+    private static Fragment waitForDialog(FragmentActivity screen, Class<?> dialog) throws Exception {
+        Fragment[] found = new Fragment[1];
+        assertTrue(waitUntil(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (dialog.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+
     /** The launch screen runs up to starting the game (five seconds or more), and the user comes back from the game to it. */
     private static void backFromTheGame(ActivityController<GameLaunchActivity> screen) throws Exception {
-        TextView progress = screen.get().findViewById(R.id.tv_pg);
-        assertTrue(waitUntil(() -> "100%".contentEquals(progress.getText())) || waitUntil(() -> "100%".contentEquals(progress.getText())));
+        Application app = RuntimeEnvironment.getApplication();
+        String game = screen.get().getTargetPackage();
+        BooleanSupplier started = () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && game.equals(next.getComponent().getPackageName());
+        };
+        assertTrue(waitUntil(started) || waitUntil(started));
         screen.pause().stop().restart().resume();
     }
 
