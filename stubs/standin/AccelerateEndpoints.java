@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (see StandIn): the accelerate part's endpoints (issue 4). The games
  * that can be accelerated are the catalogue's (data/games/catalogue.json); regions, node ports,
- * recommended games, banners and the reward-video plan are in data/accelerate/. Nodes are on the
+ * recommended games, banners, the games accelerated free or only for VIP and the reward-video plan
+ * (with the videos watched before it started) are in data/accelerate/. Nodes are on the
  * stand-in's own address, each issued with a fresh password. It keeps, while it runs, the games
  * reported as wanting support, the real-name checks by device or account, and the acceleration
  * time that watched videos grant. On the same address it runs the nodes' side of the probes: each
@@ -210,24 +211,31 @@ public final class AccelerateEndpoints {
             data.addProperty("speed_end_time", speedEndTime / 1000);
             return StandIn.Reply.json(result(0, "ok", data));
         });
-        // the reward-video plan: which steps are watched
-        s.on("/ad/watch/progress", req -> StandIn.Reply.json(result(0, "ok", progress())));
+        // the reward-video plan: which steps are watched (code 1 is success for this API)
+        s.on("/ad/watch/progress", req -> StandIn.Reply.json(result(1, "ok", progress())));
+        // the games accelerated free (their rows offer a reward video for the VIP line) and those
+        // only VIP accelerates (code 1 is success for this API)
+        s.on("/ad/config/pkgs", req -> {
+            JsonObject data = new JsonObject();
+            data.add("free_speed_pkg", tab().get("freeSpeed"));
+            data.add("only_vip_speed_pkg", tab().get("onlyVipSpeed"));
+            return StandIn.Reply.json(result(1, "ok", data));
+        });
+        // the videos the device watched before this run granted their time then
+        try {
+            for (int i = tab().get("watchedBefore").getAsInt(); watched < i; ) {
+                grant();
+            }
+        } catch (Exception e) {
+            System.err.println("[stand-in] earlier reward videos: " + e);
+        }
         // a watched reward video grants the plan's next step of time
         s.on("/ad/report/watch", req -> {
-            JsonArray plan = tab().getAsJsonArray("watchPlan");
             JsonObject data = new JsonObject();
-            if (req.param("watch_ad_key") == null || req.param("watch_ad_key").isEmpty() || watched >= plan.size()) {
+            if (req.param("watch_ad_key") == null || req.param("watch_ad_key").isEmpty() || watched >= tab().getAsJsonArray("watchPlan").size()) {
                 data.addProperty("watch_ad_key_status", 0);
             } else {
-                JsonObject step = plan.get(watched++).getAsJsonObject();
-                long ms = duration(step);
-                speedEndTime = Math.max(speedEndTime, System.currentTimeMillis()) + ms;
-                JsonObject h = new JsonObject();
-                h.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
-                h.addProperty("get_time_num", step.get("watch_time").getAsInt());
-                h.addProperty("get_time_unit", step.get("watch_time_unit").getAsString());
-                h.addProperty("get_type_str", "观看视频");
-                history.add(0, h);
+                grant();
                 data.addProperty("watch_ad_key_status", 1);
             }
             data.addProperty("watch_num", watched);
@@ -328,6 +336,18 @@ public final class AccelerateEndpoints {
         });
         t.setDaemon(true);
         t.start();
+    }
+
+    /** Grants the plan's next step of time: a later end and a history entry. */
+    private static void grant() throws Exception {
+        JsonObject step = tab().getAsJsonArray("watchPlan").get(watched++).getAsJsonObject();
+        speedEndTime = Math.max(speedEndTime, System.currentTimeMillis()) + duration(step);
+        JsonObject h = new JsonObject();
+        h.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+        h.addProperty("get_time_num", step.get("watch_time").getAsInt());
+        h.addProperty("get_time_unit", step.get("watch_time_unit").getAsString());
+        h.addProperty("get_type_str", "观看视频");
+        history.add(0, h);
     }
 
     static JsonObject progress() throws Exception {
