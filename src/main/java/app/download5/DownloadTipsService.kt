@@ -40,7 +40,6 @@ interface DownloadTipsService : GameDecorator.DownHandle {
         fun onUpdateStarted(info: GameInfo)
         fun onUninstallStarted(info: GameInfo)
         fun onExtraInfoReceived(info: GameInfo, extra: JSONObject)
-        fun onUpdateAvailable(packageName: String) {}
     }
 
     /**

@@ -460,7 +460,7 @@ class GlobalDownloadSupport : DownloadTipsService {
             Logger.i(TAG, "app need update:" + list.joinToString("|"))
             requestDownloadPoolCheck(true)
             for (packageName in list) {
-                observers[packageName]?.forEach { it.onUpdateAvailable(packageName!!) }
+                observers[packageName]?.forEach { it.onPackageAdded(packageName!!) }
             }
         }
     }
