@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -13,31 +14,43 @@ import android.net.Uri;
 
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.gs.util.SpUtils;
+import com.galtenor.kxqp.ui.activity.GameLaunchActivity;
 import com.galtenor.kxqp.ui.activity.GameUpdateActivity;
+import com.github.shadowsocks.bg.VpnService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowVpnService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.qualavik.PackageChangeReceiver;
 import app.util.GameInfoUtil;
+import proxy.AccelerationManager;
 
+import static com.galtenor.kxqp.support.AccelerateTestSupport.runStartedServices;
+import static com.galtenor.kxqp.support.AccelerateTestSupport.waitUntil;
 import static com.galtenor.kxqp.ui.GamesTestSupport.install;
 import static com.galtenor.kxqp.ui.GamesTestSupport.server;
 import static com.galtenor.kxqp.ui.GamesTestSupport.settle;
 import static com.galtenor.kxqp.ui.GamesTestSupport.tap;
 import static com.galtenor.kxqp.ui.GamesTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * G6: an installed game older than the server's is marked for update by the update check that the
- * accelerate tab starts (GameUpdateAction in SmtServService); the launch screen hands it to
- * GameUpdateService, which opens GameUpdateActivity; "立即更新" downloads the new APK, the
- * notification offers its install, and the installer installs the new version.
+ * accelerate tab starts (GameUpdateAction in SmtServService); with the server's update switch on,
+ * the launch screen, once the game is accelerated, hands it to GameUpdateService instead of starting
+ * it, which opens GameUpdateActivity; "立即更新" downloads the new APK, the notification offers its
+ * install, and the installer installs the new version.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameUpdateServiceTest {
@@ -48,6 +61,8 @@ public class GameUpdateServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        // the user has let the accelerate tab read the installed apps (its "去开启")
+        SpUtils.getInstance(app, "sp_config").putBoolean("SP_KEY_VIVO_CHANNEL_SHOW_PERMISSION_DIALOG", true);
         IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packages.addDataScheme("package");
         app.registerReceiver(new PackageChangeReceiver(), packages);
@@ -61,17 +76,37 @@ public class GameUpdateServiceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + old.packageName)));
         settle();
 
-        Robolectric.buildService(SmtServService.class, new Intent(app.getPackageName() + ".act.update")
-                .setClass(app, SmtServService.class)).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && SpUtils.getInstance(app, "gameUpdate").getLong("lastRequestTime", 0) == 0; i++) {
-            Thread.sleep(50);
+        // the main screen's start: the configuration (the server's game update switch) and the update check
+        ServiceController<SmtServService> background = Robolectric.buildService(SmtServService.class).create();
+        for (String action : new String[]{".act.UpdateConfiguration", ".act.update"}) {
+            background.withIntent(new Intent(app.getPackageName() + action).setClass(app, SmtServService.class)).startCommand(0, 1);
         }
-        Intent start = new Intent(app.getPackageName() + ".action_game_update").setClass(app, GameUpdateService.class)
-                .putExtra("extra_game_pkg", old.packageName);
-        Robolectric.buildService(GameUpdateService.class, start).create().startCommand(0, 1);
+        assertTrue(waitUntil(() -> SpUtils.getInstance(app, "gameUpdate").getLong("lastRequestTime", 0) != 0
+                && SpUtils.getInstance(app, "sp_configuration").getBoolean("SP_KEY_CAN_UPDATE_OVERSEAS_GAMES", false)));
+
+        // the tab's update prompt answered "取消": the launch screen accelerates the game, then opens its update
+        AccelerationManager.INSTANCE.stopService(); // as in a new process, the core runs nothing yet
+        VpnService.connected.clear();
+        ShadowVpnService.setPrepareResult(null);
+        Robolectric.buildActivity(GameLaunchActivity.class, new Intent()
+                .putExtra("PROXY_APPS", old.packageName).putExtra("CAN_SPEED", 1)).setup();
+        List<String> ran = new ArrayList<>();
+        for (int i = 0; i < 3 && !ran.contains(GameUpdateService.class.getName()); i++) {
+            waitUntil(() -> {
+                try {
+                    ran.addAll(runStartedServices());
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                return ran.contains(GameUpdateService.class.getName());
+            });
+        }
         settle();
         Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(GameUpdateActivity.class.getName(), open.getComponent().getClassName());
+        while (open != null && !new ComponentName(app, GameUpdateActivity.class).equals(open.getComponent())) {
+            open = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull(open);
         Robolectric.buildActivity(GameUpdateActivity.class, open).setup();
         settle();
         tap("立即更新");
