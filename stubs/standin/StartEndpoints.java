@@ -60,6 +60,19 @@ public final class StartEndpoints {
             throw new IllegalStateException("stand-in: start/bans.json", e);
         }
         s.on("/boost/device/getban", StartEndpoints::getBan);
+        // the account check before a game is accelerated (GlobalDownloadSupport.requestBanCheck), encrypted
+        // for Decrypt.decrypt2: status 1 with the tips and the time left while the device's ban runs, else 0
+        s.on("/apiservice/boost/deviceaccountstatus", req -> {
+            JsonObject ban = banOf(req);
+            long left = timeLeft(ban);
+            JsonObject data = new JsonObject();
+            data.addProperty("status", left > 0 ? 1 : 0);
+            if (left > 0) {
+                String tips = ban.get("tips").getAsString();
+                data.addProperty("msg", (tips.isEmpty() ? "该设备已被封禁" : tips) + "，剩余" + left + "秒");
+            }
+            return Crypto.reply("{\"code\":1,\"data\":" + data + "}", Crypto.REPLY_KEY2);
+        });
         // the operator bans every device that asks, for -Dstandin.ban seconds (the start command's way in)
         String every = System.getProperty("standin.ban", "");
         if (!every.isEmpty()) {
@@ -153,14 +166,8 @@ public final class StartEndpoints {
 
     /** code 1 with the time left and the tips while the device's ban runs, else code 0. */
     private static StandIn.Reply getBan(StandIn.Req req) {
-        String header = req.header("Device-user"); // the JDK server's spelling of device-user
-        String deviceId = "";
-        if (header != null && !header.isEmpty()) {
-            JsonObject device = JsonParser.parseString(new String(Base64.getDecoder().decode(header), StandardCharsets.UTF_8)).getAsJsonObject();
-            deviceId = device.has("deviceId") ? device.get("deviceId").getAsString() : "";
-        }
-        JsonObject ban = bans.getOrDefault(deviceId, bans.get(""));
-        long left = ban == null ? 0 : ban.get("ttl").getAsLong() - (System.currentTimeMillis() - ban.get("since").getAsLong()) / 1000;
+        JsonObject ban = banOf(req);
+        long left = timeLeft(ban);
         JsonObject reply = new JsonObject();
         if (left <= 0) {
             reply.addProperty("code", 0);
@@ -173,5 +180,21 @@ public final class StartEndpoints {
         reply.addProperty("code", 1);
         reply.add("data", data);
         return StandIn.Reply.json(reply.toString());
+    }
+
+    /** The ban of the device named in the request's device-user header (or of every device), or null. */
+    private static JsonObject banOf(StandIn.Req req) {
+        String header = req.header("Device-user"); // the JDK server's spelling of device-user
+        String deviceId = "";
+        if (header != null && !header.isEmpty()) {
+            JsonObject device = JsonParser.parseString(new String(Base64.getDecoder().decode(header), StandardCharsets.UTF_8)).getAsJsonObject();
+            deviceId = device.has("deviceId") ? device.get("deviceId").getAsString() : "";
+        }
+        return bans.getOrDefault(deviceId, bans.get(""));
+    }
+
+    /** The seconds left of the ban, 0 or less when there is none or it has run out. */
+    private static long timeLeft(JsonObject ban) {
+        return ban == null ? 0 : ban.get("ttl").getAsLong() - (System.currentTimeMillis() - ban.get("since").getAsLong()) / 1000;
     }
 }

@@ -11,8 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.galtenor.kxqp.ui.activity.GameLaunchActivity;
+import com.galtenor.kxqp.ui.widget.GameInfoProgressView;
 import com.mibelor.na.R;
 
 import com.galtenor.kxqp.gs.util.SpUtils;
@@ -23,9 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import app.dialog.CommonDialogFragment;
 import app.dialog.SelectGameLineDialog;
+import com.google.gson.JsonObject;
+import standin.StartEndpoints;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,6 +109,38 @@ public class AccelerateFragmentTest {
         chooseJapan(tab, activity);
         assertTrue(waitUntil(() -> activity.getString(R.string.acc_error).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * A2 with a banned device: the tab's 加速 asks the server for the device's account status first;
+     * its ban shows the server's message in a dialog, and the launch screen stays closed.
+     */
+    @Test
+    public void aBannedDeviceIsToldAndNotLaunched() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AccelerateFragment tab = showAccelerateTab(activity, "com.example.racer");
+        JsonObject ban = new JsonObject();
+        ban.addProperty("deviceId", "");
+        ban.addProperty("ttl", 600);
+        ban.addProperty("tips", "违规设备");
+        StartEndpoints.ban(ban);
+        try {
+            View button = withText(tab.getView(), "加速").get(0);
+            while (!(button instanceof GameInfoProgressView)) {
+                button = (View) button.getParent();
+            }
+            button.performClick();
+            FragmentManager fm = activity.getSupportFragmentManager();
+            assertTrue(waitUntil(() -> fm.findFragmentByTag("checkBan") != null && fm.findFragmentByTag("checkBan").getView() != null));
+            CommonDialogFragment dialog = (CommonDialogFragment) fm.findFragmentByTag("checkBan");
+            assertTrue(dialog.messageView.getText().toString().startsWith("违规设备，剩余"));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            // its 退出 ends the process
+            withText(dialog.getView(), "退出").get(0).performClick();
+            assertTrue(waitUntil(() -> ShadowProcess.wasKilled(android.os.Process.myPid())));
+        } finally {
+            StartEndpoints.bans.remove("");
+        }
     }
 
     /** Taps the line button of the installed game and chooses Japan among the common lines. */
