@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
@@ -184,13 +183,7 @@ public final class StartEndpoints {
 
     /** The ban of the device named in the request's device-user header (or of every device), or null. */
     private static JsonObject banOf(StandIn.Req req) {
-        String header = req.header("Device-user"); // the JDK server's spelling of device-user
-        String deviceId = "";
-        if (header != null && !header.isEmpty()) {
-            JsonObject device = JsonParser.parseString(new String(Base64.getDecoder().decode(header), StandardCharsets.UTF_8)).getAsJsonObject();
-            deviceId = device.has("deviceId") ? device.get("deviceId").getAsString() : "";
-        }
-        return bans.getOrDefault(deviceId, bans.get(""));
+        return bans.getOrDefault(VipEndpoints.device(req), bans.get(""));
     }
 
     /** The seconds left of the ban, 0 or less when there is none or it has run out. */
