@@ -5,7 +5,7 @@
  * (with the videos watched before it started) and the app types are in data/accelerate/. Nodes are on the
  * stand-in's own address, each issued with a fresh password. It keeps, while it runs, the games
  * reported as wanting support, the real-name checks by device or account, and the acceleration
- * time that watched videos grant. On the same address it runs the nodes' side of the probes: each
+ * time that watched videos grant and the connected time the launch screen uploads. On the same address it runs the nodes' side of the probes: each
  * region's node port takes TCP connections, UDP 4444 echoes pings, and the probe server on 4445
  * (TCP and UDP) answers {"ip", "port"} with the hop to that node: the time a TCP connect to it
  * took, or the error.
@@ -46,6 +46,8 @@ public final class AccelerateEndpoints {
     public static long speedEndTime;
     public static final List<JsonObject> history = new ArrayList<>();
     public static int watched;
+    /** Connected time the launch screen uploads: device and package to milliseconds. */
+    public static final Map<String, Long> playTime = new HashMap<>();
 
     private AccelerateEndpoints() {
     }
@@ -92,6 +94,12 @@ public final class AccelerateEndpoints {
         s.on("/appType.php", req -> {
             Crypto.requestJson(req); // the app's common params, encrypted
             return Crypto.reply(result(0, "ok", JsonParser.parseString(StandIn.readData("accelerate/apptypes.json"))), "");
+        });
+        // the launch screen's upload of a game's connected time: {"time", "pkg", "aid"}, plain
+        s.on("/user/play-time", req -> {
+            JsonObject body = body(req);
+            playTime.put(body.get("aid").getAsString() + " " + body.get("pkg").getAsString(), body.get("time").getAsLong());
+            return StandIn.Reply.json(result(0, "ok", null));
         });
         s.on("/boost/banner", req -> Crypto.reply(result(0, "ok", tab().getAsJsonArray("banners")), ""));
         // apply for support: {"apk": [{"pkgName", "name"}]}
