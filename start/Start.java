@@ -190,6 +190,15 @@ public class Start {
                     installGame(app, pkg.trim().split("@"));
                 }
             }
+            // Other apps on the phone (-Dapps=PACKAGE,...), which the app only looks up (WeChat:
+            // com.tencent.mm, for its SDK's stand-in); none of their screens is here.
+            for (String pkg : System.getProperty("apps", "").split(",")) {
+                if (!pkg.trim().isEmpty()) {
+                    android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+                    info.packageName = pkg.trim();
+                    shadowOf(app.getPackageManager()).installPackage(info);
+                }
+            }
             // As on a phone, the system holds the network's state as a sticky broadcast, which a
             // receiver gets when it registers.
             app.sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));

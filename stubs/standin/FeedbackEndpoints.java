@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see StandIn): the endpoints of the feedback part (feedback with its
- * upload token and file store, statistics, the WeChat assistant's entries and games' groups, device-id certificate,
+ * upload token and file store, statistics, the WeChat assistant's entries, WeCom friends and games' groups, device-id certificate,
  * backup domains). Each answers from the stand-in's own state and stubs/server/data/feedback/.
  */
 package standin;
@@ -118,6 +118,23 @@ public final class FeedbackEndpoints {
             }
             JsonObject data = new JsonObject();
             data.add("list", list);
+            return ok(1, data);
+        });
+
+        // the WeCom-friend check (SiYuRepository.checkWeComFriend): whether the account asking (the
+        // device-user header's user id) has added the assistant on WeCom, as feedback/wecom_friends.json
+        // keeps by phone, with the ids that WeCom gave the contact; has 0 for any other user
+        s.on("api.example/private/workwx/checkuseradd/boost", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("has", 0);
+            JsonObject account = AccountEndpoints.byRid(VipEndpoints.rid(req));
+            for (JsonElement e : JsonParser.parseString(StandIn.readData("feedback/wecom_friends.json")).getAsJsonArray()) {
+                if (account != null && e.getAsJsonObject().get("phone").equals(account.get("phone"))) {
+                    data = e.getAsJsonObject().deepCopy();
+                    data.remove("phone");
+                    data.addProperty("has", 1);
+                }
+            }
             return ok(1, data);
         });
 

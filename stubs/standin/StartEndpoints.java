@@ -28,7 +28,10 @@ public final class StartEndpoints {
     /** The devices (androidId) whose app activation was reported. */
     public static final Map<String, Long> activations = new ConcurrentHashMap<>();
 
-    /** The server's switches (the VPN switch, the anti-addiction system), seeded by data/start/switches.json. */
+    /** The devices' reports (Ganker): the device id to what the device last sent, with when it came. */
+    public static final Map<String, JsonObject> deviceReports = new ConcurrentHashMap<>();
+
+    /** The server's switches (the VPN switch, the anti-addiction system, the ID-card check), seeded by data/start/switches.json. */
     public static JsonObject switches;
 
     private static final Pattern PART = Pattern.compile(
@@ -91,6 +94,14 @@ public final class StartEndpoints {
         s.on("/vpn_switch.php", req -> StandIn.Reply.json("{\"code\":0,\"data\":" + switches.get("vpnSwitch") + "}"));
         s.on("/boost/antiaddic-switch",
                 req -> StandIn.Reply.json("{\"code\":0,\"data\":" + switches.get("antiAddiction") + "}"));
+        // the real-name check's switch (RealNameVerifier): status 1 asks for the ID card's details
+        s.on("/boost/isoddswitch", req -> StandIn.Reply.json(
+                "{\"code\":1,\"msg\":\"ok\",\"data\":{\"status\":" + switches.get("idCardVerify") + "}}"));
+        // the device check (Ganker), encrypted: ctl answers the server time, the report interval
+        // (seconds, data/start/device_report.json) and whether the device is due a full report (none
+        // kept, or its last is older than the interval); info keeps the report
+        s.on("/apiservice/boost/device/ctl", req -> deviceReport(req, false));
+        s.on("/apiservice/boost/device/info", req -> deviceReport(req, true));
         // the device's public IPv4 as the server sees it (ApiSeverManager.pullServerCityIp)
         s.on("api.booster.example/adService/ad/cityIp",
                 req -> StandIn.Reply.json("{\"code\":0,\"data\":\"" + req.remote + "\"}"));
@@ -156,6 +167,23 @@ public final class StartEndpoints {
             ban(req.json().getAsJsonObject());
             return StandIn.Reply.json("{\"code\":1}");
         });
+    }
+
+    private static StandIn.Reply deviceReport(StandIn.Req req, boolean report) throws Exception {
+        JsonObject sent = Crypto.requestJson(req).getAsJsonObject();
+        long ttl = JsonParser.parseString(StandIn.readData("start/device_report.json")).getAsJsonObject().get("ttl").getAsLong();
+        long now = System.currentTimeMillis();
+        JsonObject reply = new JsonObject();
+        if (report) {
+            sent.addProperty("received", now);
+            deviceReports.put(sent.get("did").getAsString(), sent);
+        } else {
+            JsonObject last = deviceReports.get(sent.get("did").getAsString());
+            reply.addProperty("timestamp", now);
+            reply.addProperty("now", last == null || now - last.get("received").getAsLong() >= ttl * 1000 ? 1 : 0);
+        }
+        reply.addProperty("ttl", ttl);
+        return Crypto.reply(reply.toString(), "RESPONSE_KEY_PLACEHOLDER"); // the key that Ganker names
     }
 
     public static void ban(JsonObject ban) {

@@ -7,6 +7,8 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.galtenor.kxqp.ui.data.model.GameInfo;
+import com.galtenor.kxqp.ui.widget.GameInfoProgressView;
 import com.mibelor.na.R;
 
 import org.junit.Test;
@@ -28,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * F5: the WeChat assistant entries are on as the server's config says; a confirmed jump opens the
- * entry's H5 page, or its mini-program through WeChat's SDK.
+ * entry's H5 page, or its mini-program through WeChat's SDK; a game not listed yet offers the guide.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AssistantHelpTest {
@@ -45,7 +47,7 @@ public class AssistantHelpTest {
 
         // the assistant: an H5 page, with the user's ids on its link
         AssistantHelp.INSTANCE.openAssistant(activity);
-        Intent page = confirmAndFollow(activity);
+        Intent page = confirmAndFollow(activity, R.id.confirm);
         assertEquals("com.galtenor.kxqp.ui.CommonWebActivity", page.getComponent().getClassName());
         assertTrue(page.getStringExtra("url").startsWith("https://h5.speedup.example/html/contact_service/?rid="));
 
@@ -54,14 +56,25 @@ public class AssistantHelpTest {
         weChat.packageName = "com.tencent.mm";
         shadowOf(activity.getPackageManager()).installPackage(weChat);
         AssistantHelp.INSTANCE.jumpByKey(activity, "changjianwenti", null);
-        Intent weChatAnswer = confirmAndFollow(activity);
+        Intent weChatAnswer = confirmAndFollow(activity, R.id.confirm);
         assertEquals("com.mibelor.na.wxapi.WXEntryActivity", weChatAnswer.getComponent().getClassName());
+
+        // a game not listed yet (button status 3): its button shows the guide, whose 同意 opens the
+        // guide entry's mini-program
+        GameInfo unlisted = new GameInfo("com.example.towerguard");
+        unlisted.setButtonStatus(3);
+        GameInfoProgressView button = new GameInfoProgressView(activity);
+        button.setGameInfo(unlisted);
+        button.bindClick(activity, activity.getSupportFragmentManager());
+        button.performClick();
+        Intent guideAnswer = confirmAndFollow(activity, R.id.positive2);
+        assertEquals("com.mibelor.na.wxapi.WXEntryActivity", guideAnswer.getComponent().getClassName());
     }
 
-    /** Confirms the jump dialog and waits for the screen the jump starts. */
-    private static Intent confirmAndFollow(FragmentActivity activity) throws InterruptedException {
+    /** Confirms the jump dialog with its button and waits for the screen the jump starts. */
+    private static Intent confirmAndFollow(FragmentActivity activity, int button) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.confirm);
+        View confirm = ShadowDialog.getLatestDialog().findViewById(button);
         confirm.performClick();
         return waitFor(() -> {
             Intent next = shadowOf(activity).getNextStartedActivity();

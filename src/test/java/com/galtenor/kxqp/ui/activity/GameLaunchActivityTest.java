@@ -143,6 +143,8 @@ public class GameLaunchActivityTest {
         // the app's configuration pull (at its start) brings the server's WeChat entries
         UpdateConfigurationHelper.Companion.updateConfiguration(main.get());
         assertTrue(waitUntil(() -> SiYuEntryManager.Companion.getOrCreate(main.get()).isEntryOpened("end_game_addgroup")));
+        // and the server's WeCom-friend check: the user is none, so the invitation may show
+        assertTrue(waitUntil(() -> "false".equals(main.get().getSharedPreferences("sp_siyu_info", 0).getString("SP_KEY_IS_WECOM_FRIEND", null))));
         main.pause().stop();
         ActivityController<GameLaunchActivity> screen = launch("com.example.racer");
         backFromTheGame(screen);
