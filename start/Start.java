@@ -183,6 +183,7 @@ public class Start {
             // As on a phone, the shared storage is mounted.
             org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
             org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+            putPictures(app, System.getProperty("pictures", ""));
             // The phone's games (-Dgames=PACKAGE,...), installed from the game server's files
             // (PACKAGE@VERSIONCODE: an older version of the game, built as the stand-in builds it).
             for (String pkg : System.getProperty("games", "").split(",")) {
@@ -235,6 +236,95 @@ public class Start {
             }
             copy(app.getDataDir().toPath(), new File("target/start-data").toPath());
             done = true;
+        }
+
+        /**
+         * The phone's pictures (-Dpictures=FILE,...): each file is copied to the shared storage's
+         * Pictures folder and put in the phone's media store, which the app's pickers list.
+         */
+        private static void putPictures(Application app, String files) throws Exception {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = android.provider.MediaStore.AUTHORITY;
+            Robolectric.buildContentProvider(MediaStoreProvider.class).create(info);
+            File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+            long now = System.currentTimeMillis() / 1000;
+            for (String name : files.split(",")) {
+                if (name.trim().isEmpty()) {
+                    continue;
+                }
+                File file = new File(dir, new File(name.trim()).getName());
+                dir.mkdirs();
+                Files.copy(Path.of(name.trim()), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                android.graphics.BitmapFactory.decodeFile(file.getPath(), bounds);
+                android.content.ContentValues row = new android.content.ContentValues();
+                row.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+                row.put(android.provider.MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+                row.put(android.provider.MediaStore.MediaColumns.SIZE, file.length());
+                row.put(android.provider.MediaStore.MediaColumns.WIDTH, bounds.outWidth);
+                row.put(android.provider.MediaStore.MediaColumns.HEIGHT, bounds.outHeight);
+                row.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, bounds.outMimeType);
+                // the first named is the newest, as the pickers list the newest first
+                row.put(android.provider.MediaStore.MediaColumns.DATE_ADDED, now--);
+                app.getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+                System.out.println("== picture " + file);
+            }
+        }
+
+        /** The phone's media store of images: its rows in a database, a row's file opened by its uri. */
+        public static class MediaStoreProvider extends android.content.ContentProvider {
+            private android.database.sqlite.SQLiteDatabase db;
+
+            @Override
+            public boolean onCreate() {
+                db = android.database.sqlite.SQLiteDatabase.create(null);
+                db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _display_name TEXT, _data TEXT, _size INTEGER,"
+                        + " width INTEGER, height INTEGER, mime_type TEXT, date_added INTEGER)");
+                return true;
+            }
+
+            @Override
+            public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+                List<String> values = new ArrayList<>();
+                if (uri.getLastPathSegment().matches("\\d+")) {
+                    // one row, by its id
+                    values.add(uri.getLastPathSegment());
+                    selection = "_id=?" + (selection == null ? "" : " AND (" + selection + ")");
+                }
+                values.addAll(args == null ? List.of() : java.util.Arrays.asList(args));
+                return db.query("images", projection, selection, values.toArray(new String[0]), null, null, sort);
+            }
+
+            @Override
+            public Uri insert(Uri uri, android.content.ContentValues values) {
+                return android.content.ContentUris.withAppendedId(uri, db.insert("images", null, values));
+            }
+
+            @Override
+            public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+                try (android.database.Cursor row = query(uri, new String[] {"_data"}, null, null, null)) {
+                    if (!row.moveToFirst()) {
+                        throw new java.io.FileNotFoundException(uri.toString());
+                    }
+                    return android.os.ParcelFileDescriptor.open(new File(row.getString(0)), android.os.ParcelFileDescriptor.parseMode(mode));
+                }
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return "image/*";
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+                return 0;
+            }
         }
 
         private static void installGame(Application app, String... spec) throws Exception {
@@ -407,6 +497,10 @@ public class Start {
                         System.out.println("== installs from this app allowed");
                         continue;
                     }
+                    if ("com.android.camera.action.CROP".equals(next.getAction())) {
+                        crop(next);
+                        continue;
+                    }
                     if (ri == null) {
                         System.out.println("== not in this app: " + next);
                         continue;
@@ -421,14 +515,41 @@ public class Start {
             return launched;
         }
 
+        /**
+         * The phone's crop app, where the user keeps the square in the picture's middle: it is
+         * written, outputX by outputY, to the output the app named.
+         */
+        private void crop(Intent request) throws Exception {
+            android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            Bitmap picture;
+            try (java.io.InputStream in = resolver.openInputStream(request.getData())) {
+                picture = android.graphics.BitmapFactory.decodeStream(in);
+            }
+            int side = Math.min(picture.getWidth(), picture.getHeight());
+            Bitmap square = Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2, (picture.getHeight() - side) / 2, side, side);
+            Uri output = request.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            try (java.io.OutputStream out = resolver.openOutputStream(output)) {
+                Bitmap.createScaledBitmap(square, request.getIntExtra("outputX", side), request.getIntExtra("outputY", side), true)
+                        .compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            System.out.println("== picture cropped: " + output);
+            shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(output));
+            settle();
+        }
+
         /** The phone's permission dialog, where the user allows: the screen's request is granted and answered. */
-        private void allowPermissions() throws InterruptedException {
+        private void allowPermissions() throws Exception {
             Activity top = top();
             org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
             System.out.println("== permissions allowed: " + String.join(", ", request.requestedPermissions));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                    new int[request.requestedPermissions.length]);
+            // the answer comes back as the system's: the activity may ask again afterwards
+            java.lang.reflect.Method answer = Activity.class.getDeclaredMethod("dispatchActivityResult",
+                    String.class, int.class, int.class, Intent.class, String.class);
+            answer.setAccessible(true);
+            answer.invoke(top, "@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[request.requestedPermissions.length]), "permissions");
             settle();
         }
 
@@ -711,18 +832,25 @@ public class Start {
         }
 
         private static View find(View v, String what) {
+            // NAME#N: the Nth view of that name (the cells of a picture grid share one id)
+            int n = what.matches(".+#\\d+") ? Integer.parseInt(what.substring(what.lastIndexOf('#') + 1)) : 0;
+            return n == 0 ? find(v, what, new int[] {1}) : find(v, what.substring(0, what.lastIndexOf('#')), new int[] {n});
+        }
+
+        /** The view of that name, the left[0]th in the window's order. */
+        private static View find(View v, String what, int[] left) {
             if (v.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (v instanceof TextView && (what.contentEquals(String.valueOf(((TextView) v).getText()))
+            if ((v instanceof TextView && (what.contentEquals(String.valueOf(((TextView) v).getText()))
                     || what.contentEquals(String.valueOf(((TextView) v).getHint())))
-                    || idName(v).equals("  [" + what + "]")) {
+                    || idName(v).equals("  [" + what + "]")) && --left[0] == 0) {
                 return v;
             }
             if (v instanceof ViewGroup) {
                 ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++) {
-                    View hit = find(g.getChildAt(i), what);
+                    View hit = find(g.getChildAt(i), what, left);
                     if (hit != null) {
                         return hit;
                     }

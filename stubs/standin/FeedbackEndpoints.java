@@ -82,6 +82,7 @@ public final class FeedbackEndpoints {
             String key = String.valueOf(form.get("key"));
             byte[] bytes = (byte[]) form.get("file");
             files.put(key, bytes);
+            System.out.println("[stand-in] file store keeps " + key + " (" + bytes.length + " bytes)");
             JsonObject reply = new JsonObject();
             reply.addProperty("key", key);
             reply.addProperty("hash", Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(bytes)));
@@ -97,6 +98,7 @@ public final class FeedbackEndpoints {
                 return answer(req, 1, null, "content is empty");
             }
             feedbacks.add(fb);
+            System.out.println("[stand-in] feedback " + fb.get("content") + ", pictures " + fb.get("picture"));
             return answer(req, 0, null, "ok");
         });
 
