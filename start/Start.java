@@ -646,31 +646,20 @@ public class Start {
                     return;
                 }
             }
-            // as a user scrolls to it: the lists on the screen go down a screen at a time
-            for (int scrolls = 0; scrolls < 10; scrolls++, roots = windows()) {
+            // as a user scrolls to it: the lists of the screen's windows, top first, go down a screen at a time
+            for (int scrolls = 0; scrolls < 10; scrolls++, roots = windows(), roots.removeIf(root -> hidden(root, top))) {
                 for (int i = roots.size() - 1; i >= 0; i--) {
-                    boolean behind = false;
-                    for (Activity a : activities) {
-                        behind |= a != top && roots.get(i) == a.getWindow().getDecorView();
-                    }
-                    View hit = behind ? null : find(roots.get(i), what);
+                    View hit = find(roots.get(i), what);
                     if (hit != null) {
-                        while (!hit.isClickable() && hit.getParent() instanceof View
-                                && !(hit.getParent() instanceof android.widget.AdapterView)) {
-                            hit = (View) hit.getParent();
-                        }
-                        if (hit.getParent() instanceof android.widget.AdapterView) {
-                            // an item of a list or grid: the tap selects it
-                            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) hit.getParent();
-                            int position = list.getPositionForView(hit);
-                            list.performItemClick(hit, position, list.getItemIdAtPosition(position));
-                        } else {
-                            hit.performClick();
-                        }
+                        touch(roots.get(i), hit);
                         return;
                     }
                 }
-                if (roots.isEmpty() || !scroll(roots.get(roots.size() - 1))) {
+                boolean moved = false;
+                for (int i = roots.size() - 1; i >= 0 && !moved; i--) {
+                    moved = scroll(roots.get(i));
+                }
+                if (!moved) {
                     break;
                 }
                 settle();
@@ -689,6 +678,22 @@ public class Start {
                 }
             }
             System.out.println("-- nothing to tap: " + what);
+        }
+
+        /** A finger's tap: the view scrolled into sight, then down and up at its centre, on its window. */
+        private static void touch(View root, View v) {
+            v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            android.graphics.Rect r = new android.graphics.Rect();
+            v.getGlobalVisibleRect(r);
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, r.exactCenterX(), r.exactCenterY(), 0);
+                e.setSource(android.view.InputDevice.SOURCE_TOUCHSCREEN);
+                root.dispatchTouchEvent(e);
+                e.recycle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         /** Scrolls the lists under v down by their height; whether one moved. */
