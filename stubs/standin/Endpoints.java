@@ -22,5 +22,6 @@ final class Endpoints {
         GamesEngineEndpoints.register(s);
         AccelerateEndpoints.register(s);
         CoreRestEndpoints.register(s);
+        BiEndpoints.register(s);
     }
 }

@@ -18,8 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Keeps the config, events, public params, user profile and uuid it is given. The device and
- * install ids are ones it makes at init and keeps in its own preferences; the A/B config holds what was put in
- * abConfig (nothing serves a remote one here).
+ * install ids are ones it makes at init and keeps in its own preferences; the A/B config is the one its
+ * server (the config's domain) hands this device at init, with what was put in abConfig.
  */
 public final class BiSdk {
     /** The events given to onEvent, oldest first: {event name, params}. */
@@ -58,9 +58,31 @@ public final class BiSdk {
         for (BiDataObserver o : list) {
             o.onIdLoaded(did, iid, getSsid());
         }
-        // the SDK's fetch of the remote A/B config at start: it answers with the config it holds
-        for (BiDataObserver o : list) {
-            o.onRemoteAbConfigGet(false, new JSONObject(abConfig));
+        // the SDK's fetch of the remote A/B config at start, off the caller's thread
+        new Thread(() -> fetchAbConfig(list), "bisdk-abconfig").start();
+    }
+
+    /** Asks the server for this device's A/B groups, keeps them and tells the observers; nothing when it can't be had. */
+    static void fetchAbConfig(List<BiDataObserver> list) {
+        try {
+            java.net.URL url = new java.net.URL(config.uriConfig.domain + "/bisdk/abconfig?did=" + did);
+            String body;
+            try (java.io.InputStream in = url.openStream()) {
+                body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            }
+            JSONObject groups = new JSONObject(body).getJSONObject("data");
+            boolean changed = false;
+            for (java.util.Iterator<String> it = groups.keys(); it.hasNext(); ) {
+                String k = it.next();
+                changed |= !groups.getString(k).equals(abConfig.put(k, groups.getString(k)));
+            }
+            for (BiDataObserver o : list) {
+                o.onRemoteAbConfigGet(changed, new JSONObject(abConfig));
+            }
+        } catch (Exception e) {
+            if (config.logger != null) {
+                config.logger.log("A/B config not fetched", e);
+            }
         }
     }
 

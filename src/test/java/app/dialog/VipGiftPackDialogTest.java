@@ -37,6 +37,12 @@ public class VipGiftPackDialogTest {
         waitUntil(() -> helper.getNewDeviceState(host) != -1);
         assertEquals(1, helper.getNewDeviceState(host));
 
+        // outside group AM (the BI server names none), its first acceleration earns no gift pack
+        helper.checkPreVipAfterFirstAcc(host);
+        helper.showPreVipDialog(host);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag(""));
+
         // the BI server's A/B config puts it in group AM-3: its first acceleration (GameLaunchActivity)
         // earns a day, which the accelerate tab offers in the gift pack, once
         BiSdk.abConfig.put("AM", "AM-3");
