@@ -592,6 +592,11 @@ public class Start {
         }
 
         private static void printTexts(View v, String indent) {
+            if (v instanceof android.webkit.WebView && v.getVisibility() == View.VISIBLE
+                    && shadowOf((android.webkit.WebView) v).getLastLoadedUrl() != null) {
+                // the host lays out and draws no web page: the page's address
+                System.out.println(indent + "web page " + shadowOf((android.webkit.WebView) v).getLastLoadedUrl() + idName(v));
+            }
             // views scrolled or paged out of sight (a tab that isn't shown) are left out
             if (v.getVisibility() != View.VISIBLE
                     || v.getRootView().getWidth() > 0 && !v.getGlobalVisibleRect(new android.graphics.Rect())) {

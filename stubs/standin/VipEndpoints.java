@@ -1,10 +1,10 @@
 /*
  * Part of the server stand-in (see StandIn): the VIP and payment server. It keeps each account's
  * VIP (high-speed and exclusive line ends, in server seconds), the devices it has seen, the goods
- * and pay channels, the coupons it hands out per account and the orders it creates (all unpaid:
- * only the payment services could mark them paid, and they are stand-ins that never pay; a paid
- * order made logged out is the device's pre-VIP until an account logs in there); seeded from
- * stubs/server/data/vip/vip.json.
+ * and pay channels (the set -Dstandin.paychannels names), an H5 order's pay page, the coupons it
+ * hands out per account and the orders it creates (all unpaid: only the payment services could
+ * mark them paid, and they are stand-ins that never pay; a paid order made logged out is the
+ * device's pre-VIP until an account logs in there); seeded from stubs/server/data/vip/vip.json.
  */
 package standin;
 
@@ -44,6 +44,7 @@ public final class VipEndpoints {
         s.on("/apiservice/boost/pay/apptoh5/createorder", req -> createOrder(req, "h5"));
         s.on("/apiservice/boost/pay/apptowxprogram/createorder", req -> createOrder(req, "applet"));
         s.on("/apiservice/boost/pay/getpayinfo", VipEndpoints::payInfo);
+        s.on("h5.app.example/pay", VipEndpoints::h5Page);
         s.on("/boost/alipay/create", req -> olderOrder(req, true));
         s.on("/boost/wechat/create", req -> olderOrder(req, false));
         s.on("/jiujiu/acc/coupon/activity", VipEndpoints::receiveCoupons);
@@ -118,10 +119,26 @@ public final class VipEndpoints {
         return result(o);
     }
 
+    /** The pay channels of the set that -Dstandin.paychannels names (the server's pay configuration), "sdk" unless given. */
     static StandIn.Reply payChannels(StandIn.Req req) {
+        String set = System.getProperty("standin.paychannels", "");
         JsonObject o = new JsonObject();
-        o.add("list", data.get("payChannels"));
+        o.add("list", data.getAsJsonObject("payChannels").get(set.isEmpty() ? "sdk" : set));
         return result(o);
+    }
+
+    /** The H5 pay page that an H5 order's toUrl names (vip/h5pay.html): the order's goods, price and state. */
+    static synchronized StandIn.Reply h5Page(StandIn.Req req) throws Exception {
+        JsonObject order = orders.get(req.param("out_trade_no"));
+        if (order == null) {
+            return StandIn.Reply.status(404);
+        }
+        JsonObject g = goods(order.get("goods_id").getAsString());
+        String page = StandIn.readData("vip/h5pay.html")
+                .replace("{goods}", (g.has("title") ? g.get("title") : g.get("name")).getAsString())
+                .replace("{price}", order.get("price").getAsString())
+                .replace("{state}", order.get("paid").getAsInt() == 1 ? "已支付" : "待支付");
+        return new StandIn.Reply(200, "text/html; charset=utf-8", page.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     static JsonObject goods(String id) {

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp.ui.activity;
 
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,11 +11,14 @@ import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.ui.vip.VipManager;
 import com.galtenor.kxqp.ui.vip.VipTestSupport;
 import com.mibelor.na.R;
+import com.mibelor.payment.h5.PaymentWebActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -26,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V2: a logged-in user buys VIP on the VIP page; Alipay's stand-in answers unpaid (paid only here). */
+/** V2: a logged-in user buys VIP on the VIP page; Alipay's stand-in answers unpaid (paid only here), and so does friend pay. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseActivityTest {
 
@@ -68,6 +73,37 @@ public class VipPurchaseActivityTest {
         AccountUtil.checkLoginState(page, page.getSupportFragmentManager(), "me");
         waitUntil(() -> VipManager.Companion.getInstance(page).getHighSpeedRemainDays() == 30);
         assertTrue(VipManager.Companion.getInstance(page).isVip());
+    }
+
+    @Test
+    public void friendPayOpensTheOrdersPayPageAndEndsUnpaid() throws Exception {
+        VipTestSupport.server();
+        VipTestSupport.logIn("13300000017");
+        // WeChat is on the phone, and the server offers its friend-pay (H5) channel
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        System.setProperty("standin.paychannels", "friendpay");
+        try {
+            ActivityController<VipPurchaseActivity> controller = Robolectric.buildActivity(VipPurchaseActivity.class).setup();
+            VipPurchaseActivity page = controller.get();
+            ViewGroup grid = page.findViewById(R.id.vip_grid_layout);
+            waitUntil(() -> grid.getChildCount() == 3);
+            page.findViewById(R.id.cb_protocol).performClick();
+            page.findViewById(R.id.open_vip_button).performClick();
+            VipTestSupport.passRealNameCheck();
+            waitUntil(() -> shadowOf(page).peekNextStartedActivity() != null);
+            Intent web = shadowOf(page).getNextStartedActivity();
+            String tradeNo = VipEndpoints.orders.keySet().stream().reduce((a, b) -> b).get();
+            assertEquals(PaymentWebActivity.class.getName(), web.getComponent().getClassName());
+            assertTrue(web.getStringExtra("url").endsWith("out_trade_no=" + tradeNo));
+            // back from the page, the order is asked for: unpaid
+            controller.pause().stop().restart().start().resume();
+            waitUntil(() -> page.getString(R.string.goods_pay_cancel).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, VipEndpoints.orders.get(tradeNo).get("paid").getAsInt());
+        } finally {
+            System.clearProperty("standin.paychannels");
+        }
     }
 
     @Test
