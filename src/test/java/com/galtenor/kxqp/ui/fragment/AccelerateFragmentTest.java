@@ -98,9 +98,11 @@ public class AccelerateFragmentTest {
         chooseJapan(tab, activity);
         assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog realName = ShadowDialog.getLatestDialog();
+        ((CheckBox) realName.findViewById(R.id.check_box)).setChecked(true);
+        realName.findViewById(R.id.commit_tv).performClick();
+        assertEquals(1, withText(realName.findViewById(R.id.error_msg_tv), "请填写真实姓名和身份证号").size());
         ((EditText) realName.findViewById(R.id.real_name_et)).setText("张小明");
         ((EditText) realName.findViewById(R.id.id_number_et)).setText("110101201501010011");
-        ((CheckBox) realName.findViewById(R.id.check_box)).setChecked(true);
         realName.findViewById(R.id.commit_tv).performClick();
         assertTrue(waitUntil(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(realName.isShowing());
@@ -161,6 +163,7 @@ public class AccelerateFragmentTest {
             return false;
         }));
         assertEquals(1, withText(dialog.get(0), "日本").size());
+        assertEquals(1, withText(dialog.get(0), "为极速狂飙选择高速线路").size());
         GridView common = dialog.get(0).findViewById(R.id.gv_normal_speed);
         common.performItemClick(withText(dialog.get(0), "日本").get(0), 1, 1);
     }
