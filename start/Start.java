@@ -660,7 +660,12 @@ public class Start {
             dir.mkdirs();
             Bitmap bitmap = null;
             Canvas canvas = null;
-            for (View root : windows()) {
+            List<View> roots = windows();
+            // the activity's own window lies under its dialogs, even those shown before it was added
+            if (top != null && roots.remove(top.getWindow().getDecorView())) {
+                roots.add(0, top.getWindow().getDecorView());
+            }
+            for (View root : roots) {
                 if (root.getVisibility() != View.VISIBLE || !root.isAttachedToWindow()) {
                     continue;
                 }

@@ -194,7 +194,7 @@ class ConfirmOrderDialog() : BaseDialogFragment(), View.OnClickListener {
                 val adapter = ArrayAdapter(context, R.layout.item_spn_exclusive_line, spinnerList)
                 spnExclusiveLine.adapter = adapter
                 spnExclusiveLine.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-                    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                         mSelectedLineIndex = position
                     }
 

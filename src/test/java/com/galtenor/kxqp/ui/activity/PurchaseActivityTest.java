@@ -16,7 +16,7 @@ import standin.VipEndpoints;
 import static com.galtenor.kxqp.ui.vip.VipTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-/** V3: the older purchase page orders the high-speed year through Alipay, whose stand-in answers unpaid. */
+/** V3: the older purchase page orders the high-speed year through Alipay, whose stand-in answers unpaid, and offers the exclusive month. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
 
@@ -43,5 +43,12 @@ public class PurchaseActivityTest {
         String tradeNo = VipEndpoints.orders.keySet().stream().reduce((a, b) -> b).get();
         assertEquals("103", VipEndpoints.orders.get(tradeNo).get("goods_id").getAsString());
         assertEquals(0, VipEndpoints.orders.get(tradeNo).get("paid").getAsInt());
+
+        // the exclusive month's order dialog lists its regions, its spinner selecting the first at once
+        page.findViewById(R.id.tv_exclusive_monthly_price).performClick();
+        open.performClick();
+        waitUntil(() -> page.getSupportFragmentManager().findFragmentByTag("") != null);
+        assertEquals("确认支付 ¥50", ((TextView) page.getSupportFragmentManager().findFragmentByTag("").getView()
+                .findViewById(R.id.confirm)).getText().toString());
     }
 }

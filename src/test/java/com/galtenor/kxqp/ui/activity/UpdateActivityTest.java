@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 
+import com.galtenor.kxqp.service.update.UpdateService;
 import com.mibelor.na.R;
 
 import org.junit.Test;
@@ -47,6 +48,9 @@ public class UpdateActivityTest {
     public void downloadsAndInstallsTheNewerApp() throws Exception {
         server();
         Application app = RuntimeEnvironment.getApplication();
+        // the app's own update check, a service started by its action
+        assertEquals(UpdateService.class.getName(), app.getPackageManager().resolveService(
+                new Intent(app.getPackageName() + ".action_check_update").setPackage(app.getPackageName()), 0).serviceInfo.name);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MeFragment me = meTab();
         Intent open = tapRow(me, "checkUpdate");
