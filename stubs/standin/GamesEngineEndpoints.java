@@ -4,7 +4,8 @@
  * small real APK of its package and version (with a block of data of the listed size) that aapt
  * builds from that list, served with HTTP Range support. The plug-in jars it offers are
  * listed in data/games/jars.json, each a small jar built the same way. The Chinese patches are
- * listed in data/games/hanzify.json: each a zip of its files and their manifest.json. The app's own
+ * listed in data/games/hanzify.json, with the original packages that undo them: each a zip of its
+ * files and their manifest.json. The app's own
  * update (data/core-net/version.json) is a real APK that aapt builds, so that the package manager
  * reads its package and version; the update check's reply carries its address, length and MD5.
  */

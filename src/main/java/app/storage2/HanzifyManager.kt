@@ -950,7 +950,7 @@ object HanzifyManager {
                     hanzifyIfReady(activity, pkg, bean, isManual)
                 }
             } else {
-                ToastUtil.showToast(activity, result.message())
+                ToastUtil.showToast(activity, result.message() ?: activity.getString(R.string.server_error))
             }
         }
     }

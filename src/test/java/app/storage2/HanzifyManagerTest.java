@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * G8: a game's Chinese-patch entry on the accelerate tab (HanzifyManager.hanzifySetting, manual,
  * Chinese) asks the server for the game's patch; the user's "立即汉化" downloads its zip, and the
  * patch's files are written into the game's Android/data folder (all-files access granted, the
- * folder isolated by scoped storage).
+ * folder isolated by scoped storage); "恢复原版" writes the original package's files back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HanzifyManagerTest {
@@ -67,5 +67,18 @@ public class HanzifyManagerTest {
         }
         assertEquals("开始游戏\n设置\n退出\n", new String(Files.readAllBytes(ui.toPath()), StandardCharsets.UTF_8));
         assertTrue(ShadowToast.showedToast(app.getString(com.mibelor.na.R.string.hanzify_success)));
+
+        // "恢复原版": the server's original package puts the game's own files back
+        HanzifyManager.INSTANCE.hanzifySetting(activity, game.packageName, true, true);
+        settle();
+        tap("恢复原版");
+        for (int i = 0; i < 10 && !ShadowToast.showedToast(app.getString(com.mibelor.na.R.string.hanzify_clear_success)); i++) {
+            settle();
+        }
+        assertEquals("Start Game\nSettings\nExit\n", new String(Files.readAllBytes(ui.toPath()), StandardCharsets.UTF_8));
+        // a game the server has no package for: the failed query is told and the app goes on
+        HanzifyManager.INSTANCE.hanzifySetting(activity, "com.example.racer", true, false);
+        settle();
+        assertTrue(ShadowToast.showedToast(app.getString(com.mibelor.na.R.string.server_error)));
     }
 }
