@@ -43,7 +43,7 @@ public final class GamesEngineEndpoints {
     }
 
     static void register(StandIn s) {
-        // game files: GET dl.games.example/game/<pkg>.apk, whole or one byte range (206)
+        // game files: GET dl.games.example/game/<pkg>.apk, whole or one byte range (206), paced
         s.on(FILE_HOST + "/game/*", req -> {
             String name = req.path.substring("/game/".length());
             byte[] apk = name.endsWith(".apk") ? apk(name.substring(0, name.length() - 4)) : null;
@@ -52,14 +52,14 @@ public final class GamesEngineEndpoints {
             }
             Matcher m = RANGE.matcher(String.valueOf(req.header("Range")));
             if (!m.matches()) {
-                return new StandIn.Reply(200, "application/vnd.android.package-archive", apk);
+                return paced(new StandIn.Reply(200, "application/vnd.android.package-archive", apk));
             }
             int from = Integer.parseInt(m.group(1));
             int to = m.group(2).isEmpty() ? apk.length - 1 : Math.min(Integer.parseInt(m.group(2)), apk.length - 1);
             if (from > to) {
                 return StandIn.Reply.status(416);
             }
-            return new StandIn.Reply(206, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, to + 1));
+            return paced(new StandIn.Reply(206, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, to + 1)));
         });
         // the app's own update file: GET dl.games.example/app/na-<vername>.apk
         s.on(FILE_HOST + "/app/*", req -> {
@@ -243,6 +243,12 @@ public final class GamesEngineEndpoints {
             }
         }
         return null;
+    }
+
+    /** -Dstandin.filerate=BYTES: a game file is sent at that many bytes a second (0 or none: at once). */
+    private static StandIn.Reply paced(StandIn.Reply reply) {
+        reply.rate = Integer.getInteger("standin.filerate", 0);
+        return reply;
     }
 
     /** The entry "<pkg>-<type>" of hanzify.json, or null. */

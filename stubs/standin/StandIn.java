@@ -103,6 +103,8 @@ public final class StandIn {
         public final int status;
         public final String type;
         public final byte[] body;
+        /** Bytes a second at which the body is sent, a tenth of them at a time (0: at once). */
+        public int rate;
 
         public Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -230,7 +232,19 @@ public final class StandIn {
         ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         if (reply.body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(reply.body);
+                int block = reply.rate > 0 ? Math.max(1, reply.rate / 10) : reply.body.length;
+                for (int at = 0; at < reply.body.length; at += block) {
+                    out.write(reply.body, at, Math.min(block, reply.body.length - at));
+                    out.flush();
+                    if (reply.rate > 0) {
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            break;
+                        }
+                    }
+                }
             }
         }
         ex.close();
