@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +106,23 @@ public class Start {
                             throw e.getCause();
                         }
                     });
+        }
+    }
+
+    /**
+     * As on a phone, the storage has free space: StatFs gives the space of the disk that holds the
+     * path (Robolectric's gives none). Named in robolectric.properties, for the tests and this start.
+     */
+    @Implements(android.os.StatFs.class)
+    public static class DiskSpace extends ShadowStatFs {
+        @Implementation
+        @Override
+        protected void restat(String path) {
+            File disk = new File(path);
+            java.util.function.ToIntFunction<Long> blocks = bytes -> (int) Math.min(Integer.MAX_VALUE, bytes / BLOCK_SIZE);
+            registerStats(path, blocks.applyAsInt(disk.getTotalSpace()), blocks.applyAsInt(disk.getFreeSpace()),
+                    blocks.applyAsInt(disk.getUsableSpace()));
+            super.restat(path);
         }
     }
 

@@ -80,7 +80,7 @@ public final class AdEndpoints {
             for (JsonElement e : config("adJar").getAsJsonArray()) {
                 JsonObject jar = e.getAsJsonObject();
                 if (jar.get("jarName").getAsString().equals(name)) {
-                    return new StandIn.Reply(200, "application/java-archive", jarOf(jar));
+                    return StandIn.Reply.file(req, "application/java-archive", jarOf(jar));
                 }
             }
             return StandIn.Reply.status(404);

@@ -22,12 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,30 +33,17 @@ public final class GamesEngineEndpoints {
     /** Where a game's APK is served. */
     public static final String FILE_HOST = "dl.games.example";
 
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private static final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     private GamesEngineEndpoints() {
     }
 
     static void register(StandIn s) {
-        // game files: GET dl.games.example/game/<pkg>.apk, whole or one byte range (206)
+        // game files: GET (or HEAD) dl.games.example/game/<pkg>.apk, whole or one byte range (206)
         s.on(FILE_HOST + "/game/*", req -> {
             String name = req.path.substring("/game/".length());
             byte[] apk = name.endsWith(".apk") ? apk(name.substring(0, name.length() - 4)) : null;
-            if (apk == null) {
-                return StandIn.Reply.status(404);
-            }
-            Matcher m = RANGE.matcher(String.valueOf(req.header("Range")));
-            if (!m.matches()) {
-                return new StandIn.Reply(200, "application/vnd.android.package-archive", apk);
-            }
-            int from = Integer.parseInt(m.group(1));
-            int to = m.group(2).isEmpty() ? apk.length - 1 : Math.min(Integer.parseInt(m.group(2)), apk.length - 1);
-            if (from > to) {
-                return StandIn.Reply.status(416);
-            }
-            return new StandIn.Reply(206, "application/vnd.android.package-archive", Arrays.copyOfRange(apk, from, to + 1));
+            return apk == null ? StandIn.Reply.status(404) : StandIn.Reply.file(req, "application/vnd.android.package-archive", apk);
         });
         // the app's own update file: GET dl.games.example/app/na-<vername>.apk
         s.on(FILE_HOST + "/app/*", req -> {

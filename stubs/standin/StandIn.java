@@ -30,12 +30,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -98,11 +101,13 @@ public final class StandIn {
         }
     }
 
-    /** A reply: status, content type and body. */
+    /** A reply: status, content type, body and any other headers. */
     public static final class Reply {
+        private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
         public final int status;
         public final String type;
         public final byte[] body;
+        public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Reply(int status, String type, byte[] body) {
             this.status = status;
@@ -121,6 +126,22 @@ public final class StandIn {
 
         public static Reply status(int status) {
             return new Reply(status, "text/plain", new byte[0]);
+        }
+
+        /** A file as a file server serves it: whole, or the one byte range asked for (206 with its Content-Range). */
+        public static Reply file(Req req, String type, byte[] data) {
+            Matcher m = RANGE.matcher(String.valueOf(req.header("Range")));
+            if (!m.matches()) {
+                return new Reply(200, type, data);
+            }
+            int from = Integer.parseInt(m.group(1));
+            int to = m.group(2).isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(m.group(2)), data.length - 1);
+            if (from > to) {
+                return status(416);
+            }
+            Reply reply = new Reply(206, type, Arrays.copyOfRange(data, from, to + 1));
+            reply.headers.put("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+            return reply;
         }
     }
 
@@ -227,8 +248,14 @@ public final class StandIn {
         }
         System.out.println("[stand-in] " + req + " -> " + reply.status);
         ex.getResponseHeaders().set("Content-Type", reply.type);
-        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-        if (reply.body.length > 0) {
+        reply.headers.forEach(ex.getResponseHeaders()::set);
+        // a HEAD reply carries the body's length, and no body
+        boolean head = "HEAD".equals(ex.getRequestMethod());
+        if (head) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
+        }
+        ex.sendResponseHeaders(reply.status, head || reply.body.length == 0 ? -1 : reply.body.length);
+        if (!head && reply.body.length > 0) {
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(reply.body);
             }
