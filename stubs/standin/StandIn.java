@@ -181,10 +181,20 @@ public final class StandIn {
         return new String(Files.readAllBytes(data(name).toPath()), StandardCharsets.UTF_8);
     }
 
-    private Handler route(String host, String path) {
+    private Handler route(String host, String path) throws IOException {
         Handler h = routes.get(host + path);
         if (h == null) {
             h = routes.get(path);
+        }
+        // the backup domain's hosts (feedback/backup_domain.json) answer what the hosts that the app
+        // moves to the backup domain answer: the route of the path on another host
+        if (h == null && host.endsWith(JsonParser.parseString(readData("feedback/backup_domain.json"))
+                .getAsJsonObject().get("backup_domain").getAsString())) {
+            for (String key : routes.keySet()) {
+                if (key.indexOf('/') > 0 && key.substring(key.indexOf('/')).equals(path)) {
+                    h = routes.get(key);
+                }
+            }
         }
         if (h != null) {
             return h;

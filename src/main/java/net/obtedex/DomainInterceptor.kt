@@ -13,7 +13,7 @@ import okhttp3.Response
 
 class DomainInterceptor(private val context: Context) : Interceptor {
 
-    private var domainManager: DomainManager = DomainManager.getInstance(context)
+    private val domainManager: DomainManager by lazy { DomainManager.getInstance(context) }
 
     override fun intercept(chain: Interceptor.Chain): Response {
         var request = chain.request()

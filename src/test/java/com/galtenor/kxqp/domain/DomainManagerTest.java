@@ -19,6 +19,7 @@ import app.util.ServerUrls;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -38,6 +39,14 @@ public class DomainManagerTest {
         app.getSharedPreferences("sp_domain", Context.MODE_PRIVATE).edit()
                 .putString("SP_KEY_MAIN_DOMAIN", "old-main.invalid").commit();
         newProcess();
+        // a start on that data: while one thread makes the domain manager (which clears Api),
+        // another makes Api's client, whose domain interceptor must not wait for the manager
+        synchronized (DomainManager.Companion) {
+            Thread io = new Thread(() -> new net.obtedex.DomainInterceptor(app));
+            io.start();
+            io.join(5000);
+            assertFalse(io.isAlive());
+        }
         DomainManager.getInstance(app);
         assertEquals("https://api.old-main.invalid/", ApiConfig.API_BASE_DOMAIN);
 
