@@ -1,7 +1,8 @@
 /*
  * Part of the server stand-in (see StandIn): the endpoints of the feedback part (feedback with its
- * upload token and file store, statistics, the WeChat assistant's entries, WeCom friends and games' groups, device-id certificate,
- * backup domains). Each answers from the stand-in's own state and stubs/server/data/feedback/.
+ * upload token and file store, statistics, the VIP page's purchase reports, the WeChat assistant's
+ * entries, WeCom friends and games' groups, device-id certificate, backup domains). Each answers
+ * from the stand-in's own state and stubs/server/data/feedback/.
  */
 package standin;
 
@@ -9,6 +10,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -30,6 +32,8 @@ public final class FeedbackEndpoints {
     /** The behaviour events and the basic user records the statistics module posted. */
     public static final List<JsonObject> statEvents = Collections.synchronizedList(new ArrayList<>());
     public static final List<JsonObject> statUsers = Collections.synchronizedList(new ArrayList<>());
+    /** The purchase reports of the orders that went to pay, their JSON fields parsed. */
+    public static final List<JsonObject> purchaseReports = Collections.synchronizedList(new ArrayList<>());
     private static final Map<String, String> uqids = new ConcurrentHashMap<>();
     /** The file store: key -> bytes; the tokens it takes. */
     public static final Map<String, byte[]> files = new ConcurrentHashMap<>();
@@ -61,6 +65,28 @@ public final class FeedbackEndpoints {
             JsonObject data = new JsonObject();
             data.addProperty("uqid", uqids.computeIfAbsent(cqid, k -> String.valueOf(80000001 + uqids.size())));
             return ok(0, data);
+        });
+
+        // the purchase report of each order that goes to pay (VipViewModel.reportPurchase): kept and
+        // answered code 1 when all its fields came and the JSON ones parse, else code 2
+        s.on("/boost/behave/event/baseinfo", req -> {
+            Map<String, String> form = req.form();
+            String[] fields = {"event", "device_id", "ssid", "event_behave_info", "preset", "relation_key"};
+            JsonObject report = new JsonObject();
+            for (int i = 0; i < fields.length; i++) {
+                String value = form.get(fields[i]);
+                if (value == null) {
+                    return ok(2, null, fields[i] + " is missing");
+                }
+                try {
+                    report.add(fields[i], i < 3 ? new JsonPrimitive(value) : JsonParser.parseString(value).getAsJsonObject());
+                } catch (RuntimeException e) {
+                    return ok(2, null, fields[i] + " is not a JSON object");
+                }
+            }
+            purchaseReports.add(report);
+            System.out.println("[stand-in] purchase report of " + report.get("relation_key"));
+            return ok(1, null);
         });
 
         // feedback: upload token, file store, submit (app.feedback2.FeedbackUploader)
