@@ -51,6 +51,7 @@ public class DynamicJarUtils {
         // marks it unusable.
         try {
             ZipFile zipFile = new ZipFile(file);
+            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
             zipCanUse = false;
@@ -149,7 +150,7 @@ public class DynamicJarUtils {
         AssetManager am = context.getAssets();
         boolean assetsCanRead = true;
         try {
-            am.open(sdkAssetFileName);
+            am.open(sdkAssetFileName).close();
         } catch (IOException e) {
             e.printStackTrace();
             assetsCanRead = false;
@@ -163,6 +164,7 @@ public class DynamicJarUtils {
                 Method method = AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
                 method.invoke(am, jarPath);
                 InputStream open = am.open(sdkAssetFileName);
+                open.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("DynamicLoadJarUtils", "has exception = " + e.getMessage());
