@@ -166,24 +166,26 @@ public class SplashAdStrategyPlus3 extends AdParallelStrategyPlus3<SplashAvd> {
         log("showSplash: " + container + ", " + bestParallelAd);
         try {
             if (bestParallelAd != null) {
-                // The show statistic and the BI event are both sent before bestParallelAd.showAd
-                // runs. They are recorded even if showing then fails inside the try.
+                // The show statistic and, when a best bean exists, the BI event are sent before
+                // bestParallelAd.showAd runs. They are recorded even if showing then fails inside the try.
                 AdStatisticUtil.INSTANCE.uploadSplashShow(bestParallelAd.context.getApplicationContext());
-                BiReporter.getInstance()
-                        .putString("99_ad_position_new", AdControlManager.instance.getPositionName(adPosition))
-                        .putString("99_ad_type_new", AdControlManager.instance.getAdTypeName(getAdTypeValue()))
-                        .putString("99_entry_name", mEntryName)
-                        .putString("99_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")
-                        .putString("99_ad_pull_status", "广告即将展示")
-                        .putBoolean("99_ad_app_is_foreground", HomeKeyEventReceiver.isUIForeground())
-                        .putInt("99_ad_plat", mBestParallelAdBean.getAdPlat())
-                        .putString("99_ad_id", mBestParallelAdBean.getAdId())
-                        .putInt("99_ad_price", mBestParallelAdBean.getPrice())
-                        .putString("99_tag", mTag)
-                        .putString("99_strategy_type", mTy)
-                        .putLong("99_ad_diff_load_time", getAdDiffLoadTime())
-                        .putLong("99_ad_diff_success_time", getAdDiffSuccessTime())
-                        .apply("99_ad_event_show");
+                if (mBestParallelAdBean != null) {
+                    BiReporter.getInstance()
+                            .putString("99_ad_position_new", AdControlManager.instance.getPositionName(adPosition))
+                            .putString("99_ad_type_new", AdControlManager.instance.getAdTypeName(getAdTypeValue()))
+                            .putString("99_entry_name", mEntryName)
+                            .putString("99_ad_start_mode", SplashManager.isCodeLaunch() ? "冷启动" : "热启动")
+                            .putString("99_ad_pull_status", "广告即将展示")
+                            .putBoolean("99_ad_app_is_foreground", HomeKeyEventReceiver.isUIForeground())
+                            .putInt("99_ad_plat", mBestParallelAdBean.getAdPlat())
+                            .putString("99_ad_id", mBestParallelAdBean.getAdId())
+                            .putInt("99_ad_price", mBestParallelAdBean.getPrice())
+                            .putString("99_tag", mTag)
+                            .putString("99_strategy_type", mTy)
+                            .putLong("99_ad_diff_load_time", getAdDiffLoadTime())
+                            .putLong("99_ad_diff_success_time", getAdDiffSuccessTime())
+                            .apply("99_ad_event_show");
+                }
                 bestParallelAd.showAd(container);
                 // True unless the best bean's platform is 50. False is also returned when there is
                 // no best ad or anything above throws.
