@@ -128,6 +128,12 @@ open class SplashLoadManager {
         // one.
         hasCheckAdResult = false
         timedOut = false
+        loadSdkFinish = false
+        onAdApiDoneFinish = false
+        onTimeOutFinish = false
+        bestSdkSplashAd = null
+        bestSdkParallelAdBean = null
+        showApiAd = false
         this.splashPosition = position
         // Positions other than 1 to 4 leave adPosition at its previous value, which starts as
         // OTHER.
