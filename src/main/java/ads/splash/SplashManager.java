@@ -145,7 +145,7 @@ public class SplashManager {
         // key gives the text "null", not an empty string.
         int adPlat = Integer.parseInt(String.valueOf(values.get("adPlat")));
         String adId = String.valueOf(values.get("adId"));
-        if (TextUtils.isEmpty(adId)) {
+        if (TextUtils.isEmpty(adId) || values.get("adId") == null) {
             adId = String.valueOf(values.get("ad_id"));
         }
 
@@ -282,8 +282,10 @@ public class SplashManager {
                 if (adPlat >= 1000) {
                     String materialType = String.valueOf(values.get("material_type"));
                     String pkgName = String.valueOf(values.get("pkgName"));
-                    builder.putString("99_ad_material_type", materialType);
-                    if (!TextUtils.isEmpty(pkgName)) {
+                    if (null != values.get("material_type")) {
+                        builder.putString("99_ad_material_type", materialType);
+                    }
+                    if (null != values.get("pkgName") && !TextUtils.isEmpty(pkgName)) {
                         builder.putString("99_ad_pkgname", pkgName);
                     }
                 }
