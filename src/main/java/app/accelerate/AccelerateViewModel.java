@@ -166,9 +166,12 @@ public class AccelerateViewModel extends ViewModel {
                         gameInfoLiveData.postValue(gameInfo);
                     }
                 } catch (Exception exception){
-                    // An exception posts nothing, so observers get no result for this attempt.
+                    // An exception is reported as a failed verification, like an HTTP failure.
                     exception.printStackTrace();
                     Logger.i("AccelerateViewModel", "run: " + Log.getStackTraceString(exception));
+                    gameInfo.userVerifyMsg = activity.getString(R.string.account_server_exception);
+                    gameInfo.userVerifySuccess = false;
+                    gameInfoLiveData.postValue(gameInfo);
                 }
             }
         });

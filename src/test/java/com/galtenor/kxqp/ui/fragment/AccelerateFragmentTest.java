@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import account.dialog.ApiConfig;
 import app.dialog.CommonDialogFragment;
 import app.dialog.SelectGameLineDialog;
 import com.google.gson.JsonObject;
@@ -87,8 +88,9 @@ public class AccelerateFragmentTest {
 
     /**
      * A6: with the main screen's anti-addiction switch on, the line choice of a user the server
-     * hasn't verified opens the real-name dialog; a minor's valid ID number passes the check, and
-     * the next line choice is blocked: no launch screen, the error toast.
+     * hasn't verified opens the real-name dialog; offline, its check ends in the server-error
+     * message; a minor's valid ID number passes the check, and the next line choice is blocked: no
+     * launch screen, the error toast.
      */
     @Test
     public void aVerifiedMinorIsKeptOutOfTheGame() throws Exception {
@@ -103,6 +105,12 @@ public class AccelerateFragmentTest {
         assertEquals(1, withText(realName.findViewById(R.id.error_msg_tv), "请填写真实姓名和身份证号").size());
         ((EditText) realName.findViewById(R.id.real_name_et)).setText("张小明");
         ((EditText) realName.findViewById(R.id.id_number_et)).setText("110101201501010011");
+        // offline: the dialog stays for a retry
+        ApiConfig.baseUrl = "https://127.0.0.1:1/";
+        realName.findViewById(R.id.commit_tv).performClick();
+        assertTrue(waitUntil(() -> activity.getString(R.string.account_server_exception).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(realName.isShowing());
+        ApiConfig.initUrls();
         realName.findViewById(R.id.commit_tv).performClick();
         assertTrue(waitUntil(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(realName.isShowing());
