@@ -75,7 +75,9 @@ public class CheckGameTypeAction extends ActionBase {
         // If pkgInfo is not valid JSON, pkgs stays an empty array, and a non-empty string still
         // leads to a request with no packages.
         try {
-            pkgs = new JSONArray(pkgInfo);
+            if (pkgInfo != null) {
+                pkgs = new JSONArray(pkgInfo);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
