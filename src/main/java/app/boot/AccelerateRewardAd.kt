@@ -109,7 +109,7 @@ object AccelerateRewardAd {
             if (isClicked) {
                 loadRewardAd(activity, 1, true)
             } else {
-                ToastUtil.showToast(mContext, R.string.toast_ad_reward_video_failed)
+                ToastUtil.showToast(activity, R.string.toast_ad_reward_video_failed)
             }
         }
     }
