@@ -124,7 +124,7 @@ class CfSpeedHelper {
         val start = System.currentTimeMillis()
         try {
             val response = okHttpClient.newCall(request).execute()
-            code = response.code;
+            response.use { code = it.code }
         } catch (e: Exception) {
             Logger.e(TAG, "testIpAvailable e:$e")
         }
