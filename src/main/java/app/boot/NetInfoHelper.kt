@@ -11,6 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * @Description 全局公参信息设置网络信息
@@ -29,6 +30,8 @@ object NetInfoHelper {
     @Volatile
     private var wifiType: String = "unknown"
 
+    private val publishSeq = AtomicInteger(0)
+
     fun setNetPublicParam(context: Context) {
         val curHasMobile = DeviceUtils.hasSimCard(context) && DeviceUtils.isMobileDataEnabled(context)
         val curHawWifi = DeviceUtils.isWifiOrEthernetConnected(context)
@@ -43,6 +46,7 @@ object NetInfoHelper {
 
         //需要变更
         if (curHasMobile != hasMobile || curHawWifi != hasWifi || needRefresh) {
+            val seq = publishSeq.incrementAndGet()
             CoroutineScope(Dispatchers.IO).launch {
                 val publicParams = HashMap<String, Any>()
                 val ispList = ArrayList<String>()
@@ -95,6 +99,7 @@ object NetInfoHelper {
                 }
                 // The parameters are handed to BiLoader on the main thread.
                 withContext(Dispatchers.Main) {
+                    if (seq != publishSeq.get()) return@withContext
                     publicParams["99_wifi_or_flow"] = simType
                     publicParams["99_isp"] = ispList
                     BiLoader.setPublicPresetParams(publicParams)
