@@ -18,6 +18,8 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeout
 import ping.PingUtil
 import proxy.AccelerationManager
@@ -110,6 +112,10 @@ class NodeSelectHelper(private val pkg: String) {
                     start()
                 }
                 processes.add(process)
+                if (!isActive) {
+                    process.destroy()
+                }
+                ensureActive()
 
                 //先连接本地ss服务
                 var connected = false
@@ -204,6 +210,7 @@ class NodeSelectHelper(private val pkg: String) {
                 }
             }
         } finally {
+            portAndCoroutines.values.forEach { it.cancel() }
             //记得关闭进程
             processes.forEach { process ->
                 process?.destroy()
