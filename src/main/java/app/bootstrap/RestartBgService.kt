@@ -79,10 +79,11 @@ object RestartBgService : Handler.Callback {
             try {
                 AccelerationManager.startService(configUrl, pkg, true, mock)
             } catch (e: Exception) {
+                Log.e(TAG, "restartBgServices: start service failed", e)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     // On Android 12 and later, a refused foreground service start makes
-                    // AntiDroppingInterceptor force its display. Every other exception is dropped
-                    // here.
+                    // AntiDroppingInterceptor force its display. Every other exception is only
+                    // logged here.
                     if (e is ForegroundServiceStartNotAllowedException) {
                         AntiDroppingInterceptor.forceShowAntiDropping(true)
                     }
