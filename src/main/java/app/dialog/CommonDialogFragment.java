@@ -80,7 +80,7 @@ public class CommonDialogFragment extends DialogFragment {
         customView = params.customView;
         // The title is parsed as HTML. The right button always gets rightText, while the left
         // button is hidden when leftText is null or empty.
-        titleView.setText(Html.fromHtml(params.title));
+        if (params.title != null) titleView.setText(Html.fromHtml(params.title));
         rightButton.setText(params.rightText);
         if (TextUtils.isEmpty(params.leftText)) {
             leftButton.setVisibility(View.GONE);
