@@ -96,6 +96,11 @@ public class LoadingDialog extends Dialog {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widthDp, heightDp);
             setContentView(view, layoutParams);
         } catch (Exception e) {
+            e.printStackTrace();
+            // Without content the dialog must not stay stuck on screen, so back and outside touches
+            // close it.
+            setOnKeyListener(null);
+            setCanceledOnTouchOutside(true);
         }
     }
 }
