@@ -251,7 +251,7 @@ class SelectGameLineDialog() : BottomDialogFragment(), View.OnClickListener {
     ) {
         // The load result arrives asynchronously; once the fragment is detached, the views must
         // not be touched.
-        if (isDetached) return
+        if (isDetached || !isAdded) return
         failView.visibility = View.INVISIBLE
         progressBar.visibility = View.INVISIBLE
         contentView.visibility = View.VISIBLE
