@@ -37,7 +37,7 @@ abstract class BaseTestDialog : BaseDialogFragment() {
             if (!it.isShowing) {
                 it.setMessage(if (TextUtils.isEmpty(message)) "加载中" else message)
             } else {
-                it.dismiss()
+                it.setMessage(if (TextUtils.isEmpty(message)) "加载中" else message)
             }
         }
     }
