@@ -203,8 +203,13 @@ class ProxySetDialog: BaseTestDialog, View.OnClickListener {
                     Toast.makeText(mContext, "内容不能为空", Toast.LENGTH_SHORT).show()
                     return
                 }
+                val remoteIdNum = remoteId.toIntOrNull()
+                if (remoteIdNum == null) {
+                    Toast.makeText(mContext, "ID格式不正确", Toast.LENGTH_SHORT).show()
+                    return
+                }
                 showLoading(getString(R.string.on_loading))
-                testViewModel.loadProxyById(mContext, remoteId.toInt())
+                testViewModel.loadProxyById(mContext, remoteIdNum)
             }
         }
     }
