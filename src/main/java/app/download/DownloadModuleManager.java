@@ -9,7 +9,7 @@ import apk.ApkModule;
 import check.Module;
 
 public class DownloadModuleManager extends DownloadManager2 {
-	public static DownloadModuleManager instance;
+	public static volatile DownloadModuleManager instance;
 	public static Object lock2 = new Object();
 	
 	public DownloadModuleManager(Context context) {
@@ -23,13 +23,14 @@ public class DownloadModuleManager extends DownloadManager2 {
 					// The singleton keeps the application context, not the caller's, so no
 					// Activity is retained.
 					Context ctx = context.getApplicationContext();
-					instance = new DownloadModuleManager(ctx);
-					instance.setNotifier(new ModuleRegistry(ctx, instance));
+					DownloadModuleManager manager = new DownloadModuleManager(ctx);
+					manager.setNotifier(new ModuleRegistry(ctx, manager));
 					
 					Module module = new ApkModule(ctx);
 					// Stored under the module's key; a later put with the same key would replace
 					// it.
-					instance.getCheckers().put(module.getCheckMethod(), module);
+					manager.getCheckers().put(module.getCheckMethod(), module);
+					instance = manager;
 				}
 			}
 		}
