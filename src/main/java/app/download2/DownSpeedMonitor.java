@@ -41,9 +41,9 @@ public class DownSpeedMonitor {
         } else if (newDelay > 500) {
             long newSpeed = 0;
             if (size > samples.get(0)) {
-                // Integer division comes first. Example: 3000 more over 1500 ms gives 3000/1500 =
-                // 2, times 1000 = 2000 per second.
-                newSpeed = (size - samples.get(0)) / newDelay * 1000;
+                // Multiplication comes first. Example: 3000 more over 1500 ms gives 3000*1000 =
+                // 3000000, over 1500 = 2000 per second.
+                newSpeed = (size - samples.get(0)) * 1000 / newDelay;
             }
 
             samples.set(0, size);
