@@ -76,7 +76,7 @@ public class ObbDecorate extends DownDecorator {
             DownloadModuleManager.getInstance(context).
                     start(new DownBean(otherDownInfo));
             downFinish = false;
-        } else if (otherObb != null) {
+        } else if (!downFinish) {
             sendErrorBroadcast(context, downInfo.pkg, id, "patcher error "+obbInfo);
         }
         new StringBuilder().append("downFinish: ").append(downFinish);
