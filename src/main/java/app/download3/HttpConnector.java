@@ -33,6 +33,10 @@ public class HttpConnector {
                 .build(request);
         HttpURLConnection conn = HttpUtils.openConnection(option);
 
+        if (!TextUtils.isEmpty(method)) {
+            conn.setRequestMethod(method);
+        }
+
         // Asks for the raw body so the received bytes line up with the requested Range offsets and
         // the stored file size.
         conn.setRequestProperty("Accept-Encoding", "identity");
