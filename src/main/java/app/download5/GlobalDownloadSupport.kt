@@ -210,7 +210,7 @@ class GlobalDownloadSupport : DownloadTipsService {
                         } else null
                     } else null
                     // 本地包版本号与游戏版本号不一致，删除本地无用版本
-                    if (File(path).exists() && info != null && info.versionCode != mGameInfo.updateVersionCode) {
+                    if (info != null && File(path).exists() && info.versionCode != mGameInfo.updateVersionCode) {
                         DownloadUtil.deleteApkFiles(support.context, mGameInfo.packageName)
                     }
                 }
@@ -585,7 +585,7 @@ class GlobalDownloadSupport : DownloadTipsService {
     /** VPN连接变化，通知发生变化的包名 */
     override fun onVpnApp(vpnApp: JSONObject?) {
         val vpnChanges: Set<String> = computeVpnChanges(vpnApp)
-        Logger.i(TAG, "vpn connection changed : " + vpnChanges.joinToString { "|" })
+        Logger.i(TAG, "vpn connection changed : " + vpnChanges.joinToString("|"))
         for (packageName in vpnChanges) {
             val list: MutableList<DownloadActionListener>? = observers[packageName]
             val mGameinfo: GameInfo = getGameInfo(packageName)
