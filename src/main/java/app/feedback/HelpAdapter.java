@@ -75,8 +75,9 @@ public class HelpAdapter extends BaseAdapter {
       vh = (ViewHolder) convertView.getTag();
     }
     vh.textView.setText(items.get(position));
-    // The same background instance is set on every row.
-    vh.textView.setBackgroundDrawable(background);
+    // Each row gets its own instance of the background.
+    Drawable.ConstantState bgState = background.getConstantState();
+    vh.textView.setBackgroundDrawable(bgState != null ? bgState.newDrawable() : background);
     vh.textView.setTextColor(textColor);
     return convertView;
   }
