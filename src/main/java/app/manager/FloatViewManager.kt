@@ -1,6 +1,7 @@
 package app.manager
 
 import abtest.AbUtil
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -102,7 +103,11 @@ class FloatViewManager {
             }
         }
         intent?.let {
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                Logger.d(tag, "no activity for redirect: $redirect")
+            }
         }
     }
 

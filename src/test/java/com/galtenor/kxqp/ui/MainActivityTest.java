@@ -5,6 +5,7 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.galtenor.kxqp.gs.util.SpUtils;
@@ -17,12 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.manager.FloatViewManager;
 import app.me.MeFragment;
 import standin.StandIn;
 
 import static com.galtenor.kxqp.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -49,6 +53,15 @@ public class MainActivityTest {
         waitFor(() -> Boolean.TRUE.equals(main.switchModel.getSwitch().getValue()));
         waitFor(() -> WindowManagerGlobal.getInstance().getWindowViews().stream()
                 .anyMatch(v -> v.isShown() && v.findViewById(R.id.iv_float_bg) != null));
+    }
+
+    /** A floating entry that links to the app market, on a phone with no market app: the tap leaves the screen up. */
+    @Test
+    public void floatingEntryLinkThatNoAppOpensKeepsTheScreen() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        shadowOf(screen.getApplication()).checkActivities(true);
+        new FloatViewManager().handleRedirect(screen, 1, "market://details?id=com.example.racer");
+        assertFalse(screen.isFinishing());
     }
 
     private static Fragment page(MainFragment tabs, String name) {
