@@ -114,20 +114,19 @@ public class MeFragment extends Fragment implements MeModel.PageCallback {
 
     public final void observeLiveData() {
         FragmentActivity activity = getActivity();
-        // The VIP and entry observers are bound to the activity lifecycle and outlive this
-        // fragment's view. The notification and coupon observers below use the view lifecycle
-        // owner.
+        // All observers below are bound to the view lifecycle owner, so they are removed when
+        // this fragment's view is destroyed.
         VipManager vipManager = VipManager.Companion.getInstance(activity);
         // 监听用户VIP变化。
         vipManager.getVipStateLiveData()
-                .observe(activity, vipInfo -> onVipStateChanged(vipInfo));
+                .observe(getViewLifecycleOwner(), vipInfo -> onVipStateChanged(vipInfo));
         // 监听预备VIP变化
         vipManager.getPreVipStateLiveData()
-                .observe(activity, preVipBean -> onPreVipChanged(preVipBean));
+                .observe(getViewLifecycleOwner(), preVipBean -> onPreVipChanged(preVipBean));
 
         // 监听入口开关变化
         SiYuEntryManager siYuEntryManager = SiYuEntryManager.Companion.getOrCreate(activity);
-        siYuEntryManager.getEntriesLiveData().observe(getActivity(), new Observer<HashSet>() {
+        siYuEntryManager.getEntriesLiveData().observe(getViewLifecycleOwner(), new Observer<HashSet>() {
             @Override
             public void onChanged(HashSet s) {
                 applyUserTags(siYuEntryManager, s);
