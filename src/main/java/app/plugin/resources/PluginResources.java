@@ -146,7 +146,7 @@ public class PluginResources extends Resources {
         if (pluginResources != null) { //已初始化
             return;
         }
-        hostResources = context.getApplicationContext().getResources();
+        hostResources = appContext.getResources();
         try {
             // Throws when the class is absent; caught below, leaving pluginResources null.
             Class<?> clazz = Class.forName("com.galtenor.kxqp.PlatSdk");
