@@ -125,8 +125,8 @@ public class StoragePermissionActivity extends AppCompatActivity {
                 content = "加载中";
             }
             loadingDialog.setMessage(content);
-        } else {
-            loadingDialog.dismiss();
+        } else if (!TextUtils.isEmpty(content)) {
+            loadingDialog.setMessage(content);
         }
     }
 
