@@ -157,7 +157,7 @@ public class InformationTabs {
         viewPager.setOffscreenPageLimit(3);
 
         // Hide indicator if only one tab
-        if (tabKeys == null || tabKeys.size() < 2) {
+        if (pages.size() < 2) {
             tabIndicator.setVisibility(View.GONE);
         }
     }
