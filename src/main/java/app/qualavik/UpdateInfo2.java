@@ -57,12 +57,12 @@ public class UpdateInfo2 implements Serializable
                 for (int i = 0; i < array.length(); i++)
                 {
                     JSONObject src = array.optJSONObject(i);
-                    String type = src.optString("tp");      // 更新应用类型
+                    String type = src.optString("tp", null);      // 更新应用类型
                     String flag = src.optString("flag");    // 强制更新,1:是
-                    String source = src.optString("source");// 更新资源
-                    String vcode = src.optString("vcode");  // 版本号
-                    String vsize = src.optString("vsize");  // 应用大小
-                    String vmd5 = src.optString("vmd5");    // md5
+                    String source = src.optString("source", null);// 更新资源
+                    String vcode = src.optString("vcode", null);  // 版本号
+                    String vsize = src.optString("vsize", null);  // 应用大小
+                    String vmd5 = src.optString("vmd5", null);    // md5
                     // 如果type, flag, source, vcode, vsize, vmd5任一为null,则不添加到列表
                     if (type == null || flag == null || source == null || vcode == null || vsize == null || vmd5 == null)
                     {
