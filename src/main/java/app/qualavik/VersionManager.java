@@ -297,7 +297,7 @@ public class VersionManager {
             if (response.code() == HttpURLConnection.HTTP_OK) {
                 str = response.body().string();
             }
-            boolean result = (str != null) && (str.length() > 0);
+            boolean result = (str != null);
             if (result) {
                 new StringBuilder().append("xml=").append(str);
                 if (str.length() != 0) {
