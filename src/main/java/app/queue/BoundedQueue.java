@@ -38,7 +38,7 @@ public class BoundedQueue<T> {
             // item and leaves 3. With capacity 0, each item is polled right back out.
             if (items.size() > capacity) {
                 T item2 = items.poll();//移除队头元素
-                if (listener != null) {
+                if (listener != null && item2 instanceof Monitorable) {
                     Monitorable monitorable = (Monitorable) item2;
                     if (ApmConfig.debug) {
                         ApmLogger.log("APM-CommonEvent", "evicted Monitorable " + monitorable);
