@@ -158,6 +158,15 @@ object CouponRepo {
         // Counts are keyed by coupon id in the file shared by all users.
         val sp = context.getSharedPreferences(SP_COUPON, Context.MODE_PRIVATE)
         val editor = sp.edit()
+        // TODAY marks the day the daily counts belong to.
+        val date = TimestampFormatter.formatTimestamp(System.currentTimeMillis())
+        if (sp.getString(TODAY, "") != date) {
+            for (key in sp.all.keys) {
+                if (key.startsWith(TODAY + "_")) {
+                    editor.remove(key)
+                }
+            }
+        }
         for (coupon in showed) {
             val id = coupon.id.toString()
             editor.putInt(id, sp.getInt(id, 0) + 1)
@@ -165,8 +174,6 @@ object CouponRepo {
             // 1.
             editor.putInt("$TODAY" + "_" + id, getTodayShownCount(context, coupon) + 1)
         }
-        // TODAY marks the day the daily counts belong to.
-        val date = TimestampFormatter.formatTimestamp(System.currentTimeMillis())
         editor.putString(TODAY, date)
         // elapsedRealtime restarts at boot, so compare this value only with elapsedRealtime.
         editor.putLong(SHOW_TIME, SystemClock.elapsedRealtime())
