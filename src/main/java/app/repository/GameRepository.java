@@ -272,7 +272,7 @@ public class GameRepository {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (resData != null) {
+        if (resData != null && resData.data != null) {
             int index = 0;
             boolean hasCanSpeed = false;
             List<GameInfo> result = new ArrayList<>();
