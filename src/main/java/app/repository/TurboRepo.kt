@@ -46,6 +46,7 @@ object TurboRepo {
             } catch (e: Exception) {
                 e.printStackTrace()
                 Log.e("TurboRepo", "fetchTurbo: $e")
+                fetching = false
             }
             Log.i("TurboRepo", "fetchTurbo: $turbo")
         }
