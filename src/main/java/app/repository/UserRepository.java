@@ -84,7 +84,7 @@ public class UserRepository {
             e.printStackTrace();
             return Response.error(1, e);
         }
-        return Response.error(1, context.getString(R.string.server_error));
+        return Response.error(1, context != null ? context.getString(R.string.server_error) : "server error");
     }
 
     public Response<String> checkLoginState(Context context) {
