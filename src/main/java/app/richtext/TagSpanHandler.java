@@ -22,6 +22,7 @@ public abstract class TagSpanHandler implements Html.TagHandler {
      * 获取 html 属性值
      */
     public final void readAttributes(XMLReader xmlReader) {
+        attributes.clear();
         try {
             Field elementField = xmlReader.getClass().getDeclaredField("theNewElement");
             elementField.setAccessible(true);
@@ -38,8 +39,8 @@ public abstract class TagSpanHandler implements Html.TagHandler {
             for (int i = 0; i < len; i++) {
                 // Attributes are read from the parser's private fields by name. The SAX
                 // AttributesImpl layout uses five slots per attribute, with local name at +1 and
-                // value at +4. If a later tag reuses a key, its value wins. Keys are never removed
-                // here.
+                // value at +4. If a later tag reuses a key, its value wins. The map is cleared
+                // before each read.
                 attributes.put(data[i * 5 + 1], data[i * 5 + 4]);
             }
         } catch (Exception e) {
@@ -65,17 +66,17 @@ public abstract class TagSpanHandler implements Html.TagHandler {
     public void applySpan(Editable output) {
         endIndex = output.length();
         // The map is copied, so later tags do not change this span's attributes. An empty element
-        // gives start == end, and SpannableStringBuilder rejects zero-length EXCLUSIVE_EXCLUSIVE
-        // spans with IllegalArgumentException.
+        // gives start == end, and SpannableStringBuilder drops such a zero-length
+        // EXCLUSIVE_EXCLUSIVE span (it only logs an error).
         output.setSpan(createSpan(new HashMap<>(attributes)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
-        // Runs for every tag, opening or closing and of any name, before the name check.
-        readAttributes(xmlReader);
         if (tag.equalsIgnoreCase(getTagName())) {
             if (opening) {
+                // Runs only for an opening tag of this name.
+                readAttributes(xmlReader);
                 markStart(output);
             } else {
                 applySpan(output);

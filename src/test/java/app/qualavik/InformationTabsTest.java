@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import app.richtext.InfoClickSpan;
 import ui.fragment.PushMessageFragment;
 
 import static org.junit.Assert.assertEquals;
@@ -96,5 +98,20 @@ public class InformationTabsTest {
         assertEquals(2, left.get(0).id);
         assertEquals(1, notices.adapter.getItemCount());
         assertEquals("Service notice", notices.adapter.getItem(0).title);
+    }
+
+    /** P2: a notice with two links: each link keeps its own target. */
+    @Test
+    public void eachLinkOfANoticeKeepsItsOwnTarget() {
+        Intent notice = new Intent(RuntimeEnvironment.getApplication(), InfoDetailActivity.class)
+                .putExtra("title", "VIP")
+                .putExtra("content", "点击<info type=\"1\" miniprogramid=\"gh_1\" deeplink=\"pages/vip\">开通会员</info>或"
+                        + "<info type=\"2\">查看说明</info>");
+        InfoDetailActivity page = Robolectric.buildActivity(InfoDetailActivity.class, notice).setup().get();
+        Spanned text = (Spanned) ((TextView) page.findViewById(R.id.tv_message_content)).getText();
+        InfoClickSpan[] links = text.getSpans(0, text.length(), InfoClickSpan.class);
+        assertEquals(2, links.length);
+        assertEquals("pages/vip", links[0].getDeeplink());
+        assertEquals("", links[1].getDeeplink());
     }
 }
