@@ -523,6 +523,8 @@ public class BiReporter {
     }
 
     public static void reportAdPageRequest(HashMap<String, Object> map) {
-        reportLoadEvent(map);
+        addCommonParamsObject(map);
+        BiLoader.reportBiEvent("ad_page_request", new JSONObject(map));
+        if (debug) new StringBuilder().append("reportAdPageRequest: ").append(map);
     }
 }
