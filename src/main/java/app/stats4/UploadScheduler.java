@@ -73,6 +73,10 @@ public class UploadScheduler extends ActionBase {
 
   @Override
   public void onDestroy() {
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
 
   }
 
