@@ -419,6 +419,7 @@ object HanzifyManager {
         }
         try {
             val languageParseInfo = GsonUtils.fromJson(fileJson, HanzifyParseInfo::class.java)
+                ?: throw IOException("manifest is empty")
             Logger.i("HanzifyManager", "languageParseInfo:$languageParseInfo")
             hanzifyResult.code = 0
             hanzifyResult.data = languageParseInfo
@@ -1040,7 +1041,7 @@ object HanzifyManager {
                 try {
                     val parseJson = targetFile.readText()
                     remoteParseInfo = GsonUtils.fromJson(parseJson, HanzifyParseInfo::class.java)
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                     Logger.e("HanzifyManager", "read json e:$e")
                 }
