@@ -47,18 +47,24 @@ public class HttpMultipartUpload extends UploadRequest {
         // can be written to the body after it.
         super.finish();
         List<String> result = new ArrayList<>();
-        int respCode = this.connection.getResponseCode();
-        // Any status other than 200 throws, including other 2xx codes such as 204.
-        if (respCode != HttpURLConnection.HTTP_OK) {
-            throw new IOException("Server returned non-OK status: " + respCode);
+        try {
+            int respCode = this.connection.getResponseCode();
+            // Any status other than 200 throws, including other 2xx codes such as 204.
+            if (respCode != HttpURLConnection.HTTP_OK) {
+                throw new IOException("Server returned non-OK status: " + respCode);
+            }
+            BufferedReader reader = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
+            try {
+                String line;
+                while ((line = reader.readLine()) != null) {
+                    result.add(line);
+                }
+            } finally {
+                reader.close();
+            }
+        } finally {
+            this.connection.disconnect();
         }
-        BufferedReader reader = new BufferedReader(new InputStreamReader(this.connection.getInputStream()));
-        String line;
-        while ((line = reader.readLine()) != null) {
-            result.add(line);
-        }
-        reader.close();
-        this.connection.disconnect();
         // Lines are joined with no separator, so the response's line breaks are dropped.
         StringBuilder ret = new StringBuilder();
         for(String str : result){
