@@ -155,6 +155,7 @@ object AliOssUploader {
             try {
                 val res: Response = client.newCall(request).execute()
                 Logger.d("AliOSSManager", "uploadImage: res=$res")
+                res.close()
 
                 // 处理上传结果，成功则返回图片URL，否则返回空字符串
                 Logger.d("AliOSSManager", "imgUrl = $fileUrl")
