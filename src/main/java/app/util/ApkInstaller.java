@@ -156,11 +156,15 @@ public class ApkInstaller {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor c = dm.query(query);
-        if (c.moveToFirst()) {
-            String localUrl = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-            return Uri.parse(localUrl);
+        try {
+            if (c.moveToFirst()) {
+                String localUrl = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                return Uri.parse(localUrl);
+            }
+            return null;
+        } finally {
+            c.close();
         }
-        return null;
     }
 
     public static long enqueueDownload(Context con, String url) {
