@@ -1,6 +1,7 @@
 package app.util;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * Standard Base64 alphabet: A-Z, a-z, 0-9, '+' and '/', with '=' as padding. Both tables are built
@@ -59,14 +60,24 @@ public class Base642 {
         if (cleaned.length == 0) {
             return new byte[0];
         }
-        // Characters past the last full group of four are ignored.
-        int quadCount = cleaned.length / 4;
+        // A partial last group is padded with '=' and decoded like a padded one.
         int dataLength;
         // Strip trailing '=' padding
         for (dataLength = cleaned.length; cleaned[dataLength - 1] == 61; ) {
             if (--dataLength == 0) {
                 return new byte[0];
             }
+        }
+        // A single leftover character holds too few bits for a byte.
+        if (dataLength % 4 == 1) {
+            dataLength--;
+        }
+        int quadCount = (dataLength + 3) / 4;
+        if (cleaned.length < quadCount * 4) {
+            byte[] padded = new byte[quadCount * 4];
+            Arrays.fill(padded, (byte) 61);
+            System.arraycopy(cleaned, 0, padded, 0, dataLength);
+            cleaned = padded;
         }
         // Output size is one byte less than the unpadded length for each group of four. "TWFu"
         // gives 4-1=3 bytes, "TWE=" gives 3-1=2 and "TQ==" gives 2-1=1.
