@@ -99,8 +99,8 @@ object DrawableFactory {
         drawable.setColor(backgroundColor)
         drawable.cornerRadius = DisplayUtils.dpToPx(cornerRadius.toFloat())
         // setStroke takes whole pixels, so the 0.5 dp default reaches it only after dpToPxInt
-        // converts it to an Int.
-        drawable.setStroke(DisplayUtils.dpToPxInt(strokeWidth), strokeColor)
+        // converts it to an Int, kept at one pixel at least so the border shows at any density.
+        drawable.setStroke(maxOf(1, DisplayUtils.dpToPxInt(strokeWidth)), strokeColor)
         return drawable
     }
 
