@@ -6,7 +6,7 @@ import download.DownloadManager2
 object FormatUtils {
     @JvmStatic
     fun formatSize(size: Long, pointLength: Int): String {
-        val units = arrayOf("KB", "MB", "GB", "PB")
+        val units = arrayOf("KB", "MB", "GB", "TB", "PB", "EB")
         // A negative precision falls back to two decimals.
         val pointLen = if (pointLength < 0) 2 else pointLength
         val df: String = "%." + pointLen + "f "
