@@ -185,7 +185,7 @@ public class GameTypeHelper {
                     JSONObject json = new JSONObject();
                     json.put("lib", name);
                     json.put("path", fetchName);
-                    results.put(i, json);
+                    results.put(json);
                 }
                 // Imported libraries are always handled as plugins.
                 refreshPackageTypes(context, true, results, isReal);
