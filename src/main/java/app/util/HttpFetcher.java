@@ -114,6 +114,7 @@ public class HttpFetcher {
             out.close();
         } catch (IOException | Error e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         return result;
     }
