@@ -158,7 +158,7 @@ open class LogcatDumper(context: Context) : Thread() {
             // The clear runs before the capture process starts, so earlier buffered lines are left
             // out of the file.
             if (config.clearCacheFirst) {
-                Runtime.getRuntime().exec("logcat -c")
+                Runtime.getRuntime().exec("logcat -c").waitFor()
             }
             onStart()
             process = Runtime.getRuntime().exec(cmd)
