@@ -112,6 +112,7 @@ object MiuiInstallNotice {
                 openDevSettings(developerEnabled, finalContext)
             }
         )
+        noticeDialog?.setOnDismissListener { noticeDialog = null }
         return true
     }
 
