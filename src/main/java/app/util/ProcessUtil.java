@@ -64,10 +64,13 @@ public class ProcessUtil {
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/cmdline");
             BufferedReader reader = new BufferedReader(new FileReader(file));
-            // trim removes the trailing NUL bytes of cmdline. An empty file makes readLine return
-            // null, and the resulting exception leaves name null.
-            name = reader.readLine().trim();
-            reader.close();
+            try {
+                // trim removes the trailing NUL bytes of cmdline. An empty file makes readLine return
+                // null, and the resulting exception leaves name null.
+                name = reader.readLine().trim();
+            } finally {
+                reader.close();
+            }
         } catch (Throwable e) {
             new StringBuilder().append("getProcessName3 failed : ").append(e.getMessage());
         }
