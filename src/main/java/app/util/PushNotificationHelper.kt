@@ -172,7 +172,7 @@ object PushNotificationHelper {
         // notification.id doubles as the request code. FLAG_UPDATE_CURRENT refreshes the intent of
         // a matching earlier PendingIntent instead of keeping stale extras.
         return PendingIntent.getActivity(
-            context, notification.id, intent, PendingIntent.FLAG_UPDATE_CURRENT
+            context, notification.id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 }
