@@ -85,16 +85,16 @@ public class RealNameDialog {
     //关闭弹窗
     public void dismissDialog() {
         // Dismissing is skipped when the activity is null, finishing or destroyed, because
-        // removing a window whose activity is gone throws. In that case the fields are left as
-        // they are.
+        // removing a window whose activity is gone throws. The fields are cleared either way.
         if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
-                dialog = null;
-                titleText = null;
-                messageText = null;
             }
         }
+        dialog = null;
+        titleText = null;
+        messageText = null;
+        activity = null;
     }
 
     //显示实名认证弹窗
@@ -348,6 +348,7 @@ public class RealNameDialog {
             // The id-card dialogs use the second layout, which has the image view and no text
             // fields.
             View view = inflater.inflate(R.layout.real_name_authentication_dialog_layout2, null);
+            idCardPath = "";
             TextView contentTv = view.findViewById(R.id.content_tv);
             if (SiYuEntryManager.Companion.getOrCreate(activity).isEntryVisible("identification") &&
                     SiYuHelper.isLuckyDrawOpened(activity)) {
@@ -462,6 +463,7 @@ public class RealNameDialog {
             dialog = new Dialog(activity, R.style.theme_dialog_no_title2);
             LayoutInflater inflater = LayoutInflater.from(activity);
             View view = inflater.inflate(R.layout.real_name_authentication_dialog_layout2, null);
+            idCardPath = "";
             TextView contentTv = view.findViewById(R.id.content_tv);
             if (SiYuEntryManager.Companion.getOrCreate(activity).isEntryVisible("identification") &&
                     SiYuHelper.isLuckyDrawOpened(activity)) {
