@@ -11,6 +11,7 @@ import com.galtenor.kxqp.util.RetryOnActiveHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.net.HttpURLConnection
 import java.net.URL
 
 /**
@@ -84,12 +85,16 @@ object ServiceTimeSync {
                 try {
                     val url: URL = URL(ApiConfig.apiRootUrl)
                     val uc = url.openConnection()
-                    uc.connect()
-                    // Taken from the response Date header, or 0 when it is absent. A 0 then clears
-                    // the cache instead of storing it.
-                    serverTime = uc.date
-                    // A successful fetch unregisters any pending retry.
-                    resumeRetryHelper()
+                    try {
+                        uc.connect()
+                        // Taken from the response Date header, or 0 when it is absent. A 0 then clears
+                        // the cache instead of storing it.
+                        serverTime = uc.date
+                        // A successful fetch unregisters any pending retry.
+                        resumeRetryHelper()
+                    } finally {
+                        (uc as? HttpURLConnection)?.disconnect()
+                    }
                 } catch (e1: Exception) {
                     ex = e1
                 }
