@@ -126,15 +126,16 @@ public class UpdateDialogManager {
             negativeBtn.setVisibility(View.VISIBLE);
         }
 
+        final DismissCallback onDismiss = dismissListener;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (dismissListener != null) {
-                    dismissListener.onDismiss();
+                if (onDismiss != null) {
+                    onDismiss.onDismiss();
                 }
-                // Dismissal clears the update listener, so it must be set again before each show;
-                // the dismiss listener is kept.
-                if (updateListener != null) {
+                // Dismissal of the current dialog clears the update listener, so it must be set again
+                // before each show; the dismiss listener is kept.
+                if (updateListener != null && dialog == UpdateDialogManager.this.dialog) {
                     updateListener = null;
                 }
             }

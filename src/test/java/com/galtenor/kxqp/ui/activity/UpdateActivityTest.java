@@ -33,6 +33,7 @@ import static com.galtenor.kxqp.ui.GamesTestSupport.texts;
 import static com.galtenor.user.account.AccountTestSupport.meTab;
 import static com.galtenor.user.account.AccountTestSupport.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +81,22 @@ public class UpdateActivityTest {
         PackageInfo installed = install(started, apk.getPath());
         assertEquals(200, installed.versionCode);
         assertEquals(app.getPackageName(), installed.packageName);
+    }
+
+    /** A second update screen over the first: the first one's dialog closes that screen, and the second's button still downloads. */
+    @Test
+    public void aSecondUpdateScreenKeepsItsDialogWorking() throws Exception {
+        server();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent open = tapRow(meTab(), "checkUpdate");
+        UpdateActivity first = Robolectric.buildActivity(UpdateActivity.class, open).setup().get();
+        settle();
+        UpdateActivity second = Robolectric.buildActivity(UpdateActivity.class, open).setup().get();
+        settle();
+        assertTrue(first.isFinishing());
+        assertFalse(second.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_btn).performClick();
+        assertTrue(app.getSharedPreferences("download_sp", 4).getLong("downloadId", -1) >= 0);
     }
 }
