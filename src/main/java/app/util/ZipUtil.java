@@ -21,7 +21,7 @@ public class ZipUtil {
      * @throws IOException 读取文件失败
      */
     public static void unzip(String zipFilePath, String dstPath) throws IOException {
-        ZipFile zipFile = new ZipFile(zipFilePath);
+        try (ZipFile zipFile = new ZipFile(zipFilePath)) {
         Enumeration<ZipArchiveEntry> zipEntryEnumeration = zipFile.getEntries();
 
         File dstFile = new File(dstPath);
@@ -56,8 +56,8 @@ public class ZipUtil {
                 }
                 // 不是目录的话,建立文件,并读入文件,写到新建的文件中
                 dstFile = resolveEntry(dstPath, zipEntry.getName());
-                ReadableByteChannel src = Channels.newChannel(zipFile.getInputStream(zipEntry));
-                FileChannel dst = new FileOutputStream(dstFile).getChannel();
+                try (ReadableByteChannel src = Channels.newChannel(zipFile.getInputStream(zipEntry));
+                     FileChannel dst = new FileOutputStream(dstFile).getChannel()) {
 
                 //transferFrom()在大文件的时候，transferFrom并不能一次完全把文件复制完，所以要循环去读
                 long size = zipEntry.getSize();
@@ -73,11 +73,10 @@ public class ZipUtil {
                     }
                     position += temp;
                 }
-                dst.close();
-                src.close();
+                }
             }
         }
-        zipFile.close();
+        }
     }
 
     /**
