@@ -45,7 +45,7 @@ public class DigestPrintWriter extends PrintWriter {
         if (digest != null && (filter == null || filter.accept(str))) {
             // This wrap takes an end index, hence len + offset; the char[] form below takes a
             // length.
-            digest.update(charset.encode(CharBuffer.wrap(str, offset, len + offset)).array());
+            digest.update(charset.encode(CharBuffer.wrap(str, offset, len + offset)));
         }
     }
 
@@ -53,7 +53,7 @@ public class DigestPrintWriter extends PrintWriter {
     public void write(char[] buf, int offset, int len) {
         super.write(buf, offset, len);
         if (null != digest)
-            digest.update(charset.encode(CharBuffer.wrap(buf, offset, len)).array());
+            digest.update(charset.encode(CharBuffer.wrap(buf, offset, len)));
     }
 
     public static class StringFilter {
