@@ -20,7 +20,7 @@ public class ZipUtils {
       String prefixName = prefix + srcFile.getName() + File.separator;
       if (srcFile.exists()) {
         File[] files = srcFile.listFiles();
-        int len = files.length;
+        int len = files == null ? 0 : files.length;
         for (int i = 0; i < len; i++) {
           addFileToZip(files[i], zipFile, prefixName);
         }
