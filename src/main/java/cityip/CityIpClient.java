@@ -24,8 +24,9 @@ public class CityIpClient {
     /** Blocks for the answer; call it off the main thread. */
     public Result fetch(Context context, Map<String, String> headers) {
         Result result = new Result();
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(URL_CITY_IP).openConnection();
+            conn = (HttpURLConnection) new URL(URL_CITY_IP).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             if (headers != null) {
@@ -48,6 +49,10 @@ public class CityIpClient {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return result;
     }
