@@ -214,7 +214,7 @@ public class IAdModuleImpl {
             String jarName = AvdsFactory.getJarNameWithPlatId(adPlat);
             boolean isToUpdateWithJarName = AdJarVersions.isUpdateNeededByJarName(context,jarName);
             if(isToUpdateWithJarName){
-                return;
+                continue;
             }
             File jarFile = DynamicJarUtils.getJarFile(context, jarName);
             DynamicJarUtils.ensureSdkAssetsAdded(context, jarName, jarFile);
