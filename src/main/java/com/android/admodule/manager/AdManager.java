@@ -217,10 +217,9 @@ public class AdManager {
                 LogUtil.d(TAG, "getAvdsFactory: getInstanceMethod = " + getInstanceMethod);
                 LogUtil.d(TAG, "getAvdsFactory: invoke = " + invoke);
                 if (invoke != null) {
-                    adFactory = (AvdsFactory) invoke;
                     // Platform 60 also needs the AdRequest SDK version to be all digits and at
                     // least 2800020; otherwise no factory is returned.
-                    if (adPlatId == 60 && adFactory != null) {
+                    if (adPlatId == 60) {
                         Class clazz = Class.forName("com.common.util.sdk.client.AdRequest");
                         if (clazz == null) {
                             Log.e("AdManager", "getFactoryByType: AdRequest is null");
@@ -234,6 +233,7 @@ public class AdManager {
                             }
                         }
                     }
+                    adFactory = (AvdsFactory) invoke;
                 }
 
             }
