@@ -10,6 +10,7 @@ import com.android.admodule.util.SplashTimeUtil;
 import com.galtenor.kxqp.avds.config.AdConfig;
 import com.galtenor.kxqp.splash.bean.ParallelStrategyBean;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +24,7 @@ public class AdConfigNet {
     private static final int AD_IS_SUPPORT = 1;
     private static final int AD_NOT_SUPPORT = 0;
     private static final Object sConfigLock = new Object();
-    private static AdConfigBean sAdConfigBean;
+    private static volatile AdConfigBean sAdConfigBean;
 
     public static void updateServerConfig(Context context, String config) {
         Log.d(TAG, "updateServerConfig: " + config + ", context = " + context);
@@ -31,14 +32,18 @@ public class AdConfigNet {
             Log.e(TAG, "updateServerConfig: context is null");
             return;
         }
-        // The raw string is stored before it is parsed. If Gson throws here, the text is still
-        // saved, and getAdConfigBean will parse it again on a later cold start.
+        // The raw string is stored before it is parsed. Text that does not parse is still saved,
+        // and getAdConfigBean answers null for it on a later cold start.
         context.getSharedPreferences("ad_config", Context.MODE_PRIVATE)
                 .edit().putString("server_config", config).apply();
         // This uses the same lock as the lazy load in getAdConfigBean, so a fresh server config
         // and a load from preferences do not interleave.
         synchronized (sConfigLock) {
-            sAdConfigBean = new Gson().fromJson(config, AdConfigBean.class);
+            try {
+                sAdConfigBean = new Gson().fromJson(config, AdConfigBean.class);
+            } catch (JsonParseException e) {
+                Log.e(TAG, "updateServerConfig: config cannot be parsed", e);
+            }
         }
     }
 
@@ -58,7 +63,12 @@ public class AdConfigNet {
                     if (TextUtils.isEmpty(configJson)) {
                         return null;
                     }
-                    sAdConfigBean = new Gson().fromJson(configJson, AdConfigBean.class);
+                    try {
+                        sAdConfigBean = new Gson().fromJson(configJson, AdConfigBean.class);
+                    } catch (JsonParseException e) {
+                        Log.e(TAG, "getAdConfigBean: stored config cannot be parsed", e);
+                        return null;
+                    }
                 }
             }
         }
