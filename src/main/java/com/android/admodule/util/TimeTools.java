@@ -11,7 +11,7 @@ public class TimeTools {
     public static boolean isAfterSomeDays(long data, int days) {
         long offset = TimeZone.getDefault().getRawOffset();
         long zero = data - (data + offset) % (24 * 60 * 60 * 1000);
-        long nextDay = zero + (days - 1) * 24 * 60 * 60 * 1000;
+        long nextDay = zero + (long) (days - 1) * 24 * 60 * 60 * 1000;
         long curTimeMillis = System.currentTimeMillis();
 
         return curTimeMillis >= nextDay;
@@ -23,7 +23,7 @@ public class TimeTools {
     public static boolean isBeforeSomeDays(long data, int days) {
         long offset = TimeZone.getDefault().getRawOffset();
         long zero = data - (data + offset) % (24 * 60 * 60 * 1000);
-        long nextDay = zero - (days - 1) * 24 * 60 * 60 * 1000;
+        long nextDay = zero - (long) (days - 1) * 24 * 60 * 60 * 1000;
         long curTimeMillis = System.currentTimeMillis();
 
         return curTimeMillis <= nextDay;
