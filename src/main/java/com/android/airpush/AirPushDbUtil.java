@@ -49,7 +49,8 @@ public class AirPushDbUtil {
                 try {
                     Cursor cursor = AirPushDBHelper.getInstance(ctx).queryAllData();
                     if (cursor != null) {
-                        mList = new ArrayList<>();
+                        final List<BaseBean> list = new ArrayList<>();
+                        mList = list;
 
                         if (cursor.moveToFirst()) {
                             do {
@@ -68,7 +69,7 @@ public class AirPushDbUtil {
                                 baseBean.setShow(show);
                                 baseBean.setData(data);
 
-                                mList.add(baseBean);
+                                list.add(baseBean);
 
                             } while (cursor.moveToNext());
 
@@ -76,7 +77,7 @@ public class AirPushDbUtil {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callBack.querryOver(mList);
+                                        callBack.querryOver(list);
                                     }
                                 });
                             }
@@ -98,7 +99,7 @@ public class AirPushDbUtil {
                     }
 
                     // Closed only after the list is built, because the posted callback reads
-                    // mList, not the cursor.
+                    // list, not the cursor.
                     if (cursor != null) {
                         cursor.close();
                         cursor = null;
