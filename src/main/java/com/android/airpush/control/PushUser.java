@@ -169,7 +169,9 @@ public class PushUser {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mAirPushService.pushDetailData();
+                AirPushService service = mAirPushService;
+                if (service != null)
+                    service.pushDetailData();
             }
         }).start();
     }
