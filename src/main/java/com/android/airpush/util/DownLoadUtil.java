@@ -40,6 +40,12 @@ public class DownLoadUtil {
             if (TextUtils.isEmpty(path)
                     || TextUtils.isEmpty(targetPath)
                     || TextUtils.isEmpty(md5)) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callBack.onDownFailed("invalid params");
+                    }
+                });
                 return;
             }
 
@@ -113,6 +119,9 @@ public class DownLoadUtil {
                             callBack.onDownFailed(e.getMessage());
                         }
                     });
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
         }
