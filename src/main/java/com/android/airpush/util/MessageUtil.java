@@ -32,6 +32,10 @@ public class MessageUtil {
                     int read = cursor.getInt(cursor.getColumnIndex("read"));
                     String type1 = cursor.getString(cursor.getColumnIndex("type"));
                     messageBean = getMessageBean(messageCallBack, data, index, show, read, type1);
+                    if (messageBean == null && !TextUtils.isEmpty(data)) {
+                        cursor.close();
+                        return;
+                    }
                     if (!cursor.moveToNext()) {
                         break;
                     }
@@ -84,6 +88,7 @@ public class MessageUtil {
             } catch (Exception e) {
                 Log.d(TAG, "exception = " + e.getMessage());
                 e.printStackTrace();
+                messageBean = null;
                 if (messageCallBack != null) {
                     messageCallBack.onFailed(e.getMessage());
                 }
