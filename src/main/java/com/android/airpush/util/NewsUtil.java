@@ -34,6 +34,10 @@ public class NewsUtil {
                     int read = cursor.getInt(cursor.getColumnIndex("read"));
                     String type = cursor.getString(cursor.getColumnIndex("type"));
                     newsBean = getNewsBean(newsCallBack, data, index, show, read, type);
+                    if (newsBean == null && !TextUtils.isEmpty(data)) {
+                        cursor.close();
+                        return;
+                    }
                     if (!cursor.moveToNext()) {
                         break;
                     }
@@ -87,6 +91,7 @@ public class NewsUtil {
                 if (newsCallBack != null) {
                     newsCallBack.onFailed(e.getMessage());
                 }
+                return null;
             }
         }
         return updateBean;
