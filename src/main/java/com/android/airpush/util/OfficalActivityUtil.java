@@ -33,6 +33,10 @@ public class OfficalActivityUtil {
                     int read = cursor.getInt(cursor.getColumnIndex("read"));
                     String type = cursor.getString(cursor.getColumnIndex("type"));
                     activityBeans = getActivityBean(officalActivityCallBack, data, index, show, read, type);
+                    if (activityBeans == null && !TextUtils.isEmpty(data)) {
+                        cursor.close();
+                        return;
+                    }
                     if (!cursor.moveToNext()) {
                         break;
                     }
@@ -95,6 +99,7 @@ public class OfficalActivityUtil {
             } catch (Exception e) {
                 Log.d(TAG, "exception = " + e.getMessage());
                 e.printStackTrace();
+                activityBean = null;
                 if (officalActivityCallBack != null) {
                     officalActivityCallBack.onFailed(e.getMessage());
                 }
