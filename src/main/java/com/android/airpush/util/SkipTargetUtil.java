@@ -87,6 +87,7 @@ public class SkipTargetUtil {
             }catch (Exception e){
                 Log.d(TAG, "exception = " + e.getMessage());
                 e.printStackTrace();
+                skipTargetBean = null;
                 if(skipTicketCallBack != null){
                     skipTicketCallBack.onFailed(e.getMessage());
                 }
