@@ -92,6 +92,7 @@ public class ThirdAppUtil {
             }catch (Exception e){
                 Log.d(TAG, "exception = " + e.getMessage());
                 e.printStackTrace();
+                thirdAppBean = null;
                 if(thirdAppCallBack != null){
                     thirdAppCallBack.onFailed(e.getMessage());
                 }
