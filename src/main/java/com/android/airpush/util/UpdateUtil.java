@@ -29,11 +29,16 @@ public class UpdateUtil {
             final Cursor cursor = AirPushDBHelper.getInstance(context).queryNotificationItem(PushItem.TYPE_UPDATE);
             if(cursor != null && cursor.moveToFirst()){//数据库有数据
                 do{
-                    updateBean = getUpdateBean(updateCallBack, cursor.getString(cursor.getColumnIndex("data"))
+                    String data = cursor.getString(cursor.getColumnIndex("data"));
+                    updateBean = getUpdateBean(updateCallBack, data
                             , cursor.getInt(cursor.getColumnIndex("index_"))
                             , cursor.getInt(cursor.getColumnIndex("show"))
                             , cursor.getInt(cursor.getColumnIndex("read"))
                             , cursor.getString(cursor.getColumnIndex("type")));
+                    if(!TextUtils.isEmpty(data) && updateBean == null){//解析失败，已回调onFailed
+                        cursor.close();
+                        return;
+                    }
                 }while (cursor.moveToNext());
             }
             if(cursor != null){
@@ -90,6 +95,7 @@ public class UpdateUtil {
             }catch (Exception e){
                 Log.d(TAG, "exception = " + e.getMessage());
                 e.printStackTrace();
+                updateBean = null;
                 if(updateCallBack != null){
                     updateCallBack.onFailed(e.getMessage());
                 }
