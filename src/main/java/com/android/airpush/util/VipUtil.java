@@ -30,11 +30,17 @@ public class VipUtil {
                     final Cursor cursor = AirPushDBHelper.getInstance(context).queryNotificationItem(PushItem.TYPE_VIP);
                     if (cursor != null && cursor.moveToFirst()) {//数据库有数据
                         do {
-                            vipBean = getVipBean(vipCallBack, cursor.getString(cursor.getColumnIndex("data"))
+                            String data = cursor.getString(cursor.getColumnIndex("data"));
+                            vipBean = getVipBean(vipCallBack, data
                                     , cursor.getInt(cursor.getColumnIndex("index_"))
                                     , cursor.getInt(cursor.getColumnIndex("show"))
                                     , cursor.getInt(cursor.getColumnIndex("read"))
                                     , cursor.getString(cursor.getColumnIndex("type")));
+                            if (vipBean == null && !TextUtils.isEmpty(data)) {
+                                cursor.close();
+                                Log.d(TAG, "getVipBean end");
+                                return;
+                            }
                         } while (cursor.moveToNext());
                     }
                     if (cursor != null) {
@@ -87,6 +93,7 @@ public class VipUtil {
             }catch (Exception e){
                 Log.d(TAG, "exception = " + e.getMessage());
                 e.printStackTrace();
+                vipBean = null;
                 if(vipCallBack != null){
                     vipCallBack.onFailed(e.getMessage());
                 }
