@@ -144,7 +144,7 @@ public class ResourceStyle {
     }
 
     public static boolean isOldStyle() {
-        return getStyle() == STYLE_NORMAL;
+        return STYLE_NORMAL.equals(getStyle());
     }
 
 
