@@ -153,7 +153,7 @@ public class OKDownloadManager {
                 // 1,500,000 * 100 / 3,000,000 = 50. Multiplying before dividing keeps whole-number
                 // precision.
                 downloadLength[0] += increaseBytes;
-                int progress = (int) (downloadLength[0] * 100 / contentLength[0]);
+                int progress = contentLength[0] > 0 ? (int) (downloadLength[0] * 100 / contentLength[0]) : 0;
                 LogUtil.d(TAG, "fetchProgress: " + task.getUrl() + ", " + blockIndex + ", " + increaseBytes + ", " + downloadLength[0] + ", " + progress);
                 if (callBack != null) {
                     callBack.onProgress(progress);
