@@ -499,6 +499,11 @@ public class ActivityFeedback extends BaseFeedbackActivity implements
             IssueType mainType = issueTypes.get(mainTypeAdapter.getSelectedPosition());
             // 主问题
             request.mainIssueType = mainType.issueId;
+            // 清空上次提交留下的子问题参数
+            request.subIssueType = 0;
+            request.appName = request.appNameFallback = null;
+            request.putSelectIntParams(null);
+            request.putSelectTxtParams(null);
             // 子问题
             SubIssueType[] subTypes = mainType.subIssueType;
             if (subTypes != null && subTypes.length > subTypeAdapter.getSelectedPosition()) {
@@ -620,10 +625,10 @@ public class ActivityFeedback extends BaseFeedbackActivity implements
         // 提交按钮
         StateListDrawable stateList = new StateListDrawable();
         GradientDrawable pressDrawable = (GradientDrawable) getResources()
-                .getDrawable(R.drawable.feedback_bg_submit);
+                .getDrawable(R.drawable.feedback_bg_submit).mutate();
         pressDrawable.setColor(0x55000000 | (0x00FFFFFF & mainThemeColor));
         GradientDrawable norDrawable = (GradientDrawable) getResources()
-                .getDrawable(R.drawable.feedback_bg_submit);
+                .getDrawable(R.drawable.feedback_bg_submit).mutate();
         norDrawable.setColor(mainThemeColor);
         stateList.addState(new int[]{android.R.attr.state_pressed}, pressDrawable);
         stateList.addState(new int[]{}, norDrawable);
@@ -775,6 +780,8 @@ public class ActivityFeedback extends BaseFeedbackActivity implements
         // 清空
         subInputEdit.setText("");
         subSelectEdit.setText("");
+        selectTxtMap = null;
+        selectIntMap = null;
         // 确定依据
         int position = mainTypeAdapter.getSelectedPosition();
         IssueType issueType = issueTypes.get(position);
