@@ -141,6 +141,9 @@ public class ImageAdapter extends BaseAdapter {
                 final File file = new File(imageData.path);
                 Glide.with(holder.imageView.getContext()).load(file)
                         .into(holder.imageView);
+            } else {
+                Glide.with(holder.imageView.getContext()).load((File) null)
+                        .into(holder.imageView);
             }
         }
         return convertView;
