@@ -86,6 +86,7 @@ public class ImageLoader implements LoaderManager.LoaderCallbacks<Cursor> {
         folders.clear();
         if (null != cursor) {
             ArrayList<ImageData> images = new ArrayList<ImageData>();
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 String iName = cursor.getString(cursor.getColumnIndexOrThrow(projection[0]));
                 String iPath = cursor.getString(cursor.getColumnIndexOrThrow(projection[1]));

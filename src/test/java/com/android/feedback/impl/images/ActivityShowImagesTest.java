@@ -116,4 +116,22 @@ public class ActivityShowImagesTest {
         Bundle bundle = shadowOf(activity).getResultIntent().getBundleExtra("image");
         assertEquals(image.getAbsolutePath(), ((ImageData) bundle.getSerializable("image")).path);
     }
+
+    @Test
+    public void imagesStayListedAfterRotation() throws Exception {
+        deviceWithOneImage();
+        ActivityController<PickPictureActivity> controller = Robolectric.buildActivity(PickPictureActivity.class).setup();
+        for (int i = 0; i < 100 && controller.get().folders == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the loader keeps its cursor, read to its end, and hands it to the new screen
+        controller.recreate();
+        ActivityShowImages activity = controller.get();
+        for (int i = 0; i < 100 && activity.folders == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, activity.folders.size());
+    }
 }
