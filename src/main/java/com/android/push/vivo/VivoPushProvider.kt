@@ -28,7 +28,7 @@ public class VivoPushProvider : PushChannel {
 
 
     override fun register(context: Context, pushType: PushType) {
-        // An exception during setup is only logged, so no result is reported on that path.
+        // An exception during setup is logged and reported as a failure result.
         try {
             // A missing app id defaults to empty, so an absent value and a blank value both take
             // the failure report.
@@ -53,6 +53,13 @@ public class VivoPushProvider : PushChannel {
             }
         } catch (e: Exception) {
             Log.e("VivoPush", "register: $e")
+            PushDispatcher.reportResult(
+                context, PushResult("vivo",
+                    null,
+                    e.toString(),
+                    "4.0.0.0_500"
+                )
+            )
         }
     }
 
