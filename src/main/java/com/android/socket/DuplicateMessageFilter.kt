@@ -21,9 +21,9 @@ internal object DuplicateMessageFilter {
         // The type is part of the key, so the same id under another type is tracked separately.
         val key = "$noticeId-$type"
         val lastTime = getLastTime(key)
-        // Any stored time counts as a duplicate; a key stops matching only once cleanExpired
-        // removes it. Without an application the time is always 0, so nothing is ever a duplicate.
-        return if (lastTime > 0) {
+        // A stored time within EXPIRE_MS counts as a duplicate; an older one is treated as new
+        // and overwritten. Without an application the time is always 0, so nothing is ever a duplicate.
+        return if (lastTime > 0 && System.currentTimeMillis() - lastTime <= EXPIRE_MS) {
             true//消息重复
         } else {
             saveTime(key, System.currentTimeMillis())
