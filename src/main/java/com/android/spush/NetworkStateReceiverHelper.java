@@ -61,7 +61,7 @@ public class NetworkStateReceiverHelper {
                 // Rechecked under the lock so concurrent callers unregister once; unregistering an
                 // unknown receiver throws IllegalArgumentException.
                 if (null != mNwkStateReceiver) {
-                    context.unregisterReceiver(mNwkStateReceiver);
+                    context.getApplicationContext().unregisterReceiver(mNwkStateReceiver);
                     mNwkStateReceiver = null;
                 }
             }
