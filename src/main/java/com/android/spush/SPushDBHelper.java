@@ -40,7 +40,7 @@ public class SPushDBHelper extends SQLiteOpenHelper implements ISPushDao {
      */
     public static final int FROM_TYPE_NOTIFY = 2;
 
-    private static SPushDBHelper mSPushDBHelper = null;
+    private static volatile SPushDBHelper mSPushDBHelper = null;
 
     /**
      * Returns one shared helper built on the application context, so it never holds the caller's
