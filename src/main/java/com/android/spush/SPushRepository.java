@@ -60,8 +60,11 @@ public class SPushRepository {
         List<PushItem> pushItems = null;
         try {
             Gson gson = new Gson();
-            pushItems = (List<PushItem>) gson.fromJson(response, new TypeToken<ResponseItems>() {
+            ResponseItems responseItems = gson.fromJson(response, new TypeToken<ResponseItems>() {
             }.getType());
+            if (responseItems != null && responseItems.data != null) {
+                pushItems = responseItems.data.items;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
