@@ -451,10 +451,10 @@ public class ActivityFeedback extends BaseFeedbackActivity implements View.OnCli
 
         // 提交按钮背景
         StateListDrawable stateListDrawable = new StateListDrawable();
-        GradientDrawable pressDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.feedback_bg_submit);
+        GradientDrawable pressDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.feedback_bg_submit).mutate();
         //设置透明度
         pressDrawable.setColor((mainThemeColor & 0x00FFFFFF) | 0x55000000);
-        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.feedback_bg_submit);
+        GradientDrawable normalDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.feedback_bg_submit).mutate();
         normalDrawable.setColor(mainThemeColor);
 
         stateListDrawable.addState(new int[]{android.R.attr.state_pressed}, pressDrawable);
@@ -520,11 +520,15 @@ public class ActivityFeedback extends BaseFeedbackActivity implements View.OnCli
                 && curIssueType.subIssueType.length > subTypeAdapter.getSelectedPosition()) {
                 SubIssueType curSubIssueType = curIssueType.subIssueType[subTypeAdapter.getSelectedPosition()];
                 requestData.subTypeId = curSubIssueType.subTypeId;
+            } else {
+                requestData.subTypeId = new RequestData(this).subTypeId;
             }
 
             // 自定义输入参数
             if (curIssueType.hasInput()) {
                 requestData.inputContent = edtSubInput.getText().toString().trim();
+            } else {
+                requestData.inputContent = new RequestData(this).inputContent;
             }
 
             // 自定义选择参数
@@ -534,6 +538,10 @@ public class ActivityFeedback extends BaseFeedbackActivity implements View.OnCli
                 // preset in refreshSubIssueViews. They may still be null.
                 requestData.putSelectIntParams(intParams);
                 requestData.putSelectTxtParams(txtParams);
+            } else {
+                requestData.selectContent = new RequestData(this).selectContent;
+                requestData.putSelectIntParams(null);
+                requestData.putSelectTxtParams(null);
             }
         }
 
@@ -841,9 +849,11 @@ public class ActivityFeedback extends BaseFeedbackActivity implements View.OnCli
      * 刷新子问题相关的控件
      */
     private void refreshSubIssueViews() {
-        // Switching category always discards the previous input and select text.
+        // Switching category always discards the previous input, select text and select parameters.
         edtSubInput.setText("");
         edtSubSelect.setText("");
+        txtParams = null;
+        intParams = null;
 
         // 当前问题
         int curMainIndex = mainTypeAdapter.getSelectedPosition();
@@ -879,7 +889,7 @@ public class ActivityFeedback extends BaseFeedbackActivity implements View.OnCli
             edtSubSelect.setHint(issueType.select_hint);
 
             // A preset key/value pre-fills the field and replaces txtParams with that single
-            // entry. Without one, txtParams keeps whatever was set before.
+            // entry. Without one, txtParams stays empty until a select result arrives.
             if (!TextUtils.isEmpty(issueType.select_key) &&
                 !TextUtils.isEmpty(issueType.select_value)) {
                 if (!TextUtils.isEmpty(issueType.select_display_value)) {
