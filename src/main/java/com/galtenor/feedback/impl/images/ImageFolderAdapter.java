@@ -87,7 +87,7 @@ public class ImageFolderAdapter extends BaseAdapter
 		ImageFolder imageFolder = this.mImageFolders.get(position);
 		// Label is the folder name followed by its image count, for example "Camera (12)".
 		this.mImageFolderHolder.tv_item.setText(imageFolder.name + " (" + imageFolder.images.size() + ")");
-		ImageLoader.getInstance().displayImage("file:/" + imageFolder.mImageInformation.path, mImageFolderHolder.iv_icon, CustomImageUtil.sImageOptions);
+		ImageLoader.getInstance().displayImage("file://" + imageFolder.mImageInformation.path, mImageFolderHolder.iv_icon, CustomImageUtil.sImageOptions);
 		
 		return convertView;
 	}
