@@ -191,7 +191,7 @@ public class UserInteract {
 					httpURLConnection.getOutputStream());
 			// Text fields go out before files. Each part is "--" + boundary, CRLF, headers, a
 			// blank line, the value and a trailing CRLF.
-			mDataOutputStream.writeBytes(getStrParams(param).toString());
+			mDataOutputStream.write(getStrParams(param).toString().getBytes(CHARSET));
 			mDataOutputStream.flush();
 
 			StringBuilder contentBody = new StringBuilder();
@@ -209,16 +209,19 @@ public class UserInteract {
 						+ LINE_END);
 				contentBody.append(LINE_END);
 
-				mDataOutputStream.writeBytes(contentBody.toString());
+				mDataOutputStream.write(contentBody.toString().getBytes(CHARSET));
 				mDataOutputStream.flush();
 
 				InputStream in = new FileInputStream(file.getValue());
-				int bytes = 0;
-				byte[] bufferOut = new byte[1024];
-				while ((bytes = in.read(bufferOut)) != -1) {
-					mDataOutputStream.write(bufferOut, 0, bytes);
+				try {
+					int bytes = 0;
+					byte[] bufferOut = new byte[1024];
+					while ((bytes = in.read(bufferOut)) != -1) {
+						mDataOutputStream.write(bufferOut, 0, bytes);
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 				// This CRLF ends the file bytes so the next delimiter starts on its own line.
 				mDataOutputStream.writeBytes(LINE_END);
 			}
