@@ -284,7 +284,7 @@ public class NetUtils {
                 .header("Accept","text/html,application/xhtml+xml,application/xml;application/zip;q=0.9,image/webp,*/*;q=0.8")
                 .header("Accept-Language","zh-CN,zh;q=0.8")
                 .header("Connection","keep-alive")
-                .header("Content-Type", boundary)
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                 .method(Request.HttpMethod.POST,body)
                 .build();
         HttpCall call = client.newCall(request);
