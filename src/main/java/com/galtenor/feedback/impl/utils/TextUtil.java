@@ -140,7 +140,7 @@ public class TextUtil {
     }
 
     public static String getFmt(int w, int h) {
-        return "image/resize,m_fixed,h_" + w + ",w_" + h;
+        return "image/resize,m_fixed,h_" + h + ",w_" + w;
     }
 
     public static String getMemoryShow(Context context, long totalMem, long leftMem) {
@@ -153,7 +153,7 @@ public class TextUtil {
     }
 
     public static String getPercent(long total, long leftMem) {
-        return (int) (total * 100 / leftMem) + "%";
+        return (int) (leftMem * 100 / total) + "%";
     }
 
 
