@@ -153,6 +153,9 @@ public class GameUtil {
 			String psResult;
 			while ( allProcess.size() > 0 ) { 
 				Process process = Runtime.getRuntime().exec("/system/bin/sh -c ps");
+				if ( null != bufferedReader ) {
+					bufferedReader.close();
+				}
 				bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				int countpid = 0;
 				int parentPid = allProcess.get( countpid );				
@@ -899,6 +902,7 @@ public class GameUtil {
 		}
 
 		ZipFile zipfile = new ZipFile(archieve);
+		try {
 		Enumeration e = zipfile.entries();
 
 		while(e.hasMoreElements()) {
@@ -927,7 +931,9 @@ public class GameUtil {
 				File file = entryFile;
 				file.getParentFile().mkdirs();
 				BufferedOutputStream buffer = new BufferedOutputStream(new FileOutputStream(file));
+				try {
 				bis = new BufferedInputStream(zipfile.getInputStream(ze));
+				try {
 
 				while(true) {
 					int size;
@@ -940,10 +946,20 @@ public class GameUtil {
 
 					buffer.write(buf, 0, size);
 				}
+				}
+				finally {
+					bis.close();
+				}
+				}
+				finally {
+					buffer.close();
+				}
 			}
 		}
-
-		zipfile.close();
+		}
+		finally {
+			zipfile.close();
+		}
 		return 0;
 	}
 
@@ -1022,7 +1038,9 @@ public class GameUtil {
 		// skipped.
 		if(!srcFile.getPath().equals(dstFile.getPath())) {
 			OutputStream out = new BufferedOutputStream(new FileOutputStream(dstFile));
+			try {
 			BufferedInputStream in = new BufferedInputStream(new FileInputStream(srcFile));
+			try {
 			byte[] buf = new byte[8192];
 
 			int size;
@@ -1033,6 +1051,14 @@ public class GameUtil {
 			in.close();
 			out.flush();
 			out.close();
+			}
+			finally {
+				in.close();
+			}
+			}
+			finally {
+				out.close();
+			}
 		}
 	}
 
