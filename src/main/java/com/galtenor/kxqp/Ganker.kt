@@ -176,7 +176,7 @@ object Ganker : BiDataObserver {
                 // wait until the statistics uid has been written before checking
                 if (prefListener == null) {
                     prefListener = SharedPreferences.OnSharedPreferenceChangeListener { sp, key ->
-                        onPrefChanged(prefs, app, did, sp, key)
+                        onPrefChanged(prefs, app, loadDid(), sp, key)
                     }
                 }
                 prefs.registerOnSharedPreferenceChangeListener(prefListener)
@@ -208,7 +208,7 @@ object Ganker : BiDataObserver {
     @JvmStatic
     fun checkInner(context: Context, did: String, uqid: String?) {
         GlobalScope.launch(Dispatchers.IO) {
-            if (isBlocked()) {
+            if (synchronized(this@Ganker) { isBlocked().also { if (!it) setChecking(true) } }) {
                 return@launch
             }
             // Checking stays true until one of the two exits below clears it: the no-interval

@@ -1,5 +1,7 @@
 package com.galtenor.kxqp;
 
+import android.app.Application;
+import android.content.Context;
 import android.os.Build;
 
 import org.junit.Test;
@@ -12,6 +14,7 @@ import standin.StartEndpoints;
 
 import static com.galtenor.kxqp.StartTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class GankerTest {
@@ -31,5 +34,25 @@ public class GankerTest {
         waitFor(() -> StartEndpoints.deviceReports.containsKey(did));
         assertEquals(Build.MODEL, StartEndpoints.deviceReports.get(did).get("model").getAsString());
         waitFor(() -> Ganker.elapsedSinceCheck() > 0 && Ganker.isBlocked());
+    }
+
+    /**
+     * On a first start the device id changes before the statistics uid is written: the check that
+     * waits for the uid reports under the newest id.
+     */
+    @Test
+    public void theCheckThatWaitsForTheUidTakesTheNewestId() throws Exception {
+        StandIn.start();
+        Ganker.setChecking(false);
+        Application app = RuntimeEnvironment.getApplication();
+        Ganker.INSTANCE.setApplication(app);
+        Ganker.INSTANCE.setPrefListener(null); // as in a new process
+        String first = "device-" + System.nanoTime();
+        String newest = first + "-new";
+        Ganker.INSTANCE.updateDid(first);
+        Ganker.INSTANCE.updateDid(newest);
+        app.getSharedPreferences("hello", Context.MODE_PRIVATE).edit().putString("statistics_uqid", "80000001").commit();
+        waitFor(() -> StartEndpoints.deviceReports.containsKey(newest));
+        assertFalse(StartEndpoints.deviceReports.containsKey(first));
     }
 }
