@@ -125,6 +125,7 @@ object GankerManager : BiDataObserver {
         tokenReady.close()
     }
 
+    @Synchronized
     private fun applyToken(token: String) {
         val t = current ?: Token(null, null, null, getDid())
         t.setDeviceToken(token)
@@ -206,6 +207,7 @@ object GankerManager : BiDataObserver {
     }
 
     // Asks the server for this device's token; on failure the stored one stays.
+    @Synchronized
     fun refreshToken() {
         try {
             val resp = Api.getAppService().fetchToken().execute()
@@ -225,7 +227,7 @@ object GankerManager : BiDataObserver {
         val t = current
         if (t == null || t.hasValidTokenForRid(rid)) {
             refreshToken()
-            current?.let { it.setRid(rid); save(it) }
+            current?.takeIf { it !== t }?.let { it.setRid(rid); save(it) }
         }
     }
 
