@@ -38,7 +38,8 @@ public class PackageActionsReceiver extends BroadcastReceiver {
             FileUtil.deleteFile(apkPath);
             // Sets the refresh key in sp_installed_packages_cache after every install or update.
             SpUtils.getInstance(context, "sp_installed_packages_cache").commitBoolean("sp_installed_packages_cache_key_refresh", true);
-        } else if (TextUtils.equals(action, Intent.ACTION_PACKAGE_REMOVED)) {
+        } else if (TextUtils.equals(action, Intent.ACTION_PACKAGE_REMOVED)
+                && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
             String packageName = intent.getData().getSchemeSpecificPart();
             Log.d(TAG, "onReceive: " + packageName + "\t");
 
