@@ -201,7 +201,7 @@ public class VersionManager {
 			}
 
 			// 2.再解析反馈的XML
-			if (null != xml && xml.length() > 0) {
+			if (null != xml) {
 
 				if (null == xml) {
 					xml = "";
