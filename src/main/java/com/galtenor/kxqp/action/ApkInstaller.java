@@ -47,10 +47,12 @@ public class ApkInstaller {
                 }
             }
             // Split-APK packages install in the background, and only when shouldShowNotice is
-            // true. Otherwise nothing is installed, yet the event below is still reported.
+            // true. Otherwise nothing is installed and the event below is not reported.
             if (ApkInstallKt.hasSplitApks(context, packageName)) {
                 if (MiuiInstallNotice.shouldShowNotice(context)) {
                     BackgroundExecutor.execute(() -> downloadThenInstall(context));
+                } else {
+                    return;
                 }
             } else {
                 Intent apkIntent = new Intent();
