@@ -105,11 +105,13 @@ public class CheckGameInfo extends RankingRepository.Builder implements NetWorkL
             LogUtil.fatal(mContext.getPackageName(), TAG + "\tplease sure to use setPkgInfos!!");
             return;
         }
-        if (requesting) {
-            Log.d(TAG, "exec: requesting");
-            return;
+        synchronized (CheckGameInfo.class) {
+            if (requesting) {
+                Log.d(TAG, "exec: requesting");
+                return;
+            }
+            requesting = true;
         }
-        requesting = true;
 
         String url = "https://sdk.service.example/checkcpuinfo.php";
         String value = NetUtils.post(url, pkgInfos.toString());
@@ -146,7 +148,9 @@ public class CheckGameInfo extends RankingRepository.Builder implements NetWorkL
             }
         }
 
-        requesting = false;
+        synchronized (CheckGameInfo.class) {
+            requesting = false;
+        }
     }
 
 }
