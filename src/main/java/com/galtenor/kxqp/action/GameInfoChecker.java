@@ -102,11 +102,13 @@ public class GameInfoChecker extends RankingRepository.RequestParams implements 
         }
         // requesting is static, so only one request runs at a time across all instances. A call
         // that arrives meanwhile returns without scheduling a retry.
-        if (requesting) {
-            android.util.Log.d(logTag, "exec: requesting");
-            return;
+        synchronized (GameInfoChecker.class) {
+            if (requesting) {
+                android.util.Log.d(logTag, "exec: requesting");
+                return;
+            }
+            requesting = true;
         }
-        requesting = true;
         String url = ServerUrls.checkCpuInfoUrl;
         String result = NetUtils.post(url, pkgInfos.toString());
         String decodeResult = null;
@@ -146,7 +148,9 @@ public class GameInfoChecker extends RankingRepository.RequestParams implements 
             }
         }
         // Reached after both branches, since the parse branch catches its own exceptions.
-        requesting = false;
+        synchronized (GameInfoChecker.class) {
+            requesting = false;
+        }
     }
 
 
