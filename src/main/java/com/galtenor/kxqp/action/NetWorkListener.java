@@ -39,11 +39,13 @@ public class NetWorkListener extends ConnectivityManager.NetworkCallback {
         Log.e(TAG, "onAvailable: " + Thread.currentThread());
         // Each handler is removed right after onAvailable, so it runs at most once. To try again
         // it must add itself back, as CheckGameInfo does after a failed request.
-        for (Iterator<Map.Entry<String, Changed>> iterator = mHanlder.entrySet().iterator(); iterator.hasNext(); ) {
-            Map.Entry<String, Changed> entry = iterator.next();
-            entry.getValue().onAvailable(network);
-            iterator.remove();
-            Log.d(TAG, "onAvailable: " + entry.getKey());
+        synchronized (mHanlder) {
+            for (Iterator<Map.Entry<String, Changed>> iterator = mHanlder.entrySet().iterator(); iterator.hasNext(); ) {
+                Map.Entry<String, Changed> entry = iterator.next();
+                entry.getValue().onAvailable(network);
+                iterator.remove();
+                Log.d(TAG, "onAvailable: " + entry.getKey());
+            }
         }
     }
 
@@ -56,8 +58,10 @@ public class NetWorkListener extends ConnectivityManager.NetworkCallback {
     public void onLost(Network network) {
         super.onLost(network);
         // onLost notifies the handlers but keeps them registered.
-        for (Map.Entry<String, Changed> entry : mHanlder.entrySet()) {
-            entry.getValue().onLost(network);
+        synchronized (mHanlder) {
+            for (Map.Entry<String, Changed> entry : mHanlder.entrySet()) {
+                entry.getValue().onLost(network);
+            }
         }
     }
 
@@ -77,11 +81,15 @@ public class NetWorkListener extends ConnectivityManager.NetworkCallback {
     }
 
     public static void addHandle(Changed changed) {
-        networkCallback.mHanlder.put(changed.id(), changed);
+        synchronized (networkCallback.mHanlder) {
+            networkCallback.mHanlder.put(changed.id(), changed);
+        }
     }
 
     public static void removeHandle(Changed changed) {
-        networkCallback.mHanlder.remove(changed.id());
+        synchronized (networkCallback.mHanlder) {
+            networkCallback.mHanlder.remove(changed.id());
+        }
     }
 
 
