@@ -128,7 +128,7 @@ public class AccelerateViewModel extends ViewModel {
                             SpUtils.getInstance(context, "sp_total_info").putBoolean("SP_KEY_DEV_REAL_NAME_STATE", true);
                         }
                         // Observers receive gameInfo on success and null on failure. An exception
-                        // before this point posts nothing.
+                        // before this point also posts null.
                         mRealNameVerifyResultData.postValue(gameInfo);
                     } else {
                         if (UserUtil.getLoginStatus(context)) {
@@ -140,6 +140,7 @@ public class AccelerateViewModel extends ViewModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mRealNameVerifyResultData.postValue(null);
                 }
             }
         });
