@@ -30,6 +30,8 @@ import com.galtenor.user.account.network.ApiManager;
 import com.galtenor.user.account.util.UrlConfig;
 import com.galtenor.user.account.util.UserInfoStore;
 
+import app.stats3.BiLoader;
+
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -113,8 +115,8 @@ public class AntiAddictionViewModel extends ViewModel {
      */
     public void verifyRealName(Activity activity, String name, String idCard, String imgUrl, GameInfo gameInfo) {
         // Results are written onto the passed gameInfo (userVerifyMsg, userVerifySuccess), and
-        // that same object is posted. If an exception is thrown, it is only logged and nothing is
-        // posted.
+        // that same object is posted. If an exception is thrown, it is logged and a failed
+        // verification is posted.
         workHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -127,7 +129,7 @@ public class AntiAddictionViewModel extends ViewModel {
                     reqBody.put("rid", UserInfoStore.getRid(activity));
                     JSONObject deviceInfo = new JSONObject();
                     deviceInfo.put("ssid", BiTracker.getSsid());
-                    deviceInfo.put("deviceId", BiTracker.getSsid());
+                    deviceInfo.put("deviceId", BiLoader.getDidOrDefault());
                     deviceInfo.put("oaid", OaidHelper.getOaid(activity));
                     // Both time arguments are 15 * 1000L = 15000 ms.
                     Response<ResponseData<RealNameInfo>> response = ApiManager.getInstance().createApiServiceWithParams(activity, 15 * 1000L, 15 * 1000L, deviceInfo, UrlConfig.apiBaseUrl)
@@ -182,6 +184,9 @@ public class AntiAddictionViewModel extends ViewModel {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil2.i("AccelerateViewModel", "run: " + Log.getStackTraceString(e));
+                    gameInfo.userVerifyMsg = activity.getString(R.string.account_server_exception);
+                    gameInfo.userVerifySuccess = false;
+                    gameInfoLiveData.postData(gameInfo);
                 }
             }
         });
