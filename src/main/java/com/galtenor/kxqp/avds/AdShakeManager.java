@@ -211,6 +211,7 @@ public class AdShakeManager {
             ViewTreeObserver.OnWindowFocusChangeListener focusChangeListener = mListenerMap.get(rootView);
             if (removeListener && focusChangeListener != null) {
                 rootView.getViewTreeObserver().removeOnWindowFocusChangeListener(focusChangeListener);
+                mListenerMap.remove(rootView);
             }
             mShakeBeanMap.remove(rootView);
         }
@@ -223,8 +224,9 @@ public class AdShakeManager {
     }
 
     public void register(int[] range, CallBack callBack) {
-        mShakeBean = new ShakeBean(range, callBack);
-        register(mShakeBean, true);
+        ShakeBean bean = new ShakeBean(range, callBack);
+        register(bean, true);
+        mShakeBean = bean;
     }
 
     /**
@@ -398,6 +400,8 @@ public class AdShakeManager {
                                         // is kept, so the next passing window tries again.
                                         if (lastShakeTimeDiff < 500) {
                                             Log.e(TAG, "onShakeCallback: click diffTime in 500s, " + lastShakeTimeDiff);
+                                            mTotalAcceleration = 0;
+                                            System.arraycopy(values, 0, mLastAcceleration, 0, 3);
                                             return;
                                         }
                                         lastCallBackTime = System.currentTimeMillis();
@@ -410,11 +414,12 @@ public class AdShakeManager {
                                             // suppression above.
                                             mVibrator.vibrate(200);
                                         }
-                                        // mCallBack is read again on the main thread, so by then
-                                        // it may belong to another bean or be null.
+                                        // The callback is captured here so the main thread
+                                        // delivers to the bean that detected the shake.
+                                        final CallBack shakeCallBack = mCallBack;
                                         ThreadPool.mainThread(() -> {
-                                            if (mCallBack != null) {
-                                                mCallBack.onShake();
+                                            if (shakeCallBack != null) {
+                                                shakeCallBack.onShake();
                                             }
                                         });
                                         // 重置状态
