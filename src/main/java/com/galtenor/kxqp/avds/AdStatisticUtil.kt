@@ -115,6 +115,7 @@ object AdStatisticUtil {
             2 -> AD_POSITION.APP
             3 -> AD_POSITION.SHORT
             4 -> AD_POSITION.HOME
+            5 -> AD_POSITION.SWITCH
             else -> AD_POSITION.OTHER
         }
     }
