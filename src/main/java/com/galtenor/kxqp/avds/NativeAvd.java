@@ -255,7 +255,7 @@ public abstract class NativeAvd extends BaseAvd {
       int permissionIndex = appInfo.indexOf(permission);
 
       SpannableString spannableString = new SpannableString(appInfo);
-      if (permissionIndex > 0) {
+      if (permissionIndex >= 0) {
         ClickableSpan clickableSpan = new ClickableSpan() {
           @Override
           public void onClick(View widget) {
@@ -280,7 +280,7 @@ public abstract class NativeAvd extends BaseAvd {
       }
 
       int privacyIndex = appInfo.indexOf(privacy);
-      if (privacyIndex > 0) {
+      if (privacyIndex >= 0) {
         ClickableSpan clickableSpan = new ClickableSpan() {
           @Override
           public void onClick(View widget) {
@@ -302,7 +302,7 @@ public abstract class NativeAvd extends BaseAvd {
       }
 
       int functionIndex = appInfo.indexOf(appFunction);
-      if (functionIndex > 0) {
+      if (functionIndex >= 0) {
         ClickableSpan clickableSpan = new ClickableSpan() {
           @Override
           public void onClick(View widget) {
