@@ -44,6 +44,7 @@ public class BannerCallBack extends AvdCallBackImp {
     private final Context mContext;
     private final BannerAdManager nativeAdManager;
     private ObjectAnimator mShakeAnimation;
+    private ObjectAnimator mSmallShakeAnimation;
     ShakeHolder shakeHolder;
 
     final int MSG_ANIM = 1;
@@ -236,7 +237,7 @@ public class BannerCallBack extends AvdCallBackImp {
                 }
                 if (shakeHolder.getImgSmallShake() != null) {
                     shakeHolder.getImgSmallShake().setVisibility(View.VISIBLE);
-                    shakeAnimation(shakeHolder.getImgSmallShake(), 24);
+                    mSmallShakeAnimation = shakeAnimation(shakeHolder.getImgSmallShake(), 24);
                 }
             }
 
@@ -344,6 +345,9 @@ public class BannerCallBack extends AvdCallBackImp {
 
     public void destroy() {
         cancelBannerAnimation();
+        if (mSmallShakeAnimation != null) {
+            mSmallShakeAnimation.cancel();
+        }
     }
 
     @Override
