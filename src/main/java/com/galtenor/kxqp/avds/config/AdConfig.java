@@ -88,7 +88,7 @@ public class AdConfig {
     }
 
     private static JSONObject getAdPlatStatus(int adPlat, int banner, int splash, int reward) {
-        return getAdPlatStatus(adPlat, banner, splash, 0, 0);
+        return getAdPlatStatus(adPlat, banner, splash, reward, 0);
     }
 
     /**
