@@ -257,6 +257,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
         mCountTime = TIME_COUNT;
         mRenderSuccess = false;
         mNeedShowAd = false;
+        hasSendBiddingNotification = false;
         try {
             // checkContext returning true means the context cannot be used.
             if (GdtManager.checkContext(context) || TextUtils.isEmpty(gdtRenderSplashId)) {
@@ -271,6 +272,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
         } catch (Throwable t) {
             t.printStackTrace();
             Log.e(TAG, "toServer: has exception = " + t.getMessage());
+            onErrorWithFailed("toServer exception " + t.getMessage(), -1);
         }
     }
 
@@ -295,9 +297,9 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
         // Clears every pending tick so no countdown message runs on a torn-down splash.
         mHandler.removeCallbacksAndMessages(null);
         if (nativeUnifiedADData != null) {
-            // Every ad that carried a bid price gets a loss notice with reason 10001 when
-            // destroyed, whether or not it was shown.
-            if (ecpm > 0) {
+            // Every ad that carried a bid price and received no win notice gets a loss notice
+            // with reason 10001 when destroyed.
+            if (ecpm > 0 && !hasSendBiddingNotification) {
                 sendLossNotification(-1, 10001, "");
             }
             nativeUnifiedADData.destroy();
@@ -414,6 +416,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
                 Log.d(TAG, "biddingSuccess: sendWinNotification: real " + ecpm + ", "+ costPrice + ", "+gdtRenderSplashId);
                 map.put("expectCostPrice", costPrice);
                 nativeUnifiedADData.sendWinNotification(map);
+                hasSendBiddingNotification = true;
             }
             realViewGroup.removeAllViews();
             // A View that still has a parent cannot be added to another group, so it is detached
