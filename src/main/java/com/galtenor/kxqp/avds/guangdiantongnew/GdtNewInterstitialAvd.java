@@ -207,10 +207,12 @@ public class GdtNewInterstitialAvd extends InterstitialAvd {
     }
 
     private void toServer() {
-        // Reset the render and pending-show flags before every new load, so state left from an
-        // earlier ad cannot trigger an early or duplicate show.
+        // Reset the render, pending-show and bidding-notification flags before every new load, so
+        // state left from an earlier ad cannot trigger an early or duplicate show or block its
+        // notifications.
         onRenderSuccess = false;
         mShowAd = false;
+        hasSendBiddingNotification = false;
         // UnifiedInterstitialAD is built with an Activity (cast below), so any other context fails
         // the request with an error and loads nothing.
         if (!(context instanceof Activity)) {
