@@ -161,6 +161,7 @@ public class GdtNewNativeAvd extends NativeAvdChild {
         } catch (Throwable e) {
             e.printStackTrace();
             Log.e(TAG, "toServer: has exception = " + e.getMessage());
+            onError("toServer exception: " + e.getMessage());
         }
     }
 
@@ -381,6 +382,9 @@ public class GdtNewNativeAvd extends NativeAvdChild {
             }
             onError("create view fail");
             return;
+        }
+        if (mAdShakeManager != null && mViewGroup != null) {
+            mAdShakeManager.unRegister(mViewGroup);
         }
         // This is the view that showAd hands out and that destroy unregisters from the shake
         // manager.
