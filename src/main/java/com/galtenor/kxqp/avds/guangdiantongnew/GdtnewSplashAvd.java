@@ -138,7 +138,7 @@ public class GdtnewSplashAvd extends SplashAvd {
             if (callBack != null) {
                 if(context != null) {
                     // This only fetches. The ad is attached to a container later, in showAd. A
-                    // throw here is only logged and no failure code is sent.
+                    // throw here is logged and reported to the caller as a failure code.
                     mSplashAD = new SplashAD(context, gdtSplashId, adListener);
                     mSplashAD.fetchAdOnly();
                 }
@@ -146,6 +146,7 @@ public class GdtnewSplashAvd extends SplashAvd {
         } catch (Throwable e) {
             e.printStackTrace();
             Log.e(TAG, "toServer: has exception = " + e.getMessage());
+            onErrorWithFailed("toServer: has exception = " + e.getMessage(), 1001);
         }
     }
 
