@@ -360,6 +360,9 @@ public class GdtNewShakeInterstitial extends InterstitialAvd {
             return false;
         }
 
+        if (mAdShakeManager != null && mRenderView != null) {
+            mAdShakeManager.unRegister(mRenderView);
+        }
         mRenderView = RenderViewFactory.createIntersView(context, bean);
         Log.i(TAG, "renderAd view:" + mRenderView);
         // Views that do not implement IGdtRenderView are rejected, because binding needs
@@ -452,6 +455,7 @@ public class GdtNewShakeInterstitial extends InterstitialAvd {
         } else {
             clickView = mRenderView.getRenderView();
         }
+        clickableViews.clear();
         clickableViews.add(clickView);
 
         // A shake range needs at least 3 entries to be usable. The same test decides the shake
