@@ -129,6 +129,9 @@ public class GdtNewShakeSplash extends SplashAvd {
             return;
         }
         IGdtRenderView nativeRenderLayout = (IGdtRenderView) renderLayout;
+        if (mAdShakeManager != null && mRenderSplashLayout != null) {
+            mAdShakeManager.unRegister(mRenderSplashLayout);
+        }
         mRenderSplashLayout = renderLayout;
         renderLayout.setRenderCallback(new RenderViewCallback() {
             @Override
@@ -344,6 +347,7 @@ public class GdtNewShakeSplash extends SplashAvd {
         } catch (Throwable e) {
             e.printStackTrace();
             Log.e(TAG, "toServer: has exception = " + e.getMessage());
+            onErrorWithFailed("toServer exception:" + e.getMessage(), -1);
         }
     }
 
