@@ -211,6 +211,7 @@ public class InterstitialAdManager {
         // These flags drive checkAdResult and the click and close handling. They must be cleared
         // before the new load's callbacks can arrive.
         hasShowAd = false;
+        showApiAd = false;
         showInterstitialAd = false;
         loadSdkFinish = false;
         onTimeOutFinish = false;
