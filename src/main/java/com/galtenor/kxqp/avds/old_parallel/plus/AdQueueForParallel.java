@@ -86,6 +86,9 @@ public class AdQueueForParallel<T> {
             .append(", adPosition = ").append(adPosition)
             .append(", arrayIndex = ").append(arrayIndex)
             .append(", ").append(adBeanList.size());
+        if (managerHandler != null) {
+            managerHandler.getLooper().quitSafely();
+        }
         HandlerThread handlerThread = new HandlerThread("managerThread_" + adPosition);
         handlerThread.start();
         managerHandler = new Handler(handlerThread.getLooper()) {
