@@ -38,7 +38,9 @@ class RewardAdManager(entry: String) {
     private var callBack: CallBack? = null
     private var callBackForAdAction: CallBackForAdAction? = null
     private lateinit var adSocketClient: AdSocketClient
+    @Volatile
     private var hasDestroy = false
+    private var TAG = "RewardAdManager"
     private var entryName: String = entry
 
     companion object {
@@ -436,6 +438,10 @@ class RewardAdManager(entry: String) {
                         ThreadPool.mainThread { checkAdResult(context) }
                     }
                 })
+            }
+            if (hasDestroy) {
+                adSocketClient.destroy()
+                return@Thread
             }
             val connect = adSocketClient.connect(context)
             Logger.d(TAG, "loadSdkAd: connect = $connect")
