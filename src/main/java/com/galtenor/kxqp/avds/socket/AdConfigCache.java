@@ -105,7 +105,7 @@ public class AdConfigCache {
      * stored entry untouched.
      */
     public void setSdkDone(String ad_type, String ad_position) {
-        Logger.d(TAG, "setSdkDone: ad_type = " + ad_type + ", ad_position = " + ad_position + ", " + (jsonArray.length()));
+        Logger.d(TAG, "setSdkDone: ad_type = " + ad_type + ", ad_position = " + ad_position + ", " + (jsonArray == null ? "null" : jsonArray.length()));
         if (jsonObject == null)
             return;
         if (jsonArray == null)
