@@ -20,6 +20,7 @@ import com.galtenor.kxqp.splash.bean.ParallelAdBean;
 import com.galtenor.kxqp.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
@@ -320,6 +321,7 @@ public class AdSocketClient {
         try {
             Logger.d(TAG, "listenAndPrint: " + socket + ", connectServerSuccess = " + connectServerSuccess);
             inputStream = socket.getInputStream();
+            DataInputStream dataInputStream = new DataInputStream(inputStream);
             int msgCount = 0;
             while (socket.isConnected() && !disconnect) {
                 if (connectServerSuccess) {
@@ -327,14 +329,14 @@ public class AdSocketClient {
                     AdSocketMsgBean adSocketMsgBean = null;
                     try {
                         byte[] headerLenArr = new byte[8];
-                        inputStream.read(headerLenArr);
+                        dataInputStream.readFully(headerLenArr);
                         long lenI = ValueUtils.bytes2Long(headerLenArr);
                         if (lenI == 0) {
                             Log.e(TAG, "listenAndPrint: lenI is zero ");
                             continue;
                         }
                         byte[] bodyLenArr = new byte[8];
-                        inputStream.read(bodyLenArr);
+                        dataInputStream.readFully(bodyLenArr);
                         long headerLen = ValueUtils.bytes2Long(bodyLenArr);
                         if (headerLen <= 0 || headerLen > BUF_MAX_SIZE) {
                             error("headerLen is not valid " + headerLen);
@@ -342,7 +344,7 @@ public class AdSocketClient {
                         }
                         // 读取 header
                         byte[] headerArr = new byte[(int) headerLen];
-                        inputStream.read(headerArr);
+                        dataInputStream.readFully(headerArr);
                         long bodyDataLen = lenI - headerLen;
                         if (bodyDataLen < 0 || bodyDataLen > BUF_MAX_SIZE) {
                             error("bodyDataLen is not valid " + bodyDataLen);
@@ -353,7 +355,7 @@ public class AdSocketClient {
                         // 读取 body
                         if (bodyDataLen > 0) {
                             bodyDataArr = new byte[(int) bodyDataLen];
-                            inputStream.read(bodyDataArr);
+                            dataInputStream.readFully(bodyDataArr);
                         }
 
                         adSocketMsgBean = AdSocketMsgBean.builder(headerArr, bodyDataArr);
@@ -378,7 +380,7 @@ public class AdSocketClient {
                     int readLen = inputStream.read(headerLenArr);
                     if (readLen == -1) {
                         Log.e(TAG, "listenAndPrint: len == -1");
-                        continue;
+                        break;
                     }
                     String s = new String(headerLenArr, 0, readLen);
                     Logger.d(TAG, "listenAndPrint: firstServerMsg = " + s);

@@ -16,6 +16,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -81,7 +86,45 @@ public class AdSocketClientTest {
         offline.destroy();
     }
 
+    /**
+     * D5: a socket server that closes the connection, before its "ok" or after it, ends the
+     * client's read: the client reports the disconnect instead of reading on.
+     */
+    @Test
+    public void serverClosingTheConnectionIsReported() throws Exception {
+        StandIn.start();
+        Application app = RuntimeEnvironment.getApplication();
+        DataInfo.setApplicationContext(app);
+        for (String reply : new String[]{"", "ok"}) {
+            try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(System.getProperty("standin.addr")))) {
+                new Thread(() -> {
+                    try (Socket socket = server.accept()) {
+                        socket.getOutputStream().write(reply.getBytes(StandardCharsets.US_ASCII));
+                    } catch (IOException ignored) {
+                    }
+                }).start();
+                PreferenceHelper.putString(app, "ad_client_config", "ad_client_config", "{\"strConf\":{\"tcp_server_v2\":\""
+                        + System.getProperty("standin.addr") + ":" + server.getLocalPort() + "\"}}");
+                List<String> disconnects = new CopyOnWriteArrayList<>();
+                AdSocketClient client = newClient(new CopyOnWriteArrayList<>(), disconnects);
+                assertTrue(client.connect(app));
+                try {
+                    for (int i = 0; i < 40 && disconnects.isEmpty(); i++) {
+                        Thread.sleep(50);
+                    }
+                    assertEquals(reply, 1, disconnects.size());
+                } finally {
+                    client.destroy();
+                }
+            }
+        }
+    }
+
     private static AdSocketClient newClient(List<ParallelAdBean> sdkAds) {
+        return newClient(sdkAds, new CopyOnWriteArrayList<>());
+    }
+
+    private static AdSocketClient newClient(List<ParallelAdBean> sdkAds, List<String> disconnects) {
         AdSocketClient client = new AdSocketClient();
         client.setAd_type("insert");
         client.setAd_position(ClientParams.getAdPosition(1));
@@ -93,6 +136,7 @@ public class AdSocketClientTest {
             }
 
             public void onDisconnect() {
+                disconnects.add("disconnect");
             }
 
             public void onAdApiDone(List<ParallelAdBean> beans) {
