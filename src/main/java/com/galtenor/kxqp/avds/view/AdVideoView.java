@@ -65,15 +65,6 @@ public class AdVideoView extends VideoView {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Fits the largest box of ratio width/height inside w×h. Example: ratio 1.78 on 1080×1920
-        // gives 1080×606, since 1080/1.78 is less than 1920.
-        if (w > 0 && h > 0 && layoutRatio > 0) {
-            if (w / layoutRatio < h) {
-                setMeasuredDimension(w, (int) (w / layoutRatio));
-            } else {
-                setMeasuredDimension((int) (h * layoutRatio), h);
-            }
-        }
     }
 
     @Override
@@ -85,6 +76,17 @@ public class AdVideoView extends VideoView {
         } else {
             setMeasuredDimension(View.getDefaultSize(0, widthMeasureSpec),
                     View.getDefaultSize(0, heightMeasureSpec));
+        }
+        int w = getMeasuredWidth();
+        int h = getMeasuredHeight();
+        // Fits the largest box of ratio width/height inside w×h. Example: ratio 1.78 on 1080×1920
+        // gives 1080×606, since 1080/1.78 is less than 1920.
+        if (w > 0 && h > 0 && layoutRatio > 0) {
+            if (w / layoutRatio < h) {
+                setMeasuredDimension(w, (int) (w / layoutRatio));
+            } else {
+                setMeasuredDimension((int) (h * layoutRatio), h);
+            }
         }
     }
 }
