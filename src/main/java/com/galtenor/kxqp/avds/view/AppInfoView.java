@@ -204,7 +204,7 @@ public class AppInfoView extends LinearLayout {
         }
 
         if (mSeparatorFour != null) {
-            mSeparatorFour.setVisibility(functionVisible ? VISIBLE : GONE);
+            mSeparatorFour.setVisibility(functionVisible && (versionVisible || privacyVisible || permissionVisible) ? VISIBLE : GONE);
         }
 
         return permissionVisible || versionVisible || privacyVisible || functionVisible;
