@@ -166,9 +166,13 @@ public abstract class BaseVideoInterstitialRenderView extends BaseRenderView imp
                 logoText.setVisibility(VISIBLE);
             }
         }
-        // A failure here is reported through onError, but render still continues and calls
+        // A failure here is reported through onError, and render stops without calling
         // onRenderSuccess.
+        mVideoView = null;
         addVideoView();
+        if (mVideoView == null) {
+            return;
+        }
         // Runs after the video view is attached, so overrides can see mVideoView.
         adjustView();
         if (adIcon != null) {
@@ -220,7 +224,6 @@ public abstract class BaseVideoInterstitialRenderView extends BaseRenderView imp
             onError("no video view, has provider:" + (mVideoProvider != null));
             return;
         }
-        mVideoView = view;
         int containerWidth = getContainerWidth(mVideoContainer);
         int videoWidth = mVideoProvider.getVideoWidth();
         int videoHeight = mVideoProvider.getVideoHeight();
@@ -230,6 +233,7 @@ public abstract class BaseVideoInterstitialRenderView extends BaseRenderView imp
             onError("video width or height is zero");
             return;
         }
+        mVideoView = view;
         // The height keeps the video's aspect ratio. For example, a 1000 px container and a
         // 1920x1080 video give 562, since 562.5 is truncated.
         params.height = (int) ((containerWidth * 1.0F) * videoHeight / videoWidth);
