@@ -48,7 +48,7 @@ fun replaceDomain(url: String, newDomain: String): String {
             return replaceUrl
         }
         if (currentDomain.isNotEmpty() && newDomain.isNotEmpty()) {
-            replaceUrl = url.replace(currentDomain, newDomain)
+            replaceUrl = url.replaceFirst(currentDomain, newDomain)
         }
     } catch (e: Exception) {
         e.printStackTrace()
@@ -99,7 +99,7 @@ fun replaceHost(url: String, newHost: String): String {
             return replaceUrl
         }
         if (!currentHost.isNullOrEmpty() && newHost.isNotEmpty()) {
-            replaceUrl = url.replace(currentHost, newHost)
+            replaceUrl = url.replaceFirst(currentHost, newHost)
         }
     } catch (e: Exception) {
         e.printStackTrace()
