@@ -24,7 +24,7 @@ public class DownloadManager extends DownManager {
     /**
      * Typed as the base DownManager, so callers see only its API.
      */
-    private static DownManager instance;
+    private static volatile DownManager instance;
 
     public static Object synObject = new Object();
 
@@ -39,14 +39,15 @@ public class DownloadManager extends DownManager {
         if (instance == null) {
             synchronized (synObject) {
                 if (instance == null) {
-                    instance = new DownloadManager(context) ;
+                    DownManager manager = new DownloadManager(context) ;
                     // 设置处理中心
-                    instance.setRootDecorate(new RootDecorate(context, instance)) ;
+                    manager.setRootDecorate(new RootDecorate(context, manager)) ;
                     // 设置Md5校验
                     Md5Check md5Check = new Md5Check(context);
                     // Keyed by method(), so another check with the same key would replace this
                     // one.
-                    instance.getCheckFileMap().put(md5Check.method(), md5Check);
+                    manager.getCheckFileMap().put(md5Check.method(), md5Check);
+                    instance = manager;
                 }
             }
         }
