@@ -169,7 +169,7 @@ public class ObbDecorate extends DownDecorate {
             Info addInfo = new Info();
             addInfo.setInfo(context, obbOther, null, info.size, info.size);
             DownloadManager.getInstance(context).downLoad(new DownBean(addInfo));
-        } else if (obbOther != null) {
+        } else if (!result) {
             String pkg = info.packageName;
             sendError(context, pkg, downId, "patcher error " + obb);
         }
