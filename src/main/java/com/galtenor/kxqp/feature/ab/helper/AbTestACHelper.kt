@@ -221,7 +221,10 @@ class AbTestACHelper(
 
         when (vipState) {
             VIP_STATE_NORMAL -> applySmoothState()
-            VIP_STATE_FULL -> applyFullState()
+            VIP_STATE_FULL -> {
+                applyFullState()
+                refreshLeadVipCard()
+            }
             VIP_STATE_PRE_VIP -> applyLoginState()
             VIP_STATE_CROWBED -> applyCrowdedState()
         }
