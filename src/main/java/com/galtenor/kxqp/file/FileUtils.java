@@ -50,8 +50,7 @@ public class FileUtils {
 
     public static String computeFileMd5(Context context, String path, String name, String apkmd5) {
         new File("" + path);
-        computeFileMd5(path);
-        return apkmd5;
+        return computeFileMd5(path);
     }
 
     /**
@@ -76,10 +75,13 @@ public class FileUtils {
                 RandomAccessFile in = new RandomAccessFile(file, "r");
                 // The file is read in 1 KB chunks, so memory use does not grow with file size. A
                 // read may return fewer bytes than requested, so only len bytes are hashed.
-                while ((len = in.read(bt, 0, byteSize)) != -1) {
-                    md5.update(bt, 0, len);
+                try {
+                    while ((len = in.read(bt, 0, byteSize)) != -1) {
+                        md5.update(bt, 0, len);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 byte[] bytes = md5.digest();
                 StringBuffer stringBuffer = new StringBuffer();
                 for (int i = 0; i < bytes.length; i++) {
