@@ -463,12 +463,14 @@ public class ThreadPool {
      * still appear until it is garbage collected.
      */
     public static void showStatus(String reason) {
-        for (Map.Entry<String, WeakReference<ThreadPoolExecutor>> entry : sThreadPoolMap.entrySet()) {
-            WeakReference<ThreadPoolExecutor> weakRef = entry.getValue();
-            if (weakRef != null) {
-                ThreadPoolExecutor threadPoolExecutor = weakRef.get();
-                if (threadPoolExecutor != null) {
-                    logStatus(reason, entry.getKey(), threadPoolExecutor);
+        synchronized (ThreadPool.class) {
+            for (Map.Entry<String, WeakReference<ThreadPoolExecutor>> entry : sThreadPoolMap.entrySet()) {
+                WeakReference<ThreadPoolExecutor> weakRef = entry.getValue();
+                if (weakRef != null) {
+                    ThreadPoolExecutor threadPoolExecutor = weakRef.get();
+                    if (threadPoolExecutor != null) {
+                        logStatus(reason, entry.getKey(), threadPoolExecutor);
+                    }
                 }
             }
         }
@@ -483,11 +485,11 @@ public class ThreadPool {
         int activeCount = threadPoolExecutor.getActiveCount();
         long completedTaskCount = threadPoolExecutor.getCompletedTaskCount();
         long taskCount = threadPoolExecutor.getTaskCount();
-        String.format("ThreadPool/logStatus:threadpool(%s) queueSize(%s) activeCount(%s) completedTaskCount(%s) totalTaskCount(%s)",
+        Log.i(TAG, reason + " " + String.format("ThreadPool/logStatus:threadpool(%s) queueSize(%s) activeCount(%s) completedTaskCount(%s) totalTaskCount(%s)",
                 type,
                 queueSize,
                 activeCount,
                 completedTaskCount,
-                taskCount);
+                taskCount));
     }
 }
