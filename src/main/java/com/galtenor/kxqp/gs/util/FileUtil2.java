@@ -97,8 +97,9 @@ public class FileUtil2 {
             return list;
         }
 
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(file);
+            is = new FileInputStream(file);
             InputStreamReader isReader = new InputStreamReader(is, "UTF-8");
             BufferedReader readBf = new BufferedReader(isReader);
             String newLine = null;
@@ -111,6 +112,14 @@ public class FileUtil2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return list;
