@@ -31,12 +31,15 @@ fun computeMd5(context: Context, documentFinder: DocumentFinder?): String? {
             val md = MessageDigest.getInstance("MD5")
             val fileInputStream = context.contentResolver.openInputStream(documentFinder.getUri())
             if (fileInputStream != null) {
-                // A read may fill less than the 1024-byte buffer, so only the currentSize bytes
-                // actually read are hashed.
-                while (fileInputStream.read(buffer, 0, updateSize).also { currentSize = it } != -1) {
-                    md.update(buffer, 0, currentSize)
+                try {
+                    // A read may fill less than the 1024-byte buffer, so only the currentSize bytes
+                    // actually read are hashed.
+                    while (fileInputStream.read(buffer, 0, updateSize).also { currentSize = it } != -1) {
+                        md.update(buffer, 0, currentSize)
+                    }
+                } finally {
+                    fileInputStream.close()
                 }
-                fileInputStream.close()
             }
             //结束更新，获取校验结果
             val digest: ByteArray = md.digest()
