@@ -70,6 +70,7 @@ public class GlideUtil {
      * request is cleared.
      */
     public static void loadAsBlurBackground(Context context, Object url, View view) {
+        if (context instanceof Activity && activityNotLegal(context)) return;
         Glide.with(context).asDrawable().load(url)
                 .apply(RequestOptions.bitmapTransform(new BlurTransform(25)))
                 .into(new CustomTarget<Drawable>() {
@@ -91,7 +92,7 @@ public class GlideUtil {
      * false.
      */
     private static boolean hasAddToDecorView(View view, View decorView){
-        if (decorView==null){
+        if (decorView==null || view==null){
             return false;
         }
         if(view==decorView){
