@@ -16,6 +16,8 @@ public class SingleEventLiveData<T> extends LiveData<T> {
     public int nextId = 0;
     // 每个观察者是否已收到当前值，新值到来时全部重置为 false
     public final HashMap<Integer, Boolean> pendingFlags = new HashMap<>();
+    private final Map<Observer<? super T>, Observer<T>> wrappers = new HashMap<>();
+    private final Map<Observer<? super T>, Integer> wrapperIds = new HashMap<>();
 
     @Override
     public void observe(LifecycleOwner owner, Observer<? super T> observer) {
@@ -37,10 +39,19 @@ public class SingleEventLiveData<T> extends LiveData<T> {
     @Override
     public void postValue(T value) {
         if (value != null || nullAllowed) {
-            for (Map.Entry<Integer, Boolean> entry : pendingFlags.entrySet()) {
-                entry.setValue(false);
-            }
+            // The flags are reset by setValue on the main thread when the posted value arrives.
             super.postValue(value);
+        }
+    }
+
+    @Override
+    public void removeObserver(Observer<? super T> observer) {
+        Observer<T> wrapper = wrappers.remove(observer);
+        if (wrapper != null) {
+            pendingFlags.remove(wrapperIds.remove(observer));
+            super.removeObserver(wrapper);
+        } else {
+            super.removeObserver(observer);
         }
     }
 
@@ -50,7 +61,7 @@ public class SingleEventLiveData<T> extends LiveData<T> {
             // Starting at true skips the replay that LiveData makes on registration.
             pendingFlags.put(id, true);
         }
-        super.observe(owner, new Observer<T>() {
+        Observer<T> wrapper = new Observer<T>() {
             @Override
             public void onChanged(T value) {
                 Boolean delivered = pendingFlags.get(id);
@@ -62,7 +73,10 @@ public class SingleEventLiveData<T> extends LiveData<T> {
                     }
                 }
             }
-        });
+        };
+        wrappers.put(observer, wrapper);
+        wrapperIds.put(observer, id);
+        super.observe(owner, wrapper);
 
     }
 }
