@@ -10,11 +10,12 @@ import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 object Api {
 
-    private val serviceMap = HashMap<String, Any>()
+    private val serviceMap = ConcurrentHashMap<String, Any>()
 
     val okHttpClient: OkHttpClient
 
