@@ -8,6 +8,7 @@ import retrofit2.Response
 import com.android.admodule.prefs.PreferenceHelper
 import com.galtenor.kxqp.util.LogUtil
 import okhttp3.ResponseBody
+import org.json.JSONException
 import org.json.JSONObject
 
 class AutoPubCountCallback(private val context: Context): Callback<ResponseBody> {
@@ -18,8 +19,8 @@ class AutoPubCountCallback(private val context: Context): Callback<ResponseBody>
             val bodyStr: String? = body?.string()
             LogUtil.d("ApiSeverManager", "pullAutoPubCnt onResponse: $bodyStr")
             if (bodyStr != null) {
-                val json = JSONObject(bodyStr)
-                val data = json.optJSONObject("data")
+                val json = try { JSONObject(bodyStr) } catch (e: JSONException) { null }
+                val data = json?.optJSONObject("data")
                 if (data != null) {
                     Log.d("ApiSeverManager", "pullAutoPubCnt onResponse: $data")
                     PreferenceHelper.putString(
