@@ -258,10 +258,14 @@ public class DownManager extends Binder implements IDService {
                 mNetworkHandle.close();
                 // Captured before end(), because end() always sets cancel to true.
                 boolean cancel1 = cancel;
-                end();
+                boolean last;
+                synchronized (mDownloadBean) {
+                    end();
+                    last = mDownloadBean.tasks.isEmpty();
+                }
                 // Only the last task of a bean to finish re-checks the state. The length re-check
                 // runs only when that task was not cancelled.
-                if(mDownloadBean.tasks.isEmpty()){
+                if(last){
                     notifyStateChange(mDownloadBean, !cancel1);
                 }
                 // Once the bean is cleared, a later cancelTask on this task returns false.
@@ -287,7 +291,7 @@ public class DownManager extends Binder implements IDService {
          */
         private void end() {
             cancel = true;
-            if (mDownloadBean != null)
+            if (mDownloadBean != null && mDownloadBean.tasks.get(mIndex) == this)
                 mDownloadBean.tasks.remove(mIndex);
         }
 
@@ -306,8 +310,9 @@ public class DownManager extends Binder implements IDService {
          * read. The write starts at the handle's position, which is the segment start.
          */
         protected void writeToLocal(DownBean mDownloadBean, int mIndex, File mReadFilePath) {
+            RandomAccessFile accessFile = null;
             try {
-                RandomAccessFile accessFile = new RandomAccessFile(mReadFilePath, "rwd");
+                accessFile = new RandomAccessFile(mReadFilePath, "rwd");
                 accessFile.seek(mNetworkHandle.getPos());
                 int len;
                 //数据流，缓冲区，每次读取多少，太小访问次数越多而慢，太大硬盘存储慢。
@@ -347,6 +352,14 @@ public class DownManager extends Binder implements IDService {
                 setFailState(mDownloadBean, 2, String.valueOf(e));
                 e.printStackTrace();
                 Log.e(TAG, "writeToLocal: "+e);
+            } finally {
+                if (accessFile != null) {
+                    try {
+                        accessFile.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "writeToLocal: "+e);
+                    }
+                }
             }
         }
 
@@ -673,7 +686,7 @@ public class DownManager extends Binder implements IDService {
                 urlConnection = downConnect.getHttpConnection(downloadBean.mDownInfo.downloadUrl, "GET",
                         "bytes=" + getPos() + "-" + downloadBean.endPos[index]);
                 int code = urlConnection.getResponseCode();
-                if (code == HttpURLConnection.HTTP_PARTIAL || code == HttpURLConnection.HTTP_OK) {
+                if (code == HttpURLConnection.HTTP_PARTIAL || (code == HttpURLConnection.HTTP_OK && getPos() == 0)) {
                     //数据流
                     inputStream = urlConnection.getInputStream();
                     return true;
