@@ -6,7 +6,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class ThreadPoolManager {
-    private static ThreadPoolExecutor sPoolLoader;
+    private static volatile ThreadPoolExecutor sPoolLoader;
 
     /**
      * 获取线程池
