@@ -26,6 +26,6 @@ public class CacheThreadPool implements ThreadPool{
 	}
 	@Override
 	public void execute(Runnable r) {
-		sPoolLoader.submit(r);
+		sPoolLoader.execute(r);
 	}
 }
