@@ -40,6 +40,6 @@ public class FixedThreadPool implements ThreadPool{
 	}
 	@Override
 	public void execute(Runnable r) {
-		sPoolLoader.submit(r);
+		sPoolLoader.execute(r);
 	}
 }
