@@ -170,7 +170,7 @@ public class PayUtil {
 			while (!stack.isEmpty()) {
 				sb.append(stack.pop());
 			}
-			return sb.toString();
+			return sb.length() == 0 ? "0" : sb.toString();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
