@@ -118,6 +118,7 @@ class PayBean() : GoodsOrder, Parcelable {
         dest.writeInt(exclusiveLineIndex)
         dest.writeInt(payType)
         dest.writeParcelable(coupon, flags)
+        dest.writeValue(ipGoodBean)
     }
 
     constructor(parcel: Parcel):this(){
@@ -129,6 +130,7 @@ class PayBean() : GoodsOrder, Parcelable {
         exclusiveLineIndex = parcel.readInt()
         payType = parcel.readInt()
         coupon = parcel.readParcelable(Coupon::class.java.classLoader)
+        ipGoodBean = parcel.readValue(IPGoodBean::class.java.classLoader) as? IPGoodBean
     }
 
     companion object CREATOR : Parcelable.Creator<PayBean> {
