@@ -65,36 +65,53 @@ public class ProcessUtil {
         InputStream in = null;
         OutputStream out = null;
         ZipFile zipFile = new ZipFile(fileZip);
-        for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
-            ZipEntry zipEn = e.nextElement();
-            String name = zipEn.getName();
-            //跳过含有上级目录的条目
-            if (name != null && name.contains("../")) {
-                continue;
-            }
-            if (zipEn.isDirectory()) {
-                String dirName = destDir + name;
-                // mkdir creates only one level. Nested directory entries rely on earlier entries
-                // or on a later file's mkdirs.
-                new File(dirName).mkdir();
-            } else {
-                File dstFile = new File(destDir + name);
-                // A file entry may come before its directory entry, so its parents are created
-                // here.
-                dstFile.getParentFile().mkdirs();//必须先创建父目录
-                out = new BufferedOutputStream(new FileOutputStream(destDir + name));
-                in = new BufferedInputStream(zipFile.getInputStream(zipEn));
-                int c;
-                byte[] by = new byte[1024];
-                while ((c = in.read(by, 0, 1024)) != -1) {
-                    out.write(by, 0, c);
+        try {
+            for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
+                ZipEntry zipEn = e.nextElement();
+                String name = zipEn.getName();
+                //跳过含有上级目录的条目
+                if (name != null && name.contains("../")) {
+                    continue;
                 }
-                out.flush();
-                out.close();
-                in.close();
+                if (zipEn.isDirectory()) {
+                    String dirName = destDir + name;
+                    // mkdir creates only one level. Nested directory entries rely on earlier entries
+                    // or on a later file's mkdirs.
+                    new File(dirName).mkdir();
+                } else {
+                    File dstFile = new File(destDir + name);
+                    // A file entry may come before its directory entry, so its parents are created
+                    // here.
+                    dstFile.getParentFile().mkdirs();//必须先创建父目录
+                    out = new BufferedOutputStream(new FileOutputStream(destDir + name));
+                    in = new BufferedInputStream(zipFile.getInputStream(zipEn));
+                    int c;
+                    byte[] by = new byte[1024];
+                    while ((c = in.read(by, 0, 1024)) != -1) {
+                        out.write(by, 0, c);
+                    }
+                    out.flush();
+                    out.close();
+                    out = null;
+                    in.close();
+                    in = null;
+                }
+            }
+        } finally {
+            try {
+                if (out != null) {
+                    out.close();
+                }
+            } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } finally {
+                    zipFile.close();
+                }
             }
         }
-        zipFile.close();
 
         // Always returns 0. Failures surface only as IOException.
         return 0;
@@ -109,15 +126,23 @@ public class ProcessUtil {
             return;
         }
         out = new BufferedOutputStream(new FileOutputStream(destFile));
-        in = new BufferedInputStream(new FileInputStream(srcFile));
-        int c;
-        byte[] by = new byte[8192];
-        while ((c = in.read(by)) != -1) {
-            out.write(by, 0, c);
+        try {
+            in = new BufferedInputStream(new FileInputStream(srcFile));
+            int c;
+            byte[] by = new byte[8192];
+            while ((c = in.read(by)) != -1) {
+                out.write(by, 0, c);
+            }
+            out.flush();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } finally {
+                out.close();
+            }
         }
-        in.close();
-        out.flush();
-        out.close();
     }
 
     /**
