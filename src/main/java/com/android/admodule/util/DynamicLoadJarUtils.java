@@ -118,6 +118,7 @@ public class DynamicLoadJarUtils {
             // Opening the asset only probes whether it is readable. Success means no asset path
             // needs adding.
             InputStream open = assetManager.open(sdkAssetFileName);
+            open.close();
             assetsCanRead = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -137,8 +138,10 @@ public class DynamicLoadJarUtils {
                 Method addAssetPathMethod =
                         AssetManager.class.getDeclaredMethod("addAssetPath", String.class);
                 addAssetPathMethod.invoke(assetManager,  jarFile.getAbsolutePath());
+                InputStream open = assetManager.open(sdkAssetFileName);
+                open.close();
                 Log.d(TAG, "checkAndAddAssetsDirToAssetsManager: "
-                        + "open = " + assetManager.open(sdkAssetFileName)
+                        + "open = " + open
                         + ", " + sdkAssetFileName
                         + ", " + assetManager
                         + ", " + context
@@ -234,6 +237,7 @@ public class DynamicLoadJarUtils {
             // A file that cannot be opened as a zip is deleted and its stored version reset to 0.
             // The next loadDynamicJar then finds no file and can copy it again.
             ZipFile testZip = new ZipFile(jarFile);   // 此处没有做任何操作，只是检查能否作为 zip 打开
+            testZip.close();
             zipCanUse = true;
         } catch (IOException e) {
             e.printStackTrace();
