@@ -24,7 +24,7 @@ public class CachedThreadExecutor implements TaskExecutor{
 
     @Override
     public void execute(Runnable command) {
-        cachedExecutor.submit(command);
+        cachedExecutor.execute(command);
     }
 
 }
