@@ -36,7 +36,7 @@ public class FixedThreadExecutor implements TaskExecutor{
 
     @Override
     public void execute(Runnable command) {
-        fixedExecutor.submit(command);
+        fixedExecutor.execute(command);
     }
 
 
