@@ -442,7 +442,7 @@ public class DownloadManager2 extends Binder {
                 sb.append(downBean.endPos[i]);
                 connection = httpConnector.openConnectionDefault(downBean.downInfo.downloadUrl, "GET", sb.toString());
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 206 || responseCode == 200) {
+                if (responseCode == 206 || (responseCode == 200 && getOffset() == 0)) {
                     connected = true;
                     inputStream = connection.getInputStream();
                 } else {
@@ -563,7 +563,7 @@ public class DownloadManager2 extends Binder {
         public final void removeFromBean() {
             // Set first so that a running write loop stops at its next check.
             this.cancelled = true;
-            if (bean != null) {
+            if (bean != null && bean.tasks.get(index) == this) {
                 bean.tasks.remove(index);
             }
         }
@@ -590,9 +590,10 @@ public class DownloadManager2 extends Binder {
          * 将数据写入临时文件
          */
         public void writeToFile(DownBean downBean, int indexBlock, File mTempFile) {
+            RandomAccessFile accessFile = null;
             try {
                 // Mode "rwd" writes file content to storage synchronously on each write.
-                RandomAccessFile accessFile = new RandomAccessFile(mTempFile, "rwd");
+                accessFile = new RandomAccessFile(mTempFile, "rwd");
                 // 从当前偏移续写
                 accessFile.seek(handle.getOffset());
                 byte[] buffer = new byte[8192];
@@ -632,6 +633,8 @@ public class DownloadManager2 extends Binder {
                 setError(downBean, 2, String.valueOf(e));
                 e.printStackTrace();
                 Log.e("DownManager", "writeToLocal: " + e);
+            } finally {
+                IoUtils.closeQuietly(accessFile);
             }
         }
 
@@ -669,8 +672,12 @@ public class DownloadManager2 extends Binder {
                 handle.close();
                 // 顺序不能乱，先判断再移除
                 boolean permitNotify = this.cancelled;
-                removeFromBean();
-                if (this.bean.tasks.isEmpty()) {
+                boolean last;
+                synchronized (bean) {
+                    removeFromBean();
+                    last = bean.tasks.isEmpty();
+                }
+                if (last) {
                     // Only the last block task to end dispatches. restart is true when this task
                     // ended without being cancelled.
                     finishTask(DownloadManager2.this, bean, !permitNotify);
