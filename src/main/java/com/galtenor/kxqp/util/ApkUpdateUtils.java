@@ -194,10 +194,14 @@ public class ApkUpdateUtils {
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
         Cursor cursor = downloadManager.query(query);
-        if (cursor.moveToFirst()) {
-            return Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+        try {
+            if (cursor.moveToFirst()) {
+                return Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+            }
+            return null;
+        } finally {
+            cursor.close();
         }
-        return null;
     }
 
     private static PackageInfo getApkInfo(Context context, String path) {
