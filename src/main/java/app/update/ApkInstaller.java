@@ -57,6 +57,8 @@ public class ApkInstaller {
             if (DownloadUtil.INSTANCE.hasSplitApks(context, packageName)) {
                 if (MiuiInstallNotice.isNoticeNotRequired(context)) {
                     ThreadPool.io(() -> installSilently(context));
+                } else {
+                    return;
                 }
             } else {
                 Intent intent = new Intent();
