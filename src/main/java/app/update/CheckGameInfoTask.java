@@ -59,10 +59,12 @@ public class CheckGameInfoTask extends GameRepository.ExtraParams implements Net
             Logger.fatal(context.getPackageName(), "CheckGameInfo\tplease sure to use setPkgInfos!!");
             return;
         }
-        if (running) {
-            return;
+        synchronized (CheckGameInfoTask.class) {
+            if (running) {
+                return;
+            }
+            running = true;
         }
-        running = true;
         String checkcpuinfo = NetworkUtils.postAuto(ServerUrls.checkCpuInfoUrl, pkgInfos.toString());
         String decodeResult = null;
         if (!TextUtils.isEmpty(checkcpuinfo)) {
@@ -96,7 +98,9 @@ public class CheckGameInfoTask extends GameRepository.ExtraParams implements Net
                 e.printStackTrace();
             }
         }
-        running = false;
+        synchronized (CheckGameInfoTask.class) {
+            running = false;
+        }
     }
 
     public CheckGameInfoTask setPkgInfos(JSONArray pkgInfos) {
