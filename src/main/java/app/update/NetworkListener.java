@@ -36,7 +36,9 @@ public class NetworkListener extends ConnectivityManager.NetworkCallback {
     public HashMap<String, NetworkCallbackListener> callbacks = new HashMap<>();
 
     public static void addCallback(NetworkCallbackListener callback) {
-        instance.callbacks.put(callback.getKey(), callback);
+        synchronized (instance.callbacks) {
+            instance.callbacks.put(callback.getKey(), callback);
+        }
     }
 
     public static void startListening(Application application) {
@@ -56,13 +58,15 @@ public class NetworkListener extends ConnectivityManager.NetworkCallback {
     public void onAvailable(Network network) {
         super.onAvailable(network);
         Log.e("NetWorkListener", "onAvailable: "+Thread.currentThread() );
-        Iterator<Map.Entry<String, NetworkCallbackListener>> iterator = callbacks.entrySet().iterator();
-        while (iterator.hasNext()) {
-            Map.Entry<String, NetworkCallbackListener> listener = iterator.next();
-            listener.getValue().onAvailable2(network);
-            // 可用后执行并移除
-            iterator.remove();
-            new StringBuilder().append("onAvailable: ").append(listener.getKey());
+        synchronized (callbacks) {
+            Iterator<Map.Entry<String, NetworkCallbackListener>> iterator = callbacks.entrySet().iterator();
+            while (iterator.hasNext()) {
+                Map.Entry<String, NetworkCallbackListener> listener = iterator.next();
+                listener.getValue().onAvailable2(network);
+                // 可用后执行并移除
+                iterator.remove();
+                new StringBuilder().append("onAvailable: ").append(listener.getKey());
+            }
         }
     }
 
@@ -84,8 +88,10 @@ public class NetworkListener extends ConnectivityManager.NetworkCallback {
     @Override
     public void onLost(Network network) {
         super.onLost(network);
-        for (Map.Entry<String, NetworkCallbackListener> listener : callbacks.entrySet()) {
-            listener.getValue().onLost2(network);
+        synchronized (callbacks) {
+            for (Map.Entry<String, NetworkCallbackListener> listener : callbacks.entrySet()) {
+                listener.getValue().onLost2(network);
+            }
         }
     }
 
