@@ -70,8 +70,9 @@ public class AdapterHelp extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         holder.tv_help.setText(titles.get(i));
-        // Set on every bind, so recycled rows also get the themed background.
-        holder.tv_help.setBackgroundDrawable(drawableBg);
+        // Set on every bind, so recycled rows also get the themed background, each row its own instance.
+        Drawable.ConstantState bgState = drawableBg.getConstantState();
+        holder.tv_help.setBackgroundDrawable(bgState != null ? bgState.newDrawable() : drawableBg);
         holder.tv_help.setTextColor(themeColor);
         return view;
     }
