@@ -124,7 +124,7 @@ public class FeedbackUploader {
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
 
             DataOutputStream outStream = new DataOutputStream(conn.getOutputStream());
-            outStream.writeBytes(buildFormFields(params).toString());
+            outStream.write(buildFormFields(params).toString().getBytes("UTF-8"));
             outStream.flush();
 
             for (Map.Entry<String, File> file : files.entrySet()) {
@@ -134,16 +134,19 @@ public class FeedbackUploader {
                 sb1.append("Content-Type: application/octet-stream\r\n");
                 sb1.append("Content-Transfer-Encoding: binary\r\n");
                 sb1.append("\r\n");
-                outStream.writeBytes(sb1.toString());
+                outStream.write(sb1.toString().getBytes("UTF-8"));
                 outStream.flush();
 
                 InputStream fin = new FileInputStream(file.getValue());
-                int bytes = 0;
-                byte[] buffer = new byte[1024];
-                while ((bytes = fin.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, bytes);
+                try {
+                    int bytes = 0;
+                    byte[] buffer = new byte[1024];
+                    while ((bytes = fin.read(buffer)) != -1) {
+                        outStream.write(buffer, 0, bytes);
+                    }
+                } finally {
+                    fin.close();
                 }
-                fin.close();
                 outStream.writeBytes("\r\n");
             }
 
