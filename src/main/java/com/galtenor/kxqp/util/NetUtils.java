@@ -316,7 +316,7 @@ public class NetUtils {
                 .header("Accept", "text/html,application/xhtml+xml,application/xml;application/zip;q=0.9,image/webp,*/*;q=0.8")
                 .header("Accept-Language", "zh-CN,zh;q=0.8")
                 .header("Connection", "keep-alive")
-                .header("Content-Type", NetUtils.boundary)
+                .header("Content-Type", "multipart/form-data; boundary=" + NetUtils.boundary)
                 .method(Request.HttpMethod.POST, multipartBody)
                 .build();
         HttpCall call = httpClient.newCall(request);
