@@ -45,9 +45,9 @@ internal object DuplicateMessageGuard {
     fun checkDuplicate(id: String, type: String): Boolean {
         val key = "$id-$type"
         val lastSentTime = getLastSentTime(key)
-        // A key "id-type" counts as a duplicate until cleanup removes it, at least two hours after
-        // it was saved.
-        return if (lastSentTime > 0L) {
+        // A key "id-type" counts as a duplicate for two hours after it was saved, the cleanup's
+        // cutoff; an older one is saved anew.
+        return if (lastSentTime > 0L && System.currentTimeMillis() - lastSentTime <= 2 * 3600 * 1000L) {
             //重复
             true
         } else {
