@@ -42,8 +42,10 @@ class VivoPushProvider : PushChannel {
                 }
             }
         } catch (e: Exception) {
-            // Exceptions from setup are logged and swallowed, not propagated to the caller.
+            // Exceptions from setup are logged and reported, not propagated to the caller.
             Log.e(TAG, "register: $e")
+            PushDispatcher.onPlatformRegistered(context,
+                PushPlatform("vivo", null, e.toString(), SDK_VERSION))
         }
     }
 
