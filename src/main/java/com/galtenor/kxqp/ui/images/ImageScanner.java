@@ -116,6 +116,7 @@ public class ImageScanner implements LoaderManager.LoaderCallbacks<Cursor> {
             // This flag makes sure the previous folders are cleared once per load, and only after
             // a usable row has been found.
             boolean isClear = false;
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
 
                 // 查询数据

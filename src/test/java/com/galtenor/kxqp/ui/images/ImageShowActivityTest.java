@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.FileOutputStream;
@@ -73,5 +74,21 @@ public class ImageShowActivityTest {
 
         assertEquals(400, cropped.get().getWidth());
         assertTrue(picker.isFinishing());
+    }
+
+    /** A rotated picker gets the loader's cursor again, already read once: it still lists the image. */
+    @Test
+    public void rotatedPickerStillListsTheImage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        ActivityShowImagesTest.deviceWithOneImage();
+        ActivityController<ImageShowActivity> controller = Robolectric.buildActivity(ImageShowActivity.class).setup();
+        for (int i = 0; i < 100 && controller.get().folders == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ImageShowActivity rotated = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rotated.folders.get(0).images.size());
     }
 }
