@@ -358,7 +358,7 @@ object DownloadUtil {
                     component = ComponentName(context.packageName,
                         "com.galtenor.kxqp.download.service.InstallService")
                 }
-                val pendingIntent = PendingIntent.getService(context, 0, intent, 0)
+                val pendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_MUTABLE)
                 // The outcome arrives later at InstallService through this pending intent. This
                 // method does not wait for it.
                 session.commit(pendingIntent.intentSender)
