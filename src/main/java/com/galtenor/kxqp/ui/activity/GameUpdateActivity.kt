@@ -210,7 +210,7 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
     // Built once and reused for every notification. Its content intent reopens this activity.
     if(notificationBuilder == null) {
       val intent = Intent(this, GameUpdateActivity::class.java)
-      val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+      val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
       notificationBuilder = NotificationBuilder().setContentIntent2(pendingIntent).setSmallIconName("ic_download")
     }
     return notificationBuilder
@@ -489,7 +489,7 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
     }
     // The read grant lets the receiving installer open the content URI.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-    val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+    val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
     val notification = getNotificationBuilder()?.setContentTitle2(title)?.setContentText2(content)
       ?.setProgress(0, gameInfo.progress, false)?.setLargeIcon(loadIconBitmap(gameInfo))
       ?.setContentIntent2(pendingIntent)?.build(this)
