@@ -123,10 +123,10 @@ public class NotificationManagerUtil {
             Intent i = new Intent(context, PushNotificationReceiver.class);
             i.putExtra("realIntent", realData);
             pendingIntent = android.app.PendingIntent.getBroadcast(context, index, i,
-                    android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+                    android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = android.app.PendingIntent.getService(context, index, event,
-                    android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+                    android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
         }
         return pendingIntent;
     }
