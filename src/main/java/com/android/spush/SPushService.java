@@ -207,7 +207,7 @@ public class SPushService extends FakeServiceHelper {
         	Intent intent = new Intent(mContext.getPackageName() +
                     SPushUtils.ACTION_PUSH_RESET_TIME_ALARM);
         	intent.setClassName(mContext, SPushUtils.getHostClassName());
-            PendingIntent pi = PendingIntent.getService(mContext, 0, intent, 0);
+            PendingIntent pi = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
             am.cancel(pi);
             long time = System.currentTimeMillis();
