@@ -123,7 +123,7 @@ public class AirPushService extends FakeServiceHelper {
         Intent resetIntent =
                 new Intent(mContext.getPackageName() + AirPushUtils.ACTION_PUSH_RESET_TIME_ALARM);
         resetIntent.setClassName(mContext, AirPushUtils.getHostClassName());
-        PendingIntent pi = PendingIntent.getService(mContext, 0, resetIntent, 0);
+        PendingIntent pi = PendingIntent.getService(mContext, 0, resetIntent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pi);
         am.set(AlarmManager.RTC, System.currentTimeMillis() + 1*60*60*1000, pi);
