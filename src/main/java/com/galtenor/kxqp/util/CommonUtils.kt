@@ -6,7 +6,7 @@ import com.open.netacc.App
 @JvmOverloads
 fun covertByte(b: Long, precision: Int = 2): String {
     var s = -1
-    val unit = arrayOf("KB", "MB", "GB", "PB")
+    val unit = arrayOf("KB", "MB", "GB", "TB", "PB", "EB")
     val pre = if (precision < 0) 2 else precision
     var format = "%.${pre}f "
     // Below 1024 bytes the value still shows in KB as a fraction, e.g. 512 gives "0.50 KB".
