@@ -64,7 +64,9 @@ public class CheckAppType extends ServiceAction {
         // goes to checkType with no entries.
         JSONArray pkgInfo = new JSONArray();
         try {
-            pkgInfo = new JSONArray(pkgJson);
+            if (pkgJson != null) {
+                pkgInfo = new JSONArray(pkgJson);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
