@@ -61,6 +61,7 @@ public class SplashActivityTest {
     @Test
     public void coldStartShowsTheBestSplashAdAndCloses() throws Exception {
         StandIn.start();
+        int before = AdEndpoints.sessions.size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
@@ -71,8 +72,12 @@ public class SplashActivityTest {
         ViewGroup ads = splash.findViewById(R.id.adsRl);
         waitFor(() -> findText(ads, "Speed Racer"));
 
-        assertEquals("splash", last().get("ad_ty").getAsString());
-        assertEquals("main", last().get("ad_pos").getAsString());
+        // the main screen's banner (a "splash" session at "short") asks the ad socket on its own
+        // thread, so the splash screen's session need not be the last one
+        synchronized (AdEndpoints.sessions) {
+            assertTrue(AdEndpoints.sessions.subList(before, AdEndpoints.sessions.size()).stream().anyMatch(s ->
+                    "splash".equals(s.get("ad_ty").getAsString()) && "main".equals(s.get("ad_pos").getAsString())));
+        }
         assertTrue(splash.adHasShow);
         assertEquals(View.VISIBLE, splash.bottomView.getVisibility());
         assertTrue(!splash.isFinishing());
