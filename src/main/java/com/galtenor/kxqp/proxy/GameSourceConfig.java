@@ -92,6 +92,7 @@ public class GameSourceConfig {
                 OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(oldConfigFile),
                         "UTF-8");
                 BufferedWriter bufferedWriter = new BufferedWriter(osw);
+                try {
                 // Output for bypass [a, b] and dl [c] is "[proxy_all]", a blank line,
                 // "[bypass_list]", "a", "b", "[dl_list]", "c", with no trailing newline.
                 bufferedWriter.write("[proxy_all]");
@@ -142,7 +143,9 @@ public class GameSourceConfig {
                     }
                 }
 
-                bufferedWriter.close();
+                } finally {
+                    bufferedWriter.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
