@@ -99,7 +99,9 @@ public class ProxyConfigHelper {
             reginBean = defaultBean;
         }
         Log.e(TAG, "state4-0");
-        reginBean.state = PROXY_STATE_FAILURE_CONNECTED;
+        if (reginBean == defaultBean && instance != null) {
+            reginBean.state = PROXY_STATE_FAILURE_CONNECTED;
+        }
         return reginBean;
     }
 
@@ -218,9 +220,9 @@ public class ProxyConfigHelper {
     @Override
     public String toString() {
         return "ProxyConfigHelper{" +
-                "status=" + status.toString() +
-                ", loadTarget=" + loadTarget.toString() +
-                ", ployTarget=" + ployTarget.toString() +
+                "status=" + status +
+                ", loadTarget=" + loadTarget +
+                ", ployTarget=" + ployTarget +
                 '}';
     }
 }
