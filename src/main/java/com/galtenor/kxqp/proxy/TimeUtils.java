@@ -256,7 +256,7 @@ public class TimeUtils {
             minute = "0" + minute;
         }
         int hour = gc.get(GregorianCalendar.HOUR_OF_DAY);
-        String clock = hour > 12 ? "下午 " : "上午 ";
+        String clock = hour >= 12 ? "下午 " : "上午 ";
         return clock + hour + ":" + minute;
     }
 
@@ -307,9 +307,9 @@ public class TimeUtils {
      */
     public static int getTimesWeekmorning() {
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-        // Moves to Monday of the current week. Which week that is depends on the default locale's
-        // first day of week.
+        // Moves to Monday of the current week, which is taken to start on Monday.
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         return (int) (cal.getTimeInMillis() / 1000);
     }
@@ -321,6 +321,7 @@ public class TimeUtils {
      */
     public static int getTimesWeeknight() {
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
         cal.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         // Monday 00:00 plus exactly 7 × 24 h, returned in seconds.
