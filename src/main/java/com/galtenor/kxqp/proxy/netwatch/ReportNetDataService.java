@@ -101,6 +101,13 @@ public class ReportNetDataService extends Service implements Observer {
             pingHelper.stopPing();
         }
         pingHelper = null;
+        if (workHandler != null) {
+            workHandler.removeCallbacksAndMessages(null);
+            workHandler.getLooper().quit();
+        }
+        if (flowListenEnabled) {
+            SsLocalFlowListenHelper.getInstance().removeObserver(this);
+        }
     }
 
 
@@ -158,7 +165,7 @@ public class ReportNetDataService extends Service implements Observer {
      * The same bean instance goes into both maps. Setters called after this, such as the download
      * values filled in later by the ping callback, show up in both.
      */
-    private void addRecord(String type, RecordNetDataBean recordNetDataBean) {
+    private synchronized void addRecord(String type, RecordNetDataBean recordNetDataBean) {
         List<RecordNetDataBean> recordNetDataBeans = records.get(type);
         if (recordNetDataBeans == null) {
             recordNetDataBeans = new ArrayList<>();
@@ -193,7 +200,9 @@ public class ReportNetDataService extends Service implements Observer {
             return;
         }
 
-        records.clear();
+        synchronized (this) {
+            records.clear();
+        }
         // pingTask and reportTask were built with the same GameNetWatchBean, so both calls write
         // the same fields.
         if (pingTask != null && !TextUtils.isEmpty(newHost) && !TextUtils.isEmpty(newPort)) {
@@ -218,7 +227,7 @@ public class ReportNetDataService extends Service implements Observer {
                 Logger.d(TAG, "checkGameNetData, connectedTimeInfo not contains " + currentPkg);
                 return; //连接已断开
             }
-            float currentLineLoseRate = Float.parseFloat(netData.packet_loss_rate); //游戏节点丢包率
+            float currentLineLoseRate = Float.parseFloat(netData.packet_loss_rate.replace(',', '.')); //游戏节点丢包率
             Logger.e(TAG, "checkGameNetData, game lose rate=" + currentLineLoseRate);
             if (currentLineLoseRate > 0.8) {
                 //切换节点
@@ -323,9 +332,11 @@ public class ReportNetDataService extends Service implements Observer {
         workHandler.removeCallbacksAndMessages(null);
         Logger.i(TAG, "ReportNetDataService/watchGame(),start watching,pkg = 【" + currentPkg + "】");
         GameNetWatchBean gameNetWatchBean = new GameNetWatchBean(currentPkg, host, port, downloadNodeId, nodePriority, isDualChannel);
-        records.clear();
-        // Clears the static history too, so it only ever holds one game's records.
-        allRecords.clear();
+        synchronized (this) {
+            records.clear();
+            // Clears the static history too, so it only ever holds one game's records.
+            allRecords.clear();
+        }
         workHandler.postDelayed(pingTask = new PingRecordTask(gameNetWatchBean), 30 * 1000);
         workHandler.postDelayed(reportTask = new ReportTask(gameNetWatchBean), 5 * 60 * 1000);
         if (flowListenEnabled) {
@@ -466,10 +477,15 @@ public class ReportNetDataService extends Service implements Observer {
 
             // Takes a snapshot of the three lists and clears the map, so records added from here
             // on go into the next report.
-            List<RecordNetDataBean> gameRecords = records.get("node_game");
-            List<RecordNetDataBean> gameDownloadRecords = records.get("node_down");
-            List<RecordNetDataBean> baiduRecords = records.get("baidu");
-            records.clear();
+            List<RecordNetDataBean> gameRecords;
+            List<RecordNetDataBean> gameDownloadRecords;
+            List<RecordNetDataBean> baiduRecords;
+            synchronized (ReportNetDataService.this) {
+                gameRecords = records.get("node_game");
+                gameDownloadRecords = records.get("node_down");
+                baiduRecords = records.get("baidu");
+                records.clear();
+            }
 
             if (gameRecords != null && !gameRecords.isEmpty()) {
                 for (int i = 0; i < gameRecords.size(); i++) {
@@ -584,7 +600,7 @@ public class ReportNetDataService extends Service implements Observer {
                 // When totalPacketDelay is 0 the float division gives NaN, and the int cast turns
                 // it into 0.
                 netData.variance_delay = (int)(variance / totalPacketDelay);
-                netData.above_100ms_rate = String.format("%.2f", (over100MsNum * 1f / totalPacketDelay));
+                netData.above_100ms_rate = String.format("%.2f", (totalPacketDelay == 0 ? 0f : over100MsNum * 1f / totalPacketDelay));
                 netData.sslocal_die_num = sslocalDieNum;
             }
 
