@@ -28,6 +28,8 @@ import kotlin.math.pow
 class SsLocalFlowListenHelper private constructor() {
     @Volatile
     private var stopped: Boolean = true
+    @Volatile
+    private var generation: Int = 0
     private val flowResults: MutableMap<String, SsLocalFlowResult> = LinkedHashMap()
     private val observable = FlowObservable()
     /**
@@ -115,13 +117,14 @@ class SsLocalFlowListenHelper private constructor() {
         // A second call while running starts no new thread and returns the same observable.
         if (stopped) {
             stopped = false
+            val gen = ++generation
             ThreadPool.io {
                 try {
                     val inputStream = localSocket.inputStream
                     val buffer = ByteArray(1024)
                     // stopped is checked only between reads, so a stop takes effect once the
                     // blocking read returns.
-                    while (!stopped) {
+                    while (!stopped && gen == generation) {
                         val receiveDataLen: Int = inputStream?.read(buffer) ?: 0
                         // Requires the 48 flow bytes plus at least the length byte at index 48.
                         if (receiveDataLen > 48) {// 3 段流量共 48 字节
