@@ -39,7 +39,7 @@ public class PushJarUtils {
                 return value;
             }
             value = getStringMetaData(context, key);
-            if (!TextUtils.isEmpty(value)) {
+            if (!TextUtils.isEmpty(value) && !"null".equals(value)) {
                 META_CACHE_MAP.put(key, value);
                 return value;
             }
