@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.push.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -152,7 +153,12 @@ public class AliWebViewActivity extends Activity {
                             boolean startWithMailTo = url.startsWith("mailto:");
                             if (startWithTel || startWithSms || startWithMailTo) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    Logger.d("AliWebViewActivity", "no activity for " + url);
+                                }
+                                return true;
                             }
                             if (!router.handle(url)) {
                                 view.loadUrl(url);
