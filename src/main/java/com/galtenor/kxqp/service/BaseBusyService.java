@@ -54,8 +54,10 @@ public class BaseBusyService extends Service {
 			switch (msg.what) {
               case INVALID_MSGWHAT_KILLSELF:
                   // 仍在忙碌, 等完成再退出.
-                  if (!isBusy()) {
-                      exitProcess();
+                  synchronized (BaseBusyService.this) {
+                      if (!isBusy()) {
+                          exitProcess();
+                      }
                   }
                   break;
 
