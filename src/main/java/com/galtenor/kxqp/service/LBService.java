@@ -150,6 +150,9 @@ public class LBService extends Service {
         } catch (Exception e) {
             Log.e("LBService", "dump crash info failed:" + e);
             e.printStackTrace();
+        } finally {
+            if (writer != null)
+                writer.close();
         }
     }
 
@@ -237,6 +240,7 @@ public class LBService extends Service {
 
             // Must come before buildCrashContent, because writeDeviceInfo reads apkInfo.
             apkInfo = pkg;
+            logFilePath = null;
             buildCrashContent(exception);
 
             // Gives the upload a file to send when the in-memory report could not be built.
@@ -259,6 +263,9 @@ public class LBService extends Service {
         public boolean success = false;
         public Thread crashThread;
         public Throwable crashCase;
+        private final String uploadContent = crashContent;
+        private final String uploadFileName = logFileName;
+        private final String uploadFilePath = logFilePath;
 
         public LogUploadThread(Thread t, Throwable exp) {
             crashThread = t;
@@ -295,7 +302,7 @@ public class LBService extends Service {
 
                         try {
                             // 如果无法上传,保存文件在sdcard.
-                            if(logFilePath == null) {
+                            if(uploadFilePath == null) {
                                 // Gives the report a local copy when neither attempt got through.
                                 writeCrashFile(crashCase);
                             }
@@ -306,10 +313,10 @@ public class LBService extends Service {
             } finally {
                 // The local file is deleted only after a 200 reply. The busy release always runs
                 // so the service can still shut down.
-                if(success && logFilePath != null) {
+                if(success && uploadFilePath != null) {
                     // 上传成功, 删除本地crash记录文件.
-                    new StringBuilder().append("delete file ").append(logFilePath);
-                    File file = new File(logFilePath);
+                    new StringBuilder().append("delete file ").append(uploadFilePath);
+                    File file = new File(uploadFilePath);
                     file.delete();
                 }
                 removeBusyObject(crashCase);
@@ -352,44 +359,52 @@ public class LBService extends Service {
             // prefix, and the closing line, which also ends with "--".
             httpUrl.setRequestProperty("Content-Type",
                     "multipart/form-data;boundary=**FileUploadThread**");
-            DataOutputStream upstream = new DataOutputStream(
-                    httpUrl.getOutputStream());
-
-            upstream.writeBytes("--**FileUploadThread**\r\n");
-            upstream
-                    .writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\""
-                            + logFileName + "\"\r\n");
-            upstream.writeBytes("\r\n");
-
+            DataOutputStream upstream = null;
             InputStream in = null;
-            // The in-memory report is preferred over the file. If both are null, in stays null and
-            // the read throws, which counts as a failed attempt.
-            if(crashContent != null) {
-                in = new StringBufferInputStream(crashContent);
-            } else if(logFilePath != null) {
-                in = new FileInputStream(new File(logFilePath));
-            }
-            for (int len = in.read(buffer, 0, 4096); len > 0; len = in.read(buffer, 0, 4096)) {
-                upstream.write(buffer, 0, len);
-            }
-
-            upstream.writeBytes("\r\n");
-            upstream.writeBytes("--**FileUploadThread**--\r\n");
-
-            // getResponseCode completes the request. A non-200 reply returns normally, so it is
-            // not retried, leaves success false and keeps any local file.
-            int code = httpUrl.getResponseCode();
-            String msg = httpUrl.getResponseMessage();
-            success = (code == HttpURLConnection.HTTP_OK);
-            new StringBuilder().append("responseCode:")
-                    .append(code + " responseMessage:").append(msg);
-            upstream.flush();
-
             try {
+                upstream = new DataOutputStream(
+                        httpUrl.getOutputStream());
+
+                upstream.writeBytes("--**FileUploadThread**\r\n");
+                upstream
+                        .writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\""
+                                + uploadFileName + "\"\r\n");
+                upstream.writeBytes("\r\n");
+
+                // The in-memory report is preferred over the file. If both are null, in stays null and
+                // the read throws, which counts as a failed attempt.
+                if(uploadContent != null) {
+                    in = new StringBufferInputStream(uploadContent);
+                } else if(uploadFilePath != null) {
+                    in = new FileInputStream(new File(uploadFilePath));
+                }
+                for (int len = in.read(buffer, 0, 4096); len > 0; len = in.read(buffer, 0, 4096)) {
+                    upstream.write(buffer, 0, len);
+                }
+
+                upstream.writeBytes("\r\n");
+                upstream.writeBytes("--**FileUploadThread**--\r\n");
+
+                // getResponseCode completes the request. A non-200 reply returns normally, so it is
+                // not retried, leaves success false and keeps any local file.
+                int code = httpUrl.getResponseCode();
+                String msg = httpUrl.getResponseMessage();
+                success = (code == HttpURLConnection.HTTP_OK);
+                new StringBuilder().append("responseCode:")
+                        .append(code + " responseMessage:").append(msg);
+                upstream.flush();
+            } finally {
+                try {
+                    if (in != null)
+                        in.close();
+                } catch (Exception e) {
+                }
+                try {
+                    if (upstream != null)
+                        upstream.close();
+                } catch (Exception e) {
+                }
                 httpUrl.disconnect();
-                in.close();
-                upstream.close();
-            } catch (Exception e) {
             }
         }
     }
@@ -537,9 +552,11 @@ public class LBService extends Service {
             switch (msg.what) {
                 case INVALID_MSGWHAT_KILLSELF:
                     // Checked again because new work may have arrived during the 10 s delay.
-                    if (!isBusy()) {
-                        LBService.this.stopSelf();
-                        android.os.Process.killProcess(android.os.Process.myPid());
+                    synchronized (LBService.this) {
+                        if (!isBusy()) {
+                            LBService.this.stopSelf();
+                            android.os.Process.killProcess(android.os.Process.myPid());
+                        }
                     }
                     break;
 
