@@ -90,7 +90,7 @@ public class ProxyDelayService extends Service {
      */
     public final void checkAppType() {
         // Runs off the main thread because postAuto does network I/O. If it throws, the error is
-        // only printed and stopSelf is not reached.
+        // printed and the service still stops itself.
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
@@ -105,6 +105,7 @@ public class ProxyDelayService extends Service {
                     stopSelf(getStartId(ProxyDelayService.this));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    stopSelf(getStartId(ProxyDelayService.this));
                 }
             }
         });
