@@ -23,7 +23,7 @@ public class CheckUpdateJarInfo extends ServiceAction {
     private static final String TAG = "CheckUpdateJarInfo";
 
     public static final String ACT_SUFFIX_CHECKUPDATEJARINFO = ".CheckUpdateJarInfo";
-    boolean querying = false;
+    volatile boolean querying = false;
     private String packageName;
     public Context mContext;
 
@@ -48,17 +48,20 @@ public class CheckUpdateJarInfo extends ServiceAction {
             ThreadPool.io(new Runnable() {
                 @Override
                 public void run() {
-                    // Blocking call with 20000 and 20000 as arguments. It must stay on the io
-                    // thread.
-                    List<OTAUpdateInfo> infos = VersionManager.getInstance(mContext).queryUpdateJarInfo(20000,
-                            20000);
-                    if (infos != null) {
-                        // Each update entry becomes its own download request.
-                        for (OTAUpdateInfo info : infos) {
-                            JarDecorate.JarDownloadInfo jarDownloadInfo = new JarDecorate.JarDownloadInfo(mContext, info);
-                            DownBean downBean = new DownBean(jarDownloadInfo);
-                            DownloadManager.getInstance(mContext).downLoad(downBean);
+                    try {
+                        // Blocking call with 20000 and 20000 as arguments. It must stay on the io
+                        // thread.
+                        List<OTAUpdateInfo> infos = VersionManager.getInstance(mContext).queryUpdateJarInfo(20000,
+                                20000);
+                        if (infos != null) {
+                            // Each update entry becomes its own download request.
+                            for (OTAUpdateInfo info : infos) {
+                                JarDecorate.JarDownloadInfo jarDownloadInfo = new JarDecorate.JarDownloadInfo(mContext, info);
+                                DownBean downBean = new DownBean(jarDownloadInfo);
+                                DownloadManager.getInstance(mContext).downLoad(downBean);
+                            }
                         }
+                    } finally {
                         querying = false;
                     }
                 }
