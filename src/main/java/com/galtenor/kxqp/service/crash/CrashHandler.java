@@ -103,6 +103,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         } catch (Exception e) {
             if (DEBUG)
                 Log.d(TAG, "e=" + e);
+            android.os.Process.killProcess(android.os.Process.myPid());
+            System.exit(0);
         }
         ex.printStackTrace();
     }
