@@ -4,12 +4,14 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Message
+import java.util.concurrent.ConcurrentLinkedQueue
 import com.galtenor.kxqp.service.BaseBusyService
 import com.galtenor.kxqp.ui.activity.GameUpdateActivity
 import logging.Logger
 
 class GameUpdateService : BaseBusyService() {
     private var gamePkg: String? = null //游戏包名
+    private val pendingGamePkgs = ConcurrentLinkedQueue<String>()
     override fun exitProcess() {
         try {
             stopSelf()
@@ -21,6 +23,7 @@ class GameUpdateService : BaseBusyService() {
     override fun onMessage(msg: Message) {
         when (msg.what) {
             MSG_PRE_HANDLE_GAME_UPDATE -> {
+                gamePkg = pendingGamePkgs.poll()
                 startGameUpdateActivity()
             }
         }
@@ -28,10 +31,10 @@ class GameUpdateService : BaseBusyService() {
 
     override fun onIntent(intent: Intent) {
         val action: String? = intent.action
-        // gamePkg is overwritten by every intent, even one with another action. The handler later
-        // reads this field, not the intent it was queued with.
-        gamePkg = intent.getStringExtra("extra_game_pkg")
+        // Each update intent queues its own package; the handler takes them in the order they
+        // were queued.
         if (action == packageName + ".action_game_update") { //启动更新 Activity
+            pendingGamePkgs.add(intent.getStringExtra("extra_game_pkg") ?: "")
             sendIntentMessage(MSG_PRE_HANDLE_GAME_UPDATE, intent)
         }
     }
