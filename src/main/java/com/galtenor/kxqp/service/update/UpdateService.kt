@@ -77,6 +77,7 @@ class UpdateService : BaseBusyService() {
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         try {
             startActivity(intent)
+            hasUpdate = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -110,10 +111,9 @@ class UpdateService : BaseBusyService() {
                             SpUtils.getInstance(context, "sp_update_config").putInt("sp_main_check_version", updateInfo.vercode)
                         }
                         // The update screen opens only when md5 is non-empty. hasUpdate is set
-                        // after the launch, which keeps exitProcess from killing the process.
+                        // only when the launch succeeds, which keeps exitProcess from killing the process.
                         if (!updateInfo.md5.isNullOrEmpty()) {
                             service.startUpdateActivity(updateInfo)
-                            service.hasUpdate = true
                         }
                     }
                 }
