@@ -51,7 +51,12 @@ public class SplashLoadManager {
         // With a null context or callBack, only an error is logged and nothing loads.
         if (context != null && callBack != null) {
             // Each call builds a new strategy, replacing the reference to the previous one.
+            if (splashAdParallelStrategy != null) {
+                splashAdParallelStrategy.destroy();
+                bestParellelAd = null;
+            }
             splashAdParallelStrategy = new SplashAdParallelStrategy();
+            final SplashAdParallelStrategy strategy = splashAdParallelStrategy;
             ParallelStrategyBean.ParallelBean parallelBean = splashAdParallelStrategy.getParallelBean(context);
             // Without a splash config, callBack is not invoked at all.
             if(parallelBean != null) {
@@ -59,9 +64,12 @@ public class SplashLoadManager {
                 // being handed to callBack, so checkHasBestSplashAd agrees with what the caller
                 // receives.
                 boolean initSuccess = splashAdParallelStrategy.init(context, helpMeCallBack, () -> {
-                    bestParellelAd = splashAdParallelStrategy.getBestParellelAd();
-                    Log.d(TAG, "loadSplash: bestParellelAd = " + bestParellelAd);
-                    callBack.call(bestParellelAd);
+                    SplashAvd ad = strategy.getBestParellelAd();
+                    if (strategy == splashAdParallelStrategy) {
+                        bestParellelAd = ad;
+                    }
+                    Log.d(TAG, "loadSplash: bestParellelAd = " + ad);
+                    callBack.call(ad);
                 });
                 Log.d(TAG, "loadSplash: init = " + initSuccess);
                 if (initSuccess) {
