@@ -64,12 +64,12 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
      */
     override fun compareTo(adBean: ParallelAdBean): Int {
         // A return of 1 means adBean ranks above this one. An unknown price (-1) on adBean always
-        // wins, even when both are -1. With equal prices a loaded adBean wins, neither loaded
-        // gives 0, and only this loaded gives -1. Example: price 100 against adBean 120 returns 1.
+        // wins, unless both are -1, which gives 0. With equal prices a loaded adBean wins, neither
+        // or both loaded gives 0, and only this loaded gives -1. Example: price 100 against adBean 120 returns 1.
         if (usePriceCompare) {
             val targetPrice = adBean.price
             if (targetPrice == -1) {
-                return 1
+                return if (price == -1) 0 else 1
             }
             if (price == -1) {
                 return -1
@@ -78,7 +78,7 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
                 return 1
             } else if (targetPrice >= price) {
                 return if (adBean.status == AdStatus.LOAD_SUCCESS) {
-                    1
+                    if (status == AdStatus.LOAD_SUCCESS) 0 else 1
                 } else if (status != AdStatus.LOAD_SUCCESS) {
                     0
                 } else {
@@ -88,8 +88,8 @@ class ParallelAdBean : Comparable<ParallelAdBean> {
                 return -1
             }
         } else {
-            // Fill-rate mode never returns 0. Equal ok_per returns -1, so ties favour this bean.
-            return if (adBean.ok_per > ok_per) 1 else -1
+            // Fill-rate mode returns 0 when ok_per is equal.
+            return if (adBean.ok_per > ok_per) 1 else if (adBean.ok_per < ok_per) -1 else 0
         }
     }
 
