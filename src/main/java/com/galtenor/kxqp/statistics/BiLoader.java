@@ -117,11 +117,11 @@ public class BiLoader {
 
     public static void setUserParams(Context context) {
         setUUID(UserUtil.getRid(context));
-        setUserPresetParam(BiConstant.UserProfileParams.regVer, "" + GameUtil.getApkVersion(context, context.getPackageName()));
-        setUserPresetParam(BiConstant.UserProfileParams.app_reg_channel, "" + GameUtilBuild.getMainChId(context));
-        setUserPresetParam(BiConstant.UserProfileParams.app_reg_sub_channel, "" + GameUtilBuild.getSubChId(context));
+        setUserPresetParamOnce(BiConstant.UserProfileParams.regVer, "" + GameUtil.getApkVersion(context, context.getPackageName()));
+        setUserPresetParamOnce(BiConstant.UserProfileParams.app_reg_channel, "" + GameUtilBuild.getMainChId(context));
+        setUserPresetParamOnce(BiConstant.UserProfileParams.app_reg_sub_channel, "" + GameUtilBuild.getSubChId(context));
         String time  =TimeUtils.getTime(System.currentTimeMillis(),"yyyy-MM-dd HH:mm:ss");
-        setUserPresetParam(BiConstant.UserProfileParams.start_first_time, time);
+        setUserPresetParamOnce(BiConstant.UserProfileParams.start_first_time, time);
         setUserPresetParam(BiConstant.UserProfileParams.data_storage, "" + SDCardUtil.getSDCardAvailableSpace());
         setUserPresetParam(BiConstant.UserProfileParams.overseas_game_num, "" + SpUtils.getInstance(context, "sp_total_info").getInt("SP_KEY_ACC_GAME_COUNT", 0));
     }
@@ -174,5 +174,18 @@ public class BiLoader {
 
         // 设置用户静态属性信息
         AppLog.profileSet(profile);
+    }
+
+    private static void setUserPresetParamOnce(String key, String value) {
+        if (BiAction.DEBUG) {
+            Log.d(TAG, "setUserPresetParamOnce key:" + key + " value:" + value);
+        }
+        JSONObject profile = new JSONObject();
+        try {
+            profile.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        AppLog.profileSetOnce(profile);
     }
 }
