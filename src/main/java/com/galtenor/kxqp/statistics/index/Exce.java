@@ -295,9 +295,9 @@ public class Exce{
 		if(!isCase) search = search.toLowerCase();
 
 		if(search.startsWith("^")){
-			String[] entrys = search.replaceFirst("\\^", "").split("(?!\\\\)\\|");
+			String[] entrys = search.replaceFirst("\\^", "").split("(?<!\\\\)\\|");
 			for(String entry : entrys){
-				entrySet.add(entry);
+				entrySet.add(entry.replace("\\|", "|"));
 			}
 			System.out.println(entrySet);
 		}else if(search.startsWith("prikey1")){
@@ -320,11 +320,12 @@ public class Exce{
 
 		noEntrySet.clear();
 		// noShow must be non-null; an empty string disables exclusion.
+		if(!isCase) noShow = noShow.toLowerCase();
 		if(noShow.length() > 0){
 			if(noShow.startsWith("^")){
-				String[] entrys = noShow.replaceFirst("\\^", "").split("(?!\\\\)\\|");
+				String[] entrys = noShow.replaceFirst("\\^", "").split("(?<!\\\\)\\|");
 				for(String entry : entrys){
-					noEntrySet.add(entry);
+					noEntrySet.add(entry.replace("\\|", "|"));
 				}
 				System.out.println(noShow);
 			}
