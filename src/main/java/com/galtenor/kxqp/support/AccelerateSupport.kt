@@ -181,9 +181,9 @@ class AccelerateSupport {
                 // already verified or no verification asked for: launch for adults only
                 if ((optResult != 0 && optResult != 2) || it.isVerified) {
                     if (it.age >= 18) {
-                        launchApp(gameInfo, activity, callback)
+                        launchApp(gameInfo, activity, this.callback)
                     } else {
-                        callback?.invoke(false)
+                        this.callback?.invoke(false)
                     }
                 } else {
                     // to verify user info
@@ -205,14 +205,14 @@ class AccelerateSupport {
                     }
                 }
             } else {
-                callback?.invoke(false)
+                this.callback?.invoke(false)
             }
         }
-        // Unbinding on destroy drops both observers and the references, so a later bind with a new
-        // activity registers afresh.
+        // Unbinding on the bound activity's destroy drops both observers and the references, so a
+        // later bind with a new activity registers afresh.
         activity.lifecycle.addObserver(object : LifecycleEventObserver {
             override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-                if (event == Lifecycle.Event.ON_DESTROY) {
+                if (event == Lifecycle.Event.ON_DESTROY && this@AccelerateSupport.activity == activity) {
                     unbind(activity)
                 }
             }
@@ -238,6 +238,8 @@ class AccelerateSupport {
         accViewModel?.getGameInfoLiveData()?.removeObservers(activity)
         accViewModel?.getAntiAddictionLiveData()?.removeObservers(activity)
         // clear reference when activity is destroying
+        dismissWaitDialog(activity)
+        loadingDialog = null
         this.activity = null
         accViewModel = null
     }
