@@ -63,12 +63,12 @@ class AntiAddictionLauncher {
                 onGameInfoLoaded(this, activity, antiAddictionViewModel, gameInfo)
             }
             antiAddictionViewModel.antiAddictionLiveData.observe(activity) { antiAddictionInfo->
-                onAntiAddictionInfo(activity,antiAddictionViewModel,this,callback,antiAddictionInfo)
+                onAntiAddictionInfo(activity,antiAddictionViewModel,this,this.callback,antiAddictionInfo)
             }
             // Clears the stored activity and view model on destroy, so the launcher never keeps a
             // destroyed activity.
             activity.lifecycle.addObserver(LifecycleEventObserver{ _ , event ->
-                if(event == Lifecycle.Event.ON_DESTROY) release(activity)
+                if(event == Lifecycle.Event.ON_DESTROY && this@AntiAddictionLauncher.activity == activity) release(activity)
             })
         }
         return this
@@ -147,10 +147,9 @@ class AntiAddictionLauncher {
             callback : ((launched : Boolean) -> Unit)?,
             info: AntiAddictionInfo?,
         ) {
-            val gameInfo = GameInfoCache.getOrLoad(activity, info!!.gameInfo.packageName)
-
             // 防沉迷
             if (info != null) {
+                val gameInfo = GameInfoCache.getOrLoad(activity, info.gameInfo.packageName)
                 // The age check runs only on this branch. Under 18 ends with a false callback and
                 // no launch.
                 if ((info.result != 0 && info.result != 2) || info.isVerified) {
@@ -282,6 +281,7 @@ class AntiAddictionLauncher {
         // With activity null, the next start rebinds, whatever activity it is given.
         this.activity = null
         this.antiAddictionViewModel = null
+        this.accountDialog = null
     }
 
 }
