@@ -559,7 +559,7 @@ class GlobalDownloadSupport private constructor() : IGlobalDownloadSupport {
 
     override fun vpnConnectedChange(`object`: JSONObject?) {
         val changedPackage = diff(`object`)
-        LogUtil.i(TAG, "vpn connection changed : ${changedPackage.joinToString { "|" }}")
+        LogUtil.i(TAG, "vpn connection changed : ${changedPackage.joinToString("|")}")
         for(packageName in changedPackage){
             val downloadListenerObservers = downloadListenerObservers[packageName]
             val gameInfo = getGameInfo(packageName)
