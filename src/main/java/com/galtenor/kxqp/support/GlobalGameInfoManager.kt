@@ -20,8 +20,9 @@ import java.lang.ref.SoftReference
 
         @Synchronized
         fun getGameInfo(context: Context, pkgName: String): GameInfo {
+            val cached: GameInfo? = gameInfoCache[pkgName]?.get()
             val cache: GameInfo? =
-                if (!gameInfoCache.containsKey(pkgName) || gameInfoCache[pkgName]?.get() == null) {
+                if (cached == null) {
                     // On a miss, the entry is reloaded from the database and its native download
                     // info is set before it is cached.
                     val parseInfoFromDb = GameInfo.parseInfoFromDb(context, pkgName)
@@ -29,7 +30,7 @@ import java.lang.ref.SoftReference
                     addGameInfo(pkgName, parseInfoFromDb)
                     parseInfoFromDb
                 } else {
-                    gameInfoCache[pkgName]?.get()
+                    cached
                 }
             // Throws NullPointerException when the parsed value is null, since addGameInfo ignores
             // null.
@@ -71,11 +72,12 @@ import java.lang.ref.SoftReference
                 tmpList.addAll(tmp)
             }else{
                 gameInfoCache.forEach {
-                    if (it.value.get() == null) {
+                    val info = it.value.get()
+                    if (info == null) {
                         // Cleared entries are reloaded, so every key yields a value or throws.
                         tmpList.add(getGameInfo(context, it.key))
                     } else {
-                        tmpList.add(it.value.get()!!)
+                        tmpList.add(info)
                     }
                 }
             }
