@@ -173,9 +173,8 @@ public class OaidUtil {
      * unreadable asset gives an empty string.
      */
     public String loadPemFromAssets(Context context, String assetFileName) {
-        try {
-            InputStream is = context.getAssets().open(assetFileName);
-            BufferedReader in = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(assetFileName);
+             BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder buf = new StringBuilder();
             String line = null;
             while ((line = in.readLine()) != null) {
