@@ -78,9 +78,9 @@ public abstract class BaseProxyContentProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues contentValues) {
         if (mProxyProviderImpl != null) {
-            mProxyProviderImpl.insert(uri, contentValues);
+            return mProxyProviderImpl.insert(uri, contentValues);
         }
-        // Always returns null, whatever the target's insert returns.
+        // Without a proxy, returns null.
         return null;
     }
 
