@@ -22,7 +22,7 @@ public class ProxyProvider {
     public Context context;
     public ProviderInfo providerInfo;
     public String tag;
-    public boolean attached;
+    public volatile boolean attached;
     public Object providerObj;
     public String proxyClassName;
     public boolean invokeDeclared;
@@ -169,9 +169,8 @@ public class ProxyProvider {
 
     public Uri insert(Uri uri, ContentValues contentValues) {
         Class<?>[] params = new Class<?>[]{Uri.class, ContentValues.class};
-        invoke("insert", params, new Object[]{uri, contentValues});
-        // The target's result is discarded.
-        return null;
+        // Returns the target's result.
+        return (Uri) invoke("insert", params, new Object[]{uri, contentValues});
     }
 
     public Cursor query(Uri uri, String[] p, String s1, String[] s2, String s3) {

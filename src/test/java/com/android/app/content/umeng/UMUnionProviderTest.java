@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** F6: the app's Umeng provider answers through the forwarding proxy (support/proxy). */
@@ -24,8 +23,8 @@ public class UMUnionProviderTest {
         Uri uri = Uri.parse("content://com.mibelor.na.umeng.union/events");
         ContentValues values = new ContentValues();
         values.put("name", "open");
-        // the proxy hands the insert on and answers null, as BaseProxyContentProvider does
-        assertNull(resolver.insert(uri, values));
+        // the proxy hands the insert on and answers with the SDK provider's new row
+        assertEquals(Uri.withAppendedPath(uri, "1"), resolver.insert(uri, values));
         try (Cursor c = resolver.query(uri, null, null, null, null)) {
             assertTrue(c.moveToFirst());
             assertEquals("open", c.getString(c.getColumnIndexOrThrow("name")));
