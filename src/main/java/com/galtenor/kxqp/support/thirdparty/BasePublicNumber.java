@@ -22,9 +22,9 @@ public class BasePublicNumber {
      * @return true跳转成功, faluse跳转失败
      */
     public boolean jump(Context context) {
-        // Returns true even when starting the activity throws, because the error is only logged.
-        // It returns false only when addr is empty on this branch.
-        if (!PhoneInfo.isNetworkConnected(context)) {
+        // Returns false when starting the activity throws, after logging the error.
+        // It also returns false when addr is empty on this branch.
+        if (PhoneInfo.isNetworkConnected(context)) {
             if (!TextUtils.isEmpty(addr)) {
                 try {
                     Uri uri = Uri.parse(addr);
@@ -32,6 +32,7 @@ public class BasePublicNumber {
                     context.startActivity(it);
                 } catch (Exception e) {
                     Log.e(TAG, "jump: "+e);
+                    return false;
                 }
                 return true;
             }
