@@ -227,7 +227,7 @@ public class ThreadPool {
      *
      * @param runnable
      */
-    public static void statistic(Runnable runnable){
+    public static synchronized void statistic(Runnable runnable){
         getStatisticThreadPool().execute(runnable);
     }
 
@@ -236,7 +236,7 @@ public class ThreadPool {
      *
      * @param runnable
      */
-    public static void serial(Runnable runnable){
+    public static synchronized void serial(Runnable runnable){
         getSerialThreadPool().execute(runnable);
     }
 
@@ -244,7 +244,7 @@ public class ThreadPool {
      * 延时任务线程池
      * @param runnable
      */
-    public static void schedule(Runnable runnable, long delay) {
+    public static synchronized void schedule(Runnable runnable, long delay) {
         // delay is in milliseconds.
         getScheduledExecutorService().schedule(runnable, delay, TimeUnit.MILLISECONDS);
     }
@@ -252,7 +252,7 @@ public class ThreadPool {
     /**
      * 多任务执行IO操作
      */
-    public static void io(final Runnable runnable) {
+    public static synchronized void io(final Runnable runnable) {
         // Priority is set per task because the default thread factory leaves it unchanged; the
         // thread keeps that priority afterwards.
         getIOThreadPool().execute(new Runnable() {
@@ -267,7 +267,7 @@ public class ThreadPool {
     /**
      * CPU计算线程池
      */
-    public static void computation(final Runnable runnable) {
+    public static synchronized void computation(final Runnable runnable) {
         getComputationThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -300,7 +300,7 @@ public class ThreadPool {
      * Interrupts running tasks. shutdownNow returns the queued tasks, and they are dropped here.
      * getThreadPool's pool keeps running.
      */
-    public static void shutdownNow() {
+    public static synchronized void shutdownNow() {
         if (sIOThreadPool != null){
             sIOThreadPool.shutdownNow();
             sIOThreadPool = null;
@@ -327,7 +327,7 @@ public class ThreadPool {
      * Tasks already queued still run; new submissions go to freshly built pools because the fields
      * are nulled.
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         if (sIOThreadPool != null) {
             sIOThreadPool.shutdown();
             sIOThreadPool = null;
@@ -350,7 +350,7 @@ public class ThreadPool {
         }
     }
 
-    public static void showStatus(String tag) {
+    public static synchronized void showStatus(String tag) {
         // Entries whose pool has been collected are skipped; a shut-down pool may still be
         // reported until it is collected.
         Set<Map.Entry<String, WeakReference<ThreadPoolExecutor>>> entrySet = sThreadPoolMap.entrySet();
