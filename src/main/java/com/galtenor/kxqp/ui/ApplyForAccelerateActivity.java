@@ -129,6 +129,14 @@ public class ApplyForAccelerateActivity extends StoragePermissionActivity {
                                     finish();
                                 }
                             });
+                        } else {
+                            ThreadPool.mainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dismissLoading();
+                                    Toast.makeText(context, "提交失败", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                         // The click event is reported after the request whatever its response, but
                         // not when building the JSON throws.
