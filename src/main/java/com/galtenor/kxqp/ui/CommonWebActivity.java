@@ -444,7 +444,7 @@ public class CommonWebActivity extends FragmentActivity {
         }
 
         if (Build.VERSION.SDK_INT > 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setBlockNetworkImage(false);//解决图片不显示
 
@@ -516,7 +516,7 @@ public class CommonWebActivity extends FragmentActivity {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if (pageUrl != null) {
+                if (TextUtils.isEmpty(pageTitle)) {
                     titleView.setText(title);
                 }
             }
@@ -573,7 +573,12 @@ public class CommonWebActivity extends FragmentActivity {
             intent1.setAction("android.intent.action.VIEW");
             Uri uri = Uri.parse(url);
             intent1.setData(uri);
-            startActivity(intent1);
+            intent1.addCategory(Intent.CATEGORY_BROWSABLE);
+            try {
+                startActivity(intent1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         @JavascriptInterface
