@@ -573,24 +573,24 @@ public abstract class InformationCenterActivityHelper implements
         // swap.
         if (mAnimator == null) {
             mAnimator = ObjectAnimator.ofFloat(mRl_bottom_bar, "translationY", fromY, toY);
+            mAnimator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationStart (Animator animation) {
+                    super.onAnimationStart(animation);
+                    animationIsRunning = true;
+                }
+
+                @Override
+                public void onAnimationEnd (Animator animation) {
+                    super.onAnimationEnd(animation);
+                    animationIsRunning = false;
+                }
+            });
         } else {
             mAnimator.setFloatValues(fromY, toY);
         }
         mAnimator.setDuration(300);
         mAnimator.start();
-        mAnimator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationStart (Animator animation) {
-                super.onAnimationStart(animation);
-                animationIsRunning = true;
-            }
-
-            @Override
-            public void onAnimationEnd (Animator animation) {
-                super.onAnimationEnd(animation);
-                animationIsRunning = false;
-            }
-        });
     }
 
     /**
@@ -767,7 +767,8 @@ public abstract class InformationCenterActivityHelper implements
         Intent intent = this.mActivity.getIntent();
         if (intent != null) {
             String from = intent.getStringExtra("from");
-            if ("pushJar".equals(from) && !intent.getBooleanExtra("foreground", false)) {
+            if ("pushJar".equals(from) && !intent.getBooleanExtra("foreground", false)
+                    && !(mIv_edit != null && mIv_edit.getVisibility() == View.GONE)) {
                 Class activityPath = getMainActivity();
                 Intent intent1 = new Intent(this.mActivity, activityPath);
                 mActivity.startActivity(intent1);
