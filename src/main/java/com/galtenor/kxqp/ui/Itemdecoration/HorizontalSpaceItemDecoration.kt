@@ -10,7 +10,7 @@ class HorizontalSpaceItemDecoration(val dpValue: Float): RecyclerView.ItemDecora
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // The first item gets no left offset, so spacing appears only between items.
         if (parent.getChildAdapterPosition(view) > 0) {
-            outRect.left = AttrUtils.dp2pxInt(AttrUtils.dp2px(dpValue))
+            outRect.left = AttrUtils.dp2pxInt(dpValue)
         }
     }
 }
