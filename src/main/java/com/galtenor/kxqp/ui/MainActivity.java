@@ -9,6 +9,7 @@ import adplat.AdPlatConfig;
 
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -109,7 +110,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
     /**
      * Every connectivity broadcast pulls the server city IPs again and sets the public network
      * params in the callback. The service-provider IPs are refetched on ThreadPool.io only when a
-     * connected branch sees a0 return something other than 1.
+     * connected branch sees a0 return a mode other than its own.
      */
     public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 
@@ -124,7 +125,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
                     MainActivity.b0(MainActivity.this, 1);
                 }
             } else if (ConnectionChecker.isMobileConnected(MainActivity.this.context)) {
-                if (MainActivity.a0(MainActivity.this) != 1) {
+                if (MainActivity.a0(MainActivity.this) != 0) {
                     connectionType = 1;
                     MainActivity.b0(MainActivity.this, 0);
                 }
@@ -329,7 +330,11 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         Intent target = intent.getParcelableExtra("targetIntent");
         if (target != null) {
             intent.removeExtra("targetIntent");
-            startActivity(target);
+            ComponentName component = target.resolveActivity(getPackageManager());
+            if (component != null && getPackageName().equals(component.getPackageName())) {
+                target.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                startActivity(target);
+            }
         }
     }
 
