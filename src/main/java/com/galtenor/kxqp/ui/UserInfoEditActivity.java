@@ -710,7 +710,7 @@ public class UserInfoEditActivity extends SupportBaseActivity implements View.On
             }
             loadingDialog.setMessage(message);
         } else {
-            loadingDialog.dismiss();
+            loadingDialog.setMessage(TextUtils.isEmpty(message) ? "加载中" : message);
         }
     }
 
