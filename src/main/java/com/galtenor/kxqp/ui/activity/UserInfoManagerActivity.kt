@@ -63,6 +63,7 @@ class UserInfoManagerActivity : StoragePermissionActivity(), View.OnClickListene
     private fun requestUserInfo(context: Context) {
         showLoading(getString(R.string.on_loading))
         if (!UserManager.isLoggedIn(context)) {
+            dismissLoading()
             ToastUtil.showToast(context, R.string.not_login)
             return
         }
@@ -152,7 +153,10 @@ class UserInfoManagerActivity : StoragePermissionActivity(), View.OnClickListene
      */
     private fun saveUserInfoToLocal(context: Context) {
         // Needs userName, phoneName and regesterTime to be set by the response first; otherwise
-        // the lateinit access throws.
+        // nothing is saved.
+        if (!::userName.isInitialized || !::phoneName.isInitialized || !::regesterTime.isInitialized) {
+            return
+        }
         val userInfoBuilder = StringBuilder()
         userInfoBuilder.append("用户名称：").append(userName)
             .append("\n手机号：").append(phoneName)
