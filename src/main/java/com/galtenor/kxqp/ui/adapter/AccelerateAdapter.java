@@ -183,8 +183,8 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
         ImageView ivClose = holder.findView(com.mibelor.na.R.id.iv_close);
         if(info.recommendState == 1 && !info.isInstalled()){
             ivClose.setVisibility(View.VISIBLE);
-            // The bind-time position is read back on click and used as the index to remove.
-            ivClose.setTag(position);
+            // The package name is read back on click to find the row to remove.
+            ivClose.setTag(info.packageName);
             ivClose.setOnClickListener(this::removeUninstalledItem);
         } else {
             ivClose.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
                 && !EmulatorUtil.isEmulator(context) && !VipManager.Companion.getInstance(context).isVip()
                 && FreeSpeedConfig.isFreeSpeedPkg(info.packageName)) {
             llReward.setVisibility(View.VISIBLE);
-            llReward.setTag(position);
+            llReward.setTag(info.packageName);
             llReward.setOnClickListener(this::onRewardAdClicked);
         } else {
             llReward.setVisibility(View.GONE);
@@ -220,11 +220,11 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
     }
 
     /**
-     * The tag holds the bind-time position. The range check drops clicks whose index no longer
-     * fits the current list.
+     * The tag holds the package name. The range check drops clicks whose row is no longer in the
+     * list.
      */
     private void onRewardAdClicked(View view) {
-        int position = (int) view.getTag();
+        int position = currentPosition((String) view.getTag());
         if (position < 0 || position >= items.size()) {
             return;
         }
@@ -236,7 +236,7 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
 
     /**
      * Partial refresh: only the OBB hint and the progress view are rebound. Here the sub-button
-     * container follows the OBB flag alone.
+     * container is shown for the OBB flag or an already visible reward entry.
      */
     @Override
     public void bindPayload(ViewCacheHolder holder, int position, List<Object> payload) {
@@ -255,7 +255,7 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
             flSubBtn.setVisibility(View.VISIBLE);
         } else {
             obbDown.setVisibility(View.GONE);
-            flSubBtn.setVisibility(View.GONE);
+            flSubBtn.setVisibility(holder.findView(com.mibelor.na.R.id.ll_acc_reward_ad).getVisibility());
         }
 
         GameInfoProgressView pgDownload = holder.findView(com.mibelor.na.R.id.pg_download);
@@ -298,11 +298,21 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
      * layout, is printed and dropped.
      */
     private void notifyItemChangedSafely(int position) {
+        if (position < 0) return;
         try {
             notifyItemChanged(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    private int currentPosition(String packageName) {
+        for (int i = 0; i < items.size(); i++) {
+            if (TextUtils.equals(items.get(i).packageName, packageName)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -319,7 +329,8 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
     }
 
     private void removeUninstalledItem(View view) {
-        int pos = (int) view.getTag();
+        int pos = currentPosition((String) view.getTag());
+        if (pos < 0) return;
         GameInfo item = items.remove(pos);
         notifyDataSetChanged();
         if(listener != null) {
@@ -348,7 +359,7 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
     @Override
     public void onPackageAdded(String packageName) {
         if(positionByPackage.containsKey(packageName)){
-            notifyItemChangedOnMain(positionByPackage.get(packageName));
+            notifyItemChangedOnMain(currentPosition(packageName));
         }
     }
 
@@ -356,7 +367,7 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
     public void onPackageRemoved(String packageName) {
         if(positionByPackage.containsKey(packageName)){
             Logger.i(TAG, "vpn connection changed:" + packageName);
-            notifyItemChangedOnMain(positionByPackage.get(packageName));
+            notifyItemChangedOnMain(currentPosition(packageName));
         }
     }
 
@@ -399,12 +410,14 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
 
     @Override
     public void onDownloadPaused(String packageName) {
-        // Removes the row at its mapped position and then drops the mapping. removeItem ignores
+        // Removes the row that currently holds the package and then drops the mapping. removeItem ignores
         // indexes beyond the list.
         if(positionByPackage.containsKey(packageName)) {
             Logger.i(TAG, "app uninstalled,remove from accelerate list:" + packageName);
-            int pos = positionByPackage.get(packageName);
-            removeItem(pos);
+            int pos = currentPosition(packageName);
+            if(pos >= 0) {
+                removeItem(pos);
+            }
             positionByPackage.remove(packageName); //移除position之后，不应当再存在
         }
     }
@@ -422,7 +435,10 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
                 return;
             }
             lastClickTimes.put(gameInfo.packageName, clickTime);
-            int pos = positionByPackage.get(gameInfo.packageName);
+            int pos = currentPosition(gameInfo.packageName);
+            if(pos < 0) {
+                return;
+            }
             if(deferNotify) {
                 pendingNotifyPositions.add(pos);
             } else {
@@ -434,42 +450,42 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
     @Override
     public void onDownloadFinished(GameInfo gameInfo) {
         if(positionByPackage.containsKey(gameInfo.packageName)) {
-            notifyItemChangedOnMain(positionByPackage.get(gameInfo.packageName));
+            notifyItemChangedOnMain(currentPosition(gameInfo.packageName));
         }
     }
 
     @Override
     public void onDownloadResumed(GameInfo gameInfo) {
         if(positionByPackage.containsKey(gameInfo.packageName)) {
-            notifyItemChangedOnMain(positionByPackage.get(gameInfo.packageName));
+            notifyItemChangedOnMain(currentPosition(gameInfo.packageName));
         }
     }
 
     @Override
     public void onInstallStarted(GameInfo gameInfo) {
         if(positionByPackage.containsKey(gameInfo.packageName)) {
-            notifyItemChangedOnMain(positionByPackage.get(gameInfo.packageName));
+            notifyItemChangedOnMain(currentPosition(gameInfo.packageName));
         }
     }
 
     @Override
     public void onInstallFinished(GameInfo gameInfo) {
         if(positionByPackage.containsKey(gameInfo.packageName)) {
-            notifyItemChangedOnMain(positionByPackage.get(gameInfo.packageName));
+            notifyItemChangedOnMain(currentPosition(gameInfo.packageName));
         }
     }
 
     @Override
     public void onExtraInfoReceived(GameInfo gameInfo, JSONObject content) {
         if(positionByPackage.containsKey(gameInfo.packageName)) {
-            notifyItemChangedOnMain(positionByPackage.get(gameInfo.packageName));
+            notifyItemChangedOnMain(currentPosition(gameInfo.packageName));
         }
     }
 
     @Override
     public void onUpdateStarted(GameInfo gameInfo) {
         if(positionByPackage.containsKey(gameInfo.packageName)) {
-            notifyItemChangedOnMain(positionByPackage.get(gameInfo.packageName));
+            notifyItemChangedOnMain(currentPosition(gameInfo.packageName));
         }
     }
 
