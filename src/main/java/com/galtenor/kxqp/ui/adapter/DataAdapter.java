@@ -108,10 +108,13 @@ public class DataAdapter extends ListBaseAdapter<GameInfo> implements GameDecora
     public void downloadApp(String pkgName) {
         // Runs on the io pool. Only the toast is posted back to the UI thread, because a Toast
         // must be shown from the main thread.
+        GameInfo info = getInfo(pkgName);
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                getInfo(pkgName).update(mContext);
+                if (info != null) {
+                    info.update(mContext);
+                }
                 Set<String> idSet = App.getIdSet(pkgName);
                 // 只保留下载队列中仍然存在的任务
                 Iterator<String> iterator = idSet.iterator();
