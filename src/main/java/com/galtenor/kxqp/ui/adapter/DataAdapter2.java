@@ -36,6 +36,7 @@ import app.util.FreeSpeedConfig;
 import app.util.GameInfoUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -83,7 +84,7 @@ public class DataAdapter2 extends BaseGameAdapter<GameInfo> implements DownloadT
     public String channelVersion = "";
     /**
      * Positions already reported as exposed. Each position is reported at most once while it stays
-     * in this set.
+     * in this set; setData unmarks those that another game takes.
      */
     public HashSet<Integer> exposedPositions = new HashSet<>();
     public boolean exposeEnabled = false; //曝光开关，默认关
@@ -130,6 +131,11 @@ public class DataAdapter2 extends BaseGameAdapter<GameInfo> implements DownloadT
             GameInfo thrid = iterator.next();
             downloadManager.startDownload(thrid, this);
         }
+        // A position stays marked only while the same game stays there, as when a page is
+        // appended; a game that takes a marked position, as in a new search, is reported again.
+        List<GameInfo> next = new ArrayList<>(data);
+        exposedPositions.removeIf(p -> p >= next.size() || p >= items.size()
+                || !TextUtils.equals(next.get(p).packageName, items.get(p).packageName));
         super.setData(data);
     }
 
