@@ -91,10 +91,10 @@ class GameDetailsAdapter(private val type: Int) :
             holder.apply {
                 val img = itemView.findViewById<ImageView>(R.id.img)
                 img.apply {
-                    // Falls back to the view's current size, which is 0 before layout, when
-                    // imgSize is empty or an entry is malformed.
-                    height = getHeight()
-                    width = getWidth()
+                    // Falls back to the view's current layout params when imgSize is empty or
+                    // an entry is malformed.
+                    height = layoutParams.height
+                    width = layoutParams.width
                     if (!imgSize.isNullOrEmpty()){
                         // Throws if imgSize has fewer entries than there are images.
                         val size=imgSize!!.split(",")[position].split("*")
