@@ -65,10 +65,9 @@ class GameDetailsTagOrImgAdapter(val viewType: Int) :RecyclerView.Adapter<ViewHo
             vh.itemView.findViewById<TextView>(R.id.tag).text = datas[position]
         } else {
             var imgView = vh.itemView.findViewById<ImageView>(R.id.img)
-            // Without a usable size entry, the view keeps its current size, which is 0 before its
-            // first layout.
-            var width = imgView.width
-            var height = imgView.height
+            // Without a usable size entry, the view keeps its current layout params.
+            var width = imgView.layoutParams.width
+            var height = imgView.layoutParams.height
             val size = imgSize
             if (!size.isNullOrEmpty()) {
                 val split = size.split(",")[position].split("*")
