@@ -56,7 +56,7 @@ public class ItemClickListener implements View.OnClickListener {
         data.put("game_packagename",info.packageName);
         data.put("expose_banner_area","游戏菜单栏");
         // Type 1 opens the link with ACTION_VIEW, in an external app.
-        if(word.link_type == 1) {
+        if(word.link_type == 1 && word.link != null) {
             Intent in = new Intent();
             in.setAction("android.intent.action.VIEW");
             in.setData(Uri.parse(word.link));
