@@ -33,6 +33,11 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements ZmTabLayout.
     private List<String> titles;
     private Context mContext;
     private LayoutInflater layoutInflater;
+    /**
+     * Raised by setDatas, so that the new fragments get new ids and the pager reuses no old one by
+     * its tag; the same pages keep their ids when the pager is built again.
+     */
+    private long idBase = 0;
 
     public MyPagerAdapter(@NonNull FragmentManager fm, List<Fragment> list, List<String> titles, Context context) {
         super(fm);
@@ -53,6 +58,7 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements ZmTabLayout.
         if (titles == null || titles.size() <= 0) {
             return;
         }
+        idBase += this.list.size();
         this.list = list;
         this.titles = titles;
         notifyDataSetChanged();
@@ -62,6 +68,17 @@ public class MyPagerAdapter extends FragmentPagerAdapter implements ZmTabLayout.
     @Override
     public Fragment getItem(int position) {
         return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return idBase + position;
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        int index = list.indexOf(object);
+        return index >= 0 ? index : POSITION_NONE;
     }
 
     @Override
