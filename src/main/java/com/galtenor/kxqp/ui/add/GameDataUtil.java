@@ -124,8 +124,11 @@ public class GameDataUtil {
 
             OutputStreamWriter ows = new OutputStreamWriter(new FileOutputStream(tmpFile), "UTF-8");
             BufferedWriter bw = new BufferedWriter(ows);
-            bw.write(content);
-            bw.close();
+            try {
+                bw.write(content);
+            } finally {
+                bw.close();
+            }
             // The rename comes after bw.close(), so the buffered text is flushed before the file
             // takes the cache's name.
             tmpFile.renameTo(new File(path));
@@ -174,7 +177,12 @@ public class GameDataUtil {
                 BufferedReader bfd = new BufferedReader(new InputStreamReader(fis));
                 // Only the first line is read. JSONArray.toString() writes the whole array on one
                 // line, because newlines inside strings are escaped.
-                String content = bfd.readLine();
+                String content;
+                try {
+                    content = bfd.readLine();
+                } finally {
+                    bfd.close();
+                }
 
                 if (!TextUtils.isEmpty(content)) {
                     JSONArray jsonArray = new JSONArray(content);
