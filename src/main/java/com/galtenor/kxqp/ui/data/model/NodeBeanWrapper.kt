@@ -176,10 +176,12 @@ class NodeBeanWrapper : Cloneable {
     public override fun clone(): NodeBeanWrapper {
         // The cached picks are not copied, so the copy probes its lists again on first access.
         return NodeBeanWrapper().apply {
+            this.region = this@NodeBeanWrapper.region
             this.gameNode = this@NodeBeanWrapper.gameNode?.clone()
             this.loginNode = this@NodeBeanWrapper.loginNode?.clone()
             this.downNode = this@NodeBeanWrapper.downNode?.clone()
             this.downNodeBackup = this@NodeBeanWrapper.downNodeBackup?.clone()
+            this.gameNodeBackupList = this@NodeBeanWrapper.gameNodeBackupList?.map { it.clone() }
             this.zsGameNodeLis = zsNodeBeanListClone(this@NodeBeanWrapper.zsGameNodeLis)
             this.zsLoginNodeList = zsNodeBeanListClone(this@NodeBeanWrapper.zsLoginNodeList)
             this.zsDownNodeList = zsNodeBeanListClone(this@NodeBeanWrapper.zsDownNodeList)
