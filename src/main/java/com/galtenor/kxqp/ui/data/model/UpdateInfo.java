@@ -78,8 +78,8 @@ public class UpdateInfo implements Parcelable {
         if (!TextUtils.isEmpty(updateInfo.getUrl())
                 && !TextUtils.isEmpty(updateInfo.getMd5())
                 && updateInfo.getSize() > 0) {
-            this.md5 = updateInfo.getUrl();
-            this.link = updateInfo.getMd5();
+            this.md5 = updateInfo.getMd5();
+            this.link = updateInfo.getUrl();
             this.size = updateInfo.getSize();
         }
         if (!TextUtils.isEmpty(updateInfo.getFilePath())) {
@@ -94,8 +94,8 @@ public class UpdateInfo implements Parcelable {
         MarketUpdateInfo marketUpdateInfo = new MarketUpdateInfo();
         marketUpdateInfo.setVersionCode(vercode);
         marketUpdateInfo.setVersionName(vername);
-        marketUpdateInfo.setMd5(link);
-        marketUpdateInfo.setUrl(md5);
+        marketUpdateInfo.setMd5(md5);
+        marketUpdateInfo.setUrl(link);
         marketUpdateInfo.setSize(size);
         marketUpdateInfo.setFilePath(upd_content);
         return marketUpdateInfo;
