@@ -143,9 +143,9 @@ object FreeSpeedConfig {
     }
 
     /** 第 N 次看广告能获得的免费加速时长，未配置返回 0 */
-    fun getWatchVideoDuration(watchNum: Int): Int {
+    fun getWatchVideoDuration(watchNum: Int): Long {
         // Null until a refresh succeeds. The first entry with a matching watch_num wins.
         return watchVideoProgress.value?.watch_video_progress
-            ?.find { it.watch_num == watchNum }?.getDuration() ?: 0
+            ?.find { it.watch_num == watchNum }?.getDuration() ?: 0L
     }
 }

@@ -60,7 +60,7 @@ class AccelerateDurationPopup : PopupWindow {
 
     fun showDuration(bean: WatchVideoListBean?, pkg: String) {
         pkgName = pkg
-        var totalTime = 0
+        var totalTime = 0L
         // A null bean or progress list leaves the total at zero, shown as 0 hours.
         if (bean?.watch_video_progress != null) {
             for (videoBean in bean.watch_video_progress!!) {

@@ -7,7 +7,7 @@ data class WatchVideoBean(
     val watch_time_unit: String, //day month year，其他按小时
 ) {
     //时长，毫秒
-    fun getDuration(): Int {
+    fun getDuration(): Long {
         val multiple = when (watch_time_unit) {
             // 天
             "day" -> 24
@@ -21,9 +21,9 @@ data class WatchVideoBean(
             }
             else -> 1
         }
-        // Unknown units count as hours. The Int result stays exact only up to 596 hours; e.g. 2
-        // "day" = 172,800,000 ms.
-        val result = (watch_time * multiple * 3600 * 1000)
+        // Unknown units count as hours, e.g. 2 "day" = 172,800,000 ms. Long, as a "month" alone
+        // (2,592,000,000 ms) is past Int.
+        val result = (watch_time.toLong() * multiple * 3600 * 1000)
         return result
     }
 }
