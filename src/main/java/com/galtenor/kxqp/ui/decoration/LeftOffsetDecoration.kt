@@ -18,7 +18,7 @@ class LeftOffsetDecoration(private val spacing: Float): RecyclerView.ItemDecorat
     ) {
         // Every item except the first gets a left offset
         if (parent.getChildAdapterPosition(view) > 0) {
-            outRect.left = DimenUtils.dpToPxInt(DimenUtils.dpToPx(spacing))
+            outRect.left = DimenUtils.dpToPx(spacing).toInt()
         }
     }
 }
