@@ -76,14 +76,14 @@ public class CommonSimpleDialog extends Dialog {
                 // is set to empty.
                 if (!mBuilder.showLeftButton) {
                     left.setVisibility(View.GONE);
-                    lineView.setVisibility(View.GONE);
+                    if (lineView != null) lineView.setVisibility(View.GONE);
                 }
 
                 if (!TextUtils.isEmpty(mBuilder.leftText)) {
                     left.setText(mBuilder.leftText);
                 } else {
                     left.setVisibility(View.GONE);
-                    lineView.setVisibility(View.GONE);
+                    if (lineView != null) lineView.setVisibility(View.GONE);
                 }
 
                 left.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class CommonSimpleDialog extends Dialog {
                     right.setText(mBuilder.rightText);
                 } else {
                     right.setVisibility(View.GONE);
-                    lineView.setVisibility(View.GONE);
+                    if (lineView != null) lineView.setVisibility(View.GONE);
                 }
 
                 right.setOnClickListener(new View.OnClickListener() {
