@@ -178,14 +178,18 @@ class ConfirmOrderDialog() : BaseDialogFragment(), View.OnClickListener {
             val spinnerList = ArrayList<String>()
             val prefix = getString(R.string.is_exclusive_line)
             // Entries whose name is null are skipped. A spinner position therefore counts only
-            // named entries and can differ from the index in exclusiveLineList.
-            exclusiveLineList.forEach {
+            // named entries, so lineIndexList maps each position back to its exclusiveLineList index.
+            val lineIndexList = ArrayList<Int>()
+            exclusiveLineList.forEachIndexed { index, it ->
                 val name = if (it.name == null) {
                     null
                 } else {
                     prefix + it.name
                 }
-                name?.let { spinnerList.add(it) }
+                name?.let {
+                    spinnerList.add(it)
+                    lineIndexList.add(index)
+                }
             }
             if (spinnerList.isEmpty()) {
                 llSpinner.visibility = View.GONE
@@ -195,14 +199,15 @@ class ConfirmOrderDialog() : BaseDialogFragment(), View.OnClickListener {
                 spnExclusiveLine.adapter = adapter
                 spnExclusiveLine.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
                     override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
-                        mSelectedLineIndex = position
+                        mSelectedLineIndex = lineIndexList[position]
                     }
 
                     override fun onNothingSelected(parent: AdapterView<*>?) {
                     }
 
                 }
-                // Preselects the first entry, so the default line index is 0 rather than -1.
+                // Preselects the first entry, so the default line index is that of the first named
+                // line rather than -1.
                 spnExclusiveLine.setSelection(0)
                 spnExclusiveLine.setOnClickMyListener(object : ClickControlledSpinner.OnClickMyListener {
                     override fun onClick() {
