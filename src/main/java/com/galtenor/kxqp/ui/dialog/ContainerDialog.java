@@ -152,7 +152,9 @@ public class ContainerDialog extends DialogFragment {
 
         mContentView = mConfig.contentView;
         // The title is always rendered as HTML. The plain message is not.
-        mTitleView.setText(Html.fromHtml(mConfig.title));
+        if (mConfig.title != null) {
+            mTitleView.setText(Html.fromHtml(mConfig.title));
+        }
         // The right button is always shown. Only the left button hides when its text is empty.
         mRightButtonView.setText(mConfig.rightButton);
         if (TextUtils.isEmpty(mConfig.leftButton)) {
