@@ -63,6 +63,8 @@ public class DownLoadGroupFragment extends Fragment implements View.OnClickListe
     }
 
     private void initData() {
+        list.clear();
+        titles.clear();
         DownloadItemFragment downLoadFragment = new DownloadItemFragment();
         Bundle bb = new Bundle();
         // The tab order is fixed: index 0 is category 3 and index 1 is category 4. The title
