@@ -215,7 +215,7 @@ public class DownloadItemFragment extends Fragment implements DownloadPresenter.
     }
 
     private void setEvent() {
-        // Both listeners added here are removed in onDestroy; adding one without removing it keeps
+        // Both listeners added here are removed in onDestroyView; adding one without removing it keeps
         // the fragment reachable from App.
         if (dataAdapter != null) {
             App.downReceiver.add(dataAdapter);
@@ -247,6 +247,15 @@ public class DownloadItemFragment extends Fragment implements DownloadPresenter.
 
     protected void fetchData() {
         downloadPresenter.initData(0);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (dataAdapter != null) {
+            App.downReceiver.remove(dataAdapter);
+        }
+        App.downReceiver.remove(downHandleSimple);
+        super.onDestroyView();
     }
 
     @Override
