@@ -150,6 +150,7 @@ class GameLibraryCategoryFragment : Fragment(), GameLibraryCategoryPresenter.Cat
         }
 
         tryView.setOnClickListener {
+            if (isLoading) return@setOnClickListener
             isLoading = true
             presenter.loadCategories(requireContext())
         }
