@@ -22,11 +22,11 @@ class GameLibraryCategoryItemFragment : GameLibraryItemFragment() {
         val onCreateView = super.onCreateView(inflater, container, savedInstanceState)
         // A missing argument becomes "" so the lateinit property is always set before fetchData
         // reads it. An empty ID shows an error toast and removes this fragment through the
-        // activity's fragment manager.
+        // fragment manager that holds it.
         categoryID = arguments?.getString("key_category_id", "") ?: ""
         if (categoryID.isEmpty()) {
             Toast.makeText(context, "错误", Toast.LENGTH_SHORT).show()
-            activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commit()
+            fragmentManager?.beginTransaction()?.remove(this)?.commit()
         }
         return onCreateView
     }
