@@ -152,7 +152,7 @@ class GameLibraryCategotyFragment : Fragment(), GameLibraryCategoryPresenter.Vie
 
 
         // A fresh start asks the presenter for categories. After recreation, the buttons are
-        // rebuilt from the saved list without a request.
+        // rebuilt from the saved list, or the categories are requested again if none were saved.
         if (savedInstanceState == null) {
             presenter.getCategoryList(context!!)
         } else {
@@ -160,8 +160,12 @@ class GameLibraryCategotyFragment : Fragment(), GameLibraryCategoryPresenter.Vie
                 val categoryInfos = this.getParcelableArrayList<CategoryInfo>("CategoryInfos") ?: arrayListOf()
                 val currentIndex = this.getInt("currentIndex")
                 val scrollY: Int = this.getInt("scrollY")
-                setCategoryList(categoryInfos, currentIndex)
-                scrollView.scrollTo(0, scrollY)
+                if (categoryInfos.isEmpty()) {
+                    presenter.getCategoryList(context!!)
+                } else {
+                    setCategoryList(categoryInfos, currentIndex)
+                    scrollView.scrollTo(0, scrollY)
+                }
             }
         }
     }
