@@ -104,9 +104,9 @@ public class GameLibraryFragment extends Fragment implements View.OnClickListene
         // This must be assigned here, because onResume and onPause use it without a null check.
         notificationPresenter = GlobalDownloadSupport.getInstanceWithContext(getContext()).bindContext(getContext());
 
-        // The observer is tied to the activity, not the view, so it can still fire after this
-        // fragment is detached. getContext() is null then, and the call returns early.
-        GameRepository.topRightTypeLive.observe(getActivity(), (topRightType) -> {
+        // The observer is tied to the view lifecycle, so it is removed when the view is destroyed.
+        // If getContext() is null, the call returns early.
+        GameRepository.topRightTypeLive.observe(getViewLifecycleOwner(), (topRightType) -> {
             if (getContext() == null) {
                 return;
             }
