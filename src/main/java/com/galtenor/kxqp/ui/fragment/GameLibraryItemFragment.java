@@ -164,6 +164,7 @@ public abstract class GameLibraryItemFragment extends BaseFragment<GameListLoade
         Logger.d(TAG, getRequestTag() + "fetchDataIfNoData show loadingView");
         emptyView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
+        loading = true;
         requestData();
     }
 
