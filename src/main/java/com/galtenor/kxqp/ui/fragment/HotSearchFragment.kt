@@ -43,17 +43,17 @@ class HotSearchFragment : Fragment(), View.OnClickListener, SearchPresenter2.Sea
     private var destroyed = false
 
     /**
-     * These lazy lookups resolve against contentView, so none may be read before onViewCreated
+     * These lookups resolve against contentView, so none may be read before onViewCreated
      * assigns it.
      */
-    private val titleRecentResearch by lazy { contentView.findViewById<View>(R.id.last_search) }
-    private val btnDelRecentResearch by lazy { contentView.findViewById<View>(R.id.delete_recent_search) }
-    private val historySearchHr by lazy { contentView.findViewById<View>(R.id.hr) }
-    private val hotResearchTv by lazy { contentView.findViewById<TextView>(R.id.hot_search) }
-    private val hotResearchList by lazy { contentView.findViewById<RecyclerView>(R.id.hot_search_list) }
-    private val loading by lazy { contentView.findViewById<View>(R.id.loading_view) }
-    private val networkError by lazy { contentView.findViewById<View>(R.id.network_error_text) }
-    private val flowLayout by lazy { contentView.findViewById<FlowLayout>(R.id.flow_layout) }
+    private val titleRecentResearch get() = contentView.findViewById<View>(R.id.last_search)
+    private val btnDelRecentResearch get() = contentView.findViewById<View>(R.id.delete_recent_search)
+    private val historySearchHr get() = contentView.findViewById<View>(R.id.hr)
+    private val hotResearchTv get() = contentView.findViewById<TextView>(R.id.hot_search)
+    private val hotResearchList get() = contentView.findViewById<RecyclerView>(R.id.hot_search_list)
+    private val loading get() = contentView.findViewById<View>(R.id.loading_view)
+    private val networkError get() = contentView.findViewById<View>(R.id.network_error_text)
+    private val flowLayout get() = contentView.findViewById<FlowLayout>(R.id.flow_layout)
 
 
     private val viewCache = LinkedHashMap<Int, View>()
@@ -215,6 +215,7 @@ class HotSearchFragment : Fragment(), View.OnClickListener, SearchPresenter2.Sea
 
         class SearchItemViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             fun <T : View> findView(id: Int): T = itemView.findViewById<T>(id)
+            val defaultNumColors = itemView.findViewById<TextView>(R.id.num).textColors
         }
 
         private var itemClickCallback: ((String) -> Unit)? = null
@@ -248,6 +249,8 @@ class HotSearchFragment : Fragment(), View.OnClickListener, SearchPresenter2.Sea
             nameView.text = getItemName(position)
             if (position <= 2) {
                 numView.setTextColor(Color.parseColor("#FFBF18"))
+            } else {
+                numView.setTextColor(holder.defaultNumColors)
             }
             holder.itemView.setOnClickListener {
                 itemClickCallback?.invoke(getItemName(position))
