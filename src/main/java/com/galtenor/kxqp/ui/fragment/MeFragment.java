@@ -357,8 +357,8 @@ public class MeFragment extends SupportFragment implements MeContract.IView {
 
     private void trackVipState() {
         VipManager vipManager = VipManager.Companion.getInstance(mContext);
-        // The observer is bound to the activity's lifecycle, not to this fragment's view.
-        vipManager.getVipStateLiveData().observe(getActivity(), new Observer<VipState>() {
+        // The observer is bound to this fragment's view lifecycle.
+        vipManager.getVipStateLiveData().observe(getViewLifecycleOwner(), new Observer<VipState>() {
             @Override
             public void onChanged(VipState vipState) {
                 String lineInfo = getString(R.string.accelerating);
