@@ -95,13 +95,13 @@ public class SearchFragment extends Fragment implements SearchPresenter.SearchVi
                     // The box is only rewritten when the keyword differs, so the cursor ends up
                     // after the inserted text.
                     if(!TextUtils.equals(keyWord,s)){
+                        // setText fires beforeTextChanged, and this flag stops that callback
+                        // from reopening the history panel. That change resets the flag to
+                        // true.
+                        needHistory = false;
                         binding.edSearchKey.setText(keyWord);
                         binding.edSearchKey.setSelection(keyWord.length());
                     }
-                    // setText below fires beforeTextChanged, and this flag stops that callback
-                    // from reopening the history panel. The next text change resets the flag to
-                    // true.
-                    needHistory = false;
                     binding.llSearchHistory.setVisibility(View.GONE);
                     binding.llSearchResult.setVisibility(View.GONE);
                     binding.llNoContent.setVisibility(View.GONE);
@@ -289,10 +289,13 @@ public class SearchFragment extends Fragment implements SearchPresenter.SearchVi
                 return false;
             }
         });
+        if (searchDataAdapter != null) {
+            App.downReceiver.remove(searchDataAdapter);
+        }
         searchDataAdapter = new SearchDataAdapter(mContext,getActivity(),getFragmentManager());
         recyclerView.setAdapter(new LRecyclerViewAdapter(searchDataAdapter));
         recyclerView.setPullRefreshEnabled(false);
-        // The adapter is registered here and removed in onDestroy. Keep these two calls paired.
+        // The adapter is registered here; any earlier one is removed above, the last in onDestroy.
         App.downReceiver.add(searchDataAdapter);
     }
 
