@@ -65,8 +65,8 @@ public class MainPresenter implements ContractMain.IPresenter {
     }
 
     /**
-     * On any parse failure, including a missing "data" object, the default UpdateInfo created here
-     * is returned, so the caller's null check does not filter failures.
+     * On any parse failure, including a missing "data" object, null is returned, so the caller's
+     * null check filters failures.
      */
     private UpdateInfo parseUpdateInfo(String info) {
         UpdateInfo updateInfo = new UpdateInfo();
@@ -81,6 +81,7 @@ public class MainPresenter implements ContractMain.IPresenter {
                         }.getType());
             } catch (Exception e) {
                 e.printStackTrace();
+                updateInfo = null;
             }
         }
         return updateInfo;
