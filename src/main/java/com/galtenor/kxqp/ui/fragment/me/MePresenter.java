@@ -59,6 +59,8 @@ public class MePresenter implements MeContract.IPresenter {
                         }
 
                         mView.showUpdateDialog(updateInfo);
+                    } else {
+                        mView.showNetError();
                     }
                 } else {
                     mView.showNetError();
@@ -106,16 +108,19 @@ public class MePresenter implements MeContract.IPresenter {
     }
 
     /**
-     * On any parse failure, including a missing "data" object, the default UpdateInfo created here
-     * is returned, so the non-null check in checkVersion still passes and the dialog is shown with
-     * default fields.
+     * On a parse failure null is returned, so checkVersion calls showNetError instead of showing
+     * the dialog. A reply without a "data" object, which the server sends when no newer version
+     * exists, gives a blank UpdateInfo.
      */
     private UpdateInfo parseUpdateInfo(String info) {
-        UpdateInfo updateInfo = new UpdateInfo();
+        UpdateInfo updateInfo = null;
         if (!TextUtils.isEmpty(info)) {
             try {
                 JSONObject json = new JSONObject(info);
                 JSONObject dataJson = json.optJSONObject("data");
+                if (dataJson == null) {
+                    return new UpdateInfo();
+                }
                 Gson gson = new Gson();
                 updateInfo = gson.fromJson(
                         dataJson.toString(),
