@@ -186,11 +186,11 @@ public class ImageShowActivity extends FragmentActivity implements View.OnClickL
         intent.putExtra("noFaceDetection", true); // no face detection
         grantUriPermissionsForIntent(intent, tempUri);
         try {
-            // If no app handles the crop action, the exception is only logged and no result
-            // follows.
+            // If no app handles the crop action, the exception is logged and the user is told.
             startActivityForResult(intent, 1006);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(activity, "没有可用的图片裁剪应用", Toast.LENGTH_SHORT).show();
         }
     }
 
