@@ -132,6 +132,8 @@ public class FirstPermissionDialog extends PermissionBaseDialog {
      */
     public void notifyDialog(List<PermissionBean> permissionBeanList) {
         mPermissionBeanList = permissionBeanList;
+        mPermissionAdapter = new PermissionAdapter(mContext, mPermissionBeanList);
+        mRecyclerView.setAdapter(mPermissionAdapter);
         mPermissionAdapter.notifyDataSetChanged();
     }
 }
