@@ -20,6 +20,8 @@ class AntiDroppingInterceptor(val activity: FragmentActivity) : Interceptor2<Str
 
     private var dialog: AntiDroppingDialog? = null
 
+    private var pendingChain: Interceptor2.Chain<String>? = null
+
     /**
      * Stops the chain while the anti-dropping dialog is due; otherwise passes the request on
      * unchanged.
@@ -28,6 +30,7 @@ class AntiDroppingInterceptor(val activity: FragmentActivity) : Interceptor2<Str
         LogUtil2.d(tag, "begin intercept")
         val request = chain?.request
 
+        pendingChain = chain
         if (showAntiDialog()) {
             return true
         }
@@ -37,8 +40,8 @@ class AntiDroppingInterceptor(val activity: FragmentActivity) : Interceptor2<Str
     }
 
     /**
-     * Returns true once the dialog is scheduled on the main thread, before it is shown. Since
-     * dialog is only assigned here and never cleared, each instance offers it at most once.
+     * Returns true once the dialog is scheduled on the main thread, before it is shown. dialog
+     * is cleared again only when the show is skipped, so each instance shows it at most once.
      */
     private fun showAntiDialog(): Boolean {
         val noMorePrompt = SpUtils.getInstance(activity, "SP_HELLO").getBoolean("KEY_NO_MORE_PROMPT", false)
@@ -75,6 +78,9 @@ class AntiDroppingInterceptor(val activity: FragmentActivity) : Interceptor2<Str
                     dialog?.show()
 
                     LogUtil2.d(tag, "antiDialog showed")
+                } else {
+                    dialog = null
+                    pendingChain?.let { it.proceed(it.request) }
                 }
             }
 
