@@ -59,9 +59,9 @@ class DownloadManagerPresenter(view: DownloadView) : BasePresenterWithCoroutine<
                         }else -1
                     }
                 } else {
-                    if (o2.needAndCanUpdate(view.context)) {
-                        (o2.startCount - o1.startCount).toInt()
-                    } else 1
+                    if (o2.duringDownload() || File(GameInfoUtil.getBaseApkPath(view.context, o2.packageName)).exists()) {
+                        1
+                    } else (o2.startCount - o1.startCount).toInt()
                 }
             }
 
