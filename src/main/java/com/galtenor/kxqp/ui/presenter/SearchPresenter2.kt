@@ -56,9 +56,9 @@ class SearchPresenter2(view: SearchPresenterView) : BasePresenterWithCoroutine<S
             val list = db.getHistory()
             // An existing entry is removed and added again, so a repeated search moves to the
             // newest position instead of appearing twice.
-            if (list.contains(history)) {
-                db.removeHistory(history)
-                remove = history
+            if (list.contains(history.trim())) {
+                db.removeHistory(history.trim())
+                remove = history.trim()
             } else {
                 //最多存十个
                 if (list.size >= 10) {
