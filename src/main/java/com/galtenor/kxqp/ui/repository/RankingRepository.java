@@ -512,7 +512,7 @@ public class RankingRepository {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (responseData != null) {
+        if (responseData != null && responseData.data != null) {
             List<GameInfo> resultList = new ArrayList<>();
             List<AppInfo> appInfoList = responseData.data;
             int accelaratedCount = 0;
@@ -573,7 +573,7 @@ public class RankingRepository {
                 if (info.speed == 1)
                     accelaratedOverCount++;
             }
-            // Both counts are reported only when a response was parsed.
+            // Both counts are reported only when a response with data was parsed.
             StaticsAction.getInstance(context).SHOW_ACC_GAME(accelaratedCount);
             StaticsAction.getInstance(context).SHOW_OVERSEA_ACC_GAME(accelaratedOverCount);
             long delt = System.currentTimeMillis() - currentTimeMillis;
