@@ -300,6 +300,9 @@ public class UserInfoRepository {
             e.printStackTrace();
             return Response.error(1, e);
         }
+        if (context == null) {
+            return Response.error(1, "server return empty");
+        }
         return Response.error(1, context.getString(R.string.server_error));
     }
 
