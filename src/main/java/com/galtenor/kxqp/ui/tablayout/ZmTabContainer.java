@@ -171,7 +171,7 @@ public class ZmTabContainer extends LinearLayout {
     }
 
     private void drawCursor(Canvas canvas) {
-        // cursor is null after detach, so nothing is drawn then.
+        // Nothing is drawn while cursor is null.
         if (cursor == null) {
             return;
         }
@@ -188,8 +188,10 @@ public class ZmTabContainer extends LinearLayout {
     }
 
     public void resetCacheView(int start) {
-        for (int index = start - 1; index < cache.size(); index++) {
-            cache.remove(index);
+        for (int index = cache.size() - 1; index >= 0; index--) {
+            if (cache.keyAt(index) >= start) {
+                cache.removeAt(index);
+            }
         }
     }
 
@@ -317,7 +319,7 @@ public class ZmTabContainer extends LinearLayout {
                     int remain = totalWidth - targetWidth + getChildAt(i).getMeasuredWidth() / 2;
                     int dx = remain / (i + 1);
                     Log.d(TAG, "correctChildParams/dx: " + dx);
-                    for (int j = 0; j < i; j++) {
+                    for (int j = 0; j <= i; j++) {
                         View child = getChildAt(j);
                         LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
                         layoutParams.leftMargin = layoutParams.rightMargin = dx / 2;
@@ -556,7 +558,5 @@ public class ZmTabContainer extends LinearLayout {
 
         //清除绑定的信息
         cache.clear();
-        // drawCursor checks for this null and returns early.
-        cursor = null;
     }
 }
