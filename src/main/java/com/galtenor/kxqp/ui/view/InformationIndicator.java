@@ -39,6 +39,7 @@ public class InformationIndicator extends LinearLayout {
     private Bitmap indicatorBitmap;// 底部指示器图片
     private int visibleCount; //可见tab数量，超过可见tab,将滚动
     private int indicatorWidth;// 底部指示器宽度
+    private boolean indicatorWidthSet;
     private int indicatorLeft;// 底部指示器横向起点
     private ViewPager viewPager;
     private ViewPager.OnPageChangeListener pageChangeListener;
@@ -103,6 +104,10 @@ public class InformationIndicator extends LinearLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
+        // With no tabs there is no computed indicator size to draw with.
+        if (getChildCount() == 0 && !(indicatorDrawable instanceof BitmapDrawable)) {
+            return;
+        }
         // Metrics are recomputed on every draw because tab widths are only known after layout and
         // change when titles are replaced.
         updateLayoutMetrics();
@@ -132,7 +137,7 @@ public class InformationIndicator extends LinearLayout {
      */
     private void updateLayoutMetrics() {
         int childCount = getChildCount();
-        // With no tabs the previous metrics are kept and drawing goes on with them.
+        // With no tabs the previous metrics are kept.
         if (childCount == 0) {
             return;
         }
@@ -149,7 +154,9 @@ public class InformationIndicator extends LinearLayout {
         View firstView = getChildAt(0);
         // Every child must carry a TabHolder tag, which only tabs built in setTitles have.
         TabHolder firstTabHolder = (TabHolder) firstView.getTag();
-        indicatorWidth = firstTabHolder.titleView.getWidth() / 2;
+        if (!indicatorWidthSet) {
+            indicatorWidth = firstTabHolder.titleView.getWidth() / 2;
+        }
         // A height of 1 is the attribute default and is treated as unset, so an explicit 1px
         // height also becomes 3dp.
         if (indicatorHeight == 1) {
@@ -253,8 +260,8 @@ public class InformationIndicator extends LinearLayout {
 
     private void setTabClickListeners() {
         for (int i = 0; i < getChildCount(); i++) {
-            // Each listener captures its own index. Tabs added later by setTitles get no listener
-            // until setupWithViewPager runs again.
+            // Each listener captures its own index. Tabs added later by setTitles get listeners
+            // there once a pager is bound.
             final int position = i;
             View view = getChildAt(i);
             view.setOnClickListener(new OnClickListener() {
@@ -314,9 +321,11 @@ public class InformationIndicator extends LinearLayout {
             }
         }
         if (viewPager != null) {
-            // New tabs start with default text colours, so only the pager's current tab is
-            // recoloured.
+            // New tabs start with default text colours, so every tab is recoloured and given a
+            // click listener.
+            setAllTabsUnselected();
             setTabSelected(viewPager.getCurrentItem());
+            setTabClickListeners();
         }
     }
 
@@ -372,6 +381,7 @@ public class InformationIndicator extends LinearLayout {
 
     public void setIndicatorWidth(int width) {
         this.indicatorWidth = width;
+        this.indicatorWidthSet = true;
         invalidate();
     }
 
