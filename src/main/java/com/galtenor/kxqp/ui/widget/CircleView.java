@@ -46,6 +46,7 @@ public class CircleView extends View {
         progressColor = typedArray.getColor(1, 0);
         backgroundColor = typedArray.getColor(2, 0);
         strokeWidth = typedArray.getDimensionPixelSize(0, 0);
+        typedArray.recycle();
     }
 
     @Override
