@@ -45,7 +45,9 @@ public class ConnectTimeView extends AppCompatTextView {
         this.packageName = packageName;
         // Saved before the task clears the drawables, so the icon can be restored when there is no
         // duration.
-        iconDrawable = getCompoundDrawables()[0];
+        if (getCompoundDrawables()[0] != null) {
+            iconDrawable = getCompoundDrawables()[0];
+        }
         if (updateTask != null) {
             // The old task stops at its next tick because it checks running.
             updateTask.running = false;
