@@ -162,7 +162,9 @@ public class ContentTextView extends LinkTextView {
             ellipsizeText(widthMeasureSpec, heightMeasureSpec);
         }
 
-        setLinkSpan(fullText);
+        if (fullText != null) {
+            setLinkSpan(fullText);
+        }
         setOnTextLinkClickListener(textLinkListener);
     }
 
