@@ -99,6 +99,7 @@ class GameInfoProgressView(
                 return@setOnClickListener
             }
             connectTimeView.cancelUpdate()
+            btnFunction = ""
             if (gameInfo.subscribe == 1) {
                 btnFunction = if (gameInfo.subscribeState == 1) "取消预约" else "预约"
             } else if (!gameInfo.isInstalled() || gameInfo.duringDownload()) {
@@ -167,8 +168,7 @@ class GameInfoProgressView(
                         downloadCallback?.checkGame(gameInfo.packageName)
                         btnFunction = "重新下载"
                     }
-                    // Codes 8 and 5 leave btnFunction unchanged, so tracking reports the previous
-                    // click's function.
+                    // Codes 8 and 5 set no btnFunction, so tracking reports an empty function.
                     8 -> {
                         ToastUtil.showToast(context, R.string.checking_md5)
                     }
@@ -251,6 +251,7 @@ class GameInfoProgressView(
         // A null result means downloadSupport did not exist or confirmDownload returned nothing,
         // so no callback will report the outcome.
         if(a==null){
+            accelerating=false
             ToastUtil.showToast(context, context.resources.getString(R.string.acc_error))
         }
     }
