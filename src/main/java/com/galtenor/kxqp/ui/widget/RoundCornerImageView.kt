@@ -39,6 +39,7 @@ class RoundCornerImageView : ImageView {
      * `onSizeChanged` must run before the first draw.
      */
     override fun onDraw(canvas: Canvas) {
+        path.reset()
         path.addRoundRect(
             rect, DisplayUtils.dpToPx(5.0f).toFloat(),
             DisplayUtils.dpToPx(5.0f).toFloat(), Path.Direction.CW
