@@ -86,6 +86,7 @@ class FloatView(activity : Activity) : FloatLogoWindow(activity), LifecycleObser
         ) {
             // 触摸点在关闭按钮上，处理关闭事件
             hide()
+            mainHandler.removeCallbacks(delayedShowTask)
             // The stored time keeps the ball hidden until `shouldShow` sees two days have passed.
             saveCloseTime(activity)
             reportDialogClick(
