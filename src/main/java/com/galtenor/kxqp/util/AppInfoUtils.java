@@ -390,6 +390,7 @@ public class AppInfoUtils {
 			appDir = data.getParentFile();
 		}
 
+		localPackages = new ArrayList<PackageInfo>(localPackages);
 		final List<PackageInfo> finalPackageInfos = localPackages;
 		if (appDir != null && appDir.isDirectory()) {
 			// A name must start with two letter-only dot-separated segments. "com.foo" passes,
