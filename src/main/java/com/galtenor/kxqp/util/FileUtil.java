@@ -118,6 +118,7 @@ public class FileUtil {
 				int buffer_size = 64 * 1024;
 				byte[] buffer = new byte[buffer_size];
 				RandomAccessFile facc_file = new RandomAccessFile(file, "rw");
+				try {
 				long end = 0;
 				facc_file.seek(0);
 				for (int i = 0; i < buffer_size; i++) {
@@ -134,7 +135,9 @@ public class FileUtil {
 				}
 				facc_file.seek(end);
 				facc_file.write(buffer);
-				facc_file.close();
+				} finally {
+					facc_file.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -365,6 +368,7 @@ public class FileUtil {
 				File childFile = files[i];
 				if (childFile.isFile() && childFile.getAbsolutePath().endsWith(".apk")) {
 					ZipFile zipFile = new ZipFile(childFile);
+					try {
 					Enumeration entries = zipFile.entries();
 					while (entries.hasMoreElements()) {
 						ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -378,6 +382,9 @@ public class FileUtil {
 								support[1] = pattern_arm64.matcher(entryName).find();
 							}
 						}
+					}
+					} finally {
+						zipFile.close();
 					}
 				}
 			}
