@@ -470,7 +470,14 @@ public class GameInfoUtil {
                 .setDownloadInfos(pkgs)
                 .buildToDownInfo(context);
 
+        // No reply gives an empty list, which callers report as a failed download.
+        if (infos == null) {
+            return new ArrayList<>();
+        }
         for (GameDecorate.Info info : infos) {
+            if (info.isMulti) {
+                continue;
+            }
             File parent = new File(info.filePath).getParentFile();
             if (!parent.exists()) {
                 parent.mkdirs();
