@@ -36,6 +36,7 @@ public class Grade{
     private static void gradeInBrower(Context context,String packageName){
         Uri uri = Uri.parse("https://www.ourplay.net/");
         Intent intent = new Intent(Intent.ACTION_VIEW,uri);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 }
