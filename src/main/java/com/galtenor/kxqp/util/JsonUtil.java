@@ -127,6 +127,9 @@ public class JsonUtil {
                     if (allGameJson != null) {
                         for (String pkg : pkgs) {
                             JSONObject pkgJson = allGameJson.optJSONObject(pkg);
+                            if (pkgJson == null) {
+                                continue;
+                            }
                             // Missing "attr" is stored as 0.
                             ext.put(pkg, pkgJson.optInt("attr", 0));
                             int type = pkgJson.optInt("gametype");
