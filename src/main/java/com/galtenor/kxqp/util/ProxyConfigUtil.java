@@ -294,7 +294,7 @@ public class ProxyConfigUtil {
                 getString("sp_city_config", ""));
 
         int result = 0;
-        for (int i=0;i<cityBeans.size();i++) {
+        for (int i=0;cityBeans != null && i<cityBeans.size();i++) {
             CityBean cityBean = cityBeans.get(i);
             if (!TextUtils.isEmpty(cityBean.getId()) && cityBean.getId().equals(groupId)) {
                 result = i;
