@@ -108,6 +108,7 @@ public class RealNameAuthenticationDialogUtil {
             TextView commitTv = dialogView.findViewById(R.id.commit_tv);
             titleView.setText(R.string.real_name_authentication_title);
             TextView errorMsgTv = dialogView.findViewById(R.id.error_msg_tv);
+            mErrorMsgTv = errorMsgTv;
 
             //协议设置
             String stringProtocol = activity.getString(R.string.agree_real_name_protocol);
@@ -220,6 +221,7 @@ public class RealNameAuthenticationDialogUtil {
             TextView commitTv = dialogView.findViewById(R.id.commit_tv);
             titleView.setText(R.string.real_name_authentication_title);
             TextView errorMsgTv = dialogView.findViewById(R.id.error_msg_tv);
+            mErrorMsgTv = errorMsgTv;
 
             //协议设置
             String stringProtocol = activity.getString(R.string.agree_real_name_protocol);
@@ -355,8 +357,8 @@ public class RealNameAuthenticationDialogUtil {
         if(commitTimes == 1){
             refreshCommitTime(activity);
         }
-        updateDialogUI(activity,R.string.real_name_authentication_rules_with_warn);
         SpUtils.getInstance(activity,"sp_config").putInt("sp_key_real_name_commit_times",commitTimes);
+        updateDialogUI(activity,R.string.real_name_authentication_rules_with_warn);
     }
 
     public void updateDialogUI(Activity activity, @StringRes int resId){
