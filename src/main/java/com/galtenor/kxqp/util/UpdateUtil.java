@@ -40,8 +40,19 @@ public class UpdateUtil {
 	}
 
 	public void show(Context context, UpdateInfo updateInfo) {
-		// Built only on the first call. Views and click handlers keep that call's context and
-		// UpdateInfo, and later calls just reshow the same dialog.
+		// Rebuilt on every call, so views and click handlers use this call's context and
+		// UpdateInfo. A dialog still showing from an earlier call is closed first.
+		if (mDialog != null) {
+			try {
+				if (mDialog.isShowing()) {
+					mDialog.setOnDismissListener(null);
+					mDialog.dismiss();
+				}
+			} catch (Exception e) {
+				Log.e(TAG, "show()", e);
+			}
+			mDialog = null;
+		}
 		if (mDialog == null) {
 			mDialog = new Dialog(context, R.style.pop_custom_dialog_theme);
 			View view = LayoutInflater.from(context).inflate(R.layout.dialog_update, null);
