@@ -37,10 +37,10 @@ public class ViewSwitcher {
     private Context mContext;
 
     public ViewSwitcher(Context mContext) {
-        // This holds the JSON request body from getSwitch, not "true"/"false". Because it is
+        // This holds the cached switch value as "true"/"false". Because it is
         // non-empty, the retry loop in syncSwitch is driven by the response alone until a reply is
         // parsed.
-        mSwitcher = "" + ViewSwitcher.getSwitch(mContext);
+        mSwitcher = "" + ViewSwitcher.getCacheSwitch(mContext);
         this.mContext = mContext;
     }
 
@@ -110,8 +110,9 @@ public class ViewSwitcher {
                                 ViewSwitcher.this.mSwitcher).apply();
                     }
 
-                    if (mCallBack != null) {
-                        mCallBack.refreshSwitcher(Boolean.valueOf(mSwitcher));
+                    CallBack callBack = mCallBack;
+                    if (callBack != null) {
+                        callBack.refreshSwitcher(Boolean.valueOf(mSwitcher));
                     }
                     break;
                 }
@@ -120,7 +121,8 @@ public class ViewSwitcher {
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
             tryCount--;
         }
