@@ -105,10 +105,10 @@ public class DualaidApkInfo {
     private static ConcurrentHashMap<String, PackageInfo> packageInfoCache = new ConcurrentHashMap<>();
 
     public static PackageInfo getPackageInfo(Context context, String pkgName) throws PackageManager.NameNotFoundException {
-        // Entries are never refreshed, so a package updated after the first lookup keeps its old
-        // info. A failed lookup throws before put and is not cached. A null pkgName fails at
-        // containsKey.
-        if (packageInfoCache.containsKey(pkgName)) {
+        // Only the entry for this app's own package is reused, since other packages may be updated
+        // while this process runs. A failed lookup throws before put and is not cached. A null
+        // pkgName fails at equals.
+        if (pkgName.equals(context.getPackageName()) && packageInfoCache.containsKey(pkgName)) {
             return packageInfoCache.get(pkgName);
         }
 
