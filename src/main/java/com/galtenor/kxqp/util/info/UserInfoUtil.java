@@ -144,12 +144,14 @@ public class UserInfoUtil {
         // Any parse or I/O failure is only logged. Entries read before the failure are kept, and
         // the remaining gaps are filled below.
         Map<String, String> usermInfoMap = new HashMap<>();
+        FileInputStream inputStream = null;
         try {
             File userInfoFile = getUserInfoFile(context,filePath);
             if (userInfoFile != null && userInfoFile.exists()) {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser parser = factory.newPullParser();
-                parser.setInput(new FileInputStream(userInfoFile), "utf-8");
+                inputStream = new FileInputStream(userInfoFile);
+                parser.setInput(inputStream, "utf-8");
                 int event = parser.getEventType();
                 while (event != parser.END_DOCUMENT) {
                     switch (event) {
@@ -185,6 +187,14 @@ public class UserInfoUtil {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         // The file takes precedence over SharedPreferences. Values found in the file are mirrored
