@@ -80,12 +80,11 @@ public final class LBPackageDexOptimizer {
             if (oat.exists()) {
 
                 File target = new File(targetPath, "oat");
-                // A failed copy is swallowed, and the sources and oat directory below are still
-                // deleted.
+                // A failed copy leaves the sources and oat directory below in place.
                 try {
                     FileUtils.copyDirectory(oat, target);
                 } catch (Exception ignored) {
-
+                    return;
                 }
 
                 // Only the single file, or the top-level .jar files of a directory, are removed.
