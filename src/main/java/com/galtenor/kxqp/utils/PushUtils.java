@@ -159,8 +159,8 @@ public class PushUtils {
                 ComponentName name = new ComponentName(packageName, classname);
                 disabledComponent(context, name);
             }
-            // commit writes synchronously, so the removal is stored before this method returns.
-            mConfigSp.edit().remove(KEY_ENABLED + manufactory).commit();
+            // commit writes synchronously, so the flag is stored before this method returns.
+            mConfigSp.edit().putBoolean(KEY_ENABLED + manufactory, false).commit();
         }
     }
 
