@@ -85,7 +85,7 @@ public class ActiveStatics extends ServiceAction {
     }
 
     @Override
-    public void onStartCommandInit() {
+    public synchronized void onStartCommandInit() {
         if (mSpSrvTime == null) {
             int mode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : 4;
             mSpSrvTime = mContext.getSharedPreferences("srvtime", mode);
@@ -109,8 +109,11 @@ public class ActiveStatics extends ServiceAction {
     }
 
     @Override
-    public void onDestroy() {
-
+    public synchronized void onDestroy() {
+        if (emptyTimer != null) {
+            emptyTimer.cancel();
+            emptyTimer = null;
+        }
     }
 
     @Override
@@ -230,6 +233,7 @@ public class ActiveStatics extends ServiceAction {
             if (LogUtil.isDebug) {
                 Log.d(TAG, "EmptyTask run...");
             }
+            synchronized (ActiveStatics.this) {
             if ((emptyTimer != null)
                     && (emptyTimer != null)) {
                 // Fixed-rate Timer runs missed executions back to back after a stall. A run less
@@ -249,6 +253,7 @@ public class ActiveStatics extends ServiceAction {
                     }
                     return;
                 }
+            }
             }
             action.whenCommonAtionTime(mContext);
             //检查是否需要上传statics
