@@ -53,9 +53,9 @@ public class StatisticsBuilderRaw {
      */
     public StatisticsBuilderRaw setId(int id, boolean needUploadMmmediately) {
         // With the flag true, bit 30 is added, so 7 becomes 1,073,741,831. With false, the id
-        // stays unset.
-        if (mBean != null && needUploadMmmediately) {
-            mBean.setId(id + MODE_UPLOAD_IMMEDIATE);
+        // is set as given.
+        if (mBean != null) {
+            mBean.setId(needUploadMmmediately ? id + MODE_UPLOAD_IMMEDIATE : id);
         }
         return this;
     }
