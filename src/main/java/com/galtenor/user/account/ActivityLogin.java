@@ -342,8 +342,8 @@ public class ActivityLogin extends BaseActivity<PresenterActivityLogin> {
 
     /**
      * reverse selects the backward animation pair, left in and right out. currentFragment is set
-     * before commit so back handling targets the new screen. An IllegalStateException from the
-     * transaction is logged, and the title still updates.
+     * before commit so back handling targets the new screen. The commit allows state loss, so a
+     * switch after the state was saved still shows the new screen along with its title.
      */
     public void switchFragment(int entrance, Bundle args, boolean reverse) {
         BaseLoginFragment baseLoginFragment = fragmentFor(entrance);
@@ -358,7 +358,7 @@ public class ActivityLogin extends BaseActivity<PresenterActivityLogin> {
                     transaction.setCustomAnimations(animRightIn, animLeftOut);
                 }
 
-                transaction.replace(layoutContent.getId(), baseLoginFragment).commit();
+                transaction.replace(layoutContent.getId(), baseLoginFragment).commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
