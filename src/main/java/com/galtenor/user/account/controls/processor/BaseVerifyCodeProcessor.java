@@ -30,9 +30,9 @@ public abstract class BaseVerifyCodeProcessor implements VerifyCodeProcessor {
         ThreadPool.io(new Runnable() {
             @Override
             public void run() {
-                Log.d(TAG, "run: params::"+params);
+                Log.d(TAG, "run: sending code request");
                 String rawResponse = NetUtils.post("https://sdk.sample-host.example/boost/sendmsgnew.php", params);
-                Log.d(TAG, "run: phoneNum:"+phoneNum +",rawResponse:" + rawResponse);
+                Log.d(TAG, "run: response received:" + !TextUtils.isEmpty(rawResponse));
                 ThreadPool.mainThread(new Runnable() {
                     @Override
                     public void run() {
