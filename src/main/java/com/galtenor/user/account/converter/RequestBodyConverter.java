@@ -45,8 +45,8 @@ public class RequestBodyConverter<T> implements Converter<T, RequestBody> {
         }
         //加密
         String encryptRequest = AES.encryptToBase64(newRequest);
-        Log.i(TAG, "RequestBodyConverter/convert() : " + "request = 【" + request
-                + "】, newRequest = 【" + newRequest
+        Log.i(TAG, "RequestBodyConverter/convert() : " + "request length = 【" + request.length()
+                + "】, newRequest length = 【" + newRequest.length()
                 + "】, encryptRequest = 【" + encryptRequest + "】");
         return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), encryptRequest);
     }
