@@ -44,7 +44,9 @@ public class CallExecutor<R> implements IExecutor<ResponseData<R>> {
             Log.e(TAG, "CallExecutor/execute code:" + execute.code());
             if (execute.isSuccessful()) {
                 //成功
-                responseData = execute.body();
+                if (execute.body() != null) {
+                    responseData = execute.body();
+                }
             } else {
                 //失败
                 responseData.msg = execute.message();
