@@ -60,15 +60,15 @@ public class ServeProtocolModel {
         String protocol = String.format(protocolFormat, privacy, service);
         SpannableString tempProtocol = new SpannableString(protocol);
 
-        final Context serveProtocolContext = context;
         ClickableSpan clickablePrivacySpan = new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent();
-                intent.setComponent(new ComponentName(serveProtocolContext.getPackageName(),
+                Context clickContext = widget.getContext();
+                intent.setComponent(new ComponentName(clickContext.getPackageName(),
                         "com.galtenor.kxqp.ui.CommonWebActivity"));
                 intent.putExtra("src", PRIVACY);
-                serveProtocolContext.startActivity(intent);
+                clickContext.startActivity(intent);
             }
 
             @Override
@@ -92,10 +92,11 @@ public class ServeProtocolModel {
             @Override
             public void onClick(@NonNull View widget) {
                 Intent intent = new Intent();
-                intent.setComponent(new ComponentName(serveProtocolContext.getPackageName(),
+                Context clickContext = widget.getContext();
+                intent.setComponent(new ComponentName(clickContext.getPackageName(),
                         "com.galtenor.kxqp.ui.CommonWebActivity"));
                 intent.putExtra("src", AGREEMENT);
-                serveProtocolContext.startActivity(intent);
+                clickContext.startActivity(intent);
             }
 
             @Override
