@@ -100,10 +100,16 @@ public class PresenterInputAccount implements ContractUser.IPresenterTryLogin {
                         }
                     });
                 } catch (Exception e) {
-                    // Failures in the request or in decryption are only logged, and the view gets
-                    // no callback in that case.
+                    // Failures in the request or in decryption are logged and reported to the
+                    // view as an error on the main thread.
                     e.printStackTrace();
                     Log.e(TAG, "UpdateManager/getWePlayData:"+e.toString());
+                    ThreadPool.mainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            iView.onError();
+                        }
+                    });
                 }
             }
         });
