@@ -78,10 +78,16 @@ public class PresenterLoginBase implements ContractUser.IPresenterLogin {
                         }
                     });
                 } catch (Exception e) {
-                    // Failures on this path are only logged, and the view gets no callback from
-                    // here.
+                    // Failures on this path are logged and reported to the view on the main
+                    // thread.
                     e.printStackTrace();
                     LogUtil.e(TAG, "UpdateManager/getWePlayData:" + e.toString());
+                    ThreadPool.mainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            iView.onError();
+                        }
+                    });
                 }
             }
         });
