@@ -59,9 +59,9 @@ public class NetUtils {
 	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public static String postNoerpt(String url, String encryptRes, int connegTimeout, int rwTimeout) {
 		String res = null;
-		OkHttpClient client = new OkHttpClient.Builder().writeTimeout(connegTimeout, TimeUnit.MILLISECONDS)
-				.readTimeout(connegTimeout, TimeUnit.MILLISECONDS)
-				.connectTimeout(rwTimeout, TimeUnit.MILLISECONDS)
+		OkHttpClient client = new OkHttpClient.Builder().writeTimeout(rwTimeout, TimeUnit.MILLISECONDS)
+				.readTimeout(rwTimeout, TimeUnit.MILLISECONDS)
+				.connectTimeout(connegTimeout, TimeUnit.MILLISECONDS)
 				.build();
 		RequestBody body = RequestBody.create(null, encryptRes);
 		Request request = new Request.Builder()
