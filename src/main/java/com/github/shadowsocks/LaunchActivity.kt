@@ -92,7 +92,7 @@ open class LaunchActivity: AppCompatActivity(), ShadowsocksConnection.Callback, 
         super.onCreate(savedInstanceState)
         if (intent != null) {
             config_url_key = intent.getStringExtra("CONFIG_URL_KEY") ?: ""
-            targetPackage = intent.getStringExtra("PROXY_APPS").toString(); //Proxy 要加速的包名
+            targetPackage = intent.getStringExtra("PROXY_APPS") ?: ""; //Proxy 要加速的包名
             canSpeed = intent.getIntExtra("CAN_SPEED", 1); //加速金币是否足够
             remove = intent.getBooleanExtra("remove", false); //计费分身标识
             disconnection = intent.getBooleanExtra("disconnection", false); // true 终断加速
