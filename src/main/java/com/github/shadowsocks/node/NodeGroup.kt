@@ -22,7 +22,7 @@ class NodeGroup(private val packageName: String) {
             // Keys other than the NodeArea labels are skipped. A later key with the same label
             // replaces the earlier node, so each map holds at most one node per area.
             for (area in dArea.keys()) {
-                val js = dArea.optJSONObject(area)
+                val js = dArea.optJSONObject(area) ?: continue
                 val node = parseNode(js)
                 if (NodeArea.common.label == area) {
                     dAreaNodes[NodeArea.common] = node
@@ -35,7 +35,7 @@ class NodeGroup(private val packageName: String) {
         val xArea: JSONObject? = applicationNodeJson.optJSONObject("x_area")
         if (xArea != null && xArea.length() > 0) {
             for (area in xArea.keys()) {
-                val js = xArea.optJSONObject(area)
+                val js = xArea.optJSONObject(area) ?: continue
                 val node = parseNode(js)
                 if (NodeArea.common.label == area) {
                     xAreaNodes[NodeArea.common] = node
