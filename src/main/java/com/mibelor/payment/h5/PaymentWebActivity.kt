@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 import app.pay.JsBridge
 import com.mibelor.payment.R
 
@@ -72,6 +73,7 @@ class PaymentWebActivity : Activity() {
 						}
 					} catch (e: Exception) {
 						Log.e("PaymentWebActivity", "Can't parse url...$url")
+						Toast.makeText(this@PaymentWebActivity, if (url.startsWith("weixin:")) R.string.not_install_wechat else R.string.not_install_ali, Toast.LENGTH_SHORT).show()
 					}
 					return true
 				}
