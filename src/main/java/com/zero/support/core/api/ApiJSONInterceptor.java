@@ -45,7 +45,7 @@ public class ApiJSONInterceptor implements Interceptor {
             // Reuses the request body converter with type JSONObject, so the convertor is chosen
             // again from Mock.apiMeta().
             RequestBody jsonRequest = new ApiConverterFactory.InternalRequestBodyConverter<>(JSONObject.class).convert(jsonBody);
-            Request request = chain.request().newBuilder().post(jsonRequest).build();
+            Request request = chain.request().newBuilder().method(chain.request().method(), jsonRequest).build();
             return chain.proceed(request);
         }
         return chain.proceed(chain.request());
