@@ -2,6 +2,8 @@ package com.zero.support.core.api;
 
 import android.util.Log;
 
+import java.io.IOException;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -36,7 +38,7 @@ public class ApiRequestBody extends RequestBody implements Printer {
     }
 
     @Override
-    public void writeTo(@NonNull BufferedSink sink) {
+    public void writeTo(@NonNull BufferedSink sink) throws IOException {
         if (body != null) {
             body.writeTo(sink);
         }
