@@ -68,7 +68,7 @@ public class ApiRouter {
             // Returns null when the prefix does not match, so ApiRouter goes on to the next rule.
             // Example: base "/v1/" and redirect "/v2/" turn "/v1/user" into "/v2/user".
             if (ori.startsWith(base)) {
-                return ori.replace(base, redirect);
+                return redirect + ori.substring(base.length());
             } else {
                 return null;
             }
