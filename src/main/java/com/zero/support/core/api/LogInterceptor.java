@@ -32,7 +32,7 @@ public class LogInterceptor implements Interceptor {
     /**
      * Returns null when the response has no body.
      */
-    private Response dumpResponse(Response response) {
+    private Response dumpResponse(Response response) throws IOException {
         ResponseBody body = response.body();
         if (body != null) {
             Log.e(TAG, "dumpResponse: " + response.code() + "  " + response.message());
@@ -81,7 +81,15 @@ public class LogInterceptor implements Interceptor {
         }
         Log.e(TAG, "cache-control: " + request.cacheControl());
         RequestBody body = request.body();
-        if (body != null && body.contentLength() != 0) {
+        long contentLength = 0;
+        if (body != null) {
+            try {
+                contentLength = body.contentLength();
+            } catch (IOException e) {
+                contentLength = -1;
+            }
+        }
+        if (body != null && contentLength != 0) {
             Log.e(TAG, "content-type: " + body.contentType());
             Log.e(TAG, "content> ");
             // A Printer logs its own content; an FormBody form body is logged field by field.
