@@ -29,7 +29,7 @@ public class SimpleBody implements ResponseBodyConvertor<String>, Interceptor {
     }
 
     @Override
-    public Response<String> convert(ApiMeta apiMeta, Type wantedType, ResponseBody originResponseBody) {
+    public Response<String> convert(ApiMeta apiMeta, Type wantedType, ResponseBody originResponseBody) throws IOException {
         // The body text is always wrapped as a success; nothing is checked.
         return Response.success(originResponseBody.string());
     }
