@@ -7,6 +7,7 @@ import androidx.annotation.RequiresApi;
 
 import okio.BufferedSink;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 import okhttp3.RequestBody;
@@ -34,7 +35,7 @@ public class StringRequestBody extends RequestBody implements Printer {
     }
 
     @Override
-    public void writeTo(BufferedSink sink) {
+    public void writeTo(BufferedSink sink) throws IOException {
         sink.write(content, 0, content.length);
     }
 
