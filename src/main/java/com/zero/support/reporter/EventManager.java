@@ -61,6 +61,9 @@ public class EventManager {
         String tag = ReporterInternal.getAreaName(current, eventName);
         ReportItemEvent event = events.reportEvents.get(tag);
         if (event == null || !event.isEnabled()) {
+            if (current != null) {
+                Reporter.removeArea(ReporterConstants.AREA_THIS);
+            }
             return;
         }
         // localAttrs must be non-null; copying leaves the caller's map untouched.
