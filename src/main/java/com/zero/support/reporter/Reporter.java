@@ -125,7 +125,7 @@ public class Reporter {
             if (attr != null) {
                 return v;
             }
-            v= (View) v.getParent();
+            v= v.getParent() instanceof View ? (View) v.getParent() : null;
         } while (v != null);
         return null;
     }
