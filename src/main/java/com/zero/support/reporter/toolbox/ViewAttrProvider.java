@@ -38,6 +38,10 @@ public class ViewAttrProvider implements View.OnAttachStateChangeListener, View.
         // Re-attaching the same view or passing a null name leaves all state unchanged.
         if (this.view == view) return;
         if (areaName == null) return;
+        if (this.view != null) {
+            this.view.removeOnAttachStateChangeListener(this);
+            this.view.setOnFocusChangeListener(oldListener);
+        }
         this.name = areaName;
         this.view = view;
         // An already attached view gets no attach callback, so the enter step runs here directly.
@@ -131,7 +135,7 @@ public class ViewAttrProvider implements View.OnAttachStateChangeListener, View.
         }
         if (oldListener != null) {
             oldListener.onFocusChange(v, hasFocus);
-            Reporter.report(v, KEY_EXPOSURE);
         }
+        Reporter.report(v, KEY_EXPOSURE);
     }
 }
