@@ -29,7 +29,7 @@ import java.io.IOException
             val appInfo =
                 context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             // getInt returns 0 for a missing key or a non-int value, so all three cases give null.
-            val i = appInfo.metaData.getInt(name)
+            val i = appInfo.metaData?.getInt(name) ?: 0
             return if (i != 0) {
                 i.toString()
             } else null
@@ -49,7 +49,7 @@ import java.io.IOException
                 context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA)
             // getString returns null for a non-string value, so numeric meta-data falls through to
             // the int reader.
-            val value = appInfo.metaData.getString(name)
+            val value = appInfo.metaData?.getString(name)
             return if (value != null) {
                 // Removes every occurrence of prefix, case-sensitively. For example, "PUSH-123"
                 // with the default prefix gives "123".
