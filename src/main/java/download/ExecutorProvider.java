@@ -13,7 +13,7 @@ public class ExecutorProvider {
      */
     public final static TaskExecutor pool = new FixedThreadExecutor(5, false);
     public final static TaskExecutor ioPool = new CachedThreadExecutor();
-    public final static TaskExecutor singlePool = new CachedThreadExecutor();
+    public final static TaskExecutor singlePool = new FixedThreadExecutor(1, true);
 
     /**
      * Priority 2 maps to ioPool and 3 to singlePool. Any other value, including 0, 1 or a

@@ -10,7 +10,7 @@ public class FixedThreadExecutor implements TaskExecutor{
      * Fixed thread size.
      */
     public int poolSize;
-    public static ThreadPoolExecutor fixedExecutor;
+    public ThreadPoolExecutor fixedExecutor;
 
     public FixedThreadExecutor(int maxPoolSize, boolean exact){
         poolSize = maxPoolSize;
