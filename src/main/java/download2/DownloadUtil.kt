@@ -291,10 +291,9 @@ object DownloadUtil {
     }
 
     fun dismissProgressDialogAsync() {
-        // The null check runs on the calling thread, while the dismiss itself always runs on the
-        // main thread.
-        if (progressDialog != null) {
-            ThreadPool.mainThread {
+        // The null check and the dismiss both run on the main thread, after any pending show task.
+        ThreadPool.mainThread {
+            if (progressDialog != null) {
                 dismissProgressDialog()
             }
         }
@@ -367,6 +366,7 @@ object DownloadUtil {
                 ThreadPool.mainThread {
                     handleInstallError(e, context, pkg)
                 }
+                session?.abandon()
             } finally {
                 // The session is closed on both paths. Closing after commit does not cancel the
                 // install.
