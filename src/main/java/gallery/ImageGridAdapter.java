@@ -29,6 +29,7 @@ public class ImageGridAdapter extends BaseAdapter {
     private ArrayList<ImageInformation> images = new ArrayList<>();
     private ImageFoldersListener foldersListener;
     private PermissionDialogHelper.PermissionDialogListener cameraCallback;
+    private ImageView.ScaleType layoutScaleType;
 
     public ImageGridAdapter(Activity activity, ArrayList<ImageInformation> images) {
         this.activity = activity;
@@ -67,8 +68,13 @@ public class ImageGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView view = convertView instanceof ImageView ? (ImageView) convertView
                 : (ImageView) LayoutInflater.from(activity).inflate(R.layout.feedback_item_image, parent, false);
+        if (view != convertView && layoutScaleType == null) {
+            layoutScaleType = view.getScaleType();
+        }
         ImageInformation image = getItem(position);
         if (image == null) {
+            Glide.with(activity).clear(view);
+            view.setScaleType(layoutScaleType);
             view.setImageResource(R.drawable.feedback_icon_camera);
             view.setOnClickListener(v -> {
                 if (cameraCallback != null) {
