@@ -244,7 +244,11 @@ public class AclManager {
                         // Lines are trimmed before matching, so indented headers still count.
                         // Lines are collected from the selected header up to the next line
                         // starting with "[".
+                        // Blank lines and the "#[end]" marker are skipped.
                         line = line.trim();
+                        if (line.isEmpty() || TextUtils.equals(line, "#[end]")) {
+                            continue;
+                        }
                         if (line.startsWith("[")) {
                             //目标tag已读完，直接退出
                             if (TextUtils.equals(tFile, selectTag)) {
