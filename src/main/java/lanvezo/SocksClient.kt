@@ -121,7 +121,10 @@ class SocksClient(
         monitor.enqueueRegistration(clientChannel, SelectionKey.OP_READ) {
             if (clientChannel.isConnected && it.isValid && it.isReadable) {
                 // proxy read from client and write to remote
-                if (clientChannel.readFrom(dataBuffer) > 0) {
+                val readCount = clientChannel.readFrom(dataBuffer)
+                if (readCount < 0) {
+                    closeSockets()
+                } else if (readCount > 0) {
                     // The first read is treated as the greeting and the second as the connect
                     // request. Everything after that is relayed unchanged.
                     if (greeted) {
@@ -168,7 +171,10 @@ class SocksClient(
         serverChannel?.let { server ->
             monitor.enqueueRegistration(server, SelectionKey.OP_READ) {
                 if (server.isConnected && it.isValid && it.isReadable) {
-                    if (server.readFrom(dataBuffer) > 0) {
+                    val readCount = server.readFrom(dataBuffer)
+                    if (readCount < 0) {
+                        closeSockets()
+                    } else if (readCount > 0) {
                         sendToClientBuffer(dataBuffer)
                     }
                 }
