@@ -24,7 +24,7 @@ public class TimeUtils {
      */
     public static float getPacketLossRate(String str) {
         float f = 0.0f;
-        List<String> findAllGroups = findAllGroups(str, "received, (.*?)% packet loss");
+        List<String> findAllGroups = findAllGroups(str, "received, .*?([\\d.]+)% packet loss");
         if (findAllGroups != null && findAllGroups.size() > 0) {
             for (String toFloat : findAllGroups) {
                 try {
