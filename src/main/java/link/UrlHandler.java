@@ -21,6 +21,7 @@ public class UrlHandler {
         }
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.setSelector(null);
             String pkg = context.getPackageName();
             if (intent.getComponent() != null && !pkg.equals(intent.getComponent().getPackageName())) {
                 return false;
