@@ -76,9 +76,15 @@ public class LoginPresenter implements ProgressListener {
                         }
                     });
                 }catch(Exception e){
-                    // Request or decrypt failures are only logged; the view gets no callback.
+                    // Request or decrypt failures are logged and reported to the view as onError.
                     e.printStackTrace();
                     AppLogger.error("PresenterLoginBase", "UpdateManager/getWePlayData:" + e.toString());
+                    ThreadPool.mainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            view.onError();
+                        }
+                    });
                 }
             }
         });
