@@ -94,7 +94,7 @@ object PingUtil {
      * 保留n位小数
      */
     fun round(v: Float, n: Int): Float {
-        val bi = java.math.BigDecimal(v.toDouble())
+        val bi = java.math.BigDecimal(v.toString())
         // RoundingMode.DOWN truncates rather than rounds, so 12.349 with n = 2 gives 12.34.
         return bi.setScale(n, RoundingMode.DOWN).toFloat()
     }
@@ -113,7 +113,7 @@ object PingUtil {
         }
         val validate = mutableListOf<Float>()
         val pattern = Regex("time=(.*?) ms", RegexOption.IGNORE_CASE)
-        val pattern2 = Regex("received, (.*?)% packet loss", RegexOption.IGNORE_CASE)
+        val pattern2 = Regex("received, .*?([\\d.]+)% packet loss", RegexOption.IGNORE_CASE)
         var loss = -1F
         for (item in log) {
             val match = pattern.find(item)
@@ -155,7 +155,7 @@ object PingUtil {
         }
         val packet = count + 2
         val selector = Selector.open()
-        DatagramChannel.open().use { channel ->
+        selector.use { _ -> DatagramChannel.open().use { channel ->
             channel.configureBlocking(false)
             channel.register(selector, SelectionKey.OP_READ)
             // 发送数据包
@@ -175,7 +175,7 @@ object PingUtil {
 
             while (receivedPackets != packet) {
                 // The timeout is in seconds, so 3 becomes 3000 ms.
-                val readyChannels = selector.select(timeout * 1000L)
+                val readyChannels = if (timeout > 0) selector.select(timeout * 1000L) else selector.selectNow()
                 if (readyChannels == 0 && SystemClock.elapsedRealtime() - startTime >= timeout * 1000L) {
                     Log.e(TAG, "udpPing: wait response time out")
                     break // 超时退出循环
@@ -192,8 +192,8 @@ object PingUtil {
                                 break
                             }
                             buffer.flip()
-                            val receivedData = String(buffer.array())
-                            for (i in 0 until packet) {
+                            val receivedData = String(buffer.array(), 0, buffer.limit())
+                            for (i in packet - 1 downTo 0) {
                                 val code = "OK$i"
                                 if (receivedData.uppercase().contains(code)) {
                                     delayArr[i] = (SystemClock.elapsedRealtime() - startTime).toFloat()
@@ -223,6 +223,6 @@ object PingUtil {
                 // Fewer than three replies is reported as total loss.
                 return Pair(0F, 1F)
             }
-        }
+        }}
     }
 }
