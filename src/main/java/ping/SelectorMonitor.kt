@@ -50,14 +50,10 @@ class SelectorMonitor(private val errorListener: ((Throwable) -> Unit)? = null):
         setUncaughtExceptionHandler { _, ex ->
             Log.e("SelectorMonitor", "SelectorMonitor/UncaughtException=${ex.message} ", ex)
             // 销毁入口
-            if (running) {
-                // Both branches stop the loop and clear the callback; shutdown runs here only when
-                // the monitor was already stopped.
-                setShutdownCallback()
-            } else {
-                setShutdownCallback()
-                shutdown()
-            }
+            // The loop has ended and will not run shutdown, so it runs here, with the callback
+            // cleared, unless the selector is closed already (shutdown called from outside).
+            setShutdownCallback()
+            if (selector.isOpen) shutdown()
             errorListener?.invoke(ex)
         }
         start()
