@@ -153,7 +153,7 @@ object ProxyAppManager {
                 // even when this returns false.
                 currentConfig = config
             }
-            ProxyState.pkg = CoreInstance.currentPkg
+            ProxyState.pkg = pkg
             ProxyState.add = add
             ProxyState.mock = mock
             ProxyState.configUrl = config
