@@ -34,6 +34,9 @@ public class WebPagePushHandler extends HttpFilter {
             intent.setAction(Intent.ACTION_VIEW);
             // The routing parameter is stripped, so the external app gets the URL without it.
             intent.setData(withoutQueryParam(uri, "link_browser_type"));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         } else {
             Intent targetIntent = new Intent(context, CommonWebActivity.class);
