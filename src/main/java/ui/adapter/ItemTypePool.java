@@ -39,6 +39,8 @@ public class ItemTypePool {
             registerType(item.getClass(), delegate);
           } else if (anno.layout() != -1) {
             registerType(item.getClass(), new ClickBindingDelegate(anno.br(), anno.layout()));
+          } else {
+            return index;
           }
           // The repeated lookup finds the new index. On failure the trace is printed and -1 is
           // returned.
