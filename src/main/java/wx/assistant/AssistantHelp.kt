@@ -46,6 +46,7 @@ object AssistantHelp {
                 withContext(Dispatchers.Main) {
                     result?.invoke(finalResult)
                 }
+                return@launch
             } catch (exception: Exception) {
                 exception.printStackTrace()
                 ToastUtil.showToast(context, R.string.fail_get_assistant_config)
