@@ -353,11 +353,12 @@ class ZalreTo {
                                         // ms for round one.
                                         delay += connSpanMS
                                     "noSsFullLinkPing/tcpDelay,No." + (i + 1) + ":receive " + received + ",time=" + delay
-                                    tcpDelayResult.add(
-                                        parseLatencyItems(
-                                            Pair(delay.toInt(), received)
-                                        )
+                                    val latencyItems = parseLatencyItems(
+                                        Pair(delay.toInt(), received)
                                     )
+                                    synchronized(tcpDelayResult) {
+                                        if (tcpDelayResult.size < 10) tcpDelayResult.add(latencyItems)
+                                    }
                                 } else {
                                     "noSsFullLinkPing/tcpDelay:read len=" + readLen
                                 }
@@ -387,11 +388,13 @@ class ZalreTo {
                 "noSsFullLinkPing/tcpDelay: lossCount=" + lossCount
                 // Fills the missing rounds with the current error. Example: 7 replies followed by
                 // a timeout give 3 timeout entries.
-                for (i in 0..9) {
-                    if (tcpDelayResult.size < 10) {
-                        tcpDelayResult.add(listOf(error))
-                    } else
-                        break
+                synchronized(tcpDelayResult) {
+                    for (i in 0..9) {
+                        if (tcpDelayResult.size < 10) {
+                            tcpDelayResult.add(listOf(error))
+                        } else
+                            break
+                    }
                 }
                 tcpDelayResult
             }
@@ -450,11 +453,12 @@ class ZalreTo {
                                         "noSsFullLinkPing/udpDelay:receiveCount=" + (receiveCount + 1) + ", receive " + received
                                         val hopDelay =
                                             SystemClock.elapsedRealtime() - hopSpanMS
-                                        udpDelayResult.add(
-                                            parseLatencyItems(
-                                                Pair(hopDelay.toInt(), received)
-                                            )
+                                        val latencyItems = parseLatencyItems(
+                                            Pair(hopDelay.toInt(), received)
                                         )
+                                        synchronized(udpDelayResult) {
+                                            if (udpDelayResult.size < 10) udpDelayResult.add(latencyItems)
+                                        }
                                         receiveCount += 1
                                         // This completes only after ten replies. Fewer replies
                                         // leave the wait to end at the timeout.
@@ -496,12 +500,15 @@ class ZalreTo {
                             ex.message
                         )
                 }
+                expected.cancel()
                 "noSsFullLinkPing/udpDelay: lossCount=" + (10 - udpDelayResult.size)
-                for (i in 0..9) {
-                    if (udpDelayResult.size < 10) {
-                        udpDelayResult.add(listOf(error))
-                    } else
-                        break
+                synchronized(udpDelayResult) {
+                    for (i in 0..9) {
+                        if (udpDelayResult.size < 10) {
+                            udpDelayResult.add(listOf(error))
+                        } else
+                            break
+                    }
                 }
                 // Shut down only after padding, so a late callback can no longer add to the list.
                 selector?.shutdown()
