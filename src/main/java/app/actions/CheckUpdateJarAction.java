@@ -19,10 +19,10 @@ public class CheckUpdateJarAction extends ActionBase {
     public Context context;
     public String packageName;
     /**
-     * Keeps a second query from starting while one is in flight; it is a plain field also written
-     * from the io thread.
+     * Keeps a second query from starting while one is in flight; the io thread clears it when the
+     * query ends, whatever its outcome.
      */
-    public boolean updateRunning = false;
+    public volatile boolean updateRunning = false;
 
     @Override
     public void onCreate(Context context) {
@@ -46,15 +46,18 @@ public class CheckUpdateJarAction extends ActionBase {
                 ThreadPool.io(new Runnable() {
                     @Override
                     public void run() {
-                        VersionManager manager = VersionManager.getInstance(CheckUpdateJarAction.this.context);
-                        // Both timeouts are 20000. Every returned entry becomes one download task.
-                        List<UpdateInfo2> results = manager.queryUpdateJarInfo(20000, 20000);
-                        if (results != null) {
-                            for (UpdateInfo2 i : results) {
-                                JarDownloadInfo info = new JarDownloadInfo(context, i);
-                                DownBean bean = new DownBean(info);
-                                DownloadModuleManager.getInstance(context).start(bean);
+                        try {
+                            VersionManager manager = VersionManager.getInstance(CheckUpdateJarAction.this.context);
+                            // Both timeouts are 20000. Every returned entry becomes one download task.
+                            List<UpdateInfo2> results = manager.queryUpdateJarInfo(20000, 20000);
+                            if (results != null) {
+                                for (UpdateInfo2 i : results) {
+                                    JarDownloadInfo info = new JarDownloadInfo(context, i);
+                                    DownBean bean = new DownBean(info);
+                                    DownloadModuleManager.getInstance(context).start(bean);
+                                }
                             }
+                        } finally {
                             updateRunning = false;
                         }
                     }
