@@ -158,4 +158,17 @@ public final class BiSdk {
         } catch (Exception ignored) {
         }
     }
+
+    /** Like setUserProfile, but a key the profile already holds keeps its value. */
+    public static void setUserProfileOnce(JSONObject profile) {
+        try {
+            for (java.util.Iterator<String> it = profile.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (!userProfile.has(k)) {
+                    userProfile.put(k, profile.get(k));
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
 }

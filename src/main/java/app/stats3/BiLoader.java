@@ -407,13 +407,13 @@ public class BiLoader {
     public static void setUserParams(Context context, String from) {
         try {
             setAccountUuid(context, from + "-setUserParams");
-            setUserPresetParam("", GameUtil.getVersionCode(context,
+            setUserPresetParamOnce("", GameUtil.getVersionCode(context,
                     context.getPackageName()) + "");
             int chId = GameUtilBuild.getMainChId(context);
             int subChId = GameUtilBuild.getSubChId(context);
-            setUserPresetParam("app_reg_channel", "" + chId);
-            setUserPresetParam("app_reg_sub_channel", "" + subChId);
-            setUserPresetParam("start_first_time", TimeUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+            setUserPresetParamOnce("app_reg_channel", "" + chId);
+            setUserPresetParamOnce("app_reg_sub_channel", "" + subChId);
+            setUserPresetParamOnce("start_first_time", TimeUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
             setUserPresetParam("data_storage", FileUtil2.getSdCardAvailableSpace() + "");
             setUserPresetParam("overseas_game_num", SpUtils.getInstance(context,
                     "sp_total_info").getInt("SP_KEY_ACC_GAME_COUNT", 0) + "");
@@ -436,5 +436,16 @@ public class BiLoader {
             e.printStackTrace();
         }
         BiSdk.setUserProfile(publicParams);
+    }
+
+    /** Like setUserPresetParam, but a value the profile already holds is kept. */
+    public static void setUserPresetParamOnce(String key, String value) {
+        JSONObject publicParams = new JSONObject();
+        try {
+            publicParams.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        BiSdk.setUserProfileOnce(publicParams);
     }
 }
