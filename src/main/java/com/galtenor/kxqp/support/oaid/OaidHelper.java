@@ -112,10 +112,8 @@ public class OaidHelper {
     }
 
     public String loadPemFromAssets(Context context, String filename) {
-        try {
-            InputStream is = context.getAssets().open(filename);
-
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(filename);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             String line = null;
             StringBuilder stringBuilder = new StringBuilder();
             while ((line = reader.readLine()) != null) {
