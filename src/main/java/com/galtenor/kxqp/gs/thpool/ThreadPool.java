@@ -47,7 +47,7 @@ public class ThreadPool {
      */
     private static UiHandler sUIHandler = new UiHandler(Looper.getMainLooper());
 
-    public static void io(final Runnable runnable) {
+    public static synchronized void io(final Runnable runnable) {
         getIOThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -59,7 +59,7 @@ public class ThreadPool {
         });
     }
 
-    public static void computation(final Runnable runnable) {
+    public static synchronized void computation(final Runnable runnable) {
         getComputationThreadPool().execute(new Runnable() {
             @Override
             public void run() {
@@ -73,23 +73,23 @@ public class ThreadPool {
      * The delay is in milliseconds. An exception thrown by the task is captured in the returned
      * future, which is discarded here, so it is not reported.
      */
-    public static void schedule(Runnable runnable, long delay) {
+    public static synchronized void schedule(Runnable runnable, long delay) {
         getScheduledExecutorService().schedule(runnable, delay, TimeUnit.MILLISECONDS);
     }
 
-    public static void serial(Runnable runnable) {
+    public static synchronized void serial(Runnable runnable) {
         getSerialThreadPool().execute(runnable);
     }
 
-    public static void queue(Runnable runnable) {
+    public static synchronized void queue(Runnable runnable) {
         getQueueThreadPool().execute(runnable);
     }
 
-    public static void statistic(Runnable runnable) {
+    public static synchronized void statistic(Runnable runnable) {
         getStatisticThreadPool().execute(runnable);
     }
 
-    public static void inflate(Runnable runnable) {
+    public static synchronized void inflate(Runnable runnable) {
         getInflateThreadPool().execute(runnable);
     }
 
@@ -129,7 +129,7 @@ public class ThreadPool {
      * makes the next submission build a fresh pool. The inflate pool and pending main-thread posts
      * are left as they are.
      */
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         if (sIOThreadPool != null) {
             sIOThreadPool.shutdown();
             sIOThreadPool = null;
@@ -160,7 +160,7 @@ public class ThreadPool {
      * Running tasks are interrupted and queued tasks are dropped; tasks that ignore interruption
      * keep running.
      */
-    public static void shutdownNow() {
+    public static synchronized void shutdownNow() {
         // A null token removes every pending callback and message on this handler, including
         // delayed and front-of-queue posts.
         sUIHandler.removeCallbacksAndMessages(null);
@@ -198,7 +198,7 @@ public class ThreadPool {
      * Interrupts the inflate worker and drops its queued tasks; the next inflate() call builds a
      * new pool.
      */
-    public static void shutdownInflateThreadNow() {
+    public static synchronized void shutdownInflateThreadNow() {
         try {
             if (sInflateThreadPool != null) {
                 sInflateThreadPool.shutdownNow();
