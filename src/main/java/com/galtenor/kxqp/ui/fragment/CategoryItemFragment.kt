@@ -47,12 +47,13 @@ class CategoryItemFragment : GameLibraryItemFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        // A missing or empty id shows a toast and removes this fragment; the view is still
-        // returned because commit() applies the removal later.
+        // A missing or empty id shows a toast and removes this fragment through the fragment
+        // manager that holds it; the view is still returned because commit() applies the removal
+        // later.
         categoryId2 = arguments?.getString("key_category_id", "") ?: ""
         if (categoryId2.isEmpty()) {
             Toast.makeText(context, "错误", Toast.LENGTH_SHORT).show()
-            activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commit()
+            fragmentManager?.beginTransaction()?.remove(this)?.commit()
         }
         return view
     }
