@@ -15,7 +15,7 @@ import log.Logger
 
 /**
  * Launch-chain step that shows the anti-dropping dialog instead of passing on. Returning true
- * stops the chain, so the next interceptor only runs when no dialog is scheduled.
+ * stops the chain, so the next interceptor only runs when no dialog is shown.
  */
 class AntiDroppingInterceptor(context: FragmentActivity) : Interceptor2<String> {
 
@@ -32,7 +32,7 @@ class AntiDroppingInterceptor(context: FragmentActivity) : Interceptor2<String> 
 
         // forceShow is shared by all instances. It is cleared after a forced show, so later
         // launches go back to the count and opt-out rule.
-        val antiDialogShowed = showAntiDialog(forceShow)
+        val antiDialogShowed = showAntiDialog(forceShow, chain)
         if (antiDialogShowed) {
             forceShow = false
             return true
@@ -46,7 +46,7 @@ class AntiDroppingInterceptor(context: FragmentActivity) : Interceptor2<String> 
      * 是否显示反掉线弹窗
      * @return true：显示弹窗并拦截，false：未显示弹窗，不拦截
      */
-    private fun showAntiDialog(forceShow: Boolean): Boolean {
+    private fun showAntiDialog(forceShow: Boolean, chain: Chain<String>?): Boolean {
         val noMorePrompt = SpUtils.getInstance(activity, "SP_HELLO")
             .getBoolean("KEY_NO_MORE_PROMPT", false)
         val showCount = SpUtils.getInstance(activity, "SP_HELLO")
@@ -86,10 +86,12 @@ class AntiDroppingInterceptor(context: FragmentActivity) : Interceptor2<String> 
                     }
                     dialog?.show()
                     Logger.d(logTag, "antiDialog showed")
+                } else {
+                    chain?.proceed(chain.request)
                 }
             }
-            // True is returned before the coroutine runs, so the chain stops even if the lifecycle
-            // check later skips the show.
+            // True is returned before the coroutine runs; a show that the lifecycle check skips
+            // passes the request on from there.
             return true
         }
         return false
