@@ -1232,7 +1232,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
   }
 
   public final void observeLiveData() {
-    SiYuHelper.getStateOutput().observe(getActivity(), new Observer<Boolean>() {
+    SiYuHelper.getStateOutput().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
       @Override public void onChanged(Boolean value) {
         Logger.d(TAG, "LuckyDrawState onChanged, check banners");
         if (banners != null && !banners.isEmpty()) {
@@ -1240,7 +1240,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
         }
       }
     });
-    SiYuEntryManager.Companion.getOrCreate(hostContext).getEntriesLiveData().observe(getActivity(), this::onSiYuEntriesChanged);
+    SiYuEntryManager.Companion.getOrCreate(hostContext).getEntriesLiveData().observe(getViewLifecycleOwner(), this::onSiYuEntriesChanged);
   }
 
   private void onSiYuEntriesChanged(HashSet set) {
@@ -1273,8 +1273,8 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
       return;
     }
     VipManager vipManager = VipManager.Companion.getInstance(hostContext);
-    vipManager.getVipStateLiveData().observe(activity, this::onVipStateChanged);
-    vipManager.getPreVipStateLiveData().observe(activity, bean -> onPreVipStateChanged(activity, bean));
+    vipManager.getVipStateLiveData().observe(getViewLifecycleOwner(), this::onVipStateChanged);
+    vipManager.getPreVipStateLiveData().observe(getViewLifecycleOwner(), bean -> onPreVipStateChanged(activity, bean));
   }
 
   private void onVipStateChanged(VipInfo vipInfo) {
