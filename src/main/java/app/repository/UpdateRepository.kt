@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit
 object UpdateRepository {
 
     /**
-     * Blocking encrypted POST. An empty response gives null. A non-empty one always gives an
-     * UpdateInfo, possibly blank, because parseUpdateInfo never returns null.
+     * Blocking encrypted POST. An empty response or one that fails to parse gives null; a reply
+     * without "data" (no newer version) gives a blank UpdateInfo.
      */
     private fun requestUpdateInfo(context: Context): UpdateInfo? {
         val paramsObject = NetworkUtils.buildPostParams(context)
@@ -150,18 +150,19 @@ object UpdateRepository {
         ApkInstaller.startOrInstallDownload(context, link)
     }
     /**
-     * Empty input, bad JSON or a missing "data" object all produce a blank UpdateInfo instead of
-     * null. A missing "data" makes toString() throw, and the catch absorbs it.
+     * Empty input or a missing "data" object produce a blank UpdateInfo; bad JSON gives null, so
+     * the check counts as failed.
      */
-    private fun parseUpdateInfo(decodeResult: String): UpdateInfo {
-        var updateInfo = UpdateInfo()
+    private fun parseUpdateInfo(decodeResult: String): UpdateInfo? {
+        var updateInfo: UpdateInfo? = UpdateInfo()
         if (!TextUtils.isEmpty(decodeResult)) {
             try {
                 val jsonObject = JSONObject(decodeResult)
-                val dataObject = jsonObject.optJSONObject("data")
+                val dataObject = jsonObject.optJSONObject("data") ?: return updateInfo
                 updateInfo = Gson().fromJson(dataObject.toString(), object : TypeToken<UpdateInfo>(){}.type)
             } catch (e: Exception) {
                 e.printStackTrace()
+                updateInfo = null
             }
         }
         return updateInfo
