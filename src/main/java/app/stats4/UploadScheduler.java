@@ -72,7 +72,7 @@ public class UploadScheduler extends ActionBase {
   }
 
   @Override
-  public void onDestroy() {
+  public synchronized void onDestroy() {
     if (timer != null) {
       timer.cancel();
       timer = null;
@@ -86,7 +86,7 @@ public class UploadScheduler extends ActionBase {
   }
 
   @Override
-  public void onStart() {
+  public synchronized void onStart() {
     if (sp == null) {
       sp = context.getSharedPreferences("srvtime", Context.MODE_MULTI_PROCESS);
     }
@@ -116,6 +116,7 @@ public class UploadScheduler extends ActionBase {
       if (UploadScheduler.this.timer != null
           && Math.abs(System.currentTimeMillis() - lastRunTime) < getThreshold(
           UploadScheduler.this)) {
+        synchronized (UploadScheduler.this) {
         // Cleared so the first run after the restart is not judged too close again.
         lastRunTime = 0;
         if (UploadScheduler.this.timer != null) {
@@ -129,6 +130,7 @@ public class UploadScheduler extends ActionBase {
               getRetryDelay(UploadScheduler.this),
               getPeriod(UploadScheduler.this));
         } catch (Throwable ignored) {
+        }
         }
       } else {
         UploadScheduler.this.action.onStart(context);
