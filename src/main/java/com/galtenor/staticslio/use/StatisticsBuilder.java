@@ -50,9 +50,9 @@ public class StatisticsBuilder {
      */
     public StatisticsBuilder setId(int id, boolean needUploadMmmediately) {
         // With the flag true, bit 30 is added to the id, so 5 becomes 1,073,741,829. With false,
-        // the id is not set at all.
-        if (mBean != null && needUploadMmmediately) {
-            mBean.setId(id + MODE_UPLOAD_IMMEDIATE);
+        // the id is set as given.
+        if (mBean != null) {
+            mBean.setId(needUploadMmmediately ? id + MODE_UPLOAD_IMMEDIATE : id);
         }
         return this;
     }
