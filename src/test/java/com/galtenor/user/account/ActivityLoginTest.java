@@ -1,6 +1,8 @@
 package com.galtenor.user.account;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -8,11 +10,14 @@ import com.galtenor.user.account.controls.PasswordInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import account.dialog.UserManager;
 import account.login.LoginWithPasswordFragment;
+import app.login.AccountInputFragment;
 
 import static com.galtenor.user.account.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -51,5 +56,25 @@ public class ActivityLoginTest {
         assertEquals(activity.getString(R.string.account_login_success), ShadowToast.getTextOfLatestToast());
         assertTrue(UserManager.isLoggedIn(context));
         assertEquals("13800000002", UserManager.getInstance().getPhone(context));
+    }
+
+    @Test
+    public void showsTheNextStepWhenTheUserLeftWhileTheAccountWasChecked() throws Exception {
+        AccountTestSupport.server();
+        ActivityController<ActivityLogin> controller = Robolectric.buildActivity(ActivityLogin.class,
+                AccountTestSupport.tapRow(AccountTestSupport.meTab(), "userInfo")).setup();
+        ActivityLogin activity = controller.get();
+        waitUntil(() -> activity.currentFragment instanceof AccountInputFragment && activity.currentFragment.isAttached());
+
+        // the user goes on, then leaves the app before the server's answer comes
+        AccountTestSupport.enterAccount(activity, "13800000002");
+        controller.pause().stop().saveInstanceState(new Bundle());
+        waitUntil(() -> activity.currentFragment instanceof LoginWithPasswordFragment);
+
+        // back in the app: the password step shows, and back goes to the account input
+        controller.restart().resume();
+        waitUntil(() -> activity.currentFragment.isAttached() && activity.findViewById(R.id.pi_pwd) != null);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> activity.currentFragment instanceof AccountInputFragment && activity.currentFragment.isAttached());
     }
 }
