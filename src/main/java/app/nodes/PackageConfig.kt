@@ -46,9 +46,7 @@ class PackageConfig(val packageName: String) {
             val keys = dAreaObj.keys()
             while (keys.hasNext()) {
                 val key = keys.next()
-                val nodeJson = dAreaObj.optJSONObject(key)
-                // Every value under the area object must be a JSON object, even under unrecognised
-                // keys, because it is parsed before its key is checked.
+                val nodeJson = dAreaObj.optJSONObject(key) ?: continue
                 val serverNode = parseServerNode(nodeJson)
                 // Keys other than "common" and "vip" are dropped.
                 when (key) {
@@ -63,7 +61,7 @@ class PackageConfig(val packageName: String) {
             val keys = xAreaObj.keys()
             while (keys.hasNext()) {
                 val key = keys.next()
-                val nodeJson = xAreaObj.optJSONObject(key)
+                val nodeJson = xAreaObj.optJSONObject(key) ?: continue
                 val serverNode = parseServerNode(nodeJson)
                 when (key) {
                     common.label -> xAreaNodes[common] = serverNode
