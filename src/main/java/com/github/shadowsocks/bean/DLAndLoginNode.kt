@@ -19,7 +19,7 @@ data class DLAndLoginNode(val pkg: String) {
             val it: Iterator<String> = nodeJson!!.keys()
             while (it.hasNext()) {
                 val key = it.next()
-                val netJson: JSONObject = nodeJson.optJSONObject(key)
+                val netJson: JSONObject = nodeJson.optJSONObject(key) ?: continue
                 val netNode = parseNetNode(netJson)
 
                 if(NodeType.common.value == key) {
@@ -36,7 +36,7 @@ data class DLAndLoginNode(val pkg: String) {
             val it: Iterator<String> = nodeJson!!.keys()
             while (it.hasNext()) {
                 val key = it.next()
-                val netJson: JSONObject = nodeJson.optJSONObject(key)
+                val netJson: JSONObject = nodeJson.optJSONObject(key) ?: continue
                 val netNode = parseNetNode(netJson)
 
                 if(NodeType.common.value == key) {
