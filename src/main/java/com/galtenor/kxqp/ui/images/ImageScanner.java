@@ -40,8 +40,8 @@ public class ImageScanner implements LoaderManager.LoaderCallbacks<Cursor> {
     public ImagesLoadCallback callback;
     /**
      * This list is reused across loads and handed by reference to ImagePicker and to the callback.
-     * It is cleared only when a load produces its first non-gif row, so a load with no such rows
-     * leaves the previous folders in place.
+     * It is cleared once per load that delivers a cursor: at the first non-gif row, or after the
+     * rows when there is no such row.
      */
     public ArrayList<ImageFolder> folders = new ArrayList<>();
 
@@ -113,8 +113,8 @@ public class ImageScanner implements LoaderManager.LoaderCallbacks<Cursor> {
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (cursor != null) {
             ArrayList<ImageInformation> imageinformations = new ArrayList<>();
-            // This flag makes sure the previous folders are cleared once per load, and only after
-            // a usable row has been found.
+            // This flag makes sure the previous folders are cleared once per load, either when a
+            // usable row has been found or after the rows when there is none.
             boolean isClear = false;
             cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
@@ -176,6 +176,9 @@ public class ImageScanner implements LoaderManager.LoaderCallbacks<Cursor> {
                     }
                 }
             }// end while
+            if (!isClear) {
+                folders.clear();
+            }
 
 
             // The synthetic all-images folder is inserted at index 0 with path "/", which matches
