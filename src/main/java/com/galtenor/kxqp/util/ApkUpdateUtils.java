@@ -186,7 +186,8 @@ public class ApkUpdateUtils {
     }
 
     /**
-     * Returns the download's local URI from the first matching row, or null if the id has no row.
+     * Returns the download's local URI from the first matching row, or null if the id has no row
+     * or the download has no local file yet.
      */
     public static Uri getUri(Context context, Long downloadId) {
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(
@@ -196,7 +197,8 @@ public class ApkUpdateUtils {
         Cursor cursor = downloadManager.query(query);
         try {
             if (cursor.moveToFirst()) {
-                return Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                String localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                return localUri != null ? Uri.parse(localUri) : null;
             }
             return null;
         } finally {
