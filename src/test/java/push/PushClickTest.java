@@ -79,6 +79,30 @@ public class PushClickTest {
         assertEquals(1, db.queryNotDeletedItems().get(0).read);
     }
 
+    /** P3: a pulled message whose link asks for the outside viewer: the host service opens the link there, without its routing parameter. */
+    @Test
+    public void pulledMessageOpensItsLinkInTheOutsideViewer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PushItem item = new PushItem();
+        item.id = 8;
+        item.category = "notify";
+        item.subType = 1;
+        item.title = "Notice";
+        item.content = "Read it in the browser";
+        item.actionUrl = "https://www.example/notice/8?link_browser_type=out";
+        SPushDBHelper.getInstance(app).writeItemToDb(item);
+        new NotificationHandlerFactory().createHandler(app).notification();
+        tapped(app, 8);
+
+        Robolectric.buildActivity(PushTeleportActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        Intent click = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(SmtServService.class).create().withIntent(click).startCommand(0, 1);
+
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://www.example/notice/8", opened.getDataString());
+    }
+
     /** P3: a socket message's notification, tapped, opens its zmpush:// link, which the dispatcher hands to the in-app web page. */
     @Test
     public void socketMessageOpensItsWebPage() throws Exception {
