@@ -15,9 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
 import account.dialog.UserManager;
 import account.login.LoginWithPasswordFragment;
 import app.login.AccountInputFragment;
+import standin.StandIn;
 
 import static com.galtenor.user.account.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -29,7 +32,7 @@ public class ActivityLoginTest {
 
     @Test
     public void logsInWithPhoneAndPassword() throws Exception {
-        AccountTestSupport.server();
+        StandIn server = AccountTestSupport.server();
         ActivityLogin activity = AccountTestSupport.openLogin();
 
         // an empty account shows the code's message, and nothing is sent
@@ -51,6 +54,20 @@ public class ActivityLoginTest {
         assertFalse(UserManager.isLoggedIn(context));
 
         password.setPassword("abc123456");
+        // the server fails (an error page, no reply to decrypt): the wait ends with its message
+        java.lang.reflect.Field field = StandIn.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StandIn.Handler> routes = (Map<String, StandIn.Handler>) field.get(server);
+        StandIn.Handler login = routes.put("/apiservice/boost/login", req -> new StandIn.Reply(502, "text/html",
+                "<html>502 Bad Gateway</html>".getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        try {
+            activity.findViewById(R.id.btn_login).performClick();
+            waitUntil(() -> activity.getString(R.string.account_server_exception).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            routes.put("/apiservice/boost/login", login);
+        }
+
         activity.findViewById(R.id.btn_login).performClick();
         waitUntil(activity::isFinishing);
         assertEquals(activity.getString(R.string.account_login_success), ShadowToast.getTextOfLatestToast());
