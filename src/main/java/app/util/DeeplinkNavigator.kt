@@ -54,8 +54,10 @@ object DeeplinkNavigator {
             intent.setPackage(packageName)
             intent.selector?.setPackage(packageName)
             val component = intent.component
-            // An explicit component from another package aborts without starting anything.
+            // An explicit component from another package, on the intent or its selector, aborts
+            // without starting anything.
             if (component != null && component.packageName != packageName) return
+            if (intent.selector?.component?.packageName.let { it != null && it != packageName }) return
             // Only a class named literally "javaClass" is started alone. Otherwise MainActivity is
             // started first, then the target.
             if (intent.component?.className == "javaClass") {
