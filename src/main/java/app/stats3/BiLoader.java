@@ -439,7 +439,7 @@ public class BiLoader {
     }
 
     /** Like setUserPresetParam, but a value the profile already holds is kept. */
-    public static void setUserPresetParamOnce(String key, String value) {
+    private static void setUserPresetParamOnce(String key, String value) {
         JSONObject publicParams = new JSONObject();
         try {
             publicParams.put(key, value);
