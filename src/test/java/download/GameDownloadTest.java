@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * G4's error paths: the download engine as the app sets it up (DownloadModuleManager: the retry
+ * Error paths of the download engine as the app sets it up (DownloadModuleManager: the retry
  * notifier, the APK's MD5 check) retries a failed connection twice before it reports the error,
  * and rejects a file whose MD5 is not the one announced, deleting it.
  */

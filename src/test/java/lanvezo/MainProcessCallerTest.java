@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * F9: another process asks the main process's provider for an A/B switch: the local registry
+ * Another process asks the main process's provider for an A/B switch: the local registry
  * decides the branches it holds, the BI SDK's remote config the others.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ public class PushClickTest {
         return n;
     }
 
-    /** P3: a pulled message's notification, tapped, goes through PushTeleportActivity to the host service, which marks it read and opens the screen its link names. */
+    /** A pulled message's notification, tapped, goes through PushTeleportActivity to the host service, which marks it read and opens the screen its link names. */
     @Test
     public void pulledMessageOpensTheScreenItsLinkNames() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -79,7 +79,7 @@ public class PushClickTest {
         assertEquals(1, db.queryNotDeletedItems().get(0).read);
     }
 
-    /** P3: a pulled message whose link asks for the outside viewer: the host service opens the link there, without its routing parameter. */
+    /** A pulled message whose link asks for the outside viewer: the host service opens the link there, without its routing parameter. */
     @Test
     public void pulledMessageOpensItsLinkInTheOutsideViewer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -103,7 +103,7 @@ public class PushClickTest {
         assertEquals("https://www.example/notice/8", opened.getDataString());
     }
 
-    /** P3: a socket message's notification, tapped, opens its zmpush:// link, which the dispatcher hands to the in-app web page. */
+    /** A socket message's notification, tapped, opens its zmpush:// link, which the dispatcher hands to the in-app web page. */
     @Test
     public void socketMessageOpensItsWebPage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

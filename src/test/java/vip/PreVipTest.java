@@ -28,7 +28,7 @@ import static com.galtenor.kxqp.ui.vip.VipTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V6: VIP bought logged out is the device's pre-VIP, to be activated by logging in, which makes it the account's. */
+/** VIP bought logged out is the device's pre-VIP, to be activated by logging in, which makes it the account's. */
 @RunWith(RobolectricTestRunner.class)
 public class PreVipTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class ZalreToTest {
 
     /**
-     * A7: a probe of a reachable URL gives its HTTP code and time; an empty URL and an unreachable
+     * A probe of a reachable URL gives its HTTP code and time; an empty URL and an unreachable
      * host give their error codes, never an exception.
      */
     @Test
@@ -42,7 +42,7 @@ public class ZalreToTest {
     }
 
     /**
-     * A7: the full-link probe of the node the core runs with goes through the probe server beside
+     * The full-link probe of the node the core runs with goes through the probe server beside
      * the node: each of the ten TCP rounds reports the hop to the node, with no error.
      */
     @Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U10: logging out from the profile (AccountUtil.logoutAccount) clears the session that the login saved. */
+/** Logging out from the profile (AccountUtil.logoutAccount) clears the session that the login saved. */
 @RunWith(RobolectricTestRunner.class)
 public class UserManagerTest {
 

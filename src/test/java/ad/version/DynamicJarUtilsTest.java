@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DynamicJarUtilsTest {
 
     /**
-     * D6: the ad configuration pull fetches the server's jar list; the jar it names is downloaded,
+     * The ad configuration pull fetches the server's jar list; the jar it names is downloaded,
      * put in place with its version and loaded into the app's class loader; a newer version needs
      * no update.
      */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * G9: the service that the main screen starts with ".CheckUpdateJarInfo" asks the server for the
+ * The service that the main screen starts with ".CheckUpdateJarInfo" asks the server for the
  * plug-in jars' versions, downloads the newer jar through the download engine (its MD5 checked)
  * and JarDecorator unpacks it as the current jar, keeps its version and flags it for loading.
  */

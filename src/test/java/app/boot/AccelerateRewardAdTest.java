@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccelerateRewardAdTest {
 
     /**
-     * A5: on a start after a game was accelerated (its line is cached), the tab offers a non-VIP
+     * On a start after a game was accelerated (its line is cached), the tab offers a non-VIP
      * user a reward video on each game that the server accelerates free; the video watched to its
      * end grants that game the VIP line and runs the accelerate chain to its launch screen.
      */

@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class CrashHandlerTest {
 
     /**
-     * S6: an uncaught exception reaches the app's crash handler, which has the report service
+     * An uncaught exception reaches the app's crash handler, which has the report service
      * upload the device's details and the stack trace to the log server, and ends the process.
      */
     @Test

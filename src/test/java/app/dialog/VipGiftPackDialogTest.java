@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V6: the new-device check at start, and the gift of line days it earns a new device after its first acceleration. */
+/** The new-device check at start, and the gift of line days it earns a new device after its first acceleration. */
 @RunWith(RobolectricTestRunner.class)
 public class VipGiftPackDialogTest {
 

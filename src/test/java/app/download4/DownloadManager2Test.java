@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G4 (OkDownload): the downloader that the web page's APK links and the ad jars use fetches a file
+ * The downloader (OkDownload) that the web page's APK links and the ad jars use fetches a file
  * from the stand-in and reports its start, progress and end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F3: while a game is accelerated, the network report service's check finds the local proxy
+ * While a game is accelerated, the network report service's check finds the local proxy
  * unreachable (the VPN core stand-in carries no traffic); it dumps the device's log with logcat,
  * zips it and uploads it to the file store with an upload token, and sends its link to the server.
  */

@@ -20,7 +20,7 @@ import static com.galtenor.user.account.AccountTestSupport.tapRow;
 import static com.galtenor.user.account.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-/** U1: the me tab shows the login state and opens the account screens. */
+/** The me tab shows the login state and opens the account screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
 

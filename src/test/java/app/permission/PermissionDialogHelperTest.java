@@ -34,7 +34,7 @@ import static com.galtenor.user.account.AccountTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U12: the storage prompt before the avatar picker, and the notification prompt of the me tab. */
+/** The storage prompt before the avatar picker, and the notification prompt of the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionDialogHelperTest {
 

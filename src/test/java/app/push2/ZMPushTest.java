@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ZMPushTest {
 
-    /** P4: on a Xiaomi phone the init task registers with the Xiaomi channel; its receiver's token goes to the push server over the socket. */
+    /** On a Xiaomi phone the init task registers with the Xiaomi channel; its receiver's token goes to the push server over the socket. */
     @Test
     public void registersWithThePhoneMakersChannel() throws Exception {
         StandIn.start();

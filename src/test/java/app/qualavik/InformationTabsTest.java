@@ -56,7 +56,7 @@ public class InformationTabsTest {
         return item;
     }
 
-    /** P2: the message centre lists the stored notices, a tap marks one read and opens its page, a long press deletes. */
+    /** The message centre lists the stored notices, a tap marks one read and opens its page, a long press deletes. */
     @Test
     public void listsMarksReadAndDeletes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -100,7 +100,7 @@ public class InformationTabsTest {
         assertEquals("Service notice", notices.adapter.getItem(0).title);
     }
 
-    /** P2: a notice with two links: each link keeps its own target. */
+    /** A notice with two links: each link keeps its own target. */
     @Test
     public void eachLinkOfANoticeKeepsItsOwnTarget() {
         Intent notice = new Intent(RuntimeEnvironment.getApplication(), InfoDetailActivity.class)

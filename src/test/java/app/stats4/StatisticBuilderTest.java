@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * F4: with the statistics module set up as the start-up task does it, a game event reaches the
+ * With the statistics module set up as the start-up task does it, a game event reaches the
  * stand-in's statistics server, and a BI event the BI SDK.
  */
 @RunWith(RobolectricTestRunner.class)

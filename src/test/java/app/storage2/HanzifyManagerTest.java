@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G8: a game's Chinese-patch entry on the accelerate tab (HanzifyManager.hanzifySetting, manual,
+ * A game's Chinese-patch entry on the accelerate tab (HanzifyManager.hanzifySetting, manual,
  * Chinese) asks the server for the game's patch; the user's "立即汉化" downloads its zip, and the
  * patch's files are written into the game's Android/data folder (all-files access granted, the
  * folder isolated by scoped storage); "恢复原版" writes the original package's files back.

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 public class ProxyConfigUtilTest {
 
     /**
-     * A10: the operator's IPs: the addresses that the server's operator-detect domain resolves to
+     * The operator's IPs: the addresses that the server's operator-detect domain resolves to
      * are kept and go with each request as its operatorIp.
      */
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F5: the WeChat assistant entries are on as the server's config says; a confirmed jump opens the
+ * The WeChat assistant entries are on as the server's config says; a confirmed jump opens the
  * entry's H5 page, or its mini-program through WeChat's SDK; a game not listed yet offers the guide.
  */
 @RunWith(RobolectricTestRunner.class)

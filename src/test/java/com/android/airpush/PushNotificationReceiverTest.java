@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationReceiverTest {
 
-    /** P6: the older push's notification click, relayed by the receiver, opens its real intent and reports the click. */
+    /** The older push's notification click, relayed by the receiver, opens its real intent and reports the click. */
     @Test
     public void clickOpensTheRealIntentAndReportsIt() {
         Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ZMSocketClientTest {
 
-    /** P5: the keep-alive task's socket receives a message the push server sends and shows it as a notification, once. */
+    /** The keep-alive task's socket receives a message the push server sends and shows it as a notification, once. */
     @Test
     public void socketMessageArrivesAsANotification() throws Exception {
         StandIn.start();

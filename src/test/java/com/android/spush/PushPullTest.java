@@ -37,7 +37,7 @@ public class PushPullTest {
         helper.set(null, null);
     }
 
-    /** P1: the host service pulls the stand-in's messages, stores them and announces them as notifications. */
+    /** The host service pulls the stand-in's messages, stores them and announces them as notifications. */
     @Test
     public void pullStoresAndAnnouncesTheMessages() throws Exception {
         StandIn.start();

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForbiddenManagerTest {
 
     /**
-     * S4: once the BI SDK has a device id, ForbiddenManager asks the server; a device that the
+     * Once the BI SDK has a device id, ForbiddenManager asks the server; a device that the
      * server bans sees ForbiddenActivity in the foreground, with the server's tips and the time left.
      */
     @Test

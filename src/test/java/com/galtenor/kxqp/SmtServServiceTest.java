@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SmtServServiceTest {
 
     /**
-     * S5: the background service hands a started action to the handler that takes it; the
+     * The background service hands a started action to the handler that takes it; the
      * configuration update asks the server for its switches and stores them with the version that
      * fetched them.
      */

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppTest {
 
     /**
-     * S1: the manifest's App starts the VPN core's client and listens to it; when the core reports
+     * The manifest's App starts the VPN core's client and listens to it; when the core reports
      * the game being accelerated as connected, App keeps the connected games, hands them on to the
      * screens ("act.vpn.app") and remembers the game as the last accelerated one.
      */

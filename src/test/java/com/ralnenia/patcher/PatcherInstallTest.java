@@ -17,7 +17,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 /**
- * G9 (OBB patches): ObbDecorate.isPatcherSuccess builds the new OBB from the old one and the
+ * OBB patches: ObbDecorate.isPatcherSuccess builds the new OBB from the old one and the
  * downloaded diff with PatcherInstall.a(patch, old, new); ObbDecorate is not built yet, so the
  * test calls PatcherInstall as it does.
  */

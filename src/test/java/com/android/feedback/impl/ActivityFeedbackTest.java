@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1: feedback with an image: the image goes to the file store with a token, the feedback to the server. */
+/** Feedback with an image: the image goes to the file store with a token, the feedback to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFeedbackTest {
 

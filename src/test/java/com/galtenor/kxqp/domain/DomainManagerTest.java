@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * F8: the main domain's host is gone: a request through the app's client gets a backup domain
+ * The main domain's host is gone: a request through the app's client gets a backup domain
  * from the backup service, is sent again there, and the app's URLs move to the backup domain.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G8: HanzifyManager opens this screen (type 0 with the game's package) to get the game's
+ * HanzifyManager opens this screen (type 0 with the game's package) to get the game's
  * Android/data folder; the folder the user picks is kept and the grant is announced on the bus
  * that HanzifyManager observes.
  */

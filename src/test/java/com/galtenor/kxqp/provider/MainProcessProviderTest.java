@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainProcessProviderTest {
 
     /**
-     * S7: the VPN process asks the main process through its provider to restart the VPN core, with
+     * The VPN process asks the main process through its provider to restart the VPN core, with
      * the game and node it ran last (its A/B switches: MainProcessCallerTest).
      */
     @Test

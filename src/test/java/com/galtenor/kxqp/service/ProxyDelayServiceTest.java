@@ -22,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProxyDelayServiceTest {
 
     /**
-     * A10: started by its action for a game's server delays while no app types are kept, the
+     * Started by its action for a game's server delays while no app types are kept, the
      * service has them checked: the server's app type list is fetched and kept, and its video
      * apps are what the service reads back.
      */

@@ -54,7 +54,7 @@ public class SplashActivityTest {
     }
 
     /**
-     * D1, a cold start: the main screen opens the splash screen (position 1), which asks the ad
+     * A cold start: the main screen opens the splash screen (position 1), which asks the ad
      * socket for the main position's config, loads its ads in parallel, shows the best priced one
      * with its countdown, and closes when the ad ends.
      */
@@ -87,7 +87,7 @@ public class SplashActivityTest {
     }
 
     /**
-     * D1, back from the background: the user leaves a screen with the home key and comes back;
+     * Back from the background: the user leaves a screen with the home key and comes back;
      * the main screen's HomeLifecycleCallbacks opens the home position's splash ad (position 4),
      * loaded by its own strategy (v0), which the user skips.
      */
@@ -115,7 +115,7 @@ public class SplashActivityTest {
         controller.pause().stop().destroy();
     }
 
-    /** D1: with no ad to show (the ad server sends a VIP none), the splash screen closes at once. */
+    /** With no ad to show (the ad server sends a VIP none), the splash screen closes at once. */
     @Test
     public void vipGetsNoSplashAd() throws Exception {
         StandIn.start();

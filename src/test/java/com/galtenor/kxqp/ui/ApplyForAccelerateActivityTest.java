@@ -30,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ApplyForAccelerateActivityTest {
 
     /**
-     * A4: the tab's apply entry opens the apply screen, which lists the installed apps that are
+     * The tab's apply entry opens the apply screen, which lists the installed apps that are
      * not among the supported games (Racer is); the ones the user ticks are reported to the
      * server, and the screen closes.
      */
@@ -54,7 +54,7 @@ public class ApplyForAccelerateActivityTest {
     }
 
     /**
-     * A4 offline: the report gets no answer; the spinner, which back can't close, goes away with
+     * Offline: the report gets no answer; the spinner, which back can't close, goes away with
      * the failure's message, and the screen stays for another try.
      */
     @Test

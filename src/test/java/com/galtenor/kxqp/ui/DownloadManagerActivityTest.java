@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G4: a download started from a search result shows in the download manager, whose row pauses it,
+ * A download started from a search result shows in the download manager, whose row pauses it,
  * resumes it from where it stopped (an HTTP range) to its end, and deletes the downloaded file.
  */
 @RunWith(RobolectricTestRunner.class)

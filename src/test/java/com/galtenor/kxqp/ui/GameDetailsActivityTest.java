@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G3 and G5: a search result opens the game's details (info, tags, screenshots); its download
+ * A search result opens the game's details (info, tags, screenshots); its download
  * button downloads the game (after the mobile-data prompt) and hands the APK to the phone's
  * installer; the main screen's package receiver relays the install and the removal, and the
  * button follows:

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * G2: the search page shows the server's hot words; a tapped word is searched, its results listed
+ * The search page shows the server's hot words; a tapped word is searched, its results listed
  * and the word kept in the search history database, which a later visit shows until it is
  * cleared.
  */

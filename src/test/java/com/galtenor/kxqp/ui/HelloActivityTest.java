@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HelloActivityTest {
 
     /**
-     * S2: the first start asks for the privacy terms; agreeing opens the main screen, and a later
+     * The first start asks for the privacy terms; agreeing opens the main screen, and a later
      * start goes there without asking.
      */
     @Test
@@ -52,7 +52,7 @@ public class HelloActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** S2: refusing the terms, and refusing again when asked once more, closes the app. */
+    /** Refusing the terms, and refusing again when asked once more, closes the app. */
     @Test
     public void refusingTwiceClosesTheApp() {
         HelloActivity hello = Robolectric.buildActivity(HelloActivity.class).setup().get();

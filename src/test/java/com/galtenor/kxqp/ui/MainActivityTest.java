@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     /**
-     * S3: the main screen holds the three tabs with the accelerate tab shown first, and a tap on
+     * The main screen holds the three tabs with the accelerate tab shown first, and a tap on
      * a tab shows its page; its start-up tasks store the server's anti-addiction switch and VPN
      * switch, and the floating entry that the server configures shows with its image.
      */

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U7: the profile's nickname, gender and birthday go to the server, and a picked picture becomes the avatar. */
+/** The profile's nickname, gender and birthday go to the server, and a picked picture becomes the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoEditActivityTest {
 

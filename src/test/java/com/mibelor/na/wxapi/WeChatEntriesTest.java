@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V5: the screens that WeChat and JD's cashier come back to. */
+/** The screens that WeChat and JD's cashier come back to. */
 @RunWith(RobolectricTestRunner.class)
 public class WeChatEntriesTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F6: the app's Umeng provider answers through the forwarding proxy (support/proxy). */
+/** The app's Umeng provider answers through the forwarding proxy (support/proxy). */
 @RunWith(RobolectricTestRunner.class)
 public class UMUnionProviderTest {
 

@@ -31,7 +31,7 @@ import imagepicker.ImageData;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** F1: the feedback picker lists the device's images and hands the tapped one back to its caller. */
+/** The feedback picker lists the device's images and hands the tapped one back to its caller. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityShowImagesTest {
     public static File image;

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BannerAdManagerTest {
 
     /**
-     * D3: the accelerate tab's banner (BannerAdManager.loadAdNew, then showAd once loaded) loads the
+     * The accelerate tab's banner (BannerAdManager.loadAdNew, then showAd once loaded) loads the
      * native ad that the ad socket names and hands back its rendered view, with the ad's title.
      */
     @Test
@@ -57,7 +57,7 @@ public class BannerAdManagerTest {
         assertEquals(1, shown.size());
     }
 
-    /** D3: the accelerate tab's info ad (loadBannerIcon) shows the native ad in the icon style. */
+    /** The accelerate tab's info ad (loadBannerIcon) shows the native ad in the icon style. */
     @Test
     public void infoAdShowsTheIconStyle() throws Exception {
         StandIn.start();

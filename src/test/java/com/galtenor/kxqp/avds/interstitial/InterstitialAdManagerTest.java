@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InterstitialAdManagerTest {
 
     /**
-     * D2: on the main screen of a user past the new-user days, IAdModuleImpl's hooks load the
+     * On the main screen of a user past the new-user days, IAdModuleImpl's hooks load the
      * interstitial that the ad socket names and show it once the screen resumes.
      */
     @Test

@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RewardAdManagerTest {
 
     /**
-     * D4: a reward video loaded through the ad socket's config and played to its end reports the
+     * A reward video loaded through the ad socket's config and played to its end reports the
      * reward when it closes.
      */
     @Test
@@ -76,7 +76,7 @@ public class RewardAdManagerTest {
         assertFalse(video.isShowing());
     }
 
-    /** D4: an ad that the ad server can't fill is passed over for the next best one. */
+    /** An ad that the ad server can't fill is passed over for the next best one. */
     @Test
     public void unfilledAdGivesWayToTheNextBest() throws Exception {
         StandIn.start();

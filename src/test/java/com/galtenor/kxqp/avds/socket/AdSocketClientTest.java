@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 public class AdSocketClientTest {
 
     /**
-     * D5: the ad configuration pulled from the server (app ids, show days, shake, the ad periods,
+     * The ad configuration pulled from the server (app ids, show days, shake, the ad periods,
      * the client constants) is kept where the ad code reads it, and the ad socket answers a
      * session with the ad settings of its ad type and position, which the client parses; when the
      * socket server can't be reached, the last session's settings serve.
@@ -87,7 +87,7 @@ public class AdSocketClientTest {
     }
 
     /**
-     * D5: a socket server that closes the connection, before its "ok" or after it, ends the
+     * A socket server that closes the connection, before its "ok" or after it, ends the
      * client's read: the client reports the disconnect instead of reading on.
      */
     @Test

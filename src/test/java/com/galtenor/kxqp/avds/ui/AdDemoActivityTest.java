@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdDemoActivityTest {
 
-    /** D7: the ad demo screens open by name; the video demo plays the ad video it is given. */
+    /** The ad demo screens open by name; the video demo plays the ad video it is given. */
     @Test
     public void demoScreensOpenByNameAndShowTheirAd() {
         String pkg = RuntimeEnvironment.getApplication().getPackageName();

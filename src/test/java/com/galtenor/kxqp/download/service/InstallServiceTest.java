@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G5: InstallService reports a split install's session result (the PendingIntent that
+ * InstallService reports a split install's session result (the PendingIntent that
  * DownloadUtil.installSplitApks commits the session with) as the app's split-install broadcast, and
  * opens the installer's confirmation when the user must act.
  */

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G6: an installed game older than the server's is marked for update by the update check that the
+ * An installed game older than the server's is marked for update by the update check that the
  * accelerate tab starts (GameUpdateAction in SmtServService); with the server's update switch on,
  * the launch screen, once the game is accelerated, hands it to GameUpdateService instead of starting
  * it, which opens GameUpdateActivity; "立即更新" downloads the new APK, the notification offers its

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * F7: the start-up task gives the MSA library the certificate the server hands out, receives the
+ * The start-up task gives the MSA library the certificate the server hands out, receives the
  * device's OAID and keeps it for the app and its statistics.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 public class AccelerateDetailActivityTest {
 
     /**
-     * A5: the history screen lists the acceleration time that the server granted for videos
+     * The history screen lists the acceleration time that the server granted for videos
      * watched earlier, newest first, under the end of the time granted.
      */
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U8: the old phone's SMS code, then the new phone's, moves the account to the new phone. */
+/** The old phone's SMS code, then the new phone's, moves the account to the new phone. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneNumActivityTest {
 

@@ -51,7 +51,7 @@ public class GameLaunchActivityTest {
     private static final List<String> services = new ArrayList<>();
 
     /**
-     * A3: the launch screen picks a region and node for the game from the server, has the VPN
+     * The launch screen picks a region and node for the game from the server, has the VPN
      * core accelerate the game on that node, watches the network while it runs and starts the
      * game.
      */
@@ -69,7 +69,7 @@ public class GameLaunchActivityTest {
     }
 
     /**
-     * A8: the push socket's "RefreshProxy" command stops the core, picks the last launched game's
+     * The push socket's "RefreshProxy" command stops the core, picks the last launched game's
      * node afresh from the server and starts the core on it again.
      */
     @Test
@@ -97,7 +97,7 @@ public class GameLaunchActivityTest {
     }
 
     /**
-     * A9: back from the game, the launch screen shows the anti-dropping guide (it has shown fewer
+     * Back from the game, the launch screen shows the anti-dropping guide (it has shown fewer
      * than three times); the user ticks it away for later returns.
      */
     @Test
@@ -113,7 +113,7 @@ public class GameLaunchActivityTest {
     }
 
     /**
-     * A9: on the third return that gets past the anti-dropping guide (ticked away earlier, two
+     * On the third return that gets past the anti-dropping guide (ticked away earlier, two
      * returns counted), the launch screen asks for a rating; "去好评" opens the app's market page
      * and ends the prompts.
      */
@@ -132,7 +132,7 @@ public class GameLaunchActivityTest {
     }
 
     /**
-     * A9: back from the game (through the launch screen) on the accelerate tab, the tab invites the
+     * Back from the game (through the launch screen) on the accelerate tab, the tab invites the
      * user to the game's players' group (the server has one for Racer; the first counted return);
      * "立即加入" marks it joined and asks to jump to WeChat.
      */

@@ -20,7 +20,7 @@ import static com.galtenor.kxqp.ui.vip.VipTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V4: the coupon the server hands out shows in my coupons and the coupon dialog, and using it lowers the VIP price. */
+/** The coupon the server hands out shows in my coupons and the coupon dialog, and using it lowers the VIP price. */
 @RunWith(RobolectricTestRunner.class)
 public class MineCouponsActivityTest {
 

@@ -16,7 +16,7 @@ import standin.VipEndpoints;
 import static com.galtenor.kxqp.ui.vip.VipTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
-/** V3: the older purchase page orders the high-speed year through Alipay, whose stand-in answers unpaid, and offers the exclusive month. */
+/** The older purchase page orders the high-speed year through Alipay, whose stand-in answers unpaid, and offers the exclusive month. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseActivityTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U11: settings opens the agreements in the web page, and about shows the app and, on five taps, the user info. */
+/** Settings opens the agreements in the web page, and about shows the app and, on five taps, the user info. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * G7: the me tab's "检查更新" asks the server for the app's version; a newer one opens UpdateActivity
+ * The me tab's "检查更新" asks the server for the app's version; a newer one opens UpdateActivity
  * with the update dialog, whose button hands the APK's address to the phone's download manager;
  * when it reports the download complete, App's receiver hands the file to the installer.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V2: a logged-in user buys VIP on the VIP page; Alipay's stand-in answers unpaid (paid only here), and so does friend pay. */
+/** A logged-in user buys VIP on the VIP page; Alipay's stand-in answers unpaid (paid only here), and so does friend pay. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseActivityTest {
 

@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccelerateFragmentTest {
 
     /**
-     * A1: the tab lists the installed games the server supports (an installed app it doesn't
+     * The tab lists the installed games the server supports (an installed app it doesn't
      * support stays out) with an accelerate button, then the recommended games not installed with
      * a download button, under the server's banners.
      */
@@ -68,7 +68,7 @@ public class AccelerateFragmentTest {
     }
 
     /**
-     * A2: the line button of an installed game opens the line dialog with the server's regions
+     * The line button of an installed game opens the line dialog with the server's regions
      * for it; choosing a common region runs the accelerate chain, which opens the launch screen
      * for that game.
      */
@@ -87,7 +87,7 @@ public class AccelerateFragmentTest {
     }
 
     /**
-     * A6: with the main screen's anti-addiction switch on, the line choice of a user the server
+     * With the main screen's anti-addiction switch on, the line choice of a user the server
      * hasn't verified opens the real-name dialog; offline, its check ends in the server-error
      * message; a minor's valid ID number passes the check, and the next line choice is blocked: no
      * launch screen, the error toast.
@@ -122,7 +122,7 @@ public class AccelerateFragmentTest {
     }
 
     /**
-     * A2 with a banned device: the tab's 加速 asks the server for the device's account status first;
+     * With a banned device: the tab's 加速 asks the server for the device's account status first;
      * its ban shows the server's message in a dialog, and the launch screen stays closed.
      */
     @Test

@@ -14,7 +14,7 @@ import static com.galtenor.kxqp.ui.GamesTestSupport.texts;
 import static org.junit.Assert.assertTrue;
 
 /**
- * G1: the game library tab, as MainFragment shows it (selected, then refreshed), loads its rank
+ * The game library tab, as MainFragment shows it (selected, then refreshed), loads its rank
  * pages and category pages from the server and lists each page's games in the server's order.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * F2: a caller asks ImageManager for a cropped picture (the profile's avatar): the picker lists the
+ * A caller asks ImageManager for a cropped picture (the profile's avatar): the picker lists the
  * device's images, the tapped one goes to the crop screen, and the cropped square comes back to
  * the caller as a bitmap.
  */

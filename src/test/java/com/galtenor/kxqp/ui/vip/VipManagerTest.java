@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** V1: the server's VIP for the user, as the me tab's login check reads it, and the prompts on it. */
+/** The server's VIP for the user, as the me tab's login check reads it, and the prompts on it. */
 @RunWith(RobolectricTestRunner.class)
 public class VipManagerTest {
 

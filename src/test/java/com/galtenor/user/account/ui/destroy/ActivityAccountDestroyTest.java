@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U9: from the profile, the account is deleted after the SMS check and the confirmation, and the user is logged out. */
+/** From the profile, the account is deleted after the SMS check and the confirmation, and the user is logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityAccountDestroyTest {
 
