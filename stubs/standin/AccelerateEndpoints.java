@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see StandIn): the accelerate part's endpoints (issue 4). The games
+ * Part of the server stand-in (see StandIn): the accelerate part's endpoints. The games
  * that can be accelerated are the catalogue's (data/games/catalogue.json); regions, node ports,
  * recommended games, banners, the games accelerated free or only for VIP and the reward-video plan
  * (with the videos watched before it started) and the app types are in data/accelerate/. Nodes are on the

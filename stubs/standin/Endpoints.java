@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see StandIn): the endpoints that the jobs call, registered by part.
+ * Part of the server stand-in (see StandIn): the endpoints that the app calls, registered by part.
  */
 package standin;
 

@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see StandIn): the game library's endpoints (issue 5) that the
+ * Part of the server stand-in (see StandIn): the game library's endpoints that the
  * Retrofit AppService calls, answering from the catalogue in stubs/server/data/games/ (games, rank
  * lists, categories, hot words) and serving its images.
  */

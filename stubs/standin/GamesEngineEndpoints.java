@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see StandIn): the game files and the download answers of the games
- * part's engine (issue 5). The games are listed in data/games/games.json; each game's file is a
+ * part's engine. The games are listed in data/games/games.json; each game's file is a
  * small real APK of its package and version (with a block of data of the listed size) that aapt
  * builds from that list, served with HTTP Range support. The plug-in jars it offers are
  * listed in data/games/jars.json, each a small jar built the same way. The Chinese patches are

@@ -2,7 +2,7 @@
  * Stand-in for the app's own servers (not the real service): a small HTTP and HTTPS server on a
  * loopback address (-Dstandin.addr). The JVM setting that the build writes (jdk.net.hosts.file,
  * http.proxyHost, the trust store: see README) points every host the code names, and its fixed
- * IPs over plain http, at it. It answers the endpoints that the jobs call from its own state and
+ * IPs over plain http, at it. It answers the endpoints that the app calls from its own state and
  * the data files in stubs/server/data; each part registers its endpoints in Endpoints.
  */
 package standin;

@@ -1,5 +1,5 @@
 /*
- * Part of the server stand-in (see StandIn): the endpoints of the app's start and shell (issue 3).
+ * Part of the server stand-in (see StandIn): the endpoints of the app's start and shell.
  */
 package standin;
 
