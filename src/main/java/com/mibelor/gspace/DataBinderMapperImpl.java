@@ -15,7 +15,7 @@ import java.util.List;
 import com.mibelor.gspace.databinding.GameLibraryTopBindingImpl;
 
 import ui.binding.GameAccelerateBindingImpl;
-import ui.binding.PermissionItemBinding2;
+import ui.binding.PermissionItemBindingImpl;
 
 public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_ACTIVITYGAMELAUNCH = 1;
@@ -49,7 +49,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 }
                 case LAYOUT_ITEMPERMISSIONMANAGER: {
                     if ("layout/item_permission_manager_0".equals(tag)) {
-                        return new PermissionItemBinding2(component, view);
+                        return new PermissionItemBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for item_permission_manager is invalid. Received: " + tag);
                 }

@@ -19,8 +19,8 @@ import account.databinding.LoginPasswordBinding;
 import account.databinding.VerifyCodeBinding;
 import account.databinding.PasswordBinding;
 import account.databinding.DoublePasswordBinding;
-import account.databinding.LoginVerifyCodeBinding2;
-import account.databinding.LoginPasswordBinding2;
+import account.databinding.BaseSmsCodeBindingImpl;
+import account.databinding.LoginAccountBaseBindingImpl;
 import account.databinding.AccountLayoutBindingImpl;
 import account.databinding.PasswordInputBindingImpl;
 
@@ -130,13 +130,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  10: {
           if ("layout/account_fragment_reset_pwd_verify_code_0".equals(tag)) {
-            return new LoginVerifyCodeBinding2(component, view);
+            return new BaseSmsCodeBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for account_fragment_reset_pwd_verify_code is invalid. Received: " + tag);
         }
         case  11: {
           if ("layout/account_fragment_set_password_0".equals(tag)) {
-            return new LoginPasswordBinding2(component, view);
+            return new LoginAccountBaseBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for account_fragment_set_password is invalid. Received: " + tag);
         }

@@ -16,7 +16,7 @@ import account.password.VerifyCodeFragment;
  * Binds the verify-code layout. Its button calls the handler's back(), and the included account
  * layout receives the bound account.
  */
-public class LoginVerifyCodeBinding2 extends BaseSmsCodeBinding implements ClickCallbackListener.ClickCallback {
+public class BaseSmsCodeBindingImpl extends BaseSmsCodeBinding implements ClickCallbackListener.ClickCallback {
 
     public static final IncludedLayouts includes;
     public static final SparseIntArray viewsWithIds;
@@ -38,12 +38,12 @@ public class LoginVerifyCodeBinding2 extends BaseSmsCodeBinding implements Click
 
     public final View.OnClickListener clickListener;
 
-    public LoginVerifyCodeBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public BaseSmsCodeBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // Slots 0 to 3 are read from the array, so the size passed here is 4.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, includes, viewsWithIds));
     }
 
-    public LoginVerifyCodeBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public BaseSmsCodeBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1, (Button) bindings[1], (VerifyCodeChecker) bindings[3]);
         this.button.setTag(null);
         this.accountLayout = (AccountLayoutBinding) bindings[2];

@@ -20,7 +20,7 @@ import ui.callback.ClickListenerImpl;
  * Data binding for a permission row: shows the cell's texts and selected state, and sends clicks
  * on subtitleText to the cell together with the current click handler.
  */
-public class PermissionItemBinding2 extends PermissionItemBinding implements ClickListenerImpl.ClickRequestCallback {
+public class PermissionItemBindingImpl extends PermissionItemBinding implements ClickListenerImpl.ClickRequestCallback {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes = null;
     public static final SparseIntArray sViewsWithIds = null;
@@ -30,13 +30,13 @@ public class PermissionItemBinding2 extends PermissionItemBinding implements Cli
     // dirty flags: 0x1 cell.selected, 0x2 cell, 0x4 model, 0x8 cell property 5, 0x10 listener setup
     public long mDirtyFlags = -1L;
 
-    public PermissionItemBinding2(DataBindingComponent bindingComponent, View root) {
+    public PermissionItemBindingImpl(DataBindingComponent bindingComponent, View root) {
         // The root maps to four views: index 0 is the container, 1 is titleText2, and 2 and 3 are
         // passed to the parent constructor.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
     }
 
-    public PermissionItemBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public PermissionItemBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // 2 is the number of observed fields, matching local ids 0 (cell.selected) and 1 (cell) in
         // onFieldChange.
         super(bindingComponent, root, 2

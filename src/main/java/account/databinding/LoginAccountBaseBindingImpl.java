@@ -16,7 +16,7 @@ import account.password.SetPasswordFragment;
  * Binds the password login layout. The login button calls submitAction, the action button calls
  * skipAction, and the included account layout shows the bound account.
  */
-public class LoginPasswordBinding2 extends LoginAccountBaseBinding implements ClickCallbackListener.ClickCallback {
+public class LoginAccountBaseBindingImpl extends LoginAccountBaseBinding implements ClickCallbackListener.ClickCallback {
 
     public static final IncludedLayouts includes;
     public static final SparseIntArray viewsWithIds;
@@ -39,12 +39,12 @@ public class LoginPasswordBinding2 extends LoginAccountBaseBinding implements Cl
     public final View.OnClickListener clickListener;
     public final View.OnClickListener secondClickListener;
 
-    public LoginPasswordBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root) {
+    public LoginAccountBaseBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // Slots 0 to 4 are read from the array, so the size passed here is 5.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, includes, viewsWithIds));
     }
 
-    public LoginPasswordBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    public LoginAccountBaseBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1,
                 (Button) bindings[1], (Button) bindings[2], (PasswordInput) bindings[4]);
         this.loginButton.setTag(null);
