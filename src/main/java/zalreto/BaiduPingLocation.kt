@@ -1,18 +1,16 @@
 package zalreto
 
-import tuple.Pair2
-
 class BaiduPingLocation {
     /**
      * Both positions hold (0, 0) until assigned.
      */
-    var baiduPosition = Pair2(0f, 0f)
+    var baiduPosition = Pair(0f, 0f)
         set(value) {
             field = value
         }
 
 
-    var nodePosition = Pair2(0f, 0f)
+    var nodePosition = Pair(0f, 0f)
         set(value) {
             field = value
         }

@@ -1,7 +1,5 @@
 package zalreto
 
-import tuple.Pair2
-
 class FullLinkPingState {
 
     var routeHopsA: List<List<PingCounter>>? = null
@@ -13,5 +11,5 @@ class FullLinkPingState {
     /**
      * Must be assigned before it is read, or access throws UninitializedPropertyAccessException.
      */
-    lateinit var fullLinkPingResult: Pair2<List<ZalreToResult>, Throwable?>
+    lateinit var fullLinkPingResult: Pair<List<ZalreToResult>, Throwable?>
 }

@@ -1,7 +1,5 @@
 package zalreto
 
-import tuple.Pair2
-
 class ZalreToResult(
         val config: ZalreToConfig,
         val code: Int,
@@ -37,18 +35,18 @@ class ZalreToResult(
         /**
          * Failure codes run from -1 to -12; messages containing %s take one format argument.
          */
-        val TIMEOUT = Pair2(-1, "超时")
-        val CONNECT_FAILED = Pair2(-2, "无法连接ss,%s")
-        val PROCESS_NOT_FOUND = Pair2(-3, "ss进程不存在")
-        val NO_NETWORK = Pair2(-4, "无网络")
-        val URL_ERROR = Pair2(-5, "URL错误")
-        val EXCEPTION = Pair2(-6, "发生异常:%s")
-        val BRIDGE_BIND_ERROR = Pair2(-7, "SsBridgeBindError")
-        val BRIDGE_ERROR = Pair2(-8, "SsBridgeError:%s")
-        val FULL_LINK_NODE_ERROR = Pair2(-9, "FullLinkNodeErr:%s")
-        val PROCEED_DATA_ERROR = Pair2(-10, "exWhenProceedData:%s")
-        val EMULATOR_32BIT = Pair2(-11, "32Bit Emulator")
-        val LOCAL_NOT_DETECTED = Pair2(-12, "zs_local_not_detect")
+        val TIMEOUT = Pair(-1, "超时")
+        val CONNECT_FAILED = Pair(-2, "无法连接ss,%s")
+        val PROCESS_NOT_FOUND = Pair(-3, "ss进程不存在")
+        val NO_NETWORK = Pair(-4, "无网络")
+        val URL_ERROR = Pair(-5, "URL错误")
+        val EXCEPTION = Pair(-6, "发生异常:%s")
+        val BRIDGE_BIND_ERROR = Pair(-7, "SsBridgeBindError")
+        val BRIDGE_ERROR = Pair(-8, "SsBridgeError:%s")
+        val FULL_LINK_NODE_ERROR = Pair(-9, "FullLinkNodeErr:%s")
+        val PROCEED_DATA_ERROR = Pair(-10, "exWhenProceedData:%s")
+        val EMULATOR_32BIT = Pair(-11, "32Bit Emulator")
+        val LOCAL_NOT_DETECTED = Pair(-12, "zs_local_not_detect")
 
 
         /**
