@@ -168,13 +168,13 @@ public final class PermissionRequestFragment extends Fragment implements Runnabl
                         // Entries that are null, empty or already granted are skipped by recursing
                         // to the next index.
                         if (sp != null && sp.requiredPermissions != null && sp.requiredPermissions.length != 0
-                                && !PermissionChecker2.isGranted(activity, sp)) {
+                                && !PermissionChecker.isGranted(activity, sp)) {
                             final int requestCode = this.getArguments()
                                     .getInt("request_code");
                             // The description stays up while the system dialog or the settings
                             // prompt is shown; cleanup dismisses it.
                             this.popupView.showDescriptionPopup(activity, sp);
-                            if (PermissionChecker2.needsSettingsPage(sp)) {
+                            if (PermissionChecker.needsSettingsPage(sp)) {
                                 this.popupView.showSettingPopup(activity, sp, new ActionListener() {
                                     @Override
                                     public void onGranted() {
@@ -288,16 +288,16 @@ public final class PermissionRequestFragment extends Fragment implements Runnabl
                     if (requestCode == requestCode2) {
                         PermissionHelper.handleRequestResult(activity, perms, permsGranted);
                         List<String> required = PermissionHelper.asList(perms);
-                        List<String> granted = PermissionChecker2.filterGranted(required, permsGranted);
+                        List<String> granted = PermissionChecker.filterGranted(required, permsGranted);
                         // Every permission of this entry was granted, so move on to the next
                         // entry.
                         if (granted.size() == required.size()) {
                             this.requestNext();
                         } else {
-                            List<String> denied = PermissionChecker2.filterDenied(required, permsGranted);
+                            List<String> denied = PermissionChecker.filterDenied(required, permsGranted);
                             // Permanently denied permissions can only be granted in system
                             // settings, so that is offered; otherwise the denial is reported now.
-                            if (PermissionChecker2.isPermanentlyDenied(activity, denied)) {
+                            if (PermissionChecker.isPermanentlyDenied(activity, denied)) {
                                 ArrayList<SinglePermission> singlePermissions = arguments.getParcelableArrayList(
                                         "request_permissions");
                                 if (singlePermissions != null && !singlePermissions.isEmpty()) {
@@ -358,7 +358,7 @@ public final class PermissionRequestFragment extends Fragment implements Runnabl
                     if (index >= 0 && index < singlePermissions.size()) {
                         SinglePermission sp = singlePermissions.get(index);
                         List<String> permissions = PermissionHelper.asList(sp.requiredPermissions);
-                        List<String> granted = PermissionChecker2.getGrantedPermissions(activity, permissions);
+                        List<String> granted = PermissionChecker.getGrantedPermissions(activity, permissions);
                         if (granted.size() == permissions.size()) {
                             this.requestNext();
                         } else {
