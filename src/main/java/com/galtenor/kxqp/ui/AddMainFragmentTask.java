@@ -20,11 +20,11 @@ public class AddMainFragmentTask implements Runnable {
             if (!mainActivity.getSupportFragmentManager().isDestroyed()) {
                 // commitAllowingStateLoss avoids the exception a plain commit throws after state
                 // is saved. If the manager is destroyed, the new fragment is never added but is
-                // still passed to Y.
+                // still passed to setMainFragment.
                 mainActivity.getSupportFragmentManager().beginTransaction().add(R.id.fl_contain, fragment, "MainFragment").commitAllowingStateLoss();
             }
         }
-        MainActivity.Y(mainActivity, fragment);
-        MainActivity.Z(mainActivity, mainActivity.getIntent());
+        MainActivity.setMainFragment(mainActivity, fragment);
+        MainActivity.handleIntent(mainActivity, mainActivity.getIntent());
     }
 }

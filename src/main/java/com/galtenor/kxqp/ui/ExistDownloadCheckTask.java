@@ -15,10 +15,10 @@ public class ExistDownloadCheckTask implements Runnable {
         // while getValue() is null, so an existing value is kept.
         if (new GameListQuery().setMode(4).loadGames(mainActivity.context).isEmpty()
                 && new GameListQuery().setMode(3).loadGames(mainActivity.context).isEmpty()) {
-            MainActivity.c0(mainActivity).getExistDownloadOrUpdate().postValue(false);
+            MainActivity.getSwitchModel(mainActivity).getExistDownloadOrUpdate().postValue(false);
         } else {
-            if (MainActivity.c0(mainActivity).getExistDownloadOrUpdate().getValue() == null) {
-                MainActivity.c0(mainActivity).getExistDownloadOrUpdate().postValue(true);
+            if (MainActivity.getSwitchModel(mainActivity).getExistDownloadOrUpdate().getValue() == null) {
+                MainActivity.getSwitchModel(mainActivity).getExistDownloadOrUpdate().postValue(true);
             }
         }
     }

@@ -92,10 +92,10 @@ public class HomeLifecycleCallbacks implements Application.ActivityLifecycleCall
             }
             // uiPaused is set only in onActivityPaused and is not cleared here.
             if (uiPaused && HomeKeyEventReceiver.checkHomeAd) {
-                MainActivity.e0(mainActivity, true);
+                MainActivity.setHomePressed(mainActivity, true);
                 SplashManager.addLaunchCount();
                 splashAdHelper.showSplashAd(activity, 4, () -> showSplashAdOnHome(activity), null);
-                MainActivity.f0(mainActivity).mainUiOnCreate(activity, 4);
+                MainActivity.getAdModule(mainActivity).mainUiOnCreate(activity, 4);
             }
             HomeKeyEventReceiver.resetHomeAd();
             // When the splash started above, showSplashAdOnHome has already called setLoaded(true)
@@ -103,7 +103,7 @@ public class HomeLifecycleCallbacks implements Application.ActivityLifecycleCall
             boolean splashStatus = SplashManager.getInstance().getLoaded();
             Logger.d(tag, "onActivityResumed: splashStatus=" + splashStatus);
             if (!splashStatus) {
-                MainActivity.f0(mainActivity).mainUiOnResume(activity);
+                MainActivity.getAdModule(mainActivity).mainUiOnResume(activity);
             }
         }
         // Checked for every activity, outside the home check.

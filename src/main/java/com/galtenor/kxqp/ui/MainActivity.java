@@ -84,7 +84,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
 
     public SwitchModle switchModel;
 
-    public PackageChangeReceiver viewModel;
+    public PackageChangeReceiver packageReceiver;
 
     public IAdModuleImpl adModule;
 
@@ -105,12 +105,12 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
     public String pageName;
 
     // -1: no network, 0: mobile, 1: wifi
-    public int startupMode = -1;
+    public int networkType = -1;
 
     /**
      * Every connectivity broadcast pulls the server city IPs again and sets the public network
      * params in the callback. The service-provider IPs are refetched on ThreadPool.io only when a
-     * connected branch sees a0 return a mode other than its own.
+     * connected branch sees the stored network type change.
      */
     public BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 
@@ -118,22 +118,22 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         public void onReceive(final Context context, Intent intent) {
             // Stays 0 when there is no network, so the offline branch never triggers the IP
             // refetch.
-            int connectionType = 0;
+            int typeChanged = 0;
             if (ConnectionChecker.isWifiConnected(MainActivity.this.context)) {
-                if (MainActivity.a0(MainActivity.this) != 1) {
-                    connectionType = 1;
-                    MainActivity.b0(MainActivity.this, 1);
+                if (MainActivity.getNetworkType(MainActivity.this) != 1) {
+                    typeChanged = 1;
+                    MainActivity.setNetworkType(MainActivity.this, 1);
                 }
             } else if (ConnectionChecker.isMobileConnected(MainActivity.this.context)) {
-                if (MainActivity.a0(MainActivity.this) != 0) {
-                    connectionType = 1;
-                    MainActivity.b0(MainActivity.this, 0);
+                if (MainActivity.getNetworkType(MainActivity.this) != 0) {
+                    typeChanged = 1;
+                    MainActivity.setNetworkType(MainActivity.this, 0);
                 }
             } else {
-                // The offline branch passes -1 to b0 and skips the refetch.
-                MainActivity.b0(MainActivity.this, -1);
+                // The offline branch stores -1 and skips the refetch.
+                MainActivity.setNetworkType(MainActivity.this, -1);
             }
-            if (connectionType == 1) {
+            if (typeChanged == 1) {
                 ThreadPool.io(() -> ProxyConfigUtil.fetchServiceProviderIp(context));
             }
             // This runs unconditionally, whichever branch was taken above.
@@ -151,9 +151,9 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         @Override
         public void onInstalled(String url) {
             // getValue() is null-checked before it is used as a boolean, so an unset value is never
-            // unboxed. d0 runs only when getValue() is true.
-            if (MainActivity.c0(MainActivity.this) != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue() != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue()) {
-                MainActivity.d0(MainActivity.this);
+            // unboxed. checkExistDownloads runs only when getValue() is true.
+            if (MainActivity.getSwitchModel(MainActivity.this) != null && MainActivity.getSwitchModel(MainActivity.this).getExistDownloadOrUpdate().getValue() != null && MainActivity.getSwitchModel(MainActivity.this).getExistDownloadOrUpdate().getValue()) {
+                MainActivity.checkExistDownloads(MainActivity.this);
             }
         }
 
@@ -172,19 +172,19 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         @Override
         public void onDowning(String url, JSONObject jsonObject) {
             // setValue(true) is applied only when getValue() is false; a null value is left unset here.
-            if (MainActivity.c0(MainActivity.this) != null && MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue() != null && !MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().getValue()) {
-                MainActivity.c0(MainActivity.this).getExistDownloadOrUpdate().setValue(Boolean.valueOf(true));
+            if (MainActivity.getSwitchModel(MainActivity.this) != null && MainActivity.getSwitchModel(MainActivity.this).getExistDownloadOrUpdate().getValue() != null && !MainActivity.getSwitchModel(MainActivity.this).getExistDownloadOrUpdate().getValue()) {
+                MainActivity.getSwitchModel(MainActivity.this).getExistDownloadOrUpdate().setValue(Boolean.valueOf(true));
             }
         }
     };
 
     private void initSdks() {
-        // startupMode is only changed here when connected. With no connection it keeps its current
+        // networkType is only changed here when connected. With no connection it keeps its current
         // value, which is initially -1.
         if (ConnectionChecker.isWifiConnected(this.context)) {
-            startupMode = 1;
+            networkType = 1;
         } else if (ConnectionChecker.isMobileConnected(this.context)) {
-            startupMode = 0;
+            networkType = 0;
         }
         // Called directly on the current thread, unlike the receiver, which posts the same fetch
         // to ThreadPool.io.
@@ -198,93 +198,93 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         FreeSpeedConfig.refreshWatchProgressAsync();
     }
 
-    public static void N(MainActivity activity) {
-        activity.o0();
+    public static void registerReceivers(MainActivity activity) {
+        activity.registerReceivers();
     }
 
-    public static boolean O(MainActivity activity) {
-        return activity.r0();
+    public static boolean handleBack(MainActivity activity) {
+        return activity.handleBack();
     }
 
-    public static void P(MainActivity activity, Intent intent) {
-        activity.t0(intent);
+    public static void startTargetIntent(MainActivity activity, Intent intent) {
+        activity.startTargetIntent(intent);
     }
 
-    public static void Q(MainActivity activity) {
-        activity.q0();
+    public static void unregisterReceivers(MainActivity activity) {
+        activity.unregisterReceivers();
     }
 
-    public static void R(MainActivity activity) {
-        activity.s0();
+    public static void initContentView(MainActivity activity) {
+        activity.initContentView();
     }
 
-    public static void S(MainActivity activity) {
-        activity.u0();
+    public static void startBackgroundChecks(MainActivity activity) {
+        activity.startBackgroundChecks();
     }
 
-    public static void T(MainActivity activity) {
-        activity.v0();
+    public static void showStartAds(MainActivity activity) {
+        activity.showStartAds();
     }
 
-    public static void U(MainActivity activity) {
-        activity.w0();
+    public static void reportCurrentPageLater(MainActivity activity) {
+        activity.reportCurrentPageLater();
     }
 
-    public static void V(MainActivity activity) {
+    public static void initSdks(MainActivity activity) {
         activity.initSdks();
     }
 
-    public static void W(MainActivity activity) {
+    public static void moveToBackground(MainActivity activity) {
         activity.moveTaskToBack(true);
     }
 
-    public static MainFragment X(MainActivity activity) {
+    public static MainFragment getMainFragment(MainActivity activity) {
         return activity.mainFragment;
     }
 
-    public static MainFragment Y(MainActivity activity, MainFragment fragment) {
+    public static MainFragment setMainFragment(MainActivity activity, MainFragment fragment) {
         activity.mainFragment = fragment;
         return fragment;
     }
 
     /** Hands an intent that reached the main screen to its handlers, once the tabs exist. */
-    public static void Z(MainActivity activity, Intent intent) {
+    public static void handleIntent(MainActivity activity, Intent intent) {
         if (intent != null) {
-            activity.x0(intent);
-            activity.z0(intent);
-            activity.t0(intent);
+            activity.handleExitExtra(intent);
+            activity.handleShortcutExtra(intent);
+            activity.startTargetIntent(intent);
         }
     }
 
-    public static int a0(MainActivity activity) {
-        return activity.startupMode;
+    public static int getNetworkType(MainActivity activity) {
+        return activity.networkType;
     }
 
-    public static int b0(MainActivity activity, int value) {
-        activity.startupMode = value;
+    public static int setNetworkType(MainActivity activity, int value) {
+        activity.networkType = value;
         return value;
     }
 
-    public static SwitchModle c0(MainActivity activity) {
+    public static SwitchModle getSwitchModel(MainActivity activity) {
         return activity.switchModel;
     }
 
     /** A download or update task went away: checks again whether any is left. */
-    public static void d0(MainActivity activity) {
+    public static void checkExistDownloads(MainActivity activity) {
         ThreadPool.io(new ExistDownloadCheckTask(activity));
     }
 
-    public static boolean e0(MainActivity activity, boolean value) {
+    public static boolean setHomePressed(MainActivity activity, boolean value) {
         activity.homePressed = value;
         return value;
     }
 
-    public static IAdModuleImpl f0(MainActivity activity) {
+    public static IAdModuleImpl getAdModule(MainActivity activity) {
         return activity.adModule;
     }
 
     /** Registers the connectivity, package and home-key receivers and the download handler. */
-    private void o0() {
+    private void registerReceivers() {
         if (receiverRegistered) {
             return;
         }
@@ -293,40 +293,40 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         packages.addAction(Intent.ACTION_PACKAGE_REPLACED);
         packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packages.addDataScheme("package");
-        registerReceiver(viewModel, packages);
+        registerReceiver(packageReceiver, packages);
         HomeKeyEventReceiver.registerReceive(this);
         App.stateReceiver.addHandler(downloadListener);
         receiverRegistered = true;
     }
 
-    private void q0() {
+    private void unregisterReceivers() {
         if (!receiverRegistered) {
             return;
         }
         unregisterReceiver(networkReceiver);
-        unregisterReceiver(viewModel);
+        unregisterReceiver(packageReceiver);
         HomeKeyEventReceiver.unRegisterReceive(this);
         App.stateReceiver.removeHandler(downloadListener);
         receiverRegistered = false;
     }
 
     /** Back on the main screen: the current tab may take it; otherwise the app goes to the background. */
-    private boolean r0() {
+    private boolean handleBack() {
         if (mainFragment != null && mainFragment.onKeyDown(KeyEvent.KEYCODE_BACK, null)) {
             return true;
         }
-        W(this);
+        moveToBackground(this);
         return true;
     }
 
     /** The screen: the tab container goes into fl_contain. */
-    private void s0() {
+    private void initContentView() {
         setContentView(R.layout.activity_main);
         new AddMainFragmentTask(this).run();
     }
 
     /** Starts the activity that a push or a link carried in "targetIntent". */
-    private void t0(Intent intent) {
+    private void startTargetIntent(Intent intent) {
         Intent target = intent.getParcelableExtra("targetIntent");
         if (target != null) {
             intent.removeExtra("targetIntent");
@@ -339,7 +339,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
     }
 
     /** The start-up checks that run in the background. */
-    private void u0() {
+    private void startBackgroundChecks() {
         ThreadPool.io(new AntiAddictionSwitchTask(this));
         ThreadPool.io(new PostCreateTask(this));
         ThreadPool.io(new ExistDownloadCheckTask(this));
@@ -351,7 +351,7 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
     }
 
     /** The cold-start splash ad and the main screen's interstitial. */
-    private void v0() {
+    private void showStartAds() {
         SplashManager.addLaunchCount();
         splashAdController.showSplashAd(this, 1, () -> {
             SplashManager.getInstance().setLoaded(true);
@@ -361,12 +361,12 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
     }
 
     /** Reports the page now shown, once the tabs have settled. */
-    private void w0() {
+    private void reportCurrentPageLater() {
         ThreadPool.mainThreadDelayed(new ReportCurrentPageTask(this), 500);
     }
 
     /** The floating entry of the main screen. */
-    public void A0() {
+    public void showFloatView() {
         if (mainBanner == null) {
             mainBanner = new FloatViewManager();
             mainBanner.checkToShowFloatView(this);
@@ -376,13 +376,13 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
     }
 
     /** The VIP prompts of the main screen. */
-    public final void B0() {
+    public final void showVipPrompts() {
         VipUtilsKt.checkPreVip(this);
         VipUtilsKt.showExpiringDialog(this);
     }
 
     /** Shows the tab tip while a download or an update is pending. */
-    public final void C0() {
+    public final void observeDownloadTip() {
         switchModel.getExistDownloadOrUpdate().observe(this, exist -> {
             if (mainFragment != null && mainFragment.pageIndexes.containsKey("gameLibray")) {
                 mainFragment.switchTipHidden(!Boolean.TRUE.equals(exist), mainFragment.pageIndexes.get("gameLibray"));
@@ -390,96 +390,96 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
         });
     }
 
-    public final void D0() {
+    public final void unregisterLifecycleCallbacks() {
         if (lifecycleCallbacks != null) {
             getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             lifecycleCallbacks = null;
         }
     }
 
-    public final void g0() {
+    public final void registerLifecycleCallbacks() {
         lifecycleCallbacks = new HomeLifecycleCallbacks(this, "MainActivity");
         getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
     }
 
-    public final void h0() {
+    public final void createModels() {
         switchModel = new ViewModelProvider(this).get(SwitchModle.class);
-        viewModel = new PackageChangeReceiver();
+        packageReceiver = new PackageChangeReceiver();
         adModule = new IAdModuleImpl();
         splashAdController = new SplashAdController();
     }
 
-    public final void i0() {
+    public final void handleResume() {
         resumed = true;
-        pageName = k0();
-        w0();
+        pageName = getCurrentPageName();
+        reportCurrentPageLater();
         adModule.mainUiOnResume(this);
     }
 
-    public final void j0() {
+    public final void handlePause() {
         resumed = false;
         adModule.mainUiPause();
     }
 
     /** The name of the tab shown now. */
-    public final String k0() {
+    public final String getCurrentPageName() {
         return mainFragment == null ? "" : mainFragment.getCurrentPage();
     }
 
-    public final void l0() {
-        D0();
-        q0();
+    public final void releaseOnDestroy() {
+        unregisterLifecycleCallbacks();
+        unregisterReceivers();
         adModule.mainUiDestory();
     }
 
     /** The first focus of the main screen: the floating entry and the VIP prompts. */
-    public final void m0() {
+    public final void handleFirstFocus() {
         if (!resumeHandled) {
             resumeHandled = true;
-            A0();
-            B0();
+            showFloatView();
+            showVipPrompts();
         }
     }
 
-    public final void n0() {
+    public final void resumeFloatView() {
         if (mainBanner != null && resumed) {
             mainBanner.resume();
         }
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
     public void onBackPressed() {
-        O(this);
+        handleBack(this);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        h0();
-        R(this);
-        g0();
-        N(this);
-        C0();
-        V(this);
-        S(this);
-        T(this);
+        createModels();
+        initContentView(this);
+        registerLifecycleCallbacks();
+        registerReceivers(this);
+        observeDownloadTip();
+        initSdks(this);
+        startBackgroundChecks(this);
+        showStartAds(this);
     }
 
     @Override
     public void onDestroy() {
-        l0();
+        releaseOnDestroy();
         super.onDestroy();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            return O(this);
+            return handleBack(this);
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -488,13 +488,13 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        Z(this, intent);
+        handleIntent(this, intent);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        j0();
+        handlePause();
     }
 
     @Override
@@ -508,8 +508,8 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
     @Override
     public void onResume() {
         super.onResume();
-        i0();
-        n0();
+        handleResume();
+        resumeFloatView();
     }
 
     @Override
@@ -522,29 +522,29 @@ public class MainActivity extends StoragePermissionActivity implements PageRegis
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            m0();
+            handleFirstFocus();
         }
     }
 
     /** "exit": a caller closes the app through the main screen. */
-    public final void x0(Intent intent) {
+    public final void handleExitExtra(Intent intent) {
         if (intent.getBooleanExtra("exit", false)) {
             finish();
         }
     }
 
-    public final void y0() {
+    public final void switchToAccelerateTab() {
         if (mainFragment != null) {
             mainFragment.switchPage("accelerate");
         }
     }
 
     /** "shortcut": a link or a push opens the accelerate tab ("openLaunch") or the VIP purchase ("openVip"). */
-    public final void z0(Intent intent) {
+    public final void handleShortcutExtra(Intent intent) {
         String shortcut = intent.getStringExtra("shortcut");
         intent.removeExtra("shortcut");
         if ("openLaunch".equals(shortcut)) {
-            y0();
+            switchToAccelerateTab();
         } else if ("openVip".equals(shortcut)) {
             VipUtilsKt.openVipPurchase(this);
         }

@@ -11,9 +11,10 @@ public class ReportCurrentPageTask implements Runnable {
 
     @Override
     public void run() {
-        // Nothing is reported while X returns null. X is called a second time for the report.
-        if (MainActivity.X(mainActivity) != null) {
-            BiReporter.setCurrentPage(MainActivity.X(mainActivity).getCurrentPage());
+        // Nothing is reported while getMainFragment returns null. It is called a second time for
+        // the report.
+        if (MainActivity.getMainFragment(mainActivity) != null) {
+            BiReporter.setCurrentPage(MainActivity.getMainFragment(mainActivity).getCurrentPage());
         }
     }
 }

@@ -17,7 +17,7 @@ public class SwitcherRefreshListener implements RemoteSwitchManager.OnSwitchChan
     public void onSwitchChanged(boolean open) {
         // The thread name is logged since nothing here fixes which thread calls this.
         Logger.d("MainActivity", String.format("refreshSwitcher : thread(%s)", Thread.currentThread().getName()));
-        MainActivity.c0(mainActivity).getSwitch().postValue(open);
+        MainActivity.getSwitchModel(mainActivity).getSwitch().postValue(open);
         // Receivers must build the same action string; for example, package "a.b" gives
         // "a.b.act.vpn.app".
         mainActivity.sendBroadcast(new Intent(mainActivity.getPackageName() + ".act.vpn.app"));
