@@ -13,7 +13,7 @@ public class LaunchRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Runs the static native OpenApp.a on whatever thread executes this runnable.
-        OpenApp.a(app, context);
+        // Runs OpenApp.startLaunchScreen on whatever thread executes this runnable.
+        OpenApp.startLaunchScreen(app, context);
     }
 }

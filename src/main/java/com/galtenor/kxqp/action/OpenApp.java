@@ -25,10 +25,10 @@ public class OpenApp {
     }
 
     /** Starts the launch screen for the game, with the game's package and whether it is accelerated. */
-    public static void a(OpenApp body, Context context) {
+    public static void startLaunchScreen(OpenApp openApp, Context context) {
         Intent intent = new Intent(context, GameLaunchActivity.class)
-                .putExtra("PROXY_APPS", body.packageName)
-                .putExtra("CAN_SPEED", GameInfoCache.Companion.getInfo(context, body.packageName).canSpeed);
+                .putExtra("PROXY_APPS", openApp.packageName)
+                .putExtra("CAN_SPEED", GameInfoCache.Companion.getInfo(context, openApp.packageName).canSpeed);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -36,17 +36,17 @@ public class OpenApp {
     }
 
     /** Opens the game now. */
-    public void b(Context context) {
+    public void launch(Context context) {
         new LaunchRunnable(this, context).run();
     }
 
     /** Opens the game from the main thread. */
-    public final void c(Context context) {
+    public final void launchOnMainThread(Context context) {
         new Handler(Looper.getMainLooper()).post(new LaunchRunnable(this, context));
     }
 
     /** Opens the game after duration ms. */
-    public final void d(Context context, int duration) {
+    public final void launchDelayed(Context context, int duration) {
         new Handler(Looper.getMainLooper()).postDelayed(new LaunchRunnable(this, context), duration);
     }
 }

@@ -65,7 +65,7 @@ class AccelerateSupport {
         val pkgName = info.packageName
         val installed = AppInfoUtils.isInstalledCompat(activity, pkgName) && info.isInstalled()
         if (installed) {
-            OpenApp(pkgName).b(activity)
+            OpenApp(pkgName).launch(activity)
         }
         callback?.invoke(installed)
     }
