@@ -66,7 +66,7 @@ public class App extends Application {
    * The native side's part of attaching. Its members now have Java bodies (NativeHelper loads no
    * library), so it only marks the attach in the debug log.
    */
-  public final void c(Context ctx) {
+  public final void logAttach(Context ctx) {
     DebugLogger.logInfo("APP attachBaseContext " + ctx.getPackageName());
   }
 
@@ -79,7 +79,7 @@ public class App extends Application {
     if (accelerator != null) {
       accelerator.onAttach(base);
     }
-    c(base);
+    logAttach(base);
   }
 
   @Override
@@ -123,14 +123,14 @@ public class App extends Application {
    * The ids of the running downloads of a package (kept in packageNames); the set is live, so
    * callers add and clear ids in it.
    */
-  public static Set<String> a(String dir) {
-    return packageNames.computeIfAbsent(dir, k -> ConcurrentHashMap.newKeySet());
+  public static Set<String> downloadIdsOf(String pkg) {
+    return packageNames.computeIfAbsent(pkg, k -> ConcurrentHashMap.newKeySet());
   }
 
   /** Maps each of the download ids to the package whose downloads hold it; unknown ids are left out. */
-  public static Map<String, String> b(List<String> dirs) {
+  public static Map<String, String> packagesOfDownloadIds(List<String> ids) {
     Map<String, String> result = new HashMap<>();
-    for (String id : dirs) {
+    for (String id : ids) {
       for (Map.Entry<String, Set<String>> e : packageNames.entrySet()) {
         if (e.getValue().contains(id)) {
           result.put(id, e.getKey());
@@ -141,27 +141,27 @@ public class App extends Application {
   }
 
   public static Set<String> getIdSet(String pkg) {
-    return a(pkg);
+    return downloadIdsOf(pkg);
   }
 
   public static Set<String> getDownloadIds(String pkg) {
-    return a(pkg);
+    return downloadIdsOf(pkg);
   }
 
   public static Set<String> getConnections(String pkg) {
-    return a(pkg);
+    return downloadIdsOf(pkg);
   }
 
   public static Set<String> getDownloadTasks(String pkg) {
-    return a(pkg);
+    return downloadIdsOf(pkg);
   }
 
   public static Map<String, String> resolveKeys(List<String> ids) {
-    return b(ids);
+    return packagesOfDownloadIds(ids);
   }
 
   public static Map<String, String> getPkgWithDownId(List<String> ids) {
-    return b(ids);
+    return packagesOfDownloadIds(ids);
   }
 
   public static final HashMap<String, NetworkConnectionInfo> connectionInfos = new HashMap<>();
