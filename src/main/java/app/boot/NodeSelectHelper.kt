@@ -7,7 +7,7 @@ import app.stats3.BiReporter
 import lanvezo.LocalSocksServer
 import com.galtenor.kxqp.ui.data.model.NodeBeanWrapper.NodeBean
 import com.galtenor.kxqp.user.ProxyUser
-import com.github.shadowsocks.bg.g_2
+import com.github.shadowsocks.bg.LocalProxyProcess
 import zalreto.ZalreTo
 import zalreto.ZalreToConfig
 import zalreto.ZalreToResult
@@ -38,7 +38,7 @@ class NodeSelectHelper(private val pkg: String) {
      */
     private fun buildArgs(context: Context, node: NodeBean, port: Int): ArrayList<String> {
         return arrayListOf(
-            g_2.a.e(context, false),
+            LocalProxyProcess.binaryPath(context, false),
             "-u",
             "-v",
             "-b", "::",

@@ -9,7 +9,7 @@ import app.util.ConnectionChecker
 import app.util.DeviceFlags
 import com.galtenor.kxqp.gs.util.EmulatorUtil
 import com.galtenor.kxqp.ui.vip.VipManager
-import com.github.shadowsocks.bg.g_2
+import com.github.shadowsocks.bg.LocalProxyProcess
 import common.AppContextHolder
 import zalreto.FullLinkPingState
 import zalreto.ZalreTo
@@ -464,7 +464,7 @@ class ZalreToHelper(context: Context, packageName: String?) {
                         Logger.e(logTag, "pingTestUrl failed,sslocal can't connect after 5s")
                         // The two failure kinds differ in that only ConnectFailedError carries the
                         // connect exception message.
-                        val report = if (g_2.f(AppContextHolder.getApplication())) {
+                        val report = if (LocalProxyProcess.isRunning(AppContextHolder.getApplication())) {
                             Pair(
                                 ZalreToResult.connectFailedError.first,
                                 String.format(ZalreToResult.connectFailedError.second, e.message)

@@ -802,7 +802,7 @@ public class ReportNetDataService extends Service implements Observer {
                         isSocketErr = true;
                     }
                 }
-                recordNetDataBean.setSslocalAlive(com.github.shadowsocks.bg.g_2.a.f(AppContextHolder.getContext()));
+                recordNetDataBean.setSslocalAlive(com.github.shadowsocks.bg.LocalProxyProcess.Companion.isRunning(AppContextHolder.getContext()));
 
                 // keep sslocalErr check state, and only send start catch log msg when first catch err on ss
                 if (!sslocalConnected && sslocalErr) {

@@ -15,7 +15,7 @@ import com.android.feedback.impl.ActivityFeedback;
 import com.mibelor.na.R;
 import com.galtenor.kxqp.gs.util.EmulatorUtil;
 import com.galtenor.kxqp.ui.data.model.GameInfo;
-import com.github.shadowsocks.bg.g_2;
+import com.github.shadowsocks.bg.LocalProxyProcess;
 
 import app.notification.PushSettingsCallback;
 
@@ -102,7 +102,7 @@ public class FeedbackActivity extends ActivityFeedback {
                     // check is false, or from the catch when starting the ping throws. Only the
                     // ping path adds emulator, CPU width, page and retry count.
                     try {
-                        if (g_2.a.f(getApplicationContext())) {
+                        if (LocalProxyProcess.Companion.isRunning(getApplicationContext())) {
                             ZalreToHelper zalreToHelper = new ZalreToHelper(FeedbackActivity.this, gamePkg);
                             // The map is filled and sent from this callback, so on this path the
                             // report goes out only when the ping finishes.

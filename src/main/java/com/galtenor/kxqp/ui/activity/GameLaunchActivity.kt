@@ -30,7 +30,7 @@ import app.util.DeviceUtils
 import app.util.GameInfoUtil
 import app.util.GameReturnTracker
 import app.util.GameTypeHelper
-import com.github.shadowsocks.bg.g_2
+import com.github.shadowsocks.bg.LocalProxyProcess
 import lanvezo.TimeUtils
 import proxy.AccelerationManager
 import com.bumptech.glide.Glide
@@ -112,7 +112,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
 
     // Reports the launch again if the user is still on this page after the VPN started
     private val launchTimeoutTask: Runnable = Runnable {
-        this.mViewModel.pingNodes(this.mContext, 3, g_2.f(this))
+        this.mViewModel.pingNodes(this.mContext, 3, LocalProxyProcess.isRunning(this))
     }
 
     private var progress: Int = 0
