@@ -18,7 +18,7 @@ import download.DownloadManager2;
 import check.Module;
 
 /**
- * Forwards download events of "zip" tasks as h_2 events.
+ * Forwards download events of "zip" tasks as the hanzify download events of LiveDataBus.
  */
 public class HanzifyDecorate extends DownDecorator {
 
