@@ -93,7 +93,7 @@ public class ObbDecorate extends DownDecorator {
                 obbInfo.name, obbInfo.versioncode);
         String oldObbPath = ObbInfoUtil.getObbFilePath(context, obbInfo.packageName,
                 obbInfo.name, obbInfo.patchOldVer);
-        int patchResult = PatcherInstall.a(patchPath, oldObbPath, newObbPath);
+        int patchResult = PatcherInstall.install(patchPath, oldObbPath, newObbPath);
         new StringBuilder().append("isPatcherSuccess: ").append(newObbPath).append("\t")
                 .append(oldObbPath).append("\t").append(patchPath);
 

@@ -39,10 +39,6 @@ public class PatcherInstall {
     }
 
     /** The callers' order: the patch, the old file, the new file. */
-    public static int a(String patchFile, String oldFile, String newFile) {
-        return applyPatch(oldFile, newFile, patchFile);
-    }
-
     public static int install(String patchFile, String oldFile, String newFile) {
         return applyPatch(oldFile, newFile, patchFile);
     }

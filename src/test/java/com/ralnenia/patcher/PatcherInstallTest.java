@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * G9 (OBB patches): ObbDecorate.isPatcherSuccess builds the new OBB from the old one and the
- * downloaded diff with PatcherInstall.a(patch, old, new); ObbDecorate is not built yet, so the
+ * downloaded diff with PatcherInstall.install(patch, old, new); ObbDecorate is not built yet, so the
  * test calls PatcherInstall as it does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class PatcherInstallTest {
             Diff.diff(oldObb, newObb, out);
         }
 
-        assertEquals(0, PatcherInstall.a(patch.getPath(), old.getPath(), result.getPath()));
+        assertEquals(0, PatcherInstall.install(patch.getPath(), old.getPath(), result.getPath()));
         assertArrayEquals(newObb, Files.readAllBytes(result.toPath()));
 
         Files.write(patch.toPath(), "not a patch".getBytes(StandardCharsets.UTF_8));
