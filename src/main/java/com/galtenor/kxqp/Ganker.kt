@@ -59,16 +59,16 @@ object Ganker : BiDataObserver {
 
     // The BI SDK's device id, once known or changed, starts the device check.
     override fun onRemoteIdGet(
-        flag: Boolean,
-        s1: String?,
-        s2: String?,
-        s3: String?,
-        s4: String?,
-        s5: String?,
-        s6: String?
-    ) = updateDid(s2)
+        changed: Boolean,
+        oldDid: String?,
+        newDid: String?,
+        oldUuid: String?,
+        newUuid: String?,
+        oldSsid: String?,
+        newSsid: String?
+    ) = updateDid(newDid)
 
-    override fun onIdLoaded(s1: String?, s2: String?, s3: String?) = updateDid(s1)
+    override fun onIdLoaded(did: String?, uuid: String?, ssid: String?) = updateDid(did)
 
     override fun onRemoteConfigGet(flag: Boolean, json: JSONObject?) {}
 

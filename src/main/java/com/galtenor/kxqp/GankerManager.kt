@@ -80,19 +80,19 @@ object GankerManager : BiDataObserver {
 
     // A new device id (the BI SDK's did) may need a new token.
     override fun onRemoteIdGet(
-        flag: Boolean,
-        s1: String?,
-        s2: String?,
-        s3: String?,
-        s4: String?,
-        s5: String?,
-        s6: String?
+        changed: Boolean,
+        oldDid: String?,
+        newDid: String?,
+        oldUuid: String?,
+        newUuid: String?,
+        oldSsid: String?,
+        newSsid: String?
     ) {
-        if (!s2.isNullOrEmpty()) GlobalScope.launch(Dispatchers.IO) { checkDevice(s2) }
+        if (!newDid.isNullOrEmpty()) GlobalScope.launch(Dispatchers.IO) { checkDevice(newDid) }
     }
 
-    override fun onIdLoaded(s1: String?, s2: String?, s3: String?) {
-        if (!s1.isNullOrEmpty()) GlobalScope.launch(Dispatchers.IO) { checkDevice(s1) }
+    override fun onIdLoaded(did: String?, uuid: String?, ssid: String?) {
+        if (!did.isNullOrEmpty()) GlobalScope.launch(Dispatchers.IO) { checkDevice(did) }
     }
 
     override fun onRemoteConfigGet(flag: Boolean, json: JSONObject?) {}
