@@ -65,9 +65,9 @@ public abstract class BaseProxyContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         // Without a proxy, reports 0 rows.
-        return mProxyProviderImpl == null ? 0 : mProxyProviderImpl.delete(uri, s, strings);
+        return mProxyProviderImpl == null ? 0 : mProxyProviderImpl.delete(uri, selection, selectionArgs);
     }
 
     @Override
@@ -85,17 +85,17 @@ public abstract class BaseProxyContentProvider extends ContentProvider {
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String s) throws FileNotFoundException {
-        return mProxyProviderImpl == null ? null : mProxyProviderImpl.openFile(uri, s);
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return mProxyProviderImpl == null ? null : mProxyProviderImpl.openFile(uri, mode);
     }
 
     @Override
-    public Cursor query(Uri uri, String[] p, String s1, String[] s2, String s3) {
-        return mProxyProviderImpl == null ? null : mProxyProviderImpl.query(uri, p, s1, s2, s3);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return mProxyProviderImpl == null ? null : mProxyProviderImpl.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
-    public int update(Uri uri, ContentValues c, String s1, String[] s2) {
-        return mProxyProviderImpl == null ? 0 : mProxyProviderImpl.update(uri, c, s1, s2);
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return mProxyProviderImpl == null ? 0 : mProxyProviderImpl.update(uri, values, selection, selectionArgs);
     }
 }

@@ -62,8 +62,8 @@ public abstract class BaseProxyFileProvider extends FileProvider {
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] strings) {
-        return proxy == null ? 0 : proxy.delete(uri, s, strings);
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return proxy == null ? 0 : proxy.delete(uri, selection, selectionArgs);
     }
 
     @Override
@@ -81,17 +81,17 @@ public abstract class BaseProxyFileProvider extends FileProvider {
     }
 
     @Override
-    public ParcelFileDescriptor openFile(Uri uri, String s) throws FileNotFoundException {
-        return proxy == null ? null : proxy.openFile(uri, s);
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return proxy == null ? null : proxy.openFile(uri, mode);
     }
 
     @Override
-    public Cursor query(Uri uri, String[] p, String s1, String[] s2, String s3) {
-        return proxy == null ? null : proxy.query(uri, p, s1, s2, s3);
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return proxy == null ? null : proxy.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
     @Override
-    public int update(Uri uri, ContentValues c, String s1, String[] s2) {
-        return proxy == null ? 0 : proxy.update(uri, c, s1, s2);
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return proxy == null ? 0 : proxy.update(uri, values, selection, selectionArgs);
     }
 }

@@ -140,10 +140,10 @@ public class ProxyProvider {
         return invokeInternal(methodName, parameterTypes, args, invokeDeclared);
     }
 
-    public int delete(Uri uri, String s, String[] strings) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         Integer result;
         Class<?>[] params = new Class<?>[]{Uri.class, String.class, String[].class};
-        Object pr = invoke("delete", params, new Object[]{uri, s, strings});
+        Object pr = invoke("delete", params, new Object[]{uri, selection, selectionArgs});
         result = (Integer) pr;
         // Null from a missing method or failed call maps to 0 rows.
         return result == null ? 0 : result;
@@ -153,10 +153,10 @@ public class ProxyProvider {
      * An exception thrown by the target arrives wrapped and is swallowed by ReflectUtil, so this
      * never throws and returns null instead.
      */
-    public ParcelFileDescriptor openFile(Uri uri, String s) throws FileNotFoundException {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         ParcelFileDescriptor result;
         Class<?>[] params = new Class<?>[]{Uri.class, String.class};
-        result = (ParcelFileDescriptor) invoke("openFile", params, new Object[]{uri, s});
+        result = (ParcelFileDescriptor) invoke("openFile", params, new Object[]{uri, mode});
         return result;
     }
 
@@ -173,17 +173,17 @@ public class ProxyProvider {
         return (Uri) invoke("insert", params, new Object[]{uri, contentValues});
     }
 
-    public Cursor query(Uri uri, String[] p, String s1, String[] s2, String s3) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Cursor result;
         Class<?>[] params = new Class<?>[]{Uri.class, String[].class, String.class, String[].class, String.class};
-        result = (Cursor) invoke("query", params, new Object[]{uri, p, s1, s2, s3});
+        result = (Cursor) invoke("query", params, new Object[]{uri, projection, selection, selectionArgs, sortOrder});
         return result;
     }
 
-    public int update(Uri uri, ContentValues c, String s1, String[] s2) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Integer result;
         Class<?>[] params = new Class<?>[]{Uri.class, ContentValues.class, String.class, String[].class};
-        result = (Integer) invoke("update", params, new Object[]{uri, c, s1, s2});
+        result = (Integer) invoke("update", params, new Object[]{uri, values, selection, selectionArgs});
         return result == null ? 0 : result;
     }
 }
