@@ -54,10 +54,10 @@ public class AirPushService extends FakeServiceHelper {
         first = false;
     }
 
-    public void scheduleLocalMsg(Context context, int arg1, int delay) {
-        if (DEBUG) Log.i(TAG, "scheduleLocalMsg nMsg=" + arg1 + ", time = " + delay);
-        mServiceHandler.removeMessages(arg1);
-        Message lMsg = mServiceHandler.obtainMessage(arg1);
+    public void scheduleLocalMsg(Context context, int what, int delay) {
+        if (DEBUG) Log.i(TAG, "scheduleLocalMsg nMsg=" + what + ", time = " + delay);
+        mServiceHandler.removeMessages(what);
+        Message lMsg = mServiceHandler.obtainMessage(what);
         lMsg.arg2 = 1;
         mServiceHandler.sendMessageDelayed(lMsg, delay);
     }

@@ -144,11 +144,11 @@ class GameSearchActivity : StoragePermissionActivity(), View.OnClickListener {
         }
 
         inputBox.addTextChangedListener(object : TextWatchers.AfterTextChangedWatcher() {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(text: Editable?) {
                 // Clearing the box while results show acts as back. onBackPressed clears the box
                 // again, and the isAdded check stops a second back once the results fragment is
                 // gone.
-                if (p0.isNullOrEmpty() && this@GameSearchActivity::searchResultFragment.isInitialized) { // 搜索内容为空时退出搜索结果页
+                if (text.isNullOrEmpty() && this@GameSearchActivity::searchResultFragment.isInitialized) { // 搜索内容为空时退出搜索结果页
                     if (searchResultFragment.isAdded) {
                         onBackPressed()
                     }

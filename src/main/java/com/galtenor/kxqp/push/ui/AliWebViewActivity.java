@@ -205,9 +205,9 @@ public class AliWebViewActivity extends Activity {
         }
         webView.setDownloadListener(new DownloadListener() {
             @Override
-            public void onDownloadStart(String arg0, String mimetype,
+            public void onDownloadStart(String url, String mimetype,
                                         String contentDisposition, String contentEncoding, long contentLength) {
-                showApkUrl(AliWebViewActivity.this, arg0);
+                showApkUrl(AliWebViewActivity.this, url);
                 WebView webView = getWebView(AliWebViewActivity.this);
                 if (webView != null) {
                     boolean goBack = webView.canGoBack();
