@@ -175,10 +175,10 @@ public class GdtNewInterstitialAvd extends InterstitialAvd {
     }
 
     @Override
-    public void sendLossNotification(int i, int i1, String s) {
-        super.sendLossNotification(i, i1, s);
+    public void sendLossNotification(int winPrice, int lossReason, String adnId) {
+        super.sendLossNotification(winPrice, lossReason, adnId);
         new StringBuilder().append("sendLossNotification: hasSendBiddingNotification = ").append(hasSendBiddingNotification)
-                .append(", ").append(i).append(", ").append(i1).append(", ").append(s).append(", ").append(gdtNewInteractionId);
+                .append(", ").append(winPrice).append(", ").append(lossReason).append(", ").append(adnId).append(", ").append(gdtNewInteractionId);
         // At most one bidding notification goes out per loaded ad. Once a win was sent in showAd2,
         // any later loss report, including the one from destroy, is dropped here.
         if (hasSendBiddingNotification) {
@@ -187,7 +187,7 @@ public class GdtNewInterstitialAvd extends InterstitialAvd {
         if (mInterstitialAD != null) {
             hasSendBiddingNotification = true;
             new StringBuilder().append("sendLossNotification: real ").append(ecpm).append(", ").append(gdtNewInteractionId);
-            mInterstitialAD.sendLossNotification(i, i1, s);
+            mInterstitialAD.sendLossNotification(winPrice, lossReason, adnId);
         }
     }
 

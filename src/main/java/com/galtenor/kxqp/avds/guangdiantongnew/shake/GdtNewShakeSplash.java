@@ -263,8 +263,8 @@ public class GdtNewShakeSplash extends SplashAvd {
     }
 
     @Override
-    public void sendLossNotification(int i, int i1, String s) {
-        GdtManager.sendLossNotification(nativeUnifiedADData, i, i1, s);
+    public void sendLossNotification(int winPrice, int lossReason, String adnId) {
+        GdtManager.sendLossNotification(nativeUnifiedADData, winPrice, lossReason, adnId);
     }
 
     @Override
