@@ -42,9 +42,9 @@ public class TimeUtils {
      * Returns capture group 1 of each match in order, or an empty list when nothing matches, never
      * null. The pattern must have at least one group, or group(1) throws.
      */
-    public static List<String> findAllGroups(String str, String str2) {
+    public static List<String> findAllGroups(String text, String regex) {
         List<String> arrayList = new ArrayList();
-        Matcher matcher = Pattern.compile(str2).matcher(str);
+        Matcher matcher = Pattern.compile(regex).matcher(text);
         while (matcher.find()) {
             arrayList.add(matcher.group(1));
         }
@@ -74,8 +74,8 @@ public class TimeUtils {
     /**
      * Formats in the default locale and builds a new formatter on each call.
      */
-    public static String formatDate(long j, String str) {
-        return new SimpleDateFormat(str, Locale.getDefault()).format(new Date(j));
+    public static String formatDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
     /**
@@ -154,10 +154,10 @@ public class TimeUtils {
      * Returns {average delay in ms, average TTL, loss fraction}. Only lines with "time=" or
      * "packet loss" are kept for parsing.
      */
-    public static float[] ping(String str, int i, int i2) {
+    public static float[] ping(String host, int count, int deadline) {
         StringBuffer stringBuffer = new StringBuffer();
         //ping -c 3 -w 100  中  ，-c 是指ping的次数 3是指ping 3次 ，-w  100  以秒为单位指定超时间隔，是指超时时间为100秒
-        String[] command = new String[]{"ping", "-c", String.valueOf(i), "-i", "0.6", "-w", String.valueOf(i2), str};
+        String[] command = new String[]{"ping", "-c", String.valueOf(count), "-i", "0.6", "-w", String.valueOf(deadline), host};
         Process process = null;
         BufferedReader bufferedReader = null;
         try {
@@ -204,6 +204,6 @@ public class TimeUtils {
         }
         // The averages divide by the requested count, not by the replies received, so lost replies
         // pull both averages down.
-        return new float[]{(getTimeDelay(output) / ((float) i)), (((float) getTtl(output)) / ((float) i)), getPacketLossRate(output)};
+        return new float[]{(getTimeDelay(output) / ((float) count)), (((float) getTtl(output)) / ((float) count)), getPacketLossRate(output)};
     }
 }
