@@ -85,15 +85,14 @@ public class LoadingDialog extends Dialog {
                     return KeyEvent.KEYCODE_BACK == keyCode;
                 }
             });
-            // After conversion these values are pixels, despite the names.
-            int widthDp = ResourceUtil.dip2px(context, width);
-            int heightDp = ResourceUtil.dip2px(context, height);
+            int widthPx = ResourceUtil.dip2px(context, width);
+            int heightPx = ResourceUtil.dip2px(context, height);
             // The attributes are changed in place without setAttributes. The same pixel sizes also
             // go to the content's layout params.
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            params.width = widthDp;
-            params.height = heightDp;
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widthDp, heightDp);
+            params.width = widthPx;
+            params.height = heightPx;
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(widthPx, heightPx);
             setContentView(view, layoutParams);
         } catch (Exception e) {
             e.printStackTrace();
