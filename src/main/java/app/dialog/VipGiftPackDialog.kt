@@ -14,8 +14,8 @@ import com.mibelor.na.R
 class VipGiftPackDialog() : BaseDialogFragment(), View.OnClickListener {
 
     /**
-     * This is set only by the secondary constructor. show3 throws on it if the no-arg constructor
-     * was used.
+     * This is set only by the secondary constructor. showDialog throws on it if the no-arg
+     * constructor was used.
      */
     private lateinit var fr: FragmentManager
     private lateinit var titleView: TextView
@@ -113,7 +113,7 @@ class VipGiftPackDialog() : BaseDialogFragment(), View.OnClickListener {
         tvAvoidAdsDay.text = String.format(getString(R.string.vip_pack_avoid_ads_day), dayCount)
     }
 
-    fun show3() {
+    fun showDialog() {
         show(fr, "")
     }
 

@@ -14,7 +14,7 @@ import com.mibelor.na.R
 class VipPreDialog() : BaseDialogFragment(), View.OnClickListener {
 
     /**
-     * This is set only by the secondary constructor. If the no-arg constructor was used, show2
+     * This is set only by the secondary constructor. If the no-arg constructor was used, showDialog
      * throws on this lateinit.
      */
     private lateinit var fr: FragmentManager
@@ -97,7 +97,7 @@ class VipPreDialog() : BaseDialogFragment(), View.OnClickListener {
         return this
     }
 
-    fun show2() {
+    fun showDialog() {
         show(fr, "")
     }
 

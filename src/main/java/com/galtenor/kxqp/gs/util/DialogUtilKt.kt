@@ -95,7 +95,7 @@ fun showPreVipDialog(activity: FragmentActivity, preVipDay: Int, callback: (sele
     // The dialog is shown only while the activity is at least STARTED. The show time is saved only
     // after a real show, so a skipped attempt does not restart the two-day interval.
     if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
-        dialog.show2()
+        dialog.showDialog()
         reportDialogShow("加速页_日常提示激活弹窗")
         SpUtils.getInstance(activity, "sp_vip_related").commitLong(
             "SP_KEY_PRE_VIP_DIALOG_SHOW_TIME",
@@ -575,7 +575,7 @@ fun showPurchaseSuccessDialog(activity: FragmentActivity,title: CharSequence, ca
     }
 
     if(activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)){
-        dialog.show2()
+        dialog.showDialog()
         reportDialogShow("购买高速线路成功提示激活弹窗")
     }
 }
@@ -624,7 +624,7 @@ fun showGiftDialog(activity: FragmentActivity,preVipDay: Int, callback: (selectI
     }
 
     if(activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)){
-        dialog.show3()
+        dialog.showDialog()
         reportDialogShow("恭喜获得线路大礼包弹窗")
     }
 
