@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class BiLoader {
     public static String ssidOverride;
 
-    public static String ssid;
+    public static String didOverride;
 
     public static String getSsid() {
         return ssidOverride;
@@ -70,7 +70,7 @@ public class BiLoader {
     }
 
     public static String setDid(String did) {
-        return BiLoader.ssid = did;
+        return BiLoader.didOverride = did;
     }
 
     public static void reportIdInfo(String did, String uuid, String ssid) {
@@ -101,7 +101,7 @@ public class BiLoader {
     }
 
     public static String getDidOrDefault() {
-        return TextUtils.isEmpty(ssid) ? BiSdk.getDid() : ssid;
+        return TextUtils.isEmpty(didOverride) ? BiSdk.getDid() : didOverride;
     }
 
     public static String getSsidOrDefault() {
