@@ -64,9 +64,9 @@ public class GdtnewFactory extends AvdsFactory {
      * Applies the setting both to the base class and to GdtManager, and always reports success.
      */
     @Override
-    public boolean setPersonalStatus(boolean start) {
-        super.setPersonalStatus(start);
-        GdtManager.setPersonalStatus(start);
+    public boolean setPersonalStatus(boolean turnOn) {
+        super.setPersonalStatus(turnOn);
+        GdtManager.setPersonalStatus(turnOn);
         return true;
     }
 
