@@ -148,7 +148,7 @@ import java.io.IOException
     fun getProcessNameOnP(): String? {
         // Application.getProcessName exists only from API 28 onward, so older devices go straight
         // to the fallbacks.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 return Application.getProcessName()
             } catch (e: Exception) {

@@ -107,7 +107,7 @@ public class DynamicJarUtils {
             // path made by replacing platformcache with tempDex2Oat, e.g.
             // .../platformcache/zmAvd/x from .../tempDex2Oat/zmAvd/x. A failure is only logged and
             // loading still proceeds.
-            if (apiLevel != 31 && apiLevel != 32) {
+            if (apiLevel != Build.VERSION_CODES.S && apiLevel != Build.VERSION_CODES.S_V2) {
                 String tempDex2OatDir = new File(jarPath).getParent().replace("platformcache", "tempDex2Oat");
                 String destDex2OatDir = new File(jarPath).getParent();
                 try {

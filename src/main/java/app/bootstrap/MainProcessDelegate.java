@@ -149,7 +149,7 @@ public class MainProcessDelegate extends ProcessAppDelegate {
         ApplicationInfo appInfo = application.getApplicationInfo();
         // The SDK check must come first, because Application.getProcessName() exists only from API
         // 28.
-        if (Build.VERSION.SDK_INT >= 29 && appInfo.targetSdkVersion >= 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && appInfo.targetSdkVersion >= Build.VERSION_CODES.Q
                 && TextUtils.equals(Application.getProcessName(), appInfo.packageName)) {
             File file = new File(directoryPath);
             if (file.exists() && file.isDirectory()) {
@@ -184,7 +184,7 @@ public class MainProcessDelegate extends ProcessAppDelegate {
      */
     public final void prepareDexOptimizer(Application application) {
         ApplicationInfo appInfo = application.getApplicationInfo();
-        if (Build.VERSION.SDK_INT >= 29 && appInfo.targetSdkVersion >= 29
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && appInfo.targetSdkVersion >= Build.VERSION_CODES.Q
                 && TextUtils.equals(Application.getProcessName(), appInfo.packageName)) {
             String baseDir = new StringBuilder().append(application.getApplicationInfo().dataDir).append(File.separator).toString();
             String platformCache = baseDir + ("platformcache");

@@ -21,7 +21,7 @@ public class ErrorReporter {
 
     /** The package's signing signatures, from the signing info where the platform has it. */
     public static Signature[] getSignaturesCompat(PackageInfo info) {
-        if (Build.VERSION.SDK_INT >= 28 && info.signingInfo != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && info.signingInfo != null) {
             return info.signingInfo.getApkContentsSigners();
         }
         return info.signatures != null ? info.signatures : new Signature[0];

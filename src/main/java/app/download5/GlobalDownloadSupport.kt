@@ -538,7 +538,7 @@ class GlobalDownloadSupport : DownloadTipsService {
 
     /** 没有安装未知应用权限时弹窗引导开启；否则获取下载信息后开始或继续下载 */
     override fun dismissTip(packageName: String) {
-        if (Build.VERSION.SDK_INT >= 30 && !context.packageManager.canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !context.packageManager.canRequestPackageInstalls()) {
             val dialog = ConfirmDialog((context as FragmentActivity).supportFragmentManager)
             var appLabel: String? = GameUtil.getAppLabel(context)
             if (appLabel == null) {

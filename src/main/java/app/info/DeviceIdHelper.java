@@ -57,7 +57,7 @@ public class DeviceIdHelper {
     public static boolean hasPermission(Context context, String permission) {
         // Below API 23, or when targeting below 23, permissions are granted at install time, so
         // they are treated as held.
-        return Build.VERSION.SDK_INT < 23 || context.getApplicationInfo().targetSdkVersion < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M ||
                 context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 

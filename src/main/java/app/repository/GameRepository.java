@@ -82,7 +82,7 @@ public class GameRepository {
             }
             gameInfo.name = packageInfo.applicationInfo.loadLabel(pm).toString();
             // API 28 and later use getLongVersionCode, because versionCode is deprecated there.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 gameInfo.versionCode = packageInfo.getLongVersionCode();
             } else {
                 gameInfo.versionCode = packageInfo.versionCode;
@@ -215,7 +215,7 @@ public class GameRepository {
             JSONObject object = new JSONObject();
             try {
                 object.put("pkg", packageInfo.packageName);
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     object.put("ver", packageInfo.getLongVersionCode());
                 } else {
                     object.put("ver", packageInfo.versionCode);
@@ -301,7 +301,7 @@ public class GameRepository {
                             } else {
                                 gameInfo.name = pkgInfo.applicationInfo.loadLabel(pm).toString();
                             }
-                            if (Build.VERSION.SDK_INT >= 28) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                 gameInfo.versionCode = pkgInfo.getLongVersionCode();
                             } else {
                                 gameInfo.versionCode = pkgInfo.versionCode;

@@ -42,7 +42,7 @@ public class ApkInstaller {
         Logger.d("Install", "apkPath:" + apkPath);
         try {
             //适配8.0应用安装权限设置 android.permission.REQUEST_INSTALL_PACKAGES
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean hasInstallPermission = context.getPackageManager().canRequestPackageInstalls();
                 if (!hasInstallPermission) {
                     //请求安装未知应用来源的权限
@@ -63,7 +63,7 @@ public class ApkInstaller {
             } else {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                if (Build.VERSION.SDK_INT >= 24) {// 适配Android 7.0
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 适配Android 7.0
                     Logger.d("Install", "startInstallApp");
                     File apkFile = new File(apkPath);
                     Uri apkUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", apkFile);

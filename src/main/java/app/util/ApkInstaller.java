@@ -179,7 +179,7 @@ public class ApkInstaller {
         if (uri != null) {
             String filePath = uri.getPath();
             Uri apkUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 apkUri = FileProvider.getUriForFile(con, con.getPackageName() + ".fileProvider", new File(filePath));
             } else {
                 apkUri = Uri.fromFile(new File(filePath));

@@ -79,7 +79,7 @@ object MiuiInstallNotice {
         // Picks one of four messages from two inputs: whether developer options are on, and
         // whether the SDK level is 32 or higher.
         val message = if (developerEnabled) {
-            if (Build.VERSION.SDK_INT >= 32) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
                 finalContext.getString(
                     R.string.app_installing_miui_forbid_notice_above_android13_with_enabled_developer_debug
                 )
@@ -89,7 +89,7 @@ object MiuiInstallNotice {
                 )
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 32) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
                 finalContext.getString(
                     R.string.app_installing_miui_forbid_notice_above_android13_with_disabled_developer_debug
                 )

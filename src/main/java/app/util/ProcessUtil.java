@@ -26,7 +26,7 @@ public class ProcessUtil {
             return cachedProcessName;
         }
         String name = null;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 name = Application.getProcessName();
             } catch (Exception ignored) {

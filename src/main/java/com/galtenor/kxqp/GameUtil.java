@@ -359,7 +359,7 @@ public class GameUtil {
 		}
 
 		String apkDir = "/data/app/" + pkg;
-		boolean splitApkLayout = Build.VERSION.SDK_INT >= 21;
+		boolean splitApkLayout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 		String apkPath = "/data/app/" + pkg + ".apk";
 		if(splitApkLayout) {
 			apkDir = "/data/app/" + pkg;
@@ -415,7 +415,7 @@ public class GameUtil {
 
 		long sFreeSpace = 0;
 
-		if(Build.VERSION.SDK_INT > 8) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			File filePath = new File(path);
 			if(!filePath.isDirectory()) {
 				filePath = filePath.getParentFile();
@@ -434,7 +434,7 @@ public class GameUtil {
 
 	public static long getFreeSpace(File filePath) {
 		long sFreeSpace = 0;
-		if(Build.VERSION.SDK_INT > 8) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
 			if(!filePath.isDirectory()) {
 				filePath = filePath.getParentFile();
@@ -483,7 +483,7 @@ public class GameUtil {
 				ApplicationInfo ai = packageInfo.applicationInfo;
 				// Pointing the paths at the archive matches getAppIcon and getAppName, though only
 				// the package name is read here.
-				if(Build.VERSION.SDK_INT >= 8 && ai != null) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && ai != null) {
 					ai.sourceDir = apk;
 					ai.publicSourceDir = apk;
 				}
@@ -527,7 +527,7 @@ public class GameUtil {
 
 		try {
 			// Mode 4 is MODE_MULTI_PROCESS from API 11; older versions use 0, MODE_PRIVATE.
-			SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11?0:4);
+			SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
 			version = platformInfo.getString(prefKey, "-1");
 			if(Integer.parseInt(version) > 0) {
 				int metaVersion = getVersionByKey(context, metaKey);
@@ -566,7 +566,7 @@ public class GameUtil {
 
 	public static void saveVersionToFileByKey(Context context, String result, String xmlKey) {
 		Log.v("GameUtil", "saveVersionToFileByKey  xml_key :" + xmlKey + "  result:" + result);
-		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11?0:4);
+		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
 		platformInfo.edit().putString("current_" + xmlKey + "_version", result).commit();
 	}
 
@@ -603,7 +603,7 @@ public class GameUtil {
 			ApplicationInfo appInfo = info.applicationInfo;
 			// sourceDir and publicSourceDir must point at the archive so PackageManager can load
 			// its resources for an uninstalled APK.
-			if(Build.VERSION.SDK_INT >= 8) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				appInfo.sourceDir = apk;
 				appInfo.publicSourceDir = apk;
 			}
@@ -659,7 +659,7 @@ public class GameUtil {
 		String spareDomain = null;
 
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("domain", Build.VERSION.SDK_INT < 11?0:4);
+			SharedPreferences preferences = context.getSharedPreferences("domain", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
 			spareDomain = preferences.getString("spareDomain", "");
 		}
 		catch(Exception e) {
@@ -739,7 +739,7 @@ public class GameUtil {
 	 * returns true.
 	 */
 	public static boolean isAddedBefore(Context context, String pkg) {
-		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11?0:4);
+		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
 		long timestamp = platformInfo.getLong("shortcut" + pkg, 0L);
 		long current = System.currentTimeMillis();
 		if(timestamp != 0L) {
@@ -851,7 +851,7 @@ public class GameUtil {
 
 		if(packageInfo != null) {
 			ApplicationInfo appInfo = packageInfo.applicationInfo;
-			if(Build.VERSION.SDK_INT >= 8) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				appInfo.sourceDir = apk;
 				appInfo.publicSourceDir = apk;
 			}
@@ -1496,7 +1496,7 @@ public class GameUtil {
 			return "";
 		}
 		else {
-			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < 11?0:4);
+			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
 			String uqid = preferences.getString("statistics_uqid", "");
 			return uqid;
 		}
@@ -1511,7 +1511,7 @@ public class GameUtil {
 			return "";
 		}
 		else {
-			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < 11?0:4);
+			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
 			String cqid = preferences.getString("statistics_cqid", "");
 			if(TextUtils.isEmpty(cqid)) {
 				String fileCqid = getInfoFromFile(ctx, "cqid");

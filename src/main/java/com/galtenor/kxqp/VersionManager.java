@@ -299,7 +299,7 @@ public class VersionManager {
 
 		// From API 11 MODE_MULTI_PROCESS is used, both here and in initUid, so a uid committed by
 		// one process is reloaded when another process opens userInfo.
-		SharedPreferences sp = context.getSharedPreferences("userInfo", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+		SharedPreferences sp = context.getSharedPreferences("userInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		// With no stored uid, the request is queued on the IO pool and this call returns null. A
 		// later call returns the uid once initUid has committed it.
 		String uid = sp.getString("uid", null);
@@ -373,7 +373,7 @@ public class VersionManager {
 				// Only a non-empty uid other than "0" is stored. The value is still returned to
 				// the caller either way.
 				if (null != attrUid && attrUid.length() > 0 && !attrUid.equals("0")) {
-					int mode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE :
+					int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE :
 							Context.MODE_MULTI_PROCESS;
 					SharedPreferences sp = context.getSharedPreferences("userInfo", mode);
 					SharedPreferences.Editor editor = sp.edit();

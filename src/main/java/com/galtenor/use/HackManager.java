@@ -347,7 +347,7 @@ public class HackManager {
                 // LOADED and CURRENT come from the "platform" preferences, with -1 when they were
                 // never saved. MODE_MULTI_PROCESS on API 11+ lets other processes see updates.
                 int lastVersion = context.getSharedPreferences("platform",
-                        Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE)
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE)
                         .getInt(versionKey, -1);
                 if(type == CURRENT) {
                     //当前version 不能低于LOADED和ASSET
@@ -382,7 +382,7 @@ public class HackManager {
             // ASSET versions come only from the manifest, so they are never stored.
             if(type != ASSET) {
                 context.getSharedPreferences(versionPrefer,
-                        Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
+                        Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS)
                         .edit().putInt(versionKey, version).commit();
             }
         }

@@ -142,7 +142,7 @@ public class PushUser {
         if (AirPushService.ENABLE) {
             // Notifications stay off while gameCenterFirstStart is unset or true.
             // MODE_MULTI_PROCESS is used only from API 11.
-            boolean gameCenterFirstStart = mContext.getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).getBoolean("gameCenterFirstStart", true);
+            boolean gameCenterFirstStart = mContext.getSharedPreferences("extractInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS).getBoolean("gameCenterFirstStart", true);
             Log.d(TAG, "gameCenterFirstStart = " + gameCenterFirstStart);
             // The chain runs on a new thread each time, away from the caller's thread.
             if (!gameCenterFirstStart) {

@@ -172,7 +172,7 @@ public class ProcessUtil {
             // Below API 9, sizes come from StatFs as blocks times block size, e.g. 1000 blocks of
             // 4096 bytes give 4096000. If that fails, the values stay 0. A missing directory logs
             // nothing.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 total = dirFile.getTotalSpace();
                 free = dirFile.getFreeSpace();
                 usable = dirFile.getUsableSpace();
@@ -238,7 +238,7 @@ public class ProcessUtil {
         // This makes sure a client id exists in both stores before anything else.
         initClientId(context);
         String pkgName = context.getApplicationContext().getPackageName();
-        int modePrivate = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+        int modePrivate = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
         SharedPreferences msp = context.getSharedPreferences("extractInfo", modePrivate);
         String gameCenterFirstStartkey = "gameCenterFirstStart";
         isFirst = msp.getBoolean(gameCenterFirstStartkey, true);
@@ -251,7 +251,7 @@ public class ProcessUtil {
      */
     private static void initClientId(Context context) {
         final String CQID_KEY = "statistics_cqid";
-        int spMode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
+        int spMode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS;
         SharedPreferences helloSP = context.getSharedPreferences("hello", spMode);
         String dataSp = helloSP.getString(CQID_KEY, "");
         String datafile = GameUtilBuild.getIntance().getInfoFromFile(context, "cqid");

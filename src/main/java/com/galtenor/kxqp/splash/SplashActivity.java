@@ -801,7 +801,7 @@ public class SplashActivity extends OreoOrientationActivity {
 
         final Window win = getWindow();
         // win 为你设置的窗口
-        if (Build.VERSION.SDK_INT >= 28) { // P 及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // P 及以上
             final WindowManager.LayoutParams layoutParams = win.getAttributes();
             try {
                 // 该值为刘海区域显示模式，允许在短边显示

@@ -435,7 +435,7 @@ public class CommonWebActivity extends FragmentActivity {
         settings.setLoadsImagesAutomatically(true);
         settings.setDefaultTextEncodingName("utf-8");
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 settings.setSafeBrowsingEnabled(false);
             } catch (Throwable throwable) {
@@ -443,7 +443,7 @@ public class CommonWebActivity extends FragmentActivity {
             }
         }
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setBlockNetworkImage(false);//解决图片不显示

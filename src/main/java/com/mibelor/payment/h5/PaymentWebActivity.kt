@@ -50,7 +50,7 @@ class PaymentWebActivity : Activity() {
 			javaScriptCanOpenWindowsAutomatically = true
 			loadsImagesAutomatically = true
 			defaultTextEncodingName = "utf-8"
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				try {
 					setSafeBrowsingEnabled(false)
 				}catch (e: Exception){

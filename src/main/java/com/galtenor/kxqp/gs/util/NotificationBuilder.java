@@ -71,7 +71,7 @@ public class NotificationBuilder {
             Logger.d("NotificationUtil", "createNotification mode" + model);
             // Only this model on API 28 gets high priority on the channel path. The model match
             // ignores case.
-            if (!TextUtils.isEmpty(model) && model.toLowerCase().equals("mi 8") && sdkInt == 28) {
+            if (!TextUtils.isEmpty(model) && model.toLowerCase().equals("mi 8") && sdkInt == Build.VERSION_CODES.P) {
                 Logger.d("NotificationUtil", "createNotification mi 8");
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             }

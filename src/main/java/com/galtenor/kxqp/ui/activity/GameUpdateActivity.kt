@@ -353,7 +353,7 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
     registerInstallReceiver()
     reportDialogShow("伪装游戏更新页_更新提示弹窗")
     // Forces landscape only when the screen is currently portrait and the API level is not 26.
-    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && Build.VERSION.SDK_INT != 26) {
+    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT && Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
       requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
     checkInstallAction()
@@ -470,7 +470,7 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
     val title = getString(R.string.game_update_notification_title)
     val content = String.format("%s下载完成，点击安装", gameInfo.name)
     val path = GameInfoUtil.getBaseApkPath(this, gameInfo.packageName)
-    val uri: Uri = if (Build.VERSION.SDK_INT >= 24) {
+    val uri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       FileProvider.getUriForFile(this, packageName + ".fileProvider", File(path))
     } else {
       Uri.fromFile(File(path))

@@ -196,7 +196,7 @@ class UserInfoManagerActivity : StoragePermissionActivity(), View.OnClickListene
                 val downLoadFile = File(getUserInfoFilePath(context))
                 Logger.d("UserInfoManagerActivity","onClick: file exist = ${downLoadFile.exists()}, ${downLoadFile.absolutePath}")
                 var url: Uri
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     url = GameUtil.getFileUri(v.context.applicationContext, downLoadFile)
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 } else {

@@ -289,7 +289,7 @@ public class ImageShowActivity extends FragmentActivity implements View.OnClickL
     public final void grantUriPermissionsForIntent(Intent intent, Uri tempUri) {
         // Grant flags on an Intent cover its data and clip data, not the EXTRA_OUTPUT extra. So
         // every package that resolves the crop intent is given read and write on tempUri directly.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;

@@ -59,7 +59,7 @@ public class UserInfoUtil {
             String mainProcessName = context.getPackageName();
             if (TextUtils.isEmpty(imei)) {
                 // Above API 28 the file is skipped, and getImeiFromPhone returns "" there too.
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     boolean isMainProcess;
                     String curProcessName = getCurProcessName(context);
                     // Only the process named exactly like the package counts as main. A null
@@ -314,7 +314,7 @@ public class UserInfoUtil {
         // state both decide the result. Otherwise the result is true without checking the mount
         // state.
         if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                && (context.getApplicationInfo().targetSdkVersion >= 23)) {
+                && (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M)) {
             if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 state = android.os.Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
@@ -341,7 +341,7 @@ public class UserInfoUtil {
     @SuppressLint("MissingPermission")
     public static String getImeiFromPhone(Context context) {
         // Above API 28 no query is made and "" is returned.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return "";
         }
         String imei = "";
@@ -378,7 +378,7 @@ public class UserInfoUtil {
     public static boolean checkPermission(Context context, String permission) {
         // Runtime checks apply only on M and later with target 23 or higher. Otherwise
         // install-time grants are assumed.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             int check = context.checkSelfPermission(permission);
             return (check == PackageManager.PERMISSION_GRANTED);
         } else {
