@@ -32,7 +32,7 @@ object ProxyAppManager {
     )
 
     fun getProxyAppsJson(context: Context): String {
-        val sharedPreferences = context.getSharedPreferences("shadowsocksProxyUrl", 0)
+        val sharedPreferences = context.getSharedPreferences("shadowsocksProxyUrl", Context.MODE_PRIVATE)
         // A missing key or a failed decode both yield an empty JSON array.
         val proxyApps = sharedPreferences.getString("PROXY_APPS", null)?.let { XorCipher.decode(it) } ?: JSONArray().toString()
         return if (TextUtils.isEmpty(proxyApps)) JSONArray().toString() else proxyApps
@@ -43,7 +43,7 @@ object ProxyAppManager {
      * an empty array.
      */
     fun saveProxyAppsJson(context: Context, jsonArray: JSONArray) {
-        val editor = context.getSharedPreferences("shadowsocksProxyUrl", 0).edit()
+        val editor = context.getSharedPreferences("shadowsocksProxyUrl", Context.MODE_PRIVATE).edit()
         val propJSON = XorCipher.encode(jsonArray.toString())
         editor.putString("PROXY_APPS", propJSON)
         editor.apply()
@@ -248,7 +248,7 @@ object ProxyAppManager {
      * Stored in a different preferences file from the last proxy info.
      */
     fun saveLastLaunchGame(context: Context, pkgName: String) {
-        val editor = context.getSharedPreferences("sp_vpn_others_info", 0).edit()
+        val editor = context.getSharedPreferences("sp_vpn_others_info", Context.MODE_PRIVATE).edit()
         editor.putString("key_last_launch_game", pkgName)
         editor.apply()
     }

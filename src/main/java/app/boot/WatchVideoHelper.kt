@@ -666,19 +666,19 @@ class WatchVideoHelper(
          */
         private fun getSavedAd(context: Context): String? {
             return context.applicationContext
-                .getSharedPreferences("sp_reward_ad", 0)
+                .getSharedPreferences("sp_reward_ad", Context.MODE_PRIVATE)
                 .getString("key_ad", null)
         }
 
         private fun getSavedAdId(context: Context): String? {
             return context.applicationContext
-                .getSharedPreferences("sp_reward_ad", 0)
+                .getSharedPreferences("sp_reward_ad", Context.MODE_PRIVATE)
                 .getString("key_ad_id", null)
         }
 
         private fun getSavedPackage(context: Context): String? {
             return context.applicationContext
-                .getSharedPreferences("sp_reward_ad", 0)
+                .getSharedPreferences("sp_reward_ad", Context.MODE_PRIVATE)
                 .getString("key_package", null)
         }
 
@@ -692,7 +692,7 @@ class WatchVideoHelper(
             packageName: String
         ) {
             context.applicationContext
-                .getSharedPreferences("sp_reward_ad", 0)
+                .getSharedPreferences("sp_reward_ad", Context.MODE_PRIVATE)
                 .edit()
                 .putString("key_package", packageName)
                 .putString("key_ad", transId)
@@ -706,7 +706,7 @@ class WatchVideoHelper(
          */
         private fun clearSavedAd(context: Context, transId: String) {
             val sharedPref = context.applicationContext
-                .getSharedPreferences("sp_reward_ad", 0)
+                .getSharedPreferences("sp_reward_ad", Context.MODE_PRIVATE)
             val lastAd = sharedPref.getString("key_ad", null)
             if (lastAd == transId) {
                 sharedPref.edit()

@@ -100,7 +100,7 @@ object ForbiddenCommand: CommandDispatcher.CommandHandler {
 
     @JvmStatic
     fun readLastLaunchGamePkg(context: Context): String? =
-        context.getSharedPreferences("sp_vpn_others_info", 0)
+        context.getSharedPreferences("sp_vpn_others_info", Context.MODE_PRIVATE)
             .getString("key_last_launch_game", null)
 
     private suspend fun getLastLaunchGamePkg(context: Context): String? =

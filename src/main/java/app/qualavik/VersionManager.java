@@ -161,7 +161,7 @@ public class VersionManager {
             return null;
         }
         // mode 4 = MODE_MULTI_PROCESS
-        SharedPreferences localSharedPreferences = context.getSharedPreferences("userInfo", 4);
+        SharedPreferences localSharedPreferences = context.getSharedPreferences("userInfo", Context.MODE_MULTI_PROCESS);
         String str = localSharedPreferences.getString("uid", null);
         if (str != null) {
             return str;
@@ -228,7 +228,7 @@ public class VersionManager {
                 // An empty uid or "0" counts as no uid and is not cached, but it is still
                 // returned.
                 if ((uid != null) && (uid.length() > 0) && (!uid.equals("0"))) {
-                    SharedPreferences localSharedPreferences2 = context.getSharedPreferences("userInfo", 4);
+                    SharedPreferences localSharedPreferences2 = context.getSharedPreferences("userInfo", Context.MODE_MULTI_PROCESS);
                     SharedPreferences.Editor localEditor = localSharedPreferences2.edit();
                     localEditor.putString("uid", uid);
                     // The uid is committed first, so it stays stored even if the device id lookup
@@ -304,7 +304,7 @@ public class VersionManager {
                     arrayList.addAll(UpdateInfo2.parseUpdateInfos(str, "VersionManager"));
                 } else {
                     SharedPreferences localSharedPreferences =
-                        context.getSharedPreferences("updateInfo", 0);
+                        context.getSharedPreferences("updateInfo", Context.MODE_PRIVATE);
                     localSharedPreferences.edit().putString("updateInfo", "").commit();
                 }
             }

@@ -135,7 +135,7 @@ public class UploadScheduler extends ActionBase {
       } else {
         UploadScheduler.this.action.onStart(context);
         long nowTime = System.currentTimeMillis();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("UPLOADTIME", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("UPLOADTIME", Context.MODE_PRIVATE);
         long lastTime = sharedPreferences.getLong("UPDATA_TIME", 0);
 
         // With the defaults, the limit is 8 h minus 50 ms, which is 28,799,950 ms. A stored time

@@ -278,7 +278,7 @@ public class AppInfoUtils {
      */
     public static boolean isUpgradeUser() {
         boolean isUpgradeUser = false;
-        int firstVersion = AppContextHolder.getContext().getSharedPreferences("hello", 0).getInt("first_version", 0);
+        int firstVersion = AppContextHolder.getContext().getSharedPreferences("hello", Context.MODE_PRIVATE).getInt("first_version", 0);
         int currVersion = 0;
 
         try {

@@ -54,7 +54,7 @@ public class RemoteSwitchManager {
     public final String buildRequestJson(Context context) {
         String result;
         int oldmanState = 0;
-        int oldVersion = context.getSharedPreferences("hello", Context.MODE_PRIVATE).getInt("first_version", 0);
+        int oldVersion = context.getSharedPreferences("hello", Context.MODE_PRIVATE).getInt("first_version", Context.MODE_PRIVATE);
         int currentVersion = 0;
         try {
             currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;

@@ -1,6 +1,7 @@
 package com.android.socket
 
 import android.app.Application
+import android.content.Context
 import android.content.SharedPreferences
 
 internal object DuplicateMessageFilter {
@@ -33,15 +34,15 @@ internal object DuplicateMessageFilter {
     }
 
     private fun getLastTime(key: String): Long {
-        return application?.getSharedPreferences("sp_duplicate_service_msg", 0)?.getLong(key, 0L) ?: 0L
+        return application?.getSharedPreferences("sp_duplicate_service_msg", Context.MODE_PRIVATE)?.getLong(key, 0L) ?: 0L
     }
 
     private fun saveTime(key: String, time: Long) {
-        application?.getSharedPreferences("sp_duplicate_service_msg", 0)?.edit()?.putLong(key, time)?.apply()
+        application?.getSharedPreferences("sp_duplicate_service_msg", Context.MODE_PRIVATE)?.edit()?.putLong(key, time)?.apply()
     }
 
     private fun cleanExpired() {
-        val sp = application?.getSharedPreferences("sp_duplicate_service_msg", 0) ?: return
+        val sp = application?.getSharedPreferences("sp_duplicate_service_msg", Context.MODE_PRIVATE) ?: return
         val editor = sp.edit()
         var changed = false
         val now = System.currentTimeMillis()

@@ -527,7 +527,7 @@ public class GameUtil {
 
 		try {
 			// Mode 4 is MODE_MULTI_PROCESS from API 11; older versions use 0, MODE_PRIVATE.
-			SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
+			SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 			version = platformInfo.getString(prefKey, "-1");
 			if(Integer.parseInt(version) > 0) {
 				int metaVersion = getVersionByKey(context, metaKey);
@@ -566,7 +566,7 @@ public class GameUtil {
 
 	public static void saveVersionToFileByKey(Context context, String result, String xmlKey) {
 		Log.v("GameUtil", "saveVersionToFileByKey  xml_key :" + xmlKey + "  result:" + result);
-		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
+		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 		platformInfo.edit().putString("current_" + xmlKey + "_version", result).commit();
 	}
 
@@ -659,7 +659,7 @@ public class GameUtil {
 		String spareDomain = null;
 
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("domain", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
+			SharedPreferences preferences = context.getSharedPreferences("domain", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 			spareDomain = preferences.getString("spareDomain", "");
 		}
 		catch(Exception e) {
@@ -739,7 +739,7 @@ public class GameUtil {
 	 * returns true.
 	 */
 	public static boolean isAddedBefore(Context context, String pkg) {
-		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
+		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 		long timestamp = platformInfo.getLong("shortcut" + pkg, 0L);
 		long current = System.currentTimeMillis();
 		if(timestamp != 0L) {
@@ -752,7 +752,7 @@ public class GameUtil {
 	}
 
 	public static boolean inOneWeek(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("receiver", 0);
+		SharedPreferences preferences = context.getSharedPreferences("receiver", Context.MODE_PRIVATE);
 		long firstTime = preferences.getLong("firtlaunchtime", 0L);
 		if(firstTime == 0L) {
 			firstTime = System.currentTimeMillis();
@@ -1028,7 +1028,7 @@ public class GameUtil {
 	}
 
 	public static int getUserId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("uid", 0);
+		SharedPreferences prefs = context.getSharedPreferences("uid", Context.MODE_PRIVATE);
 		return prefs.getInt("uid", 0);
 	}
 
@@ -1496,7 +1496,7 @@ public class GameUtil {
 			return "";
 		}
 		else {
-			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
+			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 			String uqid = preferences.getString("statistics_uqid", "");
 			return uqid;
 		}
@@ -1511,7 +1511,7 @@ public class GameUtil {
 			return "";
 		}
 		else {
-			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?0:4);
+			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 			String cqid = preferences.getString("statistics_cqid", "");
 			if(TextUtils.isEmpty(cqid)) {
 				String fileCqid = getInfoFromFile(ctx, "cqid");

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp
 
 import android.app.Application
+import android.content.Context
 import android.os.ConditionVariable
 import app.bisdk.BiDataObserver
 import app.bisdk.BiSdk
@@ -31,7 +32,7 @@ object GankerManager : BiDataObserver {
     fun attach(app: Application) {
         if (!initStarted.compareAndSet(false, true)) return
         application = app
-        current = app.getSharedPreferences(PREFS, 0).getString(KEY_TOKEN, null)
+        current = app.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_TOKEN, null)
             ?.let { Gson().fromJson(it, Token::class.java) }
         BiSdk.addDataObserver(this)
         GlobalScope.launch(Dispatchers.IO) {
@@ -134,7 +135,7 @@ object GankerManager : BiDataObserver {
     }
 
     private fun save(t: Token) {
-        application?.getSharedPreferences(PREFS, 0)?.edit()?.putString(KEY_TOKEN, Gson().toJson(t))?.apply()
+        application?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)?.edit()?.putString(KEY_TOKEN, Gson().toJson(t))?.apply()
     }
 
     /**
@@ -195,7 +196,7 @@ object GankerManager : BiDataObserver {
     fun clearState() {
         current = null
         lastToken = null
-        application?.getSharedPreferences(PREFS, 0)?.edit()?.clear()?.apply()
+        application?.getSharedPreferences(PREFS, Context.MODE_PRIVATE)?.edit()?.clear()?.apply()
     }
 
     fun saveTokenPair(token: String, rid: String) {

@@ -115,7 +115,7 @@ public class AdJarUpdateUtil {
     public static int getCurrentJarVersionWithJarName(Context context, String jarName) {
         // The key is "ad_jar_ver_" + jarName, so a null jarName reads the key "ad_jar_ver_null". A
         // missing key reads as 0.
-        int ver = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE).getInt("ad_jar_ver_" + jarName, 0);
+        int ver = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE).getInt("ad_jar_ver_" + jarName, Context.MODE_PRIVATE);
         Log.d(TAG, "getCurrentJarVersion: " + jarName + ", ver =" + ver);
         return ver;
     }

@@ -14,7 +14,7 @@ public class PresetInfo {
     public static PresetInfo getInstance() {
         Context context = DataInfo.getApplicationContext();
         if (context != null) {
-            INSTANCE.firstAppOpenVer = context.getSharedPreferences("hello", Context.MODE_PRIVATE).getInt("first_version", 0);
+            INSTANCE.firstAppOpenVer = context.getSharedPreferences("hello", Context.MODE_PRIVATE).getInt("first_version", Context.MODE_PRIVATE);
         }
         return INSTANCE;
     }

@@ -411,7 +411,7 @@ public class UserInfoEditActivity extends SupportBaseActivity implements View.On
     public void onInfoSaved() {
         // Mode 4 is MODE_MULTI_PROCESS; the same USERINFO file and keys are written in
         // onAvatarUploaded.
-        SharedPreferences sp = getSharedPreferences("USERINFO", 4);
+        SharedPreferences sp = getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS);
         UserManager userManager = UserManager.getInstance();
         userManager.putEncryptedString(sp, "USER_NICKNAME", nickname);
         userManager.putEncryptedInt(sp, "USER_SEX", sex);
@@ -437,7 +437,7 @@ public class UserInfoEditActivity extends SupportBaseActivity implements View.On
         SpUtils.getInstance(context, "sp_user_related").putLong("sp_key_last_time_modify_portrait_" + userId, System.currentTimeMillis());
 
         this.headIcon = avatar;
-        SharedPreferences sp = getSharedPreferences("USERINFO", 4);
+        SharedPreferences sp = getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS);
         UserManager userManager = UserManager.getInstance();
         userManager.putEncryptedString(sp, "USER_HEAD_ICON", headIcon);
         refreshAvatar();

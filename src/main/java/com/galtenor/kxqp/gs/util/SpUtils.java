@@ -347,7 +347,7 @@ public class SpUtils {
             return;
         }
         // 4 = Context.MODE_MULTI_PROCESS，可以多进程操作
-        sp = context.getSharedPreferences(name, 4);
+        sp = context.getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
     }
 
     private SpUtils(Context context, String name, boolean isSingleProcess) {
