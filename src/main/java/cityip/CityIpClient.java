@@ -34,7 +34,7 @@ public class CityIpClient {
                     conn.setRequestProperty(header.getKey(), header.getValue());
                 }
             }
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 try (InputStream in = conn.getInputStream()) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buf = new byte[1024];

@@ -442,7 +442,7 @@ public class DownloadManager2 extends Binder {
                 sb.append(downBean.endPos[i]);
                 connection = httpConnector.openConnectionDefault(downBean.downInfo.downloadUrl, "GET", sb.toString());
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 206 || (responseCode == 200 && getOffset() == 0)) {
+                if (responseCode == HttpURLConnection.HTTP_PARTIAL || (responseCode == HttpURLConnection.HTTP_OK && getOffset() == 0)) {
                     connected = true;
                     inputStream = connection.getInputStream();
                 } else {
@@ -480,7 +480,7 @@ public class DownloadManager2 extends Binder {
                 HttpConnector httpConnector = new HttpConnector();
                 connection = httpConnector.openConnectionDefault(bean.downInfo.downloadUrl, "GET", null);
                 int responseCode = connection.getResponseCode();
-                if (responseCode == 206 || responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
                     inputStream = connection.getInputStream();
                     // getContentLengthLong exists from API 24 and handles bodies over 2 GB. Both
                     // calls return -1 when the length is unknown.

@@ -11,6 +11,7 @@ import com.github.shadowsocks.bg.g_2
 import zalreto.ZalreTo
 import zalreto.ZalreToConfig
 import zalreto.ZalreToResult
+import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.Proxy
 import kotlinx.coroutines.CoroutineScope
@@ -233,7 +234,7 @@ class NodeSelectHelper(private val pkg: String) {
         )
         BiReporter.reportStartGame(reportMap)
         //探测结果：主节点成功或备用节点也失败时使用主节点
-        if (masterRet.code == 200 || backUpRet.code != 200) {
+        if (masterRet.code == HttpURLConnection.HTTP_OK || backUpRet.code != HttpURLConnection.HTTP_OK) {
             return masterCopy
         } else {
             return backUpCopy

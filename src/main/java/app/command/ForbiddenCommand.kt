@@ -29,6 +29,7 @@ import com.galtenor.kxqp.ui.data.model.NodeBeanWrapper
 import com.galtenor.kxqp.ui.data.model.ReginBean
 import com.galtenor.kxqp.ui.vip.VipManager
 import com.galtenor.kxqp.user.ProxyUser
+import java.net.HttpURLConnection
 import zalreto.ZalreTo
 import zalreto.ZalreToConfig
 import kotlinx.coroutines.Dispatchers
@@ -241,7 +242,7 @@ object ForbiddenCommand: CommandDispatcher.CommandHandler {
                         dlNode.ip
                     else "https://${dlNode.ip}"
                 val code = ZalreTo.pingUrl(ZalreToConfig(testUrl, false), 5000L).code
-                isSucceed = code == 200
+                isSucceed = code == HttpURLConnection.HTTP_OK
             } else {
                 // The down node's ip is overwritten with the cached CF ip before the test, so a
                 // successful test makes parsePkgNode write that ip into both node entries.
@@ -252,7 +253,7 @@ object ForbiddenCommand: CommandDispatcher.CommandHandler {
                         ip = cfTestIp,
                         timeout = 5000L
                     )
-                isSucceed = cfCode == 200
+                isSucceed = cfCode == HttpURLConnection.HTTP_OK
                 if (isSucceed) {          //CF IP连通，替换下载节点
                     regin.dlAndLoginNode = parsePkgNode(
                         context, regin.dlAndLoginNode, regin.node?.downNode, pkgName

@@ -217,7 +217,7 @@ public class FeedbackUploader {
             out.close();
 
             // 如果返回值正常，数据在网络中是以流的形式得到服务端返回的数据
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = conn.getInputStream();
                 String respStr = readStream(inputStream);
                 result.success = true;

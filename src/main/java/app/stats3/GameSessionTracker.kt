@@ -7,6 +7,7 @@ import app.util.GameInfoUtil
 import com.galtenor.kxqp.proxy.netwatch.bean.RecordNetDataBean
 import com.galtenor.kxqp.statistics.bean.BiBaseBean
 import com.galtenor.kxqp.statistics.bean.BiEventEndGameData
+import java.net.HttpURLConnection
 
 /**
  * One accelerated game session for the end-game report: it begins with the first network record
@@ -37,7 +38,7 @@ object GameSessionTracker {
         }
         sslocalAlive = record.isSslocalAlive
         // The game node answers the full-link ping with 200.
-        nodeAlive = record.fullLinkGameCode == 200
+        nodeAlive = record.fullLinkGameCode == HttpURLConnection.HTTP_OK
     }
 
     /** The session's end-game data for [page], or null when no session ran; the session ends. */

@@ -10,6 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import logging.Logger
 import java.io.File
+import java.net.HttpURLConnection
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
@@ -160,7 +161,7 @@ object AliOssUploader {
                 // 处理上传结果，成功则返回图片URL，否则返回空字符串
                 Logger.d("AliOSSManager", "imgUrl = $fileUrl")
                 // Any code other than 200 counts as failure.
-                if (res.code == 200) {
+                if (res.code == HttpURLConnection.HTTP_OK) {
                     notifyCallback(callback, fileUrl)
                 } else {
                     notifyCallback(callback, "")

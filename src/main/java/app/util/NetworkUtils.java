@@ -11,6 +11,7 @@ import com.galtenor.kxqp.network.Api;
 import com.galtenor.kxqp.support.oaid.OaidUtil;
 import com.galtenor.kxqp.ui.vip.VipManager;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -173,7 +174,7 @@ public class NetworkUtils {
             Request request = new Request.Builder().url(url).post(requestBody).build();
             Call call = httpClient.newCall(request);
             Response response = call.execute();
-            if (response.code() == 200 && response.body() != null) {
+            if (response.code() == HttpURLConnection.HTTP_OK && response.body() != null) {
                 info = response.body().string();
                 return info;
             }

@@ -21,6 +21,7 @@ import com.galtenor.kxqp.util.info.DualaidApkInfo;
 import com.galtenor.kxqp.util.info.PhoneInfo;
 import com.android.spush.NetworkStateReceiverHelper;
 
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -272,7 +273,7 @@ public class AirPushService extends FakeServiceHelper {
                 .newCall(new Request.Builder().url(Url).build())
                 .execute();
 
-        if (mResponse.code() == 200) {
+        if (mResponse.code() == HttpURLConnection.HTTP_OK) {
             return mResponse.body().string();
         } else
             return null;

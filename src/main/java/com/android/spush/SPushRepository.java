@@ -15,6 +15,7 @@ import http.StatsLogger;
 import http.UrlUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -222,7 +223,7 @@ public class SPushRepository {
                 .request(builder.build())
                 .execute();
         // Any status other than 200 yields null, which the caller's parse turns into a null list.
-        if (response.code() == 200) {
+        if (response.code() == HttpURLConnection.HTTP_OK) {
             return response.body().string();
         }
         return null;

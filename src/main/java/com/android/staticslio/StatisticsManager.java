@@ -257,7 +257,7 @@ public class StatisticsManager {
                 }
             }
             log(url + " -> " + code + " " + reply);
-            return code == 200 ? reply.toString("UTF-8") : null;
+            return code == HttpURLConnection.HTTP_OK ? reply.toString("UTF-8") : null;
         } catch (Exception e) {
             log(url + ": " + e);
             return null;

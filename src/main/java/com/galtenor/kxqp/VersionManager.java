@@ -26,6 +26,7 @@ import com.galtenor.kxqp.util.info.TransformationData;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -196,7 +197,7 @@ public class VersionManager {
 					).execute();
 
 			// Any status other than 200 leaves xml null, which leads to the empty list.
-			if (resp.code() == 200) {
+			if (resp.code() == HttpURLConnection.HTTP_OK) {
 				xml = resp.body().string();
 			}
 
@@ -344,7 +345,7 @@ public class VersionManager {
 			Response resp = new CatHttpClient.Builder().connTimeOut(30 * 1000).readTimeOut(30 * 1000)
 					.writeTimeOut(15 * 1000).build()
 					.newCall(new Request.Builder().url(urlStr).get().build()).execute();
-			if (resp.code() == 200) {
+			if (resp.code() == HttpURLConnection.HTTP_OK) {
 				xml = resp.body().string();
 			}
 			String attrUid = null;

@@ -58,7 +58,7 @@ public class DownLoadUtil {
                 conn = (HttpURLConnection) url.openConnection();
                 final int responseCode = conn.getResponseCode();
                 Log.d(TAG, "responseCode = " + responseCode);
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                     final File file = new File(targetPath);
                     if (file.exists()) {

@@ -112,7 +112,7 @@ public class NetUtils {
             HttpCall call = httpClient.newCall(request);
             Response response = call.execute();
             if (response != null) {
-                if (response.code() == 200) {
+                if (response.code() == HttpURLConnection.HTTP_OK) {
                     String string = response.body().string();
                     if (string == null) {
                         string = "";
@@ -272,7 +272,7 @@ public class NetUtils {
                     .build();
             HttpCall call = httpClient.newCall(request);
             Response response = call.execute();
-            if (response.code() == 200) {
+            if (response.code() == HttpURLConnection.HTTP_OK) {
                 String string = response.body().string();
                 return string;
             }
@@ -321,7 +321,7 @@ public class NetUtils {
                 .build();
         HttpCall call = httpClient.newCall(request);
         Response response = call.execute();
-        if (response.code() == 200) {
+        if (response.code() == HttpURLConnection.HTTP_OK) {
             return response.body().string();
         }
         return null;

@@ -40,6 +40,7 @@ import app.stats3.GameSessionTracker;
 import app.stats3.StatusReportKt;
 import app.collections.VpnChecker;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -798,7 +799,7 @@ public class ReportNetDataService extends Service implements Observer {
                     }
                     // Any code other than 200 counts as a socket error for the local-network check
                     // below.
-                    if (!isSocketErr && result.getCode() != 200) {
+                    if (!isSocketErr && result.getCode() != HttpURLConnection.HTTP_OK) {
                         isSocketErr = true;
                     }
                 }
