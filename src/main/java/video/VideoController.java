@@ -1,6 +1,7 @@
 package video;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -21,13 +22,13 @@ public class VideoController extends FrameLayout {
         super(context);
         TextView play = new TextView(context);
         play.setText(R.string.games_ui_play);
-        play.setTextColor(0xFFFFFFFF);
+        play.setTextColor(Color.WHITE);
         play.setBackgroundResource(R.drawable.games_ui_play_button);
         play.setGravity(Gravity.CENTER);
         addView(play, new LayoutParams(dp(72), dp(72), Gravity.CENTER));
         TextView fullScreen = new TextView(context);
         fullScreen.setText(R.string.games_ui_full_screen);
-        fullScreen.setTextColor(0xFFFFFFFF);
+        fullScreen.setTextColor(Color.WHITE);
         fullScreen.setVisibility(View.GONE);
         addView(fullScreen, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.BOTTOM));
         play.setOnClickListener(v -> {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -65,12 +66,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
             // FILL gravity plus a transparent window background leaves the 0x99000000 layout color
             // (alpha 153 of 255, about 60% black) as the only dimming.
             window.setGravity(Gravity.FILL);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         if (contentLayout != null) {
             contentLayout.setBackgroundColor(0x99000000);
             // -1 is MATCH_PARENT for both width and height.
-            contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             dismiss();
         }
@@ -90,8 +91,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
             // Window dim is off because contentLayout already draws the backdrop. A width and
             // height of -1 make the window fill the screen.
             params.dimAmount = 0;
-            params.width = -1;
-            params.height = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(params);
             // Set on every start, replacing any earlier key listener on the dialog.
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -124,8 +125,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Reapplies match-parent size once the view is attached.
         ViewGroup.LayoutParams layoutParams = contentLayout.getLayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
         contentLayout.setLayoutParams(layoutParams);
     }
 

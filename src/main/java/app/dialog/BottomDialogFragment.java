@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -56,12 +57,12 @@ public abstract class BottomDialogFragment extends DialogFragment {
             // Both the window and the layout are transparent, so only the subclass content is
             // drawn. The shading comes from the 0.2 dim set in onStart.
             window.setGravity(Gravity.BOTTOM);
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         if (contentLayout != null) {
-            contentLayout.setBackgroundColor(0x00000000);
+            contentLayout.setBackgroundColor(Color.TRANSPARENT);
             // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            contentLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             dismiss();
         }
@@ -79,10 +80,10 @@ public abstract class BottomDialogFragment extends DialogFragment {
         if (window != null) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.dimAmount = 0.2f;
-            params.width = -1;
+            params.width = WindowManager.LayoutParams.MATCH_PARENT;
             // Keeps the window full width and only as tall as its content, pinned to the bottom
             // edge.
-            params.height = -2;
+            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             params.gravity = Gravity.BOTTOM;
             window.setAttributes(params);
             // Both branches return false, so no key is ever consumed and back keeps default dialog
@@ -112,8 +113,8 @@ public abstract class BottomDialogFragment extends DialogFragment {
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Reapplies full width and wrap-content height once the view is attached.
         ViewGroup.LayoutParams layoutParams = contentLayout.getLayoutParams();
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         contentLayout.setLayoutParams(layoutParams);
     }
 

@@ -93,7 +93,7 @@ class PaymentWebActivity : Activity() {
 			return
 		}
 		webView = findViewById(R.id.webView)
-		webView?.setBackgroundColor(0)
+		webView?.setBackgroundColor(Color.TRANSPARENT)
 		setupWebView()
 		webView?.loadUrl(url!!)
 	}

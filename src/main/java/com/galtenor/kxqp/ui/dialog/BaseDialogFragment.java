@@ -3,6 +3,7 @@ package com.galtenor.kxqp.ui.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -98,7 +99,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         if (window != null) {
             window.setGravity(Gravity.FILL);
             // A transparent window background leaves only rootView's scrim and content visible.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         if (rootView != null) {
             // 0x99000000 is black at alpha 0x99, which is 153/255, about 60% opaque.

@@ -2,6 +2,7 @@ package com.galtenor.kxqp.ui.dialog
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Bundle
@@ -62,7 +63,7 @@ class CanNotDownloadDialog :DialogFragment(), View.OnClickListener {
         dialog?.window?.let {
             // A transparent window background lets the layout's own background show, and the width
             // is stretched to the screen.
-            it.setBackgroundDrawable(ColorDrawable(0));
+            it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT));
             it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }

@@ -2,6 +2,7 @@ package com.galtenor.user.account.controls;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -23,7 +24,7 @@ public class ProgressWheel extends View {
         super(context, attrs);
         barPaint.setStyle(Paint.Style.STROKE);
         barPaint.setStrokeWidth(4 * context.getResources().getDisplayMetrics().density);
-        barPaint.setColor(0xFFFFFFFF);
+        barPaint.setColor(Color.WHITE);
     }
 
     public void setBarColor(int color) {
