@@ -217,7 +217,7 @@ public class AppInfoUtils {
                 }
             }
             try {
-                pkgInfo = packageManager.getPackageArchiveInfo(downloadFilePath, 1);
+                pkgInfo = packageManager.getPackageArchiveInfo(downloadFilePath, PackageManager.GET_ACTIVITIES);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -473,7 +473,7 @@ public class GameUtil {
 			PackageInfo packageInfo = null;
 
 			try {
-				packageInfo = pm.getPackageArchiveInfo(apk, 1);
+				packageInfo = pm.getPackageArchiveInfo(apk, PackageManager.GET_ACTIVITIES);
 			}
 			catch(Exception e) {
 				e.printStackTrace();
@@ -552,7 +552,7 @@ public class GameUtil {
 		int version = -1;
 
 		try {
-			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// metaData is null when the manifest has no meta-data, and the resulting exception
 			// yields -1; flag 128 is GET_META_DATA.
 			version = appInfo.metaData.getInt(key, -1);
@@ -584,7 +584,7 @@ public class GameUtil {
 		PackageInfo packageInfo = null;
 
 		try {
-			packageInfo = pm.getPackageArchiveInfo(apk, 1);
+			packageInfo = pm.getPackageArchiveInfo(apk, PackageManager.GET_ACTIVITIES);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -843,7 +843,7 @@ public class GameUtil {
 		PackageInfo packageInfo = null;
 
 		try {
-			packageInfo = pm.getPackageArchiveInfo(apk, 1);
+			packageInfo = pm.getPackageArchiveInfo(apk, PackageManager.GET_ACTIVITIES);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -987,7 +987,7 @@ public class GameUtil {
 
 		try {
 			PackageManager pme = context.getPackageManager();
-			PackageInfo pi = pme.getPackageInfo(context.getPackageName(), 64);
+			PackageInfo pi = pme.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			Signature[] signatures = pi.signatures;
 			signatureStr = signatures[0].toCharsString();
 			if(signatureStr != null && signatureStr.length() > 128) {
@@ -1017,7 +1017,7 @@ public class GameUtil {
 	public static String getAppName(Context context) {
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 32);
+			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_INTENT_FILTERS);
 			int labelRes = packageInfo.applicationInfo.labelRes;
 			return context.getResources().getString(labelRes);
 		}
@@ -1212,7 +1212,7 @@ public class GameUtil {
 			try {
 				packageManager = context.getPackageManager();
 				if(packageManager != null) {
-					appInfo = packageManager.getApplicationInfo(pkg, 128);
+					appInfo = packageManager.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
 					if(appInfo != null && appInfo.metaData != null) {
 						g = appInfo.metaData.containsKey("com.google.android.gms.version");
 					}
@@ -1236,7 +1236,7 @@ public class GameUtil {
 
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo packageInfo = pm.getPackageArchiveInfo(apk, 128);
+			PackageInfo packageInfo = pm.getPackageArchiveInfo(apk, PackageManager.GET_META_DATA);
 			Log.d("GameUtil", ": " + packageInfo);
 			ApplicationInfo appInfo = packageInfo == null?null:packageInfo.applicationInfo;
 			Log.d("GameUtil", "appInfo: " + appInfo);
@@ -1726,7 +1726,7 @@ public class GameUtil {
 			String signStr = "";
 
 			try {
-				PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apk, 64);
+				PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apk, PackageManager.GET_SIGNATURES);
 				signStr = packageInfo.signatures[0].toCharsString();
 				LogUtil.d("GameUtil", "getSignStr\t" + apk + "\t" + signStr);
 			}
