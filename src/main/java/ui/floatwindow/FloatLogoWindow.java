@@ -8,6 +8,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -317,9 +318,9 @@ public abstract class FloatLogoWindow {
         screenWidth = point.x;
         screenHeight = point.y;
 
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.TOP | Gravity.START;
-        layoutParams.flags = 134217736;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 
         // Saved edge: 0 left, 1 right, 2 top, 3 bottom. Each keeps the saved coordinate along that
         // edge. The default is the right edge at two thirds of the height, e.g. height 1920 gives
