@@ -1264,7 +1264,7 @@ public class GameUtil {
 		boolean exist = false;
 		boolean activityExists;
 		switch(sdk) {
-		case 0:
+		case LOGIN_FB:
 			activityExists = this.activityExists(context, pkg, LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
@@ -1291,7 +1291,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 1:
+		case LOGIN_TWITTER:
 			activityExists = this.activityExists(context, pkg, LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
@@ -1309,7 +1309,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 2:
+		case LOGIN_EVERNOTE:
 			activityExists = this.activityExists(context, pkg, LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
@@ -1327,7 +1327,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 3:
+		case LOGIN_WX:
 			// WX and ResultActivity names are relative, so the game package is prepended.
 			activityExists = this.activityExists(context, pkg, pkg + LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
@@ -1346,7 +1346,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 4:
+		case LOGIN_QQ:
 			activityExists = this.activityExists(context, pkg, LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
@@ -1364,7 +1364,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 5:
+		case LOGIN_TAOBAO:
 			activityExists = this.activityExists(context, pkg, pkg + LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
@@ -1382,7 +1382,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 6:
+		case LOGIN_WEIBO:
 			activityExists = this.activityExists(context, pkg, LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
