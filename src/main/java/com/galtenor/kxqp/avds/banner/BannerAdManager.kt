@@ -10,6 +10,7 @@ import ad.version.JsonBuilder
 import com.android.admodule.impl.IAdModuleImpl
 import com.galtenor.kxqp.avds.AdStatisticUtil
 import com.galtenor.kxqp.avds.AvdParallelCallBack
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp
 import com.galtenor.kxqp.avds.AvdsFactory
 import com.galtenor.kxqp.avds.CallBackForAdAction
 import com.galtenor.kxqp.avds.NativeAvd
@@ -160,19 +161,19 @@ class BannerAdManager(entry: String = "") {
                 try {
                     // win_price is added only for compete ads with a known price (price -1 means
                     // none).
-                    if (1004 == action && bestParallelAdBean!!.isCompeteAd && bestParallelAdBean!!.price != -1) {
+                    if (AvdSplashCallBackImp.ACTION_AD_SHOW == action && bestParallelAdBean!!.isCompeteAd && bestParallelAdBean!!.price != -1) {
                         map["win_price"] = bestParallelAdBean!!.price
                     }
                     map["tag"] = bestParallelAdBean!!.tag
                     map["price_param"] = bestParallelAdBean!!.price
 
                     // 1004 reports the show, 1005 reports the first click only
-                    if (1004 == action || 1005 == action) {
-                        if (1004 == action || !hasReportClick) {
+                    if (AvdSplashCallBackImp.ACTION_AD_SHOW == action || AvdSplashCallBackImp.ACTION_AD_CLICK == action) {
+                        if (AvdSplashCallBackImp.ACTION_AD_SHOW == action || !hasReportClick) {
                             // The uploaded action is 1 for a show (1004) and 2 for a click (1005).
                             val clickType =
-                                if (1004 == action) 1 else 2
-                            if (1005 == action) hasReportClick = true
+                                if (AvdSplashCallBackImp.ACTION_AD_SHOW == action) 1 else 2
+                            if (AvdSplashCallBackImp.ACTION_AD_CLICK == action) hasReportClick = true
 
                             val jsonStr = AdStatisticUtil.scheduleSaveSplashAdMedia(7, map,
                                     if (bestParallelAdBean == null) null else bestParallelAdBean!!.adData)

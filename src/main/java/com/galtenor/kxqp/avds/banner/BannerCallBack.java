@@ -23,6 +23,7 @@ import com.android.admodule.impl.IAdModuleImpl;
 import com.android.handle.manager.R;
 import com.galtenor.kxqp.avds.AvdCallBackImp;
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.NativeAvd;
 import com.galtenor.kxqp.avds.ObtainData;
 import com.galtenor.kxqp.avds.constant.AdPosition;
@@ -355,7 +356,7 @@ public class BannerCallBack extends AvdCallBackImp {
         log(TAG + " onHandle: " + type + ", " + bundle);
         // Type 1004 carries the rendered ad view. adPlat must be present and numeric, otherwise
         // parseInt throws before the callback is forwarded.
-        if (type == 1004 && bundle != null) {
+        if (type == AvdSplashCallBackImp.ACTION_AD_SHOW && bundle != null) {
             int adPlat = Integer.parseInt(String.valueOf(bundle.get("adPlat")));
 
             if (bundle.containsKey("ad_view")) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.android.app.util.resource.ResourceUtil;
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.GdtManager;
 import com.galtenor.kxqp.avds.InterstitialAvd;
@@ -104,7 +105,7 @@ public class GdtNewRenderInterstitial extends InterstitialAvd {
                 callBackMap.put("adPlat", rootFactory.getAdPlatId());
                 // Event 1004 carries the inflated ad view along with the id and platform.
                 callBackMap.put("adView", mViewGroup);
-                callBack.onAdHandle(1004, callBackMap);
+                callBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_SHOW, callBackMap);
             }
         }
         //如果 变量mNeedShowAd 为true 即代表调用代码中，没有渲染成功，此时渲染成功时候就展示广告
@@ -173,7 +174,7 @@ public class GdtNewRenderInterstitial extends InterstitialAvd {
             map.put("adId", mInterstitialId);
             map.put("adPlat", rootFactory.getAdPlatId());
             map.put("errorMsg", msg);
-            callBack.onAdHandle(1002, map);
+            callBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD, map);
         }
     }
 
@@ -271,7 +272,7 @@ public class GdtNewRenderInterstitial extends InterstitialAvd {
                     Map<String, Object> callBackMap = new HashMap<>();
                     callBackMap.put("adId", mInterstitialId);
                     callBackMap.put("adPlat", rootFactory.getAdPlatId());
-                    callBack.onAdHandle(1006, callBackMap);
+                    callBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_EXPOSURE, callBackMap);
                 }
             }
 
@@ -282,7 +283,7 @@ public class GdtNewRenderInterstitial extends InterstitialAvd {
                     Map<String, Object> callBackMap = new HashMap<>();
                     callBackMap.put("adId", mInterstitialId);
                     callBackMap.put("adPlat", rootFactory.getAdPlatId());
-                    callBack.onAdHandle(1005, callBackMap);
+                    callBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_CLICK, callBackMap);
                 }
             }
 
@@ -469,7 +470,7 @@ public class GdtNewRenderInterstitial extends InterstitialAvd {
                         if(ecpm > 0){
                             callBackMap.put("price", ecpm);
                         }
-                        callBack.onAdHandle(1001, callBackMap);
+                        callBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS, callBackMap);
                     }
                 }
             }
@@ -511,7 +512,7 @@ public class GdtNewRenderInterstitial extends InterstitialAvd {
             Map<String, Object> result = new HashMap<>();
             result.put("adId", mInterstitialId);
             result.put("adPlat", rootFactory.getAdPlatId());
-            this.callBack.onAdHandle(1000, result);
+            this.callBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD, result);
         }
         toServer();
     }

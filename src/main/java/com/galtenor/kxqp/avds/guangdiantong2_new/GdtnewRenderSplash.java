@@ -103,7 +103,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
                     if (ecpm > 0) {
                         map.put("price", ecpm);
                     }
-                    ((AvdSplashCallBackImp) callBack).onAdHandle(1001, map);
+                    ((AvdSplashCallBackImp) callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS, map);
                 }
             }
 
@@ -207,7 +207,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
                         map.put("adId", gdtRenderSplashId);
                         map.put("adPlat", rootFactory.getAdPlatId());
                         map.put("adView", viewGroup);
-                        ((AvdSplashCallBackImp) callBack).onAdHandle(1006, map);
+                        ((AvdSplashCallBackImp) callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_EXPOSURE, map);
                     }
                 }
 
@@ -218,7 +218,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
                         map.put("adId", gdtRenderSplashId);
                         map.put("adPlat", rootFactory.getAdPlatId());
                         map.put("layout", getLayoutType());
-                        ((AvdSplashCallBackImp) callBack).onAdHandle(1005, map);
+                        ((AvdSplashCallBackImp) callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_CLICK, map);
                     }
                 }
 
@@ -360,7 +360,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
             Map<String, Object> outMap = new HashMap<>();
             outMap.put("adId", gdtRenderSplashId);
             outMap.put("adPlat", rootFactory.getAdPlatId());
-            ((AvdSplashCallBackImp) this.callBack).onAdHandle(1000, outMap);
+            ((AvdSplashCallBackImp) this.callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD, outMap);
         }
         toServer();
     }
@@ -376,7 +376,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
             map.put("adPlat", rootFactory.getAdPlatId());
             // The message and code are joined with an underscore, e.g. "imgUrl is empty_-1".
             map.put("errorMsg", msg + "_" + code);
-            ((AvdSplashCallBackImp) callBack).onAdHandle(1002, map);
+            ((AvdSplashCallBackImp) callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD, map);
         }
     }
 
@@ -435,7 +435,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
                 map.put("adPlat", rootFactory.getAdPlatId());
                 map.put("adView", realViewGroup);
                 map.put("layout", getLayoutType());
-                ((AvdSplashCallBackImp) callBack).onAdHandle(1004, map);
+                ((AvdSplashCallBackImp) callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_SHOW, map);
             }
         }
     }

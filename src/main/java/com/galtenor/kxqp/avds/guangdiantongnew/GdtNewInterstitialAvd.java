@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.InterstitialAvd;
 import com.qq.e.ads.cfg.VideoOption;
@@ -67,7 +68,7 @@ public class GdtNewInterstitialAvd extends InterstitialAvd {
             map.put("adId", gdtNewInteractionId);
             map.put("adPlat", rootFactory.getAdPlatId());
             // 1000: 已发起请求
-            this.callBack.onAdHandle(1000, map);
+            this.callBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD, map);
         }
     }
 
@@ -142,7 +143,7 @@ public class GdtNewInterstitialAvd extends InterstitialAvd {
                     map.put("adId", gdtNewInteractionId);
                     map.put("adPlat", rootFactory.getAdPlatId());
                     // 1004: 已展示
-                    callBack.onAdHandle(1004, map);
+                    callBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_SHOW, map);
                 }
             }
             // 尚未渲染完成时，等 onRenderSuccess 后再展示
@@ -201,7 +202,7 @@ public class GdtNewInterstitialAvd extends InterstitialAvd {
             map.put("adPlat", rootFactory.getAdPlatId());
             map.put("errorMsg", str);
             // 1002: 出错
-            this.callBack.onAdHandle(1002, map);
+            this.callBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD, map);
             new StringBuilder().append("onErrorWithFailed: setCallback null ").append(this.callBack);
         }
     }
@@ -248,7 +249,7 @@ public class GdtNewInterstitialAvd extends InterstitialAvd {
                         map.put("price", ecpm);
                     }
                     // 1001: 加载成功
-                    callBack.onAdHandle(1001, map);
+                    callBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS, map);
                 }
             }
 
@@ -289,7 +290,7 @@ public class GdtNewInterstitialAvd extends InterstitialAvd {
                     map.put("adId", gdtNewInteractionId);
                     map.put("adPlat", rootFactory.getAdPlatId());
                     // 1005: 点击
-                    callBack.onAdHandle(1005, map);
+                    callBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_CLICK, map);
                 }
             }
 
@@ -316,7 +317,7 @@ public class GdtNewInterstitialAvd extends InterstitialAvd {
                     map.put("adId", gdtNewInteractionId);
                     map.put("adPlat", rootFactory.getAdPlatId());
                     // 1006: 曝光
-                    callBack.onAdHandle(1006, map);
+                    callBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_EXPOSURE, map);
                 }
             }
 

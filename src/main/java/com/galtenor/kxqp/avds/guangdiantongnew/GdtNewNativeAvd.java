@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.galtenor.kxqp.avds.AdShakeManager;
 import com.galtenor.kxqp.avds.AvdCallBackImp;
 import com.galtenor.kxqp.avds.AvdImageFilterManager;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.Avds_TongjiData;
 import com.galtenor.kxqp.avds.GdtManager;
@@ -132,7 +133,7 @@ public class GdtNewNativeAvd extends NativeAvdChild {
             data.put("tongji_data", tongjiData);
             data.put("adId", gdtNativeId);
             data.put("adPlat", rootFactory.getAdPlatId());
-            callback.onHandle(1000, data);
+            callback.onHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD, data);
         }
         toServer();
     }
@@ -219,7 +220,7 @@ public class GdtNewNativeAvd extends NativeAvdChild {
                         data.put("price", ecpm);
                     }
 
-                    callbackImp.onHandle(1001, data);
+                    callbackImp.onHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS, data);
                 }
             }
 
@@ -476,7 +477,7 @@ public class GdtNewNativeAvd extends NativeAvdChild {
                     data.put("tongji_data", tongjiData);
                     data.put("adId", gdtNativeId);
                     data.put("adPlat", rootFactory.getAdPlatId());
-                    callbackImp.onHandle(1006, data);
+                    callbackImp.onHandle(AvdSplashCallBackImp.ACTION_AD_EXPOSURE, data);
                 }
             }
 
@@ -491,7 +492,7 @@ public class GdtNewNativeAvd extends NativeAvdChild {
                         data.put("tongji_data", tongjiData);
                         data.put("adId", gdtNativeId);
                         data.put("adPlat", rootFactory.getAdPlatId());
-                        callbackImp.onHandle(1005, data);
+                        callbackImp.onHandle(AvdSplashCallBackImp.ACTION_AD_CLICK, data);
                     } else {
                         callback.onAdclick(tongjiData);
                     }
@@ -647,7 +648,7 @@ public class GdtNewNativeAvd extends NativeAvdChild {
                 data.put("errorMsg", error);
                 // Every error is reported with code -1, whatever the SDK error code was.
                 data.put("ERROR_CODE", -1);
-                callbackImp.onHandle(1002, data);
+                callbackImp.onHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD, data);
             }
             else {
                 callback.onError(error, -1);
@@ -740,7 +741,7 @@ public class GdtNewNativeAvd extends NativeAvdChild {
                 data.put("tongji_data", tongjiData);
                 data.put("adId", gdtNativeId);
                 data.put("adPlat", rootFactory.getAdPlatId());
-                callbackImp.onHandle(1004, data);
+                callbackImp.onHandle(AvdSplashCallBackImp.ACTION_AD_SHOW, data);
             }
             else {
                 callback.onAdLoaded(mViewGroup, tongjiData);

@@ -83,7 +83,7 @@ public class GdtNewRewardParallelAvd extends RewardAvd {
             Map<String, Object> attachMap = new HashMap<>();
             attachMap.put("adId", rewardAdId);
             attachMap.put("adPlat", rootFactory.getAdPlatId());
-            avdParallelCallBack.onAdHandle(1000, attachMap);
+            avdParallelCallBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD, attachMap);
         }
 
         //自定义参数处理：aid 作为 userId
@@ -114,7 +114,7 @@ public class GdtNewRewardParallelAvd extends RewardAvd {
                     if (ecpm > 0) {
                         attachMap.put("price",ecpm);
                     }
-                    avdParallelCallBack.onAdHandle(1001, attachMap);
+                    avdParallelCallBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS, attachMap);
                 }
             }
 
@@ -129,7 +129,7 @@ public class GdtNewRewardParallelAvd extends RewardAvd {
                     Map<String, Object> attachMap = new HashMap<>();
                     attachMap.put("adId", rewardAdId);
                     attachMap.put("adPlat", rootFactory.getAdPlatId());
-                    avdParallelCallBack.onAdHandle(1009, attachMap);
+                    avdParallelCallBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_UI_EXPOSURE, attachMap);
                 }
             }
 
@@ -139,7 +139,7 @@ public class GdtNewRewardParallelAvd extends RewardAvd {
                     Map<String, Object> attachMap = new HashMap<>();
                     attachMap.put("adId", rewardAdId);
                     attachMap.put("adPlat", rootFactory.getAdPlatId());
-                    avdParallelCallBack.onAdHandle(1006, attachMap);
+                    avdParallelCallBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_EXPOSURE, attachMap);
                 }
             }
 
@@ -159,7 +159,7 @@ public class GdtNewRewardParallelAvd extends RewardAvd {
                     attachMap.put("adPlat", rootFactory.getAdPlatId());
                     attachMap.put("adReward", true);
                     attachMap.put("transId", transId);
-                    avdParallelCallBack.onAdHandle(1011, attachMap);
+                    avdParallelCallBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_REWARD, attachMap);
                 }
             }
 
@@ -169,7 +169,7 @@ public class GdtNewRewardParallelAvd extends RewardAvd {
                     Map<String, Object> attachMap = new HashMap<>();
                     attachMap.put("adId", rewardAdId);
                     attachMap.put("adPlat", rootFactory.getAdPlatId());
-                    avdParallelCallBack.onAdHandle(1005, attachMap);
+                    avdParallelCallBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_CLICK, attachMap);
                 }
             }
 
@@ -181,7 +181,7 @@ public class GdtNewRewardParallelAvd extends RewardAvd {
                     attachMap.put("adPlat", rootFactory.getAdPlatId());
                     // This reports false if completion arrives before onReward.
                     attachMap.put("adReward", isAdRewardValid);
-                    avdParallelCallBack.onAdHandle(1010, attachMap);
+                    avdParallelCallBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_COMPLETE, attachMap);
                 }
             }
 
@@ -216,7 +216,7 @@ public class GdtNewRewardParallelAvd extends RewardAvd {
             attachMap.put("adId", rewardAdId);
             attachMap.put("adPlat", rootFactory.getAdPlatId());
             attachMap.put("errorMsg", msg);
-            parallelCallBack.onAdHandle(1002, attachMap);
+            parallelCallBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD, attachMap);
         }
     }
 
@@ -247,7 +247,7 @@ public class GdtNewRewardParallelAvd extends RewardAvd {
                     Map<String, Object> attachMap = new HashMap<>();
                     attachMap.put("adId", rewardAdId);
                     attachMap.put("adPlat", rootFactory.getAdPlatId());
-                    parallelCallBack.onAdHandle(1004, attachMap);
+                    parallelCallBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_SHOW, attachMap);
                 }
                 mRewardVideoAD.showAD(activity);
                 return true;

@@ -33,7 +33,7 @@ public class GdtnewSplashAvd extends SplashAvd {
                 Map<String, Object> map = new HashMap<>();
                 map.put("adId", gdtSplashId);
                 map.put("adPlat", Integer.valueOf(rootFactory.getAdPlatId()));
-                ((AvdSplashCallBackImp) callBack).onAdHandle(1005, map);
+                ((AvdSplashCallBackImp) callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_CLICK, map);
             }
         }
 
@@ -71,7 +71,7 @@ public class GdtnewSplashAvd extends SplashAvd {
                 map.put("adId", gdtSplashId);
                 map.put("adPlat", Integer.valueOf(rootFactory.getAdPlatId()));
                 map.put("adView", viewGroup);
-                ((AvdSplashCallBackImp) callBack).onAdHandle(1006, map);
+                ((AvdSplashCallBackImp) callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_EXPOSURE, map);
             }
         }
 
@@ -103,7 +103,7 @@ public class GdtnewSplashAvd extends SplashAvd {
                 if (ecpm > 0) {
                     map.put("price", Integer.valueOf(ecpm));
                 }
-                ((AvdSplashCallBackImp) callBack).onAdHandle(1001, map);
+                ((AvdSplashCallBackImp) callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS, map);
             }
         }
 
@@ -128,7 +128,7 @@ public class GdtnewSplashAvd extends SplashAvd {
             map.put("adId", gdtSplashId);
             map.put("adPlat", Integer.valueOf(rootFactory.getAdPlatId()));
             map.put("errorMsg", msg + "_" + code);
-            ((AvdSplashCallBackImp) callBack).onAdHandle(1002, map);
+            ((AvdSplashCallBackImp) callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD, map);
             Log.d(TAG, "onErrorWithFailed: set callback null " + callBack);
         }
     }
@@ -225,7 +225,7 @@ public class GdtnewSplashAvd extends SplashAvd {
                 map.put("adId", gdtSplashId);
                 map.put("adPlat", Integer.valueOf(rootFactory.getAdPlatId()));
                 map.put("adView", adContainer);
-                ((AvdSplashCallBackImp) callBack).onAdHandle(1004, map);
+                ((AvdSplashCallBackImp) callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_SHOW, map);
             }
         }
     }
@@ -261,7 +261,7 @@ public class GdtnewSplashAvd extends SplashAvd {
             Map<String, Object> map = new HashMap<>();
             map.put("adId", gdtSplashId);
             map.put("adPlat", Integer.valueOf(rootFactory.getAdPlatId()));
-            ((AvdSplashCallBackImp) this.callBack).onAdHandle(1000, map);
+            ((AvdSplashCallBackImp) this.callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD, map);
         }
     }
 }

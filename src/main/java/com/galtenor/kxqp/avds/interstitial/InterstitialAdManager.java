@@ -33,6 +33,7 @@ import com.android.app.util.resource.ResourceUtil;
 import com.android.handle.manager.R;
 import com.galtenor.kxqp.avds.AdStatisticUtil;
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.CallBackForAdAction;
 import com.galtenor.kxqp.avds.InterstitialAvd;
@@ -356,20 +357,20 @@ public class InterstitialAdManager {
                     boolean isNow = bestParallelAdBean == null ? true : bestParallelAdBean.getIs_now();
                     // The unique id, built as deviceId_timestamp, is created on the show event
                     // before posting, so the show statistic and later events share it.
-                    if (1004 == action) {
+                    if (AvdSplashCallBackImp.ACTION_AD_SHOW == action) {
                         adUniqueId = DeviceInfo.getDeviceId(context) + "_" + System.currentTimeMillis();
                         statisticForInsertAd.setAdUniqueId(adUniqueId);
                     }
                     statisticForInsertAd.postStatistic(context, action, map, index, isNow);
                 }
                 switch (action){
-                    case 1002:
-                    case 1003:
+                    case AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD:
+                    case AvdSplashCallBackImp.ACTION_REQUEST_AD_OUT_TIME:
                         if (mOnInsertAdListener != null){
                             mOnInsertAdListener.onInsertAdFinish();
                         }
                         break;
-                    case 1004:
+                    case AvdSplashCallBackImp.ACTION_AD_SHOW:
                         Object adContainer = map.get("adView");
                         // The SDK may supply its own ad view. If it does not, the float button
                         // layout is inflated, and it must later be added as a separate window.
@@ -533,7 +534,7 @@ public class InterstitialAdManager {
                         }
                         break;
 
-                    case 1005:
+                    case AvdSplashCallBackImp.ACTION_AD_CLICK:
                         // Deep-link handling and the JD dismiss report run only on the first
                         // click. interstitialAdHasClicked and onAdClick are updated on every
                         // click.
@@ -786,21 +787,21 @@ public class InterstitialAdManager {
                     Logger.d(TAG, "onApiLoadSuccess onAdHandle: action = " + action + ", bestParallelAdBean = " + bestParallelAdBean+ ", " + hasReportClick);
                     // win_price is added only on the show of a competing ad with a real price (not
                     // -1). price_param is added for every action.
-                    if (1004 == action && bestParallelAdBean.isCompeteAd()){
+                    if (AvdSplashCallBackImp.ACTION_AD_SHOW == action && bestParallelAdBean.isCompeteAd()){
                         if (bestParallelAdBean.getPrice() != -1){
                             map.put("win_price", bestParallelAdBean.getPrice());
                         }
                     }
                     map.put("price_param", bestParallelAdBean.getPrice());
                     map.put("tag", ad_tag);
-                    if (1004 == action
-                            || 1005 == action){
+                    if (AvdSplashCallBackImp.ACTION_AD_SHOW == action
+                            || AvdSplashCallBackImp.ACTION_AD_CLICK == action){
                         // Media info is uploaded on every show (action 1) but only on the first
                         // click (action 2).
-                        boolean canReportClick = 1004 == action ? true : !hasReportClick;
+                        boolean canReportClick = AvdSplashCallBackImp.ACTION_AD_SHOW == action ? true : !hasReportClick;
                         if (canReportClick){
-                            int actinoStr = 1004 == action ? 1 : 2;
-                            if (1005 == action){
+                            int actinoStr = AvdSplashCallBackImp.ACTION_AD_SHOW == action ? 1 : 2;
+                            if (AvdSplashCallBackImp.ACTION_AD_CLICK == action){
                                 hasReportClick = true;
                             }
                             String tempParamStr = AdStatisticUtil.scheduleSaveSplashAdMedia(

@@ -8,6 +8,7 @@ import ads.AdControlManager
 import ads.report.BiReporter
 import ads.splash.SplashManager
 import com.galtenor.kxqp.avds.AdStatisticUtil
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp
 import com.galtenor.kxqp.avds.bi.AdBiInfo
 import com.galtenor.kxqp.avds.bi.AdBiManager
 import com.galtenor.kxqp.avds.config.AdReportBiBaseBean
@@ -48,9 +49,9 @@ class StatisticForInsertAd {
         val tag = map["tag"].toString()
         // The price is only evaluated for load, show, click and exposure actions
         val priceValue: Int
-        if (action == 1001 || action == 1006
-            || action == 1004 || action == 1005
-            || action == 1008) {
+        if (action == AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS || action == AvdSplashCallBackImp.ACTION_AD_EXPOSURE
+            || action == AvdSplashCallBackImp.ACTION_AD_SHOW || action == AvdSplashCallBackImp.ACTION_AD_CLICK
+            || action == AvdSplashCallBackImp.ACTION_FEED_AD_EXPOSURE) {
             // Priority is win_price if it is all digits, then price if it is non-empty and not
             // "null", then price_param. Example: price "120", price_param "80", no win_price gives
             // 120. With win_price "150" it gives 150. With price "abc" it gives 0, without falling
@@ -89,10 +90,10 @@ class StatisticForInsertAd {
         // Some branches add fields to jsonFormat, so this block must run before jsonFormat.build()
         // below.
         val actionStr = when(action) {
-            1000->{
+            AvdSplashCallBackImp.ACTION_REQUEST_AD->{
                 "请求"
             }
-            1001->{
+            AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS->{
                 // Only the first successful load after resetHasLoadedAd(false) sends the BI load
                 // event. Later loads still fall through to the statistics upload below.
                 if (!hasLoadedAd) {
@@ -121,13 +122,13 @@ class StatisticForInsertAd {
                 }
                 "请求成功"
             }
-            1002->{
+            AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD->{
                 "请求失败"
             }
-            1003->{
+            AvdSplashCallBackImp.ACTION_REQUEST_AD_OUT_TIME->{
                 "请求超时"
             }
-            1004->{
+            AvdSplashCallBackImp.ACTION_AD_SHOW->{
                 val pkgName: String
 
                 val type: String? = AdControlManager.getStrategyType("insert_" + adType)
@@ -197,7 +198,7 @@ class StatisticForInsertAd {
                 }
                 "展示"
             }
-            1005->{
+            AvdSplashCallBackImp.ACTION_AD_CLICK->{
                 // Clicks are counted once per instance because the limit is 1. A repeated click
                 // returns here, before the statistics upload and AdBiManager, so none of them are
                 // reported.
@@ -240,7 +241,7 @@ class StatisticForInsertAd {
                 biReport.apply("99_ad_event_click")
                 "点击"
             }
-            1006->{
+            AvdSplashCallBackImp.ACTION_AD_EXPOSURE->{
                 mTimer?.cancel()
                 hasExposureAd = true
                 BiReporter.getInstance()
@@ -259,7 +260,7 @@ class StatisticForInsertAd {
                     .apply("99_ad_event_show")
                 "曝光"
             }
-            1008->{
+            AvdSplashCallBackImp.ACTION_FEED_AD_EXPOSURE->{
                 BiReporter.getInstance()
                     .putString("99_ad_position_new", AdControlManager.getPositionName(adType))
                     .putString("99_ad_type_new", AdControlManager.getAdTypeName(2))

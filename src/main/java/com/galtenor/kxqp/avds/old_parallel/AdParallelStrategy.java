@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import com.android.admodule.manager.AdManager;
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.CallBackForAdAction;
 import com.galtenor.kxqp.avds.CallBackForRewarAdAction;
@@ -190,15 +191,15 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
         map.put("ty", mTy);
         handleParallelAdStatistic(mContext, action, map, adPosition, bean.getIs_now());
         switch (action) {
-            case 1001:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS:
                 Object price = map.get("price");
                 if (bean.getPrice() <= 0 && price instanceof Integer) {
                     bean.setPrice((Integer) price);
                 }
                 onAdResult(bean, avd, true);
                 break;
-            case 1002:
-            case 1003:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_OUT_TIME:
                 onAdResult(bean, avd, false);
                 break;
             default:

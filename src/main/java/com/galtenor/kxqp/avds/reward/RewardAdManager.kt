@@ -5,6 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import com.galtenor.kxqp.avds.AdStatisticUtil
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp
 import com.galtenor.kxqp.avds.AvdsFactory
 import com.galtenor.kxqp.avds.CallBackForAdAction
 import com.galtenor.kxqp.avds.CallBackForRewarAdAction
@@ -316,14 +317,14 @@ class RewardAdManager(entry: String) {
             override fun onHandle(action: Int, msg: Map<String, Any>) {
                 callBackForAdAction.onHandle(action, msg)
                 when (action) {
-                    1001,
-                    1004,
-                    1005,
-                    1006,
-                    1008,
-                    1009,
-                    1010,
-                    1011 -> {
+                    AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS,
+                    AvdSplashCallBackImp.ACTION_AD_SHOW,
+                    AvdSplashCallBackImp.ACTION_AD_CLICK,
+                    AvdSplashCallBackImp.ACTION_AD_EXPOSURE,
+                    AvdSplashCallBackImp.ACTION_FEED_AD_EXPOSURE,
+                    AvdSplashCallBackImp.ACTION_AD_UI_EXPOSURE,
+                    AvdSplashCallBackImp.ACTION_AD_COMPLETE,
+                    AvdSplashCallBackImp.ACTION_AD_REWARD -> {
                         // adPlat must be present and numeric. A missing key becomes the string
                         // "null", and toInt throws.
                         val adPlat = "${msg["adPlat"]}".toInt()

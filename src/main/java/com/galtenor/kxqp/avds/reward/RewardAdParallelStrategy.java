@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.RewardAvd;
 import com.galtenor.kxqp.avds.old_parallel.AdParallelStrategy;
 import com.galtenor.kxqp.avds.recevier.HomeKeyEventReceiver;
@@ -113,7 +114,7 @@ public class RewardAdParallelStrategy extends AdParallelStrategy<RewardAvd> {
         Log.d(TAG, "handleParallelAdStatistic: action = " + pullStatus + ", splashPosition = " + requestType);
         long diffTime = 0L;
         // Only pull status 1004 carries the load time difference. Every other status posts 0.
-        if (pullStatus == 1004) {
+        if (pullStatus == AvdSplashCallBackImp.ACTION_AD_SHOW) {
             diffTime = getAdDiffLoadTime();
         }
         rewardStatistic.postAdStatistic(context, pullStatus, avdRequestMap, requestType, hasShowAd, mTag, mTy, mEntryName, diffTime);

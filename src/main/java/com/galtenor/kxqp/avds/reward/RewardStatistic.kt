@@ -5,6 +5,7 @@ import android.text.TextUtils
 import ads.AdControlManager
 import ads.report.BiReporter
 import ads.splash.SplashManager
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp
 import com.galtenor.kxqp.avds.config.AdReportBiBaseBean
 import com.galtenor.kxqp.avds.recevier.HomeKeyEventReceiver
 import com.galtenor.staticslio.use.StatisticsBuilder
@@ -42,7 +43,7 @@ class RewardStatistic {
         var price = 0
         // Only these actions resolve a price; every other action reports price 0.
         when(action) {
-            1001, 1004, 1005, 1006, 1008, 1009, 1010, 1011 -> {
+            AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS, AvdSplashCallBackImp.ACTION_AD_SHOW, AvdSplashCallBackImp.ACTION_AD_CLICK, AvdSplashCallBackImp.ACTION_AD_EXPOSURE, AvdSplashCallBackImp.ACTION_FEED_AD_EXPOSURE, AvdSplashCallBackImp.ACTION_AD_UI_EXPOSURE, AvdSplashCallBackImp.ACTION_AD_COMPLETE, AvdSplashCallBackImp.ACTION_AD_REWARD -> {
                 //优先取竞价成交价, 其次取价格, 最后取价格参数
                 var priceObj = map["price"]
                 var pricePObj = map["price_param"]
@@ -90,11 +91,11 @@ class RewardStatistic {
 
         var actionName: String? = null
         when (action) {
-            1000 -> {
+            AvdSplashCallBackImp.ACTION_REQUEST_AD -> {
                 actionName = "请求"
             }
 
-            1001 -> {
+            AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS -> {
                 actionName = "请求成功"
                 val priceObject =map["price"]
                 val priceParamObject =map["price_param"]
@@ -108,15 +109,15 @@ class RewardStatistic {
                 }
             }
 
-            1002 -> {
+            AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD -> {
                 actionName = "请求失败"
             }
 
-            1003 -> {
+            AvdSplashCallBackImp.ACTION_REQUEST_AD_OUT_TIME -> {
                 actionName = "请求超时"
             }
 
-            1004 -> {
+            AvdSplashCallBackImp.ACTION_AD_SHOW -> {
                 actionName = "展示"
 
                 // win_price is omitted when no positive price was resolved.
@@ -146,7 +147,7 @@ class RewardStatistic {
             // The click counter belongs to this instance and is never reset here. After the first
             // click, later clicks return before both the BI event and the statistics record, so
             // use one instance per ad.
-            1005 -> {
+            AvdSplashCallBackImp.ACTION_AD_CLICK -> {
                 //点击只上报一次
                 if (adClickStatisticCount > 0) {
                     return
@@ -171,7 +172,7 @@ class RewardStatistic {
 
             // Actions 1004, 1006, 1009, 1010 and 1011 all go to "99_ad_event_show". They are told
             // apart only by "99_ad_pull_status".
-            1006 -> {
+            AvdSplashCallBackImp.ACTION_AD_EXPOSURE -> {
                 actionName = "广告内容曝光"
 
                 //记录分广告类型的展示数
@@ -194,8 +195,8 @@ class RewardStatistic {
 
             // 1008 resolves a price but sets no name. Like any unlisted action, it is posted with
             // the description ending in "null".
-            1008 -> {}
-            1009 -> {
+            AvdSplashCallBackImp.ACTION_FEED_AD_EXPOSURE -> {}
+            AvdSplashCallBackImp.ACTION_AD_UI_EXPOSURE -> {
                 actionName = "广告页面曝光"
 
                 //记录分广告类型的展示数
@@ -215,7 +216,7 @@ class RewardStatistic {
                     .apply("99_ad_event_show")
             }
 
-            1010 -> {
+            AvdSplashCallBackImp.ACTION_AD_COMPLETE -> {
                 actionName = "广告播放完成"
 
                 //记录分广告类型的展示数
@@ -235,7 +236,7 @@ class RewardStatistic {
                     .apply("99_ad_event_show")
             }
 
-            1011 -> {
+            AvdSplashCallBackImp.ACTION_AD_REWARD -> {
                 actionName = "奖励发放"
 
                 //记录分广告类型的展示数

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.admodule.impl.IAdModuleImpl;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.config.AdConfig;
 import com.galtenor.kxqp.avds.interstitial.StatisticForInsertAd;
@@ -896,23 +897,23 @@ public class AdSocketClient {
         String adType = ad_type;
         switch (adType) {
             case "insert":
-                new StatisticForInsertAd().postStatistic(applicationContext, 1000, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
+                new StatisticForInsertAd().postStatistic(applicationContext, AvdSplashCallBackImp.ACTION_REQUEST_AD, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
                 if (bean.getCodeId() == 1) {
-                    new StatisticForInsertAd().postStatistic(applicationContext, 1001, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
+                    new StatisticForInsertAd().postStatistic(applicationContext, AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
                 } else if (bean.getCodeId() == 504) {
-                    new StatisticForInsertAd().postStatistic(applicationContext, 1003, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
+                    new StatisticForInsertAd().postStatistic(applicationContext, AvdSplashCallBackImp.ACTION_REQUEST_AD_OUT_TIME, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
                 } else {
-                    new StatisticForInsertAd().postStatistic(applicationContext, 1002, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
+                    new StatisticForInsertAd().postStatistic(applicationContext, AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
                 }
                 break;
             case "splash":
-                SplashManager.getInstance().handleSplashStatistic(applicationContext, 1000, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
+                SplashManager.getInstance().handleSplashStatistic(applicationContext, AvdSplashCallBackImp.ACTION_REQUEST_AD, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
                 if (bean.getCodeId() == 1) {
-                    SplashManager.getInstance().handleSplashStatistic(applicationContext, 1001, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
+                    SplashManager.getInstance().handleSplashStatistic(applicationContext, AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
                 } else if (bean.getCodeId() == 504) {
-                    SplashManager.getInstance().handleSplashStatistic(applicationContext, 1003, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
+                    SplashManager.getInstance().handleSplashStatistic(applicationContext, AvdSplashCallBackImp.ACTION_REQUEST_AD_OUT_TIME, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
                 } else {
-                    SplashManager.getInstance().handleSplashStatistic(applicationContext, 1002, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
+                    SplashManager.getInstance().handleSplashStatistic(applicationContext, AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
                 }
                 break;
         }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.android.app.util.resource.ResourceUtil;
 import com.galtenor.kxqp.avds.AdShakeManager;
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.GdtManager;
 import com.galtenor.kxqp.avds.InterstitialAvd;
@@ -135,7 +136,7 @@ public class GdtNewShakeInterstitial extends InterstitialAvd {
                     map.put("adId", mInterstitialId);
                     map.put("adPlat", rootFactory.getAdPlatId());
                     map.put("layout", getLayoutType());
-                    callBack.onAdHandle(1008, map);
+                    callBack.onAdHandle(AvdSplashCallBackImp.ACTION_FEED_AD_EXPOSURE, map);
                 }
             });
             // Close taps are ignored until mValidAfterTime ms after show. The flag is only reset
@@ -153,7 +154,7 @@ public class GdtNewShakeInterstitial extends InterstitialAvd {
                 map.put("adPlat", rootFactory.getAdPlatId());
                 map.put("layout", getLayoutType());
                 map.put("adView", mRenderView);
-                callBack.onAdHandle(1004, map);
+                callBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_SHOW, map);
             }
         }
     }
@@ -233,7 +234,7 @@ public class GdtNewShakeInterstitial extends InterstitialAvd {
             Map<String, Object> map = new HashMap<>();
             map.put("adId", mInterstitialId);
             map.put("adPlat", rootFactory.getAdPlatId());
-            callBack.onAdHandle(1000, map);
+            callBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD, map);
         }
         toServer();
 
@@ -266,7 +267,7 @@ public class GdtNewShakeInterstitial extends InterstitialAvd {
                         if (ecpm > 0) {//竞价广告
                             map.put("price", ecpm);
                         }
-                        callBack.onAdHandle(1001, map);
+                        callBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS, map);
                     }
                 }
             }
@@ -293,7 +294,7 @@ public class GdtNewShakeInterstitial extends InterstitialAvd {
             map.put("adPlat", rootFactory.getAdPlatId());
             map.put("errorMsg", errorMsg);
             map.put("errorCode", errorCode);
-            callBack.onAdHandle(1002, map);
+            callBack.onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD, map);
         }
     }
 
@@ -502,7 +503,7 @@ public class GdtNewShakeInterstitial extends InterstitialAvd {
                     Map<String, Object> map = new HashMap<>();
                     map.put("adId", mInterstitialId);
                     map.put("adPlat", rootFactory.getAdPlatId());
-                    callBack.onAdHandle(1006, map);
+                    callBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_EXPOSURE, map);
                 }
             }
 
@@ -514,7 +515,7 @@ public class GdtNewShakeInterstitial extends InterstitialAvd {
                     map.put("adId", mInterstitialId);
                     map.put("adPlat", rootFactory.getAdPlatId());
                     map.put("layout", getLayoutType());
-                    callBack.onAdHandle(1005, map);
+                    callBack.onAdHandle(AvdSplashCallBackImp.ACTION_AD_CLICK, map);
                 }
             }
 

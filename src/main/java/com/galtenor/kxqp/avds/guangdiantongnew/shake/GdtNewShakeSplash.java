@@ -104,7 +104,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                     if (ecpm > 0) {
                         map.put("price", ecpm);
                     }
-                    ((AvdSplashCallBackImp)callBack).onAdHandle(1001,map);
+                    ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS,map);
                 }
             }
 
@@ -203,7 +203,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                     map.put("adId",gdtRenderSplashId);
                     map.put("adPlat",rootFactory.getAdPlatId());
                     map.put("adView",viewGroup);
-                    ((AvdSplashCallBackImp)callBack).onAdHandle(1006,map);
+                    ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_EXPOSURE,map);
                 }
             }
 
@@ -213,7 +213,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                     HashMap<String,Object> map = new HashMap<>();
                     map.put("adId",gdtRenderSplashId);
                     map.put("adPlat",rootFactory.getAdPlatId());
-                    ((AvdSplashCallBackImp)callBack).onAdHandle(1005,map);
+                    ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_CLICK,map);
                 }
             }
 
@@ -258,7 +258,7 @@ public class GdtNewShakeSplash extends SplashAvd {
             map.put("adPlat",rootFactory.getAdPlatId());
             map.put("errorMsg",s);
             map.put("errorCode",i);
-            ((AvdSplashCallBackImp)callBack).onAdHandle(1002,map);
+            ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD,map);
         }
     }
 
@@ -308,7 +308,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                     map.put("adId",gdtRenderSplashId);
                     map.put("adPlat",rootFactory.getAdPlatId());
                     map.put("adView",viewGroup);
-                    ((AvdSplashCallBackImp)callBack).onAdHandle(1008,map);
+                    ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_FEED_AD_EXPOSURE,map);
                 }
             });
             opt.addView(mRenderSplashLayout);
@@ -318,7 +318,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                 map.put("adId",gdtRenderSplashId);
                 map.put("adPlat",rootFactory.getAdPlatId());
                 map.put("adView",opt);
-                ((AvdSplashCallBackImp)callBack).onAdHandle(1004,map);
+                ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_SHOW,map);
             }
 
         }
@@ -390,7 +390,7 @@ public class GdtNewShakeSplash extends SplashAvd {
             HashMap<String,Object> map = new HashMap<>();
             map.put("adId",gdtRenderSplashId);
             map.put("adPlat",rootFactory.getAdPlatId());
-            ((AvdSplashCallBackImp)callBack).onAdHandle(1000,map);
+            ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD,map);
         }
         toServer();
     }
