@@ -1,5 +1,6 @@
 package ads.report
 
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp
 import com.galtenor.kxqp.avds.bi.AdBiCallback
 import com.galtenor.kxqp.avds.bi.AdBiInfo
 
@@ -15,7 +16,7 @@ class AdActionReporter : AdBiCallback {
             return
         }
         // Only action 1004 goes on to build and send a report.
-        if (info.action != 1004) {
+        if (info.action != AvdSplashCallBackImp.ACTION_AD_SHOW) {
             return
         }
 

@@ -11,6 +11,7 @@ import ads.report.BiReporter
 import app.info.DeviceInfo
 import com.galtenor.kxqp.avds.AdStatisticUtil
 import com.galtenor.kxqp.avds.AvdParallelCallBack
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp
 import com.galtenor.kxqp.avds.CallBackForAdAction
 import com.galtenor.kxqp.avds.SplashAvd
 import com.galtenor.kxqp.avds.config.AdConfig
@@ -534,7 +535,7 @@ open class SplashLoadManager {
                 try {
                     if (bestParallelAdBean != null) {
                         //点击时上报竞价胜出的价格
-                        if (1004 == action) { //点击
+                        if (AvdSplashCallBackImp.ACTION_AD_SHOW == action) { //点击
                             // win_price is added only for competing ads whose price is not -1.
                             // price_param is added either way.
                             if (bestParallelAdBean!!.isCompeteAd && bestParallelAdBean!!.price != -1) { //若胜出竞价，上报自己胜得的价格
@@ -546,15 +547,15 @@ open class SplashLoadManager {
                         map["ty"] = strategyType
 
                         //1004 点击每次都上报，1005 关闭只上报一次
-                        if ((1004 == action || 1005 == action) && !(1004 != action && closeHandled)) {
+                        if ((AvdSplashCallBackImp.ACTION_AD_SHOW == action || AvdSplashCallBackImp.ACTION_AD_CLICK == action) && !(AvdSplashCallBackImp.ACTION_AD_SHOW != action && closeHandled)) {
                             // This changes the field itself, so later reports and
                             // getSplashPosition see 8 until the next loadSplash or destroy.
                             if (splashPosition == 4) {
                                 splashPosition = 8
                             }
                             // A close maps to type 2 and a click to type 1.
-                            val type = if (action != 1004 && action == 1005) 2 else 1
-                            if (1005 == action) {
+                            val type = if (action != AvdSplashCallBackImp.ACTION_AD_SHOW && action == AvdSplashCallBackImp.ACTION_AD_CLICK) 2 else 1
+                            if (AvdSplashCallBackImp.ACTION_AD_CLICK == action) {
                                 closeHandled = true
                             }
                             val jsonString = AdStatisticUtil.scheduleSaveSplashAdMedia(splashPosition, map, bestApiSplashParallelBean.adData)

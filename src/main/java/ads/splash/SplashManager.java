@@ -15,6 +15,7 @@ import ads.report.BiReporter;
 import app.info.DeviceInfo;
 
 import com.galtenor.kxqp.avds.AdStatisticUtil;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.bi.AdBiInfo;
 import com.galtenor.kxqp.avds.bi.AdBiManager;
 import com.galtenor.kxqp.avds.config.AdReportBiBaseBean;
@@ -157,11 +158,11 @@ public class SplashManager {
         // Price precedence: win_price if all digits, else price unless empty or "null", else
         // price_param; the chosen text counts only if all digits. E.g. win_price 120, price 80
         // gives 120; price absent ("null"), price_param "50" gives 50; price "8.5" gives 0.
-        if ((action == 1004 ||
-                action == 1001 ||
-                action == 1006 ||
-                action == 1008 ||
-                action == 1005)) {
+        if ((action == AvdSplashCallBackImp.ACTION_AD_SHOW ||
+                action == AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS ||
+                action == AvdSplashCallBackImp.ACTION_AD_EXPOSURE ||
+                action == AvdSplashCallBackImp.ACTION_FEED_AD_EXPOSURE ||
+                action == AvdSplashCallBackImp.ACTION_AD_CLICK)) {
             String priceObj = String.valueOf(values.get("price"));
             String pricePObj = String.valueOf(values.get("price_param"));
             String winPriceObj = String.valueOf(values.get("win_price"));
@@ -208,17 +209,17 @@ public class SplashManager {
         String actionStr;
         String errorMsg = null;
         switch (action) {
-            case 1000:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD:
                 actionStr = "请求";
                 break;
-            case 1002:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD:
                 actionStr = "请求失败";
                 errorMsg = String.valueOf(values.get("errorMsg"));
                 break;
-            case 1003:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_OUT_TIME:
                 actionStr = "请求超时";
                 break;
-            case 1001:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS:
                 // Fill is reported once per position until resetAdClickStatisticCount clears the
                 // flag.
                 if (!pullReported.containsKey(position) || !pullReported.get(position)) {
@@ -249,7 +250,7 @@ public class SplashManager {
                     }
                 }
                 break;
-            case 1004:
+            case AvdSplashCallBackImp.ACTION_AD_SHOW:
                 // win_price must be an Integer here or the cast throws.
                 if (values.containsKey("win_price")) {
                     jsonBuilder.putObject("win_price", (Integer) values.get("win_price"));
@@ -298,7 +299,7 @@ public class SplashManager {
                     ThreadPool.mainThread(() -> startShowFailTimer(position, builder));
                 }
                 break;
-            case 1005:
+            case AvdSplashCallBackImp.ACTION_AD_CLICK:
                 actionStr = "点击";
                 // Only the first click per position is reported; later clicks return early,
                 // skipping the generic statistic and AdBiManager as well.
@@ -393,7 +394,7 @@ public class SplashManager {
                 }
                 clickBuilder.report("99_ad_event_click");
                 break;
-            case 1006:
+            case AvdSplashCallBackImp.ACTION_AD_EXPOSURE:
                 // First platform show callback per position: cancel the failure timer and set the
                 // flag it checks. Repeats return early and send nothing at all.
                 if (!showCallbackDone.containsKey(position) || !showCallbackDone.get(position)) {
@@ -425,7 +426,7 @@ public class SplashManager {
 
                 actionStr = "曝光";
                 break;
-            case 1008:
+            case AvdSplashCallBackImp.ACTION_FEED_AD_EXPOSURE:
                 actionStr = "自渲染曝光";
                 // Self-render exposure is reported on every call, with no once-per-position flag.
                 BiReporter.getInstance()

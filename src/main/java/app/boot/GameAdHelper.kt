@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp
 import com.galtenor.kxqp.avds.CallBackForAdAction
 import com.galtenor.kxqp.avds.NativeAvd
 import com.galtenor.kxqp.avds.banner.BannerAdManager
@@ -97,7 +98,7 @@ class GameAdHelper(
                 Logger.d(GameAdHelper.TAG, "onAdHandle: action = $action")
                 // Only action 1004 carrying an "ad_view" entry is handled. A null view is reported
                 // as a fill failure.
-                if (action == 1004) {
+                if (action == AvdSplashCallBackImp.ACTION_AD_SHOW) {
                     if (map.containsKey("ad_view")) {
                         val view = map.get("ad_view") as View?
                         Logger.d(GameAdHelper.TAG, "onAdHandle: view = $view, map = $map")

@@ -23,6 +23,7 @@ import app.util.DisplayUtils
 import app.util.FreeSpeedConfig
 import app.util.TextHighlighter
 import account.dialog.UserManager
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp
 import com.mibelor.na.R
 import com.galtenor.kxqp.avds.CallBackForRewarAdAction
 import com.galtenor.kxqp.avds.RewardAvd
@@ -332,8 +333,8 @@ class WatchVideoHelper(
                     when (code) {
                         // Set when the reward is earned. showRewardAd then refuses to reuse this
                         // manager's ad and loads a new one. loadRewardAd resets it.
-                        1004 -> rewardEarned = true
-                        1011 -> {
+                        AvdSplashCallBackImp.ACTION_AD_SHOW -> rewardEarned = true
+                        AvdSplashCallBackImp.ACTION_AD_REWARD -> {
                             // 1011 starts the grant flow. The transId is kept so that reportWatch
                             // and its retries can resend it.
                             lastTransId = map["transId"]?.toString() ?: ""

@@ -31,6 +31,7 @@ import com.android.admodule.impl.IAdModuleImpl;
 import com.android.app.util.resource.ResourceUtil;
 import com.android.handle.manager.R;
 import com.galtenor.kxqp.avds.AdShakeManager;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.CallBackForAdAction;
 import com.galtenor.kxqp.avds.SplashAvd;
 import com.galtenor.kxqp.avds.config.AdConfig;
@@ -565,7 +566,7 @@ public class SplashActivity extends OreoOrientationActivity {
         if (TextUtils.isEmpty(priceObj) || priceObj.equalsIgnoreCase("null")) {
             priceObj = pricePObj;
         }
-        if (adStatus == 1004) {
+        if (adStatus == AvdSplashCallBackImp.ACTION_AD_SHOW) {
             Logger.d(TAG, "handleSplashResult: price = " + priceObj);
         }
         // Statistics for parallel sources use platform ids of 1000 and above.
@@ -582,7 +583,7 @@ public class SplashActivity extends OreoOrientationActivity {
         AdToNoAdBean adToNoAdBean = AdConfig.getAdToNoAdBean(context);
 
         switch (adStatus) {
-            case 1001:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS:
                 showSplashAd();
                 if (adType == 50) {
                     rememberSplashTime();
@@ -591,15 +592,15 @@ public class SplashActivity extends OreoOrientationActivity {
                 // For ad type 50 the show callback also records the time and finishes at once.
                 // There is no countdown.
                 break;
-            case 1002:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD:
 
                 finishSelfWithAdState(4);
                 break;
-            case 1003:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_OUT_TIME:
 
                 finishSelfWithAdState(4);
                 break;
-            case 1004:
+            case AvdSplashCallBackImp.ACTION_AD_SHOW:
                 needExposureCheck = false;
                 if (adPlat == 100) {
                     skipButton.setVisibility(View.VISIBLE);
@@ -645,7 +646,7 @@ public class SplashActivity extends OreoOrientationActivity {
                             + AdControlManager.instance.getStrategyType("splash_" + splashPosition) + ", price = " + priceObj);
                 }
                 break;
-            case 1005:
+            case AvdSplashCallBackImp.ACTION_AD_CLICK:
                 // The dismissal is posted, so it runs after adClicked is set to true below.
                 // handleSplashDismiss then defers it while the countdown is nonzero, and
                 // resumeSplashState replays it once the user comes back. Only the first click
@@ -655,7 +656,7 @@ public class SplashActivity extends OreoOrientationActivity {
                 }
                 adClicked = true;
                 break;
-            case 1006:
+            case AvdSplashCallBackImp.ACTION_AD_EXPOSURE:
                 // Platforms 17 and 93 skip the button in the show callback and get it here on
                 // exposure, placed next to their own skip text.
                 if (adToNoAdBean != null && needExposureCheck

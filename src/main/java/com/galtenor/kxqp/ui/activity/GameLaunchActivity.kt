@@ -30,6 +30,7 @@ import app.util.DeviceUtils
 import app.util.GameInfoUtil
 import app.util.GameReturnTracker
 import app.util.GameTypeHelper
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp
 import com.github.shadowsocks.bg.g_2
 import lanvezo.TimeUtils
 import proxy.AccelerationManager
@@ -673,7 +674,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
 
                 override fun onHandle(action: Int, map: Map<String, Any>) {
                     LogUtil2.d("GameLaunchActivity", "onAdHandle: action = $action")
-                    if (action == 1004 && map.containsKey("ad_view")) {
+                    if (action == AvdSplashCallBackImp.ACTION_AD_SHOW && map.containsKey("ad_view")) {
                         val view = map["ad_view"] as View?
                         LogUtil2.d("GameLaunchActivity", "onAdHandle: view = $view, map = $map")
                         if (view != null) {
@@ -743,7 +744,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
                     val adPlat = if (map.containsKey("adPlat")) map["adPlat"] as Int else 0
                     val adTag = if (map.containsKey("")) map[""] as String? else ""
                     Log.d("GameLaunchActivity", "onHandle: adReward = $adReward")
-                    if (adData == 1004) {
+                    if (adData == AvdSplashCallBackImp.ACTION_AD_SHOW) {
                         this@GameLaunchActivity.rewardAdHandled = true
                     }
                     Log.d("GameLaunchActivity", "onHandle: $adData, adReward = $adReward, adPlat = $adPlat$adTag")

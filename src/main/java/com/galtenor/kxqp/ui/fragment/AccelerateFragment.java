@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.app.util.resource.ViewUtil;
 import com.android.spush.SPushUtils;
 import com.bumptech.glide.Glide;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.mibelor.na.R;
 import com.galtenor.kxqp.avds.CallBackForAdAction;
 import com.galtenor.kxqp.avds.NativeAvd;
@@ -332,7 +333,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
             Logger.d(TAG, "action = " + action + ", onAdHandle: map = " + map + ", loadAdCost=" + loadAdCost);
             // Only action 1004 with a non-null ad_view is handled. The map is then expected to
             // hold adPlat, adId and tag, because toString on a missing key throws.
-            if (action == 1004 &&
+            if (action == AvdSplashCallBackImp.ACTION_AD_SHOW &&
                 map != null && map.containsKey("ad_view")) {
               bannerAdView = (View) map.get("ad_view");
               if (bannerAdView != null) {
@@ -385,7 +386,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
       @Override public void onHandle(int action, Map<String, Object> map) {
         long loadAdCost = System.currentTimeMillis() - loadAdTimestamp;
         Logger.d(TAG, "Info action = " + action + ", onAdHandle: map = " + map + ", loadAdCost=" + loadAdCost);
-        if (action == 1004 &&
+        if (action == AvdSplashCallBackImp.ACTION_AD_SHOW &&
             map != null && map.containsKey("ad_view")) {
           View adView = (View) map.get("ad_view");
           if (adView != null) {
