@@ -233,7 +233,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
             });
             return;
         }
-        onErrorWithFailed("ImageMode is not support", 1001);
+        onErrorWithFailed("ImageMode is not support", TYPE_AD_ERROR);
     }
 
     private void setSkipTimeDown() {

@@ -56,7 +56,7 @@ public class GdtnewSplashAvd extends SplashAvd {
                 msg = msg + error.getErrorMsg() + "_" + error.getErrorCode();
             }
             Log.e(TAG, msg);
-            onErrorWithFailed(msg, 1001);
+            onErrorWithFailed(msg, TYPE_AD_ERROR);
         }
 
         @Override
@@ -146,7 +146,7 @@ public class GdtnewSplashAvd extends SplashAvd {
         } catch (Throwable e) {
             e.printStackTrace();
             Log.e(TAG, "toServer: has exception = " + e.getMessage());
-            onErrorWithFailed("toServer: has exception = " + e.getMessage(), 1001);
+            onErrorWithFailed("toServer: has exception = " + e.getMessage(), TYPE_AD_ERROR);
         }
     }
 

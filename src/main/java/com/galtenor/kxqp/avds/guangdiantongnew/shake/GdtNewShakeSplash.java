@@ -84,12 +84,12 @@ public class GdtNewShakeSplash extends SplashAvd {
                 // A splash needs an image. Ads with no image URL, or with pattern type 2, are
                 // rejected as failed loads.
                 if (TextUtils.isEmpty(imageUrl)) {
-                    onErrorWithFailed("image url is empty", 1001);
+                    onErrorWithFailed("image url is empty", TYPE_AD_ERROR);
                     return;
                 }
                 // pattern type 2 (video) is not supported here
                 if (nativeUnifiedADData.getAdPatternType() == 2) {
-                    onErrorWithFailed("not support rend type", 1001);
+                    onErrorWithFailed("not support rend type", TYPE_AD_ERROR);
                     return;
                 }
                 if (callBack != null && callBack instanceof AvdSplashCallBackImp){
@@ -125,7 +125,7 @@ public class GdtNewShakeSplash extends SplashAvd {
         Log.e(TAG, "renderAd:" + renderBean+", "+gdtRenderSplashId);
         BaseRenderView renderLayout = RenderViewFactory.createSplashView(context, renderBean);
         if (!(renderLayout instanceof IGdtRenderView)) {
-            onErrorWithFailed("not support rend type", 1001);
+            onErrorWithFailed("not support rend type", TYPE_AD_ERROR);
             return;
         }
         IGdtRenderView nativeRenderLayout = (IGdtRenderView) renderLayout;
