@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import com.mibelor.permissions.core.SinglePermission;
@@ -248,7 +249,7 @@ public final class PermissionRequestFragment extends Fragment implements Runnabl
             this.originalOrientation = activity.getRequestedOrientation();
             // -1 is SCREEN_ORIENTATION_UNSPECIFIED. Only an activity without a fixed orientation
             // is locked, and onDetach unlocks only in that case.
-            if (this.originalOrientation != -1) {
+            if (this.originalOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                 return;
             }
 
@@ -269,8 +270,8 @@ public final class PermissionRequestFragment extends Fragment implements Runnabl
         Activity activity = this.getActivity();
         if (activity != null) {
             // Undo the lock only if the orientation was unspecified at attach time.
-            if (this.originalOrientation == -1 && activity.getRequestedOrientation() != -1) {
-                activity.setRequestedOrientation(-1);
+            if (this.originalOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
 
         }
