@@ -51,7 +51,7 @@ public class SplashAdStrategyPlus2 extends AdParallelStrategyPlus2<SplashAvd> {
             public void onAdDismissed() {
                 // The no-argument dismissal is routed into the int overload with stopTs 0, so both
                 // forms reach callBack through one path.
-                onAdDismissed(0);
+                onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_DEFAULT);
             }
 
             @Override

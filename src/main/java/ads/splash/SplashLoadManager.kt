@@ -525,7 +525,7 @@ open class SplashLoadManager {
                 super.onAdDismissed()
                 Logger.d(tag, "onApiLoadSuccess onAdDismissed: ")
                 // The no-argument dismissal is always forwarded as action 0.
-                onAdDismissed(0) //这里统一是0
+                onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_DEFAULT) //这里统一是0
             }
 
             override fun onAdHandle(action: Int, map: MutableMap<String, Any>) {

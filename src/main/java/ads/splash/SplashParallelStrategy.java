@@ -38,7 +38,7 @@ public class SplashParallelStrategy extends AdParallelStrategy<SplashAvd> {
             @Override
             public void onAdDismissed() {
                 // A dismissal without a reason is forwarded as reason 0.
-                onAdDismissed(0);
+                onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_DEFAULT);
             }
 
             @Override

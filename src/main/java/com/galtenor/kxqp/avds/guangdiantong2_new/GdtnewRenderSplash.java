@@ -64,7 +64,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
                 if (mCountTime == -1) {
                     if (callBack != null) {
                         // dismissed because the countdown ran out
-                        callBack.onAdDismissed(2);
+                        callBack.onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_AUTO_JUMP);
                     }
                     mHandler.removeMessages(MSG_TIME_COUNT_DOWN);
                 } else {
@@ -154,7 +154,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
             mHandler.removeMessages(MSG_TIME_COUNT_DOWN);
             if (callBack != null) {
                 // dismissed by the skip button
-                callBack.onAdDismissed(1);
+                callBack.onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_CLICK);
             }
             destory();
         });

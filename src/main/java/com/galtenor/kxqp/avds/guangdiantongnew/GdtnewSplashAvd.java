@@ -43,7 +43,7 @@ public class GdtnewSplashAvd extends SplashAvd {
             Log.d(TAG, "onADDismissed:"+mCountdownTime);
             if(callBack != null){
                 // Dismiss type depends on the remaining countdown time
-                callBack.onAdDismissed(mCountdownTime > 1000 ? 1 : 2);
+                callBack.onAdDismissed(mCountdownTime > 1000 ? AvdSplashCallBackImp.DISMISS_TYPE_CLICK : AvdSplashCallBackImp.DISMISS_TYPE_AUTO_JUMP);
             }
         }
 

@@ -770,7 +770,7 @@ public class InterstitialAdManager {
                 public void onAdDismissed() {
                     super.onAdDismissed();
                     Logger.d(TAG, "onApiLoadSuccess onAdDismissed: ");
-                    onAdDismissed(0);
+                    onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_DEFAULT);
                 }
 
                 @Override

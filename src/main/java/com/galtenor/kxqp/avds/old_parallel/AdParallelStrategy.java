@@ -156,7 +156,7 @@ public abstract class AdParallelStrategy<T> implements IAdParallelStrategy<T> {
 
             @Override
             public void onAdDismissed() {
-                onAdDismissed(0);
+                onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_DEFAULT);
             }
 
             @Override

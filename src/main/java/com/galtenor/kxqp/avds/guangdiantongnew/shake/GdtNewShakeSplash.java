@@ -157,7 +157,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                 // dismissal after this close, reason 1.
                 mHandler.removeMessages(MSG_TIME_COUNT_DOWN);
                 if (callBack != null) {
-                    callBack.onAdDismissed(1);
+                    callBack.onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_CLICK);
                 }
                 destory();
             }
@@ -407,7 +407,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                 // comes about one tick after the last number.
                 if (mCountTime == -1) {
                     if (callBack != null) {
-                        callBack.onAdDismissed(2);
+                        callBack.onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_AUTO_JUMP);
                     }
                     mHandler.removeMessages(MSG_TIME_COUNT_DOWN);
                 } else {
