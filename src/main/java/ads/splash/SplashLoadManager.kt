@@ -12,6 +12,7 @@ import app.info.DeviceInfo
 import com.galtenor.kxqp.avds.AdStatisticUtil
 import com.galtenor.kxqp.avds.AvdParallelCallBack
 import com.galtenor.kxqp.avds.AvdSplashCallBackImp
+import com.galtenor.kxqp.avds.AvdsFactory
 import com.galtenor.kxqp.avds.CallBackForAdAction
 import com.galtenor.kxqp.avds.SplashAvd
 import com.galtenor.kxqp.avds.config.AdConfig
@@ -504,7 +505,7 @@ open class SplashLoadManager {
         adFactory?.setAd_source(adPlat)
         // If the factory is null, bestApiSplashAd becomes null and checkAdResult takes the
         // no-best-ad branch.
-        bestApiSplashAd = adFactory?.getAD(4) as SplashAvd?
+        bestApiSplashAd = adFactory?.getAD(AvdsFactory.ADTYPE_SPLASH) as SplashAvd?
         val adInfoMap: MutableMap<String, Any> = LinkedHashMap()
         // adId must be non-null here; a null adId throws before the API ad is loaded.
         adInfoMap["adId"] = adId!!

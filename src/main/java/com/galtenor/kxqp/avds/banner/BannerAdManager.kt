@@ -125,7 +125,7 @@ class BannerAdManager(entry: String = "") {
         }
         // Null when no factory exists for adPlat; callers treat a null return as "API ad
         // unavailable".
-        bestSplashAd = adFactory?.getAD(1) as NativeAvd?
+        bestSplashAd = adFactory?.getAD(AvdsFactory.ADTYPE_NATIVE) as NativeAvd?
         StringBuilder().append("apiAdWillShow: bestSplashAd = ").append(bestSplashAd)
         val infoMap: MutableMap<String, Any> = LinkedHashMap()
         // adId must be non-null here, or this throws before any ad is requested.

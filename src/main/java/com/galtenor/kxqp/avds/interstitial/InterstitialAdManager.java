@@ -757,7 +757,7 @@ public class InterstitialAdManager {
         AvdsFactory factory = AdManager.initAdFactory(who, adSource);
         if (factory != null) {
             factory.setAd_source(adSource);
-            bestInsertAd = (InterstitialAvd) factory.getAD(2);
+            bestInsertAd = (InterstitialAvd) factory.getAD(AvdsFactory.ADTYPE_INTERSTITIAL);
             Map<String, Object> info = new HashMap<>();
             info.put("adId", board);
             info.put("adPlat", adSource);
