@@ -683,7 +683,7 @@ public class GameUtil {
 			if(mPermissonMap == null || mPermissonMap.size() == 0) {
 				mPermissonMap = new HashMap();
 				PackageManager packageManager = context.getPackageManager();
-				List packlist = packageManager.getInstalledPackages(8);
+				List packlist = packageManager.getInstalledPackages(PackageManager.GET_PROVIDERS);
 				if(packlist != null) {
 					Iterator iterator = packlist.iterator();
 
