@@ -22,7 +22,7 @@ object XorCipher {
     fun decodeWithFormat(src: String, key: String, format: String): String? {
         try {
             val keyBytes = key.toByteArray(Charset.forName("utf-8"))
-            val srcBytes = Base64.decode(src, 0)
+            val srcBytes = Base64.decode(src, Base64.DEFAULT)
             // every data byte is XOR-ed with each key byte in turn
             for (keyByte in keyBytes) {
                 for (i in srcBytes.indices) {
@@ -34,7 +34,7 @@ object XorCipher {
                 return String(srcBytes, Charsets.UTF_8)
             }
             if (format.equals("base64", ignoreCase = true)) {
-                return Base64.encodeToString(srcBytes, 0)
+                return Base64.encodeToString(srcBytes, Base64.DEFAULT)
             }
         } catch (exception: Exception) {
             exception.printStackTrace()
@@ -54,7 +54,7 @@ object XorCipher {
             }
             // Flag 0 is Base64.DEFAULT, which pads and wraps lines; decode with flag 0 accepts
             // both.
-            return Base64.encodeToString(srcBytes, 0)
+            return Base64.encodeToString(srcBytes, Base64.DEFAULT)
         } catch (exception: Exception) {
             exception.printStackTrace()
             return null

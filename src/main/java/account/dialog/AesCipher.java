@@ -16,7 +16,7 @@ public class AesCipher {
     public static String encryptBase64(String string) {
         try {
             byte[] ret = encryptAes(string.getBytes("UTF-8"), aesKey.getBytes("UTF-8"));
-            String retStr = new String(Base64.encode(ret, 0));
+            String retStr = new String(Base64.encode(ret, Base64.DEFAULT));
             return retStr;
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("encrypt fail!", e);

@@ -17,7 +17,7 @@ public class XorCodec {
     public static String xorDecode(String data, String key, String formatType) {
         try {
             byte[] keybs = key.getBytes("utf-8");
-            byte[] datab = android.util.Base64.decode(data, 0);
+            byte[] datab = android.util.Base64.decode(data, android.util.Base64.DEFAULT);
             
             for (byte aKey : keybs) {
                 for (int j = 0; j < datab.length; j++) {
@@ -28,7 +28,7 @@ public class XorCodec {
             if (formatType.equalsIgnoreCase("utf-8")) {
                 return new String(datab, "utf-8");
             } else if (formatType.equalsIgnoreCase("base64")) {
-                return android.util.Base64.encodeToString(datab, 0);
+                return android.util.Base64.encodeToString(datab, android.util.Base64.DEFAULT);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -270,7 +270,7 @@ public class VersionManager {
             JSONObject jsonObject = new JSONObject();
             new StringBuilder().append("ver source:").append(jsonObject);
             // flag 8 = Base64.URL_SAFE
-            String str3 = Base64.encodeToString(jsonObject.toString().getBytes(), 8);
+            String str3 = Base64.encodeToString(jsonObject.toString().getBytes(), Base64.URL_SAFE);
             try {
                 str3 = ParamEncoder.urlEncode(str3, "UTF-8");
                 new StringBuilder().append("ver :").append(str3);

@@ -37,7 +37,7 @@ public class XorCipher
                 return new String(contents, "utf-8");
             // 解密后转成base64文本
             else if(outputType.equalsIgnoreCase("base64") == true)
-                return Base64.encodeToString(contents, 0);
+                return Base64.encodeToString(contents, Base64.DEFAULT);
         }
         catch(Exception e)
         {
