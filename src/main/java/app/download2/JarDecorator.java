@@ -38,7 +38,7 @@ public class JarDecorator extends DownDecorator {
         // still below the downloaded one. commit() writes synchronously.
         HackManager.saveUpdate(context, HackManager.getStrogeInfo(),
                 jarDownloadInfo.jarId, jarDownloadInfo.jarVersion, jarDownloadInfo.filePath);
-        int local = HackManager.getStrogeInfo().getVersion(context, jarDownloadInfo.jarId, 2);
+        int local = HackManager.getStrogeInfo().getVersion(context, jarDownloadInfo.jarId, HackManager.StrogeInfo.LOADED);
         if (local < jarDownloadInfo.jarVersion) {
             new StringBuilder().append("whenDownLoadCompleted: ").append(local).append("\t").append(jarDownloadInfo.jarVersion);
             context.getSharedPreferences("platform", Context.MODE_PRIVATE).edit().putBoolean("haveJarToUpdate", true).commit();
@@ -91,7 +91,7 @@ public class JarDecorator extends DownDecorator {
                 checkMethod = new Module().getCheckMethod();
                 size = Long.valueOf(updateInfo2.size);
                 checkData = updateInfo2.md5;
-                filePath = HackManager.getStrogeInfo().getFilePath(context, jarId, 3);
+                filePath = HackManager.getStrogeInfo().getFilePath(context, jarId, HackManager.StrogeInfo.CURRENT);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -30,7 +30,7 @@ public class JarDecorate extends DownDecorate {
         HackManager.saveUpdate(context, HackManager.getStrogeInfo(),
                 info.id, info.ver, info.filePath);
         //当前记录的jar版本
-        int jarVer = HackManager.getStrogeInfo().getVersion(context, info.id, 2);
+        int jarVer = HackManager.getStrogeInfo().getVersion(context, info.id, HackManager.StrogeInfo.LOADED);
         //版本如果有更新则标记需要热更新
         if (jarVer < info.ver) {
             Log.d("DownDecorate", "whenDownLoadCompleted: " + jarVer + "\t" + info.ver);
@@ -91,7 +91,7 @@ public class JarDecorate extends DownDecorate {
                 this.checkMethod = new Md5Check().method();
                 this.size = Long.valueOf(updateInfo.size);
                 this.checkData = updateInfo.md5;
-                this.filePath = HackManager.getStrogeInfo().getFilePath(context, id, 3)
+                this.filePath = HackManager.getStrogeInfo().getFilePath(context, id, HackManager.StrogeInfo.CURRENT)
                         + ".zip";
             } catch (JSONException e) {
                 e.printStackTrace();
