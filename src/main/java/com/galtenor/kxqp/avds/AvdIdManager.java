@@ -74,12 +74,12 @@ public class AvdIdManager {
         String pkgName = context.getPackageName();
         switch (pkgName) {
             case PKG_WECHAR_DOUBLE:
-                if (platId == 17) {
+                if (platId == AvdsFactory.GDTNEW) {
                     defaultRewardId = "2011315595043512";
                 }
                 break;
             case PKG_MAIN:
-                if (platId == 17) {
+                if (platId == AvdsFactory.GDTNEW) {
                     defaultRewardId = "5031012790898626";
                 }
                 break;
