@@ -884,9 +884,9 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
           params.put("link_address", bannerInfo.redirect);
           params.put("link_mapping_name", bannerInfo.title);
           params.put("expose_banner_area", "banner");
-          if (bannerInfo.redirect_type == 1) {
+          if (bannerInfo.redirect_type == BannerInfo.OUTER_BROWSER) {
             params.put("link_open_way", "外部浏览器");
-          } else if (bannerInfo.redirect_type == 2) {
+          } else if (bannerInfo.redirect_type == BannerInfo.WX_MINI_PROGRAM) {
             params.put("content_type", "导流微信小程序");
             params.put("link_open_way", "微信小程序");
           } else {
@@ -1211,7 +1211,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
         for (BannerInfo bannerInfo : bannerInfos) {
           // Banners of redirect type 2 pointing at "banner" are dropped unless that entry is
           // visible. When there is no activity they are always dropped.
-          if (!(bannerInfo.redirect_type == 2 &&
+          if (!(bannerInfo.redirect_type == BannerInfo.WX_MINI_PROGRAM &&
               "banner".equals(bannerInfo.redirect))) {
             clearLuckyDrawList.add(bannerInfo);
           }
