@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.galtenor.kxqp.avds.AdStatisticUtil;
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
 import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
+import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.SplashAvd;
 import com.galtenor.kxqp.avds.config.AdConfig;
 import com.galtenor.kxqp.avds.old_parallel.plus2.AdParallelStrategyPlus3;
@@ -189,7 +190,7 @@ public class SplashAdStrategyPlus3 extends AdParallelStrategyPlus3<SplashAvd> {
                 bestParallelAd.showAd(container);
                 // True unless the best bean's platform is 50. False is also returned when there is
                 // no best ad or anything above throws.
-                return mBestParallelAdBean == null || mBestParallelAdBean.getAdPlat() != 50;
+                return mBestParallelAdBean == null || mBestParallelAdBean.getAdPlat() != AvdsFactory.MIMO;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,6 +16,7 @@ import app.info.DeviceInfo;
 
 import com.galtenor.kxqp.avds.AdStatisticUtil;
 import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
+import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.bi.AdBiInfo;
 import com.galtenor.kxqp.avds.bi.AdBiManager;
 import com.galtenor.kxqp.avds.config.AdReportBiBaseBean;
@@ -280,7 +281,7 @@ public class SplashManager {
 
                 // Platforms at 1000 and above get material and package fields; those below get the
                 // show-failure timer instead.
-                if (adPlat >= 1000) {
+                if (adPlat >= AvdsFactory.S2S_LIMIT) {
                     String materialType = String.valueOf(values.get("material_type"));
                     String pkgName = String.valueOf(values.get("pkgName"));
                     if (null != values.get("material_type")) {
@@ -332,7 +333,7 @@ public class SplashManager {
                         .putString("99_llsid", llsid)
                         .putString("99_strategy_type", AdControlManager.INSTANCE.getStrategyType("splash_" + position));
 
-                if (adPlat >= 1000) {
+                if (adPlat >= AvdsFactory.S2S_LIMIT) {
                     Object materialType = values.get("material_type");
                     if (null != materialType) {
                         clickBuilder.putString("99_ad_material_type", String.valueOf(materialType));

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
 import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
+import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.SplashAvd;
 import com.galtenor.kxqp.avds.config.AdConfig;
 import com.galtenor.kxqp.avds.old_parallel.AdParallelStrategy;
@@ -171,7 +172,7 @@ public class SplashParallelStrategy extends AdParallelStrategy<SplashAvd> {
                 bestParallelAd.showAd(viewGroup);
                 // For this ad platform value, false is returned even though showAd has already
                 // run.
-                if (mBestParallelBean != null && mBestParallelBean.getAdPlat() == 50){
+                if (mBestParallelBean != null && mBestParallelBean.getAdPlat() == AvdsFactory.MIMO){
                     return false;
                 }
                 return true;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.galtenor.kxqp.avds.AdStatisticUtil;
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
 import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
+import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.SplashAvd;
 import com.galtenor.kxqp.avds.config.AdConfig;
 import com.galtenor.kxqp.avds.old_parallel.plus.AdParallelStrategyPlus;
@@ -187,7 +188,7 @@ public class SplashParallelStrategyPlus extends AdParallelStrategyPlus<SplashAvd
                 bestParallelAd.showAd(viewGroup);
                 // For this ad platform value, false is returned even though showAd has already
                 // run.
-                if (mBestParallelAdBean != null && mBestParallelAdBean.getAdPlat() == 50){
+                if (mBestParallelAdBean != null && mBestParallelAdBean.getAdPlat() == AvdsFactory.MIMO){
                     return false;
                 }
                 return true;

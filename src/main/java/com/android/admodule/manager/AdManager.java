@@ -132,7 +132,7 @@ public class AdManager {
                 break;
             default:
                 // 卓梦的
-                if (adPlatId >= 1000) {
+                if (adPlatId >= AvdsFactory.S2S_LIMIT) {
                     LogUtil.d(TAG, "getAvdsFactory: default " + adPlatId);
                     classPath = "com.galtenor.kxqp.avds.zhuomeng.ZmFactory";
                 }
@@ -219,7 +219,7 @@ public class AdManager {
                 if (invoke != null) {
                     // Platform 60 also needs the AdRequest SDK version to be all digits and at
                     // least 2800020; otherwise no factory is returned.
-                    if (adPlatId == 60) {
+                    if (adPlatId == AvdsFactory.JUHE) {
                         Class clazz = Class.forName("com.common.util.sdk.client.AdRequest");
                         if (clazz == null) {
                             Log.e("AdManager", "getFactoryByType: AdRequest is null");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.galtenor.kxqp.avds.AvdsFactory;
 import java.util.Calendar;
 
 /**
@@ -214,9 +215,9 @@ public class SplashTimeUtil {
      * Only ids 56 and 57 are recorded. Any other id stores nothing but is still logged.
      */
     public static void setAdPlatLastShowTime(Context mContext, long time, int adPlatId) {
-        if (adPlatId == 56) {
+        if (adPlatId == AvdsFactory.LY_FIRST) {
             mContext.getSharedPreferences("ad_config", Context.MODE_PRIVATE).edit().putLong("last_show_main_splash_plat_ly_first_time", time).apply();
-        } else if (adPlatId == 57) {
+        } else if (adPlatId == AvdsFactory.LY_COMMON) {
             mContext.getSharedPreferences("ad_config", Context.MODE_PRIVATE).edit().putLong("last_show_main_splash_plat_ly_common_time", time).apply();
         }
         LogUtil.d(TAG, "setAdPlatLastShowTime times:" + time + " adPlatId:" + adPlatId);

@@ -32,6 +32,7 @@ import com.android.app.util.resource.ResourceUtil;
 import com.android.handle.manager.R;
 import com.galtenor.kxqp.avds.AdShakeManager;
 import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
+import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.CallBackForAdAction;
 import com.galtenor.kxqp.avds.SplashAvd;
 import com.galtenor.kxqp.avds.config.AdConfig;
@@ -570,7 +571,7 @@ public class SplashActivity extends OreoOrientationActivity {
             Logger.d(TAG, "handleSplashResult: price = " + priceObj);
         }
         // Statistics for parallel sources use platform ids of 1000 and above.
-        if (adPlat >= 1000) {
+        if (adPlat >= AvdsFactory.S2S_LIMIT) {
             ParallelAdBean bestParallelAdBean = SplashLoadManager.getInstance().getBestParallelAdBean();
             Log.d(TAG, "handleSplashResult: s2s = " + bestParallelAdBean);
             SplashManager.getInstance().handleSplashStatistic(this, adStatus, map, splashPosition, bestParallelAdBean.getIs_now());
@@ -602,7 +603,7 @@ public class SplashActivity extends OreoOrientationActivity {
                 break;
             case AvdSplashCallBackImp.ACTION_AD_SHOW:
                 needExposureCheck = false;
-                if (adPlat == 100) {
+                if (adPlat == AvdsFactory.BD_NO_JUMP) {
                     skipButton.setVisibility(View.VISIBLE);
                 }
                 // The no-ad button needs the switch on. Placement 2 attaches it per platform here.
@@ -614,13 +615,13 @@ public class SplashActivity extends OreoOrientationActivity {
                         // button only when the ad explicitly reports false. A non-Boolean value
                         // throws here, and onHandle catches it.
                         boolean noAd = showJump == null || ((boolean) showJump);
-                        if ((adPlat == 31 && !noAd) || adPlat == 100) {
+                        if ((adPlat == AvdsFactory.JRTT_NEW && !noAd) || adPlat == AvdsFactory.BD_NO_JUMP) {
                             skipButton.setVisibility(View.VISIBLE);
                             bottomAdToPayBtn.setVisibility(View.VISIBLE);
                             setupBtnAdToPay(adToNoAdBean, bottomAdToPayBtn);
                             hasBtnAdToPay = true;
                             showBtnAdToPay = true;
-                        } else if (adPlat == 17 || adPlat == 93) {
+                        } else if (adPlat == AvdsFactory.GDTNEW || adPlat == AvdsFactory.FUSION) {
                             needExposureCheck = true;
                         } else {
                             Object adView = map.get("adView");
@@ -660,7 +661,7 @@ public class SplashActivity extends OreoOrientationActivity {
                 // Platforms 17 and 93 skip the button in the show callback and get it here on
                 // exposure, placed next to their own skip text.
                 if (adToNoAdBean != null && needExposureCheck
-                        && (adPlat == 17 || adPlat == 93)) {
+                        && (adPlat == AvdsFactory.GDTNEW || adPlat == AvdsFactory.FUSION)) {
                     Object adView = map.get("adView");
                     ViewGroup viewGroup = adView == null ? null : (ViewGroup) adView;
                     if (viewGroup != null) {
@@ -838,7 +839,7 @@ public class SplashActivity extends OreoOrientationActivity {
             Log.d(TAG, "showSplashAdView run: adPlatId = " + adPlatId);
             // Platforms 56 and 57 render into the content container instead of the common ad area,
             // which is hidden.
-            if (adPlatId == 56 || adPlatId == 57) {
+            if (adPlatId == AvdsFactory.LY_FIRST || adPlatId == AvdsFactory.LY_COMMON) {
                 commonAdView.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
                 adContainer = contentContainer;

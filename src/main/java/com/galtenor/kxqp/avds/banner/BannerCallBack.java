@@ -24,6 +24,7 @@ import com.android.handle.manager.R;
 import com.galtenor.kxqp.avds.AvdCallBackImp;
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
 import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
+import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.NativeAvd;
 import com.galtenor.kxqp.avds.ObtainData;
 import com.galtenor.kxqp.avds.constant.AdPosition;
@@ -439,7 +440,7 @@ public class BannerCallBack extends AvdCallBackImp {
                 }
 
                 //平台101不启用摇一摇
-                if (parallelAdBean.getAdPlat() == 101) {
+                if (parallelAdBean.getAdPlat() == AvdsFactory.BD_OPT) {
                     mSupportPlatShake = false;
                 }
 

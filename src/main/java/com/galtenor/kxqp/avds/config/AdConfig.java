@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.bean.TimeDTO;
 import com.galtenor.kxqp.info.DataInfo;
 import com.galtenor.kxqp.splash.bean.AdShowDayBean;
@@ -475,7 +476,7 @@ public class AdConfig {
         int btnSwitch = -1;
         int targetPos = -1;
         // The no-ad button rule applies only to platform 31, and only when the master switch is 1.
-        if (parallelAdBean.getAdPlat() == 31 && adToNoAdBean != null && adToNoAdBean.getSwitch() == 1) {
+        if (parallelAdBean.getAdPlat() == AvdsFactory.JRTT_NEW && adToNoAdBean != null && adToNoAdBean.getSwitch() == 1) {
             List<ToNoAdBtnBean> toNoAdBtnBeanList = adToNoAdBean.getInfo();
             // Nothing follows this block, so returning only skips the button scan.
             if (toNoAdBtnBeanList == null || toNoAdBtnBeanList.isEmpty()) {

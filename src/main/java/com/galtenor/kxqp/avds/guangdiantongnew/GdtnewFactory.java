@@ -94,7 +94,7 @@ public class GdtnewFactory extends AvdsFactory {
         // platform or type yields null, so callers must handle null.
         int adPlatId = getAdPlatId();
         // type: 1 native, 2 interstitial, 4 splash, 9 reward
-        if(adPlatId == 17){
+        if(adPlatId == GDTNEW){
             switch (type){
                 case 4: {
                     return (T) new GdtnewSplashAvd(this);
@@ -108,7 +108,7 @@ public class GdtnewFactory extends AvdsFactory {
                     return (T) new GdtNewNativeAvd(this);
                 }
             }
-        }else if(adPlatId == 86 || adPlatId == 123){
+        }else if(adPlatId == GDT_NEW_SHAKE || adPlatId == 123){
             switch (type){
                 case 4: {
                     return (T) new GdtNewShakeSplash(this);

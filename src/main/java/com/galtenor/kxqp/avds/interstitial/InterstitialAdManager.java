@@ -274,7 +274,7 @@ public class InterstitialAdManager {
                 if (index != 1){
                     // For platform 70, a dismiss after a click ends here without the finish
                     // notification.
-                    if (bestParallelAdBean != null && bestParallelAdBean.getAdPlat() == 70 && adClickOnce){
+                    if (bestParallelAdBean != null && bestParallelAdBean.getAdPlat() == AvdsFactory.JINGDONG && adClickOnce){
                         return;
                     }
                     mHandler.postDelayed(() -> {
@@ -353,7 +353,7 @@ public class InterstitialAdManager {
                         + ", " + index+ ", " + insertPosition);
                 // Only platform ids of 1000 and above go through
                 // StatisticForInsertAd.postStatistic.
-                if(adSource >= 1000){
+                if(adSource >= AvdsFactory.S2S_LIMIT){
                     boolean isNow = bestParallelAdBean == null ? true : bestParallelAdBean.getIs_now();
                     // The unique id, built as deviceId_timestamp, is created on the show event
                     // before posting, so the show statistic and later events share it.
@@ -408,7 +408,7 @@ public class InterstitialAdManager {
                                             continue;
                                         }
 
-                                        if ((adSource == 93 || adSource == 17)
+                                        if ((adSource == AvdsFactory.FUSION || adSource == AvdsFactory.GDTNEW)
                                                 && noAdBtnInsertPosType == 5){
                                             btnAdToPay.setTextSize(12);
                                             int dpXP = ResourceUtil.dip2px(context, 8);
@@ -448,7 +448,7 @@ public class InterstitialAdManager {
                                         // Platforms 31, 1 and 81 do not get the float window here.
                                         // For them it is created from onActivityResumed below,
                                         // once one of their registered activities resumes.
-                                        boolean showFloatBtn = adSource == 31 || adSource == 1 || adSource == 81;
+                                        boolean showFloatBtn = adSource == AvdsFactory.JRTT_NEW || adSource == AvdsFactory.BD || adSource == AvdsFactory.TANX;
                                         if (needFloatBtn && !showFloatBtn){
                                             mHandler.post(() -> createFloatAdBtn(context, mContainer));
                                         }
@@ -485,7 +485,7 @@ public class InterstitialAdManager {
                                 // click closes the ad. Platform 31 needs the activity to have been
                                 // stopped, other platforms only paused. VIP users always close.
                                 if ((index == 1 || index == 2)){
-                                    boolean justBkyAd = interstitialAdHasClicked && (adSource == 31 ? onStoped : onPause);
+                                    boolean justBkyAd = interstitialAdHasClicked && (adSource == AvdsFactory.JRTT_NEW ? onStoped : onPause);
                                     if (justBkyAd || DataInfo.isIsVip()){
                                         closeAd();
                                         interstitialAdHasClicked = false;
@@ -517,17 +517,17 @@ public class InterstitialAdManager {
                         };
                         // The listener is attached only to the activity classes of the shown
                         // platform. Platform 112 gets all of the JRTTNEW, BD and TOPON activities.
-                        if (adSource == 31 || adSource == 112){
+                        if (adSource == AvdsFactory.JRTT_NEW || adSource == AvdsFactory.TOPON){
                             LifeCycleUtil.setOnCycleListener(JRTTNEW_INTERSTITIAL_ACTIVITY, baikeyuanCycleListener);
                             LifeCycleUtil.setOnCycleListener(JRTTNEW_INTERSTITIAL_ACTIVITY_2, baikeyuanCycleListener);
                         }
-                        if (adSource == 1 || adSource == 112){
+                        if (adSource == AvdsFactory.BD || adSource == AvdsFactory.TOPON){
                             LifeCycleUtil.setOnCycleListener(BD_INTERSTITIAL_ACTIVITY, baikeyuanCycleListener);
                         }
-                        if (adSource == 81){
+                        if (adSource == AvdsFactory.TANX){
                             LifeCycleUtil.setOnCycleListener(TANX_INTERSTITIAL_ACTIVITY, baikeyuanCycleListener);
                         }
-                        if (adSource == 112){
+                        if (adSource == AvdsFactory.TOPON){
                             LifeCycleUtil.setOnCycleListener(TOPON_INTERSTITIAL_ACTIVITY, baikeyuanCycleListener);
                             LifeCycleUtil.setOnCycleListener(TOPON_INTERSTITIAL_ACTIVITY_2, baikeyuanCycleListener);
                             LifeCycleUtil.setOnCycleListener(TOPON_INTERSTITIAL_ACTIVITY_3, baikeyuanCycleListener);
@@ -539,7 +539,7 @@ public class InterstitialAdManager {
                         // click. interstitialAdHasClicked and onAdClick are updated on every
                         // click.
                         if (!adClickOnce){
-                            if (adSource >= 1000) {
+                            if (adSource >= AvdsFactory.S2S_LIMIT) {
                                 DeeplinkOpener.INSTANCE.open(
                                         context, map, mAdReportBiBaseBean, new LifeCycleUtil.ActivityCycleListener() {
                                             @Override
@@ -575,7 +575,7 @@ public class InterstitialAdManager {
                             }
                             adClickOnce = true;
                             mHandler.post(() -> {
-                                if (adSource != 79
+                                if (adSource != AvdsFactory.JD_RENDER_STYLE
                                         && AvdsFactory.isJDPlat(adSource) && mAdReportBiBaseBean != null){
                                     StatisticForInsertAd.reportBiDismissType(mAdReportBiBaseBean, "关闭广告");
                                 }
@@ -960,7 +960,7 @@ public class InterstitialAdManager {
             // Platforms 31, 81 and 112 are closed by finishing every tracked activity whose class
             // is one of the interstitial activity constants. Other platforms close through the ad
             // object itself.
-            if (31 == adSource || 81 == adSource || 112 == adSource){
+            if (AvdsFactory.JRTT_NEW == adSource || AvdsFactory.TANX == adSource || AvdsFactory.TOPON == adSource){
                 List<Activity> cycleActivities = LifeCycleUtil.getCycleActivities();
                 if (cycleActivities != null){
                     for (Activity activity : cycleActivities){

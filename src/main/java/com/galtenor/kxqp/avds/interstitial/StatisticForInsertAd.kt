@@ -9,6 +9,7 @@ import ads.report.BiReporter
 import ads.splash.SplashManager
 import com.galtenor.kxqp.avds.AdStatisticUtil
 import com.galtenor.kxqp.avds.AvdSplashCallBackImp
+import com.galtenor.kxqp.avds.AvdsFactory
 import com.galtenor.kxqp.avds.bi.AdBiInfo
 import com.galtenor.kxqp.avds.bi.AdBiManager
 import com.galtenor.kxqp.avds.config.AdReportBiBaseBean
@@ -159,7 +160,7 @@ class StatisticForInsertAd {
                         .putInt("99_ad_price", priceValue)
                     .putLong("99_ad_diff_load_time", AdStatisticUtil.getInsertDiffLoadTime())
 
-                if (adPlat >= 1000) {
+                if (adPlat >= AvdsFactory.S2S_LIMIT) {
                     val materialType = map["material_type"]
                     // A missing pkgName becomes the text "null", which is non-empty and gets
                     // reported.
@@ -217,7 +218,7 @@ class StatisticForInsertAd {
                     .putString("99_strategy_type", AdControlManager.getStrategyType("insert_" + adType))
                     .putInt("99_ad_price", priceValue)
 
-                if (adPlat >= 1000) {
+                if (adPlat >= AvdsFactory.S2S_LIMIT) {
                     map["material_type"]?.let {
                         biReport.putString("99_ad_material_type", it.toString())
                     }

@@ -824,7 +824,7 @@ public class AdSocketClient {
                     adConfigCache.addSdkAd(bodyDataJson);
                 }
             } else if (TextUtils.equals(ty, "api")) {//api广告配置
-                if (adPlat >= 1000) {//保证adplat较大
+                if (adPlat >= AvdsFactory.S2S_LIMIT) {//保证adplat较大
                     JSONObject apiBodyDataJson = bodyDataJson.optJSONObject("ad_api_fill");
                     int code = apiBodyDataJson.optInt("code");
                     LogUtil.splitOut(TAG, "parseAdSetting: api code = " + code + ", ad_plat = " + adPlat + ", ad_id = " + adId + ", price = " + price + ", price_type = " + price_type + ", body = " + bodyDataJson.toString());
