@@ -74,9 +74,9 @@ public class GdtnewFactory extends AvdsFactory {
         // Returns a new ad object on each call: 2 gives an interstitial and 4 a splash. Any other
         // type returns null, which callers must handle.
         switch (type) {
-            case 2:
+            case ADTYPE_INTERSTITIAL:
                 return (T) new GdtNewRenderInterstitial(this);
-            case 4:{
+            case ADTYPE_SPLASH:{
                 return (T) new GdtnewRenderSplash(this);
             }
             default:

@@ -96,27 +96,27 @@ public class GdtnewFactory extends AvdsFactory {
         // type: 1 native, 2 interstitial, 4 splash, 9 reward
         if(adPlatId == GDTNEW){
             switch (type){
-                case 4: {
+                case ADTYPE_SPLASH: {
                     return (T) new GdtnewSplashAvd(this);
                 }
-                case 9:
+                case ADTYPE_REWARD_PARALLEL:
                     return (T) new GdtNewRewardParallelAvd(this);
-                case 2: {
+                case ADTYPE_INTERSTITIAL: {
                     return (T) new GdtNewInterstitialAvd(this);
                 }
-                case 1: {
+                case ADTYPE_NATIVE: {
                     return (T) new GdtNewNativeAvd(this);
                 }
             }
         }else if(adPlatId == GDT_NEW_SHAKE || adPlatId == 123){
             switch (type){
-                case 4: {
+                case ADTYPE_SPLASH: {
                     return (T) new GdtNewShakeSplash(this);
                 }
-                case 2: {
+                case ADTYPE_INTERSTITIAL: {
                     return (T) new GdtNewShakeInterstitial(this);
                 }
-                case 1: {
+                case ADTYPE_NATIVE: {
                     return (T) new GdtNewShakeNative2(this);
                 }
             }
