@@ -87,44 +87,44 @@ public class AdManager {
 
         String classPath = null;
         switch (adPlatId) {
-            case 17:
+            case AvdsFactory.GDTNEW:
                 classPath = "com.galtenor.kxqp.avds.guangdiantongnew.GdtnewFactory";
                 break;
-            case 1:
+            case AvdsFactory.BD:
                 classPath = "com.galtenor.kxqp.avds.baidu.BdFactory";
                 break;
-            case 31:
+            case AvdsFactory.JRTT_NEW:
                 classPath = "com.galtenor.kxqp.avds.jrttnew.JrttNewFactory";
                 break;
-            case 56:
-            case 57:
+            case AvdsFactory.LY_FIRST:
+            case AvdsFactory.LY_COMMON:
                 classPath = "com.galtenor.kxqp.gs.lygames.LyAdFactory";
                 break;
-            case 72:
+            case AvdsFactory.JINGDONG_RENDER:
                 classPath = "com.galtenor.kxqp.jingdong.JDRenderFactory";
                 break;
-            case 71:
+            case AvdsFactory.JRTT_NEW_RENDER:
                 classPath = "com.galtenor.kxqp.avds.jrttnew.JrttNewRenderFactory";
                 break;
-            case 70:
-            case 79:
+            case AvdsFactory.JINGDONG:
+            case AvdsFactory.JD_RENDER_STYLE:
                 classPath = "com.galtenor.kxqp.jingdong.JingdongFactory";
                 break;
             case 67:
             case 75:
                 classPath = "com.galtenor.kxqp.umeng.UMengFactory";
                 break;
-            case 69:
+            case AvdsFactory.MINTEGRAL:
                 classPath = "com.galtenor.kxqp.mintegral.MintegralFactory";
                 break;
-            case 36:
+            case AvdsFactory.GDTNEW2:
                 classPath = "com.galtenor.kxqp.avds.guangdiantong2_new.GdtnewFactory";
                 break;
             // Platform 60 first builds and caches the factory for platform 17. If that fails,
             // classPath stays null and this call returns null.
-            case 60:
+            case AvdsFactory.JUHE:
                 // 聚合平台依赖平台 17 的工厂
-                AvdsFactory tempFactory = initAdFactory(context, 17);
+                AvdsFactory tempFactory = initAdFactory(context, AvdsFactory.GDTNEW);
                 LogUtil.d(TAG, "getAvdsFactory:JUHE avdsFactory = " + tempFactory);
                 if (null != tempFactory) {
                     classPath = "com.galtenor.kxqp.avds.juhe.JuheFactory";
