@@ -13,51 +13,51 @@ public class AdJarVersions {
      */
     public static int getLatestJarVersion(int platId) {
         switch (platId) {
-            case 1: {
+            case AvdsFactory.BD: {
                 return 17;
             }
-            case 17:
-            case 36: {
+            case AvdsFactory.GDTNEW:
+            case AvdsFactory.GDTNEW2: {
                 return 27;
             }
-            case 28: {
+            case AvdsFactory.ZM: {
                 return 18;
             }
-            case 31:
-            case 71: {
+            case AvdsFactory.JRTT_NEW:
+            case AvdsFactory.JRTT_NEW_RENDER: {
                 return 28;
             }
-            case 48:
-            case 76: {
+            case AvdsFactory.KS:
+            case AvdsFactory.KS_RENDER: {
                 return 5;
             }
-            case 60: {
+            case AvdsFactory.JUHE: {
                 return 11;
             }
-            case 70:
-            case 72:
-            case 79:
-            case 88:
-            case 89:
-            case 90: {
+            case AvdsFactory.JINGDONG:
+            case AvdsFactory.JINGDONG_RENDER:
+            case AvdsFactory.JD_RENDER_STYLE:
+            case AvdsFactory.JD_RENDER_VIDEO:
+            case AvdsFactory.JD_RENDER_STYLE2:
+            case AvdsFactory.JD_SHAKE: {
                 return 24;
             }
-            case 81:
-            case 82:
-            case 83:
-            case 108:
-            case 109: {
+            case AvdsFactory.TANX:
+            case AvdsFactory.TANX_RENDER:
+            case AvdsFactory.TANX_FEED_RENDER:
+            case AvdsFactory.VIVO:
+            case AvdsFactory.VIVO_RENDER: {
                 return 1;
             }
-            case 93: {
+            case AvdsFactory.FUSION: {
                 return 10;
             }
-            case 112:
-            case 113: {
+            case AvdsFactory.TOPON:
+            case AvdsFactory.TOPON_RENDER: {
                 return 6;
             }
-            case 116:
-            case 117: {
+            case AvdsFactory.UMENG:
+            case AvdsFactory.UMENG_RENDER: {
                 return 2;
             }
             default:

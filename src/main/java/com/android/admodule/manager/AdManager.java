@@ -333,17 +333,17 @@ public class AdManager {
         if (TextUtils.isEmpty(useAppId)) {
             Log.d(TAG, "getAppIdWithPlatId: no server appId config " + adPlatId);
             switch (adPlatId) {
-                case 1:
+                case AvdsFactory.BD:
                     useAppId = "YOUR_BD_APP_ID";
                     break;
-                case 17:
+                case AvdsFactory.GDTNEW:
                     useAppId = "YOUR_GDT_APP_ID";
                     break;
-                case 31:
-                case 71:
+                case AvdsFactory.JRTT_NEW:
+                case AvdsFactory.JRTT_NEW_RENDER:
                     useAppId = "YOUR_JRTT_APP_ID";
                     break;
-                case 36:
+                case AvdsFactory.GDTNEW2:
                     useAppId = "YOUR_GDT_APP_ID";
                     break;
                 case 67:
@@ -351,9 +351,9 @@ public class AdManager {
                     // Key and secret are passed together as one comma-separated string.
                     useAppId = "YOUR_UMENG_APP_KEY,YOUR_UMENG_APP_SECRET";
                     break;
-                case 70:
-                case 72:
-                case 79:
+                case AvdsFactory.JINGDONG:
+                case AvdsFactory.JINGDONG_RENDER:
+                case AvdsFactory.JD_RENDER_STYLE:
                     useAppId = "YOUR_JD_APP_ID";
                     // This package uses its own value instead.
                     if (TextUtils.equals(context.getPackageName(), "com.mibelor.splay")) {

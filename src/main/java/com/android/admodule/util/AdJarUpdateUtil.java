@@ -74,24 +74,24 @@ public class AdJarUpdateUtil {
     public static int getNewVc(int adPlat) {
         int newVc = 0;
         switch (adPlat) {
-            case 1:
+            case AvdsFactory.BD:
                 newVc = BD_NEW_VC;
                 break;
-            case 28:
+            case AvdsFactory.ZM:
                 newVc = ZM_NEW_VC;
                 break;
-            case 70:
-            case 72:
-            case 79:
+            case AvdsFactory.JINGDONG:
+            case AvdsFactory.JINGDONG_RENDER:
+            case AvdsFactory.JD_RENDER_STYLE:
                 newVc = JINGDONG_NEW_VC;
                 break;
-            case 31:
-            case 71:
+            case AvdsFactory.JRTT_NEW:
+            case AvdsFactory.JRTT_NEW_RENDER:
                 newVc = JRTT_NEW_VC;
                 break;
-            case 17:
-            case 36:
-            case 60:
+            case AvdsFactory.GDTNEW:
+            case AvdsFactory.GDTNEW2:
+            case AvdsFactory.JUHE:
                 newVc = JUHE_NEW_VC;
                 break;
             default:

@@ -295,19 +295,19 @@ public class InterstitialAdManager {
                 // platform, or if the view is not found, the button keeps its layout.
                 View adView = null;
                 switch (adSource){
-                    case 36:
+                    case AvdsFactory.GDTNEW2:
                         adView = mContainer.findViewById(ObtainData.idOfId("container_root", context));
                         break;
-                    case 70:
-                    case 72:
-                    case 79:
-                    case 88:
-                    case 89:
-                    case 90:
+                    case AvdsFactory.JINGDONG:
+                    case AvdsFactory.JINGDONG_RENDER:
+                    case AvdsFactory.JD_RENDER_STYLE:
+                    case AvdsFactory.JD_RENDER_VIDEO:
+                    case AvdsFactory.JD_RENDER_STYLE2:
+                    case AvdsFactory.JD_SHAKE:
                         adView = mContainer.findViewById(ObtainData.idOfId("dialog_own_render_layout", context));
                         break;
 
-                    case 82:
+                    case AvdsFactory.TANX_RENDER:
                         adView = mContainer.findViewById(ObtainData.idOfId("rl_template", context));
                         break;
                 }
