@@ -320,20 +320,20 @@ public class InterstitialAdManager {
                 // Type 3 puts the button below the ad view at the end, type 4 above it and
                 // centred, and type 5 above it at the end, each with a 20dp margin.
                 switch (noAdBtnInsertPosType){
-                    case 3:
+                    case ObtainData.INSERT_POS_BOTTOM_RIGHT:
                         ltParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                         ltParams.addRule(RelativeLayout.BELOW, adViewId); //adView的id
                         ltParams.topMargin = margin;
                         ltParams.rightMargin = margin;
                         break;
 
-                    case 4:
+                    case ObtainData.INSERT_POS_TOP_CENTER:
                         ltParams.addRule(RelativeLayout.ABOVE, adViewId); //adView的id
                         ltParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         ltParams.bottomMargin = margin;
                         break;
 
-                    case 5:
+                    case ObtainData.INSERT_POS_TOP_RIGHT:
                         ltParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                         ltParams.addRule(RelativeLayout.ABOVE, adViewId); //adView的id
                         ltParams.bottomMargin = margin;
@@ -403,13 +403,13 @@ public class InterstitialAdManager {
 
                                         int noAdBtnInsertPosType = ObtainData.getNoAdBtnInsertPosType();
                                         // Position type 1 means the button is hidden.
-                                        if (noAdBtnInsertPosType == 1){
+                                        if (noAdBtnInsertPosType == ObtainData.INSERT_POS_NONE){
                                             btnAdToPay.setVisibility(View.GONE);
                                             continue;
                                         }
 
                                         if ((adSource == AvdsFactory.FUSION || adSource == AvdsFactory.GDTNEW)
-                                                && noAdBtnInsertPosType == 5){
+                                                && noAdBtnInsertPosType == ObtainData.INSERT_POS_TOP_RIGHT){
                                             btnAdToPay.setTextSize(12);
                                             int dpXP = ResourceUtil.dip2px(context, 8);
                                             int dpYP = ResourceUtil.dip2px(context, 2);
@@ -1258,17 +1258,17 @@ public class InterstitialAdManager {
         Log.d(TAG, "initView: noAdBtnInsertPosType=" + noAdBtnInsertPosType);
         int mOffsetX = 0, mOffsetY = 0;
         switch (noAdBtnInsertPosType){
-            case 3:{
+            case ObtainData.INSERT_POS_BOTTOM_RIGHT:{
                 wmParams.gravity = Gravity.END | Gravity.BOTTOM;
                 // Type 3 sits at the bottom end, lifted by the navigation bar height plus 50dp.
                 mOffsetY = getNavigationBarHeight(context)+ ResourceUtil.dip2px(context, 50);
                 break;
             }
-            case 4:{
+            case ObtainData.INSERT_POS_TOP_CENTER:{
                 wmParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
                 break;
             }
-            case 5:{
+            case ObtainData.INSERT_POS_TOP_RIGHT:{
                 wmParams.gravity = Gravity.END | Gravity.TOP;
                 mOffsetX = ResourceUtil.dip2px(context, 50);
                 break;

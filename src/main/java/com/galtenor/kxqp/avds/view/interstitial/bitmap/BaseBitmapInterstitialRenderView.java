@@ -110,21 +110,21 @@ public abstract class BaseBitmapInterstitialRenderView extends BaseRenderView {
         // Position of the remove-ads button relative to the render layout
         switch (noAdBtnInsertPosType) {
             // Type 3 puts the button below the anchor at the end, with 20dp top and right margins.
-            case 3:
+            case ObtainData.INSERT_POS_BOTTOM_RIGHT:
                 layoutParams.addRule(RelativeLayout.BELOW, index);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                 layoutParams.topMargin = margin;
                 layoutParams.rightMargin = margin;
                 break;
             // Type 4 puts the button above the anchor, centered, with a 20dp bottom margin.
-            case 4:
+            case ObtainData.INSERT_POS_TOP_CENTER:
                 layoutParams.addRule(RelativeLayout.ABOVE, index);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 layoutParams.bottomMargin = margin;
                 break;
             // Type 5 puts the button above the anchor at the end, with 20dp bottom and right
             // margins.
-            case 5:
+            case ObtainData.INSERT_POS_TOP_RIGHT:
                 layoutParams.addRule(RelativeLayout.ABOVE, index);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                 layoutParams.bottomMargin = margin;

@@ -81,19 +81,19 @@ public abstract class BaseVideoInterstitialRenderView extends BaseRenderView imp
         // end, 4 above and centered. Any other value leaves the button unadded.
         int position = ObtainData.getNoAdBtnInsertPosType();
         switch (position) {
-            case 3:
+            case ObtainData.INSERT_POS_BOTTOM_RIGHT:
                 params.addRule(RelativeLayout.BELOW, id);
                 params.addRule(RelativeLayout.ALIGN_PARENT_END);
                 params.topMargin = margin;
                 params.rightMargin = margin;
                 break;
-            case 5:
+            case ObtainData.INSERT_POS_TOP_RIGHT:
                 params.addRule(RelativeLayout.ABOVE, id);
                 params.addRule(RelativeLayout.ALIGN_PARENT_END);
                 params.bottomMargin = margin;
                 params.rightMargin = margin;
                 break;
-            case 4:
+            case ObtainData.INSERT_POS_TOP_CENTER:
                 params.addRule(RelativeLayout.ABOVE, id);
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 params.bottomMargin = margin;
