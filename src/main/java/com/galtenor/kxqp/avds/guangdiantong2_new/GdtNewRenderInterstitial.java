@@ -25,6 +25,7 @@ import com.galtenor.kxqp.avds.GdtManager;
 import com.galtenor.kxqp.avds.InterstitialAvd;
 import com.galtenor.kxqp.avds.ObtainData;
 import com.galtenor.kxqp.avds.data.PrivacyInfo;
+import com.galtenor.kxqp.avds.data.RenderBean;
 import com.galtenor.kxqp.avds.guangdiantongnew.util.GdtUtils;
 import com.galtenor.kxqp.avds.view.AppInfoView;
 import com.galtenor.kxqp.callback.ImageLoadingListener;
@@ -141,7 +142,7 @@ public class GdtNewRenderInterstitial extends InterstitialAvd {
         } else {
             mUnifiedADData = list.get(0);
             // An ad whose converted type is 0 is rejected and reported as an error.
-            if (GdtUtils.transferBean(mUnifiedADData).getType() == 0) {
+            if (GdtUtils.transferBean(mUnifiedADData).getType() == RenderBean.RENDER_TYPE_UNKNOWN) {
                 error("type is error");
                 return false;
             } else {

@@ -513,7 +513,7 @@ public class GdtNewNativeAvd extends NativeAvdChild {
         // 2: video ad
         if (adPatternType == 2) {
             handleAdType(2);
-            if (renderBean.getType() == 2 || renderBean.getType() == 4){
+            if (renderBean.getType() == RenderBean.RENDER_TYPE_VERTICAL_BITMAP || renderBean.getType() == RenderBean.RENDER_TYPE_VERTICAL_VIDEO){
                 setHideTitleBar(true);
             }
             // Without a video view in the layout, no media view is bound and playback is not set

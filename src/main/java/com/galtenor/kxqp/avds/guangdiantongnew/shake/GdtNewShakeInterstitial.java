@@ -332,7 +332,7 @@ public class GdtNewShakeInterstitial extends InterstitialAvd {
         //选一个
         mUnifiedADData = list.get(0);
         // Ads whose converted type is 0 have no supported render style and are rejected.
-        if (GdtUtils.transferBean(mUnifiedADData).getType() == 0) {
+        if (GdtUtils.transferBean(mUnifiedADData).getType() == RenderBean.RENDER_TYPE_UNKNOWN) {
             error("type is error");
             return false;
         }
@@ -356,7 +356,7 @@ public class GdtNewShakeInterstitial extends InterstitialAvd {
      */
     private boolean renderAd(NativeUnifiedADData nativeUnifiedADData) {
         RenderBean bean = GdtUtils.transferBean(mUnifiedADData);
-        if (bean.getType() == 0) {
+        if (bean.getType() == RenderBean.RENDER_TYPE_UNKNOWN) {
             error("type is error");
             return false;
         }

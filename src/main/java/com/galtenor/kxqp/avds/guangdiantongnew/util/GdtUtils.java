@@ -21,9 +21,9 @@ public class GdtUtils {
         int width = data.getPictureWidth();
         int patternType = data.getAdPatternType();
         if(patternType == 2) { //视频
-            renderType = (height <= width) ? 3 : 4;
+            renderType = (height <= width) ? RenderBean.RENDER_TYPE_LAND_VIDEO : RenderBean.RENDER_TYPE_VERTICAL_VIDEO;
         } else { //单图、大图
-            renderType = (height <= width) ? 1 : 2;
+            renderType = (height <= width) ? RenderBean.RENDER_TYPE_SINGLE_BITMAP : RenderBean.RENDER_TYPE_VERTICAL_BITMAP;
         }
         return renderType;
     }

@@ -136,7 +136,7 @@ public class GdtNormalBannerRenderView extends BaseRenderView implements IGdtRen
         } else {
             // Type 3 hides the image and starts no load, so this method reports neither success
             // nor error.
-            if (bean.getType() == 3) {
+            if (bean.getType() == RenderBean.RENDER_TYPE_LAND_VIDEO) {
                 if (imageView != null) {
                     imageView.setVisibility(GONE);
                 }
@@ -150,7 +150,7 @@ public class GdtNormalBannerRenderView extends BaseRenderView implements IGdtRen
                 }
                 // Portrait images get a blurred copy as background, with the image centred on top.
                 // Landscape images are stretched to fill the view.
-                if (bean.getType() == 2) {
+                if (bean.getType() == RenderBean.RENDER_TYPE_VERTICAL_BITMAP) {
                     //竖屏需要填充为背景效果
                     GlideReflectingUtil.loadAsBlurBackground(context, bean.getImageUrl(), imageView);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
