@@ -133,7 +133,7 @@ public class ActivityLogin extends BaseActivity<PresenterActivityLogin> {
             finish();
         }
 
-        int entrance = intent.getIntExtra(KEY_ENTRANCE, 1);
+        int entrance = intent.getIntExtra(KEY_ENTRANCE, ENTRANCE_DEFAULT);
         if (entrance == ENTRANCE_RESET_PASSWORD) {
             setAccount(getIntent().getStringExtra(KEY_ACCOUNT));
             switchFragment(FRAGMENT_RESET_PASSWORD, null, false);
