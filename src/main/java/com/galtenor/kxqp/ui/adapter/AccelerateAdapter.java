@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.galtenor.kxqp.gs.thpool.ThreadPool;
@@ -389,7 +390,7 @@ public class AccelerateAdapter extends BaseGameAdapter<GameInfo> implements Down
     @Override
     public void onScrollStateChanged(int state) {
         // 滚动中暂存待刷新位置，停止滚动后统一刷新
-        boolean defNotify = state != 0;
+        boolean defNotify = state != RecyclerView.SCROLL_STATE_IDLE;
         this.deferNotify = defNotify;
         if(!defNotify) {
             // Queued positions are flushed once, when scrolling stops. The set means a row queued
