@@ -969,28 +969,28 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     String url = bannerInfo.redirect;
     int redirectType = bannerInfo.redirect_type;
     // An empty redirect is accepted only for type 5, which opens the VIP purchase without a URL.
-    if (TextUtils.isEmpty(url) && redirectType != 5) {
+    if (TextUtils.isEmpty(url) && redirectType != BannerInfo.VIP_PURCHASE) {
       return;
     }
-    if (redirectType == 0) {
+    if (redirectType == BannerInfo.INNER_WEBVIEW) {
       intent = new Intent(hostContext, CommonWebActivity.class);
       intent.putExtra("src", 3);
       intent.putExtra("url", url);
-    } else if (redirectType == 1) {
+    } else if (redirectType == BannerInfo.OUTER_BROWSER) {
       intent = new Intent();
       intent.setAction(Intent.ACTION_VIEW);
       Uri uri = Uri.parse(url);
       intent.setData(uri);
-    } else if (redirectType == 2) {
+    } else if (redirectType == BannerInfo.WX_MINI_PROGRAM) {
       AssistantHelp assistantHelp = AssistantHelp.INSTANCE;
       assistantHelp.jumpByKey(getActivity(), url, null);
-    } else if (redirectType == 3) {
+    } else if (redirectType == BannerInfo.GAME_DETAIL) {
       // For type 3 the redirect string is the key used to look up the game in GameInfoCache.
       GameInfo gameInfo = GameInfoCache.Companion.getGameInfo(getActivity(), url);
       intent = new Intent(getActivity(), GameDetailsActivity.class);
       intent.putExtra(GameDetailsActivity.companionPkgKey(), gameInfo.packageName);
       intent.putExtra(GameDetailsActivity.companionBtnStatusKey(), gameInfo.getButtonStatus());
-    } else if (redirectType == 5) {
+    } else if (redirectType == BannerInfo.VIP_PURCHASE) {
       VipUtilsKt.openVipPurchase(hostContext);
     }
     // The click is reported for every type, including 2 and 5, which start no Intent here.
@@ -1004,15 +1004,15 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     params.put("link_address", url);
     params.put("link_mapping_name", bannerInfo.title);
     params.put("expose_banner_area", "banner");
-    if (redirectType == 1) {
+    if (redirectType == BannerInfo.OUTER_BROWSER) {
       params.put("link_open_way", "外部浏览器");
-    } else if (redirectType == 2) {
+    } else if (redirectType == BannerInfo.WX_MINI_PROGRAM) {
       params.put("content_type", "导流微信小程序");
       params.put("link_open_way", "微信小程序");
-    } else if (redirectType == 3) {
+    } else if (redirectType == BannerInfo.GAME_DETAIL) {
       params.put("content_type", "游戏详情页");
       params.put("link_open_way", "Activity");
-    } else if (redirectType == 5) {
+    } else if (redirectType == BannerInfo.VIP_PURCHASE) {
       params.put("content_type", "线路升级页");
       params.put("link_open_way", "Activity");
     } else {
