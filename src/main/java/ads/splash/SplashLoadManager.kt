@@ -11,6 +11,8 @@ import ads.report.BiReporter
 import app.info.DeviceInfo
 import com.galtenor.kxqp.avds.AdStatisticUtil
 import com.galtenor.kxqp.avds.AvdParallelCallBack
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp
+import com.galtenor.kxqp.avds.AvdsFactory
 import com.galtenor.kxqp.avds.CallBackForAdAction
 import com.galtenor.kxqp.avds.SplashAvd
 import com.galtenor.kxqp.avds.config.AdConfig
@@ -503,7 +505,7 @@ open class SplashLoadManager {
         adFactory?.setAd_source(adPlat)
         // If the factory is null, bestApiSplashAd becomes null and checkAdResult takes the
         // no-best-ad branch.
-        bestApiSplashAd = adFactory?.getAD(4) as SplashAvd?
+        bestApiSplashAd = adFactory?.getAD(AvdsFactory.ADTYPE_SPLASH) as SplashAvd?
         val adInfoMap: MutableMap<String, Any> = LinkedHashMap()
         // adId must be non-null here; a null adId throws before the API ad is loaded.
         adInfoMap["adId"] = adId!!
@@ -524,7 +526,7 @@ open class SplashLoadManager {
                 super.onAdDismissed()
                 Logger.d(tag, "onApiLoadSuccess onAdDismissed: ")
                 // The no-argument dismissal is always forwarded as action 0.
-                onAdDismissed(0) //这里统一是0
+                onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_DEFAULT) //这里统一是0
             }
 
             override fun onAdHandle(action: Int, map: MutableMap<String, Any>) {
@@ -534,7 +536,7 @@ open class SplashLoadManager {
                 try {
                     if (bestParallelAdBean != null) {
                         //点击时上报竞价胜出的价格
-                        if (1004 == action) { //点击
+                        if (AvdSplashCallBackImp.ACTION_AD_SHOW == action) { //点击
                             // win_price is added only for competing ads whose price is not -1.
                             // price_param is added either way.
                             if (bestParallelAdBean!!.isCompeteAd && bestParallelAdBean!!.price != -1) { //若胜出竞价，上报自己胜得的价格
@@ -546,15 +548,15 @@ open class SplashLoadManager {
                         map["ty"] = strategyType
 
                         //1004 点击每次都上报，1005 关闭只上报一次
-                        if ((1004 == action || 1005 == action) && !(1004 != action && closeHandled)) {
+                        if ((AvdSplashCallBackImp.ACTION_AD_SHOW == action || AvdSplashCallBackImp.ACTION_AD_CLICK == action) && !(AvdSplashCallBackImp.ACTION_AD_SHOW != action && closeHandled)) {
                             // This changes the field itself, so later reports and
                             // getSplashPosition see 8 until the next loadSplash or destroy.
                             if (splashPosition == 4) {
                                 splashPosition = 8
                             }
                             // A close maps to type 2 and a click to type 1.
-                            val type = if (action != 1004 && action == 1005) 2 else 1
-                            if (1005 == action) {
+                            val type = if (action != AvdSplashCallBackImp.ACTION_AD_SHOW && action == AvdSplashCallBackImp.ACTION_AD_CLICK) 2 else 1
+                            if (AvdSplashCallBackImp.ACTION_AD_CLICK == action) {
                                 closeHandled = true
                             }
                             val jsonString = AdStatisticUtil.scheduleSaveSplashAdMedia(splashPosition, map, bestApiSplashParallelBean.adData)

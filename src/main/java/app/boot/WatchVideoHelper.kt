@@ -23,6 +23,7 @@ import app.util.DisplayUtils
 import app.util.FreeSpeedConfig
 import app.util.TextHighlighter
 import account.dialog.UserManager
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp
 import com.mibelor.na.R
 import com.galtenor.kxqp.avds.CallBackForRewarAdAction
 import com.galtenor.kxqp.avds.RewardAvd
@@ -332,8 +333,8 @@ class WatchVideoHelper(
                     when (code) {
                         // Set when the reward is earned. showRewardAd then refuses to reuse this
                         // manager's ad and loads a new one. loadRewardAd resets it.
-                        1004 -> rewardEarned = true
-                        1011 -> {
+                        AvdSplashCallBackImp.ACTION_AD_SHOW -> rewardEarned = true
+                        AvdSplashCallBackImp.ACTION_AD_REWARD -> {
                             // 1011 starts the grant flow. The transId is kept so that reportWatch
                             // and its retries can resend it.
                             lastTransId = map["transId"]?.toString() ?: ""
@@ -666,19 +667,19 @@ class WatchVideoHelper(
          */
         private fun getSavedAd(context: Context): String? {
             return context.applicationContext
-                .getSharedPreferences("sp_reward_ad", 0)
+                .getSharedPreferences("sp_reward_ad", Context.MODE_PRIVATE)
                 .getString("key_ad", null)
         }
 
         private fun getSavedAdId(context: Context): String? {
             return context.applicationContext
-                .getSharedPreferences("sp_reward_ad", 0)
+                .getSharedPreferences("sp_reward_ad", Context.MODE_PRIVATE)
                 .getString("key_ad_id", null)
         }
 
         private fun getSavedPackage(context: Context): String? {
             return context.applicationContext
-                .getSharedPreferences("sp_reward_ad", 0)
+                .getSharedPreferences("sp_reward_ad", Context.MODE_PRIVATE)
                 .getString("key_package", null)
         }
 
@@ -692,7 +693,7 @@ class WatchVideoHelper(
             packageName: String
         ) {
             context.applicationContext
-                .getSharedPreferences("sp_reward_ad", 0)
+                .getSharedPreferences("sp_reward_ad", Context.MODE_PRIVATE)
                 .edit()
                 .putString("key_package", packageName)
                 .putString("key_ad", transId)
@@ -706,7 +707,7 @@ class WatchVideoHelper(
          */
         private fun clearSavedAd(context: Context, transId: String) {
             val sharedPref = context.applicationContext
-                .getSharedPreferences("sp_reward_ad", 0)
+                .getSharedPreferences("sp_reward_ad", Context.MODE_PRIVATE)
             val lastAd = sharedPref.getString("key_ad", null)
             if (lastAd == transId) {
                 sharedPref.edit()

@@ -359,7 +359,7 @@ public class GameUtil {
 		}
 
 		String apkDir = "/data/app/" + pkg;
-		boolean splitApkLayout = Build.VERSION.SDK_INT >= 21;
+		boolean splitApkLayout = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 		String apkPath = "/data/app/" + pkg + ".apk";
 		if(splitApkLayout) {
 			apkDir = "/data/app/" + pkg;
@@ -415,7 +415,7 @@ public class GameUtil {
 
 		long sFreeSpace = 0;
 
-		if(Build.VERSION.SDK_INT > 8) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			File filePath = new File(path);
 			if(!filePath.isDirectory()) {
 				filePath = filePath.getParentFile();
@@ -434,7 +434,7 @@ public class GameUtil {
 
 	public static long getFreeSpace(File filePath) {
 		long sFreeSpace = 0;
-		if(Build.VERSION.SDK_INT > 8) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 
 			if(!filePath.isDirectory()) {
 				filePath = filePath.getParentFile();
@@ -473,7 +473,7 @@ public class GameUtil {
 			PackageInfo packageInfo = null;
 
 			try {
-				packageInfo = pm.getPackageArchiveInfo(apk, 1);
+				packageInfo = pm.getPackageArchiveInfo(apk, PackageManager.GET_ACTIVITIES);
 			}
 			catch(Exception e) {
 				e.printStackTrace();
@@ -483,7 +483,7 @@ public class GameUtil {
 				ApplicationInfo ai = packageInfo.applicationInfo;
 				// Pointing the paths at the archive matches getAppIcon and getAppName, though only
 				// the package name is read here.
-				if(Build.VERSION.SDK_INT >= 8 && ai != null) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO && ai != null) {
 					ai.sourceDir = apk;
 					ai.publicSourceDir = apk;
 				}
@@ -527,7 +527,7 @@ public class GameUtil {
 
 		try {
 			// Mode 4 is MODE_MULTI_PROCESS from API 11; older versions use 0, MODE_PRIVATE.
-			SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11?0:4);
+			SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 			version = platformInfo.getString(prefKey, "-1");
 			if(Integer.parseInt(version) > 0) {
 				int metaVersion = getVersionByKey(context, metaKey);
@@ -552,7 +552,7 @@ public class GameUtil {
 		int version = -1;
 
 		try {
-			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128);
+			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// metaData is null when the manifest has no meta-data, and the resulting exception
 			// yields -1; flag 128 is GET_META_DATA.
 			version = appInfo.metaData.getInt(key, -1);
@@ -566,7 +566,7 @@ public class GameUtil {
 
 	public static void saveVersionToFileByKey(Context context, String result, String xmlKey) {
 		Log.v("GameUtil", "saveVersionToFileByKey  xml_key :" + xmlKey + "  result:" + result);
-		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11?0:4);
+		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 		platformInfo.edit().putString("current_" + xmlKey + "_version", result).commit();
 	}
 
@@ -584,7 +584,7 @@ public class GameUtil {
 		PackageInfo packageInfo = null;
 
 		try {
-			packageInfo = pm.getPackageArchiveInfo(apk, 1);
+			packageInfo = pm.getPackageArchiveInfo(apk, PackageManager.GET_ACTIVITIES);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -603,7 +603,7 @@ public class GameUtil {
 			ApplicationInfo appInfo = info.applicationInfo;
 			// sourceDir and publicSourceDir must point at the archive so PackageManager can load
 			// its resources for an uninstalled APK.
-			if(Build.VERSION.SDK_INT >= 8) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				appInfo.sourceDir = apk;
 				appInfo.publicSourceDir = apk;
 			}
@@ -659,7 +659,7 @@ public class GameUtil {
 		String spareDomain = null;
 
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("domain", Build.VERSION.SDK_INT < 11?0:4);
+			SharedPreferences preferences = context.getSharedPreferences("domain", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 			spareDomain = preferences.getString("spareDomain", "");
 		}
 		catch(Exception e) {
@@ -683,7 +683,7 @@ public class GameUtil {
 			if(mPermissonMap == null || mPermissonMap.size() == 0) {
 				mPermissonMap = new HashMap();
 				PackageManager packageManager = context.getPackageManager();
-				List packlist = packageManager.getInstalledPackages(8);
+				List packlist = packageManager.getInstalledPackages(PackageManager.GET_PROVIDERS);
 				if(packlist != null) {
 					Iterator iterator = packlist.iterator();
 
@@ -739,7 +739,7 @@ public class GameUtil {
 	 * returns true.
 	 */
 	public static boolean isAddedBefore(Context context, String pkg) {
-		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < 11?0:4);
+		SharedPreferences platformInfo = context.getSharedPreferences("platform", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 		long timestamp = platformInfo.getLong("shortcut" + pkg, 0L);
 		long current = System.currentTimeMillis();
 		if(timestamp != 0L) {
@@ -752,7 +752,7 @@ public class GameUtil {
 	}
 
 	public static boolean inOneWeek(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences("receiver", 0);
+		SharedPreferences preferences = context.getSharedPreferences("receiver", Context.MODE_PRIVATE);
 		long firstTime = preferences.getLong("firtlaunchtime", 0L);
 		if(firstTime == 0L) {
 			firstTime = System.currentTimeMillis();
@@ -843,7 +843,7 @@ public class GameUtil {
 		PackageInfo packageInfo = null;
 
 		try {
-			packageInfo = pm.getPackageArchiveInfo(apk, 1);
+			packageInfo = pm.getPackageArchiveInfo(apk, PackageManager.GET_ACTIVITIES);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -851,7 +851,7 @@ public class GameUtil {
 
 		if(packageInfo != null) {
 			ApplicationInfo appInfo = packageInfo.applicationInfo;
-			if(Build.VERSION.SDK_INT >= 8) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				appInfo.sourceDir = apk;
 				appInfo.publicSourceDir = apk;
 			}
@@ -987,7 +987,7 @@ public class GameUtil {
 
 		try {
 			PackageManager pme = context.getPackageManager();
-			PackageInfo pi = pme.getPackageInfo(context.getPackageName(), 64);
+			PackageInfo pi = pme.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
 			Signature[] signatures = pi.signatures;
 			signatureStr = signatures[0].toCharsString();
 			if(signatureStr != null && signatureStr.length() > 128) {
@@ -1017,7 +1017,7 @@ public class GameUtil {
 	public static String getAppName(Context context) {
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 32);
+			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_INTENT_FILTERS);
 			int labelRes = packageInfo.applicationInfo.labelRes;
 			return context.getResources().getString(labelRes);
 		}
@@ -1028,7 +1028,7 @@ public class GameUtil {
 	}
 
 	public static int getUserId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("uid", 0);
+		SharedPreferences prefs = context.getSharedPreferences("uid", Context.MODE_PRIVATE);
 		return prefs.getInt("uid", 0);
 	}
 
@@ -1212,7 +1212,7 @@ public class GameUtil {
 			try {
 				packageManager = context.getPackageManager();
 				if(packageManager != null) {
-					appInfo = packageManager.getApplicationInfo(pkg, 128);
+					appInfo = packageManager.getApplicationInfo(pkg, PackageManager.GET_META_DATA);
 					if(appInfo != null && appInfo.metaData != null) {
 						g = appInfo.metaData.containsKey("com.google.android.gms.version");
 					}
@@ -1236,7 +1236,7 @@ public class GameUtil {
 
 		try {
 			PackageManager pm = context.getPackageManager();
-			PackageInfo packageInfo = pm.getPackageArchiveInfo(apk, 128);
+			PackageInfo packageInfo = pm.getPackageArchiveInfo(apk, PackageManager.GET_META_DATA);
 			Log.d("GameUtil", ": " + packageInfo);
 			ApplicationInfo appInfo = packageInfo == null?null:packageInfo.applicationInfo;
 			Log.d("GameUtil", "appInfo: " + appInfo);
@@ -1264,7 +1264,7 @@ public class GameUtil {
 		boolean exist = false;
 		boolean activityExists;
 		switch(sdk) {
-		case 0:
+		case LOGIN_FB:
 			activityExists = this.activityExists(context, pkg, LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
@@ -1291,7 +1291,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 1:
+		case LOGIN_TWITTER:
 			activityExists = this.activityExists(context, pkg, LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
@@ -1309,7 +1309,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 2:
+		case LOGIN_EVERNOTE:
 			activityExists = this.activityExists(context, pkg, LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
@@ -1327,7 +1327,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 3:
+		case LOGIN_WX:
 			// WX and ResultActivity names are relative, so the game package is prepended.
 			activityExists = this.activityExists(context, pkg, pkg + LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
@@ -1346,7 +1346,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 4:
+		case LOGIN_QQ:
 			activityExists = this.activityExists(context, pkg, LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
@@ -1364,7 +1364,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 5:
+		case LOGIN_TAOBAO:
 			activityExists = this.activityExists(context, pkg, pkg + LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
@@ -1382,7 +1382,7 @@ public class GameUtil {
 				exist = activityExists;
 			}
 			break;
-		case 6:
+		case LOGIN_WEIBO:
 			activityExists = this.activityExists(context, pkg, LOGIN_SDK_FPS[sdk], false);
 			if(activityExists) {
 				pm = context.getPackageManager();
@@ -1496,7 +1496,7 @@ public class GameUtil {
 			return "";
 		}
 		else {
-			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < 11?0:4);
+			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 			String uqid = preferences.getString("statistics_uqid", "");
 			return uqid;
 		}
@@ -1511,7 +1511,7 @@ public class GameUtil {
 			return "";
 		}
 		else {
-			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < 11?0:4);
+			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB?Context.MODE_PRIVATE:Context.MODE_MULTI_PROCESS);
 			String cqid = preferences.getString("statistics_cqid", "");
 			if(TextUtils.isEmpty(cqid)) {
 				String fileCqid = getInfoFromFile(ctx, "cqid");
@@ -1726,7 +1726,7 @@ public class GameUtil {
 			String signStr = "";
 
 			try {
-				PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apk, 64);
+				PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apk, PackageManager.GET_SIGNATURES);
 				signStr = packageInfo.signatures[0].toCharsString();
 				LogUtil.d("GameUtil", "getSignStr\t" + apk + "\t" + signStr);
 			}

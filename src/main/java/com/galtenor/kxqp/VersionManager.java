@@ -26,6 +26,7 @@ import com.galtenor.kxqp.util.info.TransformationData;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -196,7 +197,7 @@ public class VersionManager {
 					).execute();
 
 			// Any status other than 200 leaves xml null, which leads to the empty list.
-			if (resp.code() == 200) {
+			if (resp.code() == HttpURLConnection.HTTP_OK) {
 				xml = resp.body().string();
 			}
 
@@ -299,7 +300,7 @@ public class VersionManager {
 
 		// From API 11 MODE_MULTI_PROCESS is used, both here and in initUid, so a uid committed by
 		// one process is reloaded when another process opens userInfo.
-		SharedPreferences sp = context.getSharedPreferences("userInfo", Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+		SharedPreferences sp = context.getSharedPreferences("userInfo", Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		// With no stored uid, the request is queued on the IO pool and this call returns null. A
 		// later call returns the uid once initUid has committed it.
 		String uid = sp.getString("uid", null);
@@ -344,7 +345,7 @@ public class VersionManager {
 			Response resp = new CatHttpClient.Builder().connTimeOut(30 * 1000).readTimeOut(30 * 1000)
 					.writeTimeOut(15 * 1000).build()
 					.newCall(new Request.Builder().url(urlStr).get().build()).execute();
-			if (resp.code() == 200) {
+			if (resp.code() == HttpURLConnection.HTTP_OK) {
 				xml = resp.body().string();
 			}
 			String attrUid = null;
@@ -373,7 +374,7 @@ public class VersionManager {
 				// Only a non-empty uid other than "0" is stored. The value is still returned to
 				// the caller either way.
 				if (null != attrUid && attrUid.length() > 0 && !attrUid.equals("0")) {
-					int mode = Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE :
+					int mode = Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE :
 							Context.MODE_MULTI_PROCESS;
 					SharedPreferences sp = context.getSharedPreferences("userInfo", mode);
 					SharedPreferences.Editor editor = sp.edit();

@@ -31,6 +31,8 @@ import com.android.admodule.impl.IAdModuleImpl;
 import com.android.app.util.resource.ResourceUtil;
 import com.android.handle.manager.R;
 import com.galtenor.kxqp.avds.AdShakeManager;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
+import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.CallBackForAdAction;
 import com.galtenor.kxqp.avds.SplashAvd;
 import com.galtenor.kxqp.avds.config.AdConfig;
@@ -565,11 +567,11 @@ public class SplashActivity extends OreoOrientationActivity {
         if (TextUtils.isEmpty(priceObj) || priceObj.equalsIgnoreCase("null")) {
             priceObj = pricePObj;
         }
-        if (adStatus == 1004) {
+        if (adStatus == AvdSplashCallBackImp.ACTION_AD_SHOW) {
             Logger.d(TAG, "handleSplashResult: price = " + priceObj);
         }
         // Statistics for parallel sources use platform ids of 1000 and above.
-        if (adPlat >= 1000) {
+        if (adPlat >= AvdsFactory.S2S_LIMIT) {
             ParallelAdBean bestParallelAdBean = SplashLoadManager.getInstance().getBestParallelAdBean();
             Log.d(TAG, "handleSplashResult: s2s = " + bestParallelAdBean);
             SplashManager.getInstance().handleSplashStatistic(this, adStatus, map, splashPosition, bestParallelAdBean.getIs_now());
@@ -582,7 +584,7 @@ public class SplashActivity extends OreoOrientationActivity {
         AdToNoAdBean adToNoAdBean = AdConfig.getAdToNoAdBean(context);
 
         switch (adStatus) {
-            case 1001:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS:
                 showSplashAd();
                 if (adType == 50) {
                     rememberSplashTime();
@@ -591,17 +593,17 @@ public class SplashActivity extends OreoOrientationActivity {
                 // For ad type 50 the show callback also records the time and finishes at once.
                 // There is no countdown.
                 break;
-            case 1002:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD:
 
                 finishSelfWithAdState(4);
                 break;
-            case 1003:
+            case AvdSplashCallBackImp.ACTION_REQUEST_AD_OUT_TIME:
 
                 finishSelfWithAdState(4);
                 break;
-            case 1004:
+            case AvdSplashCallBackImp.ACTION_AD_SHOW:
                 needExposureCheck = false;
-                if (adPlat == 100) {
+                if (adPlat == AvdsFactory.BD_NO_JUMP) {
                     skipButton.setVisibility(View.VISIBLE);
                 }
                 // The no-ad button needs the switch on. Placement 2 attaches it per platform here.
@@ -613,13 +615,13 @@ public class SplashActivity extends OreoOrientationActivity {
                         // button only when the ad explicitly reports false. A non-Boolean value
                         // throws here, and onHandle catches it.
                         boolean noAd = showJump == null || ((boolean) showJump);
-                        if ((adPlat == 31 && !noAd) || adPlat == 100) {
+                        if ((adPlat == AvdsFactory.JRTT_NEW && !noAd) || adPlat == AvdsFactory.BD_NO_JUMP) {
                             skipButton.setVisibility(View.VISIBLE);
                             bottomAdToPayBtn.setVisibility(View.VISIBLE);
                             setupBtnAdToPay(adToNoAdBean, bottomAdToPayBtn);
                             hasBtnAdToPay = true;
                             showBtnAdToPay = true;
-                        } else if (adPlat == 17 || adPlat == 93) {
+                        } else if (adPlat == AvdsFactory.GDTNEW || adPlat == AvdsFactory.FUSION) {
                             needExposureCheck = true;
                         } else {
                             Object adView = map.get("adView");
@@ -645,7 +647,7 @@ public class SplashActivity extends OreoOrientationActivity {
                             + AdControlManager.instance.getStrategyType("splash_" + splashPosition) + ", price = " + priceObj);
                 }
                 break;
-            case 1005:
+            case AvdSplashCallBackImp.ACTION_AD_CLICK:
                 // The dismissal is posted, so it runs after adClicked is set to true below.
                 // handleSplashDismiss then defers it while the countdown is nonzero, and
                 // resumeSplashState replays it once the user comes back. Only the first click
@@ -655,11 +657,11 @@ public class SplashActivity extends OreoOrientationActivity {
                 }
                 adClicked = true;
                 break;
-            case 1006:
+            case AvdSplashCallBackImp.ACTION_AD_EXPOSURE:
                 // Platforms 17 and 93 skip the button in the show callback and get it here on
                 // exposure, placed next to their own skip text.
                 if (adToNoAdBean != null && needExposureCheck
-                        && (adPlat == 17 || adPlat == 93)) {
+                        && (adPlat == AvdsFactory.GDTNEW || adPlat == AvdsFactory.FUSION)) {
                     Object adView = map.get("adView");
                     ViewGroup viewGroup = adView == null ? null : (ViewGroup) adView;
                     if (viewGroup != null) {
@@ -801,7 +803,7 @@ public class SplashActivity extends OreoOrientationActivity {
 
         final Window win = getWindow();
         // win 为你设置的窗口
-        if (Build.VERSION.SDK_INT >= 28) { // P 及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // P 及以上
             final WindowManager.LayoutParams layoutParams = win.getAttributes();
             try {
                 // 该值为刘海区域显示模式，允许在短边显示
@@ -837,7 +839,7 @@ public class SplashActivity extends OreoOrientationActivity {
             Log.d(TAG, "showSplashAdView run: adPlatId = " + adPlatId);
             // Platforms 56 and 57 render into the content container instead of the common ad area,
             // which is hidden.
-            if (adPlatId == 56 || adPlatId == 57) {
+            if (adPlatId == AvdsFactory.LY_FIRST || adPlatId == AvdsFactory.LY_COMMON) {
                 commonAdView.setVisibility(View.GONE);
                 contentContainer.setVisibility(View.VISIBLE);
                 adContainer = contentContainer;

@@ -50,7 +50,7 @@ class PaymentWebActivity : Activity() {
 			javaScriptCanOpenWindowsAutomatically = true
 			loadsImagesAutomatically = true
 			defaultTextEncodingName = "utf-8"
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				try {
 					setSafeBrowsingEnabled(false)
 				}catch (e: Exception){
@@ -93,7 +93,7 @@ class PaymentWebActivity : Activity() {
 			return
 		}
 		webView = findViewById(R.id.webView)
-		webView?.setBackgroundColor(0)
+		webView?.setBackgroundColor(Color.TRANSPARENT)
 		setupWebView()
 		webView?.loadUrl(url!!)
 	}

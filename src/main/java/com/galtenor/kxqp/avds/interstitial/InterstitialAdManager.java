@@ -33,6 +33,7 @@ import com.android.app.util.resource.ResourceUtil;
 import com.android.handle.manager.R;
 import com.galtenor.kxqp.avds.AdStatisticUtil;
 import com.galtenor.kxqp.avds.AvdParallelCallBack;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.galtenor.kxqp.avds.AvdsFactory;
 import com.galtenor.kxqp.avds.CallBackForAdAction;
 import com.galtenor.kxqp.avds.InterstitialAvd;
@@ -273,7 +274,7 @@ public class InterstitialAdManager {
                 if (index != 1){
                     // For platform 70, a dismiss after a click ends here without the finish
                     // notification.
-                    if (bestParallelAdBean != null && bestParallelAdBean.getAdPlat() == 70 && adClickOnce){
+                    if (bestParallelAdBean != null && bestParallelAdBean.getAdPlat() == AvdsFactory.JINGDONG && adClickOnce){
                         return;
                     }
                     mHandler.postDelayed(() -> {
@@ -294,19 +295,19 @@ public class InterstitialAdManager {
                 // platform, or if the view is not found, the button keeps its layout.
                 View adView = null;
                 switch (adSource){
-                    case 36:
+                    case AvdsFactory.GDTNEW2:
                         adView = mContainer.findViewById(ObtainData.idOfId("container_root", context));
                         break;
-                    case 70:
-                    case 72:
-                    case 79:
-                    case 88:
-                    case 89:
-                    case 90:
+                    case AvdsFactory.JINGDONG:
+                    case AvdsFactory.JINGDONG_RENDER:
+                    case AvdsFactory.JD_RENDER_STYLE:
+                    case AvdsFactory.JD_RENDER_VIDEO:
+                    case AvdsFactory.JD_RENDER_STYLE2:
+                    case AvdsFactory.JD_SHAKE:
                         adView = mContainer.findViewById(ObtainData.idOfId("dialog_own_render_layout", context));
                         break;
 
-                    case 82:
+                    case AvdsFactory.TANX_RENDER:
                         adView = mContainer.findViewById(ObtainData.idOfId("rl_template", context));
                         break;
                 }
@@ -319,20 +320,20 @@ public class InterstitialAdManager {
                 // Type 3 puts the button below the ad view at the end, type 4 above it and
                 // centred, and type 5 above it at the end, each with a 20dp margin.
                 switch (noAdBtnInsertPosType){
-                    case 3:
+                    case ObtainData.INSERT_POS_BOTTOM_RIGHT:
                         ltParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                         ltParams.addRule(RelativeLayout.BELOW, adViewId); //adView的id
                         ltParams.topMargin = margin;
                         ltParams.rightMargin = margin;
                         break;
 
-                    case 4:
+                    case ObtainData.INSERT_POS_TOP_CENTER:
                         ltParams.addRule(RelativeLayout.ABOVE, adViewId); //adView的id
                         ltParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         ltParams.bottomMargin = margin;
                         break;
 
-                    case 5:
+                    case ObtainData.INSERT_POS_TOP_RIGHT:
                         ltParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                         ltParams.addRule(RelativeLayout.ABOVE, adViewId); //adView的id
                         ltParams.bottomMargin = margin;
@@ -352,24 +353,24 @@ public class InterstitialAdManager {
                         + ", " + index+ ", " + insertPosition);
                 // Only platform ids of 1000 and above go through
                 // StatisticForInsertAd.postStatistic.
-                if(adSource >= 1000){
+                if(adSource >= AvdsFactory.S2S_LIMIT){
                     boolean isNow = bestParallelAdBean == null ? true : bestParallelAdBean.getIs_now();
                     // The unique id, built as deviceId_timestamp, is created on the show event
                     // before posting, so the show statistic and later events share it.
-                    if (1004 == action) {
+                    if (AvdSplashCallBackImp.ACTION_AD_SHOW == action) {
                         adUniqueId = DeviceInfo.getDeviceId(context) + "_" + System.currentTimeMillis();
                         statisticForInsertAd.setAdUniqueId(adUniqueId);
                     }
                     statisticForInsertAd.postStatistic(context, action, map, index, isNow);
                 }
                 switch (action){
-                    case 1002:
-                    case 1003:
+                    case AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD:
+                    case AvdSplashCallBackImp.ACTION_REQUEST_AD_OUT_TIME:
                         if (mOnInsertAdListener != null){
                             mOnInsertAdListener.onInsertAdFinish();
                         }
                         break;
-                    case 1004:
+                    case AvdSplashCallBackImp.ACTION_AD_SHOW:
                         Object adContainer = map.get("adView");
                         // The SDK may supply its own ad view. If it does not, the float button
                         // layout is inflated, and it must later be added as a separate window.
@@ -402,13 +403,13 @@ public class InterstitialAdManager {
 
                                         int noAdBtnInsertPosType = ObtainData.getNoAdBtnInsertPosType();
                                         // Position type 1 means the button is hidden.
-                                        if (noAdBtnInsertPosType == 1){
+                                        if (noAdBtnInsertPosType == ObtainData.INSERT_POS_NONE){
                                             btnAdToPay.setVisibility(View.GONE);
                                             continue;
                                         }
 
-                                        if ((adSource == 93 || adSource == 17)
-                                                && noAdBtnInsertPosType == 5){
+                                        if ((adSource == AvdsFactory.FUSION || adSource == AvdsFactory.GDTNEW)
+                                                && noAdBtnInsertPosType == ObtainData.INSERT_POS_TOP_RIGHT){
                                             btnAdToPay.setTextSize(12);
                                             int dpXP = ResourceUtil.dip2px(context, 8);
                                             int dpYP = ResourceUtil.dip2px(context, 2);
@@ -447,7 +448,7 @@ public class InterstitialAdManager {
                                         // Platforms 31, 1 and 81 do not get the float window here.
                                         // For them it is created from onActivityResumed below,
                                         // once one of their registered activities resumes.
-                                        boolean showFloatBtn = adSource == 31 || adSource == 1 || adSource == 81;
+                                        boolean showFloatBtn = adSource == AvdsFactory.JRTT_NEW || adSource == AvdsFactory.BD || adSource == AvdsFactory.TANX;
                                         if (needFloatBtn && !showFloatBtn){
                                             mHandler.post(() -> createFloatAdBtn(context, mContainer));
                                         }
@@ -484,7 +485,7 @@ public class InterstitialAdManager {
                                 // click closes the ad. Platform 31 needs the activity to have been
                                 // stopped, other platforms only paused. VIP users always close.
                                 if ((index == 1 || index == 2)){
-                                    boolean justBkyAd = interstitialAdHasClicked && (adSource == 31 ? onStoped : onPause);
+                                    boolean justBkyAd = interstitialAdHasClicked && (adSource == AvdsFactory.JRTT_NEW ? onStoped : onPause);
                                     if (justBkyAd || DataInfo.isIsVip()){
                                         closeAd();
                                         interstitialAdHasClicked = false;
@@ -516,29 +517,29 @@ public class InterstitialAdManager {
                         };
                         // The listener is attached only to the activity classes of the shown
                         // platform. Platform 112 gets all of the JRTTNEW, BD and TOPON activities.
-                        if (adSource == 31 || adSource == 112){
+                        if (adSource == AvdsFactory.JRTT_NEW || adSource == AvdsFactory.TOPON){
                             LifeCycleUtil.setOnCycleListener(JRTTNEW_INTERSTITIAL_ACTIVITY, baikeyuanCycleListener);
                             LifeCycleUtil.setOnCycleListener(JRTTNEW_INTERSTITIAL_ACTIVITY_2, baikeyuanCycleListener);
                         }
-                        if (adSource == 1 || adSource == 112){
+                        if (adSource == AvdsFactory.BD || adSource == AvdsFactory.TOPON){
                             LifeCycleUtil.setOnCycleListener(BD_INTERSTITIAL_ACTIVITY, baikeyuanCycleListener);
                         }
-                        if (adSource == 81){
+                        if (adSource == AvdsFactory.TANX){
                             LifeCycleUtil.setOnCycleListener(TANX_INTERSTITIAL_ACTIVITY, baikeyuanCycleListener);
                         }
-                        if (adSource == 112){
+                        if (adSource == AvdsFactory.TOPON){
                             LifeCycleUtil.setOnCycleListener(TOPON_INTERSTITIAL_ACTIVITY, baikeyuanCycleListener);
                             LifeCycleUtil.setOnCycleListener(TOPON_INTERSTITIAL_ACTIVITY_2, baikeyuanCycleListener);
                             LifeCycleUtil.setOnCycleListener(TOPON_INTERSTITIAL_ACTIVITY_3, baikeyuanCycleListener);
                         }
                         break;
 
-                    case 1005:
+                    case AvdSplashCallBackImp.ACTION_AD_CLICK:
                         // Deep-link handling and the JD dismiss report run only on the first
                         // click. interstitialAdHasClicked and onAdClick are updated on every
                         // click.
                         if (!adClickOnce){
-                            if (adSource >= 1000) {
+                            if (adSource >= AvdsFactory.S2S_LIMIT) {
                                 DeeplinkOpener.INSTANCE.open(
                                         context, map, mAdReportBiBaseBean, new LifeCycleUtil.ActivityCycleListener() {
                                             @Override
@@ -574,7 +575,7 @@ public class InterstitialAdManager {
                             }
                             adClickOnce = true;
                             mHandler.post(() -> {
-                                if (adSource != 79
+                                if (adSource != AvdsFactory.JD_RENDER_STYLE
                                         && AvdsFactory.isJDPlat(adSource) && mAdReportBiBaseBean != null){
                                     StatisticForInsertAd.reportBiDismissType(mAdReportBiBaseBean, "关闭广告");
                                 }
@@ -756,7 +757,7 @@ public class InterstitialAdManager {
         AvdsFactory factory = AdManager.initAdFactory(who, adSource);
         if (factory != null) {
             factory.setAd_source(adSource);
-            bestInsertAd = (InterstitialAvd) factory.getAD(2);
+            bestInsertAd = (InterstitialAvd) factory.getAD(AvdsFactory.ADTYPE_INTERSTITIAL);
             Map<String, Object> info = new HashMap<>();
             info.put("adId", board);
             info.put("adPlat", adSource);
@@ -769,7 +770,7 @@ public class InterstitialAdManager {
                 public void onAdDismissed() {
                     super.onAdDismissed();
                     Logger.d(TAG, "onApiLoadSuccess onAdDismissed: ");
-                    onAdDismissed(0);
+                    onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_DEFAULT);
                 }
 
                 @Override
@@ -786,21 +787,21 @@ public class InterstitialAdManager {
                     Logger.d(TAG, "onApiLoadSuccess onAdHandle: action = " + action + ", bestParallelAdBean = " + bestParallelAdBean+ ", " + hasReportClick);
                     // win_price is added only on the show of a competing ad with a real price (not
                     // -1). price_param is added for every action.
-                    if (1004 == action && bestParallelAdBean.isCompeteAd()){
+                    if (AvdSplashCallBackImp.ACTION_AD_SHOW == action && bestParallelAdBean.isCompeteAd()){
                         if (bestParallelAdBean.getPrice() != -1){
                             map.put("win_price", bestParallelAdBean.getPrice());
                         }
                     }
                     map.put("price_param", bestParallelAdBean.getPrice());
                     map.put("tag", ad_tag);
-                    if (1004 == action
-                            || 1005 == action){
+                    if (AvdSplashCallBackImp.ACTION_AD_SHOW == action
+                            || AvdSplashCallBackImp.ACTION_AD_CLICK == action){
                         // Media info is uploaded on every show (action 1) but only on the first
                         // click (action 2).
-                        boolean canReportClick = 1004 == action ? true : !hasReportClick;
+                        boolean canReportClick = AvdSplashCallBackImp.ACTION_AD_SHOW == action ? true : !hasReportClick;
                         if (canReportClick){
-                            int actinoStr = 1004 == action ? 1 : 2;
-                            if (1005 == action){
+                            int actinoStr = AvdSplashCallBackImp.ACTION_AD_SHOW == action ? 1 : 2;
+                            if (AvdSplashCallBackImp.ACTION_AD_CLICK == action){
                                 hasReportClick = true;
                             }
                             String tempParamStr = AdStatisticUtil.scheduleSaveSplashAdMedia(
@@ -959,7 +960,7 @@ public class InterstitialAdManager {
             // Platforms 31, 81 and 112 are closed by finishing every tracked activity whose class
             // is one of the interstitial activity constants. Other platforms close through the ad
             // object itself.
-            if (31 == adSource || 81 == adSource || 112 == adSource){
+            if (AvdsFactory.JRTT_NEW == adSource || AvdsFactory.TANX == adSource || AvdsFactory.TOPON == adSource){
                 List<Activity> cycleActivities = LifeCycleUtil.getCycleActivities();
                 if (cycleActivities != null){
                     for (Activity activity : cycleActivities){
@@ -1257,17 +1258,17 @@ public class InterstitialAdManager {
         Log.d(TAG, "initView: noAdBtnInsertPosType=" + noAdBtnInsertPosType);
         int mOffsetX = 0, mOffsetY = 0;
         switch (noAdBtnInsertPosType){
-            case 3:{
+            case ObtainData.INSERT_POS_BOTTOM_RIGHT:{
                 wmParams.gravity = Gravity.END | Gravity.BOTTOM;
                 // Type 3 sits at the bottom end, lifted by the navigation bar height plus 50dp.
                 mOffsetY = getNavigationBarHeight(context)+ ResourceUtil.dip2px(context, 50);
                 break;
             }
-            case 4:{
+            case ObtainData.INSERT_POS_TOP_CENTER:{
                 wmParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
                 break;
             }
-            case 5:{
+            case ObtainData.INSERT_POS_TOP_RIGHT:{
                 wmParams.gravity = Gravity.END | Gravity.TOP;
                 mOffsetX = ResourceUtil.dip2px(context, 50);
                 break;

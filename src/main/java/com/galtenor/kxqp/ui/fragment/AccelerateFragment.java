@@ -29,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.app.util.resource.ViewUtil;
 import com.android.spush.SPushUtils;
 import com.bumptech.glide.Glide;
+import com.galtenor.kxqp.avds.AvdSplashCallBackImp;
 import com.mibelor.na.R;
 import com.galtenor.kxqp.avds.CallBackForAdAction;
 import com.galtenor.kxqp.avds.NativeAvd;
@@ -332,7 +333,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
             Logger.d(TAG, "action = " + action + ", onAdHandle: map = " + map + ", loadAdCost=" + loadAdCost);
             // Only action 1004 with a non-null ad_view is handled. The map is then expected to
             // hold adPlat, adId and tag, because toString on a missing key throws.
-            if (action == 1004 &&
+            if (action == AvdSplashCallBackImp.ACTION_AD_SHOW &&
                 map != null && map.containsKey("ad_view")) {
               bannerAdView = (View) map.get("ad_view");
               if (bannerAdView != null) {
@@ -385,7 +386,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
       @Override public void onHandle(int action, Map<String, Object> map) {
         long loadAdCost = System.currentTimeMillis() - loadAdTimestamp;
         Logger.d(TAG, "Info action = " + action + ", onAdHandle: map = " + map + ", loadAdCost=" + loadAdCost);
-        if (action == 1004 &&
+        if (action == AvdSplashCallBackImp.ACTION_AD_SHOW &&
             map != null && map.containsKey("ad_view")) {
           View adView = (View) map.get("ad_view");
           if (adView != null) {
@@ -883,9 +884,9 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
           params.put("link_address", bannerInfo.redirect);
           params.put("link_mapping_name", bannerInfo.title);
           params.put("expose_banner_area", "banner");
-          if (bannerInfo.redirect_type == 1) {
+          if (bannerInfo.redirect_type == BannerInfo.OUTER_BROWSER) {
             params.put("link_open_way", "外部浏览器");
-          } else if (bannerInfo.redirect_type == 2) {
+          } else if (bannerInfo.redirect_type == BannerInfo.WX_MINI_PROGRAM) {
             params.put("content_type", "导流微信小程序");
             params.put("link_open_way", "微信小程序");
           } else {
@@ -968,28 +969,28 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     String url = bannerInfo.redirect;
     int redirectType = bannerInfo.redirect_type;
     // An empty redirect is accepted only for type 5, which opens the VIP purchase without a URL.
-    if (TextUtils.isEmpty(url) && redirectType != 5) {
+    if (TextUtils.isEmpty(url) && redirectType != BannerInfo.VIP_PURCHASE) {
       return;
     }
-    if (redirectType == 0) {
+    if (redirectType == BannerInfo.INNER_WEBVIEW) {
       intent = new Intent(hostContext, CommonWebActivity.class);
       intent.putExtra("src", 3);
       intent.putExtra("url", url);
-    } else if (redirectType == 1) {
+    } else if (redirectType == BannerInfo.OUTER_BROWSER) {
       intent = new Intent();
       intent.setAction(Intent.ACTION_VIEW);
       Uri uri = Uri.parse(url);
       intent.setData(uri);
-    } else if (redirectType == 2) {
+    } else if (redirectType == BannerInfo.WX_MINI_PROGRAM) {
       AssistantHelp assistantHelp = AssistantHelp.INSTANCE;
       assistantHelp.jumpByKey(getActivity(), url, null);
-    } else if (redirectType == 3) {
+    } else if (redirectType == BannerInfo.GAME_DETAIL) {
       // For type 3 the redirect string is the key used to look up the game in GameInfoCache.
       GameInfo gameInfo = GameInfoCache.Companion.getGameInfo(getActivity(), url);
       intent = new Intent(getActivity(), GameDetailsActivity.class);
       intent.putExtra(GameDetailsActivity.companionPkgKey(), gameInfo.packageName);
       intent.putExtra(GameDetailsActivity.companionBtnStatusKey(), gameInfo.getButtonStatus());
-    } else if (redirectType == 5) {
+    } else if (redirectType == BannerInfo.VIP_PURCHASE) {
       VipUtilsKt.openVipPurchase(hostContext);
     }
     // The click is reported for every type, including 2 and 5, which start no Intent here.
@@ -1003,15 +1004,15 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     params.put("link_address", url);
     params.put("link_mapping_name", bannerInfo.title);
     params.put("expose_banner_area", "banner");
-    if (redirectType == 1) {
+    if (redirectType == BannerInfo.OUTER_BROWSER) {
       params.put("link_open_way", "外部浏览器");
-    } else if (redirectType == 2) {
+    } else if (redirectType == BannerInfo.WX_MINI_PROGRAM) {
       params.put("content_type", "导流微信小程序");
       params.put("link_open_way", "微信小程序");
-    } else if (redirectType == 3) {
+    } else if (redirectType == BannerInfo.GAME_DETAIL) {
       params.put("content_type", "游戏详情页");
       params.put("link_open_way", "Activity");
-    } else if (redirectType == 5) {
+    } else if (redirectType == BannerInfo.VIP_PURCHASE) {
       params.put("content_type", "线路升级页");
       params.put("link_open_way", "Activity");
     } else {
@@ -1210,7 +1211,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
         for (BannerInfo bannerInfo : bannerInfos) {
           // Banners of redirect type 2 pointing at "banner" are dropped unless that entry is
           // visible. When there is no activity they are always dropped.
-          if (!(bannerInfo.redirect_type == 2 &&
+          if (!(bannerInfo.redirect_type == BannerInfo.WX_MINI_PROGRAM &&
               "banner".equals(bannerInfo.redirect))) {
             clearLuckyDrawList.add(bannerInfo);
           }

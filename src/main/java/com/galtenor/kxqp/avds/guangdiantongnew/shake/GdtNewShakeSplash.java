@@ -84,12 +84,12 @@ public class GdtNewShakeSplash extends SplashAvd {
                 // A splash needs an image. Ads with no image URL, or with pattern type 2, are
                 // rejected as failed loads.
                 if (TextUtils.isEmpty(imageUrl)) {
-                    onErrorWithFailed("image url is empty", 1001);
+                    onErrorWithFailed("image url is empty", TYPE_AD_ERROR);
                     return;
                 }
                 // pattern type 2 (video) is not supported here
                 if (nativeUnifiedADData.getAdPatternType() == 2) {
-                    onErrorWithFailed("not support rend type", 1001);
+                    onErrorWithFailed("not support rend type", TYPE_AD_ERROR);
                     return;
                 }
                 if (callBack != null && callBack instanceof AvdSplashCallBackImp){
@@ -104,7 +104,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                     if (ecpm > 0) {
                         map.put("price", ecpm);
                     }
-                    ((AvdSplashCallBackImp)callBack).onAdHandle(1001,map);
+                    ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_SUCCESS,map);
                 }
             }
 
@@ -125,7 +125,7 @@ public class GdtNewShakeSplash extends SplashAvd {
         Log.e(TAG, "renderAd:" + renderBean+", "+gdtRenderSplashId);
         BaseRenderView renderLayout = RenderViewFactory.createSplashView(context, renderBean);
         if (!(renderLayout instanceof IGdtRenderView)) {
-            onErrorWithFailed("not support rend type", 1001);
+            onErrorWithFailed("not support rend type", TYPE_AD_ERROR);
             return;
         }
         IGdtRenderView nativeRenderLayout = (IGdtRenderView) renderLayout;
@@ -157,7 +157,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                 // dismissal after this close, reason 1.
                 mHandler.removeMessages(MSG_TIME_COUNT_DOWN);
                 if (callBack != null) {
-                    callBack.onAdDismissed(1);
+                    callBack.onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_CLICK);
                 }
                 destory();
             }
@@ -203,7 +203,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                     map.put("adId",gdtRenderSplashId);
                     map.put("adPlat",rootFactory.getAdPlatId());
                     map.put("adView",viewGroup);
-                    ((AvdSplashCallBackImp)callBack).onAdHandle(1006,map);
+                    ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_EXPOSURE,map);
                 }
             }
 
@@ -213,7 +213,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                     HashMap<String,Object> map = new HashMap<>();
                     map.put("adId",gdtRenderSplashId);
                     map.put("adPlat",rootFactory.getAdPlatId());
-                    ((AvdSplashCallBackImp)callBack).onAdHandle(1005,map);
+                    ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_CLICK,map);
                 }
             }
 
@@ -258,7 +258,7 @@ public class GdtNewShakeSplash extends SplashAvd {
             map.put("adPlat",rootFactory.getAdPlatId());
             map.put("errorMsg",s);
             map.put("errorCode",i);
-            ((AvdSplashCallBackImp)callBack).onAdHandle(1002,map);
+            ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD_FAILD,map);
         }
     }
 
@@ -308,7 +308,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                     map.put("adId",gdtRenderSplashId);
                     map.put("adPlat",rootFactory.getAdPlatId());
                     map.put("adView",viewGroup);
-                    ((AvdSplashCallBackImp)callBack).onAdHandle(1008,map);
+                    ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_FEED_AD_EXPOSURE,map);
                 }
             });
             opt.addView(mRenderSplashLayout);
@@ -318,7 +318,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                 map.put("adId",gdtRenderSplashId);
                 map.put("adPlat",rootFactory.getAdPlatId());
                 map.put("adView",opt);
-                ((AvdSplashCallBackImp)callBack).onAdHandle(1004,map);
+                ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_AD_SHOW,map);
             }
 
         }
@@ -390,7 +390,7 @@ public class GdtNewShakeSplash extends SplashAvd {
             HashMap<String,Object> map = new HashMap<>();
             map.put("adId",gdtRenderSplashId);
             map.put("adPlat",rootFactory.getAdPlatId());
-            ((AvdSplashCallBackImp)callBack).onAdHandle(1000,map);
+            ((AvdSplashCallBackImp)callBack).onAdHandle(AvdSplashCallBackImp.ACTION_REQUEST_AD,map);
         }
         toServer();
     }
@@ -407,7 +407,7 @@ public class GdtNewShakeSplash extends SplashAvd {
                 // comes about one tick after the last number.
                 if (mCountTime == -1) {
                     if (callBack != null) {
-                        callBack.onAdDismissed(2);
+                        callBack.onAdDismissed(AvdSplashCallBackImp.DISMISS_TYPE_AUTO_JUMP);
                     }
                     mHandler.removeMessages(MSG_TIME_COUNT_DOWN);
                 } else {
