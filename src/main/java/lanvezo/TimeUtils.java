@@ -119,7 +119,7 @@ public class TimeUtils {
     public static long getTotalConnectTime(String str) {
         long currentTimeMillis;
         if (AccelerationManager.connectStartTimes.containsKey(str)) {
-            currentTimeMillis = System.currentTimeMillis() - ((Long) AccelerationManager.connectStartTimes.get(str)).longValue();
+            currentTimeMillis = System.currentTimeMillis() - AccelerationManager.connectStartTimes.get(str).longValue();
             if (currentTimeMillis <= 0) {
                 currentTimeMillis = 0;
                 AccelerationManager.connectStartTimes.put(str, Long.valueOf(System.currentTimeMillis()));
@@ -138,7 +138,7 @@ public class TimeUtils {
      */
     public static String getConnectedDuration(String str) {
         if (AccelerationManager.connectStartTimes.containsKey(str)) {
-            long currentTimeMillis = (System.currentTimeMillis() - ((Long) AccelerationManager.connectStartTimes.get(str)).longValue()) / 1000;
+            long currentTimeMillis = (System.currentTimeMillis() - AccelerationManager.connectStartTimes.get(str).longValue()) / 1000;
             if (currentTimeMillis > 0) {
                 new DecimalFormat("00");
                 long seconds = currentTimeMillis % 60;

@@ -104,7 +104,7 @@ public class TextFormatter {
 
         if (length < 9) {
             String head = str.substring(0, (str.length() + 1) / 2);
-            char[] mask = new char[(int) (str.length() / 2)];
+            char[] mask = new char[str.length() / 2];
             java.util.Arrays.fill(mask, '*');
             return head + new String(mask);
         }

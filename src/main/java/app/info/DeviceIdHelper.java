@@ -202,7 +202,7 @@ public class DeviceIdHelper {
                     Map<String, String> userInfoMap = readUserInfoMap(context, isMainProcess, instanceIdPkgName);
                     logMsg("getImei: userInfoMap = " + userInfoMap);
                     if (userInfoMap != null) {
-                        imeiCache = (String) userInfoMap.get(I_IMEI);
+                        imeiCache = userInfoMap.get(I_IMEI);
                     }
                 }
                 if (TextUtils.isEmpty(imeiCache)) {
@@ -307,7 +307,7 @@ public class DeviceIdHelper {
         }
 
         // aid
-        String aid = (String) userInfoMap.get(I_AID);
+        String aid = userInfoMap.get(I_AID);
         if (TextUtils.isEmpty(aid)) {
             // Passing "" as xmlValue makes syncSpAndFile look up preferences or the key's own
             // default source.
@@ -317,7 +317,7 @@ public class DeviceIdHelper {
         }
 
         // user id
-        String userId = (String) userInfoMap.get(I_USER_ID);
+        String userId = userInfoMap.get(I_USER_ID);
         if (TextUtils.isEmpty(userId)) {
             userInfoMap = syncSpAndFile(context, userInfoMap, I_USER_ID, "", isMainProcess);
         } else if (isMainProcess) {
@@ -325,7 +325,7 @@ public class DeviceIdHelper {
         }
 
         // imei
-        String imei = (String) userInfoMap.get(I_IMEI);
+        String imei = userInfoMap.get(I_IMEI);
         if (TextUtils.isEmpty(imei)) {
             userInfoMap = syncSpAndFile(context, userInfoMap, I_IMEI, "", isMainProcess);
         } else if (isMainProcess) {

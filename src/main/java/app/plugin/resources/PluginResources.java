@@ -191,7 +191,7 @@ public class PluginResources extends Resources {
             String name = pi.applicationInfo.packageName;
             // addAssetPath is not part of the public SDK, so it is reached by reflection. Display
             // metrics and configuration are taken from the host.
-            AssetManager am = (AssetManager) AssetManager.class.newInstance();
+            AssetManager am = AssetManager.class.newInstance();
             Method method = am.getClass().getMethod("addAssetPath", String.class);
             method.invoke(am, apkJar);
             PluginResources pr = new PluginResources(name, am, hostResources.getDisplayMetrics(),

@@ -146,8 +146,8 @@ public class SafeHandler {
 
         @Override
         public void run() {
-            Runnable runnable = (Runnable) this.runnableRef.get();
-            SafeHandler.TaskNode node = (SafeHandler.TaskNode) this.nodeRef.get();
+            Runnable runnable = this.runnableRef.get();
+            SafeHandler.TaskNode node = this.nodeRef.get();
             // Unlinks before running, so the node leaves the list even if the task throws.
             if (node != null) {
                 node.remove();

@@ -33,7 +33,7 @@ public class GdtnewFactory extends AvdsFactory {
                 }
             }
         }
-        return (GdtnewFactory) factory;
+        return factory;
     }
 
     @Override

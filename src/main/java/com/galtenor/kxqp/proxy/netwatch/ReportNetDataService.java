@@ -789,9 +789,9 @@ public class ReportNetDataService extends Service implements Observer {
                     // Set on the first connect-failed or process-not-found code in this round.
                     // Only connect-failed stores its message as the sslocal exception.
                     if (!sslocalErr
-                            && (result.getCode() == ((Integer) ZalreToResult.Companion.getConnectFailedError().getFirst()).intValue()
-                                || result.getCode() == ((Integer) ZalreToResult.Companion.getProcessNotFoundError().getFirst()).intValue())) {
-                        if (result.getCode() == ((Integer) ZalreToResult.Companion.getConnectFailedError().getFirst()).intValue()) {
+                            && (result.getCode() == ZalreToResult.Companion.getConnectFailedError().getFirst().intValue()
+                                || result.getCode() == ZalreToResult.Companion.getProcessNotFoundError().getFirst().intValue())) {
+                        if (result.getCode() == ZalreToResult.Companion.getConnectFailedError().getFirst().intValue()) {
                             recordNetDataBean.setSslocalConnectEx(result.getErrorMessage());
                         }
                         sslocalErr = true;
@@ -815,10 +815,10 @@ public class ReportNetDataService extends Service implements Observer {
                 // The local-network figures are filled in at most once per report window. The flag
                 // is reset at 606 and in clearWatchState.
                 if (isSocketErr && !hasCheckLocalNetForThisConnection && pingNode != null) {
-                    recordNetDataBean.setErrBaiduDelay((Float) pingNode.getBaiduPosition().getFirst());
-                    recordNetDataBean.setErrBaiduLossRate((Float) pingNode.getBaiduPosition().getSecond());
-                    recordNetDataBean.setErrDomesticNodeDelay((Float) pingNode.getNodePosition().getFirst());
-                    recordNetDataBean.setErrDomesticNodeLossRate((Float) pingNode.getNodePosition().getSecond());
+                    recordNetDataBean.setErrBaiduDelay(pingNode.getBaiduPosition().getFirst());
+                    recordNetDataBean.setErrBaiduLossRate(pingNode.getBaiduPosition().getSecond());
+                    recordNetDataBean.setErrDomesticNodeDelay(pingNode.getNodePosition().getFirst());
+                    recordNetDataBean.setErrDomesticNodeLossRate(pingNode.getNodePosition().getSecond());
 
                     hasCheckLocalNetForThisConnection = true;
                 }

@@ -54,7 +54,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             params.dimAmount = 0.0f;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
             // Back is swallowed only when a callback exists and its forbidBack() returns true. All
             // other keys pass through. The listener is set again on every onStart.
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -60,7 +60,7 @@ public abstract class BottomDialogFragment extends DialogFragment {
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             //设置显示位置
             params.gravity =  Gravity.BOTTOM;
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

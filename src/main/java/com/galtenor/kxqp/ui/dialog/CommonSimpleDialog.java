@@ -68,7 +68,7 @@ public class CommonSimpleDialog extends Dialog {
             TextView right = (TextView) findViewById(ResourceUtil.getId(mContext, "btn_right"));
             TextView title = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_title"));
             TextView message = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_message"));
-            View lineView = (View) findViewById(ResourceUtil.getId(mContext, "line"));
+            View lineView = findViewById(ResourceUtil.getId(mContext, "line"));
             View close = findViewById(ResourceUtil.getId(mContext, "btn_close"));
             if (left != null) {
                 // The left button and its divider are hidden when showLeftButton is false or

@@ -499,7 +499,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     Logger.d(TAG, "onDestroy()");
     getContext().unregisterReceiver(actionReceiver);
     if (presenter instanceof AcceleratePresenter) {
-      ((AcceleratePresenter) presenter).unregisterPrefListener();
+      presenter.unregisterPrefListener();
     }
     adapter.refreshAllItems();
     // Both the current and the pending banner manager are destroyed here.
