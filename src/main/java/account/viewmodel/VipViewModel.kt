@@ -355,7 +355,7 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
 
     fun refreshCouponDesc() {
         val userCoupons = CouponManager.getUserCoupons().value
-        val list = userCoupons as ArrayList<Coupon>?
+        val list = userCoupons
         var desc: String?
 
         var effectiveCount = 0

@@ -27,43 +27,43 @@ inline fun bundleOf(vararg pairs: Pair<String, Any?>): android.os.Bundle {
             // componentType is null for non-arrays. It is read only in the array branch below.
             var c = second.javaClass.componentType
             if (second is Boolean) {
-                bundle.putBoolean(first, second as Boolean)
+                bundle.putBoolean(first, second)
             } else if (second is Byte) {
-                bundle.putByte(first, second as Byte)
+                bundle.putByte(first, second)
             } else if (second is Char) {
-                bundle.putChar(first, second as Char)
+                bundle.putChar(first, second)
             } else if (second is Double) {
-                bundle.putDouble(first, second as Double)
+                bundle.putDouble(first, second)
             } else if (second is Float) {
-                bundle.putFloat(first, second as Float)
+                bundle.putFloat(first, second)
             } else if (second is Int) {
-                bundle.putInt(first, second as Int)
+                bundle.putInt(first, second)
             } else if (second is Long) {
-                bundle.putLong(first, second as Long)
+                bundle.putLong(first, second)
             } else if (second is Short) {
-                bundle.putShort(first, second as Short)
+                bundle.putShort(first, second)
             } else if (second is android.os.Bundle) {
-                bundle.putBundle(first, second as android.os.Bundle)
+                bundle.putBundle(first, second)
             } else if (second is CharSequence) {
-                bundle.putCharSequence(first, second as CharSequence)
+                bundle.putCharSequence(first, second)
             } else if (second is Parcelable) {
-                bundle.putParcelable(first, second as Parcelable)
+                bundle.putParcelable(first, second)
             } else if (second is BooleanArray) {
-                bundle.putBooleanArray(first, second as BooleanArray)
+                bundle.putBooleanArray(first, second)
             } else if (second is ByteArray) {
-                bundle.putByteArray(first, second as ByteArray)
+                bundle.putByteArray(first, second)
             } else if (second is CharArray) {
-                bundle.putCharArray(first, second as CharArray)
+                bundle.putCharArray(first, second)
             } else if (second is DoubleArray) {
-                bundle.putDoubleArray(first, second as DoubleArray)
+                bundle.putDoubleArray(first, second)
             } else if (second is FloatArray) {
-                bundle.putFloatArray(first, second as FloatArray)
+                bundle.putFloatArray(first, second)
             } else if (second is IntArray) {
-                bundle.putIntArray(first, second as IntArray)
+                bundle.putIntArray(first, second)
             } else if (second is LongArray) {
-                bundle.putLongArray(first, second as LongArray)
+                bundle.putLongArray(first, second)
             } else if (second is ShortArray) {
-                bundle.putShortArray(first, second as ShortArray)
+                bundle.putShortArray(first, second)
             } else {
                 if (second is Array<*>) {
                     // String is checked before CharSequence so a String array goes to
@@ -82,15 +82,15 @@ inline fun bundleOf(vararg pairs: Pair<String, Any?>): android.os.Bundle {
                         throw IllegalArgumentException("Illegal value array type " + c.canonicalName + " for key \"" + first + "\"")
                     }
                 } else if (second is Serializable) {
-                    bundle.putSerializable(first, second as Serializable)
+                    bundle.putSerializable(first, second)
                 } else if (second is Binder) {
                     // Only Binder subclasses match. Other IBinder implementations that are not
                     // Serializable fall through to the exception.
                     bundle.putBinder(first, second as IBinder)
                 } else if (second is Size) {
-                    bundle.putSize(first, second as Size)
+                    bundle.putSize(first, second)
                 } else if (second is SizeF) {
-                    bundle.putSizeF(first, second as SizeF)
+                    bundle.putSizeF(first, second)
                 } else {
                     throw IllegalArgumentException("Illegal value type " + second.javaClass.canonicalName + " for key \"" + first + "\"")
                 }

@@ -93,7 +93,7 @@ object ChargeSource : ChargeFactory {
     fun fetchPaymentChannels(type: Int): MutableList<PaymentChannel> {
         val data = PaymentSource.fetchPayList(type)
         val list: MutableList<PaymentChannel> =
-            (data?.data as? ListResult<PaymentChannel>)?.list?.toMutableList() ?: ArrayList<PaymentChannel>()
+            data?.data?.list?.toMutableList() ?: ArrayList<PaymentChannel>()
         if (list.isEmpty()) {
             list.add(defaultChannel())
         }

@@ -15,15 +15,15 @@ import com.google.gson.Gson
 class AdFrequencyCallback(private val context: Context) : Callback<ResponseData<AdPubBean>> {
     override fun onResponse(call: Call<ResponseData<AdPubBean>>, response: Response<ResponseData<AdPubBean>>) {
         val data: ResponseData<AdPubBean>? = response.body()
-        LogUtil2.d("ApiSeverManager", "pullAdFrequencyConfig onResponse: " + data?.data as? AdPubBean)
+        LogUtil2.d("ApiSeverManager", "pullAdFrequencyConfig onResponse: " + data?.data)
         val gson = Gson()
-        val timeConfig: String? = gson.toJson((data?.data as? AdPubBean)?.time)
+        val timeConfig: String? = gson.toJson(data?.data?.time)
         AdConfig.updateAdTimeConfig(context, timeConfig)
 
-        val frequency: String? = gson.toJson((data?.data as? AdPubBean)?.shake)
+        val frequency: String? = gson.toJson(data?.data?.shake)
         LogUtil2.d("ApiSeverManager", "onResponse: toJson=$frequency")
         IAdModuleImpl.updateAdShakeConfig(context, frequency)
-        val showToDay: String? = gson.toJson((data?.data as? AdPubBean)?.show)
+        val showToDay: String? = gson.toJson(data?.data?.show)
         LogUtil2.d("ApiSeverManager", "onResponse: show =$showToDay")
         IAdModuleImpl.updateAdShowDayConfig(context, showToDay)
     }

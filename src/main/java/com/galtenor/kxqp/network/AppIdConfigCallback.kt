@@ -13,8 +13,8 @@ import com.google.gson.JsonObject
 class AppIdConfigCallback(private val context: Context) : Callback<ResponseData<JsonObject>> {
     override fun onResponse(call: Call<ResponseData<JsonObject>>, response: Response<ResponseData<JsonObject>>) {
         val data: ResponseData<JsonObject>? = response.body()
-        LogUtil2.d("ApiSeverManager", "pullAdAppIdConfig onResponse: " + data?.data as? JsonObject)
-        IAdModuleImpl.updateConstantConfig(context, (data?.data as? JsonObject).toString())
+        LogUtil2.d("ApiSeverManager", "pullAdAppIdConfig onResponse: " + data?.data)
+        IAdModuleImpl.updateConstantConfig(context, (data?.data).toString())
     }
 
     override fun onFailure(call: Call<ResponseData<JsonObject>>, t: Throwable) {

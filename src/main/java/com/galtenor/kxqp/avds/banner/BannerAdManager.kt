@@ -630,7 +630,7 @@ class BannerAdManager(entry: String = "") {
         bestSplashAd?.let {
             // Only NativeAvdChild ads take a resume call.
             if(it is NativeAvdChild){
-                (it as NativeAvdChild).onResume()
+                it.onResume()
             }
         }
     }

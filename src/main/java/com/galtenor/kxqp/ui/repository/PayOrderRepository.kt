@@ -39,7 +39,7 @@ class PayOrderRepository private constructor(){
             // goes into the order.
             if (payBean.exclusiveLineIndex >= 0 && payBean.exclusiveLineIndex < payBean.exclusiveLineList.size) {
                 //独享线路只要一条
-                val proxy = payBean.exclusiveLineList.get(payBean.exclusiveLineIndex) as ShowExclusiveProxy
+                val proxy = payBean.exclusiveLineList.get(payBean.exclusiveLineIndex)
                 param.put("ex_id", proxy.id)
             }
 
@@ -80,7 +80,7 @@ class PayOrderRepository private constructor(){
 
             if (payBean.exclusiveLineIndex >= 0 && payBean.exclusiveLineIndex < payBean.exclusiveLineList.size) {
                 //独享线路只要一条
-                val proxy = payBean.exclusiveLineList.get(payBean.exclusiveLineIndex) as ShowExclusiveProxy
+                val proxy = payBean.exclusiveLineList.get(payBean.exclusiveLineIndex)
                 param.put("ex_id", proxy.id)
             }
 
