@@ -171,7 +171,7 @@ public class CommonDialogFragment extends DialogFragment {
         final Window w = dialog.getWindow();
         // The view is inflated against the window's content view only to get layout params; it is
         // not attached there.
-        View v = inflater.inflate(R.layout.customize_dialog_container, (ViewGroup) w.findViewById(android.R.id.content), false);
+        View v = inflater.inflate(R.layout.customize_dialog_container, w.findViewById(android.R.id.content), false);
         w.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Initial size only; onStart replaces the width.
         w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -122,7 +122,7 @@ public class PrivacyInfoDialog extends DialogFragment {
         context = getContext();
         Window window = getDialog().getWindow();
         View view = inflater.inflate(R.layout.dialog_privacy_info_dialog,
-                (ViewGroup) window.findViewById(android.R.id.content), false);
+                window.findViewById(android.R.id.content), false);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);

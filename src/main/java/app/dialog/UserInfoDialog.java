@@ -49,8 +49,8 @@ public class UserInfoDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_user_info);
 
-        TextView tvInfo = (TextView) findViewById(com.qq.e.R.id.content);
-        TextView tvCopy = (TextView) findViewById(R.id.tv_confirm);
+        TextView tvInfo = findViewById(com.qq.e.R.id.content);
+        TextView tvCopy = findViewById(R.id.tv_confirm);
 
         final Context context = getContext();
         String androidId = DeviceIdHelper.getAndroidId(context);

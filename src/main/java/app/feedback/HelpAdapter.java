@@ -67,7 +67,7 @@ public class HelpAdapter extends BaseAdapter {
     if (convertView == null) {
       convertView =
           LayoutInflater.from(context).inflate(R.layout.feedback_item_help, null, false);
-      TextView tvHelp = (TextView) convertView.findViewById(R.id.tv_help);
+      TextView tvHelp = convertView.findViewById(R.id.tv_help);
       vh = new ViewHolder();
       vh.textView = tvHelp;
       convertView.setTag(vh);

@@ -84,7 +84,7 @@ public class IssueAdapter extends BaseAdapter {
     ViewHolder vh = null;
     if (convertView == null) {
       convertView = LayoutInflater.from(context).inflate(getLayoutId(), null, false);
-      TextView tvIssue = (TextView) convertView.findViewById(R.id.tv_issue);
+      TextView tvIssue = convertView.findViewById(R.id.tv_issue);
       vh = new ViewHolder();
       vh.textView = tvIssue;
       // Background and text colors are built once per inflated row and kept on recycled views.

@@ -196,47 +196,47 @@ public class ActivityFeedback extends BaseFeedbackActivity implements
 
     @Override
     public void initViews() {
-        titleLayout = (ViewGroup) findViewById(R.id.layout_title);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        backImage = (ImageView) findViewById(R.id.iv_back);
+        titleLayout = findViewById(R.id.layout_title);
+        titleText = findViewById(R.id.tv_title);
+        backImage = findViewById(R.id.iv_back);
 
-        successLayout = (ViewGroup) findViewById(R.id.layout_success);
-        successText = (TextView) findViewById(R.id.tv_success);
-        finishButton = (Button) findViewById(R.id.btn_finish);
+        successLayout = findViewById(R.id.layout_success);
+        successText = findViewById(R.id.tv_success);
+        finishButton = findViewById(R.id.btn_finish);
         finishButton.setOnClickListener(this);
-        feedbackLayout = (ViewGroup) findViewById(R.id.layout_feedback);
+        feedbackLayout = findViewById(R.id.layout_feedback);
         successLayout.setVisibility(View.GONE);
         feedbackLayout.setVisibility(View.VISIBLE);
 
-        helpTitleLayout = (ViewGroup) findViewById(R.id.layout_help_title);
-        helpSectionLayout = (ViewGroup) findViewById(R.id.layout_help_section);
+        helpTitleLayout = findViewById(R.id.layout_help_title);
+        helpSectionLayout = findViewById(R.id.layout_help_section);
         helpDecoView = findViewById(R.id.view_deco_help);
-        helpGrid = (GridView) findViewById(R.id.gv_help);
+        helpGrid = findViewById(R.id.gv_help);
 
         feedbackDecoView = findViewById(R.id.view_deco_feedback);
-        mainTypeGrid = (GridView) findViewById(R.id.gv_main_type);
-        subTypeTitle = (TextView) findViewById(R.id.tv_sub_type_title);
-        subTypesGrid = (GridView) findViewById(R.id.gv_sub_types);
-        subInputTitle = (TextView) findViewById(R.id.tv_sub_input_title);
-        subInputEdit = (EditText) findViewById(R.id.edt_sub_input);
-        subSelectTitle = (TextView) findViewById(R.id.tv_sub_select_title);
-        subSelectEdit = (EditText) findViewById(R.id.tv_sub_select);
+        mainTypeGrid = findViewById(R.id.gv_main_type);
+        subTypeTitle = findViewById(R.id.tv_sub_type_title);
+        subTypesGrid = findViewById(R.id.gv_sub_types);
+        subInputTitle = findViewById(R.id.tv_sub_input_title);
+        subInputEdit = findViewById(R.id.edt_sub_input);
+        subSelectTitle = findViewById(R.id.tv_sub_select_title);
+        subSelectEdit = findViewById(R.id.tv_sub_select);
         subSelectEdit.setOnClickListener(this);
-        opinionEdit = (EditText) findViewById(R.id.edt_opinion);
-        imagesLayout = (ViewGroup) findViewById(R.id.layout_images);
-        uploadImagesLayout = (ViewGroup) findViewById(R.id.layout_upload_images);
-        captureImage = (ImageView) findViewById(R.id.iv_capture);
-        contactEdit = (EditText) findViewById(R.id.edt_contact);
-        commitButton = (Button) findViewById(R.id.btn_commit);
+        opinionEdit = findViewById(R.id.edt_opinion);
+        imagesLayout = findViewById(R.id.layout_images);
+        uploadImagesLayout = findViewById(R.id.layout_upload_images);
+        captureImage = findViewById(R.id.iv_capture);
+        contactEdit = findViewById(R.id.edt_contact);
+        commitButton = findViewById(R.id.btn_commit);
         captureImage.setOnClickListener(this);
         commitButton.setOnClickListener(this);
         backImage.setOnClickListener(this);
 
-        mainIssueLayout = (ViewGroup) findViewById(R.id.layout_main_issue);
-        subIssueLayout = (ViewGroup) findViewById(R.id.layout_sub_issue);
-        subTypeLayout = (ViewGroup) findViewById(R.id.layout_sub_type);
-        subInputLayout = (ViewGroup) findViewById(R.id.layout_sub_input);
-        subSelectLayout = (ViewGroup) findViewById(R.id.layout_sub_select);
+        mainIssueLayout = findViewById(R.id.layout_main_issue);
+        subIssueLayout = findViewById(R.id.layout_sub_issue);
+        subTypeLayout = findViewById(R.id.layout_sub_type);
+        subInputLayout = findViewById(R.id.layout_sub_input);
+        subSelectLayout = findViewById(R.id.layout_sub_select);
 
         titleLayout.setBackgroundColor(headerBgColor);
         if (headerForeLight) {
@@ -367,13 +367,13 @@ public class ActivityFeedback extends BaseFeedbackActivity implements
         BitmapCompressor.saveBitmap(originBitmap, targetImagePath);
         final ViewGroup imageItemLayout = (ViewGroup) LayoutInflater.from(this)
                 .inflate(R.layout.feedback_image_feedback, null);
-        ImageView iv_image = (ImageView) imageItemLayout.findViewById(R.id.image);
+        ImageView iv_image = imageItemLayout.findViewById(R.id.image);
         Bitmap bitmap = BitmapCompressor.decodeBitmap(imageData.path,
                 (int) (density * 65.0F),
                 (int) (density * 65.0F * aspectRatio));
         iv_image.setImageBitmap(bitmap);
 
-        ImageView imageTopDel = (ImageView) imageItemLayout.findViewById(R.id.image_top_del);
+        ImageView imageTopDel = imageItemLayout.findViewById(R.id.image_top_del);
         imageTopDel.setColorFilter(mainThemeColor);
         imageTopDel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -36,7 +36,7 @@ public class ActivitySelect extends Activity implements AdapterView.OnItemClickL
     public final void initView() {
         adapter = new ItemAdapter();
         // The layout must be set first, or findViewById returns null here.
-        listView = (ListView) findViewById(R.id.lv_data);
+        listView = findViewById(R.id.lv_data);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
     }

@@ -377,9 +377,9 @@ public class CommonWebActivity extends FragmentActivity {
     }
 
     public final void initViews() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.title_tv);
-        webView = (WebView) findViewById(R.id.webView);
+        ivBack = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.title_tv);
+        webView = findViewById(R.id.webView);
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -158,14 +158,14 @@ public class InformationCenterActivity extends StoragePermissionActivity {
             layout_top.getLayoutParams().height = DisplayUtils.dpToPxInt(56f);
             layout_top.setPadding(0, 0, 0, 0);
 
-            ImageView backView = (ImageView) findViewById(R.id.iv_back);
+            ImageView backView = findViewById(R.id.iv_back);
             Drawable drawableBack = DrawableCompat.wrap(ContextCompat.getDrawable(activityContext, R.drawable.gs_back));
             DrawableCompat.setTint(
                     drawableBack,
                     ContextCompat.getColor(activityContext, R.color.black_333333)
             );
             backView.setImageDrawable(drawableBack);
-            TextView tvName = (TextView) findViewById(R.id.tv_name);
+            TextView tvName = findViewById(R.id.tv_name);
             tvName.setTextColor(getResources().getColor(R.color.black_333333));
         }
     }

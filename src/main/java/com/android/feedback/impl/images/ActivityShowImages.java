@@ -102,16 +102,16 @@ public class ActivityShowImages extends FragmentActivity implements
         // 1 (the default) returns a camera photo directly. Any other value sends it through the
         // crop activity first.
         needCrop = getIntent().getIntExtra("needCrop", 1);
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
-        titleText = (TextView) findViewById(R.id.tv_title);
-        titleLayout = (ViewGroup) findViewById(R.id.layout_title);
-        imageGrid = (GridView) findViewById(R.id.gv_image_show);
-        folderSelectText = (TextView) findViewById(R.id.tv_folder_select);
+        titleText = findViewById(R.id.tv_title);
+        titleLayout = findViewById(R.id.layout_title);
+        imageGrid = findViewById(R.id.gv_image_show);
+        folderSelectText = findViewById(R.id.tv_folder_select);
         folderSelectText.setOnClickListener(this);
-        bottomLayout = (ViewGroup) findViewById(R.id.layout_bottom);
+        bottomLayout = findViewById(R.id.layout_bottom);
         bottomLayout.setOnClickListener(this);
-        backgroundLayout = (FrameLayout) findViewById(R.id.fl_bg);
+        backgroundLayout = findViewById(R.id.fl_bg);
         backgroundLayout.setOnClickListener(this);
         titleLayout.setBackgroundColor(headerBgColor);
         bottomLayout.setBackgroundColor(headerBgColor);
@@ -260,7 +260,7 @@ public class ActivityShowImages extends FragmentActivity implements
             backgroundLayout.setVisibility(View.VISIBLE);
         }
         View view = LayoutInflater.from(this).inflate(R.layout.feedback_pop_image_folder, null, false);
-        ListView folderListView = (ListView) view.findViewById(R.id.lv_image_folder);
+        ListView folderListView = view.findViewById(R.id.lv_image_folder);
         FolderAdapter adapter = new FolderAdapter(this, folders);
         folderListView.setAdapter(adapter);
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();

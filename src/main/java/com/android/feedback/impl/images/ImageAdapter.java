@@ -107,7 +107,7 @@ public class ImageAdapter extends BaseAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     itemSize));
             holder = new ViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.imageView = convertView.findViewById(R.id.iv_icon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -185,7 +185,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
                 renderPrivacyInfo(info);
             }
 
-            NativeAdContainer container = (NativeAdContainer) mRenderSplashLayout.findViewById(
+            NativeAdContainer container = mRenderSplashLayout.findViewById(
                     ObtainData.idOfId("nativeAdContainer", context));
             List<View> clickableViews = new ArrayList<>();
             // Only the render layout is registered as clickable; bindAdToView must run before

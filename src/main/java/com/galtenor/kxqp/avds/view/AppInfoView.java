@@ -63,10 +63,10 @@ public class AppInfoView extends LinearLayout {
     private void initView(Context context) {
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(ObtainData.idOfLayout("ly_app_info_layout", context) , this);
-        mTvDeveloper = (TextView) findViewById(ObtainData.idOfId("tv_developer", context));
-        mTvVersion = (TextView) findViewById(ObtainData.idOfId("tv_version", context));
-        mTvPermission = (TextView) findViewById(ObtainData.idOfId("tv_permission", context));
-        mTvPrivacy = (TextView) findViewById(ObtainData.idOfId("tv_privacy", context));
+        mTvDeveloper = findViewById(ObtainData.idOfId("tv_developer", context));
+        mTvVersion = findViewById(ObtainData.idOfId("tv_version", context));
+        mTvPermission = findViewById(ObtainData.idOfId("tv_permission", context));
+        mTvPrivacy = findViewById(ObtainData.idOfId("tv_privacy", context));
         mSeparatorOne = findViewById(ObtainData.idOfId("app_info_sep_one", context));
         mSeparatorTwo = findViewById(ObtainData.idOfId("app_info_sep_two", context));
         mSeparatorThree = findViewById(ObtainData.idOfId("app_info_sep_three", context));

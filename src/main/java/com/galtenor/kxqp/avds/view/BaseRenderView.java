@@ -65,7 +65,7 @@ public abstract class BaseRenderView extends RelativeLayout {
     }
 
     public void renderPrivacyInfo(PrivacyInfo info) {
-        AppInfoView appInfoView = (AppInfoView) findViewById(ObtainData.idOfId("ll_app_info_layout", getContext()));
+        AppInfoView appInfoView = findViewById(ObtainData.idOfId("ll_app_info_layout", getContext()));
         if (appInfoView != null) {
             appInfoView.updateData(info);
             // setAppInfoListener recomputes visibility right after this, so a bar with nothing to

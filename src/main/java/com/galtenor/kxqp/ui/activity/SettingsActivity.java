@@ -49,7 +49,7 @@ public class SettingsActivity extends StoragePermissionActivity implements View.
      * setOnClickListener throw. All listeners route to this activity's onClick.
      */
     public final void initView() {
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         downPersonalInfoLayout = findViewById(R.id.layout_down_personal_info);
         customizationServiceLayout = findViewById(R.id.layout_customization_service);
         customizationServiceLayout.setOnClickListener(this);

@@ -23,7 +23,7 @@ public class SuperViewHolder extends RecyclerView.ViewHolder {
         // An id not in the layout yields null, which is stored but treated as a miss, so it is
         // searched again on each call.
         if (view == null) {
-            view = (T) itemView.findViewById(id);
+            view = itemView.findViewById(id);
             views.put(id, view);
         }
         return view;

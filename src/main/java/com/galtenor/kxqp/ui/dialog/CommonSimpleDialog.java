@@ -64,10 +64,10 @@ public class CommonSimpleDialog extends Dialog {
      */
     private void initView() {
         try {
-            TextView left = (TextView) findViewById(ResourceUtil.getId(mContext, "btn_left"));
-            TextView right = (TextView) findViewById(ResourceUtil.getId(mContext, "btn_right"));
-            TextView title = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_title"));
-            TextView message = (TextView) findViewById(ResourceUtil.getId(mContext, "tv_message"));
+            TextView left = findViewById(ResourceUtil.getId(mContext, "btn_left"));
+            TextView right = findViewById(ResourceUtil.getId(mContext, "btn_right"));
+            TextView title = findViewById(ResourceUtil.getId(mContext, "tv_title"));
+            TextView message = findViewById(ResourceUtil.getId(mContext, "tv_message"));
             View lineView = findViewById(ResourceUtil.getId(mContext, "line"));
             View close = findViewById(ResourceUtil.getId(mContext, "btn_close"));
             if (left != null) {

@@ -60,7 +60,7 @@ public class ContainerDialog extends DialogFragment {
         Window window = getDialog().getWindow();
         // The window content view is passed only for layout params. attachToRoot is false because
         // DialogFragment attaches the returned view itself.
-        View contentView = inflater.inflate(R.layout.customize_dialog_container, (ViewGroup) window.findViewById(android.R.id.content), false);
+        View contentView = inflater.inflate(R.layout.customize_dialog_container, window.findViewById(android.R.id.content), false);
         // Transparent window, so only the layout's own background is visible.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);

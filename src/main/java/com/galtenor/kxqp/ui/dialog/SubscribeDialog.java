@@ -62,7 +62,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(lp);
 
-        ImageView ivIcon = (ImageView) ViewUtil.findViewById("iv_icon", view);
+        ImageView ivIcon = ViewUtil.findViewById("iv_icon", view);
         // The same default_icon is shown while loading and when loading fails. CenterCrop runs
         // before the rounding transform.
         Glide.with(mContext)
@@ -72,7 +72,7 @@ public class SubscribeDialog extends Dialog implements View.OnClickListener {
                 .placeholder(ResourceUtil.getIdOfDrawable(mContext, "default_icon"))
                 .into(ivIcon);
 
-        TextView tvName = (TextView) ViewUtil.findViewById("tv_name", view);
+        TextView tvName = ViewUtil.findViewById("tv_name", view);
         tvName.setText(mAppInfo.name);
 
         ViewUtil.setOnclick(ViewUtil.findViewById("btn_cancel", view), new View.OnClickListener() {

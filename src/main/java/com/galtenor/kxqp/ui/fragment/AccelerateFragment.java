@@ -149,12 +149,12 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
   }
 
   @Override public void initViews() {
-    emptyLayout = (ViewGroup) ViewUtil.findViewById(R.id.layout_empty, rootView);
-    recyclerView = (LRecyclerView) ViewUtil.findViewById(R.id.listView, rootView);
-    emptyText = (TextView) ViewUtil.findViewById(R.id.empty_tv, rootView);
+    emptyLayout = ViewUtil.findViewById(R.id.layout_empty, rootView);
+    recyclerView = ViewUtil.findViewById(R.id.listView, rootView);
+    emptyText = ViewUtil.findViewById(R.id.empty_tv, rootView);
     scanContainer = ViewUtil.findViewById(R.id.scan_container, rootView);
     scanCloseView = ViewUtil.findViewById(R.id.iv_scan_close, rootView);
-    scanText = (TextView) ViewUtil.findViewById(R.id.tv_scan, rootView);
+    scanText = ViewUtil.findViewById(R.id.tv_scan, rootView);
     ViewUtil.setOnclick(emptyLayout, this, "refresh");
     searchBar = rootView.findViewById(R.id.game_library_top);
     searchBar.setup(1, "加速页");
@@ -216,7 +216,7 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     abTestHelper = new AbTestACHelper(hostActivity);
     // The helpers observe the activity lifecycle, not the fragment's.
     getActivity().getLifecycle().addObserver(abTestHelper);
-    abTestHelper.bindViews(bannerHeaderView, (FullLineTipsCard) rootView.findViewById(R.id.full_line_tips));
+    abTestHelper.bindViews(bannerHeaderView, rootView.findViewById(R.id.full_line_tips));
     refreshHeaderVisibility();
 
     dualChanHelper = new DualChanUiHelper(hostActivity);

@@ -62,9 +62,9 @@ public class GameLibraryRankFragment extends Fragment implements View.OnClickLis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewPager = (ViewPager) ViewUtil.findViewById("viewPager", view);
-        tabLayout = (TabLayout) ViewUtil.findViewById("tabs", view);
-        progressWheel = (ProgressWheel) ViewUtil.findViewById("progress_bar", view);
+        viewPager = ViewUtil.findViewById("viewPager", view);
+        tabLayout = ViewUtil.findViewById("tabs", view);
+        progressWheel = ViewUtil.findViewById("progress_bar", view);
         loadingView = ViewUtil.findViewById("tv_try", view);
         loadingView.setOnClickListener(this);
 

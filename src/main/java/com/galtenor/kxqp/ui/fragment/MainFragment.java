@@ -72,8 +72,8 @@ public class MainFragment extends Fragment implements PageRegistry {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         GameEventReporter.getInstance(mContext).reportEvent2000();
-        viewPager = (ViewPager2) ViewUtil.findViewById("mainPager", view);
-        tab_layout = (MyTabLayout) ViewUtil.findViewById("tab_layout", view);
+        viewPager = ViewUtil.findViewById("mainPager", view);
+        tab_layout = ViewUtil.findViewById("tab_layout", view);
         accFragment = new AccelerateFragment();
         meFragment = new MeFragment();
         GameLibraryFragment gameLibraryFragment = new GameLibraryFragment();

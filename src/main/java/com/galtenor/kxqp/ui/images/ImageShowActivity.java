@@ -370,7 +370,7 @@ public class ImageShowActivity extends FragmentActivity implements View.OnClickL
             maskView.setVisibility(FrameLayout.VISIBLE);
         }
         View popupView = LayoutInflater.from(hostContext).inflate(R.layout.window_image_folder_ly, null, false);
-        ListView folderListView = (ListView) popupView.findViewById(R.id.lv_image_folder);
+        ListView folderListView = popupView.findViewById(R.id.lv_image_folder);
         folderListView.setAdapter(new ImageFolderAdapter((Activity) hostContext, folders));
         int displayHeight = hostContext.getResources().getDisplayMetrics().heightPixels;
         // Integer division comes first. For example, 1920 / 3 * 2 = 1280, and 1000 / 3 * 2 = 666.

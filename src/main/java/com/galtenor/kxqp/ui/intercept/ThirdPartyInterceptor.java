@@ -81,14 +81,14 @@ public class ThirdPartyInterceptor implements Interceptor<GameInfo> {
                 .setContentView("dialog_download_third_tips").create();
         commonSimpleDialog.show();
         View contentView = commonSimpleDialog.getContentView();
-        ImageView iconView = (ImageView) ViewUtil.findViewById("iv_icon", contentView);
-        Button cancelButton = (Button) ViewUtil.findViewById("btn_cancel", contentView);
-        Button downloadButton = (Button) ViewUtil.findViewById("btn_download", contentView);
-        TextView nameView = (TextView) ViewUtil.findViewById("tv_name", contentView);
-        TextView titleView = (TextView) ViewUtil.findViewById("tv_dialog_title", contentView);
-        TextView fileSizeView = (TextView) ViewUtil.findViewById("tv_file_size", contentView);
-        TextView versionView = (TextView) ViewUtil.findViewById("tv_version", contentView);
-        TextView contentTextView = (TextView) ViewUtil.findViewById("tv_content", contentView);
+        ImageView iconView = ViewUtil.findViewById("iv_icon", contentView);
+        Button cancelButton = ViewUtil.findViewById("btn_cancel", contentView);
+        Button downloadButton = ViewUtil.findViewById("btn_download", contentView);
+        TextView nameView = ViewUtil.findViewById("tv_name", contentView);
+        TextView titleView = ViewUtil.findViewById("tv_dialog_title", contentView);
+        TextView fileSizeView = ViewUtil.findViewById("tv_file_size", contentView);
+        TextView versionView = ViewUtil.findViewById("tv_version", contentView);
+        TextView contentTextView = ViewUtil.findViewById("tv_content", contentView);
 
         //控制宽度，减少留白
         WindowManager.LayoutParams attributes = commonSimpleDialog.getWindow().getAttributes();
@@ -179,7 +179,7 @@ public class ThirdPartyInterceptor implements Interceptor<GameInfo> {
                 ResourceUtil.dip2px(mContext, 500.5f));
         dialog.getWindow().setContentView(inflate);
 
-        Spinner spinner = (Spinner) ViewUtil.findViewById("spinner", inflate);
+        Spinner spinner = ViewUtil.findViewById("spinner", inflate);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -194,9 +194,9 @@ public class ThirdPartyInterceptor implements Interceptor<GameInfo> {
             }
         });
 
-        final EditText et_complain_content = (EditText) ViewUtil.findViewById("et_complain_content", inflate);
-        TextView tv_cancel = (TextView) ViewUtil.findViewById("tv_cancel", inflate);
-        TextView tv_commit = (TextView) ViewUtil.findViewById("tv_commit", inflate);
+        final EditText et_complain_content = ViewUtil.findViewById("et_complain_content", inflate);
+        TextView tv_cancel = ViewUtil.findViewById("tv_cancel", inflate);
+        TextView tv_commit = ViewUtil.findViewById("tv_commit", inflate);
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,11 +56,11 @@ public abstract class BaseBitmapBannerRenderView extends BaseRenderView {
         LayoutInflater.from(context).inflate(ObtainData.idOfLayout(getLayout(), context), container);
 
         mRendLayout = findViewById(ObtainData.idOfId("fl_root", context));
-        FrameLayout contentLayout = (FrameLayout) findViewById(ObtainData.idOfId("video_content_layout", context));
-        TextView tvTitle = (TextView) findViewById(ObtainData.idOfId("own_render_ad_title", context));
-        TextView tvDesc = (TextView) findViewById(ObtainData.idOfId("own_render_ad_desc", context));
-        mAdvBut = (Button) findViewById(ObtainData.idOfId("adv_but_bottom", context));
-        ImageView ivIcon = (ImageView) findViewById(ObtainData.idOfId("own_render_ad_icon", context));
+        FrameLayout contentLayout = findViewById(ObtainData.idOfId("video_content_layout", context));
+        TextView tvTitle = findViewById(ObtainData.idOfId("own_render_ad_title", context));
+        TextView tvDesc = findViewById(ObtainData.idOfId("own_render_ad_desc", context));
+        mAdvBut = findViewById(ObtainData.idOfId("adv_but_bottom", context));
+        ImageView ivIcon = findViewById(ObtainData.idOfId("own_render_ad_icon", context));
 
         if (tvTitle != null) {
             tvTitle.setText(bean.getTitle());

@@ -63,19 +63,19 @@ public abstract class BaseBitmapSplashRenderView extends BaseRenderView {
         }
         LayoutInflater.from(context).inflate(ObtainData.idOfLayout(splashLayout, context), getContainer());
 
-        renderLayout = (ViewGroup) findViewById(ObtainData.idOfId("render_content_layout", context));
-        imageView = (ImageView) findViewById(ObtainData.idOfId("umeng_media_img", context));
+        renderLayout = findViewById(ObtainData.idOfId("render_content_layout", context));
+        imageView = findViewById(ObtainData.idOfId("umeng_media_img", context));
         // FIT_XY stretches the bitmap to the view bounds, so the aspect ratio is only kept if
         // adjustImageView sizes the view to match.
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        advTitle = (TextView) findViewById(ObtainData.idOfId("ad_title", context));
-        advDescription = (TextView) findViewById(ObtainData.idOfId("ad_desc", context));
-        adIcon = (ImageView) findViewById(ObtainData.idOfId("ad_icon", context));
-        adLogo = (ImageView) findViewById(ObtainData.idOfId("ad_logo", context));
-        mTvSkip = (TextView) findViewById(ObtainData.idOfId("render_ad_skip", context));
-        advText = (TextView) findViewById(ObtainData.idOfId("adv_but", context));
-        imgShake = (ImageView) findViewById(ObtainData.idOfId("img_shake", context));
-        hotClick = (TextView) findViewById(ObtainData.idOfId("tv_click_ad", context));
+        advTitle = findViewById(ObtainData.idOfId("ad_title", context));
+        advDescription = findViewById(ObtainData.idOfId("ad_desc", context));
+        adIcon = findViewById(ObtainData.idOfId("ad_icon", context));
+        adLogo = findViewById(ObtainData.idOfId("ad_logo", context));
+        mTvSkip = findViewById(ObtainData.idOfId("render_ad_skip", context));
+        advText = findViewById(ObtainData.idOfId("adv_but", context));
+        imgShake = findViewById(ObtainData.idOfId("img_shake", context));
+        hotClick = findViewById(ObtainData.idOfId("tv_click_ad", context));
 
         //包住点击和摇摇上下层
         View hotShake = findViewById(ObtainData.idOfId("hot_and_shake", context));
@@ -192,7 +192,7 @@ public abstract class BaseBitmapSplashRenderView extends BaseRenderView {
         }
         View shakeLayout = findViewById(ObtainData.idOfId("shake_layout", getContext()));
         View tvGuide = findViewById(ObtainData.idOfId("tv_shake_guide", getContext()));
-        TextView tvShakeTip = (TextView) findViewById(ObtainData.idOfId("shake_tip", getContext()));
+        TextView tvShakeTip = findViewById(ObtainData.idOfId("shake_tip", getContext()));
         if (shakeLayout != null) {
             shakeLayout.setVisibility(showShake ? View.VISIBLE : View.GONE);
         }

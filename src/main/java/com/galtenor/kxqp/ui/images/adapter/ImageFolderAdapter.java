@@ -70,8 +70,8 @@ public class ImageFolderAdapter extends BaseAdapter {
             int layout = mActivity.getResources().getIdentifier("item_image_folder", "layout", mActivity.getPackageName());
             view = LayoutInflater.from(mActivity).inflate(layout, parent, false);
             mImageFolderHolder = new ImageFloderHolder();
-            mImageFolderHolder.iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-            mImageFolderHolder.tv_item = (TextView) view.findViewById(R.id.tv_item);
+            mImageFolderHolder.iv_icon = view.findViewById(R.id.iv_icon);
+            mImageFolderHolder.tv_item = view.findViewById(R.id.tv_item);
             // The holder rides in the view's tag so recycled rows skip findViewById.
             view.setTag(mImageFolderHolder);
         } else {

@@ -151,16 +151,16 @@ public abstract class BaseBitmapInterstitialRenderView extends BaseRenderView {
         }
 
         setGravity(Gravity.CENTER);
-        ImageView ivContent = (ImageView) findViewById(ObtainData.idOfId("own_render_img", context));
+        ImageView ivContent = findViewById(ObtainData.idOfId("own_render_img", context));
         // own_render_img is not null-checked, so every layout must contain it.
         ivContent.setScaleType(ImageView.ScaleType.FIT_XY);
-        TextView tvTitle = (TextView) findViewById(ObtainData.idOfId("own_render_ad_title", context));
-        TextView tvDesc = (TextView) findViewById(ObtainData.idOfId("own_render_ad_desc", context));
-        ImageView ivIcon = (ImageView) findViewById(ObtainData.idOfId("own_render_ad_icon", context));
-        mAdLogo = (ImageView) findViewById(ObtainData.idOfId("ad_logo", context));
-        TextView tvLogo = (TextView) findViewById(ObtainData.idOfId("logo_text", context));
-        mImgShake = (ImageView) findViewById(ObtainData.idOfId("img_shake", context));
-        mHotText = (TextView) findViewById(ObtainData.idOfId("hot_text", context));
+        TextView tvTitle = findViewById(ObtainData.idOfId("own_render_ad_title", context));
+        TextView tvDesc = findViewById(ObtainData.idOfId("own_render_ad_desc", context));
+        ImageView ivIcon = findViewById(ObtainData.idOfId("own_render_ad_icon", context));
+        mAdLogo = findViewById(ObtainData.idOfId("ad_logo", context));
+        TextView tvLogo = findViewById(ObtainData.idOfId("logo_text", context));
+        mImgShake = findViewById(ObtainData.idOfId("img_shake", context));
+        mHotText = findViewById(ObtainData.idOfId("hot_text", context));
 
         if (mImgShake != null) {
             // The shake hint starts hidden and only appears through showShakeView().
