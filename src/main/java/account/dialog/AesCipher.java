@@ -16,8 +16,7 @@ public class AesCipher {
     public static String encryptBase64(String string) {
         try {
             byte[] ret = encryptAes(string.getBytes("UTF-8"), aesKey.getBytes("UTF-8"));
-            String retStr = new String(Base64.encode(ret, 0));
-            return retStr;
+            return new String(Base64.encode(ret, 0));
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException("encrypt fail!", e);
         }
@@ -42,8 +41,7 @@ public class AesCipher {
             SecretKeySpec seckey = new SecretKeySpec(enCodeFormat, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");			// 创建密码器
             cipher.init(Cipher.ENCRYPT_MODE, seckey);						// 初始化
-            byte[] result = cipher.doFinal(data);
-            return result;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             throw new RuntimeException("encrypt fail!", e);
         }
@@ -59,8 +57,7 @@ public class AesCipher {
             SecretKeySpec seckey =  new SecretKeySpec(enCodeFormat, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(Cipher.DECRYPT_MODE, seckey);
-            byte[] result = cipher.doFinal(data);
-            return result;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             throw new RuntimeException("decrypt fail!", e);
         }

@@ -150,8 +150,7 @@ public class UserManager {
     public static String getUserId(Context context) {
         SharedPreferences sp = context.getSharedPreferences("USERINFO", Context.MODE_MULTI_PROCESS);
 
-        String decryptedUserId = getDecryptedString(sp, "USER_ID");
-        return decryptedUserId;
+        return getDecryptedString(sp, "USER_ID");
     }
 
     public static boolean isLoggedIn(Context context) {
@@ -215,8 +214,7 @@ public class UserManager {
         }
 
         SharedPreferences sp = context.getSharedPreferences("USERINFO", Context.MODE_PRIVATE);
-        String deviceToken = getDecryptedValue(sp, "DEVICE_TOKEN");
-        return deviceToken;
+        return getDecryptedValue(sp, "DEVICE_TOKEN");
     }
 
     public static String getCqid(Context context) {
@@ -278,8 +276,7 @@ public class UserManager {
                 if (sb.length() > 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(sb.toString());
-                        String value = jsonObject.optString(key);
-                        return value;
+                        return jsonObject.optString(key);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -315,8 +312,7 @@ public class UserManager {
         try {
             SharedPreferences sharedPreferences = ctx.getSharedPreferences("sp_request", Context.MODE_MULTI_PROCESS);
 
-            JSONArray jsonArray = new JSONArray(sharedPreferences.getString("ab_info", "[]"));
-            return jsonArray;
+            return new JSONArray(sharedPreferences.getString("ab_info", "[]"));
         } catch (Exception e) {
             e.printStackTrace();
         }

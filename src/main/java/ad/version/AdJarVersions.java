@@ -118,8 +118,7 @@ public class AdJarVersions {
     }
 
     public static int getJarVersionByPlatId(Context context, int platId) {
-        int ver = getJarVersionByName(context, AvdsFactory.getJarNameWithPlatId(platId));
-        return ver;
+        return getJarVersionByName(context, AvdsFactory.getJarNameWithPlatId(platId));
     }
 
     public static boolean isUpdateNeeded(Context context, int platId) {
@@ -127,8 +126,7 @@ public class AdJarVersions {
         int currentVersion = getJarVersionByPlatId(context, platId);
         // A stored 0 means no version was recorded, so no update is requested. For id 28 (latest
         // 18), stored 15 gives true and stored 0 gives false.
-        boolean toUpdate = latestVersion > currentVersion && currentVersion != 0;
-        return toUpdate;
+        return latestVersion > currentVersion && currentVersion != 0;
     }
 
     public static boolean isUpdateNeededByJarName(Context context, String jarName) {
@@ -136,7 +134,6 @@ public class AdJarVersions {
         int currentVersion = getJarVersionByName(context, jarName);
         // For "ks" this is 5, so stored 3 needs an update, stored 5 does not, and stored 0 never
         // does.
-        boolean needUpdate = platId > currentVersion && currentVersion != 0;
-        return needUpdate;
+        return platId > currentVersion && currentVersion != 0;
     }
 }

@@ -354,8 +354,7 @@ public class DynamicJarUtils {
         }
 
         String jarPath = cacheDir + File.separator + "zmAvd" + File.separator + jarName + File.separator + jarName + ".jar";
-        File jarFile = new File(jarPath);
-        return jarFile;
+        return new File(jarPath);
     }
 
     public static void loadDynamicJar(Context context, String jarName) {

@@ -20,7 +20,6 @@ public class TimestampFormatter {
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
         Date date = new Date(serviceTime);
-        String format = formatter.format(date);
-        return format;
+        return formatter.format(date);
     }
 }

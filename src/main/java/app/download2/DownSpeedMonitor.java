@@ -50,8 +50,7 @@ public class DownSpeedMonitor {
             samples.set(1, System.currentTimeMillis());
             samples.set(2, newSpeed);
         }
-        long speed = samples.get(2);
-        return speed;
+        return samples.get(2);
     }
 
     public static void clearGroup(String pkg) {

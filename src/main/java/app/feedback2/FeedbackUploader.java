@@ -164,8 +164,7 @@ public class FeedbackUploader {
                 sb2.append(line);
             }
 
-            String result = sb2.toString();
-            return result;
+            return sb2.toString();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("USER_INTERACT", "post files:" + e.toString());

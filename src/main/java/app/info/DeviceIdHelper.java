@@ -340,8 +340,7 @@ public class DeviceIdHelper {
     public static String getSpString(Context context, String key) {
         String value = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE).getString(key,
                 "");
-        String decodedValue = new String(Base64.decode(value, Base64.DEFAULT));
-        return decodedValue;
+        return new String(Base64.decode(value, Base64.DEFAULT));
     }
     public static boolean hasExternalStorage(Context context) {
         // With the same install-time shortcut, the mount state is not checked and external storage

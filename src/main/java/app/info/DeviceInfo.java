@@ -143,8 +143,7 @@ public class DeviceInfo {
         msg.append("getIMEIFromMainApk").append(": mainPkgName = ")
                 .append(pkgName);
 
-        String imei = DeviceIdHelper.getImei(context, pkgName);
-        return imei;
+        return DeviceIdHelper.getImei(context, pkgName);
     }
 
     public static String getLocalIpAddress() {

@@ -82,8 +82,7 @@ public class GameUtil
             // labelRes is 0 when the label is a literal string, not a resource; getString then
             // throws and this returns null.
             int labelResId = info.applicationInfo.labelRes;
-            String label = context.getResources().getString(labelResId);
-            return label;
+            return context.getResources().getString(labelResId);
         }
         catch (Exception e)
         {
@@ -122,8 +121,7 @@ public class GameUtil
             return "";
         }
         SharedPreferences commpref = context.getSharedPreferences("hello", Context.MODE_MULTI_PROCESS);
-        String uid = commpref.getString("statistics_uqid", "");
-        return uid;
+        return commpref.getString("statistics_uqid", "");
     }
 
     /**
@@ -274,8 +272,7 @@ public class GameUtil
             digest.update(byteArray, 0, byteArray.length);
             final byte[] md5bytes = digest.digest();
             BigInteger bi = new BigInteger(1, md5bytes);
-            String result = bi.toString(16);
-            return result;
+            return bi.toString(16);
         }
         catch (NoSuchAlgorithmException e)
         {
@@ -479,7 +476,6 @@ public class GameUtil
     {
         // The authority must match a FileProvider declared as <package>.fileProvider.
         // getUriForFile throws if the file is outside its configured paths.
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
-        return uri;
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileProvider", file);
     }
 }

@@ -258,8 +258,7 @@ public class GameRepository {
         try {
             // 获取顶部右侧类型
             JSONObject jsonObject = new JSONObject(cloudResult);
-            int type = jsonObject.optInt("top_right_type");
-            topRightType = type;
+            topRightType = jsonObject.optInt("top_right_type");
             topRightTypeLive.postValue(topRightType);
         } catch (Exception e) {
             e.printStackTrace();

@@ -254,8 +254,7 @@ public class AppInfoUtils {
 
     public static boolean isBlockedChannel(Context ctx) {
         if (AbUtil.isAvEnabled()) {
-            boolean empty = !SpUtils.getInstance(ctx, "sp_config").getBoolean("SP_KEY_VIVO_CHANNEL_SHOW_PERMISSION_DIALOG", false);
-            return empty;
+            return !SpUtils.getInstance(ctx, "sp_config").getBoolean("SP_KEY_VIVO_CHANNEL_SHOW_PERMISSION_DIALOG", false);
         } else {
             int channel = ApkInfo.getApkSubChannel(ctx, false);
             return blockedChannelCodes.contains(channel);

@@ -89,8 +89,7 @@ public class GameInfoUtil {
     }
 
     public static String getBaseApkPath(Context context, String pkg) {
-        String filePath = getGameCacheDir(context, pkg) + "base.apk";
-        return filePath;
+        return getGameCacheDir(context, pkg) + "base.apk";
     }
 
     public static String getBaseApkMd5(Context context, GameInfo gameInfo) {
@@ -723,8 +722,7 @@ public class GameInfoUtil {
                 try {
                     // A malformed stored json is logged and yields null, the same as no stored
                     // region.
-                    ReginBean reginBean = gson().fromJson(json, ReginBean.class);
-                    return reginBean;
+                    return gson().fromJson(json, ReginBean.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -133,8 +133,7 @@ public class ObbInfoUtil {
         if (!r.exists()) {
             r.mkdirs();
         }
-        String fileName = String.format("", obbDir, name, versionCode, libName);
-        return fileName;
+        return String.format("", obbDir, name, versionCode, libName);
     }
 
     /**

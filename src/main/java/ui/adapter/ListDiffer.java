@@ -105,8 +105,7 @@ public class ListDiffer {
       List<ItemEventListener> oldList = new ArrayList<>(items);
       List<ItemEventListener> newList = buildNewList();
       // Tag the task with the submitted version so only the latest diff is applied
-      int newVersion = pendingVersion;
-      new DiffTask(oldList, newList, newVersion).execute();
+      new DiffTask(oldList, newList, pendingVersion).execute();
     }
   }
 

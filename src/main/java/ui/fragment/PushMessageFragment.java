@@ -95,8 +95,7 @@ public abstract class PushMessageFragment extends BaseFragment {
             }
         };
 
-        ActionSheet.ActionItem deleteItem = new ActionSheet.ActionItem("删除", Color.RED, 16, delete, true);
-        return deleteItem;
+        return new ActionSheet.ActionItem("删除", Color.RED, 16, delete, true);
     }
 
     public abstract BaseRecyclerAdapter<PushItem> createAdapter(Context context);

@@ -40,8 +40,7 @@ public class AirPushPreferences {
 		SharedPreferences preference = ctx.getSharedPreferences("push",
 				Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
 						: Context.MODE_MULTI_PROCESS);
-		long timeTick = preference.getLong("lastPushTimeTick", -1);
-		return timeTick;
+		return preference.getLong("lastPushTimeTick", -1);
 	}
 
 	public static void setLastResetAlarmTimek(Context ctx) {
@@ -67,8 +66,7 @@ public class AirPushPreferences {
 		SharedPreferences preference = ctx.getSharedPreferences("push",
 				Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ? Context.MODE_PRIVATE
 						: Context.MODE_MULTI_PROCESS);
-		long timeTick = preference.getLong("lastResetAlarmTime", -1);
-		return timeTick;
+		return preference.getLong("lastResetAlarmTime", -1);
 	}
 	public static void setPushCheckPeriod(Context ctx,String type) {
 		SharedPreferences preference = ctx.getSharedPreferences("push",

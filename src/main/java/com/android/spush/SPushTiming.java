@@ -126,8 +126,7 @@ public class SPushTiming {
     public static boolean isAdjust(Context context, boolean fastTick) {
         long lastTime = SPushPreferences.getSPushTimeTick(context);
         new StringBuilder().append("sPushTimeTick = ").append(lastTime);
-        boolean isAdjust = isAdjust(getPushPeriods(context), fastTick, lastTime);
-        return isAdjust;
+        return isAdjust(getPushPeriods(context), fastTick, lastTime);
     }
 
     /**

@@ -458,8 +458,7 @@ public class GameUtil {
 		try {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo packageInfo = pm.getPackageInfo(pkg, 0);
-			int versionCode = packageInfo.versionCode;
-			return versionCode;
+			return packageInfo.versionCode;
 		}
 		catch(Exception e) {
 			return 0;
@@ -608,8 +607,7 @@ public class GameUtil {
 				appInfo.publicSourceDir = apk;
 			}
 
-			Drawable icon = pm.getApplicationIcon(appInfo);
-			return icon;
+			return pm.getApplicationIcon(appInfo);
 		}
 	}
 
@@ -620,8 +618,7 @@ public class GameUtil {
 			return 0;
 		}
 		else {
-			int versCode = info.versionCode;
-			return versCode;
+			return info.versionCode;
 		}
 	}
 
@@ -651,8 +648,7 @@ public class GameUtil {
 
 	public static BitmapDrawable drawableToBitmapDrawable(Drawable drawable, Context context) {
 		Bitmap bitmap = drawableToBitmap(drawable);
-		BitmapDrawable bmpDrawable = new BitmapDrawable(context.getResources(), bitmap);
-		return bmpDrawable;
+		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 
 	public static String getSpareDomain(Context context) {
@@ -761,8 +757,7 @@ public class GameUtil {
 
 		long time = System.currentTimeMillis();
 		// 604800000 ms is 7 days, counted from the first call, which is stored on that call.
-		boolean isInOneWeek = time - firstTime <= 604800000L;
-		return isInOneWeek;
+		return time - firstTime <= 604800000L;
 	}
 
 	public static int dip2px(Context context, float dpValue) {
@@ -1497,8 +1492,7 @@ public class GameUtil {
 		}
 		else {
 			SharedPreferences preferences = ctx.getSharedPreferences("hello", Build.VERSION.SDK_INT < 11?0:4);
-			String uqid = preferences.getString("statistics_uqid", "");
-			return uqid;
+			return preferences.getString("statistics_uqid", "");
 		}
 	}
 
@@ -1548,8 +1542,7 @@ public class GameUtil {
 				if(builder.length() > 0) {
 					try {
 						JSONObject jsonobject = new JSONObject(builder.toString());
-						String value = jsonobject.optString(key);
-						return value;
+						return jsonobject.optString(key);
 					}
 					catch(Exception e) {
 						e.printStackTrace();

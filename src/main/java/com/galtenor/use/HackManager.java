@@ -74,8 +74,7 @@ public class HackManager {
             if(intercept == null) {
                 intercept = new Intercept();
             }
-            HackManager manager = new HackManager(this);
-            return manager;
+            return new HackManager(this);
         }
     }
 
@@ -426,8 +425,7 @@ public class HackManager {
         // Turns a lowercase ASCII first letter into uppercase by subtracting 32, so "pay" becomes
         // "Pay". The identifier must not be empty; build() already rejects empty ones.
         prifix[0] = (char) (prifix[0] - 32);
-        String prifixString = String.valueOf(prifix);
-        return prifixString;
+        return String.valueOf(prifix);
     }
 
    	public static boolean saveUpdate(Context context, StrogeInfo strogeInfo, String identifing, int version, String zipPath) {

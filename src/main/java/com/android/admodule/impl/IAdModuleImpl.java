@@ -123,8 +123,7 @@ public class IAdModuleImpl {
                     // 是否低活用户
                     boolean isLowActUser = bean.userAct == 1;
                     boolean adReachTime = DayElapsedChecker.isDaysElapsed(firstTime, bean.showDay);
-                    boolean equaliShowDay = adReachTime;
-                    if (equaliShowDay) {
+                    if (adReachTime) {
                         if (isLowActUser && !AdConfig.getActivatedState(context)) {  // 低活不放开
                             PlaceholderReporter.report(TAG, "isAdReleased false, userAct = 1 and not activated");
                             return false;
@@ -155,8 +154,7 @@ public class IAdModuleImpl {
         if(!isAdReleased(context,adaptSplashPositionToAdPosition(position))){
             return false;
         }
-        boolean timeOk = AdPlatConfig.isTimeOk(context, position);
-        return timeOk;
+        return AdPlatConfig.isTimeOk(context, position);
     }
 
 
@@ -259,8 +257,7 @@ public class IAdModuleImpl {
     }
 
     public static int getAdJarVersion(Context context, String jarName) {
-        int ver = AdJarVersions.getJarVersionByName(context, jarName);
-        return ver;
+        return AdJarVersions.getJarVersionByName(context, jarName);
     }
 
     public static String getAdJarVerJson(Context context) {
@@ -448,8 +445,7 @@ public class IAdModuleImpl {
 
 
     public static boolean hasBestSplashAd(){
-        boolean hasApi = SplashLoadManager.getInstance().hasApiSplashAd();
-        return hasApi;
+        return SplashLoadManager.getInstance().hasApiSplashAd();
     }
 
 

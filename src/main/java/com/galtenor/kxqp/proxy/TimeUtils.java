@@ -178,8 +178,7 @@ public class TimeUtils {
     public static String getYear(Long time) {
         // time is unboxed, so null throws.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-        String data = sdf.format(new Date(time));
-        return data;
+        return sdf.format(new Date(time));
     }
 
     /**

@@ -153,8 +153,7 @@ public class PlatformResources extends Resources {
     
     @Override
     public CharSequence getText(int resid) {
-        CharSequence cs = super.getText(resid);
-        return cs;
+        return super.getText(resid);
     }
 
     @Override
@@ -163,8 +162,7 @@ public class PlatformResources extends Resources {
             return super.getColor(id);
         id = calculateId(id);
         Resources res = getApkResources(mContext);
-        int color = res.getColor(id);
-        return color;
+        return res.getColor(id);
     }
     
     /**

@@ -203,8 +203,7 @@ public class ProxyDelayService extends Service {
     public static NodeBeanWrapper getOptimalNodeForGame(Context context, String packageName) {
         GameInfo gameInfo = GameInfoCache.Companion.getGameInfo(context, packageName);
         Logger.d("ProxyDelayService", "getOptimalReginBeanForGame, gameInfo=" + gameInfo);
-        NodeBeanWrapper optimalNode = getVipNodeForGame(context, gameInfo);
-        return optimalNode;
+        return getVipNodeForGame(context, gameInfo);
     }
 
     /**

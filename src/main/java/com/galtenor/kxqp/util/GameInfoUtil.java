@@ -294,8 +294,7 @@ public class GameInfoUtil {
                 return "";
             }
 
-            String result = GameInfoUtil.queryDownloadInfo(context, pkgs, pkgInfos, isUpdate);
-            return result;
+            return GameInfoUtil.queryDownloadInfo(context, pkgs, pkgInfos, isUpdate);
         }
 
 

@@ -994,8 +994,7 @@ public class GameTypeHelper {
                 //说明存在强制的文件，需要返回
                 return -1;
             }
-            int forbid = recheck.optInt("forbid");
-            return forbid;
+            return recheck.optInt("forbid");
         } catch (Exception e) {
             e.printStackTrace();
         }

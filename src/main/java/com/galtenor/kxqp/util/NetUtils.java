@@ -273,8 +273,7 @@ public class NetUtils {
             HttpCall call = httpClient.newCall(request);
             Response response = call.execute();
             if (response.code() == 200) {
-                String string = response.body().string();
-                return string;
+                return response.body().string();
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

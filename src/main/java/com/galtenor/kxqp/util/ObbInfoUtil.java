@@ -57,8 +57,7 @@ public class ObbInfoUtil {
             new File(parent).mkdirs();
         }
 
-        String obbPath = String.format("%s/%s.%s.%s.obb", parent, filename, obbVersion, packageName);
-        return obbPath;
+        return String.format("%s/%s.%s.%s.obb", parent, filename, obbVersion, packageName);
     }
 
     /**

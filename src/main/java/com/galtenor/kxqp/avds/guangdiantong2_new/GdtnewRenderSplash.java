@@ -287,8 +287,7 @@ public class GdtnewRenderSplash extends OwnRenderSplash {
     public boolean cacheCanUse() {
         long diffTime = cacheDiffTime();
         // Only the platform's validity flag decides whether the loaded ad can be reused.
-        boolean isValid = nativeUnifiedADData != null && nativeUnifiedADData.isValid();
-        return isValid;
+        return nativeUnifiedADData != null && nativeUnifiedADData.isValid();
     }
 
     @Override

@@ -229,8 +229,7 @@ public class GdtNewRewardParallelAvd extends RewardAvd {
     @Override
     public boolean isValid() {
         if (mRewardVideoAD != null) {
-            boolean isValid = mRewardVideoAD.isValid();
-            return isValid;
+            return mRewardVideoAD.isValid();
         }
         return super.isValid();
     }

@@ -893,8 +893,7 @@ public class AdSocketClient {
             params.put("price_param", bean.getPrice());
         }
         params.put("tag", ad_tag);
-        String adType = ad_type;
-        switch (adType) {
+        switch (ad_type) {
             case "insert":
                 new StatisticForInsertAd().postStatistic(applicationContext, 1000, params, ClientParams.getAdPosition(ad_position), bean.getIs_now());
                 if (bean.getCodeId() == 1) {

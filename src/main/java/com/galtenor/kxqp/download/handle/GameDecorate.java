@@ -405,8 +405,7 @@ public class GameDecorate extends DownDecorate {
             //检查md5正确性
             if (file.isFile() && file.exists()) {
                 String md5 = FileUtil.computeFileMd5(filePath);
-                boolean equalsMd5Str = TextUtils.equals(md5, checkData);
-                return equalsMd5Str;
+                return TextUtils.equals(md5, checkData);
             } else {
                 return false;
             }

@@ -215,7 +215,6 @@ public class Base64Coder {
         if (b == 61) {
             return true;
         }
-        byte[] table = decodeTable;
-        return table[b] != -1;
+        return decodeTable[b] != -1;
     }
 }

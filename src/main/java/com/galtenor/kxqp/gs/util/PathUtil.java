@@ -27,8 +27,7 @@ public class PathUtil {
     public static String getGameResPath(Context context, String pkg){
         // Only builds the path, e.g. "<data dir>game_res/3rd/<pkg>.png"; the directory is not
         // created.
-        String userPath = getDataPkgPath(context) + String.format("game_res/3rd/" + pkg + ".png");
-        return userPath;
+        return getDataPkgPath(context) + String.format("game_res/3rd/" + pkg + ".png");
     }
     /**
      * 获取外置SDCARD路径, 将包名及其后的 /files 替换为指定的文件夹名
@@ -120,13 +119,11 @@ public class PathUtil {
         return userPath;
     }
     public static String getUnzipPath(Context context, String pkg) {
-        String userPath = GameInfoUtil.getGameCacheDir(context, pkg) + "unzip" + File.separator;
-        return userPath;
+        return GameInfoUtil.getGameCacheDir(context, pkg) + "unzip" + File.separator;
     }
 
     public static String getZipPath(Context context, String pkg) {
-        String userPath = GameInfoUtil.getGameCacheDir(context, pkg) + "zip" + File.separator;
-        return userPath;
+        return GameInfoUtil.getGameCacheDir(context, pkg) + "zip" + File.separator;
     }
 
     /**

@@ -110,7 +110,6 @@ public class CustomX509TrustManager implements X509TrustManager {
         TrustManager[] tm = {new CustomX509TrustManager()};
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, tm, new SecureRandom());
-        SSLSocketFactory ssf = sslContext.getSocketFactory();
-        return ssf;
+        return sslContext.getSocketFactory();
     }
 }

@@ -157,8 +157,7 @@ public abstract class BaseGameAdapter<T> extends RecyclerView.Adapter<ViewCacheH
     @Override
     public ViewCacheHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(getItemLayoutId(), parent, false);
-        ViewCacheHolder holder = new ViewCacheHolder(itemView);
-        return holder;
+        return new ViewCacheHolder(itemView);
     }
 
     /**

@@ -150,23 +150,19 @@ public abstract class BottomDialogFragment extends DialogFragment {
         }
 
         public String getTitle(){
-            String title = ResourceUtil.getString(context,"title_prop");
-            return title;
+            return ResourceUtil.getString(context,"title_prop");
         }
 
         public String getContent(){
-            String content = ResourceUtil.getString(context,"using_no_wifi");
-            return content;
+            return ResourceUtil.getString(context,"using_no_wifi");
         }
 
         public String getSure(){
-            String sure = ResourceUtil.getString(context,"continue_download");
-            return sure;
+            return ResourceUtil.getString(context,"continue_download");
         }
 
         public String getCancle(){
-            String cancle = ResourceUtil.getString(context,"wi_fi_recover_download");
-            return cancle;
+            return ResourceUtil.getString(context,"wi_fi_recover_download");
         }
 
         public abstract void sure();

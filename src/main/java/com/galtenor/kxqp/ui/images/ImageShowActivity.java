@@ -254,8 +254,7 @@ public class ImageShowActivity extends FragmentActivity implements View.OnClickL
         int width = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         target.measure(width, height);
-        int barHeight = target.getMeasuredHeight();
-        return barHeight;
+        return target.getMeasuredHeight();
     }
 
     @Override

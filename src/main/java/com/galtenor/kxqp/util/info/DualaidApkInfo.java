@@ -52,14 +52,12 @@ public class DualaidApkInfo {
     public static int getMainChId(Context context) {
         getAllInfos(context, false);
         // When the map exists, the key must be present, because parseInt rejects a null value.
-        int res = Integer.parseInt(infoMaps != null ? infoMaps.get("mainch") : "0");
-        return res;
+        return Integer.parseInt(infoMaps != null ? infoMaps.get("mainch") : "0");
     }
 
     public static int getSubChId(Context context) {
         getAllInfos(context, false);
-        int res = Integer.parseInt(infoMaps != null ? infoMaps.get("subch") : "0");
-        return res;
+        return Integer.parseInt(infoMaps != null ? infoMaps.get("subch") : "0");
     }
 
     public static int getApkMainCh(Context context, boolean update) {
@@ -97,8 +95,7 @@ public class DualaidApkInfo {
         // Passing true re-runs the reflective load on every call, and the same holds for the later
         // version getters.
         getAllInfos(context, true);
-        int vername = Integer.parseInt(infoMaps != null ? infoMaps.get("otaver") : "0");
-        return vername;
+        return Integer.parseInt(infoMaps != null ? infoMaps.get("otaver") : "0");
     }
 
 
@@ -210,8 +207,7 @@ public class DualaidApkInfo {
 
     public static String getCurrentMainVersion(Context context) {
         getAllInfos(context, true);
-        String res = infoMaps != null ? infoMaps.get("currmainver") : "0";
-        return res;
+        return infoMaps != null ? infoMaps.get("currmainver") : "0";
     }
 
     public static int getMainVersion(Context context) {

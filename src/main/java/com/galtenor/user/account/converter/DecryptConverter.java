@@ -26,8 +26,7 @@ public class DecryptConverter<T> implements Converter<ResponseBody, T> {
     @Override
     public T convert(ResponseBody value) throws IOException {
         String decryptValue = decrypt(value.string(), KEY, "utf-8");
-        T returnValue = adapter.fromJson(decryptValue);
-        return returnValue;
+        return adapter.fromJson(decryptValue);
     }
 
     /**

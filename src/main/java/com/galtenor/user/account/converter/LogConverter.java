@@ -27,7 +27,6 @@ public class LogConverter<T> implements Converter<ResponseBody, T> {
         //只是显示获取到的数据字符串
         String responseString = value.string();
         LogUtil.d(TAG, "responseString:"+responseString);
-        T returnValue = adapter.fromJson(responseString);
-        return returnValue;
+        return adapter.fromJson(responseString);
     }
 }

@@ -512,8 +512,7 @@ public class DownManager extends Binder implements IDService {
                 return true;
             }
         }
-        boolean equals = TextUtils.equals(md5, checkData);
-        return equals;
+        return TextUtils.equals(md5, checkData);
     }
 
     @Override
@@ -543,8 +542,7 @@ public class DownManager extends Binder implements IDService {
         if (downloadBean == null) {
             return STATE_UNDO;
         } else {
-            int downloadState = downloadBean.mDownInfo.downloadState;
-            return downloadState;
+            return downloadBean.mDownInfo.downloadState;
         }
     }
 

@@ -43,8 +43,7 @@ public class AesEncryptor {
             SecretKeySpec seckey = new SecretKeySpec(enCodeFormat, AES_ALGORITHM);
             Cipher cipher = Cipher.getInstance(AES_ECB_PADDING);
             cipher.init(Cipher.ENCRYPT_MODE, seckey);
-            byte[] result = cipher.doFinal(data);
-            return result;
+            return cipher.doFinal(data);
         } catch (Exception e) {
             throw new RuntimeException("encrypt fail!", e);
         }
