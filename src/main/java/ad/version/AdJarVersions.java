@@ -103,9 +103,8 @@ public class AdJarVersions {
         final String jar_ver_key_prefix = "ad_jar_ver_";
         // Reader and writer must share the "ad_config" file and the "ad_jar_ver_" + name key. A
         // missing key reads as 0.
-        int ver = context.getSharedPreferences("ad_config", Context.MODE_PRIVATE)
+        return context.getSharedPreferences("ad_config", Context.MODE_PRIVATE)
                 .getInt(jar_ver_key_prefix + jarName, 0);
-        return ver;
     }
 
     public static void saveJarVersion(Context context, String jarName, int jarVersion) {

@@ -126,9 +126,8 @@ public class IssueAdapter extends BaseAdapter {
         new int[]{android.R.attr.state_selected}, //selected
         new int[]{} //normal
     };
-    ColorStateList colorList = new ColorStateList(states,
+    return new ColorStateList(states,
         new int[] {selectedColor, normalColor});
-    return colorList;
   }
 
   public class ViewHolder {

@@ -120,9 +120,8 @@ public class ObbInfoUtil {
      * 获取补丁存放路径
      */
     public static String getPatchDiffPath(Context context, ObbInfo obbInfo) {
-        String patchDiffPath = String.format("", getObbFilePath(context, obbInfo.packageName, obbInfo.name, obbInfo.versioncode),
+        return String.format("", getObbFilePath(context, obbInfo.packageName, obbInfo.name, obbInfo.versioncode),
                 obbInfo.patchOldVer, ".diff");
-        return patchDiffPath;
     }
 
 

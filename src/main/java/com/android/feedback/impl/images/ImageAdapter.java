@@ -164,10 +164,8 @@ public class ImageAdapter extends BaseAdapter {
         int itemNumberPerRow = 3;
         int marginNumber = itemNumberPerRow;
 
-        int itemSize = (width - scaledMargin * marginNumber)
+        return (width - scaledMargin * marginNumber)
                 / itemNumberPerRow;
-
-        return itemSize;
     }
 
     public class ViewHolder {

@@ -53,12 +53,11 @@ public class ApiManager {
                 .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                 .addInterceptor(new BasicParamInterceptor(jsonObject))
                 .build();
-        ApiService apiService = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().create()))
                 .client(client)
                 .build()
                 .create(ApiService.class);
-        return apiService;
     }
 }
