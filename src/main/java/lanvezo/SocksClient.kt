@@ -85,8 +85,7 @@ class SocksClient(
     }
 
     fun start() {
-        val server = serverChannel
-        if (server == null) {
+        if (serverChannel == null) {
             Log.e(logTag, "proceed: monitor or serverSocks is null")
             return
         }

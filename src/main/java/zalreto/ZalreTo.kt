@@ -282,8 +282,7 @@ class ZalreTo {
         }
 
         try {
-            val tasksResult = fullLinkPing.await()
-            state.fullLinkPingResult = tasksResult
+            state.fullLinkPingResult = fullLinkPing.await()
             state.pingNode = nodePing.await()
             // A null here means the placeholder was not set, so the probe result is awaited. A
             // probe that was never started leaves null.

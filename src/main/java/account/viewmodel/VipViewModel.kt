@@ -354,8 +354,7 @@ class VipViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun refreshCouponDesc() {
-        val userCoupons = CouponManager.getUserCoupons().value
-        val list = userCoupons
+        val list = CouponManager.getUserCoupons().value
         var desc: String?
 
         var effectiveCount = 0

@@ -587,8 +587,7 @@ open class SplashLoadManager {
     private fun getApiLoadDiffTime(): Long {
         // The value is in milliseconds since prepareApiAdShow. abs keeps it non-negative if the
         // clock moved back.
-        val diffTime = Math.abs(System.currentTimeMillis() - apiAdWillShowTime)
-        return diffTime
+        return Math.abs(System.currentTimeMillis() - apiAdWillShowTime)
     }
 
     //广告配置拉取结束上报

@@ -156,8 +156,7 @@ object ForbiddenCommand: CommandDispatcher.CommandHandler {
         }
 
     fun isVpnBlocked(context: Context, gameAttr: Int): Boolean {
-        val isAdbBlocked = gameAttr == 8 && DeviceUtils.isAdbDebugEnabled(context)
-        return isAdbBlocked
+        return gameAttr == 8 && DeviceUtils.isAdbDebugEnabled(context)
     }
 
     suspend fun isSignInvalidate(context: Context, gameInfo: GameInfo): Boolean =

@@ -24,8 +24,7 @@ class DomainStore private constructor(context: Context) {
     }
 
     private fun loadMainDomain(): String {
-        val domain = sp.getString(SP_KEY_MAIN_DOMAIN, "")
-        return domain
+        return sp.getString(SP_KEY_MAIN_DOMAIN, "")
     }
 
     private fun saveMainDomain(newDomain: String) {

@@ -137,8 +137,7 @@ class PelriLioRepository private constructor() {
     fun readLocalIpList(context: Context): List<String> {
         val filePath = PathUtil.getAclPath(context)
         // Reads the same path the sync writes to, with no digest check here.
-        val ipList = FileUtil2.readLines(filePath, DOMESTIC_IP_FILE_NAME)
-        return ipList
+        return FileUtil2.readLines(filePath, DOMESTIC_IP_FILE_NAME)
     }
 
     // 获取已保存的md5

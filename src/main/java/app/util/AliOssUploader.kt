@@ -57,9 +57,7 @@ object AliOssUploader {
             }
 
             // 通过响应获取OssBean对象，处理空安全情况。
-            val ossBean = response.body()?.data
-
-            return ossBean
+            return response.body()?.data
         } catch (e: Exception) {
 
         }

@@ -58,8 +58,7 @@ object ServiceTimeSync {
             return System.currentTimeMillis()
         }
         val elapsedRealtime = SystemClock.elapsedRealtime()
-        val serviceTime = elapsedRealtime + diff
-        return serviceTime
+        return elapsedRealtime + diff
     }
 
     @JvmStatic

@@ -126,12 +126,11 @@ object AdStatisticUtil {
     fun getAdTypeValue(type: AD_TYPE): Int {
         // With no else branch, adding an AD_TYPE constant stops this from compiling until a code
         // is given.
-        val value = when (type) {
+        return when (type) {
             AD_TYPE.SPLASH -> 1
             AD_TYPE.BANNER -> 2
             AD_TYPE.INSERT -> 3
         }
-        return value
     }
 
     /**
@@ -139,8 +138,7 @@ object AdStatisticUtil {
      */
     fun getInsertDiffLoadTime(): Long {
         // If setInserLoadTime was never called, this returns the milliseconds since the epoch.
-        val diffTime = Math.abs(System.currentTimeMillis() - insertLoadTime)
-        return diffTime
+        return Math.abs(System.currentTimeMillis() - insertLoadTime)
     }
 
     /**
@@ -160,8 +158,7 @@ object AdStatisticUtil {
     fun getSplashDiffLoadTime(): Long {
         // Unlike getSplashActionTime, this does not reset, so it always measures from the last
         // setSplashLoadTime.
-        val diffTime = Math.abs(System.currentTimeMillis() - splashLoadTime)
-        return diffTime
+        return Math.abs(System.currentTimeMillis() - splashLoadTime)
     }
 
     /**

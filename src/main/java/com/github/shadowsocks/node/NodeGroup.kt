@@ -71,8 +71,7 @@ class NodeGroup(private val packageName: String) {
     }
 
     override fun hashCode(): Int {
-        var result = packageName.hashCode()
-        return result
+        return packageName.hashCode()
     }
 
     override fun toString(): String {

@@ -51,7 +51,6 @@ class ServerNode(val nodeId: String) {
     }
 
     override fun hashCode(): Int {
-        var result = nodeId.hashCode()
-        return result
+        return nodeId.hashCode()
     }
 }

@@ -15,7 +15,6 @@ object HttpApiManager {
         retryOnFailure: Boolean = true,
         baseUrl: String
     ): HttpApi {
-        val api: HttpApi = Api.getService(baseUrl,HttpApi::class.java)
-        return api
+        return Api.getService(baseUrl,HttpApi::class.java)
     }
 }

@@ -22,8 +22,7 @@ class ParamInterceptor(val context: Context) : Interceptor {
     private var commonHeader: JSONObject? = null
 
     private fun getHeaderValue(context: Context): JSONObject {
-        val jsonObject = NetworkUtils.buildPostParams(context)
-        return jsonObject
+        return NetworkUtils.buildPostParams(context)
     }
 
     private fun initCommonParam() {

@@ -376,8 +376,7 @@ class GameLaunchActivity : LaunchActivity(), View.OnClickListener {
         bean.pkgName = this.targetPackage
         bean.appName = this.mViewModel.gameInfo.name
 
-        val info = bean.outInfo
-        config_url_key = info
+        config_url_key = bean.outInfo
 
         try {
             val jsonObject = JSONObject(bean.dlAndLoginNode)

@@ -338,8 +338,7 @@ class GameUpdateActivity : AppCompatActivity(), DownloadTipsService.DownloadActi
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     Logger.d(SNAME, "onCreate.")
-    val p = intent.getStringExtra("gamePkg")?:""
-    gamePkg = p
+    gamePkg = intent.getStringExtra("gamePkg")?:""
     // Finishing before any setup leaves downloadSupport uninitialized, which is what onDestroy
     // checks before unregistering.
     if(gamePkg.isEmpty()) {

@@ -41,8 +41,7 @@ class CanNotDownloadDialog :DialogFragment(), View.OnClickListener {
             val appName = ResourceUtil.getString(activity, "app_name");
             // The message resource must contain one placeholder, which is filled with the app
             // name.
-            val format = String.format(string, appName);
-            tvMsg.text = format;
+            tvMsg.text = String.format(string, appName);
         }
 
         if (btnGoToGT != null) {
@@ -86,8 +85,7 @@ class CanNotDownloadDialog :DialogFragment(), View.OnClickListener {
             val url = "http://www.hotplaygames.com/details/?apkpkg=$packageName";
             val intent = Intent();
             intent.action = Intent.ACTION_VIEW;
-            val uri = Uri.parse(url);
-            intent.data = uri;
+            intent.data = Uri.parse(url);
             activity?.startActivity(intent);
             buttonName = "跳转GT网页"
         }

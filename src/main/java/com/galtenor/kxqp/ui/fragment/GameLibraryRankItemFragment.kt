@@ -51,8 +51,7 @@ class GameLibraryRankItemFragment : GameLibraryItemFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState)
-        val bundle = arguments?.getString("key_rank_id", "") ?: ""
-        rankId = bundle
+        rankId = arguments?.getString("key_rank_id", "") ?: ""
         // A missing or empty "key_rank_id" argument shows a toast and removes this fragment, but
         // the inflated view is still returned.
         if (rankId.isEmpty()) {

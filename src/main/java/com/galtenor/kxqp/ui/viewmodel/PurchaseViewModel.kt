@@ -239,13 +239,11 @@ class PurchaseViewModel : ViewModel() {
 
     fun getPayMethodName(payType: Int): String {
         // Unknown pay types report the same name as type 1.
-        val name = when (payType) {
+        return when (payType) {
             1  -> "支付宝"
             2  -> "微信"
             else -> "支付宝"
         }
-
-        return name
     }
 
     companion object {

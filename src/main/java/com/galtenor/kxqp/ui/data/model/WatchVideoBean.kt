@@ -23,7 +23,6 @@ data class WatchVideoBean(
         }
         // Unknown units count as hours, e.g. 2 "day" = 172,800,000 ms. Long, as a "month" alone
         // (2,592,000,000 ms) is past Int.
-        val result = (watch_time.toLong() * multiple * 3600 * 1000)
-        return result
+        return watch_time.toLong() * multiple * 3600 * 1000
     }
 }
