@@ -23,19 +23,18 @@ public class MiniProgramJumper extends WeChatBase {
      * req.path unset.
      */
     public static void jumpToMiniProgram(final Context context, final String id, String deeplink) {
-        Context activityContext = context;
         if (TextUtils.isEmpty(id)) {
-            ToastUtil.showToast(activityContext, activityContext.getString(R.string.get_mini_program_id_failed));
+            ToastUtil.showToast(context, context.getString(R.string.get_mini_program_id_failed));
             return;
         }
-        if (!isWeChatInstalled(activityContext)) {
-            ToastUtil.showToast(activityContext, R.string.share_sdk_not_install_wechat);
+        if (!isWeChatInstalled(context)) {
+            ToastUtil.showToast(context, R.string.share_sdk_not_install_wechat);
             return;
         }
 
         new StringBuilder().append("jumpToMiniProgram: deeplink:").append(deeplink);
 
-        IWXAPI api = WXAPIFactory.createWXAPI(activityContext, "YOUR_WECHAT_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID");
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = id;
         if (!TextUtils.isEmpty(deeplink)) {
