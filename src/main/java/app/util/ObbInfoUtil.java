@@ -120,9 +120,8 @@ public class ObbInfoUtil {
      * 获取补丁存放路径
      */
     public static String getPatchDiffPath(Context context, ObbInfo obbInfo) {
-        String patchDiffPath = String.format("", getObbFilePath(context, obbInfo.packageName, obbInfo.name, obbInfo.versioncode),
+        return String.format("", getObbFilePath(context, obbInfo.packageName, obbInfo.name, obbInfo.versioncode),
                 obbInfo.patchOldVer, ".diff");
-        return patchDiffPath;
     }
 
 
@@ -133,8 +132,7 @@ public class ObbInfoUtil {
         if (!r.exists()) {
             r.mkdirs();
         }
-        String fileName = String.format("", obbDir, name, versionCode, libName);
-        return fileName;
+        return String.format("", obbDir, name, versionCode, libName);
     }
 
     /**

@@ -107,7 +107,7 @@ public class ImageAdapter extends BaseAdapter {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     itemSize));
             holder = new ViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(R.id.iv_icon);
+            holder.imageView = convertView.findViewById(R.id.iv_icon);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -164,10 +164,8 @@ public class ImageAdapter extends BaseAdapter {
         int itemNumberPerRow = 3;
         int marginNumber = itemNumberPerRow;
 
-        int itemSize = (width - scaledMargin * marginNumber)
+        return (width - scaledMargin * marginNumber)
                 / itemNumberPerRow;
-
-        return itemSize;
     }
 
     public class ViewHolder {

@@ -55,7 +55,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             params.dimAmount = 0.0f;
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
             // Back is swallowed only when a callback exists and its forbidBack() returns true. All
             // other keys pass through. The listener is set again on every onStart.
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -154,23 +154,19 @@ public abstract class BaseDialogFragment extends DialogFragment {
         }
 
         public String getTitle(){
-            String title = ResourceUtil.getString(context,"title_prop");
-            return title;
+            return ResourceUtil.getString(context,"title_prop");
         }
 
         public String getContent(){
-            String content = ResourceUtil.getString(context,"using_no_wifi");
-            return content;
+            return ResourceUtil.getString(context,"using_no_wifi");
         }
 
         public String getSure(){
-            String sure = ResourceUtil.getString(context,"continue_download");
-            return sure;
+            return ResourceUtil.getString(context,"continue_download");
         }
 
         public String getCancle(){
-            String cancle = ResourceUtil.getString(context,"wi_fi_recover_download");
-            return cancle;
+            return ResourceUtil.getString(context,"wi_fi_recover_download");
         }
 
         public abstract void sure();

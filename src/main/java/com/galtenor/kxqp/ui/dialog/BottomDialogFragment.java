@@ -61,7 +61,7 @@ public abstract class BottomDialogFragment extends DialogFragment {
             params.height = WindowManager.LayoutParams.WRAP_CONTENT;
             //设置显示位置
             params.gravity =  Gravity.BOTTOM;
-            window.setAttributes((WindowManager.LayoutParams) params);
+            window.setAttributes(params);
             getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -151,23 +151,19 @@ public abstract class BottomDialogFragment extends DialogFragment {
         }
 
         public String getTitle(){
-            String title = ResourceUtil.getString(context,"title_prop");
-            return title;
+            return ResourceUtil.getString(context,"title_prop");
         }
 
         public String getContent(){
-            String content = ResourceUtil.getString(context,"using_no_wifi");
-            return content;
+            return ResourceUtil.getString(context,"using_no_wifi");
         }
 
         public String getSure(){
-            String sure = ResourceUtil.getString(context,"continue_download");
-            return sure;
+            return ResourceUtil.getString(context,"continue_download");
         }
 
         public String getCancle(){
-            String cancle = ResourceUtil.getString(context,"wi_fi_recover_download");
-            return cancle;
+            return ResourceUtil.getString(context,"wi_fi_recover_download");
         }
 
         public abstract void sure();
