@@ -119,7 +119,7 @@ object RestartBgService : Handler.Callback {
                     Bundle().also {
                         it.putString("configUrl", getString("sp_last_proxy_info_config_url", ""))
                         it.putString("pkg", getString("sp_last_proxy_info_pkg", ""))
-                        it.putString("mock", getString("sp_last_proxy_info_pkg", ""))
+                        it.putBoolean("mock", getBoolean("sp_last_proxy_info_mock", false))
                     }
                 } else {
                     null
