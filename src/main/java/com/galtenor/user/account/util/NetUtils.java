@@ -14,7 +14,7 @@ import okhttp3.OkHttpClient;
 
 public class NetUtils {
 	public static final String TAG = "NetUtils";
-	public static boolean DEBUG = LogUtil.isDebug;
+	public static boolean DEBUG = false;
 
 	public static final int UA_SUITE_DOWNLOAD_ERROR = 0x51;
 

@@ -8,11 +8,13 @@ import app.util.ServerUrls;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.Crypto;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +34,9 @@ public class NetUtilsTest {
             }
         }
         assertNotEquals(request, last.text().trim());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) { // the plain request stays out of the log
+            assertFalse(item.msg.contains(request));
+        }
         JsonObject received = Crypto.requestJson(last).getAsJsonObject();
         assertEquals(100, received.get("vc").getAsInt());
 
