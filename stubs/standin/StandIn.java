@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +61,8 @@ public final class StandIn {
         public final byte[] body;
         /** The address the request came from, as the server sees it. */
         public String remote = "";
+        /** Whether it came over HTTPS (port 443). */
+        public boolean https;
 
         Req(String method, String host, String path, Map<String, String> query,
                 Map<String, List<String>> headers, byte[] body) {
@@ -247,6 +250,7 @@ public final class StandIn {
             req = new Req(ex.getRequestMethod(), host, path, parse(uri.getRawQuery()),
                     new LinkedHashMap<>(ex.getRequestHeaders()), readAll(ex.getRequestBody()));
             req.remote = ex.getRemoteAddress().getAddress().getHostAddress();
+            req.https = ex instanceof HttpsExchange;
             requests.add(req);
             Handler h = route(host, path);
             reply = h == null ? null : h.handle(req);

@@ -25,11 +25,11 @@ public class CrashHandlerTest {
 
     /**
      * An uncaught exception reaches the app's crash handler, which has the report service
-     * upload the device's details and the stack trace to the log server, and ends the process.
+     * upload the device's details and the stack trace to the log server over HTTPS, and ends the process.
      */
     @Test
     public void aCrashIsUploadedAndEndsTheProcess() throws Exception {
-        StandIn.start();
+        StandIn server = StandIn.start();
         Application app = RuntimeEnvironment.getApplication();
         // as on a phone, the platform's handler stands behind the one the app's start sets
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
@@ -53,6 +53,11 @@ public class CrashHandlerTest {
             String upload = StartEndpoints.crashReports.get(name);
             assertTrue(upload.contains("mainChId: 1120022"));
             assertTrue(upload.contains("IllegalStateException: game check failed"));
+            for (StandIn.Req req : server.requests()) { // the device's ids go over HTTPS
+                if ((req.host + req.path).equals("log.vendor.example/uploadlog.php")) {
+                    assertTrue(req.https);
+                }
+            }
         } finally {
             CrashHandler.crashing = false;
             Thread.setDefaultUncaughtExceptionHandler(null);

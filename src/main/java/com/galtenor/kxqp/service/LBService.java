@@ -257,8 +257,8 @@ public class LBService extends Service {
     }
 
     public class LogUploadThread extends Thread {
-        public String urlStr = "http://log."+ServerUrls.domain+"/uploadlog.php";
-        public String urlVipStr = "http://log."+ServerUrls.domain+"/uploadlogvip.php";
+        public String urlStr = "https://log."+ServerUrls.domain+"/uploadlog.php";
+        public String urlVipStr = "https://log."+ServerUrls.domain+"/uploadlogvip.php";
         public boolean bupload = true;
         public boolean success = false;
         public Thread crashThread;
