@@ -95,7 +95,7 @@ public class StatisticsInitializer {
         StatisticsManager.setBasicDataUrl(ServerUrls.userDataUrl);
         StatisticsManager.setCtrlUrl(ServerUrls.ctrlUrl);
         StatisticsManager.setAdvCtrlInfoUrl(ServerUrls.multiAdCtrlUrl);
-        statisticsManager.putExtra_common_info("", GameUtilBuild.getUqId(context));
+        statisticsManager.putExtra_common_info("uqid", GameUtilBuild.getUqId(context));
         statisticsManager.putExtra_common_info("cqid", GameUtilBuild.getCliendId(context));
         statisticsManager.putExtra_common_info("imei", "");
         String oaid = OaidUtil.getOaid(context);

@@ -208,7 +208,7 @@ public class StatisticsManager {
         body.put("android", Build.VERSION.SDK_INT);
         synchronized (commonInfo) {
             for (Map.Entry<String, String> e : commonInfo.entrySet()) {
-                body.put(TextUtils.isEmpty(e.getKey()) ? "uqid" : e.getKey(), e.getValue());
+                body.put(e.getKey(), e.getValue());
             }
         }
         return body;
