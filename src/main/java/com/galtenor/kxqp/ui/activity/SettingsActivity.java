@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.mibelor.na.R;
+import com.galtenor.kxqp.gs.thpool.ThreadPool;
 import com.galtenor.kxqp.gs.util.AccountUtil;
 import com.galtenor.kxqp.ui.AboutActivity;
 import com.galtenor.kxqp.ui.CommonWebActivity;
@@ -16,12 +17,14 @@ import account.dialog.UserManager;
 
 import java.util.HashMap;
 
+import app.repository.UpdateRepository;
 import app.stats3.BiReporter;
 
 import app.push.StoragePermissionActivity;
 
 /**
- * Settings list. Each row opens a page or a web document, and three rows also send a click report.
+ * Settings list. Each row opens a page or a web document, or checks for an update, and three rows also
+ * send a click report.
  */
 public class SettingsActivity extends StoragePermissionActivity implements View.OnClickListener {
     public ImageView backButton;
@@ -123,6 +126,11 @@ public class SettingsActivity extends StoragePermissionActivity implements View.
                 Intent intent = new Intent(this, CustomizationActivity.class);
                 startActivity(intent);
                 reportButtonClick("设置页面个性化推荐", "进入个性化推荐设置页");
+                break;
+            case R.id.layout_check_update:
+                // The check blocks while it waits for the server, so it runs on the io pool; a
+                // newer version opens the update screen.
+                ThreadPool.io(() -> UpdateRepository.INSTANCE.checkVersion(context));
                 break;
             case R.id.layout_contact_us:
                 Intent about = new Intent(context, AboutActivity.class);

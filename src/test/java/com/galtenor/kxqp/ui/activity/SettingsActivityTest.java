@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings opens the agreements in the web page, and about shows the app and, on five taps, the user info. */
+/** Settings opens the agreements in the web page, the update screen of a newer version, and about shows the app and, on five taps, the user info. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -80,6 +80,14 @@ public class SettingsActivityTest {
         } finally {
             log.Logger.isDebug = false;
         }
+    }
+
+    @Test
+    public void checkUpdateOpensTheUpdateScreenOfTheNewerVersion() throws Exception {
+        AccountTestSupport.server();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, tapRow(meTab(), "settings")).setup().get();
+        settings.findViewById(R.id.layout_check_update).performClick();
+        assertEquals(UpdateActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test
