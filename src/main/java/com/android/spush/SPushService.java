@@ -56,7 +56,7 @@ public class SPushService extends FakeServiceHelper {
     public SPushService(Context context, SPushMustData SPushMustData) {
     	super(context);
     	this.mSPushMustData = SPushMustData;
-		SPushUtils.setHostClassName(mSPushMustData.getHostClassName(mContext));
+		SPushUtils.setHostClassName(mSPushMustData.getHostClassName(context));
         mContext = context;
 		if(DEBUG){
 			Log.e(TAG, "onCreate###");
