@@ -3,9 +3,10 @@ package com.galtenor.kxqp.ui.data.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class Areas implements Parcelable {
+public class Areas implements Parcelable, Serializable {
 
     /**
      * A null list comes back as null after a Parcel round trip.

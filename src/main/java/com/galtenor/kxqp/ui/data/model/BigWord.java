@@ -3,7 +3,9 @@ package com.galtenor.kxqp.ui.data.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class BigWord implements Parcelable {
+import java.io.Serializable;
+
+public class BigWord implements Parcelable, Serializable {
 
     /**
      * 内置webview
