@@ -24,9 +24,9 @@ import java.io.File
  * @param type 弹窗类型
  */
 class HanzifyStatusDialog constructor(
-        private val pkg: String,
-        private val downBean: DownBean?,
-        val type: String) : BaseDialogFragment() {
+        private val pkg: String = "",
+        private val downBean: DownBean? = null,
+        val type: String = "") : BaseDialogFragment() {
     /**
      * Only this exact value selects the hanzify text in getTypeText; any other type shows the
      * clearing text.
@@ -57,6 +57,11 @@ class HanzifyStatusDialog constructor(
 
     @SuppressLint("StringFormatInvalid")
     override fun onCreateContent(rootView: FrameLayout) {
+        // The system recreates the dialog without its game and task, so that one closes at once.
+        if (pkg.isEmpty()) {
+            dismissAllowingStateLoss()
+            return
+        }
         val info = GameInfoCache.getInfo(activity, pkg);
         // The local icon is used only when its path is non-empty and the file still exists on
         // disk; otherwise the remote icon is loaded.

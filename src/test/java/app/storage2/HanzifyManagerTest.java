@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,5 +81,29 @@ public class HanzifyManagerTest {
         HanzifyManager.INSTANCE.hanzifySetting(activity, "com.example.racer", true, false);
         settle();
         assertTrue(ShadowToast.showedToast(app.getString(com.mibelor.na.R.string.server_error)));
+    }
+
+    /** The screen turns while the patch's status dialog shows: the recreated dialog has lost its game and closes. */
+    @Test
+    public void aTurnedScreenClosesThePatchStatusDialog() throws Exception {
+        server();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.tinygame";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        shadowOf(app.getPackageManager()).installPackage(game);
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+
+        HanzifyManager.INSTANCE.hanzifySetting(screen.get(), game.packageName, true, true);
+        settle();
+        tap("立即汉化");
+        screen.recreate();
+        settle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }
