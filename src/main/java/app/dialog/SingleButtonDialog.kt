@@ -12,7 +12,7 @@ import com.mibelor.na.R
 /**
  * 只有一个按钮，右上角有个叉号可以选择关闭
  */
-class SingleButtonDialog(fm :FragmentManager) : BaseDialogFragment(), View.OnClickListener {
+class SingleButtonDialog(fm :FragmentManager? = null) : BaseDialogFragment(), View.OnClickListener {
     private lateinit var ivTopIcon: ImageView
     private lateinit var ivClose: ImageView
     private lateinit var tvTitle: TextView
@@ -36,6 +36,12 @@ class SingleButtonDialog(fm :FragmentManager) : BaseDialogFragment(), View.OnCli
     }
 
     override fun onCreateContent(frameLayout: FrameLayout?) {
+        // The system recreates the dialog without its texts and listeners, so that one closes at
+        // once.
+        if (fragmentManager == null) {
+            dismissAllowingStateLoss()
+            return
+        }
         val inflate = LayoutInflater.from(activity)
         val contentView = inflate.inflate(R.layout.dialog_single_button, null)
         ivTopIcon = contentView.findViewById(R.id.iv_top_icon)
