@@ -187,6 +187,11 @@ class SelectGameLineDialog() : BottomDialogFragment(), View.OnClickListener {
     }
 
     private fun initGameLines() {
+        // The system recreates the dialog without its game and callbacks, so that one closes.
+        if (!this::mGameInfo.isInitialized) {
+            dismiss()
+            return
+        }
         val showAreas = mGameInfo.showAreas
         // Any of these ends here: no area data, not VIP, or canSpeed other than 1. The grade is
         // reset to 0 before the error callback.
