@@ -28,9 +28,10 @@ public class CountdownTimeView extends AppCompatTextView {
     }
 
     public void start(long millisInFuture) {
-        // The old task stops at its next tick because it checks running.
+        // The old task's pending tick is dropped, so it neither counts down nor finishes.
         if (countdownTask != null) {
             countdownTask.running = false;
+            removeCallbacks(countdownTask);
         }
         remainingMillis = millisInFuture;
         countdownTask = new CountdownTask();
