@@ -100,6 +100,27 @@ public class InformationTabsTest {
         assertEquals("Service notice", notices.adapter.getItem(0).title);
     }
 
+    /** A notice whose title and text hold &, =, + and #: its page shows them whole. */
+    @Test
+    public void aNoticesPageKeepsItsSigns() throws Exception {
+        PushItem item = item(4, 1, "Q&A=1");
+        item.content = "1+1=2 & more #tips";
+        SPushDBHelper.getInstance(RuntimeEnvironment.getApplication()).writeItemToDb(item);
+        InformationCenterActivity centre = Robolectric.buildActivity(InformationCenterActivity.class).setup().get();
+        PushMessageFragment notices = centre.pushHelper.presenter.pages.get(0);
+        for (int i = 0; i < 100 && notices.adapter.getItemCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        RecyclerView list = notices.recyclerView;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        Intent detail = shadowOf(centre).getNextStartedActivity();
+        assertEquals("Q&A=1", detail.getStringExtra("title"));
+        assertEquals("1+1=2 & more #tips", detail.getStringExtra("content"));
+    }
+
     /** A notice with two links: each link keeps its own target. */
     @Test
     public void eachLinkOfANoticeKeepsItsOwnTarget() {

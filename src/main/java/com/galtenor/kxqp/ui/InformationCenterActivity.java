@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
@@ -234,8 +235,8 @@ public class InformationCenterActivity extends StoragePermissionActivity {
 
                         String name = pushItem.title;
                         long time = pushItem.createTime;
-                        String url = "activity://ourplay/pushInfo/detail?title=" + name + "&content=" + content + "&actionText=" +
-                                actionText + "&actionUrl=" + actionUrl + "&createTime=" + time;
+                        String url = "activity://ourplay/pushInfo/detail?title=" + Uri.encode(name) + "&content=" + Uri.encode(content) + "&actionText=" +
+                                Uri.encode(actionText) + "&actionUrl=" + Uri.encode(actionUrl) + "&createTime=" + time;
                         pushItem.actionUrl = url;
                     }
 
