@@ -120,6 +120,11 @@ public class PrivacyInfoDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getContext();
+        // The system recreates the dialog without its texts and listeners, so that one closes at
+        // once.
+        if (positiveListener == null) {
+            dismissAllowingStateLoss();
+        }
         Window window = getDialog().getWindow();
         View view = inflater.inflate(R.layout.dialog_privacy_info_dialog,
                 window.findViewById(android.R.id.content), false);

@@ -16,11 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.Supplier;
 
+import app.util.AssistantGuideDialog;
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +71,17 @@ public class AssistantHelpTest {
         button.performClick();
         Intent guideAnswer = confirmAndFollow(activity, R.id.positive2);
         assertEquals("com.mibelor.na.wxapi.WXEntryActivity", guideAnswer.getComponent().getClassName());
+    }
+
+    /** The screen turns while the guide shows: the recreated guide, which has lost its buttons' actions, closes. */
+    @Test
+    public void aTurnedScreenClosesTheGuide() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AssistantGuideDialog.showAssistantGuideDialog(true, screen.get(), "com.example.towerguard");
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     /** Confirms the jump dialog with its button and waits for the screen the jump starts. */
