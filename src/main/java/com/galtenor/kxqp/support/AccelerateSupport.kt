@@ -160,13 +160,15 @@ class AccelerateSupport {
                 // fetch the anti-addiction info when it is confirmed
                 if (SiYuEntryManager.getOrCreate(activity).isEntryVisible("identification") &&
                         SiYuHelper.isEligibleForWeComGroup(activity)) {
-                    // Launch only follows when the entry is visible, the user is eligible and the
-                    // choice is 1. Otherwise verification ends without invoking the callback.
+                    // With the entry visible and the user eligible, launch follows only when the
+                    // choice is 1; without the dialog the anti-addiction info is fetched at once.
                     showRealNameSuccessDialog(activity) { choice ->
                         if (choice == 1) {
                             accVm.fetchAntiAddictionInfo(it, activity)
                         }
                     }
+                } else {
+                    accVm.fetchAntiAddictionInfo(it, activity)
                 }
             } else if (it != null) {
                 ToastUtil.showToast(activity, it.userVerifyMsg)

@@ -32,10 +32,13 @@ import account.dialog.ApiConfig;
 import app.dialog.CommonDialogFragment;
 import app.dialog.SelectGameLineDialog;
 import com.google.gson.JsonObject;
+import standin.AccelerateEndpoints;
 import standin.StartEndpoints;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static com.galtenor.kxqp.support.AccelerateTestSupport.showAccelerateTab;
 import static com.galtenor.kxqp.support.AccelerateTestSupport.waitUntil;
@@ -89,8 +92,8 @@ public class AccelerateFragmentTest {
     /**
      * With the main screen's anti-addiction switch on, the line choice of a user the server
      * hasn't verified opens the real-name dialog; offline, its check ends in the server-error
-     * message; a minor's valid ID number passes the check, and the next line choice is blocked: no
-     * launch screen, the error toast.
+     * message; a minor's valid ID number passes the check, and that and the next line choice are
+     * blocked: no launch screen, the error toast.
      */
     @Test
     public void aVerifiedMinorIsKeptOutOfTheGame() throws Exception {
@@ -112,13 +115,43 @@ public class AccelerateFragmentTest {
         assertTrue(realName.isShowing());
         ApiConfig.initUrls();
         realName.findViewById(R.id.commit_tv).performClick();
-        assertTrue(waitUntil(() -> "实名认证成功".equals(ShadowToast.getTextOfLatestToast())));
+        // the verified minor is kept out at once: its error toast follows this one
+        assertTrue(waitUntil(() -> ShadowToast.showedToast("实名认证成功")));
         assertFalse(realName.isShowing());
 
         Thread.sleep(600); // the chain drops a tap within half a second of the last
         chooseJapan(tab, activity);
         assertTrue(waitUntil(() -> activity.getString(R.string.acc_error).equals(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * With the anti-addiction switch on, an adult's real name, once the server has verified it,
+     * goes on to the launch screen for the game without another tap.
+     */
+    @Test
+    public void anAdultsVerifiedRealNameGoesOnToTheLaunchScreen() throws Exception {
+        // the server starts with no real name on record, and keeps those of the other tests
+        Map<String, Integer> verified = new HashMap<>(AccelerateEndpoints.verifiedAges);
+        AccelerateEndpoints.verifiedAges.clear();
+        try {
+            FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            AccelerateFragment tab = showAccelerateTab(activity, "com.example.racer");
+            SpUtils.getInstance(activity, "sp_config").putBoolean("sp_key_anti_addiction_system_switch", true);
+            chooseJapan(tab, activity);
+            assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+            Dialog realName = ShadowDialog.getLatestDialog();
+            ((EditText) realName.findViewById(R.id.real_name_et)).setText("张三");
+            ((EditText) realName.findViewById(R.id.id_number_et)).setText("110101199001010015");
+            ((CheckBox) realName.findViewById(R.id.check_box)).setChecked(true);
+            realName.findViewById(R.id.commit_tv).performClick();
+
+            assertTrue(waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
+            assertEquals("com.example.racer", shadowOf(activity).getNextStartedActivity().getStringExtra("PROXY_APPS"));
+        } finally {
+            AccelerateEndpoints.verifiedAges.clear();
+            AccelerateEndpoints.verifiedAges.putAll(verified);
+        }
     }
 
     /**
