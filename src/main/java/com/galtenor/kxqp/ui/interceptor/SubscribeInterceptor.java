@@ -2,6 +2,7 @@ package com.galtenor.kxqp.ui.interceptor;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.android.app.util.resource.ResourceUtil;
@@ -28,6 +29,11 @@ public class SubscribeInterceptor implements Interceptor2<GameInfo> {
     private Handler handler;
     private SubscribeDialog subscribeDialog;
     private LoadingDialog progressDialog;
+
+    public SubscribeInterceptor(Context context) {
+        this.context = context;
+        handler = new Handler(Looper.getMainLooper());
+    }
 
     @Override
     public boolean intercept(Chain<GameInfo> chain) {
