@@ -124,7 +124,8 @@ class AntiAddictionLauncher {
                 RealNameDialogHelper.getInstance().dismiss()
                 Toast.makeText(activity, R.string.real_name_verify_success, Toast.LENGTH_SHORT).show()
                 // The lucky dialog needs both checks. A result of 1 requests anti-addiction info
-                // again, which leads back to onAntiAddictionInfo.
+                // again, which leads back to onAntiAddictionInfo; without the dialog it is
+                // requested at once.
                 if (SiYuEntryManager.getInstance(activity).isEntryEnabled("identification")){
                     if (SiYuHelper.isEnabled(activity)){
                         showRealNameLuckyDialogWithCallback(activity) { result ->
@@ -132,7 +133,11 @@ class AntiAddictionLauncher {
                                 viewModel.requestAntiAddictionInfo(info, activity)
                             }
                         }
+                    } else {
+                        viewModel.requestAntiAddictionInfo(info, activity)
                     }
+                } else {
+                    viewModel.requestAntiAddictionInfo(info, activity)
                 }
             } else {
                 // Nothing is shown for a null info.
