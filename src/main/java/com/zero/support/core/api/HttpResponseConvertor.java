@@ -59,10 +59,12 @@ public class HttpResponseConvertor implements ResponseBodyConvertor {
             // A missing "data" key gives null data, which is returned without parsing.
             data = dataObject == null ? null : dataObject.toString();
         }
+        // Code 0 is the agreed success; any other code, -1 included, is an error.
         if (wantedType == String.class || data == null) {
-            return Response.error(code, message, data);
+            return code == 0 ? Response.success(data) : Response.error(code, message, data);
         } else {
-            return Response.error(code, message, Api.gson().getAdapter(TypeToken.get(wantedType)).fromJson(data));
+            Object value = Api.gson().getAdapter(TypeToken.get(wantedType)).fromJson(data);
+            return code == 0 ? Response.success(value) : Response.error(code, message, value);
         }
     }
 }
