@@ -94,14 +94,14 @@ public class EventManager {
         if (event.immutableAttrs != null) {
             params.putAll(event.immutableAttrs);
         }
-        // Unlike the general rule, this map is read without a null check, so the config must
-        // supply it.
-        for (Map.Entry<String, Map<String, String>> mentry : event.mutableAttrs.entrySet()) {
-            AreaAttr attr = Reporter.getArea(mentry.getKey());
-            if (attr == null) continue;
-            for (Map.Entry<String, String> sentry : mentry.getValue().entrySet()) {
-                Object value = attr.provider().getAttrValue(sentry.getKey());
-                params.put(sentry.getValue(), value);
+        if (event.mutableAttrs != null) {
+            for (Map.Entry<String, Map<String, String>> mentry : event.mutableAttrs.entrySet()) {
+                AreaAttr attr = Reporter.getArea(mentry.getKey());
+                if (attr == null) continue;
+                for (Map.Entry<String, String> sentry : mentry.getValue().entrySet()) {
+                    Object value = attr.provider().getAttrValue(sentry.getKey());
+                    params.put(sentry.getValue(), value);
+                }
             }
         }
 
