@@ -144,16 +144,16 @@ public class SpUtils {
      */
     public Bundle getNewVersionInfo() {
         Bundle bundle = new Bundle();
-        bundle.putString(SP_KEY_VERSION_NAME, sp.getString(SP_KEY_VERSION_NAME, ""));
-        bundle.putString(SP_KEY_SERVER_VERSION_CODE, sp.getString(SP_KEY_SERVER_VERSION_CODE, ""));
-        bundle.putString(SP_KEY_APK_URL, sp.getString(SP_KEY_APK_URL, ""));
-        bundle.putString(SP_KEY_SHOW_DIALOG, sp.getString(SP_KEY_SHOW_DIALOG, ""));
-        bundle.putString(SP_KEY_CONTENT, sp.getString(SP_KEY_CONTENT, ""));
-        bundle.putFloat(SP_KEY_SIZE, sp.getFloat(SP_KEY_SIZE, 0.0F));
-        bundle.putString(SP_KEY_TYPE, sp.getString(SP_KEY_TYPE, ""));
+        bundle.putString(SP_KEY_VERSION_NAME, getString(SP_KEY_VERSION_NAME, ""));
+        bundle.putString(SP_KEY_SERVER_VERSION_CODE, getString(SP_KEY_SERVER_VERSION_CODE, ""));
+        bundle.putString(SP_KEY_APK_URL, getString(SP_KEY_APK_URL, ""));
+        bundle.putString(SP_KEY_SHOW_DIALOG, getString(SP_KEY_SHOW_DIALOG, ""));
+        bundle.putString(SP_KEY_CONTENT, getString(SP_KEY_CONTENT, ""));
+        bundle.putFloat(SP_KEY_SIZE, getFloat(SP_KEY_SIZE, 0.0F));
+        bundle.putString(SP_KEY_TYPE, getString(SP_KEY_TYPE, ""));
         // b64 is stored as a boolean but exposed as a short, 1 for true and 0 for false, so
         // readers of the bundle must use getShort rather than getBoolean.
-        bundle.putShort(SP_KEY_B64, (short) (sp.getBoolean(SP_KEY_B64, false) ? 1 : 0));
+        bundle.putShort(SP_KEY_B64, (short) (getBoolean(SP_KEY_B64, false) ? 1 : 0));
         return bundle;
     }
 
