@@ -58,13 +58,13 @@ public class Reporter {
     private static final Map<Class<?>,FieldHolder>holderMap=new HashMap<>();
 
     /**
-     * Listeners are called only when an entry was really removed, with false.
+     * Listeners are called only when an entry was really removed, with true.
      */
     public static void removeArea(String name) {
         AreaAttr attr = areas.remove(name);
         if(attr==null)return;
         for (OnAreaChangeListener l:listeners){
-            l.onChange(attr,false);
+            l.onChange(attr,true);
         }
     }
     public static List<AreaAttr> values(){
