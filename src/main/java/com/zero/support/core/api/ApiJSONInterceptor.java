@@ -1,7 +1,6 @@
 package com.zero.support.core.api;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Request;
@@ -11,6 +10,8 @@ import okhttp3.FormBody;
 import okhttp3.Interceptor;
 
 import org.json.JSONObject;
+
+import com.google.gson.JsonObject;
 
 /**
  * When the body is an FormBody, replaces it with a JSON body built from the recorded field and field-map
@@ -24,10 +25,10 @@ public class ApiJSONInterceptor implements Interceptor {
         RequestBody body = chain.request().body();
         ApiMeta meta = Mock.apiMeta();
         if (body instanceof FormBody) {
-            Map<String, String> jsonBody = new HashMap<>(meta.paramMetas.size());
+            JsonObject jsonBody = new JsonObject();
             for (ApiMeta.ParamMeta paramMeta : meta.paramMetas.values()) {
                 // Null parameters and null map entries are skipped. Each value is serialized on
-                // its own by Api.gson(), so the string a is stored as "a" including the quotes.
+                // its own by Api.gson() into the tree, so a string stays a string and 1 a number.
                 if (paramMeta.getValue() == null) {
                     continue;
                 }
@@ -36,14 +37,14 @@ public class ApiJSONInterceptor implements Interceptor {
                         if (entry.getValue() == null) {
                             continue;
                         }
-                        jsonBody.put(entry.getKey(), Api.gson().toJson(entry.getValue()));
+                        jsonBody.add(entry.getKey(), Api.gson().toJsonTree(entry.getValue()));
                     }
                 } else if (paramMeta.isField()) {
-                    jsonBody.put(paramMeta.field.value(), Api.gson().toJson(paramMeta.getValue()));
+                    jsonBody.add(paramMeta.field.value(), Api.gson().toJsonTree(paramMeta.getValue()));
                 }
             }
-            // Reuses the request body converter with type JSONObject, so the convertor is chosen
-            // again from Mock.apiMeta().
+            // Reuses the request body converter with type JSONObject, which sends the object's
+            // JSON text; the convertor is chosen again from Mock.apiMeta().
             RequestBody jsonRequest = new ApiConverterFactory.InternalRequestBodyConverter<>(JSONObject.class).convert(jsonBody);
             Request request = chain.request().newBuilder().method(chain.request().method(), jsonRequest).build();
             return chain.proceed(request);
