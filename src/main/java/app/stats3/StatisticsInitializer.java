@@ -9,6 +9,7 @@ import com.android.staticslio.StatisticsManager;
 import com.galtenor.kxqp.GameUtilBuild;
 import com.galtenor.kxqp.SmtServService;
 import com.galtenor.kxqp.support.oaid.OaidUtil;
+import com.galtenor.staticslio.use.StatisticsBuilder;
 
 import app.info.DeviceInfo;
 
@@ -78,6 +79,7 @@ public class StatisticsInitializer {
         ensureCqid(context);
 
         StatisticBuilder.setStatisticsClass("com.android.staticslio.StatisticsManager");
+        StatisticsBuilder.init("com.android.staticslio.StatisticsManager");
         Intent intent = new Intent();
         intent.setClassName(context, SmtServService.class.getName());
         try {

@@ -16,6 +16,7 @@ import app.bisdk.BiSdk;
 import app.stats3.BiReporter;
 import app.stats3.GameEventReporter;
 import app.stats3.StatisticsInitializer;
+import push.ClickStatistics;
 import standin.FeedbackEndpoints;
 import standin.StandIn;
 
@@ -24,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * With the statistics module set up as the start-up task does it, a game event reaches the
- * stand-in's statistics server, and a BI event the BI SDK.
+ * stand-in's statistics server, and a BI event the BI SDK; so does a click that the statistics
+ * SDK's builder (com.galtenor.staticslio.use.StatisticsBuilder) sends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticBuilderTest {
@@ -45,7 +47,7 @@ public class StatisticBuilderTest {
             Thread.sleep(50);
             synchronized (FeedbackEndpoints.statEvents) {
                 for (JsonObject e : FeedbackEndpoints.statEvents) {
-                    if ("28000".equals(e.get("eventId").getAsString())) {
+                    if (e.has("eventId") && "28000".equals(e.get("eventId").getAsString())) {
                         event = e;
                     }
                 }
@@ -60,5 +62,30 @@ public class StatisticBuilderTest {
         }
         assertEquals("page_open", last[0]);
         assertEquals("意见反馈页", ((JSONObject) last[1]).getString("current_page"));
+    }
+
+    @Test
+    public void aNotificationCenterClickReachesTheStatisticsServer() throws Exception {
+        StandIn.start();
+        Context context = RuntimeEnvironment.getApplication();
+        StatisticsInitializer.initStatistics(context);
+
+        ClickStatistics.reportManagerCenterClick(context, 4711);
+
+        JsonObject event = null;
+        for (int i = 0; i < 100 && event == null; i++) {
+            Thread.sleep(50);
+            synchronized (FeedbackEndpoints.statEvents) {
+                for (JsonObject e : FeedbackEndpoints.statEvents) {
+                    if (e.has("stringKey1") && "4711".equals(e.get("stringKey1").getAsString())) {
+                        event = e;
+                    }
+                }
+            }
+        }
+        assertTrue("the click reached the stand-in", event != null);
+        assertEquals("statistic_event", event.get("TableName").getAsString());
+        assertEquals("38000", event.get("priKey1").getAsString());
+        assertEquals("3", event.get("priKey2").getAsString());
     }
 }
