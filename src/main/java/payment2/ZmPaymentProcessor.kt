@@ -21,7 +21,7 @@ object ZmPaymentProcessor : Payer<PayRequest, SdkCharge> {
 
     override fun handlePayResult(request: PayRequest, unpaid: SdkCharge) {
         val aliPay = PayTask(request.context)
-        val result = aliPay.payV2(unpaid.outTradeNo, true)
+        val result = aliPay.payV2(unpaid.appPayRequest, true)
         // A missing or non-numeric status becomes -1, which falls to the failure branch.
         val resultStatus = result["resultStatus"]?.toIntOrNull() ?: -1
         // Logged at error level for every result, success included.
