@@ -79,7 +79,7 @@ object ZMPayment {
                 val extMsg = JSONObject(extras)
                 if (extMsg.optBoolean("selfMiniApp")) {
                     val payResult = extMsg.optInt("payResult", -1)
-                    val outTradeNo = extMsg.optInt("outTradeNo").toString()
+                    val outTradeNo = extMsg.optString("outTradeNo")
                     Log.e(TAG, "handleResult: $payResult-$outTradeNo")
 
                     val callback = pendingCallbacks[outTradeNo]

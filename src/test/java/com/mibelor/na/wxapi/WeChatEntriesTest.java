@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.mibelor.payment.sdk.jd.JdPayActivity;
 import com.mibelor.payment.sdk.wechat.WechatCharge;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.WXApiStandIn;
 
 import org.junit.After;
@@ -83,5 +84,17 @@ public class WeChatEntriesTest {
         assertEquals("na99://open/vip", opened.getDataString());
         assertEquals(entry.getPackageName(), opened.getPackage());
         assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void aMiniProgramsAnswerReachesThePendingPaymentByItsTradeNumber() {
+        // The mini-program closes unpaid and names the order by the server's trade number.
+        Pending applet = new Pending();
+        ZMPayment.pendingCallbacks.put("ZM202612170001", applet);
+        WXLaunchMiniProgram.Resp answer = new WXLaunchMiniProgram.Resp();
+        answer.extMsg = "{\"selfMiniApp\":true,\"payResult\":0,\"outTradeNo\":\"ZM202612170001\"}";
+        ZMPayment.handleResponse(answer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("unpaid", applet.result);
     }
 }
