@@ -33,12 +33,17 @@ class JsBridge(private val context: Context) : TokenProvider {
         }
     }
 
+    /** For the page's script, which has no Context to pass: these use the bridge's own. */
     @JavascriptInterface
+    fun getToken(): String? = getToken(context)
+
+    @JavascriptInterface
+    fun getUserInfo(): String? = getUserInfo(context)
+
     override fun getToken(context: Context): String? {
         return DelegatingTokenProvider.getToken(context)
     }
 
-    @JavascriptInterface
     override fun getUserInfo(context: Context): String? {
         return DelegatingTokenProvider.getUserInfo(context)
     }

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -22,12 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import standin.VipEndpoints;
 
 import static com.galtenor.kxqp.ui.vip.VipTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +107,19 @@ public class VipPurchaseActivityTest {
             assertEquals(0, VipEndpoints.orders.get(tradeNo).get("paid").getAsInt());
         } finally {
             System.clearProperty("standin.paychannels");
+        }
+    }
+
+    @Test
+    public void thePayPagesScriptReachesTheTokenThroughItsBridge() throws Exception {
+        PaymentWebActivity web = Robolectric.buildActivity(PaymentWebActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                PaymentWebActivity.class).putExtra("channel", 6).putExtra("url", "https://h5.app.example/pay")).setup().get();
+        Object bridge = shadowOf((WebView) web.findViewById(com.mibelor.payment.R.id.webView)).getJavascriptInterface("zmpayment");
+        // the page calls zmpayment.getToken() and zmpayment.getUserInfo(), with no arguments
+        for (String name : new String[] {"getToken", "getUserInfo"}) {
+            Method method = bridge.getClass().getMethod(name);
+            assertNotNull(method.getAnnotation(JavascriptInterface.class));
+            assertEquals("", method.invoke(bridge));
         }
     }
 
