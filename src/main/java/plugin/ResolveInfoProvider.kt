@@ -5,11 +5,11 @@ import android.os.Bundle
 
 internal class ResolveInfoProvider(resolveInfo: ResolveInfo) : PluginInfo(resolveInfo) {
 
-  override fun getPackageName(): String {
+  override val packageName: String get() {
     return resolveInfo.providerInfo.packageName
   }
 
-  override fun getMetaData(): Bundle {
+  override val metaData: Bundle get() {
     return resolveInfo
         .providerInfo
         .metaData

@@ -80,7 +80,7 @@ object ProxyAppManager {
 
     /**
      * Returns true only when a non-empty config is parsed and the profile is filled. A config that
-     * is not JSON object text makes JSONObject throw out of this method.
+     * is not JSON object text returns false and is not kept.
      */
     fun handlePackageAction(context: Context, intent: Intent?): Boolean {
         val configUrl = intent?.getStringExtra("CONFIG_URL_KEY") ?: ""
@@ -148,9 +148,10 @@ object ProxyAppManager {
         }
         var flag = !TextUtils.isEmpty(config)
         if (flag) {
+            val fromUrlJson = try { JSONObject(config) } catch (e: Exception) { e.printStackTrace(); return false }
             CoreInstance.apply {
                 // Set before the checks below, so currentConfig and ProxyState keep the new values
-                // even when this returns false.
+                // even when one of them returns false.
                 currentConfig = config
             }
             ProxyState.pkg = pkg
@@ -158,7 +159,6 @@ object ProxyAppManager {
             ProxyState.mock = mock
             ProxyState.configUrl = config
 
-            val fromUrlJson = JSONObject(config)
             val json = fromUrlJson.optBoolean("dual_chan", false)
             // Dual-channel configs must carry "servers"; without them nothing is stored.
             if (json) {

@@ -100,8 +100,8 @@ object CustomProfile {
         }
 
         if(!TextUtils.isEmpty(s)) {
+            val fromUrlJson = try { JSONObject(s) } catch (e: Exception) { e.printStackTrace(); return false }
             Core.CONFIG_URL_KEY = s ?:""
-            val fromUrlJson = JSONObject(s)
             val pswd = fromUrlJson.optString("password")
             if(TextUtils.isEmpty(pswd)) {
                 return false

@@ -34,7 +34,7 @@ public class PushFactory {
      */
     public static PushControl getPushControl(Context context) {
         if(mControl == null) {
-            mControl = getPushControl(context, PushUtils.getInstance().getPushClassName());
+            mControl = getPushControl(context, PushUtils.getInstance().getDevicePushControlClass());
         }
         return mControl;
     }

@@ -51,8 +51,6 @@ public class FileUtil {
         File fileDirs = new File(dataPkg);
         File mDestFile = new File(fileDirs, processName);
 
-        setCanReadOfFile(mDestFile);
-
         if (!fileDirs.exists()) {
             fileDirs.mkdirs();
         }
@@ -66,6 +64,7 @@ public class FileUtil {
         } else {
             writeConfig(mDestFile, configName, context, sslVerName);
         }
+        setCanReadOfFile(mDestFile);
     }
 
     /**

@@ -59,4 +59,23 @@ public class MainProcessProviderTest {
         AccelerationManager.INSTANCE.startService("", "com.example.racer", false, false);
         runStartedServices(); // the game leaves the VPN core, for the tests after this one
     }
+
+    /**
+     * A node config that is not JSON is refused by the core and not kept, so the VPN process's
+     * restart sends the last config that connected.
+     */
+    @Test
+    public void aConfigThatIsNotJsonIsNotKeptForTheRestart() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String config = "{\"host\":\"127.0.0.19\",\"port\":8381,\"password\":\"secret\"}";
+        AccelerationManager.INSTANCE.startService(config, "com.example.racer", true, false);
+        AccelerationManager.INSTANCE.startService("<html>node</html>", "com.example.racer", true, false);
+        runStartedServices();
+        MainProcessCaller.INSTANCE.restartVpnServices();
+        Intent[] core = new Intent[1];
+        waitFor(() -> (core[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(config, core[0].getStringExtra("CONFIG_URL_KEY"));
+        AccelerationManager.INSTANCE.startService("", "com.example.racer", false, false);
+        runStartedServices(); // the game leaves the VPN core, for the tests after this one
+    }
 }

@@ -430,6 +430,18 @@ public class RankingPlayerController extends NiceVideoPlayerController
     }
 
     @Override
+    protected void cancelUpdateProgressTimer() {
+        if (mUpdateProgressTimer != null) {
+            mUpdateProgressTimer.cancel();
+            mUpdateProgressTimer = null;
+        }
+        if (mUpdateProgressTimerTask != null) {
+            mUpdateProgressTimerTask.cancel();
+            mUpdateProgressTimerTask = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         Log.d(TAG, "onClick: " + v);
         // Play/pause needs a source set through setVideoSource and a usable network. Otherwise
