@@ -380,6 +380,9 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
     }
     Logger.d(TAG, "loadInfoAd");
     long loadAdTimestamp = System.currentTimeMillis();
+    if (infoAdManager != null) {
+      infoAdManager.destory();
+    }
     infoAdManager = new BannerAdManager();
     infoAdManager.loadBannerIcon(requireActivity(), this::onInfoAdLoaded,
         new CallBackForAdAction() {
@@ -503,12 +506,15 @@ public class AccelerateFragment extends BaseFragment<AcceleratePresenter>
       presenter.unregisterPrefListener();
     }
     adapter.refreshAllItems();
-    // Both the current and the pending banner manager are destroyed here.
+    // The current and the pending banner manager and the info ad manager are destroyed here.
     if (bannerAdManager != null) {
       bannerAdManager.destory();
     }
     if (pendingBannerAdManager != null) {
       pendingBannerAdManager.destory();
+    }
+    if (infoAdManager != null) {
+      infoAdManager.destory();
     }
   }
 

@@ -1,6 +1,7 @@
 package com.galtenor.kxqp.ui.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +14,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.admodule.impl.IAdModuleImpl;
+import com.galtenor.kxqp.avds.banner.BannerAdManager;
+import com.galtenor.kxqp.avds.config.AdConfig;
 import com.galtenor.kxqp.ui.activity.GameLaunchActivity;
 import com.galtenor.kxqp.ui.widget.GameInfoProgressView;
 import com.mibelor.na.R;
@@ -27,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import account.dialog.ApiConfig;
 import app.dialog.CommonDialogFragment;
@@ -150,6 +155,38 @@ public class AccelerateFragmentTest {
             assertTrue(waitUntil(() -> ShadowProcess.wasKilled(android.os.Process.myPid())));
         } finally {
             StartEndpoints.bans.remove("");
+        }
+    }
+
+    /**
+     * Past a user's first days the tab shows an info ad among its games: each new one destroys the
+     * manager of the last, and closing the tab destroys the one it shows.
+     */
+    @Test
+    public void infoAdManagersAreDestroyedWhenReplacedAndWithTheTab() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // a new process of a user who first started the app a month ago: the ad slots are open
+        activity.getSharedPreferences("ad_config", Context.MODE_PRIVATE).edit().putBoolean("set_new_user_time", true)
+                .putLong("new_user_first_time", System.currentTimeMillis() - 30 * 24 * 3600 * 1000L).apply();
+        String[] caches = {"sNewUserFirstTime", "adShowDayBeanList", "releasedAdSet"};
+        Object[] kept = {ReflectionHelpers.getStaticField(IAdModuleImpl.class, caches[0]),
+                ReflectionHelpers.getStaticField(AdConfig.class, caches[1]), ReflectionHelpers.getStaticField(AdConfig.class, caches[2])};
+        ReflectionHelpers.setStaticField(IAdModuleImpl.class, caches[0], 0L);
+        ReflectionHelpers.setStaticField(AdConfig.class, caches[1], null);
+        ReflectionHelpers.setStaticField(AdConfig.class, caches[2], null);
+        try {
+            AccelerateFragment tab = showAccelerateTab(activity, "com.example.racer");
+            assertTrue(waitUntil(() -> tab.infoAdManager != null));
+            BannerAdManager first = tab.infoAdManager;
+            tab.loadInfoAd();
+            assertTrue(ReflectionHelpers.<Boolean>getField(first, "hasDestroy"));
+            BannerAdManager shown = tab.infoAdManager;
+            activity.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+            assertTrue(ReflectionHelpers.<Boolean>getField(shown, "hasDestroy"));
+        } finally {
+            ReflectionHelpers.setStaticField(IAdModuleImpl.class, caches[0], kept[0]);
+            ReflectionHelpers.setStaticField(AdConfig.class, caches[1], kept[1]);
+            ReflectionHelpers.setStaticField(AdConfig.class, caches[2], kept[2]);
         }
     }
 
