@@ -101,8 +101,7 @@ public class AcceleratePresenter implements BasePresenter {
                         RankingRepository.queryAcceleratibleAppList(mContext, pkgInfo);
                 HashSet<String> names = new HashSet<>();
 
-                // A null query result leaves names empty. The stored count is then 0 and every
-                // checked game gets hidden below.
+                // A null query result with stored checked games keeps them and the stored count.
                 if (gameInfos != null) {
                     for (GameInfo info : gameInfos) {
                         if (info.isInstalled()) {
@@ -111,6 +110,8 @@ public class AcceleratePresenter implements BasePresenter {
                         // A set, so a package name that appears twice is counted once.
                         names.add(info.packageName);
                     }
+                } else if (checkedList.size() > 0) {
+                    return;
                 }
 
                 SpUtils.getInstance(mContext, "sp_total_info")
