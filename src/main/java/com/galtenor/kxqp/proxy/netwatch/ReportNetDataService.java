@@ -246,8 +246,7 @@ public class ReportNetDataService extends Service implements Observer {
     }
 
     /**
-     * Runs on the caller's thread. When records is not empty, the task also re-posts itself on
-     * workHandler.
+     * Runs on the caller's thread. The task also re-posts itself on workHandler.
      */
     public void runReportTask() {
         if (reportTask != null) {
@@ -438,14 +437,13 @@ public class ReportNetDataService extends Service implements Observer {
 
         @Override
         public void run() {
-            // An empty batch ends the cycle: the task returns without re-posting itself.
+            if (workHandler != null) {
+                workHandler.postDelayed(this, reportIntervalMs);
+            }
+            // An empty batch, such as one a node change cleared, is skipped until the next tick.
             if (records == null || records.isEmpty()) {
                 Logger.i(TAG, "Report/report bean is null or empty,beans=【" + records + "】");
                 return;
-            }
-
-            if (workHandler != null) {
-                workHandler.postDelayed(this, reportIntervalMs);
             }
             int aveDelay = 0;
             //计算平均延时
