@@ -143,6 +143,7 @@ public class AccelerateFragmentTest {
             FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
             AccelerateFragment tab = showAccelerateTab(activity, "com.example.racer");
             SpUtils.getInstance(activity, "sp_config").putBoolean("sp_key_anti_addiction_system_switch", true);
+            Thread.sleep(600); // the process keeps one chain, which drops a tap within half a second of the last case's
             chooseJapan(tab, activity);
             assertTrue(waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
             Dialog realName = ShadowDialog.getLatestDialog();
