@@ -42,17 +42,7 @@ public class StatisticBuilderTest {
         page.put("current_page", "意见反馈页");
         BiReporter.reportPageOpen(page);
 
-        JsonObject event = null;
-        for (int i = 0; i < 100 && event == null; i++) {
-            Thread.sleep(50);
-            synchronized (FeedbackEndpoints.statEvents) {
-                for (JsonObject e : FeedbackEndpoints.statEvents) {
-                    if (e.has("eventId") && "28000".equals(e.get("eventId").getAsString())) {
-                        event = e;
-                    }
-                }
-            }
-        }
+        JsonObject event = awaitEvent("eventId", "28000");
         assertTrue("the event reached the stand-in", event != null);
         assertEquals("behave_event", event.get("TableName").getAsString());
         assertEquals("搜索中成功下载一款游戏", event.get("label").getAsString());
@@ -72,20 +62,26 @@ public class StatisticBuilderTest {
 
         ClickStatistics.reportManagerCenterClick(context, 4711);
 
+        JsonObject event = awaitEvent("stringKey1", "4711");
+        assertTrue("the click reached the stand-in", event != null);
+        assertEquals("statistic_event", event.get("TableName").getAsString());
+        assertEquals("38000", event.get("priKey1").getAsString());
+        assertEquals("3", event.get("priKey2").getAsString());
+    }
+
+    /** The event that the stand-in received with that value under that key, or null after 5 s. */
+    private static JsonObject awaitEvent(String key, String value) throws InterruptedException {
         JsonObject event = null;
         for (int i = 0; i < 100 && event == null; i++) {
             Thread.sleep(50);
             synchronized (FeedbackEndpoints.statEvents) {
                 for (JsonObject e : FeedbackEndpoints.statEvents) {
-                    if (e.has("stringKey1") && "4711".equals(e.get("stringKey1").getAsString())) {
+                    if (e.has(key) && value.equals(e.get(key).getAsString())) {
                         event = e;
                     }
                 }
             }
         }
-        assertTrue("the click reached the stand-in", event != null);
-        assertEquals("statistic_event", event.get("TableName").getAsString());
-        assertEquals("38000", event.get("priKey1").getAsString());
-        assertEquals("3", event.get("priKey2").getAsString());
+        return event;
     }
 }

@@ -42,20 +42,8 @@ public class HanzifyManagerTest {
 
     @Test
     public void downloadsThePatchAndWritesItIntoTheGamesFolder() throws Exception {
-        server();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        // the user gave the app all-files access
-        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.tinygame";
-        game.versionCode = 3;
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        game.applicationInfo.nonLocalizedLabel = "迷你小镇";
-        shadowOf(app.getPackageManager()).installPackage(game);
+        PackageInfo game = installTinyGame(app);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
         HanzifyManager.INSTANCE.hanzifySetting(activity, game.packageName, true, true);
@@ -86,17 +74,8 @@ public class HanzifyManagerTest {
     /** The screen turns while the patch's status dialog shows: the recreated dialog has lost its game and closes. */
     @Test
     public void aTurnedScreenClosesThePatchStatusDialog() throws Exception {
-        server();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
-                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        PackageInfo game = new PackageInfo();
-        game.packageName = "com.example.tinygame";
-        game.applicationInfo = new ApplicationInfo();
-        game.applicationInfo.packageName = game.packageName;
-        shadowOf(app.getPackageManager()).installPackage(game);
+        PackageInfo game = installTinyGame(app);
         ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
 
         HanzifyManager.INSTANCE.hanzifySetting(screen.get(), game.packageName, true, true);
@@ -105,5 +84,23 @@ public class HanzifyManagerTest {
         screen.recreate();
         settle();
         assertTrue(screen.get().getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    /** The server, mounted storage with all-files access given, and Tiny Town (version 3) installed. */
+    private static PackageInfo installTinyGame(Application app) throws Exception {
+        server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        // the user gave the app all-files access
+        app.getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.tinygame";
+        game.versionCode = 3;
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.nonLocalizedLabel = "迷你小镇";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        return game;
     }
 }
